@@ -1,0 +1,16 @@
+package com.velritix.basiccore;
+
+final class AppendTask implements Runnable {
+	final Run host;
+
+	AppendTask(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final void run() {
+		// Appends ftpDirectory through the current session, then resumes the program.
+		Run.ftpSessions[host.currentMode].append(host.ftpDirectory);
+		host.scheduleRun();
+	}
+}

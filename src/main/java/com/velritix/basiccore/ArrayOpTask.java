@@ -1,0 +1,17 @@
+package com.velritix.basiccore;
+
+final class ArrayOpTask implements Runnable {
+	final Run host;
+
+	ArrayOpTask(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final void run() {
+		// Connects the session at currentMode with host, port, user, password and timeout, then
+		// resumes the program.
+		Run.ftpSessions[host.currentMode].connect(host.ftpHost, host.ftpPort, host.ftpUser, host.ftpPassword, host.ftpTimeout);
+		host.scheduleRun();
+	}
+}

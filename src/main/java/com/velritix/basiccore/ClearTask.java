@@ -1,0 +1,16 @@
+package com.velritix.basiccore;
+
+final class ClearTask implements Runnable {
+	final Run host;
+
+	ClearTask(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final void run() {
+		// Clears the entry at currentIndex, then resumes the program.
+		Run.entries[host.currentIndex].clear();
+		host.scheduleRun();
+	}
+}

@@ -1,0 +1,16 @@
+package com.velritix.basiccore;
+
+final class CloseFileTask implements Runnable {
+	final Run host;
+
+	CloseFileTask(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final void run() {
+		// Closes the session at currentMode, then resumes the program.
+		Run.ftpSessions[host.currentMode].close();
+		host.scheduleRun();
+	}
+}

@@ -1,0 +1,16 @@
+package com.velritix.basiccore;
+
+final class DeletePathTask implements Runnable {
+	final Run host;
+
+	DeletePathTask(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final void run() {
+		// Calls deletePath with ftpHost2 and ftpNewPath, then resumes the program.
+		Run.ftpSessions[host.currentMode].deletePath(host.ftpHost2, host.ftpNewPath);
+		host.scheduleRun();
+	}
+}

@@ -1,0 +1,16 @@
+package com.velritix.basiccore;
+
+final class DrawSpriteTask implements Runnable {
+	final Run host;
+
+	DrawSpriteTask(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final void run() {
+		// Draws with the current parameters, then resumes the program.
+		Run.entries[host.currentIndex].draw(host.currentName, host.currentDimension, host.currentChar, host.currentFlags, host.currentCount);
+		host.scheduleRun();
+	}
+}

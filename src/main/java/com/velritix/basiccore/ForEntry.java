@@ -1,0 +1,15 @@
+package com.velritix.basiccore;
+
+/**
+ * One loop frame pushed by pushFor.
+ */
+final class ForEntry {
+	final ProgramState owner;
+	Variable variable;
+	int loopLine;
+	double start;
+	double limit;
+	ForEntry( ProgramState owner ) {
+		this.owner	= owner;
+	}
+}

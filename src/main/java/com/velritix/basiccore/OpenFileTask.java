@@ -1,0 +1,17 @@
+package com.velritix.basiccore;
+
+final class OpenFileTask implements Runnable {
+	final Run host;
+
+	OpenFileTask(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final void run() {
+		// Calls open on the session at currentMode with ftpHost2 and ftpNewPath, then resumes the
+		// program.
+		Run.ftpSessions[host.currentMode].open(host.ftpHost2, host.ftpNewPath);
+		host.scheduleRun();
+	}
+}

@@ -1,0 +1,16 @@
+package com.velritix.basiccore;
+
+final class RemoveOneTask implements Runnable {
+	final Run host;
+
+	RemoveOneTask(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final void run() {
+		// Removes the directory ftpDirectory, then resumes the program.
+		Run.ftpSessions[host.currentMode].removeDirectory(host.ftpDirectory);
+		host.scheduleRun();
+	}
+}

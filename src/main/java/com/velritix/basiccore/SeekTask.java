@@ -1,0 +1,17 @@
+package com.velritix.basiccore;
+
+final class SeekTask implements Runnable {
+	final Run host;
+
+	SeekTask(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final void run() {
+		// Calls seek on the session at currentMode with ftpHost2 and ftpNewPath, then resumes the
+		// program.
+		Run.ftpSessions[host.currentMode].seek(host.ftpHost2, host.ftpNewPath);
+		host.scheduleRun();
+	}
+}

@@ -1,0 +1,16 @@
+package com.velritix.basiccore;
+
+final class UpdateValueTask implements Runnable {
+	final Run host;
+
+	UpdateValueTask(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final void run() {
+		// Applies currentLabel to the entry at currentIndex, then resumes the program.
+		Run.entries[host.currentIndex].updateValue(host.currentLabel);
+		host.scheduleRun();
+	}
+}

@@ -1,0 +1,16 @@
+package com.velritix.basiccore;
+
+final class WriteTask implements Runnable {
+	final Run host;
+
+	WriteTask(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final void run() {
+		// Passes ftpDirectory to the session's write, then resumes the program.
+		Run.ftpSessions[host.currentMode].write(host.ftpDirectory);
+		host.scheduleRun();
+	}
+}
