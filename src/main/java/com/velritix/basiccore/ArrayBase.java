@@ -16,7 +16,7 @@ public class ArrayBase extends VariableType {
 		try {
 			this.dims = new int[this.dimCount];
 		} catch (OutOfMemoryError outOfMemory) {
-			Run.showError(ErrorCode.ERR_OUTOFMEMORY);
+			Run.showError(R.string.ERR_OUTOFMEMORY);
 			return;
 		}
 		this.dims[0] = 1;
@@ -53,7 +53,7 @@ public class ArrayBase extends VariableType {
 			// too.
 			totalSize *= newDims[dim];
 			if (totalSize < 0L || totalSize > 2147483647L) {
-				Run.showError(ErrorCode.ERR_OUTOFMEMORY);
+				Run.showError(R.string.ERR_OUTOFMEMORY);
 				return result;
 			}
 		}

@@ -52,7 +52,7 @@ public class AutomaticCamera extends Activity implements SurfaceHolder.Callback 
     			             WindowManager.LayoutParams.FLAG_FULLSCREEN);
     	
     	// Set the view
-    	setContentView(LayoutIds.autocamera);
+    	setContentView(R.layout.autocamera);
         context = this;
         
         // Get resources
@@ -103,7 +103,7 @@ public class AutomaticCamera extends Activity implements SurfaceHolder.Callback 
     	// Set a preview display to start taking pictures
     	previewStarted = false;
     	camera = null;
-        preview = (SurfaceView) findViewById(ResourceIds.surface_camera);
+        preview = (SurfaceView) findViewById(R.id.surface_camera);
         previewHolder = preview.getHolder();
         previewHolder.addCallback(this);
         if (Build.VERSION.SDK_INT < 11) {
@@ -129,7 +129,7 @@ public class AutomaticCamera extends Activity implements SurfaceHolder.Callback 
 	            camera.startPreview();
 			} catch (Exception e) {
 				Log.e("AutomaticCamera", "surfaceChanged - " + e.toString());
-				Toast.makeText(context, resources.getString(ErrorCode.error_camera_preview) + " - " + e.getMessage(), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, resources.getString(R.string.error_camera_preview) + " - " + e.getMessage(), Toast.LENGTH_LONG).show();
 				camera.release();
 				camera = null;
 				setCanceledResult();
@@ -153,7 +153,7 @@ public class AutomaticCamera extends Activity implements SurfaceHolder.Callback 
 		    // nothing.
 		    camera = Camera.open();
 		 } catch (Exception e) {
-			 Toast.makeText(context, resources.getString(ErrorCode.could_not_open_camera) + " - " + e.getMessage(), Toast.LENGTH_LONG).show();
+			 Toast.makeText(context, resources.getString(R.string.could_not_open_camera) + " - " + e.getMessage(), Toast.LENGTH_LONG).show();
 			 camera = null;
 			 setCanceledResult();
 			 finish();
@@ -177,7 +177,7 @@ public class AutomaticCamera extends Activity implements SurfaceHolder.Callback 
             camera.setPreviewDisplay(holder);
         } catch (Exception e) {
            Log.e("AutomaticCamera", "surfaceCreated - " + e.toString());
-           Toast.makeText(context, resources.getString(ErrorCode.bad_camera_parameters) + " - " + e.getMessage(), Toast.LENGTH_LONG).show();
+           Toast.makeText(context, resources.getString(R.string.bad_camera_parameters) + " - " + e.getMessage(), Toast.LENGTH_LONG).show();
            camera.release();
            camera = null;
            setCanceledResult();

@@ -15,6 +15,6 @@ final class CapturePhotoTask implements Runnable {
         host.camera.takePicture(null, null, null, host.pictureCallback);
         // The notice is shown right after the capture request, without waiting for the picture to
         // arrive.
-        Toast.makeText(host.context, host.resources.getString(ErrorCode.taking_photo), Toast.LENGTH_LONG).show();
+        Toast.makeText(host.context, host.resources.getString(R.string.taking_photo), Toast.LENGTH_LONG).show();
 	}
 }

@@ -37,7 +37,7 @@ public final class DatabaseHelper {
 
 		// Only one database may be open at a time; close() must run before opening another file.
 		if ( isOpen() ) {
-			rc	= ErrorCode.ERR_FILEALREADYOPEN;
+			rc	= R.string.ERR_FILEALREADYOPEN;
 		}
 		else {
 
@@ -48,7 +48,7 @@ public final class DatabaseHelper {
 			}
 			catch ( final Exception ex ) {
 				lastError	= ex.getMessage();
-				rc			= ErrorCode.ERR_SQLOPEN;
+				rc			= R.string.ERR_SQLOPEN;
 			}
 
 		}
@@ -66,7 +66,7 @@ public final class DatabaseHelper {
 			database.insertOrThrow( dbTable, null, args );
 		}
 		catch ( final Exception e ) {
-			rc			= ErrorCode.ERR_SQLINSERT;
+			rc			= R.string.ERR_SQLINSERT;
 			lastError	= e.getMessage();
 		}
 		return rc;
@@ -78,7 +78,7 @@ public final class DatabaseHelper {
 			database.delete( dbTable, sqlWhere, null );
 		}
 		catch ( final Exception e ) {
-			rc			= ErrorCode.ERR_SQLDELETE;
+			rc			= R.string.ERR_SQLDELETE;
 			lastError	= e.getMessage();
 		}
 		return rc;
@@ -91,7 +91,7 @@ public final class DatabaseHelper {
 		}
 		catch ( final Exception e ) {
 			// A failed update reports the same code as a failed insert.
-			rc			= ErrorCode.ERR_SQLINSERT;
+			rc			= R.string.ERR_SQLINSERT;
 			lastError	= e.getMessage();
 		}
 		return rc;
@@ -102,7 +102,7 @@ public final class DatabaseHelper {
 		int rc = 0;
 
 		if ( columnNames.size() <= 0 ) {
-			rc	= ErrorCode.ERR_SQLNOCOLUMNNAMES;
+			rc	= R.string.ERR_SQLNOCOLUMNNAMES;
 		}
 		else {
 
@@ -155,7 +155,7 @@ public final class DatabaseHelper {
 			}
 			catch ( final Exception e ) {
 				lastError	= e.getMessage();
-				return ErrorCode.ERR_SQLCLOSE;
+				return R.string.ERR_SQLCLOSE;
 			}
 		}
 		// A failed close keeps the handle, so the database still counts as open.
@@ -166,14 +166,14 @@ public final class DatabaseHelper {
 	public final int execSql( String sql ) {
 		int rc = 0;
 		if ( ! isOpen() ) {
-			rc = ErrorCode.ERR_SQLNOTOPEN;
+			rc = R.string.ERR_SQLNOTOPEN;
 		}
 		else {
 			try {
 				database.execSQL( sql );
 			}
 			catch ( final Exception ex ) {
-				rc			= ErrorCode.ERR_SQLEXEC;
+				rc			= R.string.ERR_SQLEXEC;
 				lastError	= ex.getMessage();
 			}
 		}

@@ -4,9 +4,12 @@ import android.content.DialogInterface;
 
 final class DialogDismissListener implements android.content.DialogInterface.OnClickListener {
 	final Run host;
+	// Which of the dialog's buttons: 0, 1 or 2.
+	final int button;
 	
-	DialogDismissListener(Run parent) {
+	DialogDismissListener(Run parent, int index) {
 		host = parent;
+		button = index;
 	}
 
 	@Override
@@ -14,14 +17,14 @@ final class DialogDismissListener implements android.content.DialogInterface.OnC
 		// Removes dialog 2 instead of only dismissing it, so it is built fresh the next time it is
 		// shown.
 		host.removeDialog(2);
-		// A 15 ms vibration confirms the tap, given only while the wake lock flag is set.
-		if(Run.vibrator != null) if(Run.wakeLockHeld) Run.vibrator.vibrate(15);
+		// A 15 ms vibration confirms the tap when vibrate on touch is set.
+		if(Run.vibrator != null) if(Run.keepAwake) Run.vibrator.vibrate(15);
 		
 		if(Run.buttonVariable != null) {
-			if(Run.buttonVariable.isSet()) {
-				Run.access$6100(0.0);
+			if(Run.buttonVariable.isNumeric()) {
+				Run.consumePendingValue(button);
 			} else if(Run.dialogVariable != null) {
-				Run.access$6500(Run.dialogVariable.get(0));
+				Run.sendPendingInput(Run.dialogVariable.getStringAt(button));
 			}
 		}
 		

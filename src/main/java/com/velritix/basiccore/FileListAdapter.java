@@ -31,12 +31,12 @@ final class FileListAdapter extends ArrayAdapter {
 		if ( (v = convertView) == null ) {
 			// inflate layout
 			final LayoutInflater inflater = (LayoutInflater)run.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-			v = inflater.inflate( LayoutIds.listrowfile, null );
+			v = inflater.inflate( R.layout.listrowfile, null );
 		}
 
 		// Text, size, centering and colour are set on every call because a recycled row may still
 		// carry another row's settings.
-		final	TextView	tv	= (TextView)v.findViewById( IdRes.tvFileName );
+		final	TextView	tv	= (TextView)v.findViewById( R.id.tvFileName );
 				tv.setText( files[ position ] );
 				tv.setTextSize( 20.0f );
 				tv.setGravity( Gravity.CENTER );

@@ -44,7 +44,7 @@ public final class FileManager {
 			out.close();
 			return 0;
 		} catch(Exception e) {
-			return ErrorCode.ERR_FILECOPYERROR;
+			return R.string.ERR_FILECOPYERROR;
 		}
 	}
 
@@ -117,9 +117,9 @@ public final class FileManager {
 		}
 		
 		try {
-			return(path.delete() ? 0 : ErrorCode.ERR_FILEDIRECTORYNODELETE);
+			return(path.delete() ? 0 : R.string.ERR_FILEDIRECTORYNODELETE);
 		} catch(SecurityException e) {
-			return ErrorCode.ERR_FILEDELDIRSECURITY;
+			return R.string.ERR_FILEDELDIRSECURITY;
 		}
 	}
 	
@@ -132,13 +132,13 @@ public final class FileManager {
 		from = normalizePath(from);
 		to = normalizePath(to);
         
-		if(isFile2(to) || isDirectory2(to)) return(ErrorCode.ERR_FILERENAMEEXISTS);
-		if(!(isFile2(from) || isDirectory2(from))) return(ErrorCode.ERR_FILENOTFOUND);
+		if(isFile2(to) || isDirectory2(to)) return(R.string.ERR_FILERENAMEEXISTS);
+		if(!(isFile2(from) || isDirectory2(from))) return(R.string.ERR_FILENOTFOUND);
 		
 		try {
-			return(new File(from).renameTo(new File(to)) ? 0 : ErrorCode.ERR_FILERENAME);
+			return(new File(from).renameTo(new File(to)) ? 0 : R.string.ERR_FILERENAME);
 		} catch(SecurityException e) {
-			return(ErrorCode.ERR_FILERENAMESECURITY);
+			return(R.string.ERR_FILERENAMESECURITY);
 		}
 	}
 	 
@@ -161,8 +161,8 @@ public final class FileManager {
 		from = normalizePath(from);
 		to = normalizePath(to);
 		
-		if(!isFile2(from)) return(ErrorCode.ERR_FILENOTFOUND);
-		if(isFile2(to)) return(ErrorCode.ERR_FILECOPYEXISTS);
+		if(!isFile2(from)) return(R.string.ERR_FILENOTFOUND);
+		if(isFile2(to)) return(R.string.ERR_FILECOPYEXISTS);
 		return(copyFile(new File(from), new File(to)));
 	}
 	
@@ -326,9 +326,9 @@ public final class FileManager {
 		path = normalizePath(path);
 		
 		try {
-			return(new File(path).mkdir() ? 0 : ErrorCode.ERR_FILEMKDIRERROR);
+			return(new File(path).mkdir() ? 0 : R.string.ERR_FILEMKDIRERROR);
 		} catch(SecurityException e) {
-			return(ErrorCode.ERR_FILEMKDIRSECURITY);
+			return(R.string.ERR_FILEMKDIRSECURITY);
 		}
 	}
 
@@ -336,7 +336,7 @@ public final class FileManager {
 		if(path == null) return(0);
 		path = normalizePath(path);
 		
-		if(!isDirectory2(path)) return(ErrorCode.ERR_FILENOTDIRECTORY);
+		if(!isDirectory2(path)) return(R.string.ERR_FILENOTDIRECTORY);
 		return(deleteRecursive(new File(path)));
 	}
 
@@ -358,13 +358,13 @@ public final class FileManager {
 		if(path == null) return(0);
 		path = normalizePath(path);
 		
-		if(!isFile2(path)) return(ErrorCode.ERR_FILENOTFOUND);
+		if(!isFile2(path)) return(R.string.ERR_FILENOTFOUND);
 		try {
 			// The result of delete is ignored, so a failed delete without a SecurityException
 			// still returns 0.
 			new File(path).delete();
 		} catch(SecurityException e) {
-			return(ErrorCode.ERR_FILEDELETESECURITY);
+			return(R.string.ERR_FILEDELETESECURITY);
 		}
 		return(0);
 	}
@@ -377,31 +377,31 @@ public final class FileManager {
 		if((path == null) || (mode == null)) return(0);
 		path = normalizePath(path);
 		
-		if(isReadOpen() || isWriteOpen()) return(ErrorCode.ERR_FILEALREADYOPEN);
+		if(isReadOpen() || isWriteOpen()) return(R.string.ERR_FILEALREADYOPEN);
 		if(mode.equalsIgnoreCase("r")) {
 			try {
 				currentFile = new File(path);
 				if(currentFile.isFile()) {
 					reader = new LineReader(new FileReader(currentFile));
-				} else return(ErrorCode.ERR_INVALIDFILENAMEREAD);
+				} else return(R.string.ERR_INVALIDFILENAMEREAD);
 			} catch(Exception e) {
-				return(ErrorCode.ERR_FILEOPENREAD);
+				return(R.string.ERR_FILEOPENREAD);
 			}
 		} else if(mode.equalsIgnoreCase("w")) {
 			try {
 				currentFile = new File(path);
 				writer = new FileOutputStream(currentFile);
 			} catch(Exception e) {
-				return(ErrorCode.ERR_FILEOPENWRITE);
+				return(R.string.ERR_FILEOPENWRITE);
 			}
 		} else if(mode.equalsIgnoreCase("w+")) {
 			try {
 				currentFile = new File(path);
 				writer = new FileOutputStream(currentFile, true);
 			} catch(Exception e) {
-				return(ErrorCode.ERR_FILEOPENAPPEND);
+				return(R.string.ERR_FILEOPENAPPEND);
 			}
-		} else return(ErrorCode.ERR_INVALIDFILEMODE);
+		} else return(R.string.ERR_INVALIDFILEMODE);
 		eof = false;
 		return(0);
 	}
@@ -415,7 +415,7 @@ public final class FileManager {
 		String toReturn = "";
 		
 		if(!isReadOpen()) {
-			lastError = ErrorCode.ERR_FILENOTREAD;
+			lastError = R.string.ERR_FILENOTREAD;
 		} else {
 			try {
 				final StringBuilder b = new StringBuilder();
@@ -436,7 +436,7 @@ public final class FileManager {
 				if(reader.isAtEnd()) eof = true;
 				if(b.length() > 0) toReturn = b.toString();
 			} catch(IOException e) {
-				lastError = ErrorCode.ERR_FILENOTREAD;
+				lastError = R.string.ERR_FILENOTREAD;
 			}
 		}
 		return(toReturn);
@@ -460,7 +460,7 @@ public final class FileManager {
 				try {
 					reader.close();
 				} catch(Exception e) {
-					return(ErrorCode.ERR_FILECLOSE);
+					return(R.string.ERR_FILECLOSE);
 				}
 				reader = null;
 			}
@@ -472,7 +472,7 @@ public final class FileManager {
 					writer.getFD().sync();
 					writer.close();
 				} catch(Exception e) {
-					return(ErrorCode.ERR_FILECLOSE);
+					return(R.string.ERR_FILECLOSE);
 				}
 				writer = null;
 			}
@@ -491,7 +491,7 @@ public final class FileManager {
 		String line = "";
 		
 		if(!isReadOpen()) {
-			lastError = ErrorCode.ERR_FILENOTREAD;
+			lastError = R.string.ERR_FILENOTREAD;
 		} else {
 			try {
 				line = reader.readLine();
@@ -500,7 +500,7 @@ public final class FileManager {
 					line = "";
 				}
 			} catch(IOException e) {
-				lastError = ErrorCode.ERR_FILENOTREAD;
+				lastError = R.string.ERR_FILENOTREAD;
 				return("");
 			}
 			
@@ -511,25 +511,25 @@ public final class FileManager {
 	 	 
 	public final int write(String text) {
 		if(text == null) return(0);
-		if(!isWriteOpen()) return(ErrorCode.ERR_FILENOTWRITE);
+		if(!isWriteOpen()) return(R.string.ERR_FILENOTWRITE);
 		try {
 			// getBytes uses the platform default charset.
 			writer.write(text.getBytes());
 		} catch (IOException e) {
-			return(ErrorCode.ERR_FILEWRITING);
+			return(R.string.ERR_FILEWRITING);
 		}
 		return(0);
 	}
 
 	public final int writeLine(String text) {
 		if(text == null) return(0);
-		if(!isWriteOpen()) return(ErrorCode.ERR_FILENOTWRITE);
+		if(!isWriteOpen()) return(R.string.ERR_FILENOTWRITE);
 		try {
 			writer.write(text.getBytes());
 			// Lines always end with CR LF, whatever the platform.
 			writer.write("\r\n".getBytes());
 		} catch(IOException e) {
-			return(ErrorCode.ERR_FILEWRITING);
+			return(R.string.ERR_FILEWRITING);
 		}
 		return(0);
 	}

@@ -4,19 +4,25 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.time.Duration;
+
+import org.apache.commons.net.SocketClient;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 /**
  * Wraps one FTP session. state is 0 when idle, 1 when connected, and 2 or 3 after connect
  * failures, with 3 set only when login is refused.
  */
 public final class FtpClient {
-	d.a.a.b.a.c_2 client = null;
+	FTPClient client = null;
 
 	int state = 0;
 	String lastError = null;
 	String currentDir = null;
-	private d.a.a.b.a.i[] entries = null;
+	private FTPFile[] entries = null;
 
 	FtpClient() {
 		this.state = 0;
@@ -43,7 +49,7 @@ public final class FtpClient {
 	public final boolean isConnected() {
 		boolean result = false;
 		if ((this.client != null) && (this.state == 1)) {
-			if (!this.client.c()) {
+			if (!this.client.isConnected()) {
 				disconnect();
 			} else {
 				result = true;
@@ -56,13 +62,13 @@ public final class FtpClient {
 		boolean result = false;
 		if (isConnected()) {
 			try {
-				if (!d.a.a.b.a.r.b(this.client.b(3, directory))) {
+				if (!FTPReply.isPositiveCompletion(this.client.cwd(directory))) {
 					return result;
 				}
 
 				// The listing is cached; listNames and listDetails read only this cache, never the
 				// server.
-				this.entries = this.client.n();
+				this.entries = this.client.listFiles();
 			} catch (Exception exception) {
 				setError(exception.toString());
 				
@@ -78,49 +84,38 @@ public final class FtpClient {
 	public final boolean connect(String server, int port, String username, String password, int timeout) {
 		boolean result = false;
 		try {
-			this.client = new d.a.a.b.a.c_2();
+			this.client = new FTPClient();
 			// The same timeout value is applied to the connect, the socket and the client
 			// settings.
-			this.client.h = timeout;
-			this.client.u = timeout;
-			this.client.a(timeout);
+			this.client.setConnectTimeout(timeout);
+			this.client.setDataTimeout(Duration.ofMillis(timeout));
+			this.client.setDefaultTimeout(timeout);
 
-			d.a.a.b.d_2 commandSocket = client;
+			SocketClient commandSocket = client;
 			
 			InetAddress address = InetAddress.getByName(server);
-			commandSocket.b = commandSocket.f.createSocket();
-	        if (commandSocket.i != -1) 
-	            commandSocket.b.setReceiveBufferSize(commandSocket.i);
-	        if (commandSocket.j != -1) 
-	            commandSocket.b.setSendBufferSize(commandSocket.j);
-	        commandSocket.b.connect(new InetSocketAddress(address, port), commandSocket.h);
-	        commandSocket.a();
+			commandSocket.connect(address, port);
 			
 			
 			// A reply that fails this check means the server greeting was rejected.
-			if (!d.a.a.b.a.r.b(this.client.i())) {
+			if (!FTPReply.isPositiveCompletion(this.client.getReplyCode())) {
 				this.state = 2;
 				return result;
 			}
 
-			if (!this.client.c(username, password)) {
+			if (!this.client.login(username, password)) {
 				this.state = 3;
 				return result;
 			}
 
 			// Request the "I" transfer type
-			d.a.a.b.a.c_2 ftpClient = this.client;
-			// The substring yields "I", as the comment above says.
-			if (d.a.a.b.a.r.b(ftpClient.b(10, "AEILNTCFRPSBC".substring(2, 3)))) {
-				ftpClient.x = 2;
-				ftpClient.y = 4;
-			}
+			FTPClient ftpClient = this.client;
+			// BINARY_FILE_TYPE is sent as TYPE I, as the comment above says.
+			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
 			// Data connection settings
 			ftpClient = this.client;
-			ftpClient.t = 2;
-			ftpClient.w = null;
-			ftpClient.v = -1;
+			ftpClient.enterLocalPassiveMode();
 		} catch (Exception exception) {
 			this.state = 2;
 			setError(exception.toString());
@@ -131,7 +126,7 @@ public final class FtpClient {
 		try {
 			// A null or failed working-directory query leaves the session unusable even though
 			// login succeeded.
-			this.currentDir = this.client.m();
+			this.currentDir = this.client.printWorkingDirectory();
 		} catch (Exception exception) {
 			setError(exception.toString());
 			return result;
@@ -142,7 +137,7 @@ public final class FtpClient {
 		} else {
 			
 			try {
-				this.entries = this.client.n();
+				this.entries = this.client.listFiles();
 			} catch (IOException ex) {
 				this.state = 2;
 				
@@ -164,7 +159,7 @@ public final class FtpClient {
 				FileOutputStream out = new FileOutputStream(localPath);
 				// Either way the stream is closed before returning; an exception is only recorded,
 				// not closed here.
-				if (!this.client.a(d.a.a.b.a.g.a(13), remoteFile, out)) {
+				if (!this.client.retrieveFile(remoteFile, out)) {
 					out.close();
 					setError("Download Failed");
 				} else {
@@ -189,8 +184,8 @@ public final class FtpClient {
 		boolean result = false;
 		if (this.client != null) {
 			try {
-				this.client.b(7, null);
-				this.client.b();
+				this.client.quit();
+				this.client.disconnect();
 			} catch (Exception exception) {
 				setError(exception.toString());
 				this.client = null;
@@ -210,7 +205,7 @@ public final class FtpClient {
 		boolean result = false;
 		if (isConnected()) {
 			try {
-				if (!d.a.a.b.a.r.b(this.client.b(22, file)))
+				if (!FTPReply.isPositiveCompletion(this.client.dele(file)))
 					setError("Delete Failed");
 				else {
 					result = true;
@@ -227,7 +222,7 @@ public final class FtpClient {
 		if (isConnected()) {
 			try {
 				FileInputStream in = new FileInputStream(localPath);
-				if (!this.client.a(d.a.a.b.a.g.a(14), remoteFile, in)) {
+				if (!this.client.storeFile(remoteFile, in)) {
 					in.close();
 					setError("Upload Failed");
 				} else {
@@ -245,7 +240,7 @@ public final class FtpClient {
 		boolean result = false;
 		if (isConnected()) {
 			try {
-				if (!d.a.a.b.a.r.b(this.client.b(23, dir))) {
+				if (!FTPReply.isPositiveCompletion(this.client.rmd(dir))) {
 					setError("RMDIR Failed");
 				}
 				else
@@ -276,10 +271,10 @@ public final class FtpClient {
                 		String[] names = new String[i];
                 		for(int j = 0; j < i; j++)
                 		{
-                			if(entries[j].a())
-                				names[j] = "/" + entries[j].g;
+                			if(entries[j].isDirectory())
+                				names[j] = "/" + entries[j].getName();
                 			else
-                				names[j] = entries[j].g;
+                				names[j] = entries[j].getName();
                    		}
                 		result = names;
                    	}
@@ -298,9 +293,9 @@ public final class FtpClient {
 		String[] result = null;
 		if (isConnected()) {
 			try {
-				d.a.a.b.a.c_2 ftpclient = this.client;
-				if (d.a.a.b.a.r.b(ftpclient.b(dir, file)))
-					result = ftpclient.k();
+				FTPClient ftpclient = this.client;
+				if (FTPReply.isPositiveCompletion(ftpclient.sendCommand(dir, file)))
+					result = ftpclient.getReplyStrings();
 			} catch (Exception exception) {
 				setError(exception.toString());
 			}
@@ -312,7 +307,7 @@ public final class FtpClient {
 		boolean result = false;
 		if (isConnected()) {
 			try {
-				if (!d.a.a.b.a.r.b(this.client.b(24, dir)))
+				if (!FTPReply.isPositiveCompletion(this.client.mkd(dir)))
 					setError("MKDIR Failed");
 				else
 					result = true;
@@ -327,11 +322,11 @@ public final class FtpClient {
 		boolean result = false;
 		if (isConnected()) {
 			try {
-				d.a.a.b.a.b_2 ftpclient = this.client;
-				// A rename needs both steps; the first reply is checked with r.c and the second
-				// with r.b.
-				if ((!d.a.a.b.a.r.c(ftpclient.b(19, from))) || (!d.a.a.b.a.r
-						.b(ftpclient.b(20, to)))) {
+				FTP ftpclient = this.client;
+				// A rename needs both steps; the first reply is checked with isPositiveIntermediate
+				// and the second with isPositiveCompletion.
+				if ((!FTPReply.isPositiveIntermediate(ftpclient.rnfr(from))) || (!FTPReply
+						.isPositiveCompletion(ftpclient.rnto(to)))) {
 					setError("Rename Failed");
 				} else {
 					result = true;
@@ -344,8 +339,8 @@ public final class FtpClient {
 	}
 	
 	/**
-	 * Each entry gives name, then c, the timestamp in milliseconds, and e, separated by newlines.
-	 * Three digits follow, one per a(group, n) group.
+	 * Each entry gives name, then size, the timestamp in milliseconds, and user, separated by
+	 * newlines. Three digits follow, one per hasPermission(group, n) group.
 	 */
 	public final String[] listDetails()
     {
@@ -362,43 +357,43 @@ public final class FtpClient {
                 		String[] details = new String[i];
                 		for(int j = 0; j < i; j++)
                 		{
-                			if(entries[j].a())
-                				details[j] = "/" + entries[j].g;
+                			if(entries[j].isDirectory())
+                				details[j] = "/" + entries[j].getName();
                 			else
-                				details[j] = entries[j].g;
+                				details[j] = entries[j].getName();
                 			
                             details[j] += "\n";
-                            details[j] += entries[j].c;
+                            details[j] += entries[j].getSize();
                             details[j] += "\n";
-                            details[j] += entries[j].i.getTimeInMillis();
+                            details[j] += entries[j].getTimestamp().getTimeInMillis();
                             details[j] += "\n";
-                            details[j] += entries[j].e;
+                            details[j] += entries[j].getUser();
                             details[j] += "\n";
                             
-                            // Each digit adds 1 for a(g,2), 2 for a(g,1) and 4 for a(g,0); for
-                            // example, all three set gives 7.
+                            // Each digit adds 1 for hasPermission(g,2), 2 for hasPermission(g,1)
+                            // and 4 for hasPermission(g,0); for example, all three set gives 7.
                             int flags = 0;
-                            if(entries[j].a(0, 2))
+                            if(entries[j].hasPermission(0, 2))
                                 flags++;
-                            if(entries[j].a(0, 1))
+                            if(entries[j].hasPermission(0, 1))
                                 flags += 2;
-                            if(entries[j].a(0, 0))
+                            if(entries[j].hasPermission(0, 0))
                                 flags += 4;
                             details[j] += flags;
                             flags = 0;
-                            if(entries[j].a(1, 2))
+                            if(entries[j].hasPermission(1, 2))
                                 flags++;
-                            if(entries[j].a(1, 1))
+                            if(entries[j].hasPermission(1, 1))
                                 flags += 2;
-                            if(entries[j].a(1, 0))
+                            if(entries[j].hasPermission(1, 0))
                                 flags += 4;
                             details[j] += flags;
                             flags = 0;
-                            if(entries[j].a(2, 2))
+                            if(entries[j].hasPermission(2, 2))
                                 flags++;
-                            if(entries[j].a(2, 1))
+                            if(entries[j].hasPermission(2, 1))
                                 flags += 2;
-                            if(entries[j].a(2, 0))
+                            if(entries[j].hasPermission(2, 0))
                                 flags += 4;
                             details[j] += flags;
                    		}

@@ -77,14 +77,14 @@ public final class GraphicsView extends View {
 			setVerticalFadingEdgeEnabled(false);
 		} catch (Exception exception) {
 			Log.e("GraphicsView", "GraphicsView() - " + exception.toString());
-			Toast.makeText(context, getResources().getString(ErrorCode.ERR_OUTOFMEMORY), Toast.LENGTH_LONG)
+			Toast.makeText(context, getResources().getString(R.string.ERR_OUTOFMEMORY), Toast.LENGTH_LONG)
 					.show();
 			GraphicsView.bitmap = null;
 			GraphicsView.canvas = null;
 			GraphicsView.currentBitmap = null;
 		} catch (Error error) {
 			Log.e("GraphicsView", "GraphicsView() - " + error.toString());
-			Toast.makeText(context, getResources().getString(ErrorCode.ERR_OUTOFMEMORY), Toast.LENGTH_LONG)
+			Toast.makeText(context, getResources().getString(R.string.ERR_OUTOFMEMORY), Toast.LENGTH_LONG)
 					.show();
 			GraphicsView.bitmap = null;
 			GraphicsView.canvas = null;

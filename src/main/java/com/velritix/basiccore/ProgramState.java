@@ -29,7 +29,7 @@ public final class ProgramState {
 
 		}
 		catch ( final OutOfMemoryError e ) {
-			Run.showError( ErrorCode.ERR_OUTOFMEMORY );
+			Run.showError( R.string.ERR_OUTOFMEMORY );
 		}
 
 	}

@@ -69,7 +69,7 @@ public class Run extends Activity
         if (cz==null || isHalted()) return res;
         if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
         {
-            setError(ErrorCode.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
         else
         {
@@ -93,7 +93,7 @@ public class Run extends Activity
             }
             catch (RuntimeException err)
             {
-                setError(ErrorCode.ERR_SQLGETDATA, err.getMessage());
+                setError(R.string.ERR_SQLGETDATA, err.getMessage());
             }
         }
         return res;
@@ -116,7 +116,7 @@ public class Run extends Activity
         if (cz==null || isHalted()) return res;
         if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
         {
-            setError(ErrorCode.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
         else
         {
@@ -134,7 +134,7 @@ public class Run extends Activity
             }
             catch (RuntimeException err)
             {
-                setError(ErrorCode.ERR_SQLGETDATA, err.getMessage());
+                setError(R.string.ERR_SQLGETDATA, err.getMessage());
             }
         }
         return res;
@@ -157,7 +157,7 @@ public class Run extends Activity
         if (cz==null || isHalted()) return res;
         if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
         {
-            setError(ErrorCode.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
         else
         {
@@ -175,7 +175,7 @@ public class Run extends Activity
             }
             catch (RuntimeException err)
             {
-                setError(ErrorCode.ERR_SQLGETDATA, err.getMessage());
+                setError(R.string.ERR_SQLGETDATA, err.getMessage());
             }
         }
         return res;
@@ -198,7 +198,7 @@ public class Run extends Activity
         if (cz==null || isHalted()) return res;
         if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
         {
-            setError(ErrorCode.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
         else
         {
@@ -216,7 +216,7 @@ public class Run extends Activity
             }
             catch (RuntimeException err)
             {
-                setError(ErrorCode.ERR_SQLGETDATA, err.getMessage());
+                setError(R.string.ERR_SQLGETDATA, err.getMessage());
             }
         }
         return res;
@@ -237,7 +237,7 @@ public class Run extends Activity
         if (cz==null || isHalted()) return res;
         if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
         {
-            setError(ErrorCode.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
         else
         {
@@ -266,7 +266,7 @@ public class Run extends Activity
         if (cz==null || isHalted()) return res;
         if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
         {
-            setError(ErrorCode.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
         else
         {
@@ -297,7 +297,7 @@ public class Run extends Activity
         if (cz==null || isHalted()) return res;
         if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
         {
-            setError(ErrorCode.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
         else
         {
@@ -326,7 +326,7 @@ public class Run extends Activity
         if (cz==null || isHalted()) return res;
         if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
         {
-            setError(ErrorCode.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
         else
         {
@@ -355,7 +355,7 @@ public class Run extends Activity
         if (cz==null || isHalted()) return res;
         if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
         {
-            setError(ErrorCode.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
         else
         {
@@ -388,7 +388,7 @@ public class Run extends Activity
         if (cz==null || isHalted()) return res;
         if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
         {
-            setError(ErrorCode.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
         else
         {
@@ -423,7 +423,7 @@ public class Run extends Activity
         if (cz==null || isHalted()) return res;
         if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
         {
-            setError(ErrorCode.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
         else
         {
@@ -448,14 +448,14 @@ public class Run extends Activity
         int fh=toInt(parseLogical())-1;
         if (fh<0 || fh>=10)
         {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
         expect(44);
         StringArray arr=parseArrayValue();
         if (arr.dimensions!=1)
         {
-            setError(ErrorCode.ERR_NOTONEDIMENSIONALSTRING, null);
+            setError(R.string.ERR_NOTONEDIMENSIONALSTRING, null);
             return -4;
         }
         int num=arr.size();
@@ -524,12 +524,12 @@ public class Run extends Activity
         // consumes the second argument.
         if (!isValidFilename(filename1))
         {
-            setError(ErrorCode.ERR_INVALIDFILENAME, null);
+            setError(R.string.ERR_INVALIDFILENAME, null);
             return -4;
         }
         if (!isValidFilename(filename2))
         {
-            setError(ErrorCode.ERR_INVALIDFILENAME, null);
+            setError(R.string.ERR_INVALIDFILENAME, null);
             return -4;
         }
         if (isHalted()) return -2;
@@ -549,7 +549,7 @@ public class Run extends Activity
         String filename=evalString();
         if (!isValidFilename(filename))
         {
-            setError(ErrorCode.ERR_INVALIDFILENAME, null);
+            setError(R.string.ERR_INVALIDFILENAME, null);
             return -4;
         }
         if (isHalted()) return -2;
@@ -570,12 +570,12 @@ public class Run extends Activity
         String filename2=evalString();
         if (!isValidFilename(filename1))
         {
-            setError(ErrorCode.ERR_INVALIDFILENAME, null);
+            setError(R.string.ERR_INVALIDFILENAME, null);
             return -4;
         }
         if (!isValidFilename(filename2))
         {
-            setError(ErrorCode.ERR_INVALIDFILENAME, null);
+            setError(R.string.ERR_INVALIDFILENAME, null);
             return -4;
         }
         if (isHalted()) return -2;
@@ -595,7 +595,7 @@ public class Run extends Activity
         String filename=evalString();
         if (!isValidFilename(filename))
         {
-            setError(ErrorCode.ERR_INVALIDDIRNAME, null);
+            setError(R.string.ERR_INVALIDDIRNAME, null);
             return -4;
         }
         if (isHalted()) return -2;
@@ -616,7 +616,7 @@ public class Run extends Activity
         // directory itself cannot be removed through an empty string.
         if (!isValidFilename(filename) || filename.length()<=0)
         {
-            setError(ErrorCode.ERR_INVALIDDIRNAME, null);
+            setError(R.string.ERR_INVALIDDIRNAME, null);
             return -4;
         }
         if (isHalted()) return -2;
@@ -645,12 +645,12 @@ public class Run extends Activity
             // base path exists as a directory.
             if (filename.length() > 0 && !isValidFilename(filename))
             {
-                setError(ErrorCode.ERR_INVALIDDIRNAME, null);
+                setError(R.string.ERR_INVALIDDIRNAME, null);
                 return -4;
             }
             if (!FileManager.isDirectory2(basePath + "/" + currentDir + "/" + filename))
             {
-                setError(ErrorCode.ERR_FILENOTDIRECTORY, null);
+                setError(R.string.ERR_FILENOTDIRECTORY, null);
                 return -4;
             }
             // currentDir holds only the path relative to basePath. It is changed only after the
@@ -676,7 +676,7 @@ public class Run extends Activity
                     && savedState==null
                 )
                 {
-                    setError(ErrorCode.ERR_ROOTDIRNOTENABLED, null);
+                    setError(R.string.ERR_ROOTDIRNOTENABLED, null);
                     break;
                 }
                 basePath=storageRoot;
@@ -690,7 +690,7 @@ public class Run extends Activity
             }
             default:
             {
-                setError(ErrorCode.ERR_INVALIDROOTDIRCMD, null);
+                setError(R.string.ERR_INVALIDROOTDIRCMD, null);
                 break;
             }
         }
@@ -712,7 +712,7 @@ public class Run extends Activity
         {
             if (varToSet.dimensions!=1)
             {
-                setError(ErrorCode.ERR_NOTONEDIMENSIONAL, null);
+                setError(R.string.ERR_NOTONEDIMENSIONAL, null);
             }
             else
             {
@@ -747,8 +747,8 @@ public class Run extends Activity
         {
             // The archive must be an existing file and the target an existing directory before the
             // extraction thread starts.
-            if (!FileManager.isFile2(deviceName)) { setError(ErrorCode.ERR_ZIPNOEXIST, null); }
-            else if (!FileManager.isDirectory2(labelText)) { setError(ErrorCode.ERR_ZIPBADPATH, null); }
+            if (!FileManager.isFile2(deviceName)) { setError(R.string.ERR_ZIPNOEXIST, null); }
+            else if (!FileManager.isDirectory2(labelText)) { setError(R.string.ERR_ZIPBADPATH, null); }
             else {
                 Thread uzThread = new Thread(new ZipExtractTask(this));
                 uzThread.start();
@@ -766,7 +766,7 @@ public class Run extends Activity
         int ch=toInt(parseLogical())-1;
         if (ch<0 || ch>=10)
         {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
         // A halt is checked before the filename is parsed, so a halted program leaves the rest of
@@ -776,7 +776,7 @@ public class Run extends Activity
         String filename=evalString();
         if (!isValidFilename(filename))
         {
-            setError(ErrorCode.ERR_INVALIDFILENAME, null);
+            setError(R.string.ERR_INVALIDFILENAME, null);
             return -4;
         }
         String filePath= basePath + "/" + currentDir + "/" + filename;
@@ -796,7 +796,7 @@ public class Run extends Activity
         int ch=toInt(parseLogical())-1;
         if (ch<0 || ch>=10)
         {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
         if (isHalted()) return -2;
@@ -815,7 +815,7 @@ public class Run extends Activity
         int ch=toInt(parseLogical())-1;
         if (ch<0 || ch>=10)
         {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
         if (isHalted()) return -2;
@@ -837,7 +837,7 @@ public class Run extends Activity
         int ch=toInt(parseLogical())-1;
         if (ch<0 || ch>=10)
         {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
         expect(44);
@@ -851,14 +851,14 @@ public class Run extends Activity
             String colName=evalString();
             if (colName.length()<=0)
             {
-                setError(ErrorCode.ERR_SQLNULLCOLUMN, null);
+                setError(R.string.ERR_SQLNULLCOLUMN, null);
                 return -4;
             }
             colNames.add(colName);
         }
         if (colNames.size()<=0)
         {
-            setError(ErrorCode.ERR_SQLNULLCOLUMN, null);
+            setError(R.string.ERR_SQLNULLCOLUMN, null);
             return -4;
         }
         if (isHalted()) return -2;
@@ -877,7 +877,7 @@ public class Run extends Activity
         int ch=toInt(parseLogical())-1;
         if (ch<0 || ch>=10)
         {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
         expect(44);
@@ -888,7 +888,7 @@ public class Run extends Activity
         // Only arrays with one dimension, or fewer, are accepted as lists of column names.
         if (colArray.dimensions>1)
         {
-            setError(ErrorCode.ERR_SQLBADARRAY, null);
+            setError(R.string.ERR_SQLBADARRAY, null);
             return -4;
         }
         ArrayList<String> colNames=new ArrayList<String>();
@@ -897,7 +897,7 @@ public class Run extends Activity
         {
             if (colArray.get(i).length()<=0)
             {
-                setError(ErrorCode.ERR_SQLNULLCOLUMN, null);
+                setError(R.string.ERR_SQLNULLCOLUMN, null);
                 return -4;
             }
             colNames.add(colArray.get(i));
@@ -917,7 +917,7 @@ public class Run extends Activity
         int ch=toInt(parseLogical())-1;
         if (ch<0 || ch>=10)
         {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
         expect(44);
@@ -940,7 +940,7 @@ public class Run extends Activity
         int c_num= StringUtils.countFields(colStr, separator);
         if (c_num<=0)
         {
-            setError(ErrorCode.ERR_SQLNOCOLUMNNAMES, null);
+            setError(R.string.ERR_SQLNOCOLUMNNAMES, null);
             return -4;
         }
         ArrayList<String> colNames=new ArrayList<String>();
@@ -949,7 +949,7 @@ public class Run extends Activity
             String colName= StringUtils.getField(colStr, i, separator);
             if (colName.length()<=0)
             {
-                setError(ErrorCode.ERR_SQLNULLCOLUMN, null);
+                setError(R.string.ERR_SQLNULLCOLUMN, null);
                 return -4;
             }
             colNames.add(colName);
@@ -969,7 +969,7 @@ public class Run extends Activity
         int ch=toInt(parseLogical())-1;
         if (ch<0 || ch>=10)
         {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
         expect(44);
@@ -994,7 +994,7 @@ public class Run extends Activity
         int ch=toInt(parseLogical())-1;
         if (ch<0 || ch>=10)
         {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
         expect(44);
@@ -1010,7 +1010,7 @@ public class Run extends Activity
             String colName=evalString();
             if (colName.length()<=0)
             {
-                setError(ErrorCode.ERR_SQLNULLCOLUMN, null);
+                setError(R.string.ERR_SQLNULLCOLUMN, null);
                 return -4;
             }
             expect(44);
@@ -1034,7 +1034,7 @@ public class Run extends Activity
         int ch=toInt(parseLogical())-1;
         if (ch<0 || ch>=10)
         {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
         expect(44);
@@ -1046,12 +1046,12 @@ public class Run extends Activity
         // as a column and value mismatch.
         if (colArray==null)
         {
-            setError(ErrorCode.ERR_SQLNULLCOLUMN, null);
+            setError(R.string.ERR_SQLNULLCOLUMN, null);
             return -4;
         }
         if (colArray.dimensions!=1)
         {
-            setError(ErrorCode.ERR_SQLINVALIDCOLUMNARRAY, null);
+            setError(R.string.ERR_SQLINVALIDCOLUMNARRAY, null);
             return -4;
         }
 
@@ -1059,7 +1059,7 @@ public class Run extends Activity
         StringArray colVal=parseArrayValue();
         if (colVal==null)
         {
-            setError(ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+            setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
             return -4;
         }
         // Unlike the other database statements, a halt here returns -4 rather than -2.
@@ -1074,14 +1074,14 @@ public class Run extends Activity
             // count item for item.
             if (c_num != colVal.size())
             {
-                setError(ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+                setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
                 return -4;
             }
             for (int i = 0; i < c_num; i++)
             {
                 if (colArray.get(i).length() <= 0)
                 {
-                    setError(ErrorCode.ERR_SQLNULLCOLUMN, null);
+                    setError(R.string.ERR_SQLNULLCOLUMN, null);
                     return -4;
                 }
                 cVal.put(colArray.get(i), colVal.get(i));
@@ -1100,7 +1100,7 @@ public class Run extends Activity
             int r_num = colVal.dimSizes[0];
             if (c_num != colVal.dimSizes[1])
             {
-                setError(ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+                setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
                 return -4;
             }
             // one row per first index; values are stored column after column
@@ -1112,7 +1112,7 @@ public class Run extends Activity
                     // the first insert when r is 0.
                     if (colArray.get(i).length() <= 0)
                     {
-                        setError(ErrorCode.ERR_SQLNULLCOLUMN, null);
+                        setError(R.string.ERR_SQLNULLCOLUMN, null);
                         return -4;
                     }
                     // The values array is stored column after column: with 3 rows, cell (r=1,
@@ -1134,7 +1134,7 @@ public class Run extends Activity
         {
             // Values arrays with three or more dimensions are rejected before anything is
             // inserted.
-            setError(ErrorCode.ERR_SQLINVALIDDIMENSIONS, null);
+            setError(R.string.ERR_SQLINVALIDDIMENSIONS, null);
             return -4;
         }
         return -2;

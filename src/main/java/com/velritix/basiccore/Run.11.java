@@ -26,7 +26,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// Path base
 	static String basePath = "";
 	static String currentDir = "";
-	static String includePath = null;
 	private static int currentToken = 0;
 	private static boolean bigNumFixedMode = true;
 	private static boolean stopRequested = false;
@@ -81,7 +80,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(10059);
 		int connNum = toInt(parseLogical())-1; 
 		if ((connNum<0)||(connNum>=10)) { 
-			setError(ErrorCode.ERR_INVALIDFILENUMBER,null); 
+			setError(R.string.ERR_INVALIDFILENUMBER,null); 
 			return -4; 
 		} 
 		// 44 is the comma token
@@ -109,14 +108,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// Column names and values are split with the same separator and must give the same number
 		// of fields, so "a,b" with "1,2" maps a=1, b=2.
 		if (fieldCount<=0){
-			setError(ErrorCode.ERR_SQLNOCOLUMNNAMES, null);
+			setError(R.string.ERR_SQLNOCOLUMNNAMES, null);
 			return -4;
 		}
 		int i;		
 		// Stage 2: map values to column names
 		int valCount = StringUtils.countFields(cells, separator);
 		if(fieldCount != valCount){
-			setError(ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+			setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
 			return -4;
 		}		
 		ContentValues values = new ContentValues();
@@ -126,7 +125,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// An empty field such as the middle one in "a,,b" is rejected as a column name; empty
 			// values are allowed.
 			if (fieldName.length()<=0) {
-				setError(ErrorCode.ERR_SQLNULLCOLUMN, null);
+				setError(R.string.ERR_SQLNULLCOLUMN, null);
 				return -4;
 			}
 			values.put(fieldName, cellData);
@@ -148,7 +147,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(10060);
 		int connNum = toInt(parseLogical())-1; 
 		if ((connNum<0)||(connNum>=10)) { 
-			setError(ErrorCode.ERR_INVALIDFILENUMBER,null); 
+			setError(R.string.ERR_INVALIDFILENUMBER,null); 
 			return -4; 
 		} 
 		expect(44);
@@ -167,7 +166,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(44); 
 			fieldName = evalString();
 			if (fieldName.length()<=0) {
-				setError(ErrorCode.ERR_SQLNULLCOLUMN, null);
+				setError(R.string.ERR_SQLNULLCOLUMN, null);
 				return -4;
 			}
 			expect(44); 
@@ -193,7 +192,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(10062);
 		int connNum = toInt(parseLogical())-1; 
 		if ((connNum<0)||(connNum>=10)) { 
-			setError(ErrorCode.ERR_INVALIDFILENUMBER,null); 
+			setError(R.string.ERR_INVALIDFILENUMBER,null); 
 			return -4; 
 		} 
 		expect(44);
@@ -218,14 +217,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// Stage 1: parse column names
 		int fieldCount = StringUtils.countFields(colnames, separator);
 		if (fieldCount<=0){
-			setError(ErrorCode.ERR_SQLNOCOLUMNNAMES, null);
+			setError(R.string.ERR_SQLNOCOLUMNNAMES, null);
 			return -4;
 		}
 		int i;		
 		// Stage 2: map values to column names
 		int valCount = StringUtils.countFields(cells, separator);
 		if(fieldCount != valCount){
-			setError(ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+			setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
 			return -4;
 		}		
 		ContentValues values = new ContentValues();
@@ -233,7 +232,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			String fieldName = StringUtils.getField(colnames, i, separator);
 			String cellData = StringUtils.getField(cells, i, separator);
 			if (fieldName.length()<=0) {
-				setError(ErrorCode.ERR_SQLNULLCOLUMN, null);
+				setError(R.string.ERR_SQLNULLCOLUMN, null);
 				return -4;
 			}
 			values.put(fieldName, cellData);
@@ -255,7 +254,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(10061);
 		int connNum = toInt(parseLogical())-1; 
 		if ((connNum<0)||(connNum>=10)) { 
-			setError(ErrorCode.ERR_INVALIDFILENUMBER,null); 
+			setError(R.string.ERR_INVALIDFILENUMBER,null); 
 			return -4; 
 		} 
 		expect(44); 
@@ -266,20 +265,20 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		StringArray colArray = parseArrayValue();
 		if (null==colArray)
 		{
-			setError(ErrorCode.ERR_SQLNULLCOLUMN, null);
+			setError(R.string.ERR_SQLNULLCOLUMN, null);
 			return -4;
 		}
 		// Column names must come as a one-dimensional array.
 		if (1!=colArray.dimCount)
 		{
-			setError(ErrorCode.ERR_SQLINVALIDCOLUMNARRAY, null);
+			setError(R.string.ERR_SQLINVALIDCOLUMNARRAY, null);
 			return -4;
 		}
 		expect(44);
 		StringArray valArray = parseArrayValue();
 		if (null==valArray)
 		{
-			setError(ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+			setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
 			return -4;
 		}
 		// Unlike the other SQL statements, a halt here returns -4.
@@ -296,7 +295,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (1==valArray.dimCount)
 		{
 			if (colCount != valArray.getLength()){
-				setError(ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+				setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
 				return -4;
 			} 
 			String fieldName, cellData;
@@ -304,7 +303,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				fieldName = colArray.get(i);
 				cellData = valArray.get(i);
 				if (fieldName.length()<=0) {
-					setError(ErrorCode.ERR_SQLNULLCOLUMN, null);
+					setError(R.string.ERR_SQLNULLCOLUMN, null);
 					return -4;
 				}
 				values.put(fieldName, cellData);
@@ -322,7 +321,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		{
 			int rows = valArray.dims[0];
 			if (colCount != valArray.dims[1]) {
-				setError(ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+				setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
 				return -4;
 			}
 			
@@ -335,13 +334,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			Cursor query = connection.query(table, where, "", queryCols);
 			if (query == null)
 			{
-				setError(ErrorCode.ERR_SQLUPDATE, connection.consumeError());
+				setError(R.string.ERR_SQLUPDATE, connection.consumeError());
 				return -4;
 			}
 			// The row count of the value array must equal the number of rows the where clause
 			// matches, otherwise nothing is updated.
 			if (rows!= query.getCount()){
-				setError(ErrorCode.ERR_SQLROWSNOMATCHARRAY, null);
+				setError(R.string.ERR_SQLROWSNOMATCHARRAY, null);
 				return -4;
 			}
 			query.moveToFirst();
@@ -354,7 +353,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					// values are stored column by column
 					cellData = valArray.get(i*rows + j);
 					if (fieldName.length()<=0) {
-						setError(ErrorCode.ERR_SQLNULLCOLUMN, null);
+						setError(R.string.ERR_SQLNULLCOLUMN, null);
 						return -4;
 					}
 					// The same ContentValues is reused for every row; every column is overwritten
@@ -373,7 +372,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			query.close();
 			return -2;
 		} else {
-			setError(ErrorCode.ERR_SQLINVALIDDIMENSIONS, null);
+			setError(R.string.ERR_SQLINVALIDDIMENSIONS, null);
 			return -4;
 		}
 	}
@@ -385,20 +384,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return bigNumFixedMode?val:Math.toRadians(val);
 	}
 	
-	private static void setLoadedProgram(String fn) 
-	{
-		includePath = null;
-		// Only files with a bas extension, in any case, become the include path; any other name
-		// clears it.
-		if (FileManager.getExtension(fn).equalsIgnoreCase("bas"))
-			includePath = fn;
-	}
 
-	private static boolean isIdentChar(char ch) 
-	{
-		// Letters, digits and underscore make up an identifier.
-		return isAsciiLetter(ch) || isDigit(ch) || ('_' == ch);
-	}
 	
 	private double getConfigNumber() {
 		expect(20073);
@@ -415,7 +401,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		currentIndex = toInt(parseLogical()) - 1;
 		// TCP connection numbers are 1-based, 1 to 1000.
 		if ((currentIndex<0)||(currentIndex>=1000)) { 
-			setError(ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return -4; 
 		} 
 		if(isHalted())
@@ -429,12 +415,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(44);
 		String data = evalString(); 
 		if (data.length()!=1){
-			setError(ErrorCode.ERR_TCPINVALIDOPENMODE,null); 
+			setError(R.string.ERR_TCPINVALIDOPENMODE,null); 
 			return -4;
 		}
 		currentChar = data.charAt(0);
 		if ( currentChar!='c' && currentChar!='s'){
-			setError(ErrorCode.ERR_TCPINVALIDOPENMODE,null); 
+			setError(R.string.ERR_TCPINVALIDOPENMODE,null); 
 			return -4;
 		}
 		// Defaults used when the optional arguments are left out.
@@ -473,7 +459,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(10072);
 		currentIndex = toInt(parseLogical()) - 1;
 		if ((currentIndex<0)||(currentIndex>=1000)) { 
-			setError(ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return -4; 
 		} 
 		if(isHalted())
@@ -491,7 +477,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(40);
 		int index = toInt(parseLogical()) - 1;
 		if ((index<0)||(index>=1000)) { 
-			setError(ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return 0.0f; 
 		} 
 		expect(41);
@@ -508,7 +494,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(40);
 		int index = toInt(parseLogical()) - 1;
 		if ((index<0)||(index>=1000)) { 
-			setError(ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return ""; 
 		} 
 		expect(41);
@@ -532,7 +518,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(40);
 		int index = toInt(parseLogical()) - 1;
 		if ((index<0)||(index>=1000)) { 
-			setError(ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return ""; 
 		} 
 		expect(41);
@@ -562,7 +548,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(40);
 		int index = toInt(parseLogical()) - 1;
 		if ((index<0)||(index>=1000)) { 
-			setError(ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return 0; 
 		} 
 		expect(41);
@@ -578,7 +564,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(10152);
 		currentIndex = toInt(parseLogical()) - 1;
 		if ((currentIndex<0)||(currentIndex>=1000)) { 
-			setError(ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 		} else {
 			expect(44);
 			// get variable
@@ -589,11 +575,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// text into it.
 			if (assignVariableChecked(currentTarget, true)){
 				if(!currentTarget.isString())
-					setError(ErrorCode.ERR_TYPEMISMATCH, null);
+					setError(R.string.ERR_TYPEMISMATCH, null);
 				else if(currentTarget.isReadOnly())
-					setError(ErrorCode.ERR_CONSTANTVARIABLE, null);
+					setError(R.string.ERR_CONSTANTVARIABLE, null);
 				else if(currentTarget.constant)
-					setError(ErrorCode.ERR_ARRAYNOTALLOWED, null);
+					setError(R.string.ERR_ARRAYNOTALLOWED, null);
 				else {
 					// Without the optional limit argument this large value is used.
 					currentLine = 1000000; // some huge long value
@@ -617,7 +603,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(10153);
 		currentIndex = toInt(parseLogical()) - 1;
 		if ((currentIndex<0)||(currentIndex>=1000)) { 
-			setError(ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 		} else {
 			expect(44);
 			// get variable
@@ -626,11 +612,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			currentTarget.reset();
 			if (assignVariableChecked(currentTarget, true)){
 				if(!currentTarget.isString())
-					setError(ErrorCode.ERR_TYPEMISMATCH, null);
+					setError(R.string.ERR_TYPEMISMATCH, null);
 				else if(currentTarget.isReadOnly())
-					setError(ErrorCode.ERR_CONSTANTVARIABLE, null);
+					setError(R.string.ERR_CONSTANTVARIABLE, null);
 				else if(currentTarget.constant)
-					setError(ErrorCode.ERR_ARRAYNOTALLOWED, null);
+					setError(R.string.ERR_ARRAYNOTALLOWED, null);
 				else {
 					if(isHalted())
 						return -4;		
@@ -647,7 +633,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(10154);
 		currentIndex = toInt(parseLogical()) - 1;
 		if ((currentIndex<0)||(currentIndex>=1000)) { 
-			setError(ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 		} else {
 			expect(44);
 			// get variable
@@ -656,11 +642,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			currentTarget.reset();
 			if (assignVariableChecked(currentTarget, true)){
 				if(!currentTarget.isString())
-					setError(ErrorCode.ERR_TYPEMISMATCH, null);
+					setError(R.string.ERR_TYPEMISMATCH, null);
 				else if(currentTarget.isReadOnly())
-					setError(ErrorCode.ERR_CONSTANTVARIABLE, null);
+					setError(R.string.ERR_CONSTANTVARIABLE, null);
 				else if(currentTarget.constant)
-					setError(ErrorCode.ERR_ARRAYNOTALLOWED, null);
+					setError(R.string.ERR_ARRAYNOTALLOWED, null);
 				else {
 					if(isHalted())
 						return -4;		
@@ -680,7 +666,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// Connection numbers are 1-based, 1 to 1000; the text is stored in currentLabel for the
 		// background task.
 		if ((currentIndex<0)||(currentIndex>=1000)) { 
-			setError(ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return -4; 
 		} 
 		expect(44);
@@ -698,7 +684,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// connection number
 		currentIndex = toInt(parseLogical())-1;
 		if ((currentIndex<0)||(currentIndex>=1000)) { 
-			setError(ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return -4; 
 		}
 		expect(44);
@@ -716,7 +702,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// connection number
 		currentIndex = toInt(parseLogical())-1;
 		if ((currentIndex<0)||(currentIndex>=1000)) { 
-			setError(ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return -4; 
 		}
 		expect(44);
@@ -735,7 +721,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         currentMode = toInt(parseLogical())-1;
         // FTP session numbers are 1-based, 1 to 10.
         if ((currentMode<0)||(currentMode>=10)) {
-            setError(ErrorCode.ERR_FTPINVALIDSESSIONNUMBER,null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
         }
         if(isHalted())
@@ -772,7 +758,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         currentMode = toInt(parseLogical())-1;
         if ((currentMode<0)||(currentMode>=10))
         {
-            setError(ErrorCode.ERR_FTPINVALIDSESSIONNUMBER,null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
         }
         if(isHalted())
@@ -790,7 +776,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         currentMode = toInt(parseLogical())-1;
         if ((currentMode<0)||(currentMode>=10))
         {
-            setError(ErrorCode.ERR_FTPINVALIDSESSIONNUMBER,null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
         }
         expect(44);
@@ -810,7 +796,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         currentMode = toInt(parseLogical())-1;
         if ((currentMode<0)||(currentMode>=10))
         {
-            setError(ErrorCode.ERR_FTPINVALIDSESSIONNUMBER,null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
         }
         expect(44);
@@ -834,7 +820,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         currentMode = toInt(parseLogical())-1;
         if ((currentMode<0)||(currentMode>=10))
         {
-            setError(ErrorCode.ERR_FTPINVALIDSESSIONNUMBER,null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
         }
         expect(44);
@@ -858,7 +844,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         currentMode = toInt(parseLogical())-1;
         if ((currentMode<0)||(currentMode>=10))
         {
-            setError(ErrorCode.ERR_FTPINVALIDSESSIONNUMBER,null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
         }
         expect(44);
@@ -880,7 +866,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         currentMode = toInt(parseLogical())-1;
         if ((currentMode<0)||(currentMode>=10))
         {
-            setError(ErrorCode.ERR_FTPINVALIDSESSIONNUMBER,null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
         }
         expect(44);
@@ -900,7 +886,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         currentMode = toInt(parseLogical())-1;
         if ((currentMode<0)||(currentMode>=10))
         {
-            setError(ErrorCode.ERR_FTPINVALIDSESSIONNUMBER,null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
         }
 
@@ -919,7 +905,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10084);
         currentMode = toInt(parseLogical()) - 1;
         if ((currentMode < 0) || (currentMode >= 10)) {
-            setError(ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return ecode;
         }
         expect(44);
@@ -940,7 +926,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);
         int index = toInt(parseLogical()) - 1;
         if ((index < 0) || (index >= 10)) {
-            setError(ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return 0.0f;
         }
         expect(41);
@@ -955,7 +941,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);
         int index = toInt(parseLogical()) - 1;
         if ((index < 0) || (index >= 10)) {
-            setError(ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return "";
         }
         expect(41);
@@ -977,7 +963,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);
         int index = toInt(parseLogical()) - 1;
         if ((index < 0) || (index >= 10)) {
-            setError(ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return "";
         }
         expect(41);
@@ -996,7 +982,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);
         int index = toInt(parseLogical()) - 1;
         if ((index < 0) || (index >= 10)) {
-            setError(ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return "";
         }
         expect(41);

@@ -24,7 +24,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     static String basePath = "", currentDir = "";
     private static int currentToken = 0;
     private static String outputText3 = "";
-    private static boolean echoFlag = false;
     static DatabaseHelper[] channels;
     static ArrayCell[] arrayCells;
     private static boolean bigNumFixedMode = true;
@@ -50,12 +49,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // fails.
         if (h == null || isHalted()) return result;
         if (!DatabaseHelper.isCursorOpen((Cursor) h.value)) {
-            setError(ErrorCodes.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         } else {
             try {
                 result = ((Cursor) h.value).getColumnName((int) col);
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_SQLGETDATA, e.getMessage());
+                setError(R.string.ERR_SQLGETDATA, e.getMessage());
             }
         }
         return result;
@@ -71,7 +70,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         String result = "";
         if (h == null || isHalted()) return result;
         if (!DatabaseHelper.isCursorOpen((Cursor) h.value)) {
-            setError(ErrorCodes.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         } else {
             try {
                 // A fresh cursor sits before its first row. It is moved onto the first row so that
@@ -84,7 +83,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             try {
                 result = ((Cursor) h.value).getString((int) col);
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_SQLGETDATA, e.getMessage());
+                setError(R.string.ERR_SQLGETDATA, e.getMessage());
             }
         }
         return result;
@@ -106,7 +105,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         String result = "";
         if (h == null || isHalted()) return result;
         if (!DatabaseHelper.isCursorOpen((Cursor) h.value)) {
-            setError(ErrorCodes.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         } else {
             try {
                 if (((Cursor) h.value).isBeforeFirst()) ((Cursor) h.value).moveToFirst();
@@ -145,7 +144,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         StringArray result = null;
         if (h == null || isHalted()) return result;
         if (!DatabaseHelper.isCursorOpen((Cursor) h.value)) {
-            setError(ErrorCodes.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         } else {
             int fields = 0;
             try {
@@ -156,7 +155,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // An empty column set is reported as an error, and null is returned instead of an
             // empty array.
             if (fields <= 0) {
-                setError(ErrorCodes.ERR_SQLNOCOLUMNNAMESFOUND, null);
+                setError(R.string.ERR_SQLNOCOLUMNNAMESFOUND, null);
             } else {
                 int[] sizes = new int[]{fields};
                 result = new StringArray(false, 1, sizes);
@@ -183,7 +182,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         int channel = toInt(parseLogical()) - 1;
         StringArray result = null;
         if (channel < 0 || channel >= 10) {
-            setError(ErrorCodes.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return result;
         }
         expect(41);
@@ -194,17 +193,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // column 0.
             c = channels[channel].rawQuery("SELECT (tbl_name) FROM sqlite_master WHERE type='table';");
             if (c == null) {
-                setError(ErrorCodes.ERR_SQLQUERYRAW, channels[channel].consumeError());
+                setError(R.string.ERR_SQLQUERYRAW, channels[channel].consumeError());
                 return result;
             }
         }
         if (!DatabaseHelper.isCursorOpen(c)) {
-            setError(ErrorCodes.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         } else {
             // Here the row count sets the array size, because each table name is its own row.
             int fields = c.getCount();
             if (fields <= 0) {
-                setError(ErrorCodes.ERR_SQLNOTABLENAMESFOUND, null);
+                setError(R.string.ERR_SQLNOTABLENAMESFOUND, null);
             } else {
                 int[] sizes = new int[]{fields};
                 result = new StringArray(false, 1, sizes);
@@ -236,11 +235,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (h == null || isHalted()) return result;
         Cursor c = (Cursor) h.value;
         if (!DatabaseHelper.isCursorOpen(c)) {
-            setError(ErrorCodes.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         } else {
             int fields = c.getColumnCount();
             if (fields <= 0) {
-                setError(ErrorCodes.ERR_SQLNOCOLUMNNAMESFOUND, null);
+                setError(R.string.ERR_SQLNOCOLUMNNAMESFOUND, null);
             } else {
                 try {
                     // Only a cursor that is still before its first row is moved. A cursor already
@@ -273,15 +272,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (h == null || isHalted()) return result;
         Cursor c = (Cursor) h.value;
         if (!DatabaseHelper.isCursorOpen(c)) {
-            setError(ErrorCodes.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         } else {
             int fields = c.getColumnCount();
             if (fields <= 0) {
-                setError(ErrorCodes.ERR_SQLNOCOLUMNNAMESFOUND, null);
+                setError(R.string.ERR_SQLNOCOLUMNNAMESFOUND, null);
             } else {
                 int records = c.getCount();
                 if (fields <= 0) {
-                    setError(ErrorCodes.ERR_SQLNORECORDS, null);
+                    setError(R.string.ERR_SQLNORECORDS, null);
                 } else {
                     // The dimensions are given as records first, then columns.
                     int[] sizes = new int[]{records, fields};
@@ -329,7 +328,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             default:
-                setError(ErrorCodes.ERR_INVALIDSENSORSCMD, null);
+                setError(R.string.ERR_INVALIDSENSORSCMD, null);
         }
         return -2;
     }
@@ -347,7 +346,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // The separator must be exactly one character. An empty or longer string is
                 // rejected here.
                 if (sep_s.length() != 1) {
-                    setError(ErrorCodes.ERR_INVALIDITEMDELIMITER, null);
+                    setError(R.string.ERR_INVALIDITEMDELIMITER, null);
                     return null;
                 }
                 if (sep_s.length() > 0) separator = sep_s.charAt(0);
@@ -364,7 +363,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // A missing adapter, or one that returns no bonded set, is reported as Bluetooth not
             // available.
             if (pairedDevices == null) {
-                setError(ErrorCodes.ERR_BTNOTAVAILABLE, null);
+                setError(R.string.ERR_BTNOTAVAILABLE, null);
             } else if (pairedDevices.size() > 0) {
                 int fields = pairedDevices.size();
                 int[] sizes = new int[]{fields};
@@ -384,7 +383,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             return result;
         } else {
-            setError(ErrorCodes.ERR_BTNOTAVAILABLE, null);
+            setError(R.string.ERR_BTNOTAVAILABLE, null);
             return null;
         }
     }
@@ -395,7 +394,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         int channel = toInt(parseLogical()) - 1;
         double result = 1.0;
         if (channel < 0 || channel >= 10) {
-            setError(ErrorCodes.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             // An invalid channel returns -4.0 instead of the default 1.0.
             return -4.0;
         }
@@ -418,7 +417,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);
         int channel = toInt(parseLogical()) - 1;
         if (channel < 0 || channel >= 10) {
-            setError(ErrorCodes.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return result;
         }
         expect(41);
@@ -441,7 +440,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         int channel = toInt(parseLogical()) - 1;
         String result = "";
         if (channel < 0 || channel >= 10) {
-            setError(ErrorCodes.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return result;
         }
         expect(41);
@@ -464,7 +463,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // The lower bound here is -1, not 0. Channel number 0 maps to index -1, which selects the
         // local adapter.
         if (channel < -1 || channel >= 10) {
-            setError(ErrorCodes.ERR_BTINVALIDCHANNEL1, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL1, null);
             return result;
         }
         expect(41);
@@ -491,7 +490,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         String result = "";
         // As in btChannelName, channel 0 (index -1) refers to the local adapter's own address.
         if (channel < -1 || channel >= 10) {
-            setError(ErrorCodes.ERR_BTINVALIDCHANNEL1, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL1, null);
             return result;
         }
         expect(41);
@@ -515,14 +514,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         int result = -4;
         // Bluetooth is not available
         if (!running2) {
-            setError(ErrorCodes.ERR_BTNOTAVAILABLE, null);
+            setError(R.string.ERR_BTNOTAVAILABLE, null);
         } else {
             int discoverableTime;
             expect(10066);
             discoverableTime = toInt(parseLogical());
             // The discoverable duration must be between 0 and 300 seconds.
             if (discoverableTime < 0 || discoverableTime > 300) {
-                setError(ErrorCodes.ERR_BTBADDISCODURATION, null);
+                setError(R.string.ERR_BTBADDISCODURATION, null);
             } else {
                 if (!isHalted()) {
                     Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
@@ -539,13 +538,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private int btConnect() {
         if (!running2) {
-            setError(ErrorCodes.ERR_BTNOTAVAILABLE, null);
+            setError(R.string.ERR_BTNOTAVAILABLE, null);
             return -4;
         } else {
             expect(10067);
             int channel = toInt(parseLogical()) - 1;
             if (channel < 0 || channel >= 10) {
-                setError(ErrorCodes.ERR_BTINVALIDCHANNEL, null);
+                setError(R.string.ERR_BTINVALIDCHANNEL, null);
                 return -4;
             }
             if (isHalted()) return -2;
@@ -570,7 +569,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             arrayCells[channel].setTimeout(timeout);
             // A connect failure is reported as an invalid address, whatever the cause.
             if (!arrayCells[channel].connect(address)) {
-                setError(ErrorCodes.ERR_BTINVALIDADDRESS, null);
+                setError(R.string.ERR_BTINVALIDADDRESS, null);
                 return -4;
             }
             return -2;
@@ -579,13 +578,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private int btWaitConnection() {
         if (!running2) {
-            setError(ErrorCodes.ERR_BTNOTAVAILABLE, null);
+            setError(R.string.ERR_BTNOTAVAILABLE, null);
             return -4;
         }
         expect(10068);
         int channel = toInt(parseLogical()) - 1;
         if (channel < 0 || channel >= 10) {
-            setError(ErrorCodes.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         int timeout = 10000; // default timeout
@@ -612,7 +611,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10069);
         int channel = toInt(parseLogical()) - 1;
         if (channel < 0 || channel >= 10) {
-            setError(ErrorCodes.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         if (!isHalted() && arrayCells[channel] != null) {
@@ -630,11 +629,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // task reads it after this method returns.
         channelIndex = toInt(parseLogical()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
-            setError(ErrorCodes.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         if (arrayCells[channelIndex] == null) {
-            setError(ErrorCodes.ERR_BTNOTOPEN, null);
+            setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
@@ -646,15 +645,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // different kind of target.
         if (!assignVariableChecked(currentVariable, true)) return -4;
         if (!currentVariable.isString()) {
-            setError(ErrorCodes.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         if (currentVariable.isReadOnly()) {
-            setError(ErrorCodes.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         if (currentVariable.constant) {
-            setError(ErrorCodes.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         // The default read buffer is 16 * 1024 = 16384. The optional argument replaces it.
@@ -677,11 +676,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10168);
         channelIndex = toInt(parseLogical()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
-            setError(ErrorCodes.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         if (arrayCells[channelIndex] == null) {
-            setError(ErrorCodes.ERR_BTNOTOPEN, null);
+            setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
@@ -691,15 +690,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         currentVariable.reset();
         if (!assignVariableChecked(currentVariable, true)) return -4;
         if (!currentVariable.isString()) {
-            setError(ErrorCodes.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         if (currentVariable.isReadOnly()) {
-            setError(ErrorCodes.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         if (currentVariable.constant) {
-            setError(ErrorCodes.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         if (isHalted()) return -4;
@@ -713,11 +712,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10169);
         channelIndex = toInt(parseLogical()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
-            setError(ErrorCodes.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         if (arrayCells[channelIndex] == null) {
-            setError(ErrorCodes.ERR_BTNOTOPEN, null);
+            setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
@@ -725,15 +724,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         currentVariable.reset();
         if (!assignVariableChecked(currentVariable, true)) return -4;
         if (!currentVariable.isString()) {
-            setError(ErrorCodes.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         if (currentVariable.isReadOnly()) {
-            setError(ErrorCodes.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         if (currentVariable.constant) {
-            setError(ErrorCodes.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         if (isHalted()) return -4;
@@ -747,11 +746,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10070);
         channelIndex = toInt(parseLogical()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
-            setError(ErrorCodes.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         if (arrayCells[channelIndex] == null) {
-            setError(ErrorCodes.ERR_BTNOTOPEN, null);
+            setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
@@ -765,11 +764,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10170);
         channelIndex = toInt(parseLogical()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
-            setError(ErrorCodes.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         if (arrayCells[channelIndex] == null) {
-            setError(ErrorCodes.ERR_BTNOTOPEN, null);
+            setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
@@ -782,11 +781,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10171);
         channelIndex = toInt(parseLogical()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
-            setError(ErrorCodes.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         if (arrayCells[channelIndex] == null) {
-            setError(ErrorCodes.ERR_BTNOTOPEN, null);
+            setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
@@ -801,13 +800,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         int channel = toInt(parseLogical()) - 1;
         String result = "";
         if (channel < 0 || channel >= 10) {
-            setError(ErrorCodes.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return result;
         }
         expect(41);
         if (isHalted()) return result;
         if (arrayCells[channel] == null) {
-            setError(ErrorCodes.ERR_BTNOTOPEN, null);
+            setError(R.string.ERR_BTNOTOPEN, null);
             return result;
         }
         // This returns the channel's buffered text as given by peekString.
@@ -827,33 +826,20 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return (bigNumFixedMode) ? angle : Math.toDegrees(angle);
     }
 
-    private static boolean isWhitespaceChar(char ch) {
-        // Control characters and space always count as whitespace. Characters above '~' count only
-        // while echoFlag is set.
-        return (ch <= ' ' || (echoFlag && ch > '~'));
-    }
 
-    private static boolean sendPendingInput(String text) {
-        // The pending button variable is filled once and then cleared, so a second call returns
-        // false until a new one is set.
-        if (buttonVariable == null) return false;
-        buttonVariable.setString(text);
-        buttonVariable = null;
-        return true;
-    }
 
     private String usbReadText() {
         // USB access requires API level 12 or higher. Older devices get an error before any
         // argument is parsed.
         if (Build.VERSION.SDK_INT < 12) {
-            setError(ErrorCodes.ERR_REQUIRES_API12, null);
+            setError(R.string.ERR_REQUIRES_API12, null);
             return "";
         }
         expect(30093);
         expect(40);
         int channel = toInt(parseLogical()) - 1;
         if (channel < 0 || channel >= 10) {
-            setError(ErrorCodes.ERR_USBINVALIDCONNECTIONNUMBER, null);                    
+            setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);                    
             return "";
         }
         expect(41);

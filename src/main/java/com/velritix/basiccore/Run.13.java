@@ -67,7 +67,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// usbConnect
 	private int usbConnect() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
-			setError(ErrorCode.ERR_REQUIRES_API12,null);
+			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
 		}
 
@@ -78,7 +78,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// bufferX is 0..9. For example, a program value of 1 selects usbConnections[0].
 		bufferX = toInt(parseLogical()) - 1;
 		if (bufferX<0 || bufferX>=10) {
-			setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
 		expect(44);
@@ -91,15 +91,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// the thread runs.
 		if (!assignVariableChecked(activeShape,true)) return -4;
 		if (!activeShape.isString()) {
-			setError(ErrorCode.ERR_TYPEMISMATCH,null);
+			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
 		if (activeShape.isReadOnly()) {
-			setError(ErrorCode.ERR_CONSTANTVARIABLE,null);
+			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
 		}
 		if (activeShape.constant) {
-			setError(ErrorCode.ERR_ARRAYNOTALLOWED,null);
+			setError(R.string.ERR_ARRAYNOTALLOWED,null);
 			return -4;
 		}
 
@@ -123,14 +123,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// usbReadBytes
 	private int usbReadBytes() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
-			setError(ErrorCode.ERR_REQUIRES_API12,null);
+			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
 		}
 
 		expect(10162);
 		bufferX = toInt(parseLogical()) - 1;
 		if (bufferX<0 || bufferX>=10) {
-			setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
 		expect(44);
@@ -140,15 +140,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		activeShape.reset();
 		if (!assignVariableChecked(activeShape,true)) return -4;
 		if (!activeShape.isString()) {
-			setError(ErrorCode.ERR_TYPEMISMATCH,null);
+			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
 		if (activeShape.isReadOnly()) {
-			setError(ErrorCode.ERR_CONSTANTVARIABLE,null);
+			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
 		}
 		if (activeShape.constant) {
-			setError(ErrorCode.ERR_ARRAYNOTALLOWED,null);
+			setError(R.string.ERR_ARRAYNOTALLOWED,null);
 			return -4;
 		}
 
@@ -163,14 +163,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// usbWriteBytes
 	private int usbWriteBytes() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
-			setError(ErrorCode.ERR_REQUIRES_API12,null);
+			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
 		}
 
 		expect(10163);
 		bufferX = toInt(parseLogical()) - 1;
 		if (bufferX<0 || bufferX>=10) {
-			setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
 		expect(44);
@@ -180,15 +180,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		activeShape.reset();
 		if (!assignVariableChecked(activeShape,true)) return -4;
 		if (!activeShape.isString()) {
-			setError(ErrorCode.ERR_TYPEMISMATCH,null);
+			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
 		if (activeShape.isReadOnly()) {
-			setError(ErrorCode.ERR_CONSTANTVARIABLE,null);
+			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
 		}
 		if (activeShape.constant) {
-			setError(ErrorCode.ERR_ARRAYNOTALLOWED,null);
+			setError(R.string.ERR_ARRAYNOTALLOWED,null);
 			return -4;
 		}
 
@@ -203,14 +203,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// usbSendString
 	private int usbSendString() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
-			setError(ErrorCode.ERR_REQUIRES_API12,null);
+			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
 		}
 
 		expect(10164);
 		bufferX = toInt(parseLogical()) - 1;
 		if (bufferX<0 || bufferX>=10) {
-			setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
 		expect(44);
@@ -228,14 +228,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// usbSendLine
 	private int usbSendLine() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
-			setError(ErrorCode.ERR_REQUIRES_API12,null);
+			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
 		}
 
 		expect(10165);
 		bufferX = toInt(parseLogical()) - 1;
 		if (bufferX<0 || bufferX>=10) {
-			setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
 		expect(44);
@@ -251,14 +251,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// usbSendBytes
 	private int usbSendBytes() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
-			setError(ErrorCode.ERR_REQUIRES_API12,null);
+			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
 		}
 
 		expect(10166);
 		bufferX = toInt(parseLogical()) - 1;
 		if (bufferX<0 || bufferX>=10) {
-			setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
 		expect(44);
@@ -274,7 +274,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// usbIsConnected
 	private double usbIsConnected() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
-			setError(ErrorCode.ERR_REQUIRES_API12,null);
+			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
 		}
 
@@ -282,7 +282,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(40);
 		int port = toInt(parseLogical())-1;
 		if (port<0 || port>=10) {
-			setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return 0.0;
 		}
 		expect(41);
@@ -295,7 +295,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// usbHasData
 	private double usbHasData() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
-			setError(ErrorCode.ERR_REQUIRES_API12,null);
+			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
 		}
 
@@ -303,7 +303,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(40);
 		int port = toInt(parseLogical())-1;
 		if (port<0 || port>=10) {
-			setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return 0.0;
 		}
 		expect(41);
@@ -316,7 +316,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// usbIsReady
 	private double usbIsReady() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
-			setError(ErrorCode.ERR_REQUIRES_API12,null);
+			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
 		}
 
@@ -324,7 +324,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(40);
 		int port = toInt(parseLogical())-1;
 		if (port<0 || port>=10) {
-			setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return 0.0;
 		}
 		expect(41);
@@ -337,7 +337,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// usbIsBusy
 	private double usbIsBusy() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
-			setError(ErrorCode.ERR_REQUIRES_API12,null);
+			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
 		}
 
@@ -345,7 +345,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(40);
 		int port = toInt(parseLogical())-1;
 		if (port<0 || port>=10) {
-			setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return 0.0;
 		}
 		expect(41);
@@ -358,7 +358,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// usbIsOpen
 	private double usbIsOpen() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
-			setError(ErrorCode.ERR_REQUIRES_API12,null);
+			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
 		}
 
@@ -366,7 +366,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(40);
 		int port = toInt(parseLogical())-1;
 		if (port<0 || port>=10) {
-			setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return 0.0;
 		}
 		expect(41);
@@ -378,7 +378,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// usbIsClosed
 	private double usbIsClosed() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
-			setError(ErrorCode.ERR_REQUIRES_API12,null);
+			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
 		}
 
@@ -386,7 +386,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(40);
 		int port = toInt(parseLogical())-1;
 		if (port<0 || port>=10) {
-			setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return 0.0;
 		}
 		expect(41);
@@ -398,14 +398,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// usbSetDtr
 	private int usbSetDtr() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
-			setError(ErrorCode.ERR_REQUIRES_API12,null);
+			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
 		}
 
 		expect(10178);
 		bufferX = toInt(parseLogical()) - 1;
 		if (bufferX<0 || bufferX>=10) {
-			setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
 		expect(44);
@@ -423,14 +423,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// usbSetRts
 	private int usbSetRts() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
-			setError(ErrorCode.ERR_REQUIRES_API12,null);
+			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
 		}
 
 		expect(10179);
 		bufferX = toInt(parseLogical()) - 1;
 		if (bufferX<0 || bufferX>=10) {
-			setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
 		expect(44);
@@ -452,7 +452,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 		// Make sure we have a valid input mode
 		if (!mode.equals("PRODUCT_MODE") && !mode.equals("ONE_D_MODE") && !mode.equals("QR_CODE_MODE") && !mode.equals("DATA_MATRIX_MODE")) {
-			setError(ErrorCode.ERR_INVALIDBARCODESCANMODE,null);
+			setError(R.string.ERR_INVALIDBARCODESCANMODE,null);
 			return -4;
 		}
 
@@ -460,11 +460,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		Variable v = new Variable();
 		if (!assignVariableChecked(v,true)) return -4;
 		if (v.isReadOnly()) {
-			setError(ErrorCode.ERR_CONSTANTVARIABLE,null);
+			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
 		}
 		if (v.constant) {
-			setError(ErrorCode.ERR_ARRAYNOTALLOWED,null);
+			setError(R.string.ERR_ARRAYNOTALLOWED,null);
 			return -4;
 		}
 		// The record is cleared before the type check, so a rejected variable never stays bound
@@ -472,7 +472,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		barcodeModeRecord = null;
 
 		if (!v.isString()) {
-			setError(ErrorCode.ERR_TYPEMISMATCH,null);
+			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
 		// The scan result handler fills this variable with the decoded text.
@@ -483,17 +483,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		Variable v2 = new Variable();
 		if (!assignVariableChecked(v2,true)) return -4;
 		if (v2.isReadOnly()) {
-			setError(ErrorCode.ERR_CONSTANTVARIABLE,null);
+			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
 		}
 		if (v2.constant) {
-			setError(ErrorCode.ERR_ARRAYNOTALLOWED,null);
+			setError(R.string.ERR_ARRAYNOTALLOWED,null);
 			return -4;
 		}
 		barcodeTypeRecord = null;
 
 		if (!v2.isString()) {
-			setError(ErrorCode.ERR_TYPEMISMATCH,null);
+			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
 		// This variable receives the barcode format.
@@ -510,7 +510,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			return -3;
 		} catch (Exception e) {
 			// ZXing barcode scanner is not installed on this device.
-			Toast.makeText(Run.this, resources.getString(ErrorCode.zxing_barcode_scanner_not_installed), Toast.LENGTH_LONG).show();
+			Toast.makeText(Run.this, resources.getString(R.string.zxing_barcode_scanner_not_installed), Toast.LENGTH_LONG).show();
 
 			// Return defaults
 			assignTwoStrings("TOKEN_NOT_FOUND",e.getMessage());
@@ -526,7 +526,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 		// Make sure the filename is valid
 		if (isValidFilename(name)==false) {
-			setError(ErrorCode.ERR_INVALIDFILENAME,null);
+			setError(R.string.ERR_INVALIDFILENAME,null);
 			// This returns 0 rather than -4, unlike the other error paths in this class.
 			return 0;
 		}
@@ -546,7 +546,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			return -3;
 		} catch (Exception e) {
 			// Problem launching the camera
-			Toast.makeText(this,resources.getString(ErrorCode.could_not_launch_camera),Toast.LENGTH_LONG).show();
+			Toast.makeText(this,resources.getString(R.string.could_not_launch_camera),Toast.LENGTH_LONG).show();
 			return -2;
 		}
 	}
@@ -559,7 +559,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 		// Make sure the filename is valid
 		if (isValidFilename(name)==false) {
-			setError(ErrorCode.ERR_INVALIDFILENAME,null);
+			setError(R.string.ERR_INVALIDFILENAME,null);
 			return 0;
 		}
 		// The optional arguments are positional. Each one is read only when a comma follows the
@@ -576,7 +576,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				case 1: flashMode = "ON"; break;
 				case 2: flashMode = "OFF"; break;
 				default: {
-					setError(ErrorCode.ERR_INVALIDFLASHMODE,null);
+					setError(R.string.ERR_INVALIDFLASHMODE,null);
 					return -4;
 				}
 			}
@@ -589,7 +589,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			i = toInt(parseLogical());
 			// Quality must lie in 1..100 inclusive.
 			if (i<=0 || i>100) {
-				setError(ErrorCode.ERR_INVALIDPHOTOQUALITY,null);
+				setError(R.string.ERR_INVALIDPHOTOQUALITY,null);
 				return -4;
 			}
 			photoQuality = Integer.toString(i);
@@ -603,7 +603,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// The delay is in the same units as the default of 2000, and values under 25 are
 			// rejected.
 			if (i<25) {
-				setError(ErrorCode.ERR_INVALIDPHOTODELAY,null);
+				setError(R.string.ERR_INVALIDPHOTODELAY,null);
 				return -4;
 			}
 			photoDelay = Integer.toString(i);
@@ -624,7 +624,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			return -3;
 		} catch (Exception e) {
 			// Problem launching the camera
-			Toast.makeText(this,resources.getString(ErrorCode.could_not_launch_camera),Toast.LENGTH_LONG).show();
+			Toast.makeText(this,resources.getString(R.string.could_not_launch_camera),Toast.LENGTH_LONG).show();
 			return -2;
 		}
 	}
@@ -661,7 +661,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// turned off in the settings.
 		if (tts==null) {
 			// Without speech, show the text instead
-			if (!Settings.isTtsEnabled(getBaseContext())) Toast.makeText(Run.this,resources.getString(ErrorCode.text_to_speech_disabled_in_settings), Toast.LENGTH_LONG).show();
+			if (!Settings.isTtsEnabled(getBaseContext())) Toast.makeText(Run.this,resources.getString(R.string.text_to_speech_disabled_in_settings), Toast.LENGTH_LONG).show();
 			else Toast.makeText(Run.this,s, Toast.LENGTH_LONG).show();
 		} else tts.speak(s, TextToSpeech.QUEUE_FLUSH, null);
 		return -2;
@@ -704,7 +704,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 		// Make sure there is an email address
 		if (a_email_to.length()<=0 && a_cc.length()<=0 && a_bcc.length()<=0) {
-			setError(ErrorCode.ERR_NOEMAILADDRESS,null);
+			setError(R.string.ERR_NOEMAILADDRESS,null);
 			return -4;
 		}
 		if (isHalted()) return -2;
@@ -729,7 +729,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			startActivityForResult(i, 42420005);
 			return -3;
 		} catch (Exception e) {
-			Toast.makeText(appContext,resources.getString(ErrorCode.email_app_not_installed), Toast.LENGTH_LONG).show();
+			Toast.makeText(appContext,resources.getString(R.string.email_app_not_installed), Toast.LENGTH_LONG).show();
 		}
 
 		// This is also reached after a failed launch, so the program continues without an error.
@@ -759,28 +759,28 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		currentFrame = new Variable();
 		if (!assignVariableChecked(currentFrame,true)) return -4;
 		if (currentFrame.isReadOnly()) {
-			setError(ErrorCode.ERR_CONSTANTVARIABLE,null);
+			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
 		}
 		// The result must be of type code 1003. It is preset to 0 before sending.
 		if (currentFrame.type.typeCode!=1003) {
-			setError(ErrorCode.ERR_INCORRECTEMAILRESULT,null);
+			setError(R.string.ERR_INCORRECTEMAILRESULT,null);
 			return -4;
 		}
 		currentFrame.setNumber(0.0);
 
 		// Make sure the username, password, sender and recipient are given
 		if (a_username.length() <= 0) {
-			setError(ErrorCode.ERR_NOEMAILUSERNAME, null);
+			setError(R.string.ERR_NOEMAILUSERNAME, null);
 			return -4;
 		} else if (a_password.length() <= 0) {
-			setError(ErrorCode.ERR_NOEMAILPASSWORD, null);
+			setError(R.string.ERR_NOEMAILPASSWORD, null);
 			return -4;
 		} else if (a_from.length() <= 0) {
-			setError(ErrorCode.ERR_NOEMAILFROM, null);
+			setError(R.string.ERR_NOEMAILFROM, null);
 			return -4;
 		} else if (a_email_to.length() <= 0) {
-			setError(ErrorCode.ERR_NOEMAILADDRESS, null);
+			setError(R.string.ERR_NOEMAILADDRESS, null);
 			return -4;
 		} else if (isHalted()) return -4;
 
@@ -812,7 +812,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		} catch (Exception e) {
 			// Any failure while building the message, such as a missing attachment file, shows a
 			// toast and continues without setting an error.
-			Toast.makeText(appContext,resources.getString(ErrorCode.email_could_not_be_sent),Toast.LENGTH_LONG).show();
+			Toast.makeText(appContext,resources.getString(R.string.email_could_not_be_sent),Toast.LENGTH_LONG).show();
 			return -2;
 		}
 
@@ -835,46 +835,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			startActivityForResult(i, 42420006);
 			return -3;
 		} catch (Exception e) {
-			Toast.makeText(appContext,resources.getString(ErrorCode.youtube_app_not_installed), Toast.LENGTH_LONG).show();
+			Toast.makeText(appContext,resources.getString(R.string.youtube_app_not_installed), Toast.LENGTH_LONG).show();
 		}
 		return -2;
 	}
 
-	/*****************************************/
-	/*                                       */
-	/*   parseNumber                         */
-	/*                                       */
-	/*   Parse and return floating point.    */
-	/*                                       */
-	/*****************************************/
-	private static double parseNumber() {
-		// Save the position where we start
-		int a = charPos;
-		char c;
-		boolean got_e = false;
-
-		// Skip spaces
-		skipSpaces();
-
-		// A sign is only accepted right after an exponent marker
-		for (c=programCharAt(charPos); isNameChar(c)||c=='e'||c=='E'||(got_e&&(c=='+'||c=='-')); c=programCharAt(++charPos)) {
-			if (c=='e' || c=='E') got_e = true;
-			else got_e = false;
-		}
-
-		// Parse out the actual number as a floating point
-		double result;
-		try {
-			// The scan above stops at the first char that can't belong to a number, so this
-			// substring is the whole literal. A malformed one such as "1e" or "1.2.3" makes
-			// parseDouble throw, which is reported as a bad value and yields 0.0.
-			result = Double.parseDouble(lines[lineIndex].text.substring(a,charPos));
-		} catch (Exception e) {
-			setError(ErrorCode.ERR_BADVALUE,null);
-			result = 0.0;
-		}
-		return result;
-	}
 
 	// ftpListFiles
 	private StringArray ftpListFiles() {
@@ -883,7 +848,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(40);
 		int session = toInt(parseLogical())-1;
 		if (session<0 || session>=10) {
-			setError(ErrorCode.ERR_FTPINVALIDSESSIONNUMBER,null);
+			setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
 			return null;
 		}
 		expect(41);

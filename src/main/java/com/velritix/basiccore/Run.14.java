@@ -54,8 +54,6 @@ public class Run extends Activity implements
     static boolean browserMode = false;
 
     private static BrowserView browserView = null;
-    private static ScriptWebViewClient browserClient = null;
-    private static BrowserChromeClient chromeClient = null;
 
     static int batteryPlugged = 0;
     static int batteryScale = 100;
@@ -102,7 +100,7 @@ public class Run extends Activity implements
         // anything else is an error.
         final int sessionNumber = toInt(parseLogical()) - 1;
         if (sessionNumber < 0 || sessionNumber >= 10) {
-            setError(ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
         } else {
             expect(41);
             if (!isHalted()) {
@@ -135,7 +133,7 @@ public class Run extends Activity implements
         currentMode = toInt(parseLogical()) - 1;
 
         if (currentMode < 0 || currentMode >= 10) {
-            setError(ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
         } else {
             expect(44);
             ftpHost2 = evalString();
@@ -149,9 +147,9 @@ public class Run extends Activity implements
             // worker thread has started, otherwise -4.
             if (assignVariableChecked(arrayVar, true)) {
                 if (arrayVar.isReadOnly()) {
-                    setError(ErrorCode.ERR_CONSTANTVARIABLE, null);
+                    setError(R.string.ERR_CONSTANTVARIABLE, null);
                 } else if (arrayVar.array == null || arrayVar.type != 1005) {
-                    setError(ErrorCode.ERR_TYPEMISMATCHEXPECTINGSTRINGARRAY, null);
+                    setError(R.string.ERR_TYPEMISMATCHEXPECTINGSTRINGARRAY, null);
                 } else if (!isHalted()) {
                     // The worker reads ftpHost2, ftpNewPath and arrayVar from this object, so they
                     // must be set before start.
@@ -258,11 +256,11 @@ public class Run extends Activity implements
         // task thread starts.
         if (assignVariableChecked(dimVar, true)) {
             if (!dimVar.isString()) {
-                setError(ErrorCode.ERR_TYPEMISMATCH, null);
+                setError(R.string.ERR_TYPEMISMATCH, null);
             } else if (dimVar.isReadOnly()) {
-                setError(ErrorCode.ERR_CONSTANTVARIABLE, null);
+                setError(R.string.ERR_CONSTANTVARIABLE, null);
             } else if (dimVar.isArrayElement) {
-                setError(ErrorCode.ERR_ARRAYNOTALLOWED, null);
+                setError(R.string.ERR_ARRAYNOTALLOWED, null);
             } else if (!isHalted()) {
                 final Thread thread = new Thread(new GetValueTask(this));
                 thread.start();
@@ -294,11 +292,11 @@ public class Run extends Activity implements
         dimVar.reset();
         if (assignVariableChecked(dimVar, true)) {
             if (!dimVar.isString()) {
-                setError(ErrorCode.ERR_TYPEMISMATCH, null);
+                setError(R.string.ERR_TYPEMISMATCH, null);
             } else if (dimVar.isReadOnly()) {
-                setError(ErrorCode.ERR_CONSTANTVARIABLE, null);
+                setError(R.string.ERR_CONSTANTVARIABLE, null);
             } else if (dimVar.isArrayElement) {
-                setError(ErrorCode.ERR_ARRAYNOTALLOWED, null);
+                setError(R.string.ERR_ARRAYNOTALLOWED, null);
             } else if (!isHalted()) {
                 final Thread thread = new Thread(new GetStringTask(this));
                 thread.start();
@@ -346,7 +344,7 @@ public class Run extends Activity implements
                 break;
 
             default:
-                setError(ErrorCode.ERR_INVALIDHTMLBROWSERCMD, null);
+                setError(R.string.ERR_INVALIDHTMLBROWSERCMD, null);
                 break;
         }
         // Both branches and the error branch set elapsedTime to 250 and return -3.
@@ -354,43 +352,6 @@ public class Run extends Activity implements
         return -3;
     }
 
-    /**
-     * Creates the browser view, shows it and enters browser mode
-     */
-    @SuppressLint("SetJavaScriptEnabled")
-    private void initBrowser() {
-        // Graphics mode is turned off first because the browser view replaces the content view.
-        graphicsMode = false;
-        browserView = new BrowserView(this, this);
-        setContentView(browserView);
-        browserView.requestFocus(View.FOCUS_DOWN);
-        browserView.setOnTouchListener(new BrowserTouchListener(this));
-        browserClient = new ScriptWebViewClient(this);
-        browserView.setWebViewClient(browserClient);
-        browserView.setDownloadListener(new BrowserDownloadListener(this));
-        chromeClient = new BrowserChromeClient(this);
-        browserView.setWebChromeClient(chromeClient);
-        browserView.setVerticalScrollBarEnabled(false);
-        // Alpha 0 makes the page background fully transparent; the blue component has no visible
-        // effect.
-        browserView.setBackgroundColor(Color.argb(0, 0, 0, 255));
-        final WebSettings settings = browserView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        // This bridge object is reachable from page JavaScript under the given name, so it depends
-        // on JavaScript being enabled just above.
-        browserView.addJavascriptInterface(new FormDataInterface(this), "Velritix_Intercept");
-        settings.setSupportMultipleWindows(false);
-        settings.setSupportZoom(false);
-        settings.setSaveFormData(true);
-        settings.setDomStorageEnabled(true);
-        // LOAD_NO_CACHE makes every load fetch again, so reloaded pages and files show current
-        // content.
-        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        // browserMode is set before initialize so the load commands accept calls from then on.
-        browserMode = true;
-        browserView.initialize();
-    }
 
     /**
      * Loads html text into the browser
@@ -398,7 +359,7 @@ public class Run extends Activity implements
     private int loadHtml() {
         int flowControl;
         if (!browserMode) {
-            setError(ErrorCode.ERR_NOTINBROWSERMODE, null);
+            setError(R.string.ERR_NOTINBROWSERMODE, null);
             flowControl = -4;
         } else {
             expect(10087);
@@ -429,7 +390,7 @@ public class Run extends Activity implements
     private int loadFile() {
         int flowControl = -4;
         if (!browserMode) {
-            setError(ErrorCode.ERR_NOTINBROWSERMODE, null);
+            setError(R.string.ERR_NOTINBROWSERMODE, null);
         } else {
             expect(10088);
             final String filename = evalString();
@@ -444,7 +405,7 @@ public class Run extends Activity implements
                     final String filepath = FileManager.normalizePath(basePath + "/" + currentDir + "/" + filename);
                     // A missing file sets the error and returns -4 without touching the browser.
                     if (!FileManager.isFile2(filepath)) {
-                        setError(ErrorCode.ERR_FILENOTFOUND, null);
+                        setError(R.string.ERR_FILENOTFOUND, null);
                         return flowControl;
                     }
                     String htmlFile = "file://" + filepath;
@@ -462,7 +423,7 @@ public class Run extends Activity implements
     private int loadUrl() {
         final int flowControl;
         if (!browserMode) {
-            setError(ErrorCode.ERR_NOTINBROWSERMODE, null);
+            setError(R.string.ERR_NOTINBROWSERMODE, null);
             flowControl = -4;
         } else {
             expect(10089);
@@ -490,22 +451,22 @@ public class Run extends Activity implements
     private int setBrowserCallbacks() {
         int flowControl = -4;
         if (!browserMode) {
-            setError(ErrorCode.ERR_NOTINBROWSERMODE, null);
+            setError(R.string.ERR_NOTINBROWSERMODE, null);
         } else {
             // get the first variable
             expect(10090);
             final Variable list = new Variable();
             if (assignVariableChecked(list, true)) {
                 if (list.isReadOnly()) {
-                    setError(ErrorCode.ERR_CONSTANTVARIABLE, null);
+                    setError(R.string.ERR_CONSTANTVARIABLE, null);
                 } else if (list.isArrayElement) {
-                    setError(ErrorCode.ERR_ARRAYNOTALLOWED, null);
+                    setError(R.string.ERR_ARRAYNOTALLOWED, null);
                 } else {
                     // Cleared before the type check so a failed call does not leave an earlier
                     // variable attached.
                     choiceList = null;
                     if (!list.isString()) {
-                        setError(ErrorCode.ERR_TYPEMISMATCH, null);
+                        setError(R.string.ERR_TYPEMISMATCH, null);
                     } else {
                         choiceList = list;
 
@@ -514,13 +475,13 @@ public class Run extends Activity implements
                         final Variable result = new Variable();
                         if (assignVariableChecked(result, true)) {
                             if (result.isReadOnly()) {
-                                setError(ErrorCode.ERR_CONSTANTVARIABLE, null);
+                                setError(R.string.ERR_CONSTANTVARIABLE, null);
                             } else if (result.isArrayElement) {
-                                setError(ErrorCode.ERR_ARRAYNOTALLOWED, null);
+                                setError(R.string.ERR_ARRAYNOTALLOWED, null);
                             } else {
                                 choiceResult = null;
                                 if (!result.isString()) {
-                                    setError(ErrorCode.ERR_TYPEMISMATCH, null);
+                                    setError(R.string.ERR_TYPEMISMATCH, null);
                                 } else {
                                     choiceResult = result;
 
@@ -529,13 +490,13 @@ public class Run extends Activity implements
                                     final Variable result2 = new Variable();
                                     if (assignVariableChecked(result2, true)) {
                                         if (result2.isReadOnly()) {
-                                            setError(ErrorCode.ERR_CONSTANTVARIABLE, null);
+                                            setError(R.string.ERR_CONSTANTVARIABLE, null);
                                         } else if (result2.isArrayElement) {
-                                            setError(ErrorCode.ERR_ARRAYNOTALLOWED, null);
+                                            setError(R.string.ERR_ARRAYNOTALLOWED, null);
                                         } else {
                                             outArrayThree = null;
                                             if (!result2.isString()) {
-                                                setError(ErrorCode.ERR_TYPEMISMATCH, null);
+                                                setError(R.string.ERR_TYPEMISMATCH, null);
                                             } else {
                                                 outArrayThree = result2;
                                                 // pageNavigating is set only after all three
@@ -591,7 +552,7 @@ public class Run extends Activity implements
         // USB host access needs API level 12 or later; on older systems an error is set and null
         // is returned.
         if (Build.VERSION.SDK_INT < 12) {
-            setError(ErrorCode.ERR_REQUIRES_API12, null);
+            setError(R.string.ERR_REQUIRES_API12, null);
         } else {
             expect(45016);
             expect(40);
@@ -624,7 +585,7 @@ public class Run extends Activity implements
     private static String getUsbDeviceName() {
         String name = null;
         if (Build.VERSION.SDK_INT < 12) {
-            setError(ErrorCode.ERR_REQUIRES_API12, null);
+            setError(R.string.ERR_REQUIRES_API12, null);
         } else {
             expect(30091);
             expect(40);
@@ -641,7 +602,7 @@ public class Run extends Activity implements
     private double usbStatus() {
         double id = 0;
         if (Build.VERSION.SDK_INT < 12) {
-            setError(ErrorCode.ERR_REQUIRES_API12, null);
+            setError(R.string.ERR_REQUIRES_API12, null);
         } else {
             expect(20115);
             expect(40);
@@ -660,7 +621,7 @@ public class Run extends Activity implements
     private double usbProbe() {
         double id = 0;
         if (Build.VERSION.SDK_INT < 12) {
-            setError(ErrorCode.ERR_REQUIRES_API12, null);
+            setError(R.string.ERR_REQUIRES_API12, null);
         } else {
             expect(20116);
             expect(40);
@@ -679,7 +640,7 @@ public class Run extends Activity implements
     private String usbReadString() {
         String serialString = null;
         if (Build.VERSION.SDK_INT < 12) {
-            setError(ErrorCode.ERR_REQUIRES_API12, null);
+            setError(R.string.ERR_REQUIRES_API12, null);
         } else {
             expect(30092);
             expect(40);
@@ -696,13 +657,13 @@ public class Run extends Activity implements
     private int usbConnect2() {
         int flowControl = -4;
         if (Build.VERSION.SDK_INT < 12) {
-            setError(ErrorCode.ERR_REQUIRES_API12, null);
+            setError(R.string.ERR_REQUIRES_API12, null);
         } else {
             expect(10159);
             // Connection numbers 1..10 map to slots 0..9 in usbConnections.
             bufferX = toInt(parseLogical()) - 1;
             if (bufferX < 0 || bufferX >= 10) {
-                setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER, null);
+                setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
             } else {
                 if (!isHalted()) {
                     expect(44);
@@ -744,12 +705,12 @@ public class Run extends Activity implements
     private int usbRead() {
         int flowControl = -4;
         if (Build.VERSION.SDK_INT < 12) {
-            setError(ErrorCode.ERR_REQUIRES_API12, null);
+            setError(R.string.ERR_REQUIRES_API12, null);
         } else {
             expect(10160);
             bufferX = toInt(parseLogical()) - 1;
             if (bufferX < 0 || bufferX >= 10) {
-                setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER, null);
+                setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
             } else if (!isHalted()) {
                 final Thread thread = new Thread(new UsbReadTask(this));
                 thread.start();
@@ -767,14 +728,14 @@ public class Run extends Activity implements
     private double usbGetValue() {
         double value = 0;
         if (Build.VERSION.SDK_INT < 12) {
-            setError(ErrorCode.ERR_REQUIRES_API12, null);
+            setError(R.string.ERR_REQUIRES_API12, null);
         } else {
             expect(20117);
             expect(40);
             // Uses the same 1..10 to 0..9 mapping as usbConnect2.
             final int connectionNumber = toInt(parseLogical()) - 1;
             if (connectionNumber < 0 || connectionNumber >= 10) {
-                setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER, null);
+                setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
             } else {
                 expect(41);
                 // The state is read without an isHalted check, unlike usbReadValue.
@@ -790,13 +751,13 @@ public class Run extends Activity implements
     private double usbReadValue() {
         double value = 0;
         if (Build.VERSION.SDK_INT < 12) {
-            setError(ErrorCode.ERR_REQUIRES_API12, null);
+            setError(R.string.ERR_REQUIRES_API12, null);
         } else {
             expect(20118);
             expect(40);
             final int connectionNumber = toInt(parseLogical()) - 1;
             if (connectionNumber < 0 || connectionNumber >= 10) {
-                setError(ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER, null);
+                setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
             } else {
                 expect(41);
                 if (!isHalted()) {
@@ -807,45 +768,7 @@ public class Run extends Activity implements
         return value;
     }
 
-    /**
-     * Maps the codes 1004 and 1005 to 1006 and 1007; any other code gives 0
-     */
-    private static char charToCode(char c) {
-        char codeToken = 0;
-        switch (c) {
-            case '\u03ec':
-                codeToken = 1006;
-                break;
-            case '\u03ed':
-                codeToken = 1007;
-                break;
-        }
-        return codeToken;
-    }
 
-    /**
-     * Multiplies 1 by 2 by 3 and so on up to the argument, e.g. 5 gives 120. Arguments below 1
-     * give 1, fractional parts are dropped (4.5 gives 24), and arguments above 1000 are clamped to
-     * 1000.
-     */
-    private static double factorial(final double arg) {
-        double output = 1;
-        double limit = arg;
-
-        // The clamp caps the loop at 1000 iterations; doubles already reach infinity well before
-        // that product.
-        if (limit > 1000) {
-            limit = 1000; // clip off at a reasonable figure
-        }
-
-        double n = 1;
-        while (n <= limit) {
-            output *= n;
-            n++;
-        }
-
-        return output;
-    }
 
     /**
      * Skips forward to the statement whose value list contains the given string;
@@ -860,7 +783,7 @@ public class Run extends Activity implements
             while (currentToken != 10019) {
                 // advance to the next statement
                 if (!advanceLine()) {
-                    setError(ErrorCode.ERR_MISSINGCASE, null);
+                    setError(R.string.ERR_MISSINGCASE, null);
                     return flowControl;
                 }
                 // Reaching token 10018 while scanning means a nested block has started;
@@ -925,7 +848,7 @@ public class Run extends Activity implements
             // Only one-dimensional arrays are accepted; each value is truncated to int and then to
             // a 16-bit char, e.g. 65.9 becomes 'A'.
             if (array.dimCount != 1) {
-                setError(ErrorCode.ERR_ARRAYCHRMULTIDIM, null);
+                setError(R.string.ERR_ARRAYCHRMULTIDIM, null);
             } else {
                 final StringBuffer buffer = new StringBuffer();
                 if (array != null && !isHalted()) {
@@ -954,7 +877,7 @@ public class Run extends Activity implements
             // Shared by every matrix function: only two-dimensional arrays are accepted, and 0 is
             // returned on error.
             if (array.dimCount != 2) {
-                setError(ErrorCode.ERR_MATRIXNOT2D, null);
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
                     // Matrix2 is built from the flat values and the first dimension; any exception
@@ -964,7 +887,7 @@ public class Run extends Activity implements
                     DenseMatrix dm = new DenseMatrix(m2);
                     determinant = dm.determinant();
                 } catch (Exception e) {
-                    setError(ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -984,14 +907,14 @@ public class Run extends Activity implements
 
         if (!isHalted()) {
             if (array.dimCount != 2) {
-                setError(ErrorCode.ERR_MATRIXNOT2D, null);
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
                     Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
                     SvdData svd = new SvdData(m2);
                     rank = svd.rank();
                 } catch (Exception e) {
-                    setError(ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -1011,14 +934,14 @@ public class Run extends Activity implements
 
         if (!isHalted()) {
             if (array.dimCount != 2) {
-                setError(ErrorCode.ERR_MATRIXNOT2D, null);
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
                     Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
                     SvdData svd = new SvdData(m2);
                     norm2 = svd.norm2();
                 } catch (Exception e) {
-                    setError(ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -1038,7 +961,7 @@ public class Run extends Activity implements
 
         if (!isHalted()) {
             if (array.dimCount != 2) {
-                setError(ErrorCode.ERR_MATRIXNOT2D, null);
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
                     Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
@@ -1053,7 +976,7 @@ public class Run extends Activity implements
                     }
                     norm1 = maxColSum;
                 } catch (Exception e) {
-                    setError(ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -1072,7 +995,7 @@ public class Run extends Activity implements
 
         if (!isHalted()) {
             if (array.dimCount != 2) {
-                setError(ErrorCode.ERR_MATRIXNOT2D, null);
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
                     Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
@@ -1081,7 +1004,7 @@ public class Run extends Activity implements
                     // and be reported as a parameter error.
                     norm1 = svd.singularValues[0];
                 } catch (Exception e) {
-                    setError(ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -1101,7 +1024,7 @@ public class Run extends Activity implements
 
         if (!isHalted()) {
             if (array.dimCount != 2) {
-                setError(ErrorCode.ERR_MATRIXNOT2D, null);
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
                     Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
@@ -1115,7 +1038,7 @@ public class Run extends Activity implements
                     }
                     sum = total;
                 } catch (Exception e) {
-                    setError(ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -1135,7 +1058,7 @@ public class Run extends Activity implements
 
         if (!isHalted()) {
             if (array.dimCount != 2) {
-                setError(ErrorCode.ERR_MATRIXNOT2D, null);
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
                     Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
@@ -1150,7 +1073,7 @@ public class Run extends Activity implements
                     }
                     normInf = maxRowSum;
                 } catch (Exception e) {
-                    setError(ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -1170,7 +1093,7 @@ public class Run extends Activity implements
 
         if (!isHalted()) {
             if (array.dimCount != 2) {
-                setError(ErrorCode.ERR_MATRIXNOT2D, null);
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
                     Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
@@ -1182,7 +1105,7 @@ public class Run extends Activity implements
                     }
                     trace = total;
                 } catch (Exception e) {
-                    setError(ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }

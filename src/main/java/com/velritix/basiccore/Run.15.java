@@ -36,11 +36,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(')');
         if (isHalted()) return null;
         if(arrA.rank!=2) {
-        	setError(ErrorCode.ERR_MATRIXNOT2D, null);
+        	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
         if(arrB.rank!=2) {
-        	setError(ErrorCode.ERR_MATRIXNOT2D, null);
+        	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
         linalg.Matrix2 r;
@@ -54,7 +54,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             for (int i = 0; i < mA.rows; i++)
                 for (int j = 0; j < mA.cols; j++)
                     sum[i][j] = mA.data[i][j] + mB.data[i][j];
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage()); return null;}
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage()); return null;}
         return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
     }
     private ArrayData matrixSubtract() {
@@ -66,11 +66,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(')');
         if (isHalted()) return null;
         if(arrA.rank!=2) {
-        	setError(ErrorCode.ERR_MATRIXNOT2D, null);
+        	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
         if(arrB.rank!=2) {
-        	setError(ErrorCode.ERR_MATRIXNOT2D, null);
+        	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
         linalg.Matrix2 r;
@@ -83,7 +83,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         	for (int i = 0; i < mA.rows; i++)
         	    for (int j = 0; j < mA.cols; j++)
         	        difference[i][j] = mA.data[i][j] - mB.data[i][j];
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
         return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
     }
 
@@ -101,11 +101,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(')');
         if (isHalted()) return null;
         if(arrA.rank!=2) {
-        	setError(ErrorCode.ERR_MATRIXNOT2D, null);
+        	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
         if(arrB.rank!=2) {
-        	setError(ErrorCode.ERR_MATRIXNOT2D, null);
+        	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
         linalg.Matrix2 r;
@@ -132,7 +132,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         	        product[i][j] = s;
         	    }
         	}
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
         return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
     }
 
@@ -145,11 +145,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(')');
         if (isHalted()) return null;
         if(arrA.rank!=2) {
-        	setError(ErrorCode.ERR_MATRIXNOT2D, null);
+        	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
         if(arrB.rank!=2) {
-        	setError(ErrorCode.ERR_MATRIXNOT2D, null);
+        	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
         linalg.Matrix2 mR;
@@ -157,7 +157,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // The result is A.solve(B), where A is the first argument. Any shape or singularity
             // failure is reported through the catch.
             mR = new linalg.Matrix2(arrA.values, arrA.dims[0]).solve(new linalg.Matrix2(arrB.values, arrB.dims[0]));
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
 		return null;}
         return new ArrayData(new int[]{mR.rows, mR.cols}, mR.getPackedCopy());
     }
@@ -169,7 +169,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(')');
         if (isHalted()) return null;
         if(argA.rank!=2) {
-        	setError(ErrorCode.ERR_MATRIXNOT2D, null);
+        	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
         linalg.Matrix2 mR;
@@ -180,7 +180,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             for (int i = 0; i < mA.rows; i++)
                 for (int j = 0; j < mA.cols; j++)
                     r[i][j] = -mA.data[i][j];
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
 		return null;}
         return new ArrayData(new int[]{mR.rows, mR.cols}, mR.getPackedCopy());
     }
@@ -197,7 +197,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         linalg.Matrix2 r;
         try {
         	r = linalg.Matrix2.random(rows, cols);
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
 		return null;}
         return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
     }
@@ -208,7 +208,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(')');
         if (isHalted()) return null;
         if(argA.rank!=2) {
-        	setError(ErrorCode.ERR_MATRIXNOT2D, null);
+        	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
         linalg.Matrix2 mC;
@@ -217,7 +217,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         	// The inverse is found by solving against an n×n identity built from the row count of
         	// A.
         	mC=mA.solve(linalg.Matrix2.identity(mA.rows, mA.rows));
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
 		return null;}
         return new ArrayData(new int[]{mC.rows, mC.cols}, mC.getPackedCopy());
     }
@@ -232,7 +232,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         linalg.Matrix2 r;
         try {
         	r = linalg.Matrix2.identity(rows, cols);
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
 		return null;}
         return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
     }
@@ -244,13 +244,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(')');
         if (isHalted()) return null;
         if(argA.rank!=2) {
-        	setError(ErrorCode.ERR_MATRIXNOT2D, null);
+        	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
         linalg.Matrix2 r;
         try {
             r = new linalg.Matrix2(argA.values, argA.dims[0]).transpose();
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
 		return null;}
         return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
     }
@@ -264,11 +264,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(')');
         if (isHalted()) return null;
         if(arrA.rank!=2) {
-        	setError(ErrorCode.ERR_MATRIXNOT2D, null);
+        	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
         if(arrB.rank!=2) {
-        	setError(ErrorCode.ERR_MATRIXNOT2D, null);
+        	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
         linalg.Matrix2 r;
@@ -278,7 +278,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // Both operands are transposed before solving, so the system uses the transposes of
             // the two arguments.
             r=mA.transpose().solve(mB.transpose());
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
 
 		return null;}
         return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
@@ -295,20 +295,20 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(')');
         if (isHalted()) return null;
         if(argA.rank!=2) {
-        	setError(ErrorCode.ERR_MATRIXNOT2D, null);
+        	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
         linalg.Matrix2 mX;
         try {
         	mX = new linalg.Matrix2(argA.values, argA.dims[0]);
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
         // The handle is returned only when the decomposition builds; otherwise the error is set
         // and null is returned.
         ObjectHandle oh=new ObjectHandle(3);
         try {
         	oh.object=new linalg.CholeskyDecomposition(mX);
             return oh;
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());}
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());}
         return null;
     }
     
@@ -321,7 +321,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         try {
         	linalg.CholeskyDecomposition oo=(linalg.CholeskyDecomposition)oh.object;
             return oo.positiveDefinite ? 1.0 : 0.0;
-        } catch (Exception e) { setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());return 0.0;}
+        } catch (Exception e) { setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return 0.0;}
     }
     
     private ArrayData choleskyL() {
@@ -334,7 +334,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         try {
         	linalg.CholeskyDecomposition oo=(linalg.CholeskyDecomposition)oh.object;
         	mA = new linalg.Matrix2(oo.lower,oo.size,oo.size);
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
         return new ArrayData(new int[]{mA.rows, mA.cols}, mA.getPackedCopy());
     }
 
@@ -347,7 +347,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(')');
         if (isHalted()) return null;
         if(arrA.rank!=2) {
-        	setError(ErrorCode.ERR_MATRIXNOT2D, null);
+        	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
         linalg.Matrix2 mR;
@@ -386,7 +386,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          	 }		    	
         	 
             mR = new linalg.Matrix2(r,oo.size,nx);
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
         return new ArrayData(new int[]{mR.rows, mR.cols}, mR.getPackedCopy());
     }
     /**
@@ -400,18 +400,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(')');
         if (isHalted()) return null;
         if(argA.rank!=2) {
-        	setError(ErrorCode.ERR_MATRIXNOT2D, null);
+        	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
         linalg.Matrix2 mX;
         try {
         	mX = new linalg.Matrix2(argA.values, argA.dims[0]);
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
         ObjectHandle oh=new ObjectHandle(4);
         try {
         	oh.object=new linalg.TridiagonalMatrix(mX);
             return oh;
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());}
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());}
         return null;
     }
     private ArrayData tridiagonalToMatrix() {
@@ -434,7 +434,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         	    if (oo.offDiagonal[i]>0.0) m[i][i+1]=oo.offDiagonal[i];
         	    else if (oo.offDiagonal[i]<0.0) m[i][i-1]=oo.offDiagonal[i];
         	}
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
         return new ArrayData(new int[]{mA.rows, mA.cols}, mA.getPackedCopy());
     }
     
@@ -448,112 +448,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         try {
         	ha=((linalg.TridiagonalMatrix)oh.object).diagonal;
         
-        } catch (Exception e) {setError(ErrorCode.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
         // The result is a one-dimensional array with one element per diagonal entry.
         return new ArrayData(new int[]{ha.length}, ha);
     }
 
-    /**
-     * Parses one comparison and then any AND/OR chain, returning 1.0 for true and 0.0 for false.
-     * With no relational operator, the plain numeric value passes through, so any nonzero value
-     * counts as true. Once execution has halted, it always yields 0.0.
-     */
-    private double parseLogical() {
-        if (isHalted())
-            return 0.0;
-
-        double result;
-
-        // A string on the left needs a relational operator. A lone string has no truth value, so
-        // relOp 7 is an error here, while the numeric branch accepts it.
-        if (isStatementKeyword(currentToken)) {
-            /* ── String comparison ── */
-            String leftStr = evalString();
-            if (isHalted()) {
-                result = 0.0;
-            } else {
-                int relOp = parseRelationalOperator();
-                if (isHalted()) {
-                    result = 0.0;
-                } else if (relOp == 7) {
-                    setError(ErrorCode.ERR_EXPECTINGSTRINGCOMPARISON, null);
-                    result = 0.0;
-                } else {
-                    String rightStr = evalString();
-                    // A null operand from evalString makes the comparison false without raising an
-                    // error.
-                    if (isHalted() || leftStr == null || rightStr == null) {
-                        result = 0.0;
-                    } else {
-                        boolean cmp;
-		            	// compareTo orders strings by UTF-16 code units and is case-sensitive, so
-		            	// "B" < "a" is true because 66 < 97.
-		            	int c = leftStr.compareTo(rightStr);
-		                switch (relOp) {
-		                    case 1: cmp = c == 0; break;
-		                    case 2: cmp = c != 0; break;
-		                    case 3: cmp = c <  0; break;
-		                    case 4: cmp = c <= 0; break;
-		                    case 5: cmp = c >  0; break;
-		                    case 6: cmp = c >= 0; break;
-		                    default:
-		                        setError(ErrorCode.ERR_SYNTAXIFROP, null);
-		                        cmp = false;
-		                }
-                        result = cmp ? 1.0 : 0.0;
-                    }
-                }
-            }
-        } else {
-            /* ── Numeric comparison; without an operator the value itself is the result ── */
-            result = parseAdditive();
-            if (isHalted()) {
-                result = 0.0;
-            } else {
-                int relOp = parseRelationalOperator();
-                if (isHalted()) {
-                    result = 0.0;
-                } else if (relOp != 7) {
-                    double rightNum = parseAdditive();
-                    if (isHalted()) {
-                        result = 0.0;
-                    } else {
-                        boolean cmp;
-		                switch (relOp) {
-		                    case 1: cmp = result == rightNum; break;
-		                    case 2: cmp = result != rightNum; break;
-		                    case 3: cmp = result <  rightNum; break;
-		                    case 4: cmp = result <= rightNum; break;
-		                    case 5: cmp = result >  rightNum; break;
-		                    case 6: cmp = result >= rightNum; break;
-		                    default:
-		                        setError(ErrorCode.ERR_SYNTAXIFROP, null);
-		                        cmp = false;
-		                }
-                        result = cmp ? 1.0 : 0.0;
-                    }
-                }
-            }
-        }
-        if (isHalted())
-            return 0.0;
-        /* ── Logical operators AND / OR, right operand parsed recursively ── */
-        switch (currentToken) {
-        case 1015: {
-            expect(1015);
-            double r = parseLogical();
-            return (result != 0.0 && r != 0.0) ? 1.0 : 0.0;
-        }
-        case 1016: {
-            expect(1016);
-            double r = parseLogical();
-            return (result != 0.0 || r != 0.0) ? 1.0 : 0.0;
-        }
-        default:
-            return result;
-        }
-
-    }
 
     /* ═══════════════════════════════════════════════════════════
      * parseRelationalOperator()  —  recognise relational tokens
@@ -562,32 +461,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * ═══════════════════════════════════════════════════════════
      */
 
-    private static int parseRelationalOperator() {
-        // After '<' the next token is checked, so "<=" and "<>" are consumed as one operator. Only
-        // when neither follows does it return plain '<'.
-        switch (currentToken) {
-        case '<':   /* may be <=  <>  or just < */
-            expect('<');
-            if (currentToken == '=')
-            { expect('='); return 4; }
-            if (currentToken == '>')
-            { expect('>'); return 2; }
-            return 3;
-
-        case '=':
-            expect('=');
-            return 1;
-
-        case '>':    /* may be >  or >= */
-            expect('>');
-            if (currentToken == '=')
-            { expect('='); return 6; }
-            return 5;
-
-        default:
-            return 7;
-        }
-    }
 
     /* ═══════════════════════════════════════════════════════════
      * parseAdditive()
@@ -597,73 +470,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * ═══════════════════════════════════════════════════════════
      */
 
-    private double parseAdditive() {
-        // Every operator in this loop has the same precedence and binds left to right, so 1 + 2 &
-        // 3 is (1 + 2) & 3 = 3.
-        double result = parseMultiplicative();
-        if (isHalted())
-            return 0.0;
-
-        for (;;) {
-            switch (currentToken) {
-            case '&':
-                expect('&');
-                // The bitwise and shift operators cast both operands to int, which truncates
-                // toward zero: 5.9 & 3 is 5 & 3 = 1. Values outside the int range saturate when
-                // cast.
-                result = (int) result & (int) parseMultiplicative();
-                break;
-
-            case '+':
-                expect('+');
-                result = roundTo12(result + parseMultiplicative());
-                break;
-
-            case '-':
-                expect('-');
-                result = roundTo12(result - parseMultiplicative());
-                break;
-
-            case '|':
-                expect('|');
-                result = (int) result | (int) parseMultiplicative();
-                break;
-                
-            case 1011: // <<
-                expect(1011);
-                // Java uses only the low five bits of an int shift count, so a count of 33 shifts
-                // by 1.
-                result = (int) result << (int) parseMultiplicative();
-                break;
-
-            case 1012: // >>
-                expect(1012);
-                result = (int) result >> (int) parseMultiplicative();
-                break;
-
-            case 1013: // >>>
-                // ">>>" fills with zeros, so -1 >>> 28 gives 15, whereas -1 >> 28 stays -1.
-                expect(1013);
-                result = (int) result >>> (int) parseMultiplicative();
-                break;
-
-            case 1019: // exclusive or
-                expect(1019);
-                result = (int) result ^ (int) parseMultiplicative();
-                break;
-                
-            default:
-                // On leaving the expression, an object type mismatch is rewritten as the more
-                // specific in-expression error. The old code is reset to 0 first, and the pending
-                // returnValue is dropped.
-                if(errorCode==ErrorCode.ERR_TYPEMISMATCHOBJECT) {
-                	setError(0, null);
-                	setError(ErrorCode.ERR_TYPEMISMATCHOBJECTINEXPRESSION,null); returnValue=null;
-                }
-                return result;
-            }
-        }
-    }
 
     /* ═══════════════════════════════════════════════════════════
      * parseMultiplicative()
@@ -673,51 +479,5 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * ═══════════════════════════════════════════════════════════
      */
 
-    private double parseMultiplicative() {
-        // The loop groups * / MOD and remainder left to right, so 8 / 2 * 4 is 16.
-        double result = parseUnary();
-        if (isHalted())
-            return 0.0;
-
-        for (;;) {
-            switch (currentToken) {
-            case '*':
-                expect('*');
-                result = roundTo12(result * parseUnary());
-                break;
-
-            // When dividing by zero, the error is set and result keeps its left-hand value. The
-            // loop still continues over any following operators.
-            case '/': {
-                expect('/');
-                double d = parseUnary();
-                if (d != 0.0)
-                    result = roundTo12(result / d);
-                else
-                    setError(ErrorCode.ERR_DIVIDEBYZERO, null);
-                break;
-            }
-            case 1017: // MOD
-                expect(1017);
-                result = modulo(result, parseUnary());
-                break;
-
-            case 1018: // remainder
-                expect(1018);
-                // Java's % keeps the sign of the dividend: -7 remainder 3 gives -1. Non-integer
-                // operands are also accepted, for example 5.5 remainder 2 gives 1.5.
-                result = result % parseUnary();
-                break;
-
-            default:
-                if(errorCode==ErrorCode.ERR_TYPEMISMATCHOBJECT) {
-                	setError(0, null);
-                	setError(ErrorCode.ERR_TYPEMISMATCHOBJECTINEXPRESSION,null); returnValue=null;
-                }
-                return result;
-            }
-        }
-
-    }
 
 }

@@ -28,7 +28,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     static String currentDir = "";
     private static int currentToken = 0;
     static boolean canvasMode = false;
-    private static boolean assignError = true;
     private static float lightLevel = 0.0F;
     private static float compassAzimuth = 0.0F;
     private static float lastRoll = 0.0F;
@@ -50,63 +49,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     int flags;
     private boolean finished = false;
 
-    /**
-     * Parses one numeric operand for the expression evaluator and returns it as a double. It
-     * dispatches on currentToken, then applies any postfix factorials and a trailing exponent.
-     * Once an error is already set it returns 0 and consumes nothing. Object operands are left in
-     * the static returns field together with ERR_TYPEMISMATCHOBJECT, so a caller can tell them
-     * apart from a plain mismatch.
-     */
-    private double parseFactor() {
-        char delimiter = ',';
-        double d = 0.0D;
-        if (!hasError()) {
-            switch (currentToken) {
-                case 40:
-                    expect(40);
-                    d = parseLogical();
-                    expect(41);
-                    break;
-                case 45:
-                    expect(45);
-                    // Unary minus recurses into parseFactor, which also takes any trailing ^, so
-                    // -2^2 parses as -(2^2) = -4.
-                    d = -parseFactor();
-                    break;
-                case 126:
-                    expect(126);
-                    // The operand is cast to int before the bitwise complement, so any fractional
-                    // part is dropped and values outside the int range wrap. For example, ~5 gives
-                    // -6.
-                    d = ~(int) parseFactor();
-                    break;
-                case 1001:
-                    // Numeric literal
-                    d = tokenNumber();
-                    expect(1001);
-                    break;
-                case 1003:
-                    {
-                        Variable variable = new Variable();
-                        if (!findVariable(variable, assignError)) {
-                            setError(CompileError.ERR_NOSUCHVARIABLE, null);
-                            break;
-                        }
-                        if (variable.type.typeCode == 1009) {
-                            // An object variable in a numeric context is handed back through
-                            // returns along with this error, so the caller can retry the operand
-                            // as an object.
-                            returns = variable.type;
-                            setError(CompileError.ERR_TYPEMISMATCHOBJECT, null);
-                            break;
-                        }
-                        if (variable.type.typeCode != 1003) {
-                            setError(CompileError.ERR_TYPEMISMATCH, null);
-                            break;
-                        }
-                        d = variable.getNumber();
-                        break;
-                    }
                 case 1004:
                 case 1006:
                     {
@@ -116,17 +58,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         int token = currentToken;
                         Variable variable = new Variable();
                         if (!findVariable(variable, assignError)) {
-                            setError(CompileError.ERR_NOSUCHVARIABLE, null);
+                            setError(R.string.ERR_NOSUCHVARIABLE, null);
                             break;
                         }
                         if (variable.type.typeCode == 1010) {
                             ObjectHandle handle = new ObjectHandle(variable.getObjectTypeId(), variable.getObjectRef());
                             if (handle.object == null) {
-                                setError(CompileError.ERR_OBJECTNOTINIT, null);
+                                setError(R.string.ERR_OBJECTNOTINIT, null);
                                 break;
                             }
                             returns = handle;
-                            setError(CompileError.ERR_TYPEMISMATCHOBJECT, null);
+                            setError(R.string.ERR_TYPEMISMATCHOBJECT, null);
                             break;
                         }
                         if (variable.isSubroutine()) {
@@ -137,7 +79,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 // token form. In the 1004 form it is reported as needing
                                 // parameters.
                                 if (token != 1006) {
-                                    setError(CompileError.ERR_SUBNOPARMS, null);
+                                    setError(R.string.ERR_SUBNOPARMS, null);
                                     break;
                                 }
                                 arguments = null;
@@ -153,11 +95,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             // The subroutine is expected to leave its result in returns. A null
                             // here means it finished without returning a value.
                             if (returns == null) {
-                                setError(CompileError.ERR_SUBNORETURNVALUE, null);
+                                setError(R.string.ERR_SUBNORETURNVALUE, null);
                                 break;
                             }
                             if (returns.typeCode == 1009) {
-                                setError(CompileError.ERR_TYPEMISMATCHOBJECT, null);
+                                setError(R.string.ERR_TYPEMISMATCHOBJECT, null);
                                 break;
                             }
                             d = ((NumberValue) returns).number;
@@ -175,33 +117,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 // In the 1006 form, only a simple variable or a single element may
                                 // be read. A whole array is rejected.
                                 if (!variable.isSimple() && !variable.isElement()) {
-                                    setError(CompileError.ERR_ARRAYNOTALLOWED, null);
+                                    setError(R.string.ERR_ARRAYNOTALLOWED, null);
                                     break;
                                 }
                                 d = variable.getNumber();
                                 break;
                             }
                         }
-                        setError(CompileError.ERR_TYPEMISMATCH, null);
+                        setError(R.string.ERR_TYPEMISMATCH, null);
                         break;
                     }
-                case 1014:
-                    expect(1014);
-                    // Logical NOT: any nonzero operand gives 0 and zero gives 1. The operand is a
-                    // full parseLogical with no surrounding parentheses.
-                    d = parseLogical() == 0.0D ? 1.0D : 0.0D;
-                    break;
-                case 10001:
-                    setError(CompileError.ERR_EXPECTINGNUMERIC, null);
-                    break;
-                case 20000:
-                    expect(20000);
-                    d = 2.718281828459045D;
-                    break;
-                case 20001:
-                    expect(20001);
-                    d = 3.141592653589793D;
-                    break;
                 case 20002:
                     {
                         expect(20002);
@@ -247,7 +172,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // Nearby values, and other odd multiples of pi/2, still reach Math.tan and
                     // give very large results.
                     if (d == 1.5707963267948966D) {
-                        setError(CompileError.ERR_BADTAN, null);
+                        setError(R.string.ERR_BADTAN, null);
                         break;
                     }
                     d = Math.tan(d);
@@ -263,7 +188,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         d = fromRadians(Math.asin(d));
                         break;
                     }
-                    setError(CompileError.ERR_BADARCSIN, null);
+                    setError(R.string.ERR_BADARCSIN, null);
                     break;
                 case 20008:
                     expect(20008);
@@ -274,7 +199,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         d = fromRadians(Math.acos(d));
                         break;
                     }
-                    setError(CompileError.ERR_BADARCCOS, null);
+                    setError(R.string.ERR_BADARCCOS, null);
                     break;
                 case 20009:
                     {
@@ -338,7 +263,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         d = Math.log(d);
                         break;
                     }
-                    setError(CompileError.ERR_NEGLOG, null);
+                    setError(R.string.ERR_NEGLOG, null);
                     break;
                 case 20016:
                     {
@@ -358,7 +283,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         d = Math.log10(d);
                         break;
                     }
-                    setError(CompileError.ERR_NEGLOG, null);
+                    setError(R.string.ERR_NEGLOG, null);
                     break;
                 case 20018:
                     {
@@ -379,7 +304,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         d = Math.sqrt(d);
                         break;
                     }
-                    setError(CompileError.ERR_NEGSQRT, null);
+                    setError(R.string.ERR_NEGSQRT, null);
                     break;
                 case 20020:
                     {
@@ -554,19 +479,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                             d = calendar.getTime().getTime();
                                             break;
                                         }
-                                        setError(CompileError.ERR_TIMEINVALIDSECOND, null);
+                                        setError(R.string.ERR_TIMEINVALIDSECOND, null);
                                         break;
                                     }
-                                    setError(CompileError.ERR_TIMEINVALIDMINUTE, null);
+                                    setError(R.string.ERR_TIMEINVALIDMINUTE, null);
                                     break;
                                 }
-                                setError(CompileError.ERR_TIMEINVALIDHOUR, null);
+                                setError(R.string.ERR_TIMEINVALIDHOUR, null);
                                 break;
                             }
-                            setError(CompileError.ERR_TIMEINVALIDDAY, null);
+                            setError(R.string.ERR_TIMEINVALIDDAY, null);
                             break;
                         }
-                        setError(CompileError.ERR_TIMEINVALIDMONTH, null);
+                        setError(R.string.ERR_TIMEINVALIDMONTH, null);
                         break;
                     }
                 case 20032:
@@ -592,7 +517,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             }
                             break;
                         }
-                        setError(CompileError.ERR_INVALIDFILENUMBER, null);
+                        setError(R.string.ERR_INVALIDFILENUMBER, null);
                         // An out-of-range file number both sets an error and returns -4.
                         d = -4.0D;
                         break;
@@ -610,7 +535,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         String name = evalString();
                         expect(41);
                         if (!isValidFilename(name)) {
-                            setError(CompileError.ERR_INVALIDFILENAME, null);
+                            setError(R.string.ERR_INVALIDFILENAME, null);
                             break;
                         }
                         // The name is resolved against basePath and currentDir and then
@@ -627,7 +552,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         String name = evalString();
                         expect(41);
                         if (!isValidFilename(name)) {
-                            setError(CompileError.ERR_INVALIDDIRNAME, null);
+                            setError(R.string.ERR_INVALIDDIRNAME, null);
                             break;
                         }
                         if (!hasError() && Access.isDirectory(Access.normalizePath(basePath + "/" + currentDir + "/" + name))) {
@@ -750,7 +675,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     d = evalFunction20076();
                     break;
                 case 20077:
-                    setError(CompileError.ERR_OBSOLETE_FUNCTION, null);
+                    setError(R.string.ERR_OBSOLETE_FUNCTION, null);
                     break;
                 case 20078:
                     {
@@ -786,7 +711,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             // A given delimiter must be exactly one character. When none is given,
                             // the comma set at the top of the method is used.
                             if (s2.length() != 1) {
-                                setError(CompileError.ERR_INVALIDITEMDELIMITER, null);
+                                setError(R.string.ERR_INVALIDITEMDELIMITER, null);
                                 break;
                             }
                             if (s2.length() > 0) {
@@ -808,7 +733,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             expect(44);
                             String s3 = evalString();
                             if (s3.length() != 1) {
-                                setError(CompileError.ERR_INVALIDITEMDELIMITER, null);
+                                setError(R.string.ERR_INVALIDITEMDELIMITER, null);
                                 break;
                             }
                             if (s3.length() > 0) {
@@ -1196,7 +1121,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                     d = ((Stack) handle.object).size();
                                     break;
                                 default:
-                                    setError(CompileError.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
+                                    setError(R.string.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
                                     break;
                             }
                         }
@@ -1226,47 +1151,4 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 case 20142:
                     d = evalFunction20142();
                     break;
-                case 40000:
-                case 40001:
-                case 40004:
-                case 40005:
-                case 40006:
-                case 40007:
-                case 40009:
-                case 40010:
-                case 40011:
-                case 40012:
-                    setError(CompileError.ERR_ARRAYNOTARRAYTARGET, null);
-                    break;
-                default:
-                    if (isStringToken(currentToken)) {
-                        setError(CompileError.ERR_TYPEMISMATCH, null);
-                        break;
-                    }
-                    if (isObjectToken(currentToken)) {
-                        // The object operand is parsed and stored in returns so that the caller
-                        // can use it after the mismatch error.
-                        returns = parseObjectOperand(0);
-                        setError(CompileError.ERR_TYPEMISMATCHOBJECT, null);
-                        break;
-                    }
-                    setError(CompileError.ERR_EXPECTINGNUMERIC, null);
-                    break;
-            }
-            // Postfix factorial
-            while (currentToken == 33) {
-                expect(33);
-                d = factorial(d);
-            }
-            // Exponentiation, right associative
-            if (currentToken == 94) {
-                expect(94);
-                // The right operand is parsed by a recursive parseFactor, not by the caller's
-                // loop, so a chain groups from the right: 2^3^2 gives 2^9 = 512, not 8^2 = 64.
-                // Because the recursion also applies unary minus, 2^-1 gives 0.5.
-                d = Math.pow(d, parseFactor());
-            }
-        }
-        return d;
-    }
 }

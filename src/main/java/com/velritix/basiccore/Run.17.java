@@ -39,7 +39,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static int currentToken = 0;
     private static int errorCode = 0;
 
-    private static boolean globalStrict = true;
 
     static MediaPlayer mediaPlayers[];
 
@@ -115,51 +114,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         return 1;
     }
-
-    /**
-     * Parses a string expression starting at the current token and returns its value; on any error
-     * it records the error and returns "" so callers can keep going until the halt flag is
-     * checked.
-     */
-    private String evalString() {
-        String stringValue = "";
-        // Once an error has halted evaluation, nothing more is parsed and an empty string is
-        // returned.
-        if (isHalted()) {
-            return "";
-        }
-        switch (currentToken) {
-            case '"':
-                // quoted string
-                stringValue = parseQuotedString();
-                break;
-            case 1002: {
-                // string variable
-                Variable var = new Variable();
-                if (!assignVariableChecked(var, globalStrict)) {
-                    setError(ErrorCode.ERR_NOSUCHVARIABLE, null);
-                    stringValue = "";
-                    break;
-                }
-                if (var.type.typeCode != 1002) {
-                    setError(ErrorCode.ERR_TYPEMISMATCH, null);
-                    stringValue = "";
-                    break;
-                }
-                if (var.getString() == null) {
-                    stringValue = "";
-                    break;
-                }
-                stringValue = var.getString();
-            }
-            break;
-
             case 1005:
             case 1007: {
                 int inputToken = currentToken;
                 Variable var = new Variable();
                 if (!assignVariableChecked(var, globalStrict)) {
-                    setError(ErrorCode.ERR_NOSUCHVARIABLE, null);
+                    setError(R.string.ERR_NOSUCHVARIABLE, null);
                     stringValue = "";
                     break;
                 }
@@ -173,7 +133,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         if (inputToken == 1007)
                             p = null;
                         else {
-                            setError(ErrorCode.ERR_SUBNOPARMS, null);
+                            setError(R.string.ERR_SUBNOPARMS, null);
                             stringValue = "";
                             break;
                         }
@@ -184,7 +144,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
                     callSub(p, c.value, 1002);
                     if (returnValue == null) {
-                        setError(ErrorCode.ERR_SUBNORETURNVALUE, null);
+                        setError(R.string.ERR_SUBNORETURNVALUE, null);
                         stringValue = "";
                     } else {
                         stringValue = ((StringValue) returnValue).text;
@@ -203,21 +163,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             if (var.isDynamic() || var.isScalarSlice()) {
                                 stringValue = var.getString();
                             } else {
-                                setError(ErrorCode.ERR_ARRAYNOTALLOWED, null);
+                                setError(R.string.ERR_ARRAYNOTALLOWED, null);
                                 stringValue = "";
                             }
                             break;
                         }
                     }
-                    setError(ErrorCode.ERR_TYPEMISMATCH, null);
+                    setError(R.string.ERR_TYPEMISMATCH, null);
                     stringValue = "";
                 }
             }
             break;
-
-            case 10001:
-                setError(ErrorCode.ERR_EXPECTINGSTRING, null);
-                return "";
 
             case 30000: {
                 expect(30000);
@@ -352,7 +308,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // Decimal places must be -1 to 15; -1 (or omitting the argument) uses "%e"
                     // with trailing zeros trimmed, so 1234.5 gives something like "1.2345e+03".
                     if (dec < -1 || dec > 15) {
-                        setError(ErrorCode.ERR_ILLEGALFIXDECIMAL, null);
+                        setError(R.string.ERR_ILLEGALFIXDECIMAL, null);
                         stringValue = "";
                         break;
                     }
@@ -633,7 +589,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // The delimiter must be exactly one character; on a bad delimiter the case
                     // breaks out before expect(')'), leaving the first string as the value.
                     if (tmp.length() != 1) {
-                        setError(ErrorCode.ERR_INVALIDITEMDELIMITER, null);
+                        setError(R.string.ERR_INVALIDITEMDELIMITER, null);
                         break;
                     }
                     if (tmp.length() > 0) delimiter = tmp.charAt(0);
@@ -654,7 +610,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     expect(',');
                     String tmp = evalString();
                     if (tmp.length() != 1) {
-                        setError(ErrorCode.ERR_INVALIDITEMDELIMITER, null);
+                        setError(R.string.ERR_INVALIDITEMDELIMITER, null);
                         break;
                     }
                     if (tmp.length() > 0) delimiter = tmp.charAt(0);
@@ -675,7 +631,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     expect(',');
                     String tmp = evalString();
                     if (tmp.length() != 1) {
-                        setError(ErrorCode.ERR_INVALIDITEMDELIMITER, null);
+                        setError(R.string.ERR_INVALIDITEMDELIMITER, null);
                         break;
                     }
                     if (tmp.length() > 0) delimiter = tmp.charAt(0);
@@ -698,7 +654,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     expect(',');
                     String tmp = evalString();
                     if (tmp.length() != 1) {
-                        setError(ErrorCode.ERR_INVALIDITEMDELIMITER, null);
+                        setError(R.string.ERR_INVALIDITEMDELIMITER, null);
                         break;
                     }
                     if (tmp.length() > 0) delimiter = tmp.charAt(0);
@@ -754,7 +710,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 30075:
             case 30076:
             case 30077: {
-                setError(ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+                setError(R.string.ERR_OBSOLETE_FUNCTION, null);
                 stringValue = "";
             }
             break;
@@ -776,13 +732,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             break;
             case 30082: {
-                setError(ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+                setError(R.string.ERR_OBSOLETE_FUNCTION, null);
                 stringValue = null;
             }
             break;
 
             case 30083: {
-                setError(ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+                setError(R.string.ERR_OBSOLETE_FUNCTION, null);
                 stringValue = null;
             }
             break;
@@ -816,7 +772,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     expect(',');
                     String delimS = evalString();
                     if (delimS.length() != 1) {
-                        setError(ErrorCode.ERR_INVALIDITEMDELIMITER, null);
+                        setError(R.string.ERR_INVALIDITEMDELIMITER, null);
                         break;
                     }
                     if (delimS.length() > 0)
@@ -908,81 +864,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             break;
 
-            default:
-                if (isObjectToken(currentToken))
-                    setError(ErrorCode.ERR_TYPEMISMATCHOBJECT, null);
-                else if (isStatementKeyword(currentToken))
-                    setError(ErrorCode.ERR_SYNTAX, null);
-                else
-                    setError(ErrorCode.ERR_TYPEMISMATCH, null);
-                return "";
-        }
-        // Only one '+' is checked here because the right operand is itself parsed by evalString,
-        // which handles any further '+' recursively, so "a"+"b"+"c" concatenates right to left.
-        if (stringValue != null) {
-            switch (currentToken) {
-                case '+': {
-                    expect('+');
-                    String suffix = evalString();
-                    if (suffix != null) {
-                        try {
-                            stringValue = new String(stringValue + suffix);
-                        } catch (OutOfMemoryError e) {
-                            setError(ErrorCode.ERR_OUTOFMEMORY, null);
-                            stringValue = "";
-                        }
-                    } else {
-                        // A null right operand is reported as out of memory, the same code used
-                        // when the left operand is null.
-                        setError(ErrorCode.ERR_OUTOFMEMORY, null);
-                        stringValue = "";
-                    }
-                }
-                break;
-            }
-        } else {
-            setError(ErrorCode.ERR_OUTOFMEMORY, null);
-            stringValue = "";
-        }
-        return stringValue;
-    }
 
-    /**
-     * Returns null when the current token is not a quote; callers treat null as an error.
-     */
-    private static String parseQuotedString() {
-        String sValue = null;
-        if (currentToken == '"') {
-            sValue = unescape(readQuotedText());
-            expect('"');
-        }
-        return sValue;
-    }
 
-    // reads in the raw text inside quotes
-    private static String readQuotedText() {
-        String sValue = "";
-        char ch;
-        int nStart = charPos;
-        int nLen = programLines[lineIndex].text.length();
-
-        while (charPos < nLen) {
-            ch = programCharAt(charPos);
-            if (ch == '"')
-                break;
-            charPos++;
-            if (ch == '\\') charPos++;
-        }
-        // Text is only taken when at least one character was read; an empty "" leaves sValue as
-        // "".
-        if (charPos > nStart && charPos <= nLen)
-            sValue = programLines[lineIndex].text.substring(nStart, charPos);
-        if ((ch = programCharAt(charPos)) == '"')
-            charPos++;
-        else
-            setError(ErrorCode.ERR_MISSINGQUOTE, null);
-        return sValue;
-    }
 
     private String evalLeft() {
         String s = null;
@@ -1009,7 +892,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
         } catch (Exception e) {
             ret = "";
-            setError(ErrorCode.ERR_ILLEGALOFFSET, null);
+            setError(R.string.ERR_ILLEGALOFFSET, null);
         }
         return (ret);
     }
@@ -1035,7 +918,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             ret = s.substring(s.length() - i, s.length());
         } catch (Exception e) {
             ret = "";
-            setError(ErrorCode.ERR_ILLEGALOFFSET, null);
+            setError(R.string.ERR_ILLEGALOFFSET, null);
         }
         return (ret);
     }
@@ -1061,14 +944,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return -4;
         }
         if (!var.isString()) {
-            setError(ErrorCode.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         if (var.isReadOnly()) {
-            setError(ErrorCode.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         } else if (var.constant) {
-            setError(ErrorCode.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         s = var.getString();
@@ -1100,7 +983,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     res = s.substring(0, offset) + s.substring(size + offset);
             }
         } catch (Exception e) {
-            setError(ErrorCode.ERR_ILLEGALOFFSET, null);
+            setError(R.string.ERR_ILLEGALOFFSET, null);
             return -4;
         }
         var.setString(res);
@@ -1135,7 +1018,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
         } catch (Exception e) {
             ret = "";
-            setError(ErrorCode.ERR_ILLEGALOFFSET, null);
+            setError(R.string.ERR_ILLEGALOFFSET, null);
         }
         return (ret);
     }

@@ -47,30 +47,6 @@ public class Run extends Activity implements
     int itemCount;
     Variable resultVariable;
 
-    /**
-     * Parses one factor of an array expression and applies a trailing '^'. Returns null on error;
-     * a caller must check isHalted as well as null.
-     */
-    private ArrayData parseFactor() {
-        ArrayData result = null;
-
-        switch (currentToken) {
-
-            case '(':       // EXPRESSION
-                expect('(');
-                result = parseExpression();
-                expect(')');
-                break;
-
-            case '-':       // NUMBER  (unary minus)
-                expect('-');
-                result = parseFactor();
-                if (result == null) return null;
-                // Unary minus is done by multiplying by a scalar -1, so it applies to every
-                // element.
-                result.multiply(wrapNumber(-1.0));
-                break;
-
             case '[':       // ARRAYCONST
             case '{': {
                 VariableType array = parseArrayConstant();
@@ -83,119 +59,14 @@ public class Run extends Activity implements
                     }
                     if (array.typeCode == 1010) {
                         returnValue = (ArrayDims4) array;
-                        setError(ErrorCode.ERR_TYPEMISMATCHOBJECTARRAY, null);
+                        setError(R.string.ERR_TYPEMISMATCHOBJECTARRAY, null);
                         break;
                     }
-                    setError(ErrorCode.ERR_TYPEMISMATCH, null);
+                    setError(R.string.ERR_TYPEMISMATCH, null);
                 }
                 break;
             }
 
-            case '~':      // BITWISE NOT
-                expect('~');
-                result = parseFactor();
-                if (result == null) return null;
-                for (int i=0, count=result.getLength(); i<count; i++)
-                    result.data[i] = ~(int) result.data[i];
-                break;
-
-            case 1004:     // VARIABLES
-            case 1006: {
-                int tok=currentToken;
-                Variable var=new Variable();
-                if (!assignVariableChecked(var,strictMode)) {
-                    setError(ErrorCode.ERR_NOSUCHVARIABLE, null);
-                    break;
-                }
-                if (var.isCustomType()) {     // subroutine returning an array
-                    ArrayVariable arrayVar=(ArrayVariable) var.type;
-                    VariableType value;
-                    call: {
-                        ProgramState state;
-                        if (arrayVar.chars==null) {
-                            // A subroutine with no parameter list can only be used in the array
-                            // form (token 1006).
-                            if (tok!=1006) {
-                                setError(ErrorCode.ERR_SUBNOPARMS, null);
-                                value=null;
-                                break call;
-                            }
-                            state=null;
-                        }
-                        else {
-                            state=parseSubCall(arrayVar);
-                            if (state==null) {
-                                value=null;
-                                break call;
-                            }
-                        }
-                        callSubroutine(state, arrayVar.entry, 1006);
-                        if (isHalted()) value=null;
-                        else if (returnValue==null) {
-                            setError(ErrorCode.ERR_SUBNORETURNVALUE, null);
-                            value=null;
-                        }
-                        else {
-                            // returnValue is taken and then cleared so the value cannot be read
-                            // twice.
-                            value=(ArrayBase) returnValue;
-                            returnValue=null;
-                        }
-                    }
-                    if (value==null) break;
-                    if (value.typeCode==1004) {
-                        result=(ArrayData)value;
-                        break;
-                    }
-                    if (value.typeCode==1010) {
-                        // Object results are copied into returnValue together with the mismatch
-                        // error, the same way as object constants.
-                        returnValue=((ArrayDims4)value).copy();
-                        setError(ErrorCode.ERR_TYPEMISMATCHOBJECTARRAY, null);
-                    }
-                    break;
-                }
-                if (var.type.typeCode==1010) {    // OBJECT
-                    if (tok==1006) {
-                        // For a slice only the selected part is taken; otherwise the whole array
-                        // is copied so the caller cannot change the variable.
-                        if (var.slice)
-                            returnValue =var.snapshot();
-                        else returnValue =((ArrayDims4)var.type).copy();
-                        setError(ErrorCode.ERR_TYPEMISMATCHOBJECTARRAY, null);
-                        break;
-                    }
-                    if (tok==1004) {
-                        // A single object element is passed back as a handle for object-aware
-                        // callers.
-                        returnValue=new ObjectHandle(var.getObjectTypeId(),
-                                var.getObject());
-                        setError(ErrorCode.ERR_TYPEMISMATCHOBJECT, null);
-                        break;
-                    }
-                    setError(ErrorCode.ERR_TYPEMISMATCH, null);
-                    break;
-                }
-                if (var.type.typeCode==1004) {   // NUMERIC DATA
-                    if (tok==1004) {
-                        // A plain numeric variable becomes a one-element array.
-                        result= wrapNumber(var.getNumber());
-                        break;
-                    }
-                    if (tok==1006) {
-                        if (var.slice) result =(ArrayData)var.snapshot();
-                        else result =((ArrayData)var.type).copy();
-                        break;
-                    }
-                }
-                setError(ErrorCode.ERR_TYPEMISMATCH, null);
-                break;
-            }
-
-            case 1005:
-            case 1007:
-                setError(ErrorCode.ERR_TYPEMISMATCH,null);
-                break;
 
             case 40000: {    // dimension count followed by the last index of each dimension
                 expect(40000);
@@ -220,7 +91,7 @@ public class Run extends Activity implements
                 ArrayData source=parseExpression();
                 if (source!=null) {
                     if (source.dimCount!=1)
-                        setError(ErrorCode.ERR_ARRAYSORTONEDIM, null);
+                        setError(R.string.ERR_ARRAYSORTONEDIM, null);
                     else {
                         // The sort range is start inclusive to end exclusive, with the default
                         // being the whole array. Bounds are checked against the length before
@@ -238,11 +109,11 @@ public class Run extends Activity implements
                         else start=0;
                         if (!isHalted()) {
                             if (start<0)
-                                setError(ErrorCode.ERR_ARRAYSORTSTART, null);
+                                setError(R.string.ERR_ARRAYSORTSTART, null);
                             else if (end>source.dims[0])
-                                setError(ErrorCode.ERR_ARRAYSORTEND, null);
+                                setError(R.string.ERR_ARRAYSORTEND, null);
                             else if (start>=end)
-                                setError(ErrorCode.ERR_ARRAYSORTWRONGENDS, null);
+                                setError(R.string.ERR_ARRAYSORTWRONGENDS, null);
                             else {
                                 expect(')');
                                 if (source!=null && !isHalted()) {
@@ -253,7 +124,7 @@ public class Run extends Activity implements
                                         try {
                                             Arrays.sort(sorted.data, start, end);
                                         } catch (Exception e) {
-                                            setError(ErrorCode.ERR_SORTING, e.toString());
+                                            setError(R.string.ERR_SORTING, e.toString());
                                         }
                                         result=sorted;
                                     }
@@ -298,7 +169,7 @@ public class Run extends Activity implements
                     result.data[2]=accelValues[2];
                     // The last stored readings are returned even when sensors are off, but the
                     // error is raised as well.
-                    if (!sensorsOn) setError(ErrorCode.ERR_SENSORSNOTON, null);
+                    if (!sensorsOn) setError(R.string.ERR_SENSORSNOTON, null);
                 }
                 break;
 
@@ -312,7 +183,7 @@ public class Run extends Activity implements
                     result.data[0]=gyroValues[0];
                     result.data[1]=gyroValues[1];
                     result.data[2]=gyroValues[2];
-                    if (!sensorsOn) setError(ErrorCode.ERR_SENSORSNOTON, null);
+                    if (!sensorsOn) setError(R.string.ERR_SENSORSNOTON, null);
                 }
                 break;
 
@@ -326,7 +197,7 @@ public class Run extends Activity implements
                     result.data[0]=magneticValues[0];
                     result.data[1]=magneticValues[1];
                     result.data[2]=magneticValues[2];
-                    if (!sensorsOn) setError(ErrorCode.ERR_SENSORSNOTON, null);
+                    if (!sensorsOn) setError(R.string.ERR_SENSORSNOTON, null);
                 }
                 break;
 
@@ -340,7 +211,7 @@ public class Run extends Activity implements
                     result.data[0] = orientationValues[0];
                     result.data[1] = orientationValues[1];
                     result.data[2] = orientationValues[2];
-                    if (!sensorsOn) setError(ErrorCode.ERR_SENSORSNOTON, null);
+                    if (!sensorsOn) setError(R.string.ERR_SENSORSNOTON, null);
                 }
                 break;
 
@@ -363,7 +234,7 @@ public class Run extends Activity implements
 
             case 40009:  // RGB pixels
                 if (!graphicsMode)
-                    setError(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+                    setError(R.string.ERR_NOTINGRAPHICSMODE, null);
                 else {
                     expect(40009);
                     expect('(');
@@ -389,7 +260,7 @@ public class Run extends Activity implements
 
             case 40011:  // RGB255 pixels
                 if (!graphicsMode)
-                    setError(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+                    setError(R.string.ERR_NOTINGRAPHICSMODE, null);
                 else {
                     expect(40011);
                     expect('(');
@@ -443,41 +314,6 @@ public class Run extends Activity implements
             case 40039 : result=svdSubMatrix();break;
             case 40040 : result=svdLeftMatrix();break;
 
-            // Anything else is read as a scalar expression and wrapped as a one-element array.
-            default:
-                result=wrapNumber(parseLogical());
-                break;
-        }
-
-
-        // EXPONENTIATION
-
-        if (currentToken=='^')
-            { expect('^');
-            if (result!=null) {
-                ArrayData x=parseFactor();
-                // The exponent is parsed with parseFactor, so "a^b^c" groups to the right.
-                if (x==null) setError(ErrorCode.ERR_ARRAYDIMENSIONS, null);
-                else if (x.isScalar) {    // scalar
-                    for (int i=0, count=result.getLength();
-                         i<count; i++)
-                       result.data[i]= roundTo12(Math.pow
-                               (result.data[i],x.data[0]));
-                }
-                else if (!result.sameShape((ArrayBase) x)) {     // matrix
-                    setError(ErrorCode.ERR_ARRAYDIMENSIONS, null);
-                }
-                else for (int i=0, count=result.getLength();
-                          i<count; i++)
-                {
-                  result.data[i]= roundTo12(Math.pow
-                          (result.data[i],x.data[i]));
-                }
-            }
-            }
-
-        return result;
-    }
 
     private ArrayBase parseArrayConstant() {
         boolean bracketFlag;
@@ -494,7 +330,7 @@ public class Run extends Activity implements
             bracketFlag=true;
         }
         else {
-           setError(ErrorCode.ERR_SYNTAX, null);
+           setError(R.string.ERR_SYNTAX, null);
             return null;
         }
         // Waiting mode stays on while brackets and commas are read and is turned off around each
@@ -509,7 +345,7 @@ public class Run extends Activity implements
             dimCount++;
         }
         if (dimCount<=0) {
-           setError(ErrorCode.ERR_EXPECTINGARRAYCONST,null);
+           setError(R.string.ERR_EXPECTINGARRAYCONST,null);
             setWaiting(false);
             return null;
         }
@@ -532,7 +368,7 @@ public class Run extends Activity implements
             // an ObjectHandle (type 1009) in returnValue. Only that case is turned into an object
             // array; any other error ends the parse.
             if (isHalted()) {
-                if (errorCode !=ErrorCode.ERR_TYPEMISMATCHOBJECT) {
+                if (errorCode !=R.string.ERR_TYPEMISMATCHOBJECT) {
                     setWaiting(false); return null;
                 }
                 if (returnValue ==null) {
@@ -607,12 +443,12 @@ public class Run extends Activity implements
             if (currentToken==openBracket) {
                 expect(openBracket);
                 if (++depth>dimCount) {
-                   setError(ErrorCode.ERR_ARRAYCONSTBRACKETS,null);
+                   setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
                     setWaiting(false);
                     return null;
                 }
                 if (--dataCount<0) {
-                   setError(ErrorCode.ERR_ARRAYCONSTBRACKETS,null);
+                   setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
                     setWaiting(false);
                     return null;
                 }
@@ -623,7 +459,7 @@ public class Run extends Activity implements
 					if (depth==1) setWaiting(false);
 					expect(closeBracket);
                 if (--depth<0) {
-                   setError(ErrorCode.ERR_ARRAYCONSTBRACKETS,null);
+                   setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
                     setWaiting(false);
                     return null;
                 }
@@ -632,7 +468,7 @@ public class Run extends Activity implements
                 if (dims[dataCount]==0)
                     dims[dataCount]=dims0[dataCount];
                 else if (dims[dataCount]!=dims0[dataCount]) {
-                   setError(ErrorCode.ERR_ARRAYCONSTSIZES,null);
+                   setError(R.string.ERR_ARRAYCONSTSIZES,null);
                     setWaiting(false);
                     return null;
                 }
@@ -641,7 +477,7 @@ public class Run extends Activity implements
                 // as one entry of its parent.
                 if (depth>0) {
                     if (++dataCount>=dimCount) {
-                       setError(ErrorCode.ERR_ARRAYCONSTBRACKETS,null);
+                       setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
                         setWaiting(false);
                         return null;
                     }
@@ -650,7 +486,7 @@ public class Run extends Activity implements
                     if (currentToken!=closeBracket) {
                         expect(',');
                         if (currentToken!=openBracket) {
-                           setError(ErrorCode.ERR_ARRAYCONSTBRACKETS,null);
+                           setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
                             setWaiting(false);
                             return null;
                         }
@@ -682,7 +518,7 @@ public class Run extends Activity implements
                 // The number of values read must fill the array exactly. Missing or extra entries
                 // count as bracket errors.
                 if (stringData.size()!=strings.getLength()) {
-                    setError(ErrorCode.ERR_ARRAYCONSTBRACKETS,null);
+                    setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
                     array=null;
                     break;
                 }
@@ -694,7 +530,7 @@ public class Run extends Activity implements
                         dimCount,finalDims);
                 array=numbers;
                 if (numberData.size()!=numbers.getLength()) {
-                    setError(ErrorCode.ERR_ARRAYCONSTBRACKETS,null);
+                    setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
                     array=null;
                     break;
                 }
@@ -705,7 +541,7 @@ public class Run extends Activity implements
                 ArrayDims4 objects=new ArrayDims4(false,
                         typeId,dimCount,finalDims);
                 if (objectData.size()!=objects.getLength()) {
-                    setError(ErrorCode.ERR_ARRAYCONSTBRACKETS,null);
+                    setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
                     array=null;
                     break;
                 }
@@ -714,7 +550,7 @@ public class Run extends Activity implements
                 break;
             }
             default:
-                setError(ErrorCode.ERR_EXPECTINGARRAYCONST,null);
+                setError(R.string.ERR_EXPECTINGARRAYCONST,null);
                 array=null;
                 break;
         }
@@ -753,7 +589,7 @@ public class Run extends Activity implements
         expect(')');
         {
             if (!isHalted()) {
-                if (string.length()<=0) setError(ErrorCode.ERR_ARRAYSTRINGNULL, null);
+                if (string.length()<=0) setError(R.string.ERR_ARRAYSTRINGNULL, null);
                 else {
                     int[] dims={string.length()};
                     int count=dims[0];
@@ -772,75 +608,7 @@ public class Run extends Activity implements
         return result;
     }
 
-    /**
-     * Builds a format string, such as "%05.3f", from the pad width and the decimal setting.
-     * Scientific notation is used when echo is off or it is forced, when no decimal count is set
-     * and the value is above 9999999999 or below 1e-10 but not zero, and in the matching case with
-     * a fixed decimal count.
-     */
-    private static String formatNumber(double number) {
-        String format;
-		if (padDigits>0)
-			format="%0"+Integer.toString(padDigits);
-		else format="%";
-        if (echoEnabled &&
-				!forceSN) {
-            if (decimalPlaces<0)
-                format=trimTrailingZeros(String.format(
-                        format+".15f",roundTo12(number)));
-            else format= String.format(format+"."
-                    +Integer.toString(decimalPlaces)+"f",
-					roundTo12(number));
-        }
-        else if (decimalPlaces<0) {
-            if (Math.abs(number)>9999999999.0 ||
-                    (Math.abs(number)<0.0000000001 && number!=0) ||
-					(forceSN && number!=0) )
-                format=trimTrailingZeros(String.format(format+"e",
-                        roundTo12(number)));
-            else format=trimTrailingZeros(String.format(
-                    format+".15f",roundTo12(number)));
-        }
-        else {
-            if (Math.abs(number)>9999999999.0 ||
-                    (Math.abs(number)<0.0000000001 && number!=0) ||
-                    (forceSN && number!=0) )
-		format=String.format(format+"."
-							+Integer.toString(decimalPlaces)+"e",
-						roundTo12(number));
-			else format=String.format(format+"."
-							+ Integer.toString(decimalPlaces)+"f",
-					roundTo12(number));
-        }
-		// If the result is still shorter than the pad width, zeros are added on the left and the
-		// string is cut to the width. For example, width 6 and "-1.5" gives "0-1.5" padded to
-		// "00-1.5".
-		if (padDigits>0 && format.length()<padDigits) {
-			format="000000000000000"+format;
-			format=format.substring(format.length()-padDigits);
-		}
-		return format;
-    }
 
-    /**
-     * Moves to the start of the given line. Returns whether the line lies inside the program; the
-     * index is changed even when it does not.
-     */
-    private static boolean seekLine(int line) {
-        lineIndex = line;
-        charPos = 0;
-        return (lineIndex >= 0 && lineIndex < lineCount);
-    }
 
-    /**
-     * Gives a pending input its value once. The target is cleared so a second call returns false.
-     */
-    private static boolean feedInput(String input)
-    {
-        if(inputTarget==null) return false;
-        inputTarget.setString(input);
-        inputTarget=null;
-        return true;
-    }
 
 }

@@ -67,11 +67,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 obj.content = ((ObjectHandle) objSrc.copy()).content;
             }
         } catch (Exception e) {
-            setError(ErrorCode.ERR_ERRORCREATINGSPARSEARRAY, e.getMessage());
+            setError(R.string.ERR_ERRORCREATINGSPARSEARRAY, e.getMessage());
             return null;
         }
         if (obj.content == null) {
-            setError(ErrorCode.ERR_ERRORCREATINGSPARSEARRAY, null);
+            setError(R.string.ERR_ERRORCREATINGSPARSEARRAY, null);
             return null;
         }
         return obj;
@@ -94,11 +94,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 obj.content = ((ObjectHandle) objSrc.copy()).content;
             }
         } catch (Exception e) {
-            setError(ErrorCode.ERR_ERRORCREATINGSTACK, e.getMessage());
+            setError(R.string.ERR_ERRORCREATINGSTACK, e.getMessage());
             return null;
         }
         if (obj.content == null) {
-            setError(ErrorCode.ERR_ERRORCREATINGSTACK, null);
+            setError(R.string.ERR_ERRORCREATINGSTACK, null);
             return null;
         }
         return obj;
@@ -114,7 +114,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         int firstToken = currentToken;
         Variable var0 = new Variable();
         if (!assignVariableChecked(var0, true)) {
-            setError(ErrorCode.ERR_NOSUCHVARIABLE, null);
+            setError(R.string.ERR_NOSUCHVARIABLE, null);
             return -4;
         }
         if (isHalted()) {
@@ -123,7 +123,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // After the value, only a comma (for a position or key) or token 10001 may follow. Any
         // other token means the source was an expression instead of a plain variable.
         if (currentToken != 10001 && currentToken != 44) {
-            setError(ErrorCode.ERR_ONLYVARIABLESALLOWED, null);
+            setError(R.string.ERR_ONLYVARIABLESALLOWED, null);
             return -4;
         }
         switch (firstToken) {
@@ -152,7 +152,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // An ArrayList insert position may equal size(), which appends. For example,
                     // with 3 elements, positions 0 to 3 are valid.
                     if (pos < 0 || pos > aL.size()) {
-                        setError(ErrorCode.ERR_ILLEGALARRAYINDEX, null);
+                        setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                         return -4;
                     }
                     // A snapshot is stored, so later changes to the BASIC variable do not change
@@ -173,7 +173,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // Hash keys must be non-empty. The same rule is applied when reading the value
                 // back.
                 if (key.length() <= 0) {
-                    setError(ErrorCode.ERR_ILLEGALARRAYINDEX, null);
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                     return -4;
                 }
                 hM.put(key, var0.snapshot());
@@ -183,7 +183,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     ((LinkedList) obj.content).add(var0.snapshot());
                     break;
                 } catch (Exception e) {
-                    setError(ErrorCode.ERR_QUEUEERROR, e.getMessage());
+                    setError(R.string.ERR_QUEUEERROR, e.getMessage());
                     return -4;
                 }
             case 11:
@@ -196,7 +196,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // SparseArray keys must be non-negative. There is no upper bound, so gaps between
                 // keys are allowed.
                 if (index < 0) {
-                    setError(ErrorCode.ERR_ILLEGALARRAYINDEX, null);
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                     return -4;
                 }
                 sA.put(index, var0.snapshot());
@@ -206,11 +206,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     ((Stack) obj.content).add(var0.snapshot());
                     break;
                 } catch (Exception e) {
-                    setError(ErrorCode.ERR_STACKERROR, e.getMessage());
+                    setError(R.string.ERR_STACKERROR, e.getMessage());
                     return -4;
                 }
             default:
-                setError(ErrorCode.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
+                setError(R.string.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
                 return -4;
         }
         // -2 means the statement finished normally, and -4 means it stopped with an error.
@@ -235,7 +235,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     return 0.0d;
                 }
                 if (index < 0 || index >= aL.size()) {
-                    setError(ErrorCode.ERR_ILLEGALARRAYINDEX, null);
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                     return 0.0d;
                 }
                 // A slot may hold null. Reading it gives 0 instead of an error, and an empty queue
@@ -253,7 +253,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(41);
                 if (!isHalted()) {
                     if (key.length() <= 0) {
-                        setError(ErrorCode.ERR_ILLEGALARRAYINDEX, null);
+                        setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                         return 0.0d;
                     }
                     // A missing key gives 0 and is not an error. Only an empty key is an error.
@@ -291,7 +291,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     return 0.0d;
                 }
                 if (index2 < 0) {
-                    setError(ErrorCode.ERR_ILLEGALARRAYINDEX, null);
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                     // The negative-index path for a sparse array returns -4 rather than 0, unlike
                     // the other index errors here.
                     return -4.0d;
@@ -317,7 +317,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                setError(ErrorCode.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
+                setError(R.string.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
                 return 0.0d;
         }
         return res;
@@ -343,7 +343,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     return 0.0d;
                 }
                 if (index < 0 || index >= aL.size()) {
-                    setError(ErrorCode.ERR_ILLEGALARRAYINDEX, null);
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                     return 0.0d;
                 }
                 v = (VariableType) aL.get(index);
@@ -362,7 +362,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(41);
                 if (!isHalted()) {
                     if (key.length() <= 0) {
-                        setError(ErrorCode.ERR_ILLEGALARRAYINDEX, null);
+                        setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                         return 0.0d;
                     }
                     v = (VariableType) hM.get(key);
@@ -399,7 +399,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     return 0.0d;
                 }
                 if (index2 < 0) {
-                    setError(ErrorCode.ERR_ILLEGALARRAYINDEX, null);
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                     return -4.0d;
                 }
                 VariableType vb = (VariableType) sA.get(index2);
@@ -426,18 +426,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                setError(ErrorCode.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
+                setError(R.string.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
                 return 0.0d;
         }
         return res;
     }
 
-    private StringArray parseArrayValue() {
-        if (isHalted()) {
-            return null;
-        }
-        StringArray a = null;
-        switch (currentToken) {
             case 91:
             case 123:
                 VariableType a2 = parseArrayConstant();
@@ -449,54 +443,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (a2.typeCode == 1005) {
                     a = (StringArray) a2;
                 } else {
-                    setError(ErrorCode.ERR_TYPEMISMATCH, null);
-                }
-                break;
-            case 1005:
-            case 1007:
-                int opt1 = currentToken;
-                Variable var0 = new Variable();
-                if (!assignVariableChecked(var0, strictMode)) {
-                    setError(ErrorCode.ERR_NOSUCHVARIABLE, null);
-                } else if (var0.isSubroutine()) {
-                    ArrayVariable av = (ArrayVariable) var0.data;
-                    ProgramState e = null;
-                    if (av.params != null) {
-                        e = parseSubCall(av);
-                        if (e == null) {
-                            break;
-                        }
-                    } else if (opt1 != 1007) {
-                        setError(ErrorCode.ERR_SUBNOPARMS, null);
-                        break;
-                    }
-                    callSub(e, av.subIndex, 1007);
-                    // callSub leaves its result in the static returnValue. It is cleared after
-                    // being read so that a later call does not pick up a stale value.
-                    if (returnValue != null) {
-                        a = (StringArray) returnValue;
-                        returnValue = null;
-                    } else {
-                        setError(ErrorCode.ERR_SUBNORETURNVALUE, null);
-                    }
-                } else if (var0.data.typeCode == 1005) {
-                    if (opt1 == 1005) {
-                        // A scalar string used where an array is expected becomes a one-element
-                        // array.
-                        a = wrapString(var0.getString());
-                    } else if (opt1 == 1007) {
-                        // A temporary value can be snapshotted directly, while a named array is
-                        // duplicated so the caller cannot change the variable through the result.
-                        if (var0.isTemporary) {
-                            a = (StringArray) var0.snapshot();
-                        } else {
-                            a = ((StringArray) var0.data).duplicate();
-                        }
-                    } else {
-                        setError(ErrorCode.ERR_TYPEMISMATCH, null);
-                    }
-                } else {
-                    setError(ErrorCode.ERR_TYPEMISMATCH, null);
+                    setError(R.string.ERR_TYPEMISMATCH, null);
                 }
                 break;
             case 45000:
@@ -507,7 +454,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     break;
                 }
                 if (A.dimCount != 1) {
-                    setError(ErrorCode.ERR_ARRAYSORTONEDIM, null);
+                    setError(R.string.ERR_ARRAYSORTONEDIM, null);
                     break;
                 }
                 // Optional arguments: case sensitivity flag, start index, end index
@@ -534,13 +481,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // The sort bounds must satisfy 0 <= sp < ep <= dims[0]. When ep is not given it
                 // defaults to the full length, so the whole array is sorted.
                 if (sp < 0) {
-                    setError(ErrorCode.ERR_ARRAYSORTSTART, null);
+                    setError(R.string.ERR_ARRAYSORTSTART, null);
                     break;
                 } else if (ep > A.dims[0]) {
-                    setError(ErrorCode.ERR_ARRAYSORTEND, null);
+                    setError(R.string.ERR_ARRAYSORTEND, null);
                     break;
                 } else if (sp >= ep) {
-                    setError(ErrorCode.ERR_ARRAYSORTWRONGENDS, null);
+                    setError(R.string.ERR_ARRAYSORTWRONGENDS, null);
                     break;
                 } else {
                     // The closing parenthesis is consumed only after the bounds are checked. On a
@@ -573,7 +520,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             break;
                         }
                     } catch (Exception e2) {
-                        setError(ErrorCode.ERR_SORTING, e2.toString());
+                        setError(R.string.ERR_SORTING, e2.toString());
                         break;
                     }
                 }
@@ -588,7 +535,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // The delimiter must be exactly one character. Because of this, the length > 0
                     // test below is always true once it is reached.
                     if (s2.length() != 1) {
-                        setError(ErrorCode.ERR_INVALIDITEMDELIMITER, null);
+                        setError(R.string.ERR_INVALIDITEMDELIMITER, null);
                         break;
                     } else if (s2.length() > 0) {
                         dl = s2.charAt(0);
@@ -647,7 +594,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (d.length() <= 0) {
                     p = basePath + "/" + currentDir;
                 } else if (!isValidFilename(d)) {
-                    setError(ErrorCode.ERR_INVALIDDIRNAME, null);
+                    setError(R.string.ERR_INVALIDDIRNAME, null);
                     break;
                 } else {
                     p = basePath + "/" + currentDir + "/" + d;
@@ -655,7 +602,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 String[] sA = FileManager.listFiles(p);
                 // A null listing is reported as the path not being a directory.
                 if (sA == null) {
-                    setError(ErrorCode.ERR_FILENOTDIRECTORY, null);
+                    setError(R.string.ERR_FILENOTDIRECTORY, null);
                     break;
                 }
                 int cnt2 = sA.length;
@@ -677,7 +624,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 a = ftpListFiles2();
                 break;
             case 45006:
-                setError(ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+                setError(R.string.ERR_OBSOLETE_FUNCTION, null);
                 break;
             case 45007:
                 a = bigDivide2();
@@ -709,40 +656,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 45016:
                 a = listUsbDevices();
                 break;
-            default:
-                // Any other token is evaluated as a string expression and wrapped as a one-element
-                // array.
-                return wrapString(evalString());
-        }
-        if (a == null) {
-            setError(ErrorCode.ERR_OUTOFMEMORY, null);
-            return null;
-        }
-        // A trailing '+' joins another array expression. The recursion makes a + b + c combine
-        // left to right, and each join works on a duplicate so neither operand is changed.
-        int opt = currentToken;
-        switch (opt) {
-            case 43:
-                expect(43);
-                StringArray a2 = parseArrayValue();
-                if (a2 != null) {
-                    StringArray A2 = a.duplicate();
-                    if (A2 != null) {
-                        A2.append(a2);
-                        a = A2;
-                        return A2;
-                    } else {
-                        setError(ErrorCode.ERR_OUTOFMEMORY, null);
-                        return null;
-                    }
-                } else {
-                    setError(ErrorCode.ERR_OUTOFMEMORY, null);
-                    return null;
-                }
-            default:
-                return a;
-        }
-    }
 
     private StringArray listZipEntries() {
         expect(45015);
@@ -753,7 +666,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return null;
         }
         if (!isValidFilename(fn)) {
-            setError(ErrorCode.ERR_INVALIDZIPNAME, null);
+            setError(R.string.ERR_INVALIDZIPNAME, null);
             return null;
         }
         String fn2 = basePath + "/" + currentDir + "/" + fn;
@@ -815,7 +728,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // An invalid pattern stops the statement before any element is formatted.
                         df = new DecimalFormat(pattern);
                     } catch (IllegalArgumentException e) {
-                        setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, e.getMessage());
+                        setError(R.string.ERR_INVALIDNUMERICFORMAT, e.getMessage());
                         return null;
                     }
                     int l = a.getLength();
@@ -829,15 +742,5 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return r;
     }
 
-    /**
-     * Only the current line is scanned, and charPos stops at the end of the line text, so it never
-     * moves past the end of the line.
-     */
-    private static void skipSpaces() {
-        int l = lines[lineIndex].text.length();
-        while (charPos < l && isWhitespaceChar(programCharAt(charPos))) {
-            charPos++;
-        }
-    }
 
 }

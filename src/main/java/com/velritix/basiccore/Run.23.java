@@ -21,169 +21,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static String screenText = null;
     private static int screenMode = 0;
     private static boolean wordWrap = true;
-    static ScrollView screenScroll = null;
-    private static TextView screenView = null;
-    static ButtonSet waitButtons = null;
-    private static boolean progressVisible = false;
-    private static int progressValue = 0;
     static float textSize = 18.0F;
     static Typeface typeface = Typeface.DEFAULT;
     static int gravity = 3;
     static int textColor = Run.defaultTextColor;
-    static boolean screenHidden = false;
-    static boolean screenLocked = false;
     private static String textBuffer = "";
     private String statusText;
 
-    private void useWrappedScreen() {
-        // The wrapped views become the active pair and the unwrapped scroller is hidden; the text
-        // is carried over so switching modes keeps what is on screen.
-        screenScroll = (ScrollView) findViewById(ViewIds.svScreenWrap);
-        (screenView = (TextView) findViewById(ViewIds.tvScreenWrap)).setText(screenText);
-        ((ScrollView) findViewById(ViewIds.svScreenNoWrap)).setVisibility(8);
-        wordWrap = true;
-        refreshScreen();
-    }
 
-    private void useUnwrappedScreen() {
-        // This mirrors useWrappedScreen with the roles of the two views swapped.
-        screenScroll = (ScrollView) findViewById(ViewIds.svScreenNoWrap);
-        (screenView = (TextView) findViewById(ViewIds.tvScreenNoWrap)).setText(screenText);
-        ((ScrollView) findViewById(ViewIds.svScreenWrap)).setVisibility(8);
-        wordWrap = false;
-        refreshScreen();
-    }
 
-    private void refreshScreen() {
-        // The layout is updated before the mode screen is drawn, so the screen is drawn against
-        // the current layout.
-        updateLayout();
-        // A hidden or locked screen is left as it is; the mode stays unchanged so the next refresh
-        // can redraw it.
-        if (!screenHidden && !screenLocked) {
-            switch (screenMode) {
-                case 0:
-                    showTextScreen();
-                    break;
-                case 3:
-                    showWaitScreen();
-                    break;
-                case 5:
-                    showVideoScreen();
-                    break;
-                default:
-                    showTextScreen();
-                    break;
-            }
-        }
-    }
 
-    final void showTextScreen() {
-        // Each show method returns early while screenScroll is null, that is before one of the
-        // wrap modes has picked the active views.
-        if (!screenHidden && !screenLocked && screenScroll != null) {
-            findViewById(ViewIds.llVideo).setVisibility(8);
-            if (progressVisible) {
-                findViewById(ViewIds.llProgress).setVisibility(0);
-                ((ProgressBar) findViewById(ViewIds.pbProgress)).setProgress(progressValue);
-            } else {
-                findViewById(ViewIds.llProgress).setVisibility(8);
-            }
-            findViewById(ViewIds.llWait).setVisibility(8);
-            screenScroll.setVisibility(0);
-            screenScroll.setVerticalScrollBarEnabled(false);
-            screenView.setTextSize(textSize);
-            screenView.setTypeface(typeface);
-            screenView.setGravity(gravity);
-            screenView.setTextColor(textColor);
-            // screenMode is set only when the screen really changes, so a hidden or locked screen
-            // keeps its earlier mode.
-            screenMode = 0;
-        }
-    }
 
-    private void showWaitScreen() {
-        if (!screenHidden && !screenLocked && screenScroll != null) {
-            findViewById(ViewIds.llVideo).setVisibility(8);
-            if (progressVisible) {
-                findViewById(ViewIds.llProgress).setVisibility(0);
-                ((ProgressBar) findViewById(ViewIds.pbProgress)).setProgress(progressValue);
-            } else {
-                findViewById(ViewIds.llProgress).setVisibility(8);
-            }
-            findViewById(ViewIds.llWait).setVisibility(0);
-            screenScroll.setVisibility(0);
-            screenScroll.setVerticalScrollBarEnabled(false);
-            screenView.setTextSize(textSize);
-            screenView.setTypeface(typeface);
-            screenView.setGravity(gravity);
-            screenView.setTextColor(textColor);
-            ((Button) findViewById(ViewIds.pbWait0)).setVisibility(8);
-            ((Button) findViewById(ViewIds.pbWait1)).setVisibility(8);
-            ((Button) findViewById(ViewIds.pbWait2)).setVisibility(8);
-            ((Button) findViewById(ViewIds.pbWait3)).setVisibility(8);
-            ((Button) findViewById(ViewIds.pbWait4)).setVisibility(8);
-            ((Button) findViewById(ViewIds.pbWait5)).setVisibility(8);
-            ((Button) findViewById(ViewIds.pbWait6)).setVisibility(8);
-            ((Button) findViewById(ViewIds.pbWait7)).setVisibility(8);
-            ((Button) findViewById(ViewIds.pbWait8)).setVisibility(8);
-            ((Button) findViewById(ViewIds.pbWait9)).setVisibility(8);
-            // Cases fall through so that every button below the count is shown as well.
-            switch (waitButtons.count(0)) {
-                // Only counts 1 to 10 show buttons; any other count leaves all ten hidden, because
-                // the default case does nothing and every button was hidden just above.
-                case 10:
-                    ((Button) findViewById(ViewIds.pbWait9)).setVisibility(0);
-                    ((Button) findViewById(ViewIds.pbWait9)).setText(waitButtons.label(9));
-                case 9:
-                    ((Button) findViewById(ViewIds.pbWait8)).setVisibility(0);
-                    ((Button) findViewById(ViewIds.pbWait8)).setText(waitButtons.label(8));
-                case 8:
-                    ((Button) findViewById(ViewIds.pbWait7)).setVisibility(0);
-                    ((Button) findViewById(ViewIds.pbWait7)).setText(waitButtons.label(7));
-                case 7:
-                    ((Button) findViewById(ViewIds.pbWait6)).setVisibility(0);
-                    ((Button) findViewById(ViewIds.pbWait6)).setText(waitButtons.label(6));
-                case 6:
-                    ((Button) findViewById(ViewIds.pbWait5)).setVisibility(0);
-                    ((Button) findViewById(ViewIds.pbWait5)).setText(waitButtons.label(5));
-                case 5:
-                    ((Button) findViewById(ViewIds.pbWait4)).setVisibility(0);
-                    ((Button) findViewById(ViewIds.pbWait4)).setText(waitButtons.label(4));
-                case 4:
-                    ((Button) findViewById(ViewIds.pbWait3)).setVisibility(0);
-                    ((Button) findViewById(ViewIds.pbWait3)).setText(waitButtons.label(3));
-                case 3:
-                    ((Button) findViewById(ViewIds.pbWait2)).setVisibility(0);
-                    ((Button) findViewById(ViewIds.pbWait2)).setText(waitButtons.label(2));
-                case 2:
-                    ((Button) findViewById(ViewIds.pbWait1)).setVisibility(0);
-                    ((Button) findViewById(ViewIds.pbWait1)).setText(waitButtons.label(1));
-                case 1:
-                    ((Button) findViewById(ViewIds.pbWait0)).setVisibility(0);
-                    ((Button) findViewById(ViewIds.pbWait0)).setText(waitButtons.label(0));
-                    break;
-                default:
-                    break;
-            }
-            // Focus goes to the first button even when the count is zero and it is hidden, so the
-            // wait screen never keeps focus on a button from an earlier wait.
-            findViewById(ViewIds.pbWait0).requestFocus();
-            screenMode = 3;
-        }
-    }
 
-    private void showVideoScreen() {
-        if (!screenHidden && !screenLocked && screenScroll != null) {
-            findViewById(ViewIds.llProgress).setVisibility(8);
-            findViewById(ViewIds.llWait).setVisibility(8);
-            // The video screen hides the text scroller and the progress and wait panels and shows
-            // only the video panel.
-            screenScroll.setVisibility(8);
-            findViewById(ViewIds.llVideo).setVisibility(0);
-            screenMode = 5;
-        }
-    }
 
     private NumArray eigenRealValues() {
         expectToken(40026);
@@ -203,7 +52,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // returned.
                 values = ((MatrixMath.EigenSolver) source.value).realEigenvalues;
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {values.length};
@@ -227,7 +76,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // The eigenvector table is read as a square of size by size.
                 matrix = new MatrixMath.DenseMatrix(solver.vectors, solver.size, solver.size);
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.columns};
@@ -246,7 +95,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // Decompositions take only two-dimensional arrays, and the row count from the first
             // dimension tells the constructor how to split the flat values.
             if (input.dimensionCount != 2) {
-                setError(ErrorCodes.ERR_MATRIXNOT2D, null);
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 MatrixMath.DenseMatrix matrix;
                 // Building the matrix sits in its own try so that a bad shape stops before an
@@ -254,7 +103,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 try {
                     matrix = new MatrixMath.DenseMatrix(input.values, input.dimensions[0]);
                 } catch (Exception e) {
-                    setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
                 ObjectValue created = new ObjectValue(5);
@@ -264,7 +113,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     created.value = new MatrixMath.LuSolver(matrix);
                     result = created;
                 } catch (Exception e) {
-                    setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -283,7 +132,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             try {
                 result = ((MatrixMath.LuSolver) source.value).determinant();
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 // On failure a numeric function returns 0.0 with the error set, so the caller must
                 // check the error state and not the value.
                 result = 0.0;
@@ -308,7 +157,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     return 1.0;
                 }
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             }
             result = 0.0;
         }
@@ -334,7 +183,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     values[row] = solver.pivot[row];
                 }
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {values.length};
@@ -372,7 +221,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                 }
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.columns};
@@ -408,7 +257,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                 }
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.columns};
@@ -428,7 +277,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (hasError()) {
             result = null;
         } else if (input.dimensionCount != 2) {
-            setError(ErrorCodes.ERR_MATRIXNOT2D, null);
+            setError(R.string.ERR_MATRIXNOT2D, null);
             result = null;
         } else {
             MatrixMath.DenseMatrix matrix;
@@ -438,7 +287,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // the solver and turn into a matrix parameter error.
                 matrix = ((MatrixMath.LuSolver) source.value).solve(rightSide);
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.columns};
@@ -455,13 +304,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expectToken(41);
         if (!hasError()) {
             if (input.dimensionCount != 2) {
-                setError(ErrorCodes.ERR_MATRIXNOT2D, null);
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 MatrixMath.DenseMatrix matrix;
                 try {
                     matrix = new MatrixMath.DenseMatrix(input.values, input.dimensions[0]);
                 } catch (Exception e) {
-                    setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
                 ObjectValue created = new ObjectValue(6);
@@ -469,7 +318,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     created.value = new MatrixMath.QrSolver(matrix);
                     result = created;
                 } catch (Exception e) {
-                    setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -490,7 +339,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     return 1.0;
                 }
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             }
             result = 0.0;
         }
@@ -523,7 +372,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                 }
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.columns};
@@ -572,7 +421,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                 }
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.columns};
@@ -610,7 +459,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                 }
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.columns};
@@ -630,7 +479,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (hasError()) {
             result = null;
         } else if (input.dimensionCount != 2) {
-            setError(ErrorCodes.ERR_MATRIXNOT2D, null);
+            setError(R.string.ERR_MATRIXNOT2D, null);
             result = null;
         } else {
             MatrixMath.DenseMatrix matrix;
@@ -638,7 +487,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 MatrixMath.DenseMatrix rightSide = new MatrixMath.DenseMatrix(input.values, input.dimensions[0]);
                 matrix = ((MatrixMath.QrSolver) source.value).solve(rightSide);
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.columns};
@@ -655,13 +504,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expectToken(41);
         if (!hasError()) {
             if (input.dimensionCount != 2) {
-                setError(ErrorCodes.ERR_MATRIXNOT2D, null);
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 MatrixMath.DenseMatrix matrix;
                 try {
                     matrix = new MatrixMath.DenseMatrix(input.values, input.dimensions[0]);
                 } catch (Exception e) {
-                    setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
                 ObjectValue created = new ObjectValue(7);
@@ -669,7 +518,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     created.value = new MatrixMath.SvdSolver(matrix);
                     result = created;
                 } catch (Exception e) {
-                    setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -688,7 +537,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             try {
                 result = ((MatrixMath.SvdSolver) source.value).conditionNumber();
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 result = 0.0;
             }
         }
@@ -710,7 +559,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // reported as a matrix error.
                 result = ((MatrixMath.SvdSolver) source.value).singularValues[0];
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 result = 0.0;
             }
         }
@@ -729,7 +578,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             try {
                 result = ((MatrixMath.SvdSolver) source.value).rank();
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 result = 0.0;
             }
         }
@@ -760,7 +609,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     cells[row][row] = solver.singularValues[row];
                 }
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.columns};
@@ -785,7 +634,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // the column count; for example 3 rows and 5 columns give a 3 by 4 result.
                 matrix = new MatrixMath.DenseMatrix(solver.left, solver.rows, Math.min(solver.rows + 1, solver.columns));
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.columns};
@@ -808,7 +657,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 MatrixMath.SvdSolver solver = (MatrixMath.SvdSolver) source.value;
                 matrix = new MatrixMath.DenseMatrix(solver.right, solver.columns, solver.columns);
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.columns};
@@ -832,7 +681,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // the eigenvalues are above.
                 values = ((MatrixMath.SvdSolver) source.value).singularValues;
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {values.length};
@@ -864,13 +713,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     created.value = ((ObjectValue) source.copy()).value;
                 }
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_ERRORCREATINGARRAYLIST, e.getMessage());
+                setError(R.string.ERR_ERRORCREATINGARRAYLIST, e.getMessage());
                 return result;
             }
             // A copy whose value is null counts as a failure, so the caller never gets a list
             // object with no list inside.
             if (created.value == null) {
-                setError(ErrorCodes.ERR_ERRORCREATINGARRAYLIST, null);
+                setError(R.string.ERR_ERRORCREATINGARRAYLIST, null);
             } else {
                 result = created;
             }

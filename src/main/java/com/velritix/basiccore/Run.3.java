@@ -143,60 +143,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private BroadcastReceiver batteryReceiver2 = null;
     private long idCounter = 1;
 
-    // Executes the statement at the current position. Returns the line to jump to, or
-    // -2 to go on with the next line, -3 to wait, -4 to stop and -6 to run another program.
-    private int runNextToken() {
-        Variable variable;
-        // Default for a statement that runs normally: carry on with the next line.
-        int result = -2;
-        // Returned whenever the line fails its end-of-line check or names a reserved variable.
-        int status = -4;
-
-        // Label lets a nested switch leave the whole statement with "break dispatch".
-        dispatch:
-        switch (currentToken = nextChar()) {
-            case 1002:
-            case 1003:
-            case 1004:
-            case 1005:
-            case 1006:
-            case 1007:
-            case 10000:
-                result = parseAssignment();
-                break;
-
-            case 10001:
-            case 10151:
-                // Returns before the end-of-line check below, so anything left on the line is
-                // never parsed.
-                return -2;                    // Just go to next line, ignore subsequent tokens on the line
-
-            case 10002:             // "end"
-                expect(10002);
-                if (currentToken == 10018) { // end select
-                    expect(10018);
-                    // "end select" is valid only while a select is open. With none open, it raises
-                    // an error and falls through to stop.
-                    if (callDepth2 > 0) {
-                        callDepth2--;
-                        result = -2;
-                        break;
-                    }
-                    raiseError(ErrorCodes.ERR_MISSINGENDSELECT);
-                } else if (currentToken == 10150) { // end sub
-                    expect(10150);
-                    // popGosub returns -4 when no gosub is pending. A return line at or past
-                    // lineCount falls through and stops the program.
-                    result = compiler.popGosub();
-                    if (result == -4)
-                        raiseError(ErrorCodes.ERR_ENDSUBNOGOSUB);
-                    else if (result < lineCount)
-                        break;
-                }
-                // A plain "end", or any failed "end" form, stops the program.
-                result = -4;
-                break;
-
             case 10003:             // "round" - set rounding mode
                 expect(10003);
                 // Only the two keyword forms are accepted. Each one only switches echoEnabled.
@@ -210,7 +156,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         echoEnabled = true;
                         break;
                     default:
-                        raiseError(ErrorCodes.ERR_INVALIDROUNDINGCMD);
+                        raiseError(R.string.ERR_INVALIDROUNDINGCMD);
                 }
                 break;
             case 10004:
@@ -232,7 +178,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     int digits = toInt(parseLogical());
                     // Any value below -1 is rejected, and the default already set stays in effect.
                     if (digits < -1) {
-                        raiseError(ErrorCodes.ERR_ILLEGALBIGFIXDECIMAL);
+                        raiseError(R.string.ERR_ILLEGALBIGFIXDECIMAL);
                         result = -4;
                         break;
                     }
@@ -249,7 +195,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     } else if (flag == 1) {
                         BigNumberLibrary.setForceEn(true);
                     } else {
-                        raiseError(ErrorCodes.ERR_ILLEGALFORCEENFLAG);
+                        raiseError(R.string.ERR_ILLEGALFORCEENFLAG);
                         result = -4;
                     }
                 }
@@ -262,7 +208,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (currentToken != 10001) {
                     int padDigits = toInt(parseLogical());
                     if (padDigits < -1) {
-                        raiseError(ErrorCodes.ERR_ILLEGALBIGPADDIGITS);
+                        raiseError(R.string.ERR_ILLEGALBIGPADDIGITS);
                         result = -4;
                         break;
                     }
@@ -277,7 +223,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (currentToken != 10001) {
                     int numDigits = toInt(parseLogical());
                     if (numDigits < 0) {
-                        raiseError(ErrorCodes.ERR_ILLEGALBIGMAXDIGITS);
+                        raiseError(R.string.ERR_ILLEGALBIGMAXDIGITS);
                         result = -4;
                         break;
                     }
@@ -306,7 +252,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     result = -4;
                     break;
                 } else if (currentToken != 10010 && currentToken != 10011) {
-                    raiseError(ErrorCodes.ERR_SYNTAXON);
+                    raiseError(R.string.ERR_SYNTAXON);
                     result = -4;
                     break;
                 }
@@ -328,14 +274,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         result = -4;
                         break;
                     } else if (array.getType() != 1) {
-                        raiseError(ErrorCodes.ERR_INVALIDJUMPTABLE);
+                        raiseError(R.string.ERR_INVALIDJUMPTABLE);
                         result = -4;
                         break;
                     }
                     // Example: "on 3 goto" with a 3-element table fails here, because only indexes
                     // 1 and 2 can be reached.
                     if (arrayNumber >= array.size()) {
-                        raiseError(ErrorCodes.ERR_INVALIDJUMPINDEX);
+                        raiseError(R.string.ERR_INVALIDJUMPINDEX);
                         result = -4;
                         break;
                     }
@@ -356,7 +302,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 } else if (gotoOrGosub == 10011) {
                     compiler.pushGosub(lineIndex + 1);
                 } else {
-                    raiseError(ErrorCodes.ERR_SYNTAX);
+                    raiseError(R.string.ERR_SYNTAX);
                     result = -4;
                 }
                 break;
@@ -384,7 +330,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 double value = parseLogical();
                                 // An object where a number was expected clears the error. The
                                 // return then goes ahead without setting returnValue.
-                                if (errorCode == ErrorCodes.ERR_TYPEMISMATCHOBJECT) {
+                                if (errorCode == R.string.ERR_TYPEMISMATCHOBJECT) {
                                     raiseError(0);
                                     break;
                                 }
@@ -401,7 +347,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 returnValue = parseObjectOperand(0);
                                 break;
                             default:
-                                raiseError(ErrorCodes.ERR_INVALIDRETURNTYPE);
+                                raiseError(R.string.ERR_INVALIDRETURNTYPE);
                                 // On an unsupported return type, the frame is still popped, so the
                                 // call stack does not keep a dead entry.
                                 compiler.popGosub();
@@ -414,7 +360,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // past lineCount ends the program.
                     result = compiler.popGosub();
                     if (result == -4) {
-                        raiseError(ErrorCodes.ERR_RETURNNOGOSUB);
+                        raiseError(R.string.ERR_RETURNNOGOSUB);
                         result = -4;
                     } else if (result >= lineCount)
                         result = -4;
@@ -471,7 +417,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         case 10021:
                         case 10022:
                         case 10023:
-                            raiseError(ErrorCodes.ERR_INVALIDTHENCMD);
+                            raiseError(R.string.ERR_INVALIDTHENCMD);
                             result = -4;
                             break;
                         default:
@@ -490,11 +436,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 10015:   // "else" - if the "if" condition is false
                 expect(10015);
                 if (currentToken != 10001) {
-                    raiseError(ErrorCodes.error_syntax_expecting_eol);
+                    raiseError(R.string.error_syntax_expecting_eol);
                     result = -4;
                     break;
                 } else if (callDepth <= 0) {
-                    raiseError(ErrorCodes.ERR_ELSEMISSINGIF);
+                    raiseError(R.string.ERR_ELSEMISSINGIF);
                     result = -4;
                     break;
                 }
@@ -506,11 +452,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 10016:
                 expect(10016);
                 if (!isLineContinued()) {
-                    raiseError(ErrorCodes.error_syntax_expecting_eol);
+                    raiseError(R.string.error_syntax_expecting_eol);
                     result = -4;
                     break;
                 } else if (callDepth <= 0) {
-                    raiseError(ErrorCodes.ERR_ELSEMISSINGIF);
+                    raiseError(R.string.ERR_ELSEMISSINGIF);
                     result = -4;
                     break;
                 }
@@ -520,11 +466,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 10017:   // "endif" - end a block "if" section
                 expect(10017);
                 if (currentToken != 10001) {
-                    raiseError(ErrorCodes.error_syntax_expecting_eol);
+                    raiseError(R.string.error_syntax_expecting_eol);
                     result = -4;
                     break;
                 } else if (callDepth <= 0) {
-                    raiseError(ErrorCodes.ERR_ENDIFMISSINGIF);
+                    raiseError(R.string.ERR_ENDIFMISSINGIF);
                     result = -4;
                     break;
                 }
@@ -543,7 +489,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             case 10019:        // "case"
                 if (callDepth2 <= 0) {
-                    raiseError(ErrorCodes.ERR_CASEMISSINGSELECT);
+                    raiseError(R.string.ERR_CASEMISSINGSELECT);
                     result = -4;
                     break;
                 }
@@ -561,7 +507,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     break;
                 }
                 if (forVar.getTypeCode() != 1003) {
-                    raiseError(ErrorCodes.ERR_INCORRECTFORVARIABLE);
+                    raiseError(R.string.ERR_INCORRECTFORVARIABLE);
                     result = -4;
                     break;
                 }
@@ -594,23 +540,23 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             }
                             // If it's not an existing variable, it is an error.
                             if (variable2.getType() == null) {
-                                raiseError(ErrorCodes.ERR_NEXTNOVARIABLE);
+                                raiseError(R.string.ERR_NEXTNOVARIABLE);
                                 result = -4;
                                 break;
                             } else if (forVar.getType() != variable2.getType()) {
-                                raiseError(ErrorCodes.ERR_NEXTNOVARIABLE);
+                                raiseError(R.string.ERR_NEXTNOVARIABLE);
                                 result = -4;
                                 break;
                             }
                         }
                         if (currentToken != 10001) {
-                            raiseError(ErrorCodes.ERR_NEXTNOVARIABLE);
+                            raiseError(R.string.ERR_NEXTNOVARIABLE);
                             result = -4;
                         }
                         break;
                     }
                     // No "next" was found for a loop that runs zero times.
-                    raiseError(ErrorCodes.ERR_NONEXT);
+                    raiseError(R.string.ERR_NONEXT);
                     result = -4;
                     break;
                 }
@@ -633,7 +579,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // The "next" variable is optional. When one is given, it must match the type of
                 // the innermost loop variable.
                 if (compiler.noForLoop()) {
-                    raiseError(ErrorCodes.ERR_NOFOR);
+                    raiseError(R.string.ERR_NOFOR);
                     result = -4;
                     break;
                 } else if (currentToken == 10001) {   // Next not requiring an index
@@ -647,7 +593,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
                     // If it's not an existing variable, it is an error.
                     if (variable2.getType() == null) {
-                        raiseError(ErrorCodes.ERR_NEXTNOVARIABLE);
+                        raiseError(R.string.ERR_NEXTNOVARIABLE);
                         result = -4;
                         break;
                     }
@@ -656,7 +602,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     ForStack loops;
                     if (scope.forStack == null || (loops = scope.forStack).isEmpty()
                             || loopType != ((ForFrame) loops.frames.peek()).variable.getType()) {
-                        raiseError(ErrorCodes.ERR_NEXTMISMATCH);
+                        raiseError(R.string.ERR_NEXTMISMATCH);
                         result = -4;
                         break;
                     }
@@ -731,11 +677,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 10023:             // "loop" - do loop statement
                 expect(10023);
                 if (compiler.noDoLoop()) {
-                    raiseError(ErrorCodes.ERR_MISSINGDO);
+                    raiseError(R.string.ERR_MISSINGDO);
                     result = -4;
                     break;
                 } else if (compiler.getLoopLine() != lineIndex) {
-                    raiseError(ErrorCodes.ERR_MISSINGDO);
+                    raiseError(R.string.ERR_MISSINGDO);
                     result = -4;
                     break;
                 }
@@ -781,7 +727,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         if (result >= lineCount)
                             result = -4;
                     } else {
-                        raiseError(ErrorCodes.ERR_EXITNOTDO);
+                        raiseError(R.string.ERR_EXITNOTDO);
                         result = -4;
                     }
                 } else if (currentToken == 10020) {
@@ -794,18 +740,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         if (scope.forStack != null)
                             scope.forStack.popFor();
                     } else {
-                        raiseError(ErrorCodes.ERR_EXITNOTFOR);
+                        raiseError(R.string.ERR_EXITNOTFOR);
                         result = -4;
                     }
                 } else {
-                    raiseError(ErrorCodes.ERR_EXITINVALID);
+                    raiseError(R.string.ERR_EXITINVALID);
                     result = -4;
                 }
                 break;
 
-            case 10025:
-                result = parsePrint();
-                break;
             case 10026: { // Ask the user for a value
                 expect(10026);
                 String promptText = "";
@@ -832,13 +775,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     result = -4;
                     break;
                 } else if (variable.isReadOnly()) {
-                    raiseError(ErrorCodes.ERR_CONSTANTVARIABLE);
+                    raiseError(R.string.ERR_CONSTANTVARIABLE);
                     result = -4;
                     break;
                 }
                 // If it is an array
                 else if (variable.isConstant()) {
-                    raiseError(ErrorCodes.ERR_ARRAYNOTALLOWED);
+                    raiseError(R.string.ERR_ARRAYNOTALLOWED);
                     result = -4;
                     break;
                 }
@@ -850,7 +793,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     showInputDialog(variable, promptText, false, "");
                     // Else it is an error
                 else {
-                    raiseError(ErrorCodes.ERR_TYPEMISMATCH);
+                    raiseError(R.string.ERR_TYPEMISMATCH);
                     result = -4;
                     break;
                 }
@@ -884,13 +827,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     result = -4;
                     break;
                 } else if (variable.isReadOnly()) {
-                    raiseError(ErrorCodes.ERR_CONSTANTVARIABLE);
+                    raiseError(R.string.ERR_CONSTANTVARIABLE);
                     result = -4;
                     break;
                 }
                 // If it is an array
                 else if (variable.isConstant()) {
-                    raiseError(ErrorCodes.ERR_ARRAYNOTALLOWED);
+                    raiseError(R.string.ERR_ARRAYNOTALLOWED);
                     result = -4;
                     break;
                 }
@@ -906,7 +849,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         showInputDialog(variable, promptText2, true, formatNumber(variable.getNumber()));
                         break;
                     default:
-                        raiseError(ErrorCodes.ERR_TYPEMISMATCH);
+                        raiseError(R.string.ERR_TYPEMISMATCH);
                         result = -4;
                         break dispatch;
                 }
@@ -931,7 +874,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // File numbers 1 to 10 map to slots 0 to 9. Example: "close 1" closes files[0].
                 int fileNum2 = toInt(parseLogical()) - 1;
                 if (fileNum2 < 0 || fileNum2 >= 10) {
-                    raiseError(ErrorCodes.ERR_INVALIDFILENUMBER);
+                    raiseError(R.string.ERR_INVALIDFILENUMBER);
                     result = -4;
                 } else if (!isHalted()) {
                     // A non-zero code from close() is raised as the program's own error.
@@ -1357,13 +1300,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         if (!assignVariable(this.lastResult)) {
                             break parseTargets;
                         } else if (!this.lastResult.isString()) {
-                            raiseError(ErrorCodes.ERR_EXPECTINGSTRINGFORRETURN);
+                            raiseError(R.string.ERR_EXPECTINGSTRINGFORRETURN);
                             break parseTargets;
                         } else if (this.lastResult.isReadOnly()) {
-                            raiseError(ErrorCodes.ERR_CONSTANTVARIABLE);
+                            raiseError(R.string.ERR_CONSTANTVARIABLE);
                             break parseTargets;
                         } else if (this.lastResult.isConstant()) {
-                            raiseError(ErrorCodes.ERR_ARRAYNOTALLOWED);
+                            raiseError(R.string.ERR_ARRAYNOTALLOWED);
                             break parseTargets;
                         }
                         if (currentToken == 44) {
@@ -1372,13 +1315,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             if (!assignVariable(this.pendingTarget)) {
                                 break parseTargets;
                             } else if (!this.pendingTarget.isString()) {
-                                raiseError(ErrorCodes.ERR_EXPECTINGSTRINGFORRETURN);
+                                raiseError(R.string.ERR_EXPECTINGSTRINGFORRETURN);
                                 break parseTargets;
                             } else if (this.pendingTarget.isReadOnly()) {
-                                raiseError(ErrorCodes.ERR_CONSTANTVARIABLE);
+                                raiseError(R.string.ERR_CONSTANTVARIABLE);
                                 break parseTargets;
                             } else if (this.pendingTarget.isConstant()) {
-                                raiseError(ErrorCodes.ERR_ARRAYNOTALLOWED);
+                                raiseError(R.string.ERR_ARRAYNOTALLOWED);
                                 break parseTargets;
                             }
                         }
@@ -1467,7 +1410,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 else if (FileManager.isFile2(iCodeDir + "/" + FileManager.getBaseName(program) + ".iCode"))
                     programPath = iCodeDir + "/" + FileManager.getBaseName(program) + ".iCode";
                 else {
-                    raiseError(ErrorCodes.error_source_not_found);
+                    raiseError(R.string.error_source_not_found);
                     result = -4;
                     break;
                 }
@@ -1485,7 +1428,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // -6 tells the caller to start the newly selected program.
                     result = -6;
                 } else {
-                    raiseError(ErrorCodes.error_only_execute_icode);
+                    raiseError(R.string.error_only_execute_icode);
                     result = -4;
                 }
                 break;
@@ -1527,15 +1470,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             case 10185:
                 result = parseSpeechInput();
-                break;
-            // The names e and pi are reserved. Returning at once skips the end-of-line check and
-            // stops the program.
-            case 20000:
-                raiseError(ErrorCodes.ERR_INVALIDVARIABLEe);
-                return status;
-            case 20001:
-                raiseError(ErrorCodes.ERR_INVALIDVARIABLEpi);
-                return status;
             case 20041:
                 // These statements set no result, so the line continues with -2 unless the
                 // end-of-line check fails.
@@ -1562,25 +1496,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 20114:
                 usbEnableStreaming();
                 break;
+                break;
             case 30005:
                 result = assignMid();
                 break;
-            // Any unknown token is a syntax error and stops the program.
-            default:
-                raiseError(ErrorCodes.ERR_SYNTAX);
-                result = -4;
-                break;
-        }
-
-
-        // If we are not at the end of the line
-        if (currentToken != 10001)
-            // Flag an error
-            raiseError(ErrorCodes.error_syntax_expecting_eol);
-        else
-            // Else return the result
-            status = result;
-        return status;
-    }
 
 }

@@ -104,254 +104,7 @@ public class Run
 
     private static String outputText3 = "";
 
-    private static int nextChar()
-    {
-        // Starts as the end-of-line token, so a finished or missing line reads as end of
-        // statement.
-        char charCode = 10001;
 
-        // Past the last line, on an empty slot, or at the end of the line's tokens, the
-        // end-of-line token comes back and charPos does not move.
-        if ((lineIndex < lines.length) && (lines[lineIndex] != null)
-                && (charPos < lines[lineIndex].tokens.length()))
-        {
-            skipSpaces();
-            charCode = programCharAt(charPos);
-            // Tokens pass through the tokenizer
-            if (charCode >= 1000)
-            {
-                charPos++;
-            }
-            else if (isDigit(charCode) || (charCode == '.'))
-            {
-                // Numbers are left for the number parser
-                charCode = 1001;
-            }
-            else
-            {
-                // Return ascii code
-                charPos++;
-            }
-        }
-
-        return (int) charCode;
-    }
-
-    /**
-     * Handles an implicit assignment or SUB call at the start of a statement. Returns -2 on
-     * success and -4 after an error.
-     */
-    private int parseAssignment() {
-        if (currentToken == 10000) {
-            expect(10000);
-        }
-        // Save this name token
-        int nameParsePartSavePos = charPos;
-        int nameParsePartSaveToken = currentToken;
-
-        //Get name
-        expect(currentToken);
-        int varName = currentToken;
-
-        // Restore
-        charPos = nameParsePartSavePos;
-        currentToken = nameParsePartSaveToken;
-
-        // Get 'current' value
-        Variable var = new Variable();
-        int result;
-        // The second argument allows the variable to be created if it does not exist yet.
-        if (!assignVariableChecked(var, true)) {
-            result = -4;
-        }
-        else if(var.isCustomType()){
-            // Sub call
-            ArrayVariable sub = (ArrayVariable) var.type;
-            // A SUB declared without parameters must stand alone on its line; any text after its
-            // name is an error.
-            if (sub.chars==null) {
-                if (currentToken != 10001)
-                {
-                    setError(StringIds.ERR_SUBNOPARMS, null);
-                    return -4;
-                }
-                // The return point is the line after this one, so execution resumes on the next
-                // line once the SUB ends.
-                compiler.setSub(null, lineIndex + 1, 0);
-            } else {
-                SubFrame subFrame = parseSubCall(sub);
-                if (subFrame == null) return -4;
-                compiler.setSub(subFrame, lineIndex + 1, 0);
-            }
-            // The SUB's stored value is returned as the result; the caller uses it as the line to
-            // continue at.
-            result = sub.value;
-        }
-        else
-        {
-            expect(61); // '='
-            if (isHalted()) {
-                result = -4;
-            }
-            else if (var.isReadOnly())
-            {
-                setError(StringIds.ERR_CONSTANTVARIABLE, null);
-                result = -4;
-            }
-            else
-            {
-                // Set new value with the value on the right hand side
-                switch (var.type.typeCode) {
-                    case 1002:
-                        var.setString(evalString());
-                        break;
-                    case 1003:
-                    {
-                        // Object expressions are tried first because a numeric variable can be
-                        // rebound to an object, and its type then changes in the symbol table.
-                        if (isObjectExpression(currentToken))
-                        {
-                            var.assign(parseObjectOperand(0));
-                            if (var.type != null && !isHalted())
-                            {
-                                compiler.setVariable(varName, var.type);
-                            }
-                            break;
-                        }
-                        double d = parseLogical();
-                        // A type-mismatch-object error here means the expression produced an
-                        // object. If it is an object handle, the error is cleared and the variable
-                        // is rebound to that object instead of failing.
-                        if (errorCode == StringIds.ERR_TYPEMISMATCHOBJECT)
-                        {
-                            if ((returnValue != null) && (returnValue.typeCode == 1009))
-                            {
-                                //clear
-                                setError(0, null);
-                                compiler.setVariable(varName, returnValue);
-                                returnValue=null;
-                            }
-                            break;
-                        }
-                        if (!isHalted())
-                        {
-                            var.setNumber(d);
-                        }
-                        break;
-                    }
-                    case 1004:
-                    {
-                        // A right-hand side that begins with an array name assigns a whole array
-                        // by reference, not element by element.
-                        if (nameParsePartSaveToken == 1006) {
-                            Variable source = new Variable(parseArrayRef());
-                            if (isHalted()) {
-                                return -4;
-                            }
-                            if (source.isObjectArray()) {
-                                // An object array cannot be assigned to a single subscripted
-                                // element.
-                                if (var.subscripted) {
-                                    setError(StringIds.ERR_TYPEMISMATCHOBJECTTONUMERIC, null);
-                                    return -4;
-                                }
-                                if (source.type != null) {
-                                    compiler.setVariable(varName, source.type);
-                                }
-                                break;
-                            }
-                            var.assign(source);
-                            if (var.type != null) {
-                                compiler.setVariable(varName, var.type);
-                            }
-                            break;
-                        }
-                        double d= parseLogical();
-                        if (errorCode == StringIds.ERR_TYPEMISMATCHOBJECT )
-                        {
-                            if ((returnValue != null) && (returnValue.typeCode == 1009))
-                            {
-                                //clear
-                                setError(0, null);
-                                // The numeric array is replaced by an object array of the same
-                                // length and dimensions. Its type id is taken from the returned
-                                // handle.
-                                var.assign(new ArrayDims4(false, ((ObjectHandle) returnValue).typeId, var.getLength(), var.getDims()));
-                                var.setObject(((ObjectHandle) returnValue).value);
-                                compiler.setVariable(varName, var.type);
-
-                                returnValue=null;
-                            }
-                            break;
-                        }
-                        if (!isHalted()) {
-                            var.setNumber(d);
-                        }
-                        break;
-                    }
-                    case 1005 : {
-                        // A whole string array on the right replaces the target array; otherwise a
-                        // single string is assigned.
-                        if (nameParsePartSaveToken == 1007) {
-                            StringArray value = parseArrayValue();
-                            if(value!=null && !this.isHalted()) {
-                                var.assign(new Variable(value));
-                                if (var.type != null)
-                                    compiler.setVariable(varName, var.type);
-                                break;
-                            }
-                            return -4;
-                        }
-                        var.setString(evalString());
-                        break;
-                    }
-                    case 1009 :
-                    {
-                        ObjectHandle obj = parseObjectOperand(var.getObjectTypeId());
-                        if(obj != null) {
-                            // The declared object type must match the type of the value exactly.
-                            if (var.type.typeCode!=obj.typeCode) {
-                                setError(StringIds.ERR_TYPEMISMATCHOBJECTNOMATCH, null);
-                                return -4;
-                            }
-
-                            var.setObject(obj.value);
-
-                        }
-                        break;
-                    }
-                    case 1010 :{
-                        if (nameParsePartSaveToken == 1006) {
-                            ArrayBase objArray = parseArrayRef();
-                            if(objArray!=null && !this.isHalted()) {
-                                var.assign(new Variable(objArray));
-                                compiler.setVariable(varName, var.type);
-                            }
-                            break;
-                        }
-                        ObjectHandle value = parseObjectOperand(
-                                var.getObjectTypeId());
-                        if (value != null) {
-                            // Only an object handle (1009) can be stored into one element of an
-                            // object array.
-                            if (value.typeCode != 1009) {
-                                setError(StringIds.ERR_TYPEMISMATCHOBJECTNOMATCH, null);
-                                return -4;
-                            }
-                            var.setObject(value.value);
-                        }
-                        break;
-                    }
-                    default:
-                        setError(StringIds.ERR_INVALIDVARIABLE, null);
-                        return -4;
-                }
-                // Every successful assignment branch ends here with the statement-done code.
-                result = -2;
-            }
-        }
-        return result;
-    }
 
     // Skips lines up to the matching END SUB, stepping over nested SUB blocks.
     private void skipToEndSub(){
@@ -369,7 +122,7 @@ public class Run
             }
 
             if (!advanceLine()) {
-                setError(StringIds.ERR_MISSINGENDSUB, null);
+                setError(R.string.ERR_MISSINGENDSUB, null);
                 return;
             }
             currentToken = nextChar();
@@ -399,7 +152,7 @@ public class Run
         // followed by one of them.
         if ((currentToken != 1004) && (currentToken != 1005))
         {
-            setError(StringIds.ERR_SYNTAX, null);
+            setError(R.string.ERR_SYNTAX, null);
             return -4;
         }
 
@@ -417,7 +170,7 @@ public class Run
         // A bound of -1 or less gives a size of zero or below and is rejected.
         if (dim <= 0)
         {
-            setError(StringIds.ERR_DIMUNDERMIN, null);
+            setError(R.string.ERR_DIMUNDERMIN, null);
             return -4;
         }
         dims.add(Integer.valueOf(dim));
@@ -426,7 +179,7 @@ public class Run
         total = dim * 1L;
         if ( ( total < 0L || total > 2147483647L) )
         {
-            setError(StringIds.ERR_OUTOFMEMORY, null);
+            setError(R.string.ERR_OUTOFMEMORY, null);
             return -4;
         }
 
@@ -436,14 +189,14 @@ public class Run
             dim = toInt(parseLogical()) + 1;
             if (dim <= 0)
             {
-                setError(StringIds.ERR_DIMUNDERMIN, null);
+                setError(R.string.ERR_DIMUNDERMIN, null);
                 return -4;
             }
             dims.add(Integer.valueOf(dim));
             total *= (long) dim;
             if ( ( total < 0L || total > 2147483647L) )
             {
-                setError(StringIds.ERR_OUTOFMEMORY, null);
+                setError(R.string.ERR_OUTOFMEMORY, null);
                 return -4;
             }
         }
@@ -465,7 +218,7 @@ public class Run
 
         // A name already used by a SUB cannot be redimensioned as an array.
         if(existingVar!=null && existingVar.typeCode==1008){
-            setError(StringIds.ERR_ARRAYISSUB,null);
+            setError(R.string.ERR_ARRAYISSUB,null);
             return -4;
         }
 
@@ -492,7 +245,7 @@ public class Run
             if(stringArr!=null ) {
 
                 if(stringArr.typeCode==1008){
-                    setError(StringIds.ERR_ARRAYISSUB,null);
+                    setError(R.string.ERR_ARRAYISSUB,null);
                     arr=null;
                 } else {
                     // An existing string array is reallocated in place, so other holders of the
@@ -508,7 +261,7 @@ public class Run
         }
         if (arr == null)
         {
-            setError(StringIds.ERR_OUTOFMEMORY, null);
+            setError(R.string.ERR_OUTOFMEMORY, null);
             return -4;
         }
 
@@ -529,7 +282,7 @@ public class Run
                     currentToken = tokenResetIndex;
                     if(isHalted()) {
                         // Any error other than "this is an object" aborts DIM.
-                        if (errorCode != StringIds.ERR_TYPEMISMATCHOBJECT) {
+                        if (errorCode != R.string.ERR_TYPEMISMATCHOBJECT) {
                             return -4;
                         }
                         // Recreate as object array, so the correct object type is stored.
@@ -609,7 +362,7 @@ public class Run
                 // A comma that is still waiting after the array is full means more initial values
                 // than elements.
                 if (currentToken == 44) {
-                    setError(StringIds.ERR_TOOMANYINITS, null);
+                    setError(R.string.ERR_TOOMANYINITS, null);
                     return -4;
                 }
             }
@@ -624,7 +377,7 @@ public class Run
                 switch (arr.typeCode) {
                     case 1005:
                         if (resulta2.typeCode != 1005) {
-                            setError(StringIds.ERR_EXPECTINGSTRINGARRAYCONST, null);
+                            setError(R.string.ERR_EXPECTINGSTRINGARRAYCONST, null);
                             return -4;
                         }
                         // The constant must have exactly the declared shape. The array is then
@@ -635,7 +388,7 @@ public class Run
                         }
                         else
                         {
-                            setError(StringIds.ERR_ARRAYDIMSNOTEQUALINIT, null);
+                            setError(R.string.ERR_ARRAYDIMSNOTEQUALINIT, null);
                             return -4;
                         }
                         break;
@@ -643,7 +396,7 @@ public class Run
                         // A numeric array accepts an object-array constant too, which turns the
                         // name into an object array.
                         if (resulta2.typeCode != 1004 && resulta2.typeCode != 1010) {
-                            setError(StringIds.ERR_EXPECTINGFLTOBJARRAYCONST, null);
+                            setError(R.string.ERR_EXPECTINGFLTOBJARRAYCONST, null);
                             return -4;
                         }
                         if (arr.sameShape(resulta2))
@@ -652,13 +405,13 @@ public class Run
                         }
                         else
                         {
-                            setError(StringIds.ERR_ARRAYDIMSNOTEQUALINIT, null);
+                            setError(R.string.ERR_ARRAYDIMSNOTEQUALINIT, null);
                             return -4;
                         }
                         break;
                     case 1010:
                         if (resulta2.typeCode != 1010) {
-                            setError(StringIds.ERR_EXPECTINGOBJARRAYCONST, null);
+                            setError(R.string.ERR_EXPECTINGOBJARRAYCONST, null);
                             return -4;
                         }
                         if (arr.sameShape(resulta2))
@@ -667,7 +420,7 @@ public class Run
                         }
                         else
                         {
-                            setError(StringIds.ERR_ARRAYDIMSNOTEQUALINIT, null);
+                            setError(R.string.ERR_ARRAYDIMSNOTEQUALINIT, null);
                             return -4;
                         }
                         break;
@@ -695,7 +448,7 @@ public class Run
         if ((currentToken != 1004) && (currentToken != 1005) &&
                 (currentToken != 1010))
         {
-            setError(StringIds.ERR_SYNTAX, null);
+            setError(R.string.ERR_SYNTAX, null);
             return -4;
         }
 
@@ -715,7 +468,7 @@ public class Run
         total = dim * 1L;
         if ( ( total < 0L || total > 2147483647L) )
         {
-            setError(StringIds.ERR_OUTOFMEMORY, null);
+            setError(R.string.ERR_OUTOFMEMORY, null);
             return -4;
         }
 
@@ -727,7 +480,7 @@ public class Run
             total *= (long) dim;
             if ( ( total < 0L || total > 2147483647L) )
             {
-                setError(StringIds.ERR_OUTOFMEMORY, null);
+                setError(R.string.ERR_OUTOFMEMORY, null);
                 return -4;
             }
         }
@@ -747,12 +500,12 @@ public class Run
         existingRef=(compiler.getVariable(array));
 
         if(existingRef==null){
-            setError(StringIds.ERR_ARRAYNOTEXIST,null);
+            setError(R.string.ERR_ARRAYNOTEXIST,null);
             return -4;
         }
 
         if(existingRef.typeCode==1008) {
-            setError(StringIds.ERR_ARRAYISSUB,null);
+            setError(R.string.ERR_ARRAYISSUB,null);
             return -4;
         }
 
@@ -760,7 +513,7 @@ public class Run
         // A resize that fails is reported with the array-is-SUB error code.
         if (!resizeVar.resize(arrayDims, dimsi))
         {
-            setError(StringIds.ERR_ARRAYISSUB, null);
+            setError(R.string.ERR_ARRAYISSUB, null);
             return -4;
         }
 
@@ -834,12 +587,12 @@ public class Run
                 ProgramState var = compiler.getVariable(labelVar);
                 if (var == null)
                 {
-                    setError(StringIds.ERR_NOSUCHLINELABEL,compiler.describeLabel(labelVar, lineIndex));
+                    setError(R.string.ERR_NOSUCHLINELABEL,compiler.describeLabel(labelVar, lineIndex));
                     return -4;
                 }
                 else if (var.typeCode != 1003)
                 {
-                    setError(StringIds.ERR_TYPEMISMATCH, null);
+                    setError(R.string.ERR_TYPEMISMATCH, null);
                     return -4;
                 }
                 expect(currentToken);
@@ -854,13 +607,13 @@ public class Run
 
                 if (varArr2.type == null)
                 {
-                    setError(StringIds.ERR_NOSUCHLINELABEL,compiler.describeLabel(labelVar, lineIndex));
+                    setError(R.string.ERR_NOSUCHLINELABEL,compiler.describeLabel(labelVar, lineIndex));
 
                     return -4;
                 }
                 else if (varArr2.type.typeCode != 1004)
                 {
-                    setError(StringIds.ERR_TYPEMISMATCH, null);
+                    setError(R.string.ERR_TYPEMISMATCH, null);
                     return -4;
                 }
                 expect(currentToken);
@@ -873,7 +626,7 @@ public class Run
                 break;
             }
             default:
-                setError(StringIds.ERR_TYPEMISMATCH, null);
+                setError(R.string.ERR_TYPEMISMATCH, null);
                 return -4;
 
         }
@@ -889,7 +642,7 @@ public class Run
         {
             if (!advanceLine())
             {
-                setError(StringIds.ERR_MISSINGENDIF, null);
+                setError(R.string.ERR_MISSINGENDIF, null);
                 return;
             }
             currentToken = nextChar();
@@ -962,7 +715,7 @@ public class Run
         }
         if (notFound)
         {
-            setError(StringIds.ERR_MISSINGENDSELECT, null);
+            setError(R.string.ERR_MISSINGENDSELECT, null);
             return;
         }
     }
@@ -988,7 +741,7 @@ public class Run
         }
         if (notFound)
         {
-            setError(StringIds.ERR_MISSINGNEXT, null);
+            setError(R.string.ERR_MISSINGNEXT, null);
             return;
         }
         return;
@@ -1010,7 +763,7 @@ public class Run
         // The range from the DO line to its LOOP line must fit the loop limits, if they are set.
         if (compiler.loopLimits == null || !compiler.loopLimits.isWithin(oldls, maxline))
         {
-            setError(StringIds.ERR_TOOMANYDOS, null);
+            setError(R.string.ERR_TOOMANYDOS, null);
         }
     }
 
@@ -1022,7 +775,7 @@ public class Run
         {
             if (!advanceLine())
             {
-                setError(StringIds.ERR_MISSINGLOOP, null);
+                setError(R.string.ERR_MISSINGLOOP, null);
                 return;
             }
             currentToken = nextChar();
@@ -1034,45 +787,6 @@ public class Run
         currentToken = 10001;
     }
 
-    private int parsePrint() {
-        expect(10025);
-        // PRINT on its own writes an empty line.
-        if (currentToken == 10001) {
-            outputText = outputText + System.getProperty("line.separator");
-        }
-        while (currentToken != 10001) {
-            // This branch is taken when the next item is judged to be a string expression; any
-            // other item is parsed as a number and formatted.
-            if (isStatementKeyword(currentToken)) {
-                String var=evalString();
-                if (var!=null)
-                    outputText = outputText + var;
-            } else {
-                String fmt = formatNumber(parseLogical());
-                outputText = outputText + fmt;
-            }
-            // ',' separates items with two spaces and no newline; ';' adds nothing. If the
-            // statement ends without either, a newline is added.
-            if (currentToken == 44) {
-                outputText = outputText + "  ";
-                expect(44);
-            }
-            // ';' omits whitespace
-            else if (currentToken == 59) {
-                expect(59);
-            } else {
-                outputText = outputText + System.getProperty("line.separator");
-                break;
-            }
-        }
-        // The text view is updated only in text mode. In graphics or browser mode the text builds
-        // up in outputText without being shown.
-        if (!graphicsMode && !browserMode) {
-            textView.setText(outputText);
-        }
-
-        return -2;
-    }
 
     private int parseSpeechInput() {
         expect(10185);
@@ -1097,16 +811,16 @@ public class Run
             return -4;
         }
         if (inputVar.isReadOnly()) {
-            setError(StringIds.ERR_CONSTANTVARIABLE,null);
+            setError(R.string.ERR_CONSTANTVARIABLE,null);
             return -4;
         }
         // A constant flag on the variable is reported here as array not allowed.
         if (inputVar.constant) {
-            setError(StringIds.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         if (!inputVar.isString()) {
-            setError(StringIds.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
 
@@ -1123,7 +837,7 @@ public class Run
         }catch(Exception ex) {
             // Fall back to an input dialog
             inputTarget=null;
-            Toast.makeText(appContext, getString(StringIds.speech_to_text_not_available),
+            Toast.makeText(appContext, getString(R.string.speech_to_text_not_available),
                     Toast.LENGTH_SHORT).show();
             showInputDialog(inputVar, prompt,false,"");
         }
@@ -1142,12 +856,12 @@ public class Run
         // waiting.
         inputKeyTarget = null;
         if (varInfo.isReadOnly()) {
-            setError(StringIds.ERR_CONSTANTVARIABLE,null);
+            setError(R.string.ERR_CONSTANTVARIABLE,null);
         } else
         if (varInfo.constant) {
-            setError(StringIds.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
         } else if (!varInfo.isString()) {
-            setError(StringIds.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
         } else {
             // The target is emptied at once, so it reads "" if the timeout runs out with no key.
             varInfo.setString("");
@@ -1160,7 +874,7 @@ public class Run
                 // clause, elapsedTime stays 0 and the wait has no limit.
                 long timeout=toInt(parseLogical());
                 if (timeout < 1L) {
-                    setError(StringIds.ERR_INPUTKEYDELAYBAD, null);
+                    setError(R.string.ERR_INPUTKEYDELAYBAD, null);
                 } else if(!isHalted()){
                     elapsedTime = timeout;
                     awaitingKey = true;
@@ -1175,17 +889,6 @@ public class Run
     }
 
 
-    /**
-     * Floored modulo, where the result takes the sign of b. For example, modulo(-7,3) is 2, while
-     * Java's % gives -1. A divisor of zero gives 0, not NaN.
-     */
-    private static double modulo(double a, double b)
-    {
-        if(b!=0)
-            return a - ((double) Math.floor((double) a / b) * (double) b);
-        else
-            return 0;
-    }
 
 
     // Skip to the next ELSE/ELSEIF/END IF at the same nesting level,
@@ -1202,7 +905,7 @@ public class Run
             {
                 if (!advanceLine())
                 {
-                    setError(StringIds.ERR_MISSINGENDIF, null);
+                    setError(R.string.ERR_MISSINGENDIF, null);
                     return -4;
                 }
                 currentToken = nextChar();
@@ -1221,7 +924,7 @@ public class Run
                 // marker.
                 if (isLineContinued() == false)
                 {
-                    setError(StringIds.error_syntax_expecting_eol, null);
+                    setError(R.string.error_syntax_expecting_eol, null);
                     return -4;
                 }
                 // A true ELSEIF ends the loop, and its branch runs. A false one goes back to
@@ -1243,8 +946,5 @@ public class Run
     }
 
 
-    public static String getResourceString(int id){
-            return resources.getString(id);
-    }
 
 }

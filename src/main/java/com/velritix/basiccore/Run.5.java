@@ -18,7 +18,6 @@ public class Run extends Activity implements SensorEventListener , LocationListe
     static MediaPlayer    [] mediaPlayers;
     static Record          [] records;
 
-    private static long fixedPointScale = 1000000;
 
     private static String  storedText      = null;
     static Variable        arrayVar2         = null;
@@ -38,12 +37,10 @@ public class Run extends Activity implements SensorEventListener , LocationListe
     private static String  dialogTitle     = null;
     static String          dialogMessage   = null;
     static boolean         inputPending    = false;
-    static String          inputText       = null;
     static String          currentSpeech   = null;
     private static Variable choiceList      = null;
     private static Variable choiceResult    = null;
     private static Variable outArrayThree   = null;
-    private static String  errorLineText   = "";
 
     Variable   stateVariable;
     int        stateInt;
@@ -78,168 +75,12 @@ public class Run extends Activity implements SensorEventListener , LocationListe
     // USEFUL FUNCTIONS
     //------------------------------------------------------------------------------
 
-    // values are stored scaled by fixedPointScale; prints the integer part and, if any, the remainder
-    private static String formatFixed( long value )
-    {
-        // Worked example: with a scale of 1000000, a value of 2500000 gives p = 2 and l = 500000,
-        // printed as "2.500000". The remainder is printed without leading zeros, so 2050000 prints
-        // as "2.50000".
-        long p = value / fixedPointScale;
-        long l = value - p * fixedPointScale;
 
-        // A value with no fractional remainder prints as a bare integer, with no trailing ".0".
-        if( l == 0 )
-            return( new String( Long.toString(p) ) );
 
-        return( new String( Long.toString(p) + "." + Long.toString(l) ) );
-    }
 
-    private void reportError( int messageId, int programLine )
-    {
-        // An out-of-range line number is clamped to the last program line. When lineCount is 0
-        // this yields -1, which skips the source lookup below.
-        if( programLine >= lineCount )
-            programLine = lineCount - 1;
 
-        // The line number passes through formatFixed as an unscaled long, so any line below the
-        // scale prints as a plain integer.
-        String message = "(Line: " + formatFixed( (long) programLine ) + ") - " + resources.getString( messageId );
 
-        // The offending source text is attached only for a line that exists in a ".bas" file
-        // present on disk.
-        if( programLine != -1 && FileManager.getExtension( programPath ).equalsIgnoreCase( "bas" ) && FileManager.isFile2( programPath ) )
-        {
-            // The line lookup state is reset first so that findLine scans from the start of the
-            // file, not from an earlier search.
-            resetLineLookup();
 
-            // A result of -1 is treated here as the line being found. In that case errorLineText
-            // holds its text, which is appended after a blank line.
-            if( findLine( programPath , programLine , 0 ) == -1 )
-            {
-                String withBreak = message + System.getProperty( "line.separator" );
-                String withBlankLine = withBreak + System.getProperty( "line.separator" );
-                message = withBlankLine + errorLineText;
-            }
-        }
-
-        showError( message );
-    }
-
-    public static boolean isHalted()
-    {
-        // Any non-zero errorCode counts as halted. The parsers below check this after each
-        // argument list and stop on the first error.
-        return( errorCode != 0 );
-    }
-
-    private static boolean isDigit( char c )
-    {
-        if( c >= '0' && c <= '9' )
-            return( true );
-
-        return( false );
-    }
-
-    /**
-     * Reads one comma-separated index per dimension of var, then the closing ')'. Returns true
-     * only when the count matches and no error was raised. The opening '(' must already have been
-     * consumed.
-     */
-    private boolean parseSubscripts(Variable var) {
-        boolean valid = false;
-        int items = 0;
-        if ( var != null ) {
-            int dims = 0, i;
-            dims = var.getLength();
-            for ( i = 0; i < dims; i++) {
-                items = toInt( parseLogical() );
-                // setDimIndex rejects an index. The method returns false without setting an error
-                // here, so any error report is left to setDimIndex.
-                if ( ! var.setDimIndex(i, items) ) {
-                    return valid;
-                }
-                if ( isHalted() ) {
-                    return valid;
-                }
-                // A comma is required between indices but not after the last one. A ')' arriving
-                // too early is reported as "has more dims".
-                if ( i < dims - 1 ) {
-                    if (currentToken == 44) {
-                        expect( 44 );
-                    } else {
-                        this.setError( ErrorCode.ERR_SUBARRAY_HASMOREDIMS, null );
-                        return valid;
-                    }
-                }
-            }
-
-            // After all dimensions have been read, anything other than ')' means the caller
-            // supplied more indices than the array has.
-            if (currentToken == 41) {
-                expect( 41 );
-            } else {
-                this.setError( ErrorCode.ERR_SUBARRAY_HASLESSDIMS, null );
-                return valid;
-            }
-
-            if( isHalted() == false )
-                valid = true;
-        } else {
-            // A null var is reported as out of memory rather than as a syntax error.
-            this.setError( ErrorCode.error_out_of_memory_variable, null );
-        }
-        return valid;
-    }
-
-    private static boolean isRemAt( String text , int position )
-    {
-        // Matches "REM" case-insensitively, so "rem" and "Rem" also match. The position + 2 bound
-        // makes sure all three characters exist before regionMatches is called.
-        if(((position + 2) < text.length()) && (text.regionMatches( true , position , "REM" , 0 , 3 ) == true) )
-        {
-            if((position + 3) >= text.length())
-                return( true );
-
-            char c = text.charAt( position + 3 );
-
-            // "REM" only counts when it is not the start of a longer identifier such as
-            // "REMAINDER". The end of the text also ends the keyword.
-            if( isIdentChar( c ) == false )
-                return( true );
-        }
-
-        return( false );
-    }
-
-    /**
-     * Fills up to three pending output variables in order and clears each one as it is written.
-     * Returns true only when all three were set. A partial chain consumes the earlier targets and
-     * leaves the later ones untouched.
-     */
-    static boolean takeThreeStrings( String first , String second , String third )
-    {
-        if( choiceList != null )
-        {
-            choiceList.setValue( first );
-            choiceList = null;
-
-            if( choiceResult != null )
-            {
-                choiceResult.setValue( second );
-                choiceResult = null;
-
-                if( outArrayThree != null )
-                {
-                    outArrayThree.setValue( third );
-                    outArrayThree = null;
-                    return( true );
-                }
-            }
-        }
-
-        return( false );
-    }
 
     /**
      * Parses the call form "keyword(str, str[, digits])". Digit counts default to
@@ -270,7 +111,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             }
             if (digits < 0)
             {
-                this.setError( ErrorCode.ERR_ILLEGALBIGMAXDIGITS , null );
+                this.setError( R.string.ERR_ILLEGALBIGMAXDIGITS , null );
                 return c;
             }
             try
@@ -278,7 +119,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
                 c = BigNumber.formatRadix(a,b,digits);
             } catch( NumberFormatException e )
             {
-                this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+                this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
             }
             return c;
     }
@@ -301,7 +142,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
         }
         if (digits < 0)
         {
-            this.setError( ErrorCode.ERR_ILLEGALBIGMAXDIGITS , null );
+            this.setError( R.string.ERR_ILLEGALBIGMAXDIGITS , null );
             return c;
         }
         try
@@ -309,7 +150,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c = BigNumber.formatDigits(a,digits);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return c;
     }
@@ -333,7 +174,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
         }
         if (digits < 0)
         {
-            this.setError( ErrorCode.ERR_ILLEGALBIGMAXDIGITS , null );
+            this.setError( R.string.ERR_ILLEGALBIGMAXDIGITS , null );
             return c;
         }
         try
@@ -341,7 +182,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c = BigNumber.formatTwo(a,digits);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return c;
     }
@@ -364,7 +205,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
         }
         if (digits < 0)
         {
-            this.setError( ErrorCode.ERR_ILLEGALBIGMAXDIGITS , null );
+            this.setError( R.string.ERR_ILLEGALBIGMAXDIGITS , null );
             return c;
         }
         try
@@ -372,7 +213,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c = BigNumber.formatThree(a,digits);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return c;
     }
@@ -395,7 +236,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
         }
         if (digits < 0)
         {
-            this.setError( ErrorCode.ERR_ILLEGALBIGMAXDIGITS , null );
+            this.setError( R.string.ERR_ILLEGALBIGMAXDIGITS , null );
             return c;
         }
         try
@@ -403,7 +244,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c = BigNumber.formatFour(a,digits);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return c;
     }
@@ -426,7 +267,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c = BigNumber.formatInt(a);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return c;
     }
@@ -446,7 +287,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c = BigNumber.formatSimple(a);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return c;
     }
@@ -466,7 +307,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c = BigNumber.formatSimpleTwo(a);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return c;
     }
@@ -486,7 +327,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c = BigNumber.formatSimpleThree(a);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return c;
     }
@@ -508,7 +349,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c = BigNumber.formatPair(a,b);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return c;
     }
@@ -530,7 +371,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c = BigNumber.formatPairTwo(a,b);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return c;
     }
@@ -549,7 +390,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
         if((channel < 0) || (channel >= 10) )
         {
-            this.setError( ErrorCode.ERR_INVALIDAUDIOCHANNEL , null );
+            this.setError( R.string.ERR_INVALIDAUDIOCHANNEL , null );
             return( -4 );
         }
 
@@ -575,7 +416,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
                     loop = false;
                 else
                 {
-                    this.setError(ErrorCode.ERR_INVALIDAUDIOMODE , null );
+                    this.setError(R.string.ERR_INVALIDAUDIOMODE , null );
                     return( -4 );
                 }
 
@@ -589,7 +430,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
                 if((left < 0.0) || (left > 1.0))
                 {
-                    this.setError( ErrorCode.ERR_INVALIDVOLUME , null );
+                    this.setError( R.string.ERR_INVALIDVOLUME , null );
                     return( -4 );
                 }
 
@@ -601,7 +442,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
                     if((right < 0.0) || (right > 1.0))
                     {
-                        this.setError( ErrorCode.ERR_INVALIDVOLUME , null );
+                        this.setError( R.string.ERR_INVALIDVOLUME , null );
                         return( -4 );
                     }
                 }
@@ -622,7 +463,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
         if( FileManager.isFile2( url ) == false )
         {
-            this.setError( ErrorCode.ERR_INVALIDAUDIOFILE , url );
+            this.setError( R.string.ERR_INVALIDAUDIOFILE , url );
             return( -4 );
         }
 
@@ -652,7 +493,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             player.setDataSource( url );
         } catch( IllegalArgumentException e )
         {
-            this.setError(ErrorCode.ERR_OPENINGAUDIOFILE , e.getMessage() );
+            this.setError(R.string.ERR_OPENINGAUDIOFILE , e.getMessage() );
             return( -4 );
         } catch( IllegalStateException e )
         {
@@ -661,7 +502,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             return( -2 );
         } catch( IOException e )
         {
-            this.setError(ErrorCode.ERR_OPENINGAUDIOFILE , e.getMessage() );
+            this.setError(R.string.ERR_OPENINGAUDIOFILE , e.getMessage() );
             return( -4 );
         }
 
@@ -677,7 +518,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             return( -2 );
         } catch( IOException e )
         {
-            this.setError(ErrorCode.ERR_OPENINGAUDIOFILE , e.getMessage() );
+            this.setError(R.string.ERR_OPENINGAUDIOFILE , e.getMessage() );
             return( -4 );
         }
 
@@ -711,7 +552,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
         if((channel < 0) || (channel >= 10))
         {
-            this.setError( ErrorCode.ERR_INVALIDAUDIOCHANNEL , null );
+            this.setError( R.string.ERR_INVALIDAUDIOCHANNEL , null );
             return( -4 );
         }
 
@@ -737,7 +578,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
         if((channel < 0) || (channel >= 10))
         {
-            this.setError( ErrorCode.ERR_INVALIDAUDIOCHANNEL , null );
+            this.setError( R.string.ERR_INVALIDAUDIOCHANNEL , null );
             return( -4 );
         }
 
@@ -762,7 +603,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
         if((channel < 0) || (channel >= 10))
         {
-            this.setError( ErrorCode.ERR_INVALIDAUDIOCHANNEL , null );
+            this.setError( R.string.ERR_INVALIDAUDIOCHANNEL , null );
             return( -4 );
         }
 
@@ -795,7 +636,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
         if((channel < 0) || (channel >= 10))
         {
-            this.setError( ErrorCode.ERR_INVALIDAUDIOCHANNEL , null );
+            this.setError( R.string.ERR_INVALIDAUDIOCHANNEL , null );
             return( -4 );
         }
 
@@ -805,7 +646,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
         if((volume < 0.0) || (volume > 1.0))
         {
-            this.setError( ErrorCode.ERR_INVALIDVOLUME , null );
+            this.setError( R.string.ERR_INVALIDVOLUME , null );
             return( -4 );
         }
 
@@ -817,7 +658,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
         if((right < 0.0) || (right > 1.0))
         {
-            this.setError( ErrorCode.ERR_INVALIDVOLUME , null );
+            this.setError( R.string.ERR_INVALIDVOLUME , null );
             return( -4 );
         }
 
@@ -843,7 +684,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
         if((channel < 0) || (channel >= 10))
         {
-            this.setError( ErrorCode.ERR_INVALIDAUDIOCHANNEL , null );
+            this.setError( R.string.ERR_INVALIDAUDIOCHANNEL , null );
             return( -4 );
         }
 
@@ -867,7 +708,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
         if((channel < 0) || (channel >= 10))
         {
-            this.setError( ErrorCode.ERR_INVALIDAUDIOCHANNEL , null );
+            this.setError( R.string.ERR_INVALIDAUDIOCHANNEL , null );
             return( -4 );
         }
 
@@ -890,7 +731,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
         if((channel < 0) || (channel >= 10))
         {
-            this.setError( ErrorCode.ERR_INVALIDAUDIOCHANNEL , null );
+            this.setError( R.string.ERR_INVALIDAUDIOCHANNEL , null );
             return( -4 );
         }
 
@@ -938,7 +779,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
                     loop = false;
                 else
                 {
-                    this.setError(ErrorCode.ERR_INVALIDAUDIOMODE , null );
+                    this.setError(R.string.ERR_INVALIDAUDIOMODE , null );
                     return( -4 );
                 }
         }
@@ -951,7 +792,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
         this.enterTextMode();
         this.showVideoScreen();
 
-        VideoView video = (VideoView) this.findViewById( ResourceIds.vvVideo );
+        VideoView video = (VideoView) this.findViewById( R.id.vvVideo );
 
         video.setVideoPath( FileManager.normalizePath( basePath + "/" + this.currentDir + "/" + fileName ) );
 
@@ -974,7 +815,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
         // nothing.
         if((this.isHalted() == false) && (Run.screenMode == 5))
         {
-                VideoView video = (VideoView) this.findViewById( ResourceIds.vvVideo );
+                VideoView video = (VideoView) this.findViewById( R.id.vvVideo );
 
             try
             {
@@ -993,7 +834,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
         if((this.isHalted() == false) && (Run.screenMode == 5))
         {
-                VideoView video = (VideoView) this.findViewById( ResourceIds.vvVideo );
+                VideoView video = (VideoView) this.findViewById( R.id.vvVideo );
 
             try
             {
@@ -1012,7 +853,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
         if((this.isHalted() == false) && (Run.screenMode == 5))
         {
-                VideoView video = (VideoView) this.findViewById( ResourceIds.vvVideo );
+                VideoView video = (VideoView) this.findViewById( R.id.vvVideo );
 
             try
             {
@@ -1029,7 +870,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
         if((this.isHalted() == false) && (Run.screenMode == 5))
         {
-                VideoView video = (VideoView) this.findViewById( ResourceIds.vvVideo );
+                VideoView video = (VideoView) this.findViewById( R.id.vvVideo );
 
             try
             {
@@ -1046,7 +887,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
 
         if((this.isHalted() == false) && (Run.screenMode == 5))
         {
-                VideoView video = (VideoView) this.findViewById( ResourceIds.vvVideo );
+                VideoView video = (VideoView) this.findViewById( R.id.vvVideo );
 
             try
             {
@@ -1092,7 +933,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
         }
         if (digits < 0)
         {
-            this.setError( ErrorCode.ERR_ILLEGALBIGMAXDIGITS , null );
+            this.setError( R.string.ERR_ILLEGALBIGMAXDIGITS , null );
             return c;
         }
         d = 2;
@@ -1103,7 +944,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             // rather than as a format error.
             if( BigNumber.isZero(b) == true )
             {
-                this.setError( ErrorCode.ERR_DIVIDEBYZERO , null );
+                this.setError( R.string.ERR_DIVIDEBYZERO , null );
                 return null;
             }
 
@@ -1112,7 +953,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c.strings = BigNumber.divide(a,b,digits);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
             return null;
         }
         return c;
@@ -1136,7 +977,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             r = BigNumber.opToDouble(a,b);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return r;
     }
@@ -1159,7 +1000,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c = BigNumber.opString(a,b);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return c;
     }
@@ -1181,7 +1022,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c = BigNumber.opStringTwo(a,b);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return c;
     }
@@ -1203,7 +1044,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             r = BigNumber.toDouble(a);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return r;
     }
@@ -1228,7 +1069,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c = BigNumber.formatBase(a,b);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return c;
     }
@@ -1251,7 +1092,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c = BigNumber.formatBaseTwo(a,b);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return c;
     }
@@ -1271,7 +1112,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c = BigNumber.formatPlain(a);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return c;
     }
@@ -1293,7 +1134,7 @@ public class Run extends Activity implements SensorEventListener , LocationListe
             c = BigNumber.formatScaled(a,b);
         } catch( NumberFormatException e )
         {
-            this.setError( ErrorCode.ERR_INVALIDNUMERICFORMAT , null );
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
         }
         return c;
     }

@@ -40,7 +40,6 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
     static Bundle savedState = null;
     private static int charPos = 0;
     private static int currentToken = 0;
-    static Variable inputTarget = null;
     static Resources resources = null;
     static EditText inputField = null;
     private static String[] menuItems = {"Edit", "Restart", "Exit"};
@@ -81,14 +80,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
 
         // Validate decimal places range
         if (decimalPlaces < 0 || decimalPlaces > 999999999) {
-            setError(ErrorCode.ERR_ILLEGALBIGPOWER, null);
+            setError(R.string.ERR_ILLEGALBIGPOWER, null);
             return "";
         }
 
         try {
             return BigNumbers.withPrecision(number, decimalPlaces);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -123,18 +122,18 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
 
         // Validate parameters
         if (maxDigits < 0) {
-            setError(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
         if (maxIterations < 10) {
-            setError(ErrorCode.ERR_ILLEGALBIGMAXITERATIONS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXITERATIONS, null);
             return "";
         }
 
         try {
             return BigNumbers.withMaxDigits(number, maxDigits);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -150,7 +149,7 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         try {
             return BigNumbers.normalize(number);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -170,14 +169,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         if (Run.isHalted()) return "";
 
         if (totalDigits < 0) {
-            setError(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
 
         try {
             return BigNumbers.constantDigits(totalDigits);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -194,14 +193,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         if (Run.isHalted()) return "";
 
         if (decimalPlaces < 0) {
-            setError(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
 
         try {
             return BigNumbers.eConstant(decimalPlaces);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -224,14 +223,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         if (Run.isHalted()) return "";
 
         if (decimalPlaces < 0) {
-            setError(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
 
         try {
             return BigNumbers.squareRoot(number, decimalPlaces);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -250,14 +249,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         if (Run.isHalted()) return "";
 
         if (decimalPlaces < 0) {
-            setError(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
 
         try {
             return BigNumbers.cubeRoot(number, decimalPlaces);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -282,14 +281,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         if (Run.isHalted()) return "";
 
         if (decimalPlaces < 0) {
-            setError(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
 
         try {
                 return BigNumbers.combineThree(number1, number2, decimalPlaces);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -310,14 +309,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         if (Run.isHalted()) return "";
 
         if (decimalPlaces < 0) {
-            setError(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
 
         try {
                 return BigNumbers.combineThreeAlt(number1, number2, decimalPlaces);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -338,14 +337,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         if (Run.isHalted()) return "";
 
         if (decimalPlaces < 0) {
-            setError(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
 
         try {
             return BigNumbers.combineThreeSum(number1, number2, decimalPlaces);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -364,14 +363,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         if (Run.isHalted()) return "";
 
         if (decimalPlaces < 0) {
-            setError(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
 
         try {
             return BigNumbers.reduce(number, decimalPlaces);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -390,14 +389,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         if (Run.isHalted()) return "";
 
         if (decimalPlaces < 0) {
-            setError(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
 
         try {
             return BigNumbers.expand(number, decimalPlaces);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -416,14 +415,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         if (Run.isHalted()) return "";
 
         if (decimalPlaces < 0) {
-            setError(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
 
         try {
             return BigNumbers.scale(number, decimalPlaces);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -442,14 +441,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         if (Run.isHalted()) return "";
 
         if (decimalPlaces < 0) {
-            setError(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
 
         try {
             return BigNumbers.shift(number, decimalPlaces);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -468,14 +467,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         if (Run.isHalted()) return "";
 
         if (decimalPlaces < 0) {
-            setError(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
 
         try {
             return BigNumbers.round(number, decimalPlaces);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -494,14 +493,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         if (Run.isHalted()) return "";
 
         if (decimalPlaces < 0) {
-            setError(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
 
         try {
             return BigNumbers.truncate(number, decimalPlaces);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -520,14 +519,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         if (Run.isHalted()) return "";
 
         if (decimalPlaces < 0) {
-            setError(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
 
         try {
             return BigNumbers.floor(number, decimalPlaces);
         } catch (NumberFormatException e) {
-            setError(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -558,7 +557,7 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         // The target is resolved before the container's key or index is parsed, so the source text
         // order is container, variable, then index or key.
         if (!assignVariableChecked(target, true)) {
-            setError(ErrorCode.ERR_NOSUCHVARIABLE, null);
+            setError(R.string.ERR_NOSUCHVARIABLE, null);
             return -4;
         }
 
@@ -571,7 +570,7 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
                 // Indexes run from 0 to size-1; for a three-element list only 0, 1 and 2 are
                 // accepted.
                 if (idx < 0 || idx >= list.size()) {
-                    setError(ErrorCode.ERR_ILLEGALARRAYINDEX, null);
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                     return -4;
                 }
                 if (Run.isHalted()) return -4;
@@ -590,12 +589,12 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
                 // An empty key is rejected before lookup; a missing key gives a null type and is
                 // reported after the lookup.
                 if (key.length() <= 0) {
-                    setError(ErrorCode.ERR_ILLEGALARRAYINDEX, null);
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                     return -4;
                 }
                 source = new Variable(map.get(key));
                 if (source.type == null) {
-                    setError(ErrorCode.ERR_QUEUEEMPTY, null);
+                    setError(R.string.ERR_QUEUEEMPTY, null);
                     return -4;
                 }
                 if (removeItem) map.remove(key);
@@ -613,11 +612,11 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
                         source = new Variable((VariableType) queue.peek());
                     }
                     if (source.type == null) {
-                        setError(ErrorCode.ERR_QUEUEEMPTY, null);
+                        setError(R.string.ERR_QUEUEEMPTY, null);
                         return -4;
                     }
                 } catch (Exception e) {
-                    setError(ErrorCode.ERR_QUEUEERROR, e.getMessage());
+                    setError(R.string.ERR_QUEUEERROR, e.getMessage());
                     return -4;
                 }
                 break;
@@ -629,14 +628,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
                 // Negative keys are rejected up front; any other key that holds no entry is caught
                 // by the null type check.
                 if (key < 0) {
-                    setError(ErrorCode.ERR_ILLEGALARRAYINDEX, null);
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                     return -4;
                 }
                 if (Run.isHalted()) return -4;
 
                 source = new Variable(sparseArray.get(key));
                 if (source.type == null) {
-                    setError(ErrorCode.ERR_SPARSEARRAYBADINDEX, null);
+                    setError(R.string.ERR_SPARSEARRAYBADINDEX, null);
                     return -4;
                 }
                 // delete runs only after the value has been read and checked, so a failed read
@@ -655,17 +654,17 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
                         source = new Variable((VariableType) stack.peek());
                     }
                     if (source.type == null) {
-                        setError(ErrorCode.ERR_HASHMAPBADKEY, null);
+                        setError(R.string.ERR_HASHMAPBADKEY, null);
                         return -4;
                     }
                 } catch (Exception e) {
-                    setError(ErrorCode.ERR_STACKERROR, e.getMessage());
+                    setError(R.string.ERR_STACKERROR, e.getMessage());
                     return -4;
                 }
                 break;
             }
             default:
-                setError(ErrorCode.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
+                setError(R.string.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
                 return -4;
         }
 
@@ -705,83 +704,14 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         // Any pairing not handled above needs matching type codes; otherwise the assignment is
         // refused.
         if (target.type.typeCode != source.type.typeCode) {
-            setError(ErrorCode.ERR_TYPEMISMATCHDATAMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCHDATAMISMATCH, null);
             return -4;
         }
         return target.assign(source) ? -2 : -4;
     }
 
-    /**
-     * Opens source file s in the editor chosen in Settings. Nothing happens when s is null, when
-     * savedState is set, or when the file is an iCode file or not a regular file.
-     */
-    final void openInEditor(String s, int line) {
-        if (s == null || Run.savedState != null)
-            return;
-        String ext = FileManager.getExtension(s);
-        if (!ext.equalsIgnoreCase("iCode") && FileManager.isFile2(s)) {
-            String editorName = Settings.editorName(this);
-            if (editorName.equalsIgnoreCase("default")) {
-                openEditor(s, line);
-            } else if (editorName.equalsIgnoreCase("jota")) {
-                // If the chosen external editor cannot be started, a toast is shown and the
-                // built-in editor opens instead.
-                try {
-                    Intent i = new Intent(Intent.ACTION_EDIT);
-                    i.setClassName("jp.sblo.pandora.jota", "jp.sblo.pandora.jota.Main");
-                    i.setData(Uri.parse("file://" + s));
-                    startActivity(i);
-                } catch (Exception e) {
-                    Toast t = Toast.makeText(this, resources.getString(ErrorCode.jota_editor_not_installed), Toast.LENGTH_LONG);
-                    if (t != null)
-                        t.show();
-                    openEditor(s, line);
-                }
-            } else if (editorName.equalsIgnoreCase("jota+")) {
-                try {
-                    Intent i = new Intent("jp.sblo.pandora.jota.OPEN");
-                    i.setClassName("jp.sblo.pandora.jota.plus", "jp.sblo.pandora.jotaplus.Main");
-                    i.setData(Uri.parse("file://" + s));
-                    startActivity(i);
-                } catch (Exception e) {
-                    Toast t = Toast.makeText(this, resources.getString(ErrorCode.jota_plus_editor_not_installed), Toast.LENGTH_LONG);
-                    if (t != null)
-                        t.show();
-                    openEditor(s, line);
-                }
-            } else if (editorName.equalsIgnoreCase("text warrior")) {
-                try {
-                    Intent i = new Intent(Intent.ACTION_EDIT);
-                    i.setClassName("com.myopicmobile.textwarrior.android", "com.myopicmobile.textwarrior.android.TextWarriorApplication");
-                    i.setData(Uri.parse("file://" + s));
-                    startActivity(i);
-                } catch (Exception e) {
-                    Toast t = Toast.makeText(this, resources.getString(ErrorCode.text_warrior_not_installed), Toast.LENGTH_LONG);
-                    if (t != null)
-                        t.show();
-                    openEditor(s, line);
-                }
-            } else {//default
-                openEditor(s, line);
-            }
-        }
-    }
 
-    static private boolean isAsciiLetter(char c) {
-        return ((c>='a' && c<='z') || (c>='A' && c<='Z'));
-    }
 
-    /**
-     * Delivers a pending numeric input to the waiting variable once, then clears inputTarget so a
-     * second call returns false.
-     */
-    private static boolean consumePendingValue(double value) {
-        if (Run.inputTarget == null)
-            return false;
-        Run.inputTarget.setNumber(value);
-        Run.inputTarget = null;
-        return true;
-    }
 
     /**
      * Parses a bitmap-load call, decodes the named image file, shrinks it to the screen scale if
@@ -809,7 +739,7 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
 
         // Check parameters
         if (!FileManager.isFile2(f)) {
-            setError(ErrorCode.ERR_IMAGEFILENOTEXIST, f);
+            setError(R.string.ERR_IMAGEFILENOTEXIST, f);
             return null;
         }
 
@@ -839,16 +769,16 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
                 obj.value = bitmap.copy(bitmap.getConfig(), true);
             }
         } catch (Exception e1) {
-            setError(ErrorCode.ERR_INVALIDIMAGEFILE, f);
+            setError(R.string.ERR_INVALIDIMAGEFILE, f);
             return null;
         } catch (Error e) {
-            setError(ErrorCode.ERR_OUTOFMEMORY, f);
+            setError(R.string.ERR_OUTOFMEMORY, f);
             return null;
         }
 
         // A decode that yields no bitmap and throws nothing is also treated as an invalid file.
         if (obj.value == null) {
-            setError(ErrorCode.ERR_INVALIDIMAGEFILE, f);
+            setError(R.string.ERR_INVALIDIMAGEFILE, f);
             return null;
         }
 
@@ -876,7 +806,7 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         if (Run.isHalted()) return -4;
 
         if (object.value == null) {
-            setError(ErrorCode.ERR_BITMAPNULL, null);
+            setError(R.string.ERR_BITMAPNULL, null);
             return -4;
         }
 
@@ -884,7 +814,7 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
         // or truncates a file.
         String ext = FileManager.getExtension(f);
         if (!ext.equalsIgnoreCase("PNG") && !ext.equalsIgnoreCase("JPG") && !ext.equalsIgnoreCase("JPEG")) {
-            setError(ErrorCode.ERR_INVALIDBITMAPFILETYPE, null);
+            setError(R.string.ERR_INVALIDBITMAPFILETYPE, null);
             return -4;
         }
 
@@ -898,7 +828,7 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
             } else if (ext.equalsIgnoreCase("JPG") || ext.equalsIgnoreCase("JPEG")) {
                 ((Bitmap) object.value).compress(Bitmap.CompressFormat.JPEG, 100, fop);
             } else {
-                setError(ErrorCode.ERR_INVALIDBITMAPFILETYPE, null);
+                setError(R.string.ERR_INVALIDBITMAPFILETYPE, null);
                 fop.flush();
                 fop.close();
                 return -4;
@@ -907,7 +837,7 @@ public class Run extends Activity implements SensorEventListener,  LocationListe
             fop.close();
         }
         catch (Exception e){
-            setError(ErrorCode.ERR_ERRORSAVINGBITMAP, e.getMessage());
+            setError(R.string.ERR_ERRORSAVINGBITMAP, e.getMessage());
             return -4;
         }
 

@@ -46,7 +46,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static int currentToken = 0;
     private static String outputText = null;
     private static int screenMode = 0;
-    private static boolean wrapEnabled = true;
     private static TextView textView = null;
     static long elapsedTime = 0;
     static float fontSize = 18;
@@ -56,7 +55,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     static boolean browserMode = false;
     static Vibrator vibrator = null;
     private static boolean dialogShown = false;
-    private static boolean locationRegistered = false;
     private static LocationManager locationManager = null;
     private static boolean gpsEnabled = false;
     private static boolean gpsActive = false;
@@ -69,7 +67,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static Variable choiceResult = null;
     private static Variable outArrayThree = null;
     private static String outputText3 = "";
-    private static int errorMessageId = ErrorCode.runtime_error;
+    private static int errorMessageId = R.string.runtime_error;
     private boolean stopped = false;
 
     private ObjectHandle createImage() {
@@ -87,7 +85,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // A scale below 1 means the requested size is larger than the screen allows, which
                 // is rejected instead of creating the bitmap.
                 if (scale < 1) {
-                    setError(ErrorCode.ERR_INVALIDIMAGETOOBIG, null);
+                    setError(R.string.ERR_INVALIDIMAGETOOBIG, null);
                 } else {
                     ObjectHandle hline = new ObjectHandle(2);
                     try {
@@ -96,17 +94,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         hline.bitmap = Bitmap.createBitmap(width, height,
                                                            Bitmap.Config.ARGB_8888);
                     } catch (Exception e) {
-                        setError(ErrorCode.ERR_ERRORCREATINGBITMAP, null);
+                        setError(R.string.ERR_ERRORCREATINGBITMAP, null);
                         return image;
                     }
                     if (hline.bitmap == null) {
-                        setError(ErrorCode.ERR_ERRORCREATINGBITMAP, null);
+                        setError(R.string.ERR_ERRORCREATINGBITMAP, null);
                     } else
                         image = hline;
                 }
 
             } else {
-                setError(ErrorCode.ERR_INVALIDIMAGESIZE, null);
+                setError(R.string.ERR_INVALIDIMAGESIZE, null);
             }
         }
         return image;
@@ -121,7 +119,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10139);
 
         if (!graphicsMode) {
-            setError(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+            setError(R.string.ERR_NOTINGRAPHICSMODE, null);
             // Returned before the arguments are parsed, so the rest of the statement is left
             // unread.
             return -4;
@@ -200,7 +198,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // height, which Bitmap.createBitmap would reject; it is reported as a bitmap creation
         // error instead.
         if (rect.width() <= 0 || rect.height() <= 0) {
-            setError(ErrorCode.ERR_ERRORCREATINGBITMAP, null);
+            setError(R.string.ERR_ERRORCREATINGBITMAP, null);
             return null;
         }
 
@@ -208,12 +206,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         try {
             bitmap2 = Bitmap.createBitmap(rect.width(), rect.height(), bmp.getConfig());
         } catch (Exception e) {
-            setError(ErrorCode.ERR_ERRORCREATINGBITMAP, e.getMessage());
+            setError(R.string.ERR_ERRORCREATINGBITMAP, e.getMessage());
             return null;
         }
 
         if (bitmap2 == null) {
-            setError(ErrorCode.ERR_ERRORCREATINGBITMAP, null);
+            setError(R.string.ERR_ERRORCREATINGBITMAP, null);
             return null;
         }
 
@@ -259,7 +257,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         String text = evalString();
         expect(')');
         if (!graphicsMode) {
-            setError(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+            setError(R.string.ERR_NOTINGRAPHICSMODE, null);
             return retval;
         }
         if (!isHalted()) {
@@ -279,7 +277,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         String text = evalString();
         expect(')');
         if (!graphicsMode) {
-            setError(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+            setError(R.string.ERR_NOTINGRAPHICSMODE, null);
             return retval;
         }
         if (!isHalted()) {
@@ -296,7 +294,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // The duration must be between 1 and 10000 milliseconds; a missing vibrator is not an
         // error and the command does nothing.
         if (ms < 1 || ms > 10000) {
-            setError(ErrorCode.ERR_INVALIDVIBRATETIME, null);
+            setError(R.string.ERR_INVALIDVIBRATETIME, null);
             return -4;
         }
         if (vibrator != null)
@@ -318,7 +316,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         else {
-            setError(ErrorCode.ERR_INVALIDSENSORSCMD, null);
+            setError(R.string.ERR_INVALIDSENSORSCMD, null);
         }
 
         // The command returns -3 with a short delay in elapsedTime, as gpsCommand and
@@ -327,32 +325,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return -3;
     }
 
-    private void registerSensors() {
-        // This flag guards sensor registration, so repeated SENSORS ON calls do not register the
-        // listener twice.
-        if (locationRegistered)
-            return;
-        if (sensorManager == null || sensorList == null)
-            return;
-        int i, l = sensorList.size();
-        for (i = 0; i < l; i++)
-            if (isNumericType(sensorList.get(i).getType()))
-                sensorManager.registerListener(this, sensorList.get(i),
-                                               SensorManager.SENSOR_DELAY_FASTEST);
-        locationRegistered = true;
-    }
 
-    private void unregisterSensors() {
-        if (locationRegistered && sensorManager != null && sensorList != null) {
-            int i, l = sensorList.size();
-            for (i = 0; i < l; i++)
-                if (isNumericType(sensorList.get(i).getType()))
-                    sensorManager.unregisterListener(this, sensorList.get(i));
-        }
-        // The flag is cleared even when nothing was unregistered, so a later SENSORS ON always
-        // registers again.
-        locationRegistered = false;
-    }
 
     private int gpsCommand() {
         expect(10148);
@@ -367,89 +340,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         else {
-            setError(ErrorCode.ERR_INVALIDGPSCMD, null);
+            setError(R.string.ERR_INVALIDGPSCMD, null);
         }
 
         elapsedTime = 1;
         return -3;
     }
 
-    private boolean startGps() {
-        // The status is set to 2 before any work, left at 2 on every failure path, and becomes 1
-        // only on success; stopGps sets it to 0.
-        gpsStatus = 2;
-        // Updates are requested at most once; a second GPS ON while active only refreshes the
-        // status and returns true.
-        if (!gpsActive) {
-            if (locationManager == null) {
-                setError(ErrorCode.ERR_UNABLEINITGPS, null);
-                return false;
-            }
 
-            Criteria criteria = new Criteria();
-            criteria.setAccuracy(Criteria.ACCURACY_FINE);
-            criteria.setPowerRequirement(Criteria.POWER_HIGH);
-            try {
-                // The second argument limits the choice to enabled providers, so a null result
-                // means no suitable provider is currently on.
-                String provider = locationManager.getBestProvider(criteria, true);
-                if (provider == null) {
-                    setError(ErrorCode.ERR_UNABLEINITGPS, null);
-                    return false;
-                }
-                // A minimum time and distance of 0 ask for every update the provider produces.
-                locationManager.requestLocationUpdates(provider, 0, 0, this);
-                lastLocation = bestLastLocation();
-                gpsActive = true;
-            } catch (Exception e) {
-                setError(ErrorCode.ERR_UNABLEINITGPS, null);
-                return false;
-            }
-        }
-        gpsStatus = 1;
-        return true;
-    }
 
-    private void stopGps() {
-        if (gpsActive) {
-            if (locationManager != null)
-                locationManager.removeUpdates(this);
-            gpsActive = false;
-        }
-        gpsStatus = 0;
-    }
-
-    /**
-     * Picks one cached location from every provider, not only the one being started, so a value
-     * can be returned before the first update arrives; the result is null when no provider has a
-     * cached fix.
-     */
-    private static Location bestLastLocation() {
-
-        float minAccuracy = Float.MAX_VALUE;
-        Location bestResult = null;
-        long lastUpdate = Long.MAX_VALUE;
-        List<String> matchingProviders = locationManager.getAllProviders();
-        for (String provider : matchingProviders) {
-            Location location = locationManager.getLastKnownLocation(provider);
-            if (location != null) {
-                float accuracy = location.getAccuracy();
-                long time = location.getTime();
-
-                // A fix with a time above 250 is preferred by accuracy, and the smallest accuracy
-                // value wins among those; lastUpdate records its time.
-                if ((time > 250 && accuracy < minAccuracy)) {
-                    bestResult = location;
-                    minAccuracy = accuracy;
-                    lastUpdate = time;
-                } else if (time < 250 && minAccuracy == Float.MAX_VALUE && time > lastUpdate) {
-                    bestResult = location;
-                    lastUpdate = time;
-                }
-            }
-        }
-        return bestResult;
-    }
 
 
     private int setClipboard() {
@@ -472,14 +371,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // file 3 uses files[2].
         int fnum = toInt(parseLogical()) - 1;
         if (fnum < 0 || fnum >= 10) {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
         if (!isHalted()) {
             expect (',');
             String fileName = evalString();
             if (!isValidFilename(fileName)) {
-                setError(ErrorCode.ERR_INVALIDFILENAME, null);
+                setError(R.string.ERR_INVALIDFILENAME, null);
                 return -4;
             }
             // The full path is built from the base path, the current directory and the checked
@@ -505,7 +404,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10034);
         int fnum = toInt(parseLogical()) - 1;
         if (fnum < 0 || fnum >= 10) {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
 
@@ -518,17 +417,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return -4;
 
         if (!var.isString()) {
-            setError(ErrorCode.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         if (var.isReadOnly()) {
-            setError(ErrorCode.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         // Here the constant flag marks an array reference, so a whole array is rejected as a
         // single-line target.
         if (var.constant) {
-            setError(ErrorCode.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
 
@@ -547,7 +446,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10033);
         int fnum = toInt(parseLogical()) - 1;
         if (fnum < 0 || fnum >= 10) {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
 
@@ -557,15 +456,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!assignVariableChecked(var, true))
             return -4;
         if (!var.isString()) {
-            setError(ErrorCode.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         if (var.isReadOnly()) {
-            setError(ErrorCode.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         if (var.constant) {
-            setError(ErrorCode.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         // Without a count, up to 1000000 characters are requested in one read.
@@ -590,7 +489,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10035);
         int fnum = toInt(parseLogical()) - 1;
         if (fnum < 0 || fnum >= 10) {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
 
@@ -600,15 +499,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!assignVariableChecked(var, true))
             return -4;
         if (!var.isString()) {
-            setError(ErrorCode.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         if (var.isReadOnly()) {
-            setError(ErrorCode.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         if (var.constant) {
-            setError(ErrorCode.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         // The joining separator defaults to newline; only the first character of a given string is
@@ -626,7 +525,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // The file must be open for reading before the loop, or isEof would be checked on a
             // file that cannot be read.
             if (!files[fnum].isReadOpen()) {
-                setError(ErrorCode.ERR_FILENOTREAD, null);
+                setError(R.string.ERR_FILENOTREAD, null);
                 return -4;
             }
             for (int i = 0; !files[fnum].isEof(); i++) {
@@ -654,7 +553,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10036);
         int fnum = toInt(parseLogical()) - 1;
         if (fnum < 0 || fnum >= 10) {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
 
@@ -666,34 +565,34 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (isHalted())
             return -4;
         if (var.isReadOnly()) {
-            setError(ErrorCode.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         if (var.type.typeCode != 1005) {
-            setError(ErrorCode.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         // Only an array reference is accepted, in the opposite sense to the single-value readers
         // above.
         if (!var.constant) {
-            setError(ErrorCode.ERR_ARRAYONLYALLOWED, null);
+            setError(R.string.ERR_ARRAYONLYALLOWED, null);
             return -4;
         }
         if (!files[fnum].isReadOpen()) {
-            setError(ErrorCode.ERR_FILENOTREAD, null);
+            setError(R.string.ERR_FILENOTREAD, null);
             return -4;
         }
         // A slice must reduce to one dimension; it is filled from the file in order and reaching
         // end of file before it is full is an error.
         if (var.slice) {
             if (var.getLength() > 1) {
-                setError(ErrorCode.ERR_SUBARRAY_MUSTCOLAPSETOONE, null);
+                setError(R.string.ERR_SUBARRAY_MUSTCOLAPSETOONE, null);
                 return -4;
             }
             int c = var.getDimSize(0);
             for (int i = 0; i < c; i++) {
                 if (files[fnum].isEof()) {
-                    setError(ErrorCode.ERR_ENDOFFILEFILLINGSUBARRAY, null);
+                    setError(R.string.ERR_ENDOFFILEFILLINGSUBARRAY, null);
                     return -4;
                 }
                 String value = files[fnum].readLine();
@@ -734,7 +633,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10037);
         int fnum = toInt(parseLogical()) - 1;
         if (fnum < 0 || fnum >= 10) {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
 
@@ -756,7 +655,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10038);
         int fnum = toInt(parseLogical()) - 1;
         if (fnum < 0 || fnum >= 10) {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
 
@@ -778,7 +677,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10039);
         int fnum = toInt(parseLogical()) - 1;
         if (fnum < 0 || fnum >= 10) {
-            setError(ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
 
@@ -810,16 +709,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return -2;
     }
 
-    private void stopVideo() {
-        if (screenMode == 5) {
-            VideoView videoView = (VideoView) findViewById(ResourceIds.vvVideo);
-            try {
-                videoView.stopPlayback();
-            } catch (Exception e) {
-            }
-            showTextScreen();
-        }
-    }
 
     private int graphicsCommand() {
         expect(10127);
@@ -837,7 +726,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             expect(1022);
             enterTextMode();
         } else {
-            setError(ErrorCode.ERR_INVALIDGRAPHICSCMD, null);
+            setError(R.string.ERR_INVALIDGRAPHICSCMD, null);
         }
         // Switching views takes longer than the sensor and GPS toggles, so a longer delay is set
         // here.
@@ -845,68 +734,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return -3;
     }
 
-    private void enterGraphicsMode() {
-        browserMode = false;
-        // The graphics view is created at the current display size, so a later size change is not
-        // picked up until graphics mode is entered again.
-        int width = getWindowManager().getDefaultDisplay().getWidth();
-        int height = getWindowManager().getDefaultDisplay().getHeight();
-        graphicsView = new GraphicsView(this, width, height);
-        setContentView(graphicsView);
-        graphicsView.setOnTouchListener(new GraphicsTouchListener(this));
-        graphicsMode = true;
-        // Orientation is applied after the new content view is set and the mode flag is on.
-        applyOrientation();
-    }
 
-    private void enterTextMode() {
-        try {
-            // If the text layout cannot be loaded the method returns early, leaving graphicsMode
-            // and the listeners as they were.
-            setContentView(LayoutIds.run);
-        } catch (Error e) {
-            Log.e("BasicCore", "setTextModeOn() - Error Starting text mode " + e.toString());
-            return;
-        } catch (Exception e) {
-            Log.e("BasicCore", "setTextModeOn() - Exception Starting text mode " + e.toString());
-            return;
-        }
-        // Al ir cambiando el contenedor por defecto
-        // Registramos los eventos para los diferentes botones.
-        findViewById(ResourceIds.pbWait0).setOnClickListener(this);
-        findViewById(ResourceIds.pbWait1).setOnClickListener(this);
-        findViewById(ResourceIds.pbWait2).setOnClickListener(this);
-        findViewById(ResourceIds.pbWait3).setOnClickListener(this);
-        findViewById(ResourceIds.pbWait4).setOnClickListener(this);
-        findViewById(ResourceIds.pbWait5).setOnClickListener(this);
-        findViewById(ResourceIds.pbWait6).setOnClickListener(this);
-        findViewById(ResourceIds.pbWait7).setOnClickListener(this);
-        findViewById(ResourceIds.pbWait8).setOnClickListener(this);
-        findViewById(ResourceIds.pbWait9).setOnClickListener(this);
-        findViewById(ResourceIds.tvScreenWrap).setOnTouchListener(new TextWrapTouchListener(this));
-        findViewById(ResourceIds.tvScreenNoWrap)
-                .setOnTouchListener(new TextNoWrapTouchListener(this));
-        graphicsMode = false;
-        browserMode = false;
-        // The text buffer is made non-null before it is shown, because it is written to textView
-        // below.
-        if (outputText == null)
-            outputText = "";
-        if (wrapEnabled)
-            showWrapScreen();
-        else
-            showNoWrapScreen();
-        // refreshScreen must run after the wrap or no-wrap screen is chosen, since that choice
-        // decides which view textView refers to before its text is set.
-        refreshScreen();
-        textView.setText(outputText);
-    }
 
     private int setDrawingTarget() {
         expect(10129);
 
         if (!graphicsMode) {
-            setError(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+            setError(R.string.ERR_NOTINGRAPHICSMODE, null);
             return -4;
         }
 
@@ -930,7 +764,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10128);
 
         if (!graphicsMode) {
-            setError(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+            setError(R.string.ERR_NOTINGRAPHICSMODE, null);
             return -4;
         }
 
@@ -946,14 +780,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10180);
 
         if (!graphicsMode) {
-            setError(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+            setError(R.string.ERR_NOTINGRAPHICSMODE, null);
             return -4;
         }
 
         double size = parseLogical();
         // Zero is accepted as a width, and only negative values raise an error.
         if (size < 0) {
-            setError(ErrorCode.ERR_INVALIDCOLORVALUE, null);
+            setError(R.string.ERR_INVALIDCOLORVALUE, null);
             return -4;
         }
         graphicsView.setStrokeWidth((float) size);

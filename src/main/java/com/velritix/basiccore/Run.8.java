@@ -50,7 +50,7 @@ private int setHsbColor()
       expect(10130);
       if(!graphicsMode)
       {
-         setError(Errors.ERR_NOTINGRAPHICSMODE, null);
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
       // Each component is checked right after it is parsed, so the first value out of range stops
@@ -58,21 +58,21 @@ private int setHsbColor()
       double nR = parseLogical();            // parse red Value
       if((nR<0)||(nR>100))
       {
-         setError(Errors.ERR_INVALIDCOLORVALUE, null);
+         setError(R.string.ERR_INVALIDCOLORVALUE, null);
          return -4;
       }
       expect(',');
       double n2 = parseLogical();            // parse green Value
       if((n2<0)||(n2>100))
       {
-         setError(Errors.ERR_INVALIDCOLORVALUE, null);
+         setError(R.string.ERR_INVALIDCOLORVALUE, null);
          return -4;
       }
       expect(',');
       double nB = parseLogical();            // parse blue Value
       if((nB<0)||(nB>100))
       {
-         setError(Errors.ERR_INVALIDCOLORVALUE, null);
+         setError(R.string.ERR_INVALIDCOLORVALUE, null);
          return -4;
       }
       // Alpha defaults to fully opaque (100 percent). It can only be given after all three colour
@@ -84,7 +84,7 @@ private int setHsbColor()
          n4 = parseLogical();                // parse alpha Value
          if((n4<0)||(n4>100))
          {
-            setError(Errors.ERR_INVALIDCOLORVALUE, null);
+            setError(R.string.ERR_INVALIDCOLORVALUE, null);
             return -4;
          }
       }   
@@ -104,27 +104,27 @@ private int setRgbColor()
       expect(10131);
       if(!graphicsMode)
       {
-         setError(Errors.ERR_NOTINGRAPHICSMODE, null);
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
       double nR = parseLogical();            // parse red Value
       if((nR<0)||(nR>255))
       {
-         setError(Errors.ERR_INVALIDCOLORRGBAVALUE, null);
+         setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
          return -4;
       }
       expect(',');
       double n2 = parseLogical();            // parse green Value
       if((n2<0)||(n2>255))
       {
-         setError(Errors.ERR_INVALIDCOLORRGBAVALUE, null);
+         setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
          return -4;
       }
       expect(',');
       double nB = parseLogical();            // parse blue Value
       if((nB<0)||(nB>255))
       {
-         setError(Errors.ERR_INVALIDCOLORRGBAVALUE, null);
+         setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
          return -4;
       }
       // Alpha defaults to 255, fully opaque, on the same 0 to 255 scale as the components.
@@ -135,7 +135,7 @@ private int setRgbColor()
          n4 = parseLogical();                // parse alpha Value
          if((n4<0)||(n4>255))
          {
-            setError(Errors.ERR_INVALIDCOLORRGBAVALUE, null);
+            setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
             return -4;
          }
       }   
@@ -250,7 +250,7 @@ private int plotPoint()
       expect(10132);
       if(!graphicsMode)
       {
-         setError(Errors.ERR_NOTINGRAPHICSMODE, null);
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
       double n1 = parseLogical();            // parse x coordinate
@@ -270,7 +270,7 @@ private int drawLine()
       expect(10133);
       if(!graphicsMode)
       {
-         setError(Errors.ERR_NOTINGRAPHICSMODE, null);
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
       double n1 = parseLogical();            // parse x1 coordinate
@@ -292,7 +292,7 @@ private int drawCircle()
       expect(10134);
       if(!graphicsMode)
       {
-         setError(Errors.ERR_NOTINGRAPHICSMODE, null);
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
       double n1 = parseLogical();            // parse x coordinate
@@ -309,7 +309,7 @@ private int drawCircle()
          // rejected before anything is drawn.
          if(nFill<0||nFill>1)
          {
-            setError(Errors.ERR_INVALIDFILLVALUE, null);
+            setError(R.string.ERR_INVALIDFILLVALUE, null);
             return -4;
          }
       }
@@ -339,7 +339,7 @@ private int drawEllipse()
       expect(10135);
       if(!graphicsMode)
       {
-         setError(Errors.ERR_NOTINGRAPHICSMODE, null);
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
       double n1 = parseLogical();            // parse x1 coordinate
@@ -356,7 +356,7 @@ private int drawEllipse()
          nFill = toInt(parseLogical());
          if(nFill<0||nFill>1)
          {
-            setError(Errors.ERR_INVALIDFILLVALUE, null);
+            setError(R.string.ERR_INVALIDFILLVALUE, null);
             return -4;
          }
       }
@@ -384,7 +384,7 @@ private int drawArcSegment()
       expect(10181);                         // Draw Arc (x1, y1, x2, y2, startdegree, sweepdegree, [,useCenter, fill])
       if(!graphicsMode)
       {
-         setError(Errors.ERR_NOTINGRAPHICSMODE, null);
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
       double n1 = parseLogical();            // parse x1 coordinate
@@ -412,7 +412,7 @@ private int drawArcSegment()
             nFill = toInt(parseLogical());
             if(nFill<0||nFill>1)
             {
-               setError(Errors.ERR_INVALIDFILLVALUE, null);
+               setError(R.string.ERR_INVALIDFILLVALUE, null);
                return -4;
             }
          }
@@ -443,7 +443,7 @@ private int drawArcCentered()
       expect(10182);                         // Draw Arc (x, y, radius, startdegree, sweepdegree, [,useCenter, fill])
       if(!graphicsMode)
       {
-         setError(Errors.ERR_NOTINGRAPHICSMODE, null);
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
       double n1 = parseLogical();            // parse x coordinate
@@ -467,7 +467,7 @@ private int drawArcCentered()
             nFill = toInt(parseLogical());
             if(nFill<0||nFill>1)
             {
-               setError(Errors.ERR_INVALIDFILLVALUE, null);
+               setError(R.string.ERR_INVALIDFILLVALUE, null);
                return -4;
             }
          }
@@ -497,7 +497,7 @@ private int drawRectangle()
       expect(10136);
       if(!graphicsMode)
       {
-         setError(Errors.ERR_NOTINGRAPHICSMODE, null);
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
       double n1 = parseLogical();            // parse x1 coordinate
@@ -514,7 +514,7 @@ private int drawRectangle()
          nFill = toInt(parseLogical());
          if(nFill<0||nFill>1)
          {
-            setError(Errors.ERR_INVALIDFILLVALUE, null);
+            setError(R.string.ERR_INVALIDFILLVALUE, null);
             return -4;
          }
       }
@@ -542,7 +542,7 @@ private int drawTriangle()
       expect(10137);
       if(!graphicsMode)
       {
-         setError(Errors.ERR_NOTINGRAPHICSMODE, null);
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
       double n1 = parseLogical();            // parse x1 coordinate
@@ -563,7 +563,7 @@ private int drawTriangle()
          nFill = toInt(parseLogical());
          if(nFill<0||nFill>1)
          {
-            setError(Errors.ERR_INVALIDFILLVALUE, null);
+            setError(R.string.ERR_INVALIDFILLVALUE, null);
             return -4;
          }
       }
@@ -597,7 +597,7 @@ private int drawPolygon()
       expect(10183);
       if(!graphicsMode)
       {
-         setError(Errors.ERR_NOTINGRAPHICSMODE, null);
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
       ArrayData aryX = parseArrayArg();
@@ -616,17 +616,17 @@ private int drawPolygon()
       expect(',');
       if(aryX.dimCount!=1)
       {
-         setError(Errors.ERR_INVALIDPOLYARRAY, null);
+         setError(R.string.ERR_INVALIDPOLYARRAY, null);
          return -4;
       }
       if(aryY.dimCount!=1)
       {
-         setError(Errors.ERR_INVALIDPOLYARRAY, null);
+         setError(R.string.ERR_INVALIDPOLYARRAY, null);
          return -4;
       }
       if(aryX.sizes[0]!=aryY.sizes[0])
       {
-         setError(Errors.ERR_POLYARRAYSDIFFSIZE, null);
+         setError(R.string.ERR_POLYARRAYSDIFFSIZE, null);
          return -4;
       }
       float nX = (float)parseLogical();     // parse pos_x
@@ -646,7 +646,7 @@ private int drawPolygon()
          nFill = toInt(parseLogical());     // get fill
          if(nFill<0||nFill>1)
          {
-            setError(Errors.ERR_INVALIDFILLVALUE, null);
+            setError(R.string.ERR_INVALIDFILLVALUE, null);
             return -4;
          }
          if(currentToken==',')
@@ -725,7 +725,7 @@ private int drawText()
       expect(10138);
       if(!graphicsMode)
       {
-         setError(Errors.ERR_NOTINGRAPHICSMODE, null);
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
       String strParam;
@@ -752,7 +752,7 @@ private int drawText()
          nFill = toInt(parseLogical());
          if(nFill<0||nFill>1)
          {
-            setError(Errors.ERR_INVALIDFILLVALUE, null);
+            setError(R.string.ERR_INVALIDFILLVALUE, null);
             return -4;
          }
       }
@@ -779,7 +779,7 @@ private int setXAxis()
       expect(10140);
       if(!graphicsMode)
       {
-         setError(Errors.ERR_NOTINGRAPHICSMODE, null);
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
       double n1 = parseLogical();            // parse min_xaxis
@@ -796,7 +796,7 @@ private int setXAxis()
       // they would give the axis a zero span.
       if(n1>=n2)
       {
-         setError(Errors.ERR_INVALIDAXISRANGE, null);
+         setError(R.string.ERR_INVALIDAXISRANGE, null);
          return -4;
       }
       if(isHalted())                         // stop
@@ -811,7 +811,7 @@ private int setYAxis()
       expect(10141);
       if(!graphicsMode)
       {
-         setError(Errors.ERR_NOTINGRAPHICSMODE, null);
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
       double n1 = parseLogical();            // parse min_yaxis
@@ -827,7 +827,7 @@ private int setYAxis()
       // by when mapping coordinates.
       if(n1>=n2)
       {
-         setError(Errors.ERR_INVALIDAXISRANGE, null);
+         setError(R.string.ERR_INVALIDAXISRANGE, null);
          return -4;
       }
       if(isHalted())                         // stop
@@ -842,7 +842,7 @@ private int setYAxis()
       expect(10142);
       if(!graphicsMode)
       {
-         setError(Errors.ERR_NOTINGRAPHICSMODE, null);
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
       double n1 = parseLogical();            // parse x1 coordinate

@@ -53,13 +53,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         expect(10143);
         if (!graphicsMode) {
-            setError(ErrorCodes.ERR_NOTINGRAPHICSMODE, null);
+            setError(R.string.ERR_NOTINGRAPHICSMODE, null);
             return -4;
         }
         i = Run.toInt(parseLogical());
         // The grid mode must be 0 to 3. Anything else is an error before any drawing happens.
         if ((i < 0) || (i > 3)) {
-            setError(ErrorCodes.ERR_INVALIDGRIDMODE, null);
+            setError(R.string.ERR_INVALIDGRIDMODE, null);
             return -4;
         }
         valueText = "";
@@ -182,7 +182,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         expect(10144);
         if (!graphicsMode) {
-            setError(ErrorCodes.ERR_NOTINGRAPHICSMODE, null);
+            setError(R.string.ERR_NOTINGRAPHICSMODE, null);
             return -4;
         }
 
@@ -197,12 +197,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             if (argument2 == null)
                 return -4;
             if (argument2.dimensionCount != 1) {
-                setError(ErrorCodes.ERR_INVALIDGRAPHVAR, null);
+                setError(R.string.ERR_INVALIDGRAPHVAR, null);
                 return -4;
             }
             if (argument1.dimensions[0] != argument2.dimensions[0]) {
                 // The X and Y arrays must have the same size
-                setError(ErrorCodes.ERR_GRAPHARRAYSDIFFSIZE, null);
+                setError(R.string.ERR_GRAPHARRAYSDIFFSIZE, null);
                 return -4;
             }
 
@@ -241,12 +241,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
         } else {
             if (argument1.dimensionCount != 2) {
-                setError(ErrorCodes.ERR_INVALIDGRAPHVAR, null);
+                setError(R.string.ERR_INVALIDGRAPHVAR, null);
                 return -4;
             }
             // Only arrays with exactly two columns (X and Y) are accepted.
             if (argument1.dimensions[1] != 2) {
-                setError(ErrorCodes.ERR_INVALIDGRAPHARRAY, null);
+                setError(R.string.ERR_INVALIDGRAPHARRAY, null);
                 return -4;
             }
 
@@ -296,7 +296,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // Running out of lines before any Case or the end of the Select is reported as a
                 // missing Case.
                 if (!advanceLine()) {
-                    setError(ErrorCodes.ERR_MISSINGCASE, null);
+                    setError(R.string.ERR_MISSINGCASE, null);
                     return -4;
                 }
                 currentToken = nextChar();
@@ -342,38 +342,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
     }   // selectCase()
 
-    /*
-     * Launch the advanced editor for the specified program
-     */
-    private void openEditor(String fileName, int lineNumber) {
-        try {
-            // The first attempt targets the full edition's editor. Any failure to start it, such
-            // as the activity not being installed, falls through to the trial package.
-            Intent newProgramIntent = new Intent("android.intent.action.EDIT");
-            newProgramIntent.setClassName("com.velritix.basic", "com.velritix.basic.Edit");
-            newProgramIntent.putExtra("com.velritix.basic.FILENAME.dot657jkrf3ukjfu9643fgji974jlk9tfge5yjri6", fileName);
-            newProgramIntent.putExtra("com.velritix.Basic.Edit.LINENUMBER", lineNumber);
-            startActivity(newProgramIntent);
-        } catch (Exception e) {
-            // Fall back to the trial edition's editor
-            try {
-                Intent newProgramIntent = new Intent("android.intent.action.EDIT");
-                newProgramIntent.setClassName("com.velritix.basictrial", "com.velritix.basictrial.Edit");
-                newProgramIntent.putExtra("com.velritix.basic.FILENAME.dot657jkrf3ukjfu9643fgji974jlk9tfge5yjri6", fileName);
-                newProgramIntent.putExtra("com.velritix.Basic.Edit.LINENUMBER", lineNumber);
-                startActivity(newProgramIntent);
-            } catch (Exception e2) {
-            }
-        }
-    }   // openEditor()
 
-    // Returns true if the character is a letter or an underscore
-    private static boolean isIdentifierChar(char c) {
-        if (isAsciiLetter(c))
-            return true;
-        else
-            return (c == '_');
-    }   // isIdentifierChar()
 
     /**
      * Execute SQL
@@ -391,7 +360,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         channel = Run.toInt(parseLogical()) - 1;
 
         if ((channel<0) || (channel>=10)) {
-            setError(ErrorCodes.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return -4;
         }
         expect(44);
@@ -438,7 +407,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);
         channel = Run.toInt(parseLogical()) - 1;
         if ((channel < 0) || (channel >= 10)) {
-            setError(ErrorCodes.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return null;
         }
         expect(44);
@@ -452,11 +421,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // dimension is rejected.
         sqlArrayParams = parseArrayValue();
         if (sqlArrayParams == null) {
-            setError(ErrorCodes.ERR_SQLNULLCOLUMN, null);
+            setError(R.string.ERR_SQLNULLCOLUMN, null);
             return null;
         }
         if (sqlArrayParams.dimensionCount != 1) {
-            setError(ErrorCodes.ERR_SQLINVALIDCOLUMNARRAY, null);
+            setError(R.string.ERR_SQLINVALIDCOLUMNARRAY, null);
             return null;
         }
         expect(41);
@@ -467,7 +436,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!isHalted()) {
             c = channels[channel].query(table, selection, orderBy, sqlArrayParams.strings);
             if (c == null) {
-                setError(ErrorCodes.ERR_SQLQUERY, channels[channel].getLastError());
+                setError(R.string.ERR_SQLQUERY, channels[channel].getLastError());
                 return null;
             }
         }
@@ -487,7 +456,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);
         channel = Run.toInt(parseLogical()) - 1;
         if ((channel < 0) || (channel >= 10)) {
-            setError(ErrorCodes.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return null;
         }
         expect(44);
@@ -516,12 +485,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (tmpColumn.length() > 0)
                     sqlParams[i] = tmpColumn;
                 else {
-                    setError(ErrorCodes.ERR_SQLNULLCOLUMN, null);
+                    setError(R.string.ERR_SQLNULLCOLUMN, null);
                     return null;
                 }
             }
         } else {
-            setError(ErrorCodes.ERR_SQLNULLCOLUMN, null);
+            setError(R.string.ERR_SQLNULLCOLUMN, null);
             return null;
         }
 
@@ -529,7 +498,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!isHalted()) {
             c = channels[channel].query(table, selection, orderBy, sqlParams);
             if (c == null) {
-                setError(ErrorCodes.ERR_SQLQUERY, channels[channel].getLastError());
+                setError(R.string.ERR_SQLQUERY, channels[channel].getLastError());
                 return null;
             }
         }
@@ -598,7 +567,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // For these cursor tests, a cursor that is not open sets an error and yields 0. Exceptions
         // from the cursor also yield 0, but without an error.
         if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
-            setError(ErrorCodes.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         else
             try {
                 if (((Cursor)(cursor.object)).isBeforeFirst())
@@ -621,7 +590,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return 0;
 
         if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
-            setError(ErrorCodes.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         else
             try {
                 if (((Cursor)(cursor.object)).isAfterLast())
@@ -649,7 +618,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return 0;
 
         if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
-            setError(ErrorCodes.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         else
             try {
                 if (((Cursor)(cursor.object)).isNull((int)colIdx))
@@ -672,7 +641,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return 0;
 
         if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
-            setError(ErrorCodes.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         else
             try {
                 if (((Cursor)(cursor.object)).isFirst())
@@ -695,7 +664,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return 0;
 
         if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
-            setError(ErrorCodes.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         else
             try {
                 if (((Cursor)(cursor.object)).isLast())
@@ -718,7 +687,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return 0;
 
         if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
-            setError(ErrorCodes.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         else
             try {
                 tmpValue = ((Cursor)(cursor.object)).getColumnCount();
@@ -745,12 +714,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return -1;
 
         if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
-            setError(ErrorCodes.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         else
             try {
                 tmpValue = ((Cursor)(cursor.object)).getColumnIndexOrThrow(columnName);
             } catch (IllegalArgumentException e) {
-                setError(ErrorCodes.ERR_SQLGETDATA, e.getMessage());
+                setError(R.string.ERR_SQLGETDATA, e.getMessage());
                 tmpValue = -1;
             }
 
@@ -769,7 +738,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return 0;
 
         if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
-            setError(ErrorCodes.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         else
             try {
                 tmpValue = ((Cursor)(cursor.object)).getCount();
@@ -794,7 +763,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return 0;
 
         if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
-            setError(ErrorCodes.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         else {
             try {
                 // A fresh cursor sits before its first row. It is moved to the first row so that a
@@ -807,7 +776,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // A failed read sets an error with the exception message and returns 0.
                 tmpValue = ((Cursor)(cursor.object)).getDouble((int)colIdx);
             } catch (Exception e) {
-                setError(ErrorCodes.ERR_SQLGETDATA, e.getMessage());
+                setError(R.string.ERR_SQLGETDATA, e.getMessage());
                 tmpValue = 0;
             }
         }

@@ -18,7 +18,7 @@ final class ScriptWebViewClient extends WebViewClient {
 		try {
 			// Reads the raw resource one byte at a time and casts each byte to a char, so only
 			// single-byte text survives intact; any read failure leaves the script empty.
-			final InputStream	inputStream	= run.getBaseContext().getResources().openRawResource( RawResourceIds.forminjectcode );
+			final InputStream	inputStream	= run.getBaseContext().getResources().openRawResource( R.raw.forminjectcode );
 			final StringBuilder	code		= new StringBuilder();
 			while ( true ) {
 				final int c = inputStream.read();

@@ -101,7 +101,7 @@ public class Settings extends PreferenceActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(XmlRes.settings);
+        addPreferencesFromResource(R.xml.settings);
 
         // Update the storage root directory options
         ListPreference listPreference = (ListPreference) findPreference("storage");

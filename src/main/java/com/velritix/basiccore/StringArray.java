@@ -34,11 +34,11 @@ public final class StringArray extends ArrayBase {
 			try {
 				strings = new String[getLength()];
 			} catch (OutOfMemoryError outOfMemory) {
-				Run.showError(ErrorCode.ERR_OUTOFMEMORY);
+				Run.showError(R.string.ERR_OUTOFMEMORY);
 				return result;
 			}
 			if (strings == null)
-				Run.showError(ErrorCode.ERR_OUTOFMEMORY);
+				Run.showError(R.string.ERR_OUTOFMEMORY);
 			else
 				result = true;
 		}
@@ -48,7 +48,7 @@ public final class StringArray extends ArrayBase {
 	public final boolean copyFrom(StringArray source) {
 		boolean result = false;
 		if (source == null) {
-			Run.showError(ErrorCode.ERR_ARRAYDIMENSIONS);
+			Run.showError(R.string.ERR_ARRAYDIMENSIONS);
 		} else {
 			// A scalar source is broadcast: its single element is copied into every slot, and this
 			// array keeps its shape.
@@ -62,7 +62,7 @@ public final class StringArray extends ArrayBase {
 						else
 							strings[i] = new String(source.strings[0]);
 					} catch (OutOfMemoryError outOfMemory) {
-						Run.showError(ErrorCode.ERR_OUTOFMEMORY);
+						Run.showError(R.string.ERR_OUTOFMEMORY);
 						return result;
 					}
 				}
@@ -84,7 +84,7 @@ public final class StringArray extends ArrayBase {
 							strings[i] = new String(source.strings[i]);
 						}
 					} catch (OutOfMemoryError outOfMemory) {
-						Run.showError(ErrorCode.ERR_OUTOFMEMORY);
+						Run.showError(R.string.ERR_OUTOFMEMORY);
 						return result;
 					}
 				}
@@ -112,7 +112,7 @@ public final class StringArray extends ArrayBase {
 	public final boolean append(StringArray source) {
 		boolean result = false;
 		if (source == null) {
-			Run.showError(ErrorCode.ERR_ARRAYDIMENSIONS);
+			Run.showError(R.string.ERR_ARRAYDIMENSIONS);
 		} else {
 			if (source.isScalar) {
 				int length = getLength();
@@ -128,7 +128,7 @@ public final class StringArray extends ArrayBase {
 			} else {
 				// Unlike copyFrom, a shape mismatch is an error here rather than a reshape.
 				if (!sameShape(source)) {
-					Run.showError(ErrorCode.ERR_ARRAYDIMENSIONS);
+					Run.showError(R.string.ERR_ARRAYDIMENSIONS);
 					return result;
 				}
 

@@ -23,7 +23,7 @@ public final class Variable {
 			return 0;
 		}
 		if (dim < 0 || dim >= getLength()) {
-			Run.showError(ErrorCode.ERR_ILLEGALARRAYINDEX);
+			Run.showError(R.string.ERR_ILLEGALARRAYINDEX);
 		} else {
 			// Slices report their view sizes; plain arrays report their full sizes.
 			return slice ? sliceDims[dim] : ((ArrayBase) type).dims[dim];
@@ -42,7 +42,7 @@ public final class Variable {
 
 	public final void setNumber(double d) {
 		if (isReadOnly()) {
-			Run.showError(ErrorCode.ERR_CONSTANTVARIABLE);
+			Run.showError(R.string.ERR_CONSTANTVARIABLE);
 		} else {
 			switch (typeCode) {
 			case 1003: {
@@ -59,7 +59,7 @@ public final class Variable {
 
 	public final void setStringAt(int idx, String s) {
 		if (isReadOnly()) {
-			Run.showError(ErrorCode.ERR_CONSTANTVARIABLE);
+			Run.showError(R.string.ERR_CONSTANTVARIABLE);
 		} else if (typeCode == 1005) {
 			((StringArray) type).strings[idx] = s;
 		}
@@ -91,7 +91,7 @@ public final class Variable {
 
 	public final void setObject(Object o) {
 		if (isReadOnly()) {
-			Run.showError(ErrorCode.ERR_CONSTANTVARIABLE);
+			Run.showError(R.string.ERR_CONSTANTVARIABLE);
 		} else {
 			switch (typeCode) {
 			case 1009: {
@@ -128,7 +128,7 @@ public final class Variable {
 
 	public final void setString(String s) {
 		if (isReadOnly()) {
-			Run.showError(ErrorCode.ERR_CONSTANTVARIABLE);
+			Run.showError(R.string.ERR_CONSTANTVARIABLE);
 		} else {
 			switch (typeCode) {
 			case 1002: {
@@ -173,7 +173,7 @@ public final class Variable {
 			for (int i = 0, limit = Math.min(len, source.size()); i < limit; i++) {
 				double d = source.get(i);
 				if (isReadOnly()) {
-					Run.showError(ErrorCode.ERR_CONSTANTVARIABLE);
+					Run.showError(R.string.ERR_CONSTANTVARIABLE);
 				} else if (typeCode == 1004) {
 					((ArrayData) type).values[i] = d;
 				}
@@ -194,12 +194,12 @@ public final class Variable {
 		if (!hasData) {
 			return false;
 		} else if (dim < 0 || dim >= getLength()) {
-			Run.showError(ErrorCode.ERR_ILLEGALARRAYINDEX);
+			Run.showError(R.string.ERR_ILLEGALARRAYINDEX);
 		} else if (pos < 0 || pos >= getDimSize(dim)) {
-			Run.showError(ErrorCode.ERR_ILLEGALARRAYINDEX);
+			Run.showError(R.string.ERR_ILLEGALARRAYINDEX);
 		} else if (slice) {
 			if (isScalarSlice() && (pos > 0)) {
-				Run.showError(ErrorCode.ERR_ILLEGALARRAYINDEX);
+				Run.showError(R.string.ERR_ILLEGALARRAYINDEX);
 			} else {
 				// Maps a view dimension to its full dimension and adds the window offset. For
 				// example, offset 2 with pos 1 sets full index 3.
@@ -368,13 +368,13 @@ public final class Variable {
 		// Compares against src.type.typeCode, so src must have a type.
 		if (typeCode != src.type.typeCode) {
 			if (hasData) {
-				Run.showError(ErrorCode.ERR_TYPEMISMATCHARRAYTYPES);
+				Run.showError(R.string.ERR_TYPEMISMATCHARRAYTYPES);
 			} else {
-				Run.showError(ErrorCode.ERR_TYPEMISMATCH);
+				Run.showError(R.string.ERR_TYPEMISMATCH);
 			}
 			return false;
 		} else if (isObject() && (getObjectTypeId() != src.getObjectTypeId())) {
-			Run.showError(ErrorCode.ERR_TYPEMISMATCHOBJECTTYPES);
+			Run.showError(R.string.ERR_TYPEMISMATCHOBJECTTYPES);
 			return false;
 		} else if (!hasData) {
 			switch (typeCode) {
@@ -416,7 +416,7 @@ public final class Variable {
 				}
 			}
 			if (!valid) {
-				Run.showError(ErrorCode.ERR_ARRAYDIMENSIONS);
+				Run.showError(R.string.ERR_ARRAYDIMENSIONS);
 				return false;
 			}
 		}
@@ -495,7 +495,7 @@ public final class Variable {
 			for (int i = 0, limit = Math.min(len, source.size()); i < limit; i++) {
 				Object o = source.get(i);
 				if (isReadOnly()) {
-					Run.showError(ErrorCode.ERR_CONSTANTVARIABLE);
+					Run.showError(R.string.ERR_CONSTANTVARIABLE);
 				} else if (typeCode == 1010) {
 					((ArrayDims4) type).objects[i] = o;
 				}
@@ -687,9 +687,9 @@ public final class Variable {
 	}
 
 	static String formatSubarrayError(int expected, int actual) {
-		return Run.getResourceString(ErrorCode.ERR_SUBARRAY_HASNBRDIMS).replace("(*)", "(" + expected + ")")
+		return Run.getResourceString(R.string.ERR_SUBARRAY_HASNBRDIMS).replace("(*)", "(" + expected + ")")
 				.replace("(@)", "(" + actual + ")");
 	}
 
-	private boolean hasData; // true if the variable holds array data
+	boolean hasData; // true if the variable holds array data
 }

@@ -5,12 +5,12 @@ import android.webkit.JavascriptInterface;
 /**
  * JavaScript bridge that passes three form strings into the running program.
  */
-public class Run$FormDataInterface {
+public class FormDataInterface {
 
     final Run run;
 
     /** Instantiate the interface and set the owning activity */
-    public Run$FormDataInterface(Run run) {
+    public FormDataInterface(Run run) {
         this.run = run;
     }
 

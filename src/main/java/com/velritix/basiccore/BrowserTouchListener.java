@@ -1,0 +1,18 @@
+package com.velritix.basiccore;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/** Hands touches on the browser screen to the program's touch handling. */
+final class BrowserTouchListener implements View.OnTouchListener {
+	final Run host;
+
+	BrowserTouchListener(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent event) {
+		return host.handleTouch(event);
+	}
+}

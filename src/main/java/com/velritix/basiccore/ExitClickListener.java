@@ -1,0 +1,19 @@
+package com.velritix.basiccore;
+
+import android.content.DialogInterface;
+
+/** Exit on the error dialog: stops the program and closes the activity. */
+final class ExitClickListener implements DialogInterface.OnClickListener {
+	final Run host;
+
+	ExitClickListener(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int id) {
+		dialog.dismiss();
+		host.stopProgram();
+		host.finish();
+	}
+}

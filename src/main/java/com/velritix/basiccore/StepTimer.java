@@ -1,0 +1,23 @@
+package com.velritix.basiccore;
+
+import android.os.CountDownTimer;
+
+/** The pause between two time slices of the program, or a WAIT: when it runs out the program goes on. */
+final class StepTimer extends CountDownTimer {
+	final Run host;
+
+	StepTimer(Run parent, long ms) {
+		super(ms, ms);
+		host = parent;
+	}
+
+	@Override
+	public final void onTick(long remaining) {
+	}
+
+	@Override
+	public final void onFinish() {
+		Run.countdownTimer = null;
+		host.runProgram();
+	}
+}

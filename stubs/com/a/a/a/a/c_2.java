@@ -1,0 +1,8 @@
+// No-op stand-in for the analytics tracker that the code reaches by these names.
+package com.a.a.a.a;
+
+/** A set of custom variables. */
+public class c_2 {
+	public c_2() {
+	}
+}

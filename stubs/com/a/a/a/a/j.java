@@ -1,0 +1,8 @@
+// No-op stand-in for the analytics tracker that the code reaches by these names.
+package com.a.a.a.a;
+
+/** The dispatcher's callbacks into the tracker. */
+public class j {
+	public j(h tracker) {
+	}
+}

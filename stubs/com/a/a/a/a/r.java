@@ -1,0 +1,10 @@
+// No-op stand-in for the analytics tracker that the code reaches by these names.
+package com.a.a.a.a;
+
+import android.content.Context;
+
+/** The event store's database helper: no database is opened. */
+public class r {
+	public r(Context context) {
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for the usb-serial driver's prober, reached by these names: every USB device that UsbManager lists gets a loopback driver.
+package com.b.a.a.a;
+
+import android.hardware.usb.UsbDevice;
+
+/** Finds the driver for a USB device. */
+public final class o {
+	/** the name of the one driver this stand-in has */
+	private static final String DRIVER_NAME = "LoopbackSerialDriver";
+
+	private o() {
+	}
+
+	/** the driver for a device, a new one each call; null only for a null device */
+	public static m c(UsbDevice device) {
+		if (device == null) {
+			return null;
+		}
+		return new m();
+	}
+
+	/** the name of the driver that c gives for the device; null for a null device */
+	public static String d(UsbDevice device) {
+		if (device == null) {
+			return null;
+		}
+		return DRIVER_NAME;
+	}
+}
