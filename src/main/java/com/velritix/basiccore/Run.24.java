@@ -298,9 +298,6 @@ public class Run extends Activity implements SensorEventListener,
 
 
 
-	private static boolean isValidFilename(String s) {
-		return s.length() > 0 && !s.contains("..");
-	}
 
 
 

@@ -866,34 +866,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 10030:
                 expect(10030);
                 break;
-            case 10031:
-                result = openFile();
-                break;
-            case 10032: { // close a file
-                expect(10032);
-                // File numbers 1 to 10 map to slots 0 to 9. Example: "close 1" closes files[0].
-                int fileNum2 = toInt(parseLogical()) - 1;
-                if (fileNum2 < 0 || fileNum2 >= 10) {
-                    raiseError(R.string.ERR_INVALIDFILENUMBER);
-                    result = -4;
-                } else if (!isHalted()) {
-                    // A non-zero code from close() is raised as the program's own error.
-                    int errnum = files[fileNum2].close();
-                    if (errnum != 0) {
-                        raiseError(errnum);
-                        result = -4;
-                    }
-                }
-                break;
-            }
             case 10033:
                 result = readFileChars();
                 break;
             case 10034:
                 result = readFileField();
-                break;
-            case 10035:
-                result = readFileAll();
                 break;
             case 10036:
                 result = readFileArray();

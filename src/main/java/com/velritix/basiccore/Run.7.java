@@ -365,40 +365,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
 
-    private int openFile() {
-        expect(10031);
-        // File numbers in the program are 1 to 10 and map to indexes 0 to 9 of files; for example
-        // file 3 uses files[2].
-        int fnum = toInt(parseLogical()) - 1;
-        if (fnum < 0 || fnum >= 10) {
-            setError(R.string.ERR_INVALIDFILENUMBER, null);
-            return -4;
-        }
-        if (!isHalted()) {
-            expect (',');
-            String fileName = evalString();
-            if (!isValidFilename(fileName)) {
-                setError(R.string.ERR_INVALIDFILENAME, null);
-                return -4;
-            }
-            // The full path is built from the base path, the current directory and the checked
-            // name joined by slashes.
-            String fullName = basePath + '/' + currentDir + '/' + fileName;
-
-            expect (',');
-            String mode = evalString();
-            if (!isHalted()) {
-                // open returns 0 on success and otherwise an error code that is passed on
-                // unchanged.
-                int error = files[fnum].open(fullName, mode);
-                if (error != 0) {
-                    setError(error, null);
-                    return -4;
-                }
-            }
-        }
-        return -2;
-    }
 
     private int readFileField() {
         expect(10034);
@@ -485,63 +451,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return -2;
     }
 
-    private int readFileAll() {
-        expect(10035);
-        int fnum = toInt(parseLogical()) - 1;
-        if (fnum < 0 || fnum >= 10) {
-            setError(R.string.ERR_INVALIDFILENUMBER, null);
-            return -4;
-        }
-
-        expect (',');
-
-        Variable var = new Variable();
-        if (!assignVariableChecked(var, true))
-            return -4;
-        if (!var.isString()) {
-            setError(R.string.ERR_TYPEMISMATCH, null);
-            return -4;
-        }
-        if (var.isReadOnly()) {
-            setError(R.string.ERR_CONSTANTVARIABLE, null);
-            return -4;
-        }
-        if (var.constant) {
-            setError(R.string.ERR_ARRAYNOTALLOWED, null);
-            return -4;
-        }
-        // The joining separator defaults to newline; only the first character of a given string is
-        // used, and an empty string keeps the default.
-        char separator = '\n';
-        if (currentToken == ',') {
-            expect (',');
-            String sep = evalString();
-            if (sep.length() > 0)
-                separator = sep.charAt(0);
-        }
-
-        if (!isHalted()) {
-            String value = "";
-            // The file must be open for reading before the loop, or isEof would be checked on a
-            // file that cannot be read.
-            if (!files[fnum].isReadOpen()) {
-                setError(R.string.ERR_FILENOTREAD, null);
-                return -4;
-            }
-            for (int i = 0; !files[fnum].isEof(); i++) {
-                String line = files[fnum].readLine();
-                // Each line is inserted as field i, so the lines are joined by the separator in
-                // read order.
-                value = StringUtils.insertField(value, line, i, separator);
-                if (files[fnum].lastError != 0) {
-                    setError(files[fnum].lastError, null);
-                    return -4;
-                }
-            }
-            var.setString(value);
-        }
-        return -2;
-    }
 
 
     /**

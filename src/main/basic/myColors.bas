@@ -1,0 +1,4 @@
+10 OPEN 1, "colors.txt", "r"
+20 READFILEI 1, COLORS$
+30 CLOSE 1
+40 PRINT COLORS$
