@@ -72,12 +72,12 @@ import android.widget.Toast;
 import android.widget.VideoView;
 import java.io.BufferedReader;
 import java.io.File;
-import java.math.BigDecimal;
-import java.math.MathContext;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.net.InetAddress;
 import java.sql.Date;
 import java.text.DecimalFormat;
@@ -94,9 +94,32 @@ import java.util.Random;
 import java.util.Set;
 import java.util.Stack;
 import java.util.TimeZone;
+import javax.activation.DataHandler;
+import javax.activation.FileDataSource;
+import javax.mail.BodyPart;
+import javax.mail.internet.MimeBodyPart;
+import lib.codec.text.util.TextCodec;
+import matrix.DenseMatrix;
+import matrix.Matrix2;
+import matrix.SvdData;
+import matrix.util.Arith;
 
+/**
+ * Activity that runs a loaded BASIC program one statement at a time and receives sensor, location,
+ * speech-engine and click callbacks. Most interpreter state is static, so it is shared by every
+ * instance and outlives a single activity.
+ *
+ * <p>Built-in functions handled here include SQL cursor access (10 channels),
+ * Bluetooth channels (10 channels) and USB text reads.</p>
+ *
+ * <p>Expression state (current line, character position, current
+ * token, error code) lives in static fields shared by every parser method, so evaluation is not
+ * reentrant and a nested parse must save and restore that state itself.</p>
+ */
 public class Run extends Activity implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener,
 		View.OnClickListener {
+    // Token codes: 40 = '(', 41 = ')', 44 = ','.
+    // Return codes: -2 = statement done, -3 = running in a background thread, -4 = error.
 	private static PowerManager.WakeLock partialWakeLock;
 	private static PowerManager.WakeLock fullWakeLock;
 	private static SensorManager sensorManager;
@@ -142,6 +165,234 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private static Variable barcodeModeRecord = null;
 	private static Variable barcodeTypeRecord = null;
 	private long counter = 1L;
+    private static TextView outputView = null;
+    private static float[] accelValues = new float[3];
+    private static float[] gyroValues = new float[3];
+    private static float lightLevel = 0.0f;
+    private static float[] magneticValues = new float[3];
+    private static float compassAzimuth = 0.0f;
+    private static float lastRoll = 0.0f;
+    private static float lastAzimuth = 0.0f;
+    int statusCode;
+    private BroadcastReceiver broadcastReceiver = null;
+    static Variable currentFrame;
+    static boolean wakeLockHeld = false;
+    private static boolean dialogShown = false;
+    static boolean pageNavigating = false;
+    private static String outputText3 = "";
+    /**
+     * Per-instance fields shared by the statement helpers and background work started from this
+     * activity.
+     */
+    String ftpHost;
+    String ftpPassword;
+    int ftpTimeout;
+    String ftpDirectory;
+    String ftpHost2;
+    String ftpNewPath;
+    Variable arrayVar;
+    boolean inDataMode;
+    String keyName;
+    String fileName2;
+    Variable dimVar;
+    String pendingText;
+    Variable lastResult;
+    Variable pendingTarget;
+    int bufferSize;
+    int bufferX;
+    int bufferWidth;
+    int bufferHeight;
+    int bufferDepth;
+    private String inputText2;
+    int bufferSize2;
+    Variable activeShape;
+    private BroadcastReceiver batteryReceiver2 = null;
+    private long idCounter = 1;
+    private boolean running2=false;
+    Variable pendingVariable;
+    private static String savedText = null;
+    static Variable inputKeyTarget = null;
+    private static TextView textView = null;
+    private static String  storedText      = null;
+    static int             batteryTemp     = 0;
+    static boolean         inputPending    = false;
+    Variable   stateVariable;
+    int        stateInt;
+    String     stateString;
+    int        stateCount;
+    char       stateChar;
+    int        stateStart;
+    int        stateEnd;
+    String     stateName;
+    int        stateIndex;
+    Variable   stateArray;
+    int        stateSize;
+    String     stateLabel;
+    int        stateLine;
+    String     stateKey;
+    String     stateValue;
+    int        statePosition;
+    String     stateText;
+    String     stateWord;
+    String     stateEntry;
+    Variable   stateTarget;
+    String     stateInput;
+    String     stateOutput;
+    boolean    stateFlag;
+    String     stateFirst;
+    String     stateSecond;
+    Variable   stateSource;
+    Variable   stateResult;
+    int        stateMode = 0;
+    private final static float digitsScale = (float)Math.log10(4444.4443359375);
+    static EditText inputField = null;
+    private static boolean globalFlag = false;
+    private static String lastText = "";
+    static String commandText = "";
+    static int commandCount = 0;
+    String titleText;
+    Variable secondVariable;
+    String messageText;
+    String resultText;
+    int selectedIndex;
+    int modeValue;
+    int pendingCount;
+    int stepCount = 0;
+    Runnable updateTask = new UpdateTask(this);
+    private static int errorMessageId = R.string.runtime_error;
+    private boolean stopped = false;
+	int bufferY;
+    private String stringValue;
+    Variable currentVariable;
+    String deviceName;
+    StringArray varToSet;
+    String labelText;
+	private static String lastFileName = null;
+	private static boolean stopRequested = false;
+	private static int errorCount = 0;
+	private static long startTime = 0L;
+	static long lastTime = 0L;
+	static CountDownTimer countDownTimer = null;
+	static boolean timerActive = false;
+	static boolean timerExpired = false;
+	private static Variable resultTarget = null;
+	private static Variable eventTarget = null;
+	static float textSize = 18.0F;
+	static Typeface textTypeface = Typeface.DEFAULT;
+	private static final int DEFAULT_FOREGROUND_COLOR = Color.argb(255, 255, 255, 255);
+	private static final int DEFAULT_DIM_COLOR = Color.argb(255, 180, 180, 180);
+	static int foregroundColor = Run.DEFAULT_FOREGROUND_COLOR;
+	private static int dimColor = Run.DEFAULT_DIM_COLOR;
+	static boolean screenUpdated = false;
+	private static Variable scratchVariable = null;
+	private static boolean initialized = false;
+	// TCP connection number, host, port and open mode
+	int currentIndex;
+	String currentName;
+	int currentDimension;
+	char currentChar;
+	int currentFlags;
+	int currentCount;
+	// text to send over TCP
+	String currentLabel;
+	int currentLine;
+	Variable currentTarget;
+	// FTP session number and its parameters
+	int currentMode;
+	int ftpPort;
+	String ftpUser;
+	int runState = 0;
+    int bufferSize, channelIndex;
+    private String stringArg;
+	static EmailMessage emailMessage;
+	private static int savedIndex = 0;
+	private static ProgramState programState = null;
+	static boolean inputActive = false;
+	int stateCode = 0;
+    String remoteFileName;
+    String localFilePath;
+    StringArray ftpListResult;
+    String usbPortName;
+    int usbBaud;
+    private String currentText;
+    private static Value returns = null; // Value handed back by a subroutine or object operand
+    static boolean canvasMode = false;
+    private static Variable cachedVariable = null;
+    int count;
+    String title;
+    String text;
+    String label;
+    int flags;
+    private boolean finished = false;
+    public static Random r;
+    // EXPRESSION PARSING -----------------------------------------
+    private static CodeLine[] programLines = null;
+    private static Variable lastVariable = null;
+    private static int statusFlags = 0;
+    static int speedPercent = 100;
+    static int delayCount = 0;
+    static String promptText = null;
+    static String inputResult = null;
+    private static boolean menuVisible = false;
+    private static Variable tempVariable = null;
+    /**
+     * Fixed base-10 logarithm computed once at class load.
+     */
+    private static final float logScale = (float) Math.log10(4444.4443359375);
+    private static Variable callbackVariable = null;
+    private static Variable callbackTarget = null;
+    Variable sourceVariable;
+    String statusText;
+    private boolean started = false;
+    private BroadcastReceiver receiver = null;
+    Runnable runnable = new RunTask(this);
+    private static boolean sensorsOn = false;
+    private static String textBuffer = "";
+    int requestCode;
+    int resultCode;
+    int itemCount;
+    private static String context = null;
+    private static int line_nr = 0;
+    static int dataPos = 0;
+    private static Variable auxVariable = null;
+    private static Variable extraVariable = null;
+	static FileManager[] fileManagers;
+	private static int errorKind = R.string.runtime_error;
+    private static String pendingString = null;
+    private static boolean wordWrap = true;
+    static int gravity = 3;
+    static int textColor = Run.defaultTextColor;
+	private static String runtimeVersion = null;
+	private static int stateCounter = 0;
+	private static Variable storedVariable = null;
+	private static Variable boundVariable = null;
+	private static Variable sharedVariable = null;
+	int instanceState;
+  // Wakelock
+  private static PowerManager.WakeLock screenWakeLock;
+  private static PowerManager.WakeLock cpuWakeLock;
+  // Compilador
+  private static ConstantPool constantPool = null;
+  private static String programFile = null;
+  private static String compiledFile = null;
+  static Bundle executableBundle = null;
+  private static SourceLine[] sourceLines = null;
+  private static int linePos = 0;
+  private static int errorNumber = 0;
+  private static int errorLine = -1;
+  static Variable waitVariable = null;
+  private static int eventState = 0;
+  static boolean waitingKey = false;
+  static boolean pauseRequested = false;
+  static boolean breakRequested = false;
+  static int displayMode = 3;
+  private static Variable listResult = null;
+  private static final float LOG_SCALE = (float) Math.log10(4444.4443359375);
+  private static Variable returnVariable = null;
+  Variable targetVariable;
+  Variable selectionVariable;
+  Runnable refreshRunnable = new RefreshRunnable(this);
+  private long tickCount = 1L;
   private static String[] menuItems = {"Edit", "Restart", "Exit"};
   private static BrowserView browserView = null;
     private static ScriptWebViewClient browserClient = null;
@@ -3423,6 +3674,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
     }
+    /* ═══════════════════════════════════════════════════════════
+     * parseRelationalOperator()  —  recognise relational tokens
+     *   returns 1 '=', 2 '<>', 3 '<', 4 '<=', 5 '>', 6 '>=',
+     *   7 when no relational operator follows
+     * ═══════════════════════════════════════════════════════════
+     */
 
     private static int parseRelationalOperator() {
         // After '<' the next token is checked, so "<=" and "<>" are consumed as one operator. Only
@@ -3450,6 +3707,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return 7;
         }
     }
+    /* ═══════════════════════════════════════════════════════════
+     * parseAdditive()
+     *   mixedExpression :
+     *       multiplicative
+     *       multiplicative [+|-|&|'|'|<<|>>|>>>|xor] multiplicative  …
+     * ═══════════════════════════════════════════════════════════
+     */
 
     private double parseAdditive() {
         // Every operator in this loop has the same precedence and binds left to right, so 1 + 2 &
@@ -3518,6 +3782,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
         }
     }
+    /* ═══════════════════════════════════════════════════════════
+     * parseMultiplicative()
+     *   multiplicExpression :
+     *       unaryExpression
+     *       unaryExpression [*|/|MOD|remainder] unaryExpression …
+     * ═══════════════════════════════════════════════════════════
+     */
 
     private double parseMultiplicative() {
         // The loop groups * / MOD and remainder left to right, so 8 / 2 * 4 is 16.
@@ -6197,6 +6468,1340 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 10035:
                 result = readFileAll();
                 break;
+            case 10003:             // "round" - set rounding mode
+                expect(10003);
+                // Only the two keyword forms are accepted. Each one only switches echoEnabled.
+                switch (currentToken) {
+                    case 1022:
+                        expect(1022);
+                        echoEnabled = false;
+                        break;
+                    case 10012:
+                        expect(10012);
+                        echoEnabled = true;
+                        break;
+                    default:
+                        raiseError(R.string.ERR_INVALIDROUNDINGCMD);
+                }
+                break;
+            case 10004:
+                expect(10004);
+                bigNumFixedMode = true;
+                BigNumberLibrary.enableFixedMode();
+                break;
+            case 10005:
+                expect(10005);
+                bigNumFixedMode = false;
+                BigNumberLibrary.disableFixedMode();
+                break;
+            case 10006:
+                expect(10006);
+                // Resets to -1 first, so a bare statement with no argument restores the default.
+                // -1 is also accepted as an explicit value.
+                BigNumberLibrary.setFixDecimals(-1);
+                if (currentToken != 10001) {
+                    int digits = toInt(parseLogical());
+                    // Any value below -1 is rejected, and the default already set stays in effect.
+                    if (digits < -1) {
+                        raiseError(R.string.ERR_ILLEGALBIGFIXDECIMAL);
+                        result = -4;
+                        break;
+                    }
+                    BigNumberLibrary.setFixDecimals(digits);
+                }
+                // The force flag goes back to off unless a ", flag" follows. Only 0 and 1 are
+                // valid flags.
+                BigNumberLibrary.setForceEn(false);
+                if (currentToken == 44) {
+                    expect(44);  // Optional force flag
+                    int flag = toInt(parseLogical());
+                    if (flag == 0) {
+                        BigNumberLibrary.setForceEn(false);
+                    } else if (flag == 1) {
+                        BigNumberLibrary.setForceEn(true);
+                    } else {
+                        raiseError(R.string.ERR_ILLEGALFORCEENFLAG);
+                        result = -4;
+                    }
+                }
+                break;
+            case 10007:
+                expect(10007);
+                // Same pattern as the fix-decimals statement: reset to -1, then apply an optional
+                // argument of -1 or more.
+                BigNumberLibrary.setPadDigits(-1);
+                if (currentToken != 10001) {
+                    int padDigits = toInt(parseLogical());
+                    if (padDigits < -1) {
+                        raiseError(R.string.ERR_ILLEGALBIGPADDIGITS);
+                        result = -4;
+                        break;
+                    }
+                    BigNumberLibrary.setPadDigits(padDigits);
+                }
+                break;
+            case 10008:
+                expect(10008);
+                // With no argument, the limit returns to 50. An explicit 0 is allowed; only
+                // negative values are rejected.
+                BigNumberLibrary.setMaxDigits(50);
+                if (currentToken != 10001) {
+                    int numDigits = toInt(parseLogical());
+                    if (numDigits < 0) {
+                        raiseError(R.string.ERR_ILLEGALBIGMAXDIGITS);
+                        result = -4;
+                        break;
+                    }
+                    BigNumberLibrary.setMaxDigits(numDigits);
+                }
+                break;
+            case 10009:
+                result = parseDim();
+                break;
+            case 10010:             // "goto"
+                expect(10010);
+                result = parseJumpTarget();
+                break;
+            case 10011:             // "gosub" - call a subroutine
+                expect(10011);
+                // The return point is pushed before the target is parsed. A return later resumes
+                // at the line after this gosub.
+                compiler.pushGosub(lineIndex + 1);
+                result = parseJumpTarget();
+                break;
+            case 10012: {           // "on" - computed goto or gosub
+                expect(10012);
+                // Selector for "on ... goto/gosub". A value of 1 picks the first target.
+                int arrayNumber = toInt(parseLogical());
+                if (isHalted()) {
+                    result = -4;
+                    break;
+                } else if (currentToken != 10010 && currentToken != 10011) {
+                    raiseError(R.string.ERR_SYNTAXON);
+                    result = -4;
+                    break;
+                }
+                int gotoOrGosub = currentToken;
+                expect(currentToken);
+                // A zero or negative selector jumps nowhere. Forcing end-of-line skips the rest of
+                // the line and passes the check at the bottom.
+                if (arrayNumber <= 0) {
+                    currentToken = 10001;
+                    break;
+                }
+                // If a jump table array is specified
+                if (currentToken == 1006) {
+                    // Jump-table form: the targets come from an array, and the element at the
+                    // selector index is used. Since the selector is at least 1, element 0 is never
+                    // read.
+                    ArrayData array = parseArrayOperand();
+                    if (array == null) {
+                        result = -4;
+                        break;
+                    } else if (array.getType() != 1) {
+                        raiseError(R.string.ERR_INVALIDJUMPTABLE);
+                        result = -4;
+                        break;
+                    }
+                    // Example: "on 3 goto" with a 3-element table fails here, because only indexes
+                    // 1 and 2 can be reached.
+                    if (arrayNumber >= array.size()) {
+                        raiseError(R.string.ERR_INVALIDJUMPINDEX);
+                        result = -4;
+                        break;
+                    }
+                    result = toInt(array.get(arrayNumber));
+                }
+                // Else pick the target from the list
+                else {
+                    // List form: picks the selector-th target from the list. The rest of the line
+                    // is then treated as consumed.
+                    result = parseExprList(arrayNumber);
+                    currentToken = 10001;
+                }
+                // A negative target from either form stops the program. For a gosub, the return
+                // point is pushed only after a valid target is found.
+                if (result < 0) {
+                    result = -4;
+                } else if (gotoOrGosub == 10010) {
+                } else if (gotoOrGosub == 10011) {
+                    compiler.pushGosub(lineIndex + 1);
+                } else {
+                    raiseError(R.string.ERR_SYNTAX);
+                    result = -4;
+                }
+                break;
+            }
+            case 10013: {            // "return" - return from a subroutine
+                expect(10013);
+                returnBlock:
+                {
+                    if (currentToken != 10001) {  // returned value
+                        Scope scope = compiler;
+                        // The expected return type comes from the innermost call frame, and is 0
+                        // when there is no frame. With type 0, any value written after "return" is
+                        // skipped and discarded.
+                        switch (scope.callStack.empty() ? 0 : ((CallFrame) scope.callStack.peek()).returnType) {
+                            case 0:
+                                currentToken = 10001;
+                                returnValue = null;
+                                break;
+                            case 1002: {  // returned type expected = string
+                                String string = evalString();
+                                returnValue = new StringValue(false, string);
+                                break;
+                            }
+                            case 1003: {
+                                double value = parseLogical();
+                                // An object where a number was expected clears the error. The
+                                // return then goes ahead without setting returnValue.
+                                if (errorCode == R.string.ERR_TYPEMISMATCHOBJECT) {
+                                    raiseError(0);
+                                    break;
+                                }
+                                returnValue = new DoubleValue(false, value);
+                                break;
+                            }
+                            case 1006:
+                                returnValue = parseNumberArray();
+                                break;
+                            case 1007:
+                                returnValue = parseArrayValue();
+                                break;
+                            case 1009:
+                                returnValue = parseObjectOperand(0);
+                                break;
+                            default:
+                                raiseError(R.string.ERR_INVALIDRETURNTYPE);
+                                // On an unsupported return type, the frame is still popped, so the
+                                // call stack does not keep a dead entry.
+                                compiler.popGosub();
+                                result = -4;
+                                break returnBlock;
+                        }
+                    }
+
+                    // -4 means "return" was reached with no pending gosub. A return line at or
+                    // past lineCount ends the program.
+                    result = compiler.popGosub();
+                    if (result == -4) {
+                        raiseError(R.string.ERR_RETURNNOGOSUB);
+                        result = -4;
+                    } else if (result >= lineCount)
+                        result = -4;
+                }
+                break;
+            }
+            case 10014: {            // "if" - conditional statement
+                expect(10014);
+                boolean condition = parseLogical() != 0.0;
+
+                // Position saved before "then" is consumed. The fallback branch below rewinds to
+                // it and reruns the dispatcher recursively on the rest of the line.
+                int fallBackPoint = charPos;
+                expect(1025);
+                if (isHalted()) {
+                    result = -4;
+                } else if (currentToken == 10001) {
+                    // Nothing after "then" means a block if. callDepth tracks it until a matching
+                    // "else" or "endif", and skipToElse picks the branch to run.
+                    callDepth++;
+                    result = skipToElse(condition);
+                } else if (condition) {
+                    switch (currentToken) {
+                        case 1001:
+                            result = parseJumpTarget();
+                            break;
+                        case 1002:
+                        case 1004:
+                        case 1005:
+                        case 10000:
+                            result = parseAssignment();
+                            break;
+                        case 1003: {
+                            // An assignment if '=' follows, otherwise a jump target
+                            int savePos = charPos;
+                            int saveToken = currentToken;
+                            readChar(charPos++);
+                            expect(1003);
+                            if (currentToken == 61) {
+                                charPos = savePos;
+                                currentToken = saveToken;
+                                result = parseAssignment();
+                            } else {
+                                charPos = savePos;
+                                currentToken = saveToken;
+                                result = parseJumpTarget();
+                            }
+                            break;
+                        }
+                        // These statements may not follow "then" on a single-line if.
+                        case 10010:
+                        case 10014:
+                        case 10020:
+                        case 10021:
+                        case 10022:
+                        case 10023:
+                            raiseError(R.string.ERR_INVALIDTHENCMD);
+                            result = -4;
+                            break;
+                        default:
+                            charPos = fallBackPoint;
+                            result = runNextToken();
+                            break;
+                    }
+                } else {
+                    // A false single-line if skips the rest of its line.
+                    currentToken = 10001;
+                }
+                break;
+            }
+            // Reaching "else" during execution means the true branch just ended. The block is
+            // closed and control skips to its endif.
+            case 10015:   // "else" - if the "if" condition is false
+                expect(10015);
+                if (currentToken != 10001) {
+                    raiseError(R.string.error_syntax_expecting_eol);
+                    result = -4;
+                    break;
+                } else if (callDepth <= 0) {
+                    raiseError(R.string.ERR_ELSEMISSINGIF);
+                    result = -4;
+                    break;
+                }
+                callDepth--;
+                skipToEndIf();
+                break;
+            // Same as "else", except that it only checks isLineContinued instead of requiring
+            // end-of-line right after the keyword.
+            case 10016:
+                expect(10016);
+                if (!isLineContinued()) {
+                    raiseError(R.string.error_syntax_expecting_eol);
+                    result = -4;
+                    break;
+                } else if (callDepth <= 0) {
+                    raiseError(R.string.ERR_ELSEMISSINGIF);
+                    result = -4;
+                    break;
+                }
+                callDepth--;
+                skipToEndIf();
+                break;
+            case 10017:   // "endif" - end a block "if" section
+                expect(10017);
+                if (currentToken != 10001) {
+                    raiseError(R.string.error_syntax_expecting_eol);
+                    result = -4;
+                    break;
+                } else if (callDepth <= 0) {
+                    raiseError(R.string.ERR_ENDIFMISSINGIF);
+                    result = -4;
+                    break;
+                }
+                callDepth--;
+                break;
+            case 10018:             // "select"
+            {
+                expect(10018);
+                if (currentToken == 10019)
+                    expect(10019);
+                callDepth2++;
+                // A string-valued selector is matched through skipToKeyword, and anything else
+                // through selectCase. Both return the line to continue at.
+                result = this.isStatementKeyword(currentToken) ? skipToKeyword(evalString()) : this.selectCase(parseLogical());
+                break;
+            }
+            case 10019:        // "case"
+                if (callDepth2 <= 0) {
+                    raiseError(R.string.ERR_CASEMISSINGSELECT);
+                    result = -4;
+                    break;
+                }
+                // Reaching "case" during execution means the matching case body has finished. The
+                // select is closed, and control skips to its end.
+                callDepth2--;
+                skipToEndSelect();
+                break;
+            case 10020: {            // "for" - for loop statement
+                expect(10020);
+                Variable forVar = new Variable();
+                // Parse the loop variable
+                if (!assignVariable(forVar)) {
+                    result = -4;
+                    break;
+                }
+                if (forVar.getTypeCode() != 1003) {
+                    raiseError(R.string.ERR_INCORRECTFORVARIABLE);
+                    result = -4;
+                    break;
+                }
+
+                // Order of parts: "=", start, the 1020 separator, end, then an optional step
+                // marked by 1021. The step defaults to 1.
+                expect(61);
+                double startValue = parseLogical();
+                expect(1020);
+                double endValue = parseLogical();
+                double increment = 1.0;
+                if (currentToken == 1021) {
+                    expect(1021);
+                    increment = parseLogical();
+                }
+                // If the loop would not run at all, skip to its "next"
+                if ((increment < 0.0 && startValue < endValue) || (increment > 0.0 && startValue > endValue)) {
+                    skipToNext();
+                    // skipToNext leaves the position on the "next" line. Parsing restarts at its
+                    // first token to check the optional variable.
+                    charPos = 0;
+                    if ((currentToken = nextChar()) == 10021) {
+                        expect(10021);
+                        if (currentToken == 1003 || currentToken == 1004) {
+                            Variable variable2 = new Variable();
+                            // Parse the loop variable
+                            if (!assignVariable(variable2)) {
+                                result = -4;
+                                break;
+                            }
+                            // If it's not an existing variable, it is an error.
+                            if (variable2.getType() == null) {
+                                raiseError(R.string.ERR_NEXTNOVARIABLE);
+                                result = -4;
+                                break;
+                            } else if (forVar.getType() != variable2.getType()) {
+                                raiseError(R.string.ERR_NEXTNOVARIABLE);
+                                result = -4;
+                                break;
+                            }
+                        }
+                        if (currentToken != 10001) {
+                            raiseError(R.string.ERR_NEXTNOVARIABLE);
+                            result = -4;
+                        }
+                        break;
+                    }
+                    // No "next" was found for a loop that runs zero times.
+                    raiseError(R.string.ERR_NONEXT);
+                    result = -4;
+                    break;
+                }
+                // The start value is assigned only after the zero-trip check, so a skipped loop
+                // leaves the variable unchanged.
+                forVar.setNumber(startValue);
+                Scope scope = compiler;
+                // Each pass jumps back to the line after the "for". The loop body therefore never
+                // re-runs the "for" itself.
+                int loopLine = lineIndex + 1;
+                // pushFor can refuse, for example when the for stack is full. The program then
+                // stops.
+                if (scope.forStack == null || !scope.forStack.pushFor(forVar, loopLine, increment, endValue)) {
+                    result = -4;
+                }
+                break;
+            }
+            case 10021: {            // "next" - for loop statement
+                expect(10021);
+                // The "next" variable is optional. When one is given, it must match the type of
+                // the innermost loop variable.
+                if (compiler.noForLoop()) {
+                    raiseError(R.string.ERR_NOFOR);
+                    result = -4;
+                    break;
+                } else if (currentToken == 10001) {   // Next not requiring an index
+                } else {                      // Next asking for an index
+                    Variable variable2 = new Variable();
+                    // Parse the loop variable
+                    if (!assignVariable(variable2)) {
+                        result = -4;
+                        break;
+                    }
+
+                    // If it's not an existing variable, it is an error.
+                    if (variable2.getType() == null) {
+                        raiseError(R.string.ERR_NEXTNOVARIABLE);
+                        result = -4;
+                        break;
+                    }
+                    Scope scope = compiler;
+                    VariableType loopType = variable2.getType();
+                    ForStack loops;
+                    if (scope.forStack == null || (loops = scope.forStack).isEmpty()
+                            || loopType != ((ForFrame) loops.frames.peek()).variable.getType()) {
+                        raiseError(R.string.ERR_NEXTMISMATCH);
+                        result = -4;
+                        break;
+                    }
+                }
+                Scope runState = compiler;
+                if (runState.forStack == null) {
+                    result = -4;
+                    break;
+                }
+
+                ForStack frames = runState.forStack;
+                if (frames.isEmpty()) {
+                    result = -4;
+                    break;
+                }
+
+                ForFrame frame = (ForFrame) frames.frames.peek();
+                // The frame's step value (kept in frame.start) is added, and the sum is rounded
+                // through roundTo12. This keeps fractional steps such as 0.1 comparable with the
+                // limit.
+                frame.variable.setNumber(roundTo12(frame.variable.getNumber() + frame.start));
+                // Example: "for i = 1 to 3": after the pass with 3, i becomes 4, exceeds 3, and
+                // the frame is popped. With a step of 0, neither test is true, so the loop never
+                // ends here.
+                if (frame.start < 0.0 && frame.variable.getNumber() < frame.limit)
+                    frames.popFor();
+                else if (frame.start > 0.0 && frame.variable.getNumber() > frame.limit)
+                    frames.popFor();
+                else
+                    result = frame.loopLine;
+                break;
+            }
+            case 10022:             // "do" - do loop statement
+                expect(10022);
+                // If this is a simple do loop (not do while or do until)
+                if (currentToken == 10001) {
+                    // Start a new loop unless this do is already the innermost one
+                    if (!compiler.noDoLoop() && compiler.getDoLine() == lineIndex)
+                        break;
+                    // A new do loop is pushed through checkNestingLimit, which enforces the depth
+                    // cap.
+                    checkNestingLimit();
+                } else {
+                    // Start a new loop unless this do is already the innermost one
+                    if (compiler.noDoLoop() || compiler.getDoLine() != lineIndex)
+                        checkNestingLimit();
+                    // If it's a do while
+                    if (currentToken == 1023) {
+                        expect(1023);
+                        // If the logical is false, skip to the line after the loop
+                        if (parseLogical() == 0.0) {
+                            // A false "do while" (or a true "do until") goes to the line after the
+                            // matching "loop". It ends the program if that line is past the end.
+                            result = compiler.getLoopLine() + 1;
+                            compiler.popDo();
+                            if (result >= lineCount)
+                                result = -4;
+                        }
+                        // Else it is a do until
+                    } else if (currentToken == 1024) {
+                        expect(1024);
+                        // If the logical is true, skip to the line after the loop
+                        if (parseLogical() != 0.0) {
+                            result = compiler.getLoopLine() + 1;
+                            compiler.popDo();
+                            if (result >= lineCount)
+                                result = -4;
+                        }
+                    }
+                }
+                break;
+            case 10023:             // "loop" - do loop statement
+                expect(10023);
+                if (compiler.noDoLoop()) {
+                    raiseError(R.string.ERR_MISSINGDO);
+                    result = -4;
+                    break;
+                } else if (compiler.getLoopLine() != lineIndex) {
+                    raiseError(R.string.ERR_MISSINGDO);
+                    result = -4;
+                    break;
+                }
+                // If it is simple "loop"
+                if (currentToken == 10001) {
+                    // A plain "loop" always jumps back to the "do". Only "exit do" or a
+                    // conditional form can leave it.
+                    result = compiler.getDoLine();
+                } else {
+                    if (currentToken == 1023) {
+                        expect(1023);
+                        // If the logical is false, leave the loop
+                        if (parseLogical() == 0.0)
+                            compiler.popDo();
+                            // Else jump back to the do
+                        else
+                            result = compiler.getDoLine();
+                    } else if (currentToken == 1024) {
+                        expect(1024);
+                        // If the logical is true, leave the loop
+                        if (parseLogical() != 0.0)
+                            compiler.popDo();
+                            // Else it is false, so jump back to the do
+                        else
+                            result = compiler.getDoLine();
+                    }
+                }
+                break;
+            case 10024:             // "exit" - leave the program, a do loop or a for loop
+                expect(10024);
+                // If this is an "exit" of the program
+                if (currentToken == 10001) {
+                    // A bare "exit" stops the program and closes the activity.
+                    stopProgram();
+                    finish();
+                    result = -4;
+                } else if (currentToken == 10022) {
+                    expect(10022);
+                    if (!compiler.noDoLoop()) {
+                        // "exit do" resumes after the innermost loop and discards its frame.
+                        result = compiler.getLoopLine() + 1;
+                        compiler.popDo();
+                        if (result >= lineCount)
+                            result = -4;
+                    } else {
+                        raiseError(R.string.ERR_EXITNOTDO);
+                        result = -4;
+                    }
+                } else if (currentToken == 10020) {
+                    expect(10020);
+                    if (!compiler.noForLoop()) {
+                        // "exit for" skips to the matching "next" and drops the innermost for
+                        // frame. The line after that "next" is then executed.
+                        skipToNext();
+                        Scope scope = compiler;
+                        if (scope.forStack != null)
+                            scope.forStack.popFor();
+                    } else {
+                        raiseError(R.string.ERR_EXITNOTFOR);
+                        result = -4;
+                    }
+                } else {
+                    raiseError(R.string.ERR_EXITINVALID);
+                    result = -4;
+                }
+                break;
+
+            case 10026: { // Ask the user for a value
+                expect(10026);
+                String promptText = "";
+                // If the next token is a string
+                if (isStatementKeyword(currentToken)) {
+                    int savePosition = charPos;
+                    int saveToken = currentToken;
+                    // Get the prompt
+                    promptText = evalString();
+                    // If no ",", it was not a prompt string, but a string expression
+                    if (currentToken == 44)
+                        expect(44);
+                        // Else reset to before the prompt string
+                    else {
+                        promptText = "";
+                        charPos = savePosition;
+                        currentToken = saveToken;
+                    }
+                }
+                // Get the variable
+                variable = new Variable();
+                // Parse the variable
+                if (!assignVariable(variable)) {
+                    result = -4;
+                    break;
+                } else if (variable.isReadOnly()) {
+                    raiseError(R.string.ERR_CONSTANTVARIABLE);
+                    result = -4;
+                    break;
+                }
+                // If it is an array
+                else if (variable.isConstant()) {
+                    raiseError(R.string.ERR_ARRAYNOTALLOWED);
+                    result = -4;
+                    break;
+                }
+                // If it's a number
+                if (variable.isNumeric())
+                    showInputDialog(variable, promptText, true, "");
+                    // Else if it's a string
+                else if (variable.isString())
+                    showInputDialog(variable, promptText, false, "");
+                    // Else it is an error
+                else {
+                    raiseError(R.string.ERR_TYPEMISMATCH);
+                    result = -4;
+                    break;
+                }
+                // Wait for the user to enter something
+                result = -3;
+                break;
+            }
+            case 10027: { // Ask the user for a value, showing the current one
+                expect(10027);
+                String promptText2 = "";
+                // If the next token is a string
+                if (isStatementKeyword(currentToken)) {
+                    int savePosition2 = charPos;
+                    int saveToken2 = currentToken;
+                    // Get the prompt
+                    promptText2 = evalString();
+                    // If no ",", it was not a prompt string, but a string expression
+                    if (currentToken == 44)
+                        expect(44);
+                        // Else reset to before the prompt string
+                    else {
+                        promptText2 = "";
+                        charPos = savePosition2;
+                        currentToken = saveToken2;
+                    }
+                }
+                // Get the variable
+                variable = new Variable();
+                // Parse the variable
+                if (!assignVariable(variable)) {
+                    result = -4;
+                    break;
+                } else if (variable.isReadOnly()) {
+                    raiseError(R.string.ERR_CONSTANTVARIABLE);
+                    result = -4;
+                    break;
+                }
+                // If it is an array
+                else if (variable.isConstant()) {
+                    raiseError(R.string.ERR_ARRAYNOTALLOWED);
+                    result = -4;
+                    break;
+                }
+                // Type codes 1002 and 1005 take string input, and 1003 and 1004 take numeric
+                // input. The dialog opens showing the variable's current value.
+                switch (variable.getTypeCode()) {
+                    case 1002:
+                    case 1005:
+                        showInputDialog(variable, promptText2, false, variable.getString());
+                        break;
+                    case 1003:
+                    case 1004:
+                        showInputDialog(variable, promptText2, true, formatNumber(variable.getNumber()));
+                        break;
+                    default:
+                        raiseError(R.string.ERR_TYPEMISMATCH);
+                        result = -4;
+                        break dispatch;
+                }
+                // Wait for the user to enter something
+                result = -3;
+                break;
+            }
+            case 10028:
+                result = parseWakeLock();
+                break;
+            case 10029:
+                result = parseWait();
+                break;
+            case 10030:
+                expect(10030);
+                break;
+            case 10033:
+                result = readFileChars();
+                break;
+            case 10034:
+                result = readFileField();
+                break;
+            case 10036:
+                result = readFileArray();
+                break;
+            case 10037:
+                result = writeFileText();
+                break;
+            case 10038:
+                result = writeFileLine();
+                break;
+            case 10039:
+                result = writeFileChars();
+                break;
+            case 10040:
+                result = btAccept();
+                break;
+            case 10041:
+                result = btAvailable();
+                break;
+            case 10042:
+                result = btConnectRemote();
+                break;
+            case 10043:
+                result = btDisconnectRemote();
+                break;
+            case 10044:
+                result = btFlush();
+                break;
+            case 10045:
+                result = btQuery();
+                break;
+            case 10046:
+                result = btDiscoverable();
+                break;
+            case 10047:
+                result = btGetName();
+                break;
+            case 10048:
+                result = btPair();
+                break;
+            case 10049:
+                result = btDiscovery();
+                break;
+            case 10050:
+                result = btPeek();
+                break;
+            case 10051:
+                result = btSeek();
+                break;
+            case 10052:
+                result = btRead();
+                break;
+            case 10053:
+                result = btWrite();
+                break;
+            case 10054:
+                result = btWriteBytes();
+                break;
+            case 10055:
+                result = bluetoothServer();
+                break;
+            case 10056:
+                result = bluetoothConnect();
+                break;
+            case 10057:
+                result = allocBuffer32k();
+                break;
+            case 10058:
+                result = allocBuffer64k();
+                break;
+            case 10059:
+                result = sqlInsertFromArrays();
+                break;
+            case 10060:
+                result = sqlUpdateFromPairs();
+                break;
+            case 10061:
+                result = sqlUpdateArrayRows();
+                break;
+            case 10062:
+                result = sqlUpdateFromArrays();
+                break;
+            case 10063:
+                result = executeSql();
+                break;
+            case 10064:
+                result = closeCursor();
+                break;
+            case 10065:
+                result = allocBuffer();
+                break;
+            case 10066:
+                result = btMakeDiscoverable();
+                break;
+            case 10067:
+                result = btConnect();
+                break;
+            case 10068:
+                result = btWaitConnection();
+                break;
+            case 10069:
+                result = btDisconnect();
+                break;
+            case 10070:
+                result = btSetName();
+                break;
+            case 10071:
+                result = tcpOpen();
+                break;
+            case 10072:
+                result = tcpClose();
+                break;
+            case 10073:
+                result = tcpSendText();
+                break;
+            case 10074:
+                result = tcpSendLine();
+                break;
+            case 10075:
+                result = tcpSendRaw();
+                break;
+            case 10076: {
+                result = ftpOpen();
+                break;
+            }
+            case 10077: {
+                result = ftpClose();
+                break;
+            }
+            case 10078: {
+                result = ftpChangeDirectory();
+                break;
+            }
+            case 10079: {
+                result = ftpRemoveFile();
+                break;
+            }
+            case 10080: {
+                result = ftpRemoveDirectory();
+                break;
+            }
+            case 10081: {
+                result = ftpRename();
+                break;
+            }
+            case 10082: {
+                result = ftpMakeDirectory();
+                break;
+            }
+            case 10083: {
+                result = ftpPut();
+                break;
+            }
+            case 10084: {
+                result = ftpList();
+                break;
+            }
+            case 10085:
+                result = writeFile();
+                break;
+            case 10086:
+                result = browserCommand();
+                break;
+            case 10087:
+                result = loadHtml();
+                break;
+            case 10088:
+                result = loadFile();
+                break;
+            case 10089:
+                result = loadUrl();
+                break;
+            case 10090:
+                result = setBrowserCallbacks();
+                break;
+            case 10091:
+                result = ttsSpeak();
+                break;
+            case 10092:
+                result = scanBarcode();
+                break;
+            case 10093:
+                result = takePhoto();
+                break;
+            case 10094:
+                result = takeAutoPhoto();
+                break;
+            case 10095:
+                result = sendEmail();
+                break;
+            case 10096:
+                result = sendEmailWithAttachments();
+                break;
+            case 10097:
+                result = openYoutube();
+                break;
+            case 10098:
+                result = clearText();
+                break;
+            case 10099:
+                result = parseOnBreak();
+                break;
+            case 10100:
+                result = parseOnTouch();
+                break;
+            case 10101:
+                result = parseOnTouchRegion();
+                break;
+            case 10102:
+                result = parseVibrate();
+                break;
+            case 10103:
+                result = parseDialog();
+                break;
+            case 10104:
+                result = parseToast();
+                break;
+            case 10105:
+                result = parseListDialog();
+                break;
+            case 10106:
+                result = setFixDecimal();
+                break;
+            case 10107:
+                result = setPadDigits();
+                break;
+            case 10108:
+                result = setTextSize();
+                break;
+            case 10109:
+                result = setTextTypeface();
+                break;
+            case 10110:
+                result = setTextWrap();
+                break;
+            case 10111:
+                result = setTextAlign();
+                break;
+            case 10112:
+                result = setTextColor();
+                break;
+            case 10113:
+                result = setSecondaryTextColor();
+                break;
+            case 10114:
+                result = setTextColorArgb();
+                break;
+            case 10115:
+                result = setSecondaryTextColorArgb();
+                break;
+            case 10116:
+                result = setOrientation();
+                break;
+            case 10117:
+                result = playAudio();
+                break;
+            case 10118:
+                result = audioSeek();
+                break;
+            case 10119:
+                result = audioPause();
+                break;
+            case 10120:
+                result = audioStart();
+                break;
+            case 10121:
+                result = audioStop();
+                break;
+            case 10122:
+                result = videoPlay();
+                break;
+            case 10123:
+                result = videoSeek();
+                break;
+            case 10124:
+                result = videoPause();
+                break;
+            case 10125:
+                result = videoStart();
+                break;
+            case 10126:
+                result = videoStop();
+                break;
+            case 10127:
+            {
+                result = graphicsCommand();
+                break;
+            }
+            case 10128: {
+                result = translateCanvas();
+                break;
+            }
+            case 10129: {
+                result = setDrawingTarget();
+                break;
+            }
+            case 10130: {
+                result = setHsbColor();
+                break;
+            }
+            case 10131: {
+                result = setRgbColor();
+                break;
+            }
+            case 10132: {
+                result = plotPoint();
+                break;
+            }
+            case 10133: {
+                result = drawLine();
+                break;
+            }
+            case 10134: {
+                result = drawCircle();
+                break;
+            }
+            case 10135: {
+                result = drawEllipse();
+                break;
+            }
+            case 10136: {
+                result = drawRectangle();
+                break;
+            }
+            case 10137: {
+                result = drawTriangle();
+                break;
+            }
+            case 10138: {
+                result = drawText();
+                break;
+            }
+            case 10139: {
+                result = drawImage();
+                break;
+            }
+            case 10140: {
+                result = setXAxis();
+                break;
+            }
+            case 10141: {
+                result = setYAxis();
+                break;
+            }
+            case 10142: {
+                result = drawSegment();
+                break;
+            }
+            case 10143: {
+                result = drawGrid();
+                break;
+            }
+            case 10144: {
+                result = plotGraph();
+                break;
+            }
+            case 10145: {
+                result = saveBitmap();
+                break;
+            }
+            case 10146: {
+                result = vibrate();
+                break;
+            }
+            case 10147: {
+                result = sensorsCommand();
+                break;
+            }
+            case 10148:
+                result = gpsCommand();
+                break;
+            case 10149:
+                result = setClipboard();
+                break;
+            case 10150: { // sub
+                skipToEndSub();
+                return -2;
+            }
+            case 10152:
+                result = tcpSendVariable();
+                break;
+            case 10153:
+                result = tcpReceive();
+                break;
+            case 10154:
+                result = tcpSendFile();
+                break;
+
+            case 10155:
+            {
+                expect(10155);
+                // The text and up to two optional string return variables are kept on the
+                // instance, where BackgroundCommand reads them from its own thread.
+                this.pendingText = evalString();
+                this.lastResult = null;
+                this.pendingTarget = null;
+                parseTargets:
+                {
+                    if (currentToken == 44) {
+                        expect(44);
+                        this.lastResult = new Variable();
+                        // Each return target must be a writable, non-array string variable. Any
+                        // failure leaves the block and stops the program.
+                        if (!assignVariable(this.lastResult)) {
+                            break parseTargets;
+                        } else if (!this.lastResult.isString()) {
+                            raiseError(R.string.ERR_EXPECTINGSTRINGFORRETURN);
+                            break parseTargets;
+                        } else if (this.lastResult.isReadOnly()) {
+                            raiseError(R.string.ERR_CONSTANTVARIABLE);
+                            break parseTargets;
+                        } else if (this.lastResult.isConstant()) {
+                            raiseError(R.string.ERR_ARRAYNOTALLOWED);
+                            break parseTargets;
+                        }
+                        if (currentToken == 44) {
+                            expect(44);
+                            this.pendingTarget = new Variable();
+                            if (!assignVariable(this.pendingTarget)) {
+                                break parseTargets;
+                            } else if (!this.pendingTarget.isString()) {
+                                raiseError(R.string.ERR_EXPECTINGSTRINGFORRETURN);
+                                break parseTargets;
+                            } else if (this.pendingTarget.isReadOnly()) {
+                                raiseError(R.string.ERR_CONSTANTVARIABLE);
+                                break parseTargets;
+                            } else if (this.pendingTarget.isConstant()) {
+                                raiseError(R.string.ERR_ARRAYNOTALLOWED);
+                                break parseTargets;
+                            }
+                        }
+                    }
+                    if (!isHalted()) {
+                        // The work runs off the UI thread. -3 makes the interpreter wait until it
+                        // reports back.
+                        new Thread(new BackgroundCommand(this)).start();
+                        result = -3;
+                        break;
+                    }
+                }
+                // Reached after any target check fails, or when the program is already halted.
+                result = -4;
+                break;
+            }
+            case 10156: {
+                result = ftpConnect();
+                break;
+            }
+            case 10157: {
+                result = ftpDelete();
+                break;
+            }
+            case 10158: {
+                result = ftpRename2();
+                break;
+            }
+            case 10159:
+                result = usbConnect2();
+                break;
+            case 10160:
+                result = usbRead();
+                break;
+            case 10161:
+                result = usbConnect();
+                break;
+            case 10162:
+                result = usbReadBytes();
+                break;
+            case 10163:
+                result = usbWriteBytes();
+                break;
+            case 10164:
+                result = usbSendString();
+                break;
+            case 10165:
+                result = usbSendLine();
+                break;
+            case 10166:
+                result = usbSendBytes();
+                break;
+            case 10167:
+                result = btReadAsync();
+                break;
+            case 10168:
+                result = btWriteAsync();
+                break;
+            case 10169:
+                result = btReadLineAsync();
+                break;
+            case 10170:
+                result = btSetPin();
+                break;
+            case 10171:
+                result = btSetTerminator();
+                break;
+            case 10172: {        // "run" - run a program
+                expect(10172);
+                // Get the name of the program to run
+                String program = evalString();
+                String parentDir;
+                // Look next to the current program, or next to the include path if one is set
+                if (includePath == null)
+                    parentDir = FileManager.getParentPath(programPath);
+                else
+                    parentDir = FileManager.getParentPath(includePath);
+                if (FileManager.isFile2(parentDir + "/" + program))
+                    programPath = parentDir + "/" + program;
+                else if (FileManager.isFile2(currentDir + "/" + program))
+                    programPath = currentDir + "/" + program;
+                else if (FileManager.isFile2(baseDir + "/" + program))
+                    programPath = baseDir + "/" + program;
+                else if (FileManager.isFile2(iCodeDir + "/" + program))
+                    programPath = iCodeDir + "/" + program;
+                else if (FileManager.isFile2(iCodeDir + "/" + FileManager.getBaseName(program) + ".iCode"))
+                    programPath = iCodeDir + "/" + FileManager.getBaseName(program) + ".iCode";
+                else {
+                    raiseError(R.string.error_source_not_found);
+                    result = -4;
+                    break;
+                }
+                // A program started with savedState set may run only ".iCode" files. Compared
+                // without regard to case.
+                if (savedState == null || FileManager.getExtension(programPath).equalsIgnoreCase("iCode")) {
+                    setLoadedProgram(programPath);
+                    // Hand the new program over and start it
+                    Intent broadcast = getIntent();
+                    // The chosen path is passed through the activity's own intent, so the next
+                    // start loads it.
+                    broadcast.putExtra("com.velritix.basic.FILENAME.dot657jkrf3ukjfu9643fgji974jlk9tfge5yjri6", programPath);
+                    // Clears savedState and stores null under the executable key in the same step.
+                    broadcast.putExtra("com.velritix.basic.EXECUTABLE", savedState = null);
+                    // -6 tells the caller to start the newly selected program.
+                    result = -6;
+                } else {
+                    raiseError(R.string.error_only_execute_icode);
+                    result = -4;
+                }
+                break;
+            }
+            case 10173:
+                result = parseRedim();
+                break;
+            case 10174:
+                expect(10174);
+                result = takeFromContainer(false);
+                break;
+            case 10175:
+                result = addToObject();
+                break;
+            case 10176:
+                expect(10176);
+                result = takeFromContainer(true);
+                break;
+            case 10178:
+                result = parseOption();
+                break;
+            case 10179:
+                result = parseOnString();
+                break;
+            case 10180:
+                result = setStrokeWidth();
+                break;
+            case 10181:
+                result = drawArcSegment();
+                break;
+            case 10182:
+                result = drawArcCentered();
+                break;
+            case 10183:
+                result = drawPolygon();
+                break;
+            case 10184:
+                result = audioSetVolume();
+                break;
+            case 10185:
+                result = parseSpeechInput();
+                break;
+            case 20041:
+                // These statements set no result, so the line continues with -2 unless the
+                // end-of-line check fails.
+                ttsSetLanguage();
+                break;
+            case 20065:
+                videoCreate();
+                break;
+            case 20066:
+                videoShowErrors();
+                break;
+            case 20067:
+                videoPlayFile();
+                break;
+            case 20068:
+                videoHide();
+                break;
+            case 20069:
+                videoWriteLog();
+                break;
+            case 20077:
+                result = ftpDownload();
+                break;
+            case 20114:
+                usbEnableStreaming();
+                break;
+            case 30005:
+                result = assignMid();
+                break;
             // The names e and pi are reserved. Returning at once skips the end-of-line check and
             // stops the program.
             case 20000:
@@ -6297,6 +7902,1108 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     expect(20001);
                     d = 3.141592653589793D;
                     break;
+                case 1004:
+                case 1006:
+                    {
+                        // The token is saved before findVariable advances the parser. The branches
+                        // below need to know whether the name was written with or without a
+                        // following bracket.
+                        int token = currentToken;
+                        Variable variable = new Variable();
+                        if (!findVariable(variable, assignError)) {
+                            setError(R.string.ERR_NOSUCHVARIABLE, null);
+                            break;
+                        }
+                        if (variable.type.typeCode == 1010) {
+                            ObjectHandle handle = new ObjectHandle(variable.getObjectTypeId(), variable.getObjectRef());
+                            if (handle.object == null) {
+                                setError(R.string.ERR_OBJECTNOTINIT, null);
+                                break;
+                            }
+                            returns = handle;
+                            setError(R.string.ERR_TYPEMISMATCHOBJECT, null);
+                            break;
+                        }
+                        if (variable.isSubroutine()) {
+                            SubroutineRef subroutine = (SubroutineRef) variable.type;
+                            Arguments arguments;
+                            if (subroutine.parameters == null) {
+                                // A subroutine without parameters is accepted only in the 1006
+                                // token form. In the 1004 form it is reported as needing
+                                // parameters.
+                                if (token != 1006) {
+                                    setError(R.string.ERR_SUBNOPARMS, null);
+                                    break;
+                                }
+                                arguments = null;
+                            } else {
+                                arguments = parseArguments(subroutine);
+                                // A null result means parseArguments has already set an error, so
+                                // the case simply stops here.
+                                if (arguments == null) {
+                                    break;
+                                }
+                            }
+                            callSubroutine(arguments, subroutine.target, 1003);
+                            // The subroutine is expected to leave its result in returns. A null
+                            // here means it finished without returning a value.
+                            if (returns == null) {
+                                setError(R.string.ERR_SUBNORETURNVALUE, null);
+                                break;
+                            }
+                            if (returns.typeCode == 1009) {
+                                setError(R.string.ERR_TYPEMISMATCHOBJECT, null);
+                                break;
+                            }
+                            d = ((NumberValue) returns).number;
+                            // returns is cleared after the number is read so that a stale value is
+                            // not mistaken for the next call's result.
+                            returns = null;
+                            break;
+                        }
+                        if (variable.type.typeCode == 1004) {
+                            if (token == 1004) {
+                                d = variable.getNumber();
+                                break;
+                            }
+                            if (token == 1006) {
+                                // In the 1006 form, only a simple variable or a single element may
+                                // be read. A whole array is rejected.
+                                if (!variable.isSimple() && !variable.isElement()) {
+                                    setError(R.string.ERR_ARRAYNOTALLOWED, null);
+                                    break;
+                                }
+                                d = variable.getNumber();
+                                break;
+                            }
+                        }
+                        setError(R.string.ERR_TYPEMISMATCH, null);
+                        break;
+                    }
+                case 20002:
+                    {
+                        expect(20002);
+                        expect(40);
+                        double angle = applyAngleMode(parseLogical());
+                        expect(41);
+                        d = Math.sin(angle);
+                        break;
+                    }
+                case 20003:
+                    {
+                        expect(20003);
+                        expect(40);
+                        double angle = applyAngleMode(parseLogical());
+                        expect(41);
+                        d = Math.sinh(angle);
+                        break;
+                    }
+                case 20004:
+                    {
+                        expect(20004);
+                        expect(40);
+                        double angle = applyAngleMode(parseLogical());
+                        expect(41);
+                        d = Math.cos(angle);
+                        break;
+                    }
+                case 20005:
+                    {
+                        expect(20005);
+                        expect(40);
+                        double angle = applyAngleMode(parseLogical());
+                        expect(41);
+                        d = Math.cosh(angle);
+                        break;
+                    }
+                case 20006:
+                    expect(20006);
+                    expect(40);
+                    d = applyAngleMode(parseLogical());
+                    expect(41);
+                    // Only an angle exactly equal to pi/2 after angle-mode conversion is rejected.
+                    // Nearby values, and other odd multiples of pi/2, still reach Math.tan and
+                    // give very large results.
+                    if (d == 1.5707963267948966D) {
+                        setError(R.string.ERR_BADTAN, null);
+                        break;
+                    }
+                    d = Math.tan(d);
+                    break;
+                case 20007:
+                    expect(20007);
+                    expect(40);
+                    d = parseLogical();
+                    expect(41);
+                    // asin and acos are defined only on [-1, 1]. The result is converted from
+                    // radians into the current angle mode.
+                    if (d >= -1.0D && d <= 1.0D) {
+                        d = fromRadians(Math.asin(d));
+                        break;
+                    }
+                    setError(R.string.ERR_BADARCSIN, null);
+                    break;
+                case 20008:
+                    expect(20008);
+                    expect(40);
+                    d = parseLogical();
+                    expect(41);
+                    if (d >= -1.0D && d <= 1.0D) {
+                        d = fromRadians(Math.acos(d));
+                        break;
+                    }
+                    setError(R.string.ERR_BADARCCOS, null);
+                    break;
+                case 20009:
+                    {
+                        expect(20009);
+                        expect(40);
+                        double value = parseLogical();
+                        expect(41);
+                        d = fromRadians(Math.atan(value));
+                        break;
+                    }
+                case 20010:
+                    {
+                        expect(20010);
+                        expect(40);
+                        double y = parseLogical();
+                        expect(44);
+                        // The arguments are taken as y then x, matching Math.atan2.
+                        d = fromRadians(Math.atan2(y, parseLogical()));
+                        expect(41);
+                        break;
+                    }
+                case 20011:
+                    {
+                        expect(20011);
+                        expect(40);
+                        double value = parseLogical();
+                        expect(41);
+                        d = Math.toDegrees(value);
+                        break;
+                    }
+                case 20012:
+                    {
+                        expect(20012);
+                        expect(40);
+                        double value = parseLogical();
+                        expect(41);
+                        d = Math.toRadians(value);
+                        break;
+                    }
+                case 20013:
+                    {
+                        expect(20013);
+                        expect(40);
+                        double x = parseLogical();
+                        expect(44);
+                        d = Math.hypot(x, parseLogical());
+                        expect(41);
+                        break;
+                    }
+                // Both tokens lead to the same natural logarithm. Zero and negative arguments both
+                // report ERR_NEGLOG.
+                case 20014:
+                case 20015:
+                    // Consumes whichever of the two tokens is current, so the shared branch works
+                    // for both.
+                    expect(currentToken);
+                    expect(40);
+                    d = parseLogical();
+                    expect(41);
+                    if (d > 0.0D) {
+                        d = Math.log(d);
+                        break;
+                    }
+                    setError(R.string.ERR_NEGLOG, null);
+                    break;
+                case 20016:
+                    {
+                        expect(20016);
+                        expect(40);
+                        double value = parseLogical();
+                        expect(41);
+                        d = Math.exp(value);
+                        break;
+                    }
+                case 20017:
+                    expect(20017);
+                    expect(40);
+                    d = parseLogical();
+                    expect(41);
+                    if (d > 0.0D) {
+                        d = Math.log10(d);
+                        break;
+                    }
+                    setError(R.string.ERR_NEGLOG, null);
+                    break;
+                case 20018:
+                    {
+                        expect(20018);
+                        expect(40);
+                        double base = parseLogical();
+                        expect(44);
+                        d = Math.pow(base, parseLogical());
+                        expect(41);
+                        break;
+                    }
+                case 20019:
+                    expect(20019);
+                    expect(40);
+                    d = parseLogical();
+                    expect(41);
+                    if (d >= 0.0D) {
+                        d = Math.sqrt(d);
+                        break;
+                    }
+                    setError(R.string.ERR_NEGSQRT, null);
+                    break;
+                case 20020:
+                    {
+                        expect(20020);
+                        expect(40);
+                        double value = parseLogical();
+                        expect(41);
+                        d = Math.cbrt(value);
+                        break;
+                    }
+                case 20021:
+                    {
+                        expect(20021);
+                        expect(40);
+                        double value = parseLogical();
+                        expect(41);
+                        d = Math.abs(value);
+                        break;
+                    }
+                case 20022:
+                    {
+                        // Truncate towards zero
+                        expect(20022);
+                        expect(40);
+                        double value = parseLogical();
+                        expect(41);
+                        // Rounding toward zero uses floor for non-negative values and ceil for
+                        // negative ones: 2.7 gives 2 and -2.7 gives -2.
+                        if (value >= 0.0D) {
+                            d = Math.floor(value);
+                            break;
+                        }
+                        d = Math.ceil(value);
+                        break;
+                    }
+                case 20023:
+                    {
+                        expect(20023);
+                        expect(40);
+                        double value = parseLogical();
+                        expect(41);
+                        d = Math.floor(value);
+                        break;
+                    }
+                case 20024:
+                    {
+                        expect(20024);
+                        expect(40);
+                        double value = parseLogical();
+                        expect(41);
+                        d = Math.ceil(value);
+                        break;
+                    }
+                case 20025:
+                    {
+                        expect(20025);
+                        expect(40);
+                        double value = parseLogical();
+                        expect(41);
+                        // Math.round rounds halves up, so 2.5 gives 3 and -2.5 gives -2.
+                        d = Math.round(value);
+                        break;
+                    }
+                case 20026:
+                    {
+                        expect(20026);
+                        expect(40);
+                        double first = parseLogical();
+                        expect(44);
+                        d = Math.max(first, parseLogical());
+                        expect(41);
+                        break;
+                    }
+                case 20027:
+                    {
+                        expect(20027);
+                        expect(40);
+                        double first = parseLogical();
+                        expect(44);
+                        d = Math.min(first, parseLogical());
+                        expect(41);
+                        break;
+                    }
+                case 20028:
+                    {
+                        expect(20028);
+                        expect(40);
+                        double value = parseLogical();
+                        expect(41);
+                        // Zero is left at d's initial 0 rather than passed to signum, so 0 and -0
+                        // both give 0.
+                        if (value != 0.0D) {
+                            d = Math.signum(value);
+                        }
+                        break;
+                    }
+                case 20029:
+                    {
+                        // Distance between two points in the plane
+                        expect(20029);
+                        expect(40);
+                        double x1 = parseLogical();
+                        expect(44);
+                        double y1 = parseLogical();
+                        expect(44);
+                        double x2 = parseLogical();
+                        expect(44);
+                        double y2 = parseLogical();
+                        expect(41);
+                        d = Math.sqrt((y1 - y2) * (y1 - y2) + (x1 - x2) * (x1 - x2));
+                        break;
+                    }
+                case 20030:
+                    {
+                        // Distance between two points in space
+                        expect(20030);
+                        expect(40);
+                        double x1 = parseLogical();
+                        expect(44);
+                        double y1 = parseLogical();
+                        expect(44);
+                        double z1 = parseLogical();
+                        expect(44);
+                        double x2 = parseLogical();
+                        expect(44);
+                        double y2 = parseLogical();
+                        expect(44);
+                        double z2 = parseLogical();
+                        expect(41);
+                        d = Math.sqrt((z1 - z2) * (z1 - z2) + ((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2)));
+                        break;
+                    }
+                case 20031:
+                    {
+                        expect(20031);
+                        expect(40);
+                        // With empty parentheses this returns the current time in milliseconds
+                        // since the epoch. With six arguments it builds a local-time timestamp.
+                        if (currentToken == 41) {
+                            expect(41);
+                            d = System.currentTimeMillis();
+                            break;
+                        }
+                        int year = toInt(parseLogical());
+                        expect(44);
+                        // The month is 1 to 12 in the source but 0 to 11 for Calendar. Each field
+                        // is range-checked before the next comma is consumed, so the first bad
+                        // field is the one reported.
+                        int month = toInt(parseLogical()) - 1;
+                        if (month >= 0 && month <= 11) {
+                            expect(44);
+                            int day = toInt(parseLogical());
+                            // The day is checked only against 1 to 31, not against the month's
+                            // length. Calendar is lenient by default, so a value like February 31
+                            // rolls over into March.
+                            if (day > 0 && day <= 31) {
+                                expect(44);
+                                int hour = toInt(parseLogical());
+                                if (hour >= 0 && hour <= 23) {
+                                    expect(44);
+                                    int minute = toInt(parseLogical());
+                                    if (minute >= 0 && minute <= 59) {
+                                        expect(44);
+                                        int second = toInt(parseLogical());
+                                        if (second >= 0 && second <= 59) {
+                                            expect(41);
+                                            Calendar calendar = new GregorianCalendar(TimeZone.getDefault());
+                                            // set() does not clear the millisecond field. It keeps
+                                            // the current instant's milliseconds, so the result is
+                                            // not a whole second.
+                                            calendar.set(year, month, day, hour, minute, second);
+                                            d = calendar.getTime().getTime();
+                                            break;
+                                        }
+                                        setError(R.string.ERR_TIMEINVALIDSECOND, null);
+                                        break;
+                                    }
+                                    setError(R.string.ERR_TIMEINVALIDMINUTE, null);
+                                    break;
+                                }
+                                setError(R.string.ERR_TIMEINVALIDHOUR, null);
+                                break;
+                            }
+                            setError(R.string.ERR_TIMEINVALIDDAY, null);
+                            break;
+                        }
+                        setError(R.string.ERR_TIMEINVALIDMONTH, null);
+                        break;
+                    }
+                case 20032:
+                    d = evalFunction20032();
+                    break;
+                case 20033:
+                    expect(20033);
+                    expect(40);
+                    expect(41);
+                    d = Runtime.getRuntime().freeMemory();
+                    break;
+                case 20034:
+                    {
+                        expect(20034);
+                        expect(40);
+                        // File numbers are 1-based in the program and map onto the 10 slots of
+                        // files. A valid number gives 1 at end of file and 0 otherwise.
+                        int fileIndex = toInt(parseLogical()) - 1;
+                        if (fileIndex >= 0 && fileIndex < 10) {
+                            expect(41);
+                            if (!hasError() && files[fileIndex].isEof()) {
+                                d = 1.0D;
+                            }
+                            break;
+                        }
+                        setError(R.string.ERR_INVALIDFILENUMBER, null);
+                        // An out-of-range file number both sets an error and returns -4.
+                        d = -4.0D;
+                        break;
+                    }
+                case 20035:
+                    d = evalFunction20035();
+                    break;
+                case 20036:
+                    d = evalFunction20036();
+                    break;
+                case 20037:
+                    {
+                        expect(20037);
+                        expect(40);
+                        String name = evalString();
+                        expect(41);
+                        if (!isValidFilename(name)) {
+                            setError(R.string.ERR_INVALIDFILENAME, null);
+                            break;
+                        }
+                        // The name is resolved against basePath and currentDir and then
+                        // normalized. The result is 1 if a file exists there and 0 otherwise.
+                        if (!hasError() && Access.isFile(Access.normalizePath(basePath + "/" + currentDir + "/" + name))) {
+                            d = 1.0D;
+                        }
+                        break;
+                    }
+                case 20038:
+                    {
+                        expect(20038);
+                        expect(40);
+                        String name = evalString();
+                        expect(41);
+                        if (!isValidFilename(name)) {
+                            setError(R.string.ERR_INVALIDDIRNAME, null);
+                            break;
+                        }
+                        if (!hasError() && Access.isDirectory(Access.normalizePath(basePath + "/" + currentDir + "/" + name))) {
+                            d = 1.0D;
+                        }
+                        break;
+                    }
+                case 20039:
+                    d = evalFunction20039();
+                    break;
+                case 20040:
+                    d = evalFunction20040();
+                    break;
+                case 20041:
+                    d = evalFunction20041();
+                    break;
+                case 20042:
+                    d = evalFunction20042();
+                    break;
+                case 20043:
+                    d = evalFunction20043();
+                    break;
+                case 20044:
+                    d = evalFunction20044();
+                    break;
+                case 20045:
+                    d = evalFunction20045();
+                    break;
+                case 20046:
+                    d = evalFunction20046();
+                    break;
+                case 20047:
+                    d = evalFunction20047();
+                    break;
+                case 20048:
+                    d = evalFunction20048();
+                    break;
+                case 20049:
+                    d = evalFunction20049();
+                    break;
+                case 20050:
+                    d = evalFunction20050();
+                    break;
+                case 20051:
+                    d = evalFunction20051();
+                    break;
+                case 20052:
+                    d = evalFunction20052();
+                    break;
+                case 20053:
+                    d = evalFunction20053();
+                    break;
+                case 20054:
+                    d = evalFunction20054();
+                    break;
+                case 20055:
+                    d = evalFunction20055();
+                    break;
+                case 20056:
+                    d = evalFunction20056();
+                    break;
+                case 20057:
+                    d = evalFunction20057();
+                    break;
+                case 20058:
+                    d = evalFunction20058();
+                    break;
+                case 20059:
+                    d = evalFunction20059();
+                    break;
+                case 20060:
+                    d = evalFunction20060();
+                    break;
+                case 20061:
+                    d = evalFunction20061();
+                    break;
+                case 20062:
+                    d = evalFunction20062();
+                    break;
+                case 20063:
+                    d = evalFunction20063();
+                    break;
+                case 20064:
+                    d = evalFunction20064();
+                    break;
+                case 20065:
+                    d = evalFunction20065();
+                    break;
+                case 20066:
+                    d = evalFunction20066();
+                    break;
+                case 20067:
+                    d = evalFunction20067();
+                    break;
+                case 20068:
+                    d = evalFunction20068();
+                    break;
+                case 20069:
+                    d = evalFunction20069();
+                    break;
+                case 20070:
+                    d = evalFunction20070();
+                    break;
+                case 20071:
+                    d = btChannelStatus();
+                    break;
+                case 20072:
+                    d = btChannelBytesAvailable();
+                    break;
+                case 20073:
+                    d = evalFunction20073();
+                    break;
+                case 20074:
+                    d = evalFunction20074();
+                    break;
+                case 20075:
+                    d = evalFunction20075();
+                    break;
+                case 20076:
+                    d = evalFunction20076();
+                    break;
+                case 20077:
+                    setError(R.string.ERR_OBSOLETE_FUNCTION, null);
+                    break;
+                case 20078:
+                    {
+                        // Inline conditional: (condition ? a : b)
+                        expect(20078);
+                        expect(40);
+                        double condition = parseLogical();
+                        expect(63);
+                        // Only the chosen branch is evaluated. The other branch is passed over
+                        // with skipTo, so it has no side effects and its errors are never
+                        // reported.
+                        if (condition != 0.0D) {
+                            d = parseLogical();
+                            expect(58);
+                            skipTo(41);
+                            expect(41);
+                        } else {
+                            skipTo(58);
+                            expect(58);
+                            d = parseLogical();
+                            expect(41);
+                        }
+                        break;
+                    }
+                case 20079:
+                    {
+                        expect(20079);
+                        expect(40);
+                        String s1 = evalString();
+                        if (currentToken == 44) {
+                            expect(44);
+                            String s2 = evalString();
+                            // A given delimiter must be exactly one character. When none is given,
+                            // the comma set at the top of the method is used.
+                            if (s2.length() != 1) {
+                                setError(R.string.ERR_INVALIDITEMDELIMITER, null);
+                                break;
+                            }
+                            if (s2.length() > 0) {
+                                delimiter = s2.charAt(0);
+                            }
+                        }
+                        expect(41);
+                        d = StringUtils.countFields(s1, delimiter);
+                        break;
+                    }
+                case 20080:
+                    {
+                        expect(20080);
+                        expect(40);
+                        String s1 = evalString();
+                        expect(44);
+                        String s2 = evalString();
+                        if (currentToken == 44) {
+                            expect(44);
+                            String s3 = evalString();
+                            if (s3.length() != 1) {
+                                setError(R.string.ERR_INVALIDITEMDELIMITER, null);
+                                break;
+                            }
+                            if (s3.length() > 0) {
+                                delimiter = s3.charAt(0);
+                            }
+                        }
+                        expect(41);
+                        d = StringUtils.fieldIndexOf(s1, s2, delimiter);
+                        break;
+                    }
+                case 20081:
+                    {
+                        expect(20081);
+                        expect(40);
+                        double value = parseLogical();
+                        expect(41);
+                        // The argument is truncated first. A value above 1 gives a whole number in
+                        // [0, n). Exactly 1 gives a fraction in [0, 1). A negative value reseeds
+                        // the generator from the clock and returns that time. Zero, and fractions
+                        // that truncate to 0, give 0.
+                        double range = toInt(value);
+                        if (range > 1.0D) {
+                            d = Math.floor(range * random.nextDouble());
+                            break;
+                        }
+                        if (range == 1.0D) {
+                            d = random.nextDouble();
+                            break;
+                        }
+                        if (range < 0.0D) {
+                            d = System.currentTimeMillis();
+                            random.setSeed((long) d);
+                        }
+                        break;
+                    }
+                case 20082:
+                    {
+                        expect(20082);
+                        expect(40);
+                        String s1 = evalString();
+                        expect(41);
+                        if (s1.length() > 0) {
+                            // An empty string gives 0 without being parsed.
+                            d = parseNumber(s1);
+                        }
+                        break;
+                    }
+                case 20083:
+                    {
+                        expect(20083);
+                        expect(40);
+                        String s1 = evalString();
+                        expect(41);
+                        if (s1.length() > 0) {
+                            try {
+                                // Text that does not parse in this base gives 0 rather than an
+                                // error. The same holds for the octal and hex cases below.
+                                d = Long.parseLong(s1, 2);
+                            } catch (NumberFormatException num) {}
+                        }
+                        break;
+                    }
+                case 20084:
+                    {
+                        expect(20084);
+                        expect(40);
+                        String s1 = evalString();
+                        expect(41);
+                        if (s1.length() > 0) {
+                            try {
+                                d = Long.parseLong(s1, 8);
+                            } catch (NumberFormatException num) {}
+                        }
+                        break;
+                    }
+                case 20085:
+                    {
+                        expect(20085);
+                        expect(40);
+                        String s1 = evalString();
+                        expect(41);
+                        if (s1.length() > 0) {
+                            try {
+                                d = Long.parseLong(s1, 16);
+                            } catch (NumberFormatException num) {}
+                        }
+                        break;
+                    }
+                case 20086:
+                    {
+                        expect(20086);
+                        expect(40);
+                        String s1 = evalString();
+                        expect(41);
+                        if (s1.length() > 0) {
+                            // Returns the UTF-16 code of the first character, or 0 for an empty
+                            // string.
+                            d = s1.charAt(0);
+                        }
+                        break;
+                    }
+                case 20087:
+                    {
+                        expect(20087);
+                        expect(40);
+                        String s1 = evalString();
+                        expect(41);
+                        d = s1.length();
+                        break;
+                    }
+                case 20088:
+                    {
+                        expect(20088);
+                        expect(40);
+                        String s1 = evalString();
+                        expect(41);
+                        if (s1.length() > 0) {
+                            // Returns the length of the number as the interpreter would print it,
+                            // not the length of the source text.
+                            d = formatNumber(parseNumber(s1)).length();
+                        }
+                        break;
+                    }
+                case 20089:
+                    {
+                        expect(20089);
+                        expect(40);
+                        expect(41);
+                        double width = getWindowManager().getDefaultDisplay().getWidth();
+                        // In canvas mode the pixel size is divided by the canvas scale and rounded
+                        // to the nearest whole unit. For example, 1080 / 2.0 gives 540.
+                        d = canvasMode ? (int) (width / ScreenView.getRelScaleX() + 0.5D) : width;
+                        break;
+                    }
+                case 20090:
+                    {
+                        expect(20090);
+                        expect(40);
+                        expect(41);
+                        double height = getWindowManager().getDefaultDisplay().getHeight();
+                        d = canvasMode ? (int) (height / ScreenView.getRelScaleY() + 0.5D) : height;
+                        break;
+                    }
+                case 20091:
+                    {
+                        expect(20091);
+                        expect(40);
+                        String s1 = evalString();
+                        expect(44);
+                        String s2 = evalString();
+                        expect(44);
+                        // The start position is 1-based and the result is the 1-based match
+                        // position. A start outside the string, or no match, gives 0. For example,
+                        // ("abcabc", "c", 4) gives 6.
+                        int start = toInt(parseLogical()) - 1;
+                        expect(41);
+                        if (s1 != null && s2 != null && start >= 0 && start < s1.length()) {
+                            int indexOf = s1.substring(start, s1.length()).indexOf(s2);
+                            if (indexOf >= 0) {
+                                d = start + indexOf + 1;
+                            }
+                        }
+                        break;
+                    }
+                case 20092:
+                    d = evalFunction20092();
+                    break;
+                case 20093:
+                    d = evalFunction20093();
+                    break;
+                case 20094:
+                    d = sumArray();
+                    break;
+                case 20095:
+                    expect(20095);
+                    expect(40);
+                    expect(41);
+                    d = lightLevel;
+                    break;
+                case 20096:
+                    expect(20096);
+                    expect(40);
+                    expect(41);
+                    d = compassAzimuth;
+                    break;
+                case 20097:
+                    expect(20097);
+                    expect(40);
+                    expect(41);
+                    d = lastRoll;
+                    break;
+                case 20098:
+                    expect(20098);
+                    expect(40);
+                    expect(41);
+                    d = lastAzimuth;
+                    break;
+                case 20099:
+                    expect(20099);
+                    expect(40);
+                    expect(41);
+                    // All location readings return 0 until the first fix has been received.
+                    if (lastLocation != null) {
+                        d = lastLocation.getAccuracy();
+                    }
+                    break;
+                case 20100:
+                    expect(20100);
+                    expect(40);
+                    expect(41);
+                    d = gpsStatus;
+                    break;
+                case 20101:
+                    expect(20101);
+                    expect(40);
+                    expect(41);
+                    if (lastLocation != null) {
+                        d = lastLocation.getTime();
+                    }
+                    break;
+                case 20102:
+                    expect(20102);
+                    expect(40);
+                    expect(41);
+                    if (lastLocation != null) {
+                        d = lastLocation.getAltitude();
+                    }
+                    break;
+                case 20103:
+                    expect(20103);
+                    expect(40);
+                    expect(41);
+                    if (lastLocation != null) {
+                        d = lastLocation.getBearing();
+                    }
+                    break;
+                case 20104:
+                    expect(20104);
+                    expect(40);
+                    expect(41);
+                    if (lastLocation != null) {
+                        d = lastLocation.getLatitude();
+                    }
+                    break;
+                case 20105:
+                    expect(20105);
+                    expect(40);
+                    expect(41);
+                    if (lastLocation != null) {
+                        d = lastLocation.getLongitude();
+                    }
+                    break;
+                case 20106:
+                    expect(20106);
+                    expect(40);
+                    expect(41);
+                    if (lastLocation != null) {
+                        d = lastLocation.getSpeed();
+                    }
+                    break;
+                case 20107:
+                    expect(20107);
+                    expect(40);
+                    expect(41);
+                    d = batteryLevel;
+                    break;
+                case 20108:
+                    expect(20108);
+                    expect(40);
+                    expect(41);
+                    d = batteryPlugged;
+                    break;
+                case 20109:
+                    expect(20109);
+                    expect(40);
+                    expect(41);
+                    d = batteryScale;
+                    break;
+                case 20110:
+                    expect(20110);
+                    expect(40);
+                    expect(41);
+                    // The stored battery temperature is in tenths of a degree, so 315 reads as
+                    // 31.5.
+                    d = batteryTemp / 10.0D;
+                    break;
+                case 20111:
+                    expect(20111);
+                    expect(40);
+                    expect(41);
+                    // The stored voltage is in millivolts, so 4200 reads as 4.2.
+                    d = batteryVoltage / 1000.0D;
+                    break;
+                case 20112:
+                    d = evalFunction20112();
+                    break;
+                case 20113:
+                    d = evalFunction20113();
+                    break;
+                case 20114:
+                    d = evalFunction20114();
+                    break;
+                case 20115:
+                    d = evalFunction20115();
+                    break;
+                case 20116:
+                    d = evalFunction20116();
+                    break;
+                case 20117:
+                    d = evalFunction20117();
+                    break;
+                case 20118:
+                    d = evalFunction20118();
+                    break;
+                case 20119:
+                    d = matrixDeterminant();
+                    break;
+                case 20120:
+                    d = matrixRank();
+                    break;
+                case 20121:
+                    d = evalFunction20121();
+                    break;
+                case 20122:
+                    d = evalFunction20122();
+                    break;
+                case 20123:
+                    d = evalFunction20123();
+                    break;
+                case 20124:
+                    d = matrixSum();
+                    break;
+                case 20125:
+                    d = matrixNormInf();
+                    break;
+                case 20126:
+                    d = matrixTrace();
+                    break;
+                case 20127:
+                    d = evalFunction20127();
+                    break;
+                case 20128:
+                    d = evalFunction20128();
+                    break;
+                case 20129:
+                    d = evalFunction20129();
+                    break;
+                case 20130:
+                    d = evalFunction20130();
+                    break;
+                case 20131:
+                    d = evalFunction20131();
+                    break;
+                case 20132:
+                    d = evalFunction20132();
+                    break;
+                case 20133:
+                    d = evalFunction20133();
+                    break;
+                case 20134:
+                    {
+                        // Number of elements in a collection object
+                        expect(20134);
+                        expect(40);
+                        ObjectHandle handle = parseObjectOperand(0);
+                        expect(41);
+                        if (!hasError()) {
+                            // The type ids 8 to 12 select the list, map, linked list, sparse array
+                            // and stack collections. Any other object type reports
+                            // ERR_TYPEMISMATCHOBJECTNOTSUPPORTED.
+                            switch (handle.typeId) {
+                                case 8:
+                                    d = ((ArrayList) handle.object).size();
+                                    break;
+                                case 9:
+                                    d = ((HashMap) handle.object).size();
+                                    break;
+                                case 10:
+                                    d = ((LinkedList) handle.object).size();
+                                    break;
+                                case 11:
+                                    d = ((SparseArray) handle.object).size();
+                                    break;
+                                case 12:
+                                    d = ((Stack) handle.object).size();
+                                    break;
+                                default:
+                                    setError(R.string.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
+                                    break;
+                            }
+                        }
+                        break;
+                    }
+                case 20135:
+                    d = evalFunction20135();
+                    break;
+                case 20136:
+                    d = evalFunction20136();
+                    break;
+                case 20137:
+                    d = evalFunction20137();
+                    break;
+                case 20138:
+                    d = evalFunction20138();
+                    break;
+                case 20139:
+                    d = evalFunction20139();
+                    break;
+                case 20140:
+                    d = evalFunction20140();
+                    break;
+                case 20141:
+                    d = evalFunction20141();
+                    break;
+                case 20142:
+                    d = evalFunction20142();
+                    break;
                 case 40000:
                 case 40001:
                 case 40004:
@@ -6384,6 +9091,755 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 setError(R.string.ERR_EXPECTINGSTRING, null);
                 return "";
 
+            case 1005:
+            case 1007: {
+                int inputToken = currentToken;
+                Variable var = new Variable();
+                if (!assignVariableChecked(var, globalStrict)) {
+                    setError(R.string.ERR_NOSUCHVARIABLE, null);
+                    stringValue = "";
+                    break;
+                }
+                // See if this is an execution of a custom function OR callback function
+                if (var.isCustomType()) {
+                    ArrayVariable c = (ArrayVariable) var.type;
+                    ProgramState p = null;
+                    if (c.chars == null) {
+                        // Token 1007 may call a sub that declares no parameters; token 1005
+                        // requires a parameter list and reports an error otherwise.
+                        if (inputToken == 1007)
+                            p = null;
+                        else {
+                            setError(R.string.ERR_SUBNOPARMS, null);
+                            stringValue = "";
+                            break;
+                        }
+                    } else if ((p = parseSubCall(c)) == null) {
+                        stringValue = "";
+                        break;
+                    }
+
+                    callSub(p, c.value, 1002);
+                    if (returnValue == null) {
+                        setError(R.string.ERR_SUBNORETURNVALUE, null);
+                        stringValue = "";
+                    } else {
+                        stringValue = ((StringValue) returnValue).text;
+                        returnValue = null;
+                    }
+                } else {
+                    // string element of array
+                    if (var.type.typeCode == 1005) {
+                        if (inputToken == 1005) {
+                            stringValue = var.getString();
+                            break;
+                        } else if (inputToken == 1007) {
+                            // With token 1007 a string array is only accepted when it resolves to
+                            // a single element (dynamic or a scalar slice); a whole array is
+                            // rejected.
+                            if (var.isDynamic() || var.isScalarSlice()) {
+                                stringValue = var.getString();
+                            } else {
+                                setError(R.string.ERR_ARRAYNOTALLOWED, null);
+                                stringValue = "";
+                            }
+                            break;
+                        }
+                    }
+                    setError(R.string.ERR_TYPEMISMATCH, null);
+                    stringValue = "";
+                }
+            }
+            break;
+
+            case 30000: {
+                expect(30000);
+                expect('(');
+                double d = toInt(parseLogical());
+                expect(')');
+                // The numeric argument is truncated to an int and cast to a single UTF-16 char, so
+                // values above 65535 wrap; for example 65601 gives 'A'.
+                stringValue = "" + (char) (int) d;
+            }
+            break;
+
+            case 30001: {
+                // in-line if
+                expect(30001);
+                expect('(');
+                double d = parseLogical();
+                expect('?');
+                // In-line if evaluates only the chosen branch and skips the other by scanning to
+                // ':' or ')'; a nested ':' or ')' inside the skipped branch would end the skip
+                // early.
+                if (d != 0) {
+                    stringValue = evalString();
+                    expect(':');
+                    runUntil(')'); // skip to right parenthesis
+                } else {
+                    runUntil(':');     // skip to colon
+                    expect(':');
+                    stringValue = evalString();
+                }
+                expect(')');
+            }
+            break;
+
+            case 30002: {
+                double l = 0;
+
+                expect(30002);
+                expect('(');
+                l = parseLogical();
+                expect(')');
+                stringValue = formatNumber(l);
+            }
+            break;
+
+            case 30003:
+                stringValue = evalLeft();
+                break;
+
+            case 30004:
+                stringValue = evalRight();
+                break;
+
+            case 30005:
+                stringValue = evalMid();
+                break;
+
+            case 30006: {
+                expect(30006);
+                expect('(');
+                String orig = evalString();
+                if (orig == null) {
+                    stringValue = null;
+                    break;
+                }
+                expect(',');
+                String from = evalString();
+                if (from == null) {
+                    stringValue = null;
+                    break;
+                }
+                expect(',');
+                String to = evalString();
+                if (to == null) {
+                    stringValue = null;
+                    break;
+                }
+                expect(')');
+
+                stringValue = orig.replace(from, to);
+                break;
+            }
+            case 30007:
+                stringValue = evalStringOf();
+                break;
+            case 30008:
+                stringValue = evalSpace();
+                break;
+            case 30009: {
+                // parse between the parens
+                expect(30009);
+                expect('(');
+                String s = evalString();
+                expect(')');
+                stringValue = (s == null) ? null : s.toUpperCase(Locale.US);
+            }
+            break;
+
+            case 30010: {
+                // parse between the parens
+                expect(30010);
+                expect('(');
+                String s = evalString();
+                expect(')');
+                stringValue = (s == null) ? null : s.toLowerCase(Locale.US);
+            }
+            break;
+
+            case 30011: {
+                // parse between the parens
+                expect(30011);
+                expect('(');
+                String s = evalString();
+                expect(')');
+                stringValue = (s == null) ? null : s.trim();
+            }
+            break;
+
+            case 30012: {
+                // exponential format
+                double v;
+                String s = null;
+
+                expect(30012);
+                expect('(');
+                v = parseLogical();
+                int dec = -1;
+                if (currentToken == ',') {
+                    // second arg - dec places
+                    expect(',');
+                    dec = toInt(parseLogical());
+                    // Decimal places must be -1 to 15; -1 (or omitting the argument) uses "%e"
+                    // with trailing zeros trimmed, so 1234.5 gives something like "1.2345e+03".
+                    if (dec < -1 || dec > 15) {
+                        setError(R.string.ERR_ILLEGALFIXDECIMAL, null);
+                        stringValue = "";
+                        break;
+                    }
+                }
+                expect(')');
+                if (dec < 0) {
+                    s = trimTrailingZeros(String.format("%e", v));
+                } else {
+                    s = String.format("%." + Integer.toString(dec) + "e", v);
+                }
+                stringValue = s;
+            }
+            break;
+
+            case 30013:
+                stringValue = arrayToString();
+                break;
+
+            case 30014:
+                stringValue = evalPad();
+                break;
+
+            case 30015: {
+                expect(30015);
+                expect('(');
+                double l = parseLogical();
+                expect(')');
+                // The value is truncated toward zero to a long before formatting; a negative value
+                // prints as its 64-bit two's-complement octal, and the hexadecimal case does the
+                // same.
+                long longOct = (long) l;
+                String str = String.format("%o", longOct);
+                stringValue = str;
+            }
+            break;
+
+            case 30016: {
+                double l;
+
+                expect(30016);
+                expect('(');
+                l = parseLogical();
+                expect(')');
+                long hexl = (long) l;
+                stringValue = String.format("%X", hexl);
+            }
+            break;
+
+            case 30017:
+                // evaluate format string
+                expect(30017);
+                expect('(');
+                long time = toLong(parseLogical());
+                expect(',');
+                String fmtStr = evalString();
+                expect(')');
+                stringValue = formatDate(time, fmtStr);
+                break;
+
+            case 30018:
+                stringValue = evalSubstitute();
+                break;
+
+            case 30019:
+                stringValue = formatNumberDefault();
+                break;
+            case 30020:
+                stringValue = formatNumberCustom();
+                break;
+            case 30021:
+                stringValue = formatNumberScientific();
+                break;
+            case 30022:
+                stringValue = bigDivide();
+                break;
+            case 30023:
+                stringValue = bigPlus();
+                break;
+            case 30024:
+                stringValue = bigMinus();
+                break;
+            case 30025:
+                stringValue = bigTimes();
+                break;
+            case 30026:
+                stringValue = bigPower();
+                break;
+            case 30027:
+                stringValue = bigToString();
+                break;
+            case 30028:
+                stringValue = bigToBinary();
+                break;
+            case 30029:
+                stringValue = bigToOctal();
+                break;
+            case 30030:
+                stringValue = bigToHex();
+                break;
+            case 30031:
+                stringValue = bigFormatPlain();
+                break;
+            case 30032:
+                stringValue = bigFormatScaled();
+                break;
+            case 30033:
+                stringValue = bigWithPrecision();
+                break;
+            case 30034:
+                stringValue = bigWithMaxDigits();
+                break;
+            case 30035:
+                stringValue = bigNormalize();
+                break;
+            case 30036:
+                stringValue = bigFactorial();
+                break;
+            case 30037:
+                stringValue = bigEConstant();
+                break;
+            case 30038:
+                stringValue = bigSquareRoot();
+                break;
+            case 30039:
+                stringValue = bigCubeRoot();
+                break;
+            case 30040:
+                stringValue = bigQuadratic();
+                break;
+            case 30041:
+                stringValue = bigLinear();
+                break;
+            case 30042:
+                stringValue = bigBinomial();
+                break;
+            case 30043:
+                stringValue = bigReduce();
+                break;
+            case 30044:
+                stringValue = bigExpand();
+                break;
+            case 30045:
+                stringValue = bigScale();
+                break;
+            case 30046:
+                stringValue = bigShift();
+                break;
+            case 30047:
+                stringValue = bigRound();
+                break;
+            case 30048:
+                stringValue = bigTruncate();
+                break;
+            case 30049:
+                stringValue = bigFloor();
+                break;
+            case 30050:
+                stringValue = bigFormatRadix();
+                break;
+            case 30051:
+                stringValue = bigFormatDigits();
+                break;
+            case 30052:
+                stringValue = bigFormatDecimal();
+                break;
+            case 30053:
+                stringValue = bigFormatFixed();
+                break;
+            case 30054:
+                stringValue = bigFormatNumber();
+                break;
+            case 30055:
+                stringValue = bigFormatInt();
+                break;
+            case 30056:
+                stringValue = bigFormatPrice();
+                break;
+
+            // Evaluates a string as a numeric expression by temporarily swapping it into the
+            // current program line, recompiling and parsing it, then restoring the saved text,
+            // position and token. Any error from the inner parse is cleared by setError(0, null),
+            // so a bad expression yields "Error" rather than halting the program.
+            case 30057: {
+                expect(30057);
+                expect('(');
+                String line = evalString();
+                expect(')');
+                stringValue = "Error";
+                if (!isHalted()) {
+                    int savedPos = charPos;
+                    int savedToken = currentToken;
+                    String savedLine = programLines[lineIndex].text;
+
+                    programLines[lineIndex].text = line;
+                    // The line is recompiled with the borrowed text; it is not recompiled after
+                    // the saved text is put back.
+                    compileLine(lineIndex);
+
+                    charPos = 0;
+                    errorCode = 0;
+                    currentToken = nextChar();
+                    double d = parseLogical();
+
+                    // The result is only accepted when the inner parse consumed the whole text
+                    // (current token is the end-of-line token 10001); trailing garbage leaves the
+                    // result as "Error".
+                    if (currentToken == 10001 && !isHalted())
+                        stringValue = formatNumber(d);
+
+                    // Restore line and character position so the right
+                    // error line is displayed
+                    programLines[lineIndex].text = savedLine;
+                    charPos = savedPos;
+                    currentToken = savedToken;
+                    setError(0, null);
+                }
+            }
+            break;
+
+
+            case 30058: {
+                String deviceKey = null;
+                expect(30058);
+                expect('(');
+                expect(')');
+                deviceKey = Secure.getString(getContentResolver(),
+                        Secure.ANDROID_ID);
+                // A null device ID is turned into "" so callers never get null.
+                if (deviceKey == null) deviceKey = "";
+                stringValue = deviceKey;
+            }
+            break;
+            case 30059: {
+                String provider = null;
+                expect(30059);
+                expect('(');
+                expect(')');
+                Criteria pcrit = new Criteria();
+                pcrit.setAccuracy(Criteria.ACCURACY_FINE);
+                pcrit.setAltitudeRequired(true);
+                pcrit.setBearingRequired(true);
+                pcrit.setSpeedRequired(true);
+                pcrit.setCostAllowed(false);
+                pcrit.setPowerRequirement(Criteria.POWER_HIGH);
+                // Without a location manager the text "Unavailable" is returned instead of a
+                // provider name.
+                if (locationManager != null)
+                    provider = locationManager.getBestProvider(pcrit, true);
+                else
+                    provider = "Unavailable";
+                stringValue = provider;
+            }
+            break;
+            case 30060: {
+                String clipString = "";
+
+                expect(30060);
+                expect('(');
+                expect(')');
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null && clipboard.hasText()) clipString = clipboard.getText().toString();
+                stringValue = clipString;
+            }
+            break;
+            case 30061: {
+                expect(30061);
+                expect('(');
+                stringValue = evalString();
+                expect(',');
+                String item = evalString();
+                expect(',');
+                int cnt = toInt(parseLogical());
+                char delimiter = ',';
+                if (currentToken == ',') {
+                    //separator specified
+                    expect(',');
+                    String tmp = evalString();
+                    // The delimiter must be exactly one character; on a bad delimiter the case
+                    // breaks out before expect(')'), leaving the first string as the value.
+                    if (tmp.length() != 1) {
+                        setError(R.string.ERR_INVALIDITEMDELIMITER, null);
+                        break;
+                    }
+                    if (tmp.length() > 0) delimiter = tmp.charAt(0);
+                }
+                expect(')');
+                stringValue = StringUtils.insertField(stringValue, item, cnt, delimiter);
+            }
+            break;
+            case 30062: {
+                expect(30062);
+                expect('(');
+                stringValue = evalString();
+                expect(',');
+                int cnt = toInt(parseLogical());
+                char delimiter = ',';
+                if (currentToken == ',') {
+                    //separator specified
+                    expect(',');
+                    String tmp = evalString();
+                    if (tmp.length() != 1) {
+                        setError(R.string.ERR_INVALIDITEMDELIMITER, null);
+                        break;
+                    }
+                    if (tmp.length() > 0) delimiter = tmp.charAt(0);
+                }
+                expect(')');
+                stringValue = StringUtils.getField(stringValue, cnt, delimiter);
+            }
+            break;
+            case 30063: {
+                expect(30063);
+                expect('(');
+                stringValue = evalString();
+                expect(',');
+                int cnt = toInt(parseLogical());
+                char delimiter = ',';
+                if (currentToken == ',') {
+                    //separator specified
+                    expect(',');
+                    String tmp = evalString();
+                    if (tmp.length() != 1) {
+                        setError(R.string.ERR_INVALIDITEMDELIMITER, null);
+                        break;
+                    }
+                    if (tmp.length() > 0) delimiter = tmp.charAt(0);
+                }
+                expect(')');
+                stringValue = StringUtils.removeField(stringValue, cnt, delimiter);
+            }
+            break;
+            case 30064: {
+                expect(30064);
+                expect('(');
+                stringValue = evalString();
+                expect(',');
+                String item = evalString();
+                expect(',');
+                int cnt = toInt(parseLogical());
+                char delimiter = ',';
+                if (currentToken == ',') {
+                    //separator specified
+                    expect(',');
+                    String tmp = evalString();
+                    if (tmp.length() != 1) {
+                        setError(R.string.ERR_INVALIDITEMDELIMITER, null);
+                        break;
+                    }
+                    if (tmp.length() > 0) delimiter = tmp.charAt(0);
+                }
+                expect(')');
+                // Replacing a field is done as remove followed by insert at the same position with
+                // the same delimiter.
+                stringValue = StringUtils.insertField(StringUtils.removeField(stringValue, cnt, delimiter),
+                        item, cnt, delimiter);
+            }
+            break;
+            case 30065: {
+                stringValue = evalKey();
+            }
+            break;
+
+            case 30066: {
+                stringValue = sqlColumnName();
+            }
+            break;
+            case 30067: {
+                stringValue = sqlColumnValue();
+            }
+            break;
+            case 30068: {
+                stringValue = sqlJoinRow();
+            }
+            break;
+            case 30069: {
+                stringValue = btChannelState();
+            }
+            break;
+            case 30070: {
+                stringValue = btChannelName();
+            }
+            break;
+            case 30071: {
+                stringValue = btChannelAddress();
+            }
+            break;
+            case 30072: {
+                stringValue = btPeekString();
+            }
+            break;
+            case 30073: {
+                stringValue = tcpGetString();
+            }
+            break;
+            case 30074: {
+                stringValue = tcpGetAddress();
+            }
+            break;
+            case 30075:
+            case 30076:
+            case 30077: {
+                setError(R.string.ERR_OBSOLETE_FUNCTION, null);
+                stringValue = "";
+            }
+            break;
+            case 30078: {
+                stringValue = ftpGetString();
+            }
+            break;
+            case 30079: {
+                stringValue = ftpGetCurrentDirectory();
+            }
+            break;
+            case 30080: {
+                stringValue = ftpGetHost();
+            }
+            break;
+
+            case 30081: {
+                stringValue = readFile();
+            }
+            break;
+            case 30082: {
+                setError(R.string.ERR_OBSOLETE_FUNCTION, null);
+                stringValue = null;
+            }
+            break;
+
+            case 30083: {
+                setError(R.string.ERR_OBSOLETE_FUNCTION, null);
+                stringValue = null;
+            }
+            break;
+
+            case 30084: {
+                stringValue = getSystemInfo2();
+            }
+            break;
+            case 30085: {
+                stringValue = encodeText();
+            }
+            break;
+            case 30086: {
+                stringValue = decodeText();
+            }
+            break;
+            case 30087: {
+                stringValue = getSystemInfo();
+            }
+            break;
+
+            case 30088: {
+                expect(30088);
+                expect('(');
+                stringValue = evalString();
+                expect(',');
+                String b = evalString();
+
+                char delim;
+                if (currentToken == ',') {
+                    expect(',');
+                    String delimS = evalString();
+                    if (delimS.length() != 1) {
+                        setError(R.string.ERR_INVALIDITEMDELIMITER, null);
+                        break;
+                    }
+                    if (delimS.length() > 0)
+                        delim = delimS.charAt(0);
+                    else
+                        delim = ',';
+                } else {
+                    delim = ',';
+                }
+
+                expect(')');
+                // Appending to an empty list gives just the item, so no leading delimiter is
+                // written; for example "" and "x" give "x", while "a" and "x" give "a,x".
+                if (stringValue.length() > 0) {
+                    stringValue = stringValue + delim + b;
+                } else {
+                    stringValue = b;
+                }
+            }
+            break;
+            case 30089: {
+                expect(30089);
+                expect('(');
+                expect(')');
+                stringValue = android.os.Build.VERSION.RELEASE;
+            }
+            break;
+            case 30090: {
+                expect(30090);
+                expect('(');
+                expect(')');
+                stringValue = pendingInput2;
+            }
+            break;
+
+            case 30091: {
+                stringValue = usbReadString();
+            }
+            break;
+            case 30092: {
+                stringValue = usbReadText();
+            }
+            break;
+            case 30093: {
+                stringValue = getUsbDeviceName();
+            }
+            break;
+
+            case 30094: {
+                int pos = 0;
+                expect(30094);
+                expect('(');
+                String string = evalString();
+                expect(')');
+                if (string == null) {
+                    stringValue = null;
+                    break;
+                }
+                // Leading whitespace is skipped by Character.isWhitespace, which differs from
+                // trim() used in case 30011, since trim() removes any char up to U+0020.
+                while (pos < string.length() && Character.isWhitespace(string.charAt(pos))) {
+                    pos++;
+                }
+                string = string.substring(pos);
+                stringValue = string;
+            }
+            break;
+
+            case 30095: {
+                int pos;
+                expect(30095);
+                expect('(');
+                String string = evalString();
+                expect(')');
+
+                if (string == null) {
+                    stringValue = null;
+                    break;
+                }
+                // Scans back from the end past whitespace; an all-whitespace string gives pos 0
+                // and an empty result.
+                pos = string.length() - 1;
+                while (pos >= 0 && Character.isWhitespace(string.charAt(pos))) {
+                    pos--;
+                }
+                pos++;
+                string = string.substring(0, pos);
+                stringValue = string;
+            }
+            break;
             default:
                 if (isObjectToken(currentToken))
                     setError(R.string.ERR_TYPEMISMATCHOBJECT, null);
@@ -6589,6 +10045,272 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1007:
                 setError(R.string.ERR_TYPEMISMATCH,null);
                 break;
+            case '[':       // ARRAYCONST
+            case '{': {
+                VariableType array = parseArrayConstant();
+                if (!isHalted() && array != null) {
+                    // An object array constant cannot be used here. It is left in returnValue next
+                    // to the error so a caller that expects objects can still take it.
+                    if (array.typeCode == 1004) {
+                        result = (ArrayData) array;
+                        break;
+                    }
+                    if (array.typeCode == 1010) {
+                        returnValue = (ArrayDims4) array;
+                        setError(R.string.ERR_TYPEMISMATCHOBJECTARRAY, null);
+                        break;
+                    }
+                    setError(R.string.ERR_TYPEMISMATCH, null);
+                }
+                break;
+            }
+
+
+            case 40000: {    // dimension count followed by the last index of each dimension
+                expect(40000);
+                expect('(');
+                ArrayBase array=parseArrayBase();
+                expect(')');
+                if (array!=null && !isHalted()) {
+                    // The result has the dimension count first and then the last index of each
+                    // dimension. A 3x5 array gives [2, 2, 4].
+                    int[] dims={array.dimCount+1};
+                    result=new ArrayData(false,1,dims);
+                    result.data[0]=array.dimCount;
+                    for (int i=0; i<array.dimCount; i++)
+                        result.data[i+1]=array.dims[i]-1;
+                }
+                break;
+            }
+
+            case 40001: {    // sorted copy of a one-dimensional array
+                expect(40001);
+                expect('(');
+                ArrayData source=parseExpression();
+                if (source!=null) {
+                    if (source.dimCount!=1)
+                        setError(R.string.ERR_ARRAYSORTONEDIM, null);
+                    else {
+                        // The sort range is start inclusive to end exclusive, with the default
+                        // being the whole array. Bounds are checked against the length before
+                        // sorting.
+                        int end=source.dims[0];
+                        int start;
+                        if (currentToken==',') {
+                            expect(',');
+                            start=toInt(parseLogical());
+                            if (currentToken==',') {
+                                expect(',');
+                                end=toInt(parseLogical());
+                            }
+                        }
+                        else start=0;
+                        if (!isHalted()) {
+                            if (start<0)
+                                setError(R.string.ERR_ARRAYSORTSTART, null);
+                            else if (end>source.dims[0])
+                                setError(R.string.ERR_ARRAYSORTEND, null);
+                            else if (start>=end)
+                                setError(R.string.ERR_ARRAYSORTWRONGENDS, null);
+                            else {
+                                expect(')');
+                                if (source!=null && !isHalted()) {
+                                    // The source is copied first, so sorting never changes the
+                                    // array passed in.
+                                    ArrayData sorted=source.copy();
+                                    if (sorted!=null && !isHalted()) {
+                                        try {
+                                            Arrays.sort(sorted.data, start, end);
+                                        } catch (Exception e) {
+                                            setError(R.string.ERR_SORTING, e.toString());
+                                        }
+                                        result=sorted;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+
+            case 40002: {    // string array to numbers
+                expect(40002);
+                expect('(');
+                StringArray strings=parseArrayValue();
+                if (strings==null) break;
+                expect(')');
+                if (isHalted()) break;
+                ArrayData numbers=new ArrayData(false,strings.dimCount,strings.getDims());
+                if (isHalted()) break;
+                // Each string becomes one number at the same position, and the array keeps the
+                // same shape.
+                for (int i=0, count=strings.getLength(); i<count; i++)
+                    numbers.data[i]=parseNumber(strings.getString(i));
+                result=numbers;
+                break;
+            }
+
+            case 40003: //convert string to char array   
+                result= stringToCharArray(); 
+                break;  
+
+            case 40004:  // accelerometer
+                expect(40004);
+                expect('(');
+                expect(')');
+                {
+                    int[] dims={3};
+                    result = new ArrayData(false,1,dims);
+                    result.data[0]=accelValues[0];
+                    result.data[1]=accelValues[1];
+                    result.data[2]=accelValues[2];
+                    // The last stored readings are returned even when sensors are off, but the
+                    // error is raised as well.
+                    if (!sensorsOn) setError(R.string.ERR_SENSORSNOTON, null);
+                }
+                break;
+
+            case 40005:  // gyroscope
+                expect(40005);
+                expect('(');
+                expect(')');
+                {
+                    int[] dims={3};
+                    result = new ArrayData(false,1,dims);
+                    result.data[0]=gyroValues[0];
+                    result.data[1]=gyroValues[1];
+                    result.data[2]=gyroValues[2];
+                    if (!sensorsOn) setError(R.string.ERR_SENSORSNOTON, null);
+                }
+                break;
+
+            case 40006:  // magnetic field
+                expect(40006);
+                expect('(');
+                expect(')');
+                {
+                    int[] dims={3};
+                    result = new ArrayData(false,1,dims);
+                    result.data[0]=magneticValues[0];
+                    result.data[1]=magneticValues[1];
+                    result.data[2]=magneticValues[2];
+                    if (!sensorsOn) setError(R.string.ERR_SENSORSNOTON, null);
+                }
+                break;
+
+            case 40007:  // orientation
+                expect(40007);
+                expect('(');
+                expect(')');
+                {
+                    int[] dims = {3};
+                    result = new ArrayData(false, 1, dims);
+                    result.data[0] = orientationValues[0];
+                    result.data[1] = orientationValues[1];
+                    result.data[2] = orientationValues[2];
+                    if (!sensorsOn) setError(R.string.ERR_SENSORSNOTON, null);
+                }
+                break;
+
+            case 40008: // clipped graphics area
+                expect(40008);
+                expect('(');
+                expect(')');
+                {
+                    int[] dims={4};
+                    result = new ArrayData(false,1,dims);
+                    // With no clip rectangle set, all four values stay 0.
+                    if (GraphicsView.clipRect!=null) {
+                        result.data[0]=GraphicsView.clipRect.left;
+                        result.data[1]=GraphicsView.clipRect.top;
+                        result.data[2]=GraphicsView.clipRect.right;
+                        result.data[3]=GraphicsView.clipRect.bottom;
+                    }
+                }
+                break;
+
+            case 40009:  // RGB pixels
+                if (!graphicsMode)
+                    setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+                else {
+                    expect(40009);
+                    expect('(');
+                    double x=parseLogical();
+                    expect(',');
+                    double y=parseLogical();
+                    expect(')');
+                    if (isHalted()) break;
+                    int[] dims={4};
+                    result= new ArrayData(false,1,dims);
+                    int pixel= GraphicsView.getPixelColor((float) x,(float) y);
+                    // in percents
+                    result.data[0]=Color.red(pixel)/2.55;
+                    result.data[1]=Color.green(pixel)/2.55;
+                    result.data[2]=Color.blue(pixel)/2.55;
+                    result.data[3]=Color.alpha(pixel)/2.55;
+                }
+                break;
+
+            case 40010:
+                result=getPixelPercent();
+                break;
+
+            case 40011:  // RGB255 pixels
+                if (!graphicsMode)
+                    setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+                else {
+                    expect(40011);
+                    expect('(');
+                    double x = parseLogical();
+                    expect(',');
+                    double y = parseLogical();
+                    expect(')');
+                    if (isHalted()) break;
+                    int[] dims = {4};
+                    result = new ArrayData(false, 1, dims);
+                    int pixel = GraphicsView.getPixelColor((float) x, (float) y);
+                    result.data[0] = Color.red(pixel);
+                    result.data[1] = Color.green(pixel);
+                    result.data[2] = Color.blue(pixel);
+                    result.data[3] = Color.alpha(pixel);
+                }
+                break;
+
+            case 40012:
+                result=getPixelRgb();
+                break;
+            case 40013 : result=matrixAdd();break;
+            case 40014 : result=matrixSubtract();break;
+            case 40015 : result=matrixMultiply();break;
+            case 40016 : result=matrixDivide();break;
+            case 40017 : result=matrixNegate();break;
+            case 40018 : result=matrixZeros();break;
+            case 40019 : result=matrixTimesIdentity();break;
+            case 40020 : result=matrixOnes();break;
+            case 40021 : result=matrixTranspose();break;
+            case 40022 : result=matrixTransposeMultiply();break;
+            case 40023 : result=choleskyL();break;
+            case 40024 : result=choleskySolve();break;
+            case 40025 : result=tridiagonalToMatrix();break;
+            case 40026 : result=matrixToArray();break;
+            case 40027 : result=tridiagonalDiagonal();break;
+            case 40028 : result=matrixCopy();break;
+
+            case 40029 : result=luPivotVector();break;
+            case 40030 : result=luLowerFactor();break;
+            case 40031 : result=luUpperFactor();break;
+            case 40032 : result=luSolve();break;
+
+            case 40033 : result=choleskyLowerFactor();break;
+            case 40034 : result=choleskyInverse();break;
+            case 40035 : result=choleskyDiagonal();break;
+            case 40036 : result=choleskySolve2();break;
+
+            case 40037 : result=svdDiagonalMatrix();break;
+            case 40038 : result=svdSingularValues();break;
+            case 40039 : result=svdSubMatrix();break;
+            case 40040 : result=svdLeftMatrix();break;
             // Anything else is read as a scalar expression and wrapped as a one-element array.
             default:
                 result=wrapNumber(parseLogical());
@@ -7044,6 +10766,165 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					return null;
 				}
 				break;
+			case 50000:
+				handle = loadBitmap();
+				break;
+			case 50001:
+				handle = createImage();
+				break;
+			case 50002:
+				expect(50002);
+				if (!graphicsMode) {
+					setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+					return null;
+				} else {
+					double left = 0, top = 0;
+					double right = GraphicsView.getScaledMaxX();
+					double bottom = GraphicsView.getScaledMaxY();
+					expect(40); // (
+					if (currentToken == 41) { // )
+						expect(41); // )
+					} else {
+						left = parseLogical();
+						expect(44); // ,
+						top = parseLogical();
+						expect(44); // ,
+						right = parseLogical();
+						expect(44); // ,
+						bottom = parseLogical();
+						expect(41); // )
+					}
+					if (!isHalted()) {
+						Bitmap bmp = GraphicsView.captureRegion((float) left,
+								(float) top, (float) right, (float) bottom);
+						if (bmp != null) {
+							handle = new ObjectHandle(2, bmp);
+							break;
+						}
+						setError(R.string.ERR_ERRORCREATINGBITMAP, null);
+					}
+					handle = null;
+				}
+				break;
+			case 50003:
+				handle = cropImage();
+				break;
+			case 50004:
+				expect(50004);
+				expect(40); // (
+				int fileNum = toInt(parseLogical()) - 1;
+				// The file number is 1-based in Basic and mapped to channel slots 0 to 9.
+				if (fileNum >= 0 && fileNum < 10) {
+					expect(44); // ,
+					String sql = evalString();
+					expect(41); // )
+					Cursor cursor = null;
+					// If parsing already failed, no query runs and a handle with a null cursor is
+					// built, though the halted check below then returns null.
+					if (!isHalted()) {
+						cursor = channels[fileNum].rawQuery(sql);
+						if (cursor == null) {
+							setError(R.string.ERR_SQLQUERYRAW, channels[fileNum].consumeError());
+							handle = null;
+							return handle;
+						}
+					}
+					handle = new ObjectHandle(1, cursor);
+					break;
+				} else {
+					setError(R.string.ERR_INVALIDFILENUMBER, null);
+					handle = null;
+				}
+				return handle;
+			case 50005:
+				expect(50005);
+				expect(40); // (
+				fileNum = toInt(parseLogical()) - 1;
+				if (fileNum >= 0 && fileNum < 10) {
+					expect(44); // ,
+					String tableName = evalString();
+					expect(44); // ,
+					String selection = evalString();
+					expect(44); // ,
+					String orderBy = evalString();
+					ArrayList columns = new ArrayList();
+					// At least one column is required; an empty column name aborts at once.
+					while (currentToken == 44 && !isHalted()) {
+						expect(44); // ,
+						String col = evalString();
+						if (col.length() > 0) {
+							columns.add(col);
+						} else {
+							setError(R.string.ERR_SQLNULLCOLUMN, null);
+							handle = null;
+							return handle;
+						}
+					}
+					expect(41); // )
+					if (columns.size() <= 0) {
+						setError(R.string.ERR_SQLNULLCOLUMN, null);
+						handle = null;
+					} else {
+						String[] colArray = new String[columns.size()];
+						columns.toArray(colArray);
+						Cursor cursor = null;
+						if (!isHalted()) {
+							cursor = channels[fileNum].query(tableName,
+									selection, orderBy, colArray);
+							if (cursor == null) {
+								setError(R.string.ERR_SQLQUERY,
+										channels[fileNum].consumeError());
+								handle = null;
+								return handle;
+							}
+						}
+						handle = new ObjectHandle(1, cursor);
+					}
+					return handle;
+				} else {
+					setError(R.string.ERR_INVALIDFILENUMBER, null);
+					handle = null;
+				}
+				break;
+			case 50006:
+				handle = createEmptyCursor();
+				break;
+			case 50007:
+				handle = sqlQuery();
+				break;
+			case 50008:
+				handle = sqlQueryColumns();
+				break;
+			case 50009:
+				handle = choleskyDecompose();
+				break;
+			case 50010:
+				handle = tridiagonalDecompose();
+				break;
+			case 50011:
+				handle = newLuDecomposition();
+				break;
+			case 50012:
+				handle = newCholeskyDecomposition();
+				break;
+			case 50013:
+				handle = newQrDecomposition();
+				break;
+			case 50014:
+				handle = newStack();
+				break;
+			case 50015:
+				handle = newQueue();
+				break;
+			case 50016:
+				handle = createList();
+				break;
+			case 50017:
+				handle = newSparseArray();
+				break;
+			case 50018:
+				handle = newHashTable();
+				break;
 			default:
 				setError(R.string.ERR_TYPEMISMATCHOBJECT, null);
 				handle = null;
@@ -7119,6 +11000,230 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
+            case 91:
+            case 123:
+                VariableType a2 = parseArrayConstant();
+                if (isHalted() || a2 == null) {
+                    break;
+                }
+                // A bracketed constant must be of string type (1005), because this parser only
+                // builds string arrays.
+                if (a2.typeCode == 1005) {
+                    a = (StringArray) a2;
+                } else {
+                    setError(R.string.ERR_TYPEMISMATCH, null);
+                }
+                break;
+            case 45000:
+                expect(45000);
+                expect(40);
+                StringArray A = parseArrayValue();
+                if (A == null) {
+                    break;
+                }
+                if (A.dimCount != 1) {
+                    setError(R.string.ERR_ARRAYSORTONEDIM, null);
+                    break;
+                }
+                // Optional arguments: case sensitivity flag, start index, end index
+                boolean caseSensitive = false;
+                int sp = 0;
+                int ep = A.dims[0];
+                if (currentToken == 44) {
+                    expect(44);
+                    if (parseLogical() != 0.0d) {
+                        caseSensitive = true;
+                    }
+                    if (currentToken == 44) {
+                        expect(44);
+                        sp = toInt(parseLogical());
+                        if (currentToken == 44) {
+                            expect(44);
+                            ep = toInt(parseLogical());
+                        }
+                    }
+                }
+                if (isHalted()) {
+                    break;
+                }
+                // The sort bounds must satisfy 0 <= sp < ep <= dims[0]. When ep is not given it
+                // defaults to the full length, so the whole array is sorted.
+                if (sp < 0) {
+                    setError(R.string.ERR_ARRAYSORTSTART, null);
+                    break;
+                } else if (ep > A.dims[0]) {
+                    setError(R.string.ERR_ARRAYSORTEND, null);
+                    break;
+                } else if (sp >= ep) {
+                    setError(R.string.ERR_ARRAYSORTWRONGENDS, null);
+                    break;
+                } else {
+                    // The closing parenthesis is consumed only after the bounds are checked. On a
+                    // bounds error the statement stops with the error set, and the ')' is left
+                    // unconsumed.
+                    expect(41);
+                    // A was already checked for null above; a null duplicate is caught and a
+                    // becomes null, which the shared check after the switch reports as out of
+                    // memory.
+                    if (A == null || isHalted() || (a = A.duplicate()) == null || isHalted()) {
+                        a = null;
+                        break;
+                    }
+                    int l = a.getLength();
+                    for (int i = 0; i < l; i++) {
+                        // Null entries become empty strings before sorting, because both the
+                        // natural order and CASE_INSENSITIVE_ORDER throw on null elements.
+                        if (a.strings[i] == null) {
+                            a.strings[i] = "";
+                        }
+                    }
+                    try {
+                        if (caseSensitive) {
+                            // The range is half-open: sp is inclusive and ep exclusive. For a
+                            // 10-element array, sp=2 and ep=5 sorts only indices 2, 3 and 4.
+                            Arrays.sort(a.strings, sp, ep);
+                            break;
+                        } else {
+                            Arrays.sort(a.strings, sp, ep, String.CASE_INSENSITIVE_ORDER);
+                            break;
+                        }
+                    } catch (Exception e2) {
+                        setError(R.string.ERR_SORTING, e2.toString());
+                        break;
+                    }
+                }
+            case 45001:
+                expect(45001);
+                expect(40);
+                String s = evalString();
+                char dl = ',';
+                if (currentToken == 44) {
+                    expect(44);
+                    String s2 = evalString();
+                    // The delimiter must be exactly one character. Because of this, the length > 0
+                    // test below is always true once it is reached.
+                    if (s2.length() != 1) {
+                        setError(R.string.ERR_INVALIDITEMDELIMITER, null);
+                        break;
+                    } else if (s2.length() > 0) {
+                        dl = s2.charAt(0);
+                    }
+                }
+                expect(41);
+                if (isHalted()) {
+                    break;
+                }
+                int nf = DelimitedText.countFields(s, dl);
+                // No fields still gives a one-element array instead of an empty one, so the result
+                // always has at least one slot. listZipEntries and the sensor list do the same
+                // when their source is null.
+                if (nf <= 0) {
+                    a = new StringArray(false, 1, new int[]{1});
+                    break;
+                } else {
+                    a = new StringArray(false, 1, new int[]{nf});
+                    for (int i2 = 0; i2 < nf; i2++) {
+                        a.strings[i2] = DelimitedText.getField(s, i2, dl);
+                    }
+                    break;
+                }
+            case 45002:
+                expect(45002);
+                expect(40);
+                expect(41);
+                if (isHalted()) {
+                    break;
+                }
+                if (sensorList == null) {
+                    a = new StringArray(false, 1, new int[]{1});
+                    break;
+                } else {
+                    int cnt = sensorList.size();
+                    a = new StringArray(false, 1, new int[]{cnt});
+                    for (int i3 = 0; i3 < cnt; i3++) {
+                        a.strings[i3] = ((Sensor) sensorList.get(i3)).getName();
+                    }
+                    break;
+                }
+            case 45003:
+                expect(45003);
+                expect(40);
+                String d = "";
+                // The directory argument is optional; it is read only when the current token can
+                // start an expression. If it is left empty, the current directory is listed.
+                if (isStatementKeyword(currentToken)) {
+                    d = evalString();
+                }
+                expect(41);
+                if (isHalted()) {
+                    break;
+                }
+                String p = null;
+                if (d.length() <= 0) {
+                    p = basePath + "/" + currentDir;
+                } else if (!isValidFilename(d)) {
+                    setError(R.string.ERR_INVALIDDIRNAME, null);
+                    break;
+                } else {
+                    p = basePath + "/" + currentDir + "/" + d;
+                }
+                String[] sA = FileManager.listFiles(p);
+                // A null listing is reported as the path not being a directory.
+                if (sA == null) {
+                    setError(R.string.ERR_FILENOTDIRECTORY, null);
+                    break;
+                }
+                int cnt2 = sA.length;
+                a = new StringArray(false, 1, new int[]{cnt2});
+                // isHalted is checked again after the allocation, and on a halt the partial array
+                // is dropped.
+                if (isHalted()) {
+                    a = null;
+                    break;
+                }
+                for (int i4 = 0; i4 < cnt2; i4++) {
+                    a.strings[i4] = sA[i4];
+                }
+                break;
+            case 45004:
+                a = ftpListFiles();
+                break;
+            case 45005:
+                a = ftpListFiles2();
+                break;
+            case 45006:
+                setError(R.string.ERR_OBSOLETE_FUNCTION, null);
+                break;
+            case 45007:
+                a = bigDivide2();
+                break;
+            case 45008:
+                a = formatNumbers();
+                break;
+            case 45009:
+                a = formatNumbersWithPattern();
+                break;
+            case 45010:
+                a = btPairedDevices();
+                break;
+            case 45011:
+                a = sqlColumnNames();
+                break;
+            case 45012:
+                a = sqlTableNames();
+                break;
+            case 45013:
+                a = sqlRowValues();
+                break;
+            case 45014:
+                a = sqlRecords();
+                break;
+            case 45015:
+                a = listZipEntries();
+                break;
+            case 45016:
+                a = listUsbDevices();
+                break;
                 // Any other token is evaluated as a string expression and wrapped as a one-element
                 // array.
                 return wrapString(evalString());
@@ -8296,5 +12401,12450 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 	private static boolean isValidFilename(String s) {
 		return s.length() > 0 && !s.contains("..");
+	}
+
+    /**
+     * Statement parsers return -4 on error and -2 to continue with the next line. An omitted
+     * argument (next token 10001) leaves decimal places at -1; the allowed range is -1 to 15.
+     */
+    private int setFixDecimal(){
+        int parseIndex = -4;
+        expect(10106);
+        decimalPlaces = -1;
+        if(currentToken != 10001){
+            decimalPlaces = toInt(parseLogical());
+            if(decimalPlaces < -1 || decimalPlaces > 15){
+                setError(R.string.ERR_ILLEGALFIXDECIMAL, null);
+                return parseIndex;
+            }
+        }
+        forceSN = false;
+        // The optional second argument may only be 0 or 1; leaving it out always turns scientific
+        // notation off.
+        if(currentToken == 44){ //,
+            expect(44); //,
+            int ret = toInt(parseLogical());
+            if(ret == 0){
+                forceSN = false;
+            }else if(ret == 1){
+                forceSN = true;
+            }else{
+                setError(R.string.ERR_ILLEGALFORCESNFLAG, null);
+                return parseIndex;
+            }
+        }
+        parseIndex = -2;
+        return parseIndex;
+    }
+
+    private int setPadDigits(){
+        int parseIndex = -4;
+        expect(10107);
+        padDigits = -1;
+        if (currentToken != 10001) {
+            padDigits = toInt(parseLogical());
+            // Same -1 to 15 range as the fixed decimal setting, and -1 again when no argument is
+            // given.
+            if(padDigits < -1 || padDigits > 15){
+                setError(R.string.ERR_ILLEGALPADDIGITS, null);
+                return parseIndex;
+            }
+        }
+        parseIndex = -2;
+        return parseIndex;
+    }
+
+    private int setTextSize(){
+        int parseIndex = -4;
+        expect(10108);
+        // The size is truncated to int before the check, so 0.5 becomes 0 and is rejected, while
+        // 500.9 is accepted as 500.
+        int color = (int)parseLogical();
+        if(color < 1 || color > 500){
+            setError(R.string.ERR_INVALIDTEXTSIZE, null);
+            return parseIndex;
+        }
+        fontSize = (float)color;
+        // The text view is updated only in plain text mode; graphics and browser mode just keep
+        // the value.
+        if(!Run.graphicsMode && !Run.browserMode) Run.outputView.setTextSize(Run.fontSize);
+        parseIndex = -2;
+        return parseIndex;
+    }
+
+    private static int setTextTypeface(){
+        int parseIndex = -4;
+        expect(10109);
+        switch(currentToken){
+            case 1022:  //DEFAULT
+                expect(1022);
+                typeface = Typeface.DEFAULT;
+                break;
+
+            case 10012:  //MONOSPACE
+                expect(10012);
+                typeface = Typeface.MONOSPACE;
+                break;
+
+            // An unknown typeface reports an error but still returns -2 and reapplies the
+            // unchanged typeface.
+            default:
+                setError(R.string.ERR_INVALIDTEXTMONO, null);
+                break;
+        }
+        if(!graphicsMode && !browserMode) outputView.setTypeface(typeface);
+        parseIndex = -2;
+        return parseIndex;
+    }
+
+    private int setTextWrap(){
+        int parseIndex = -4;
+        expect(10110);
+        if(graphicsMode || browserMode) {
+            setError(R.string.ERR_INVALIDTEXTWRAPNORMAL, null);
+            return parseIndex;
+        }
+        switch(currentToken){
+            case 1022:
+                expect(1022);
+                // Token 1022 (DEFAULT) selects no-wrap and 10012 (MONOSPACE) selects wrapping.
+                showNoWrapScreen();
+                break;
+
+            case 10012:
+                expect(10012);
+                showWrapScreen();
+                break;
+
+            default:
+                setError(R.string.ERR_INVALIDTEXTWRAP, null);
+                break;
+        }
+        parseIndex = -2;
+        return parseIndex;
+    }
+
+    private int setTextAlign(){
+        int parseIndex = -4;
+        expect(10111);
+        int color = toInt(parseLogical());
+        if(color < -1 || color > 1){
+            setError(R.string.ERR_INVALIDTEXTALIGN, null);
+            return parseIndex;
+        }
+        // -1 is left, 1 is right and 0 is centred.
+        if(color == -1) fontStyle = Gravity.LEFT;
+        else if(color == 1) fontStyle = Gravity.RIGHT;
+        else fontStyle = Gravity.CENTER_HORIZONTAL;
+        if(!graphicsMode && !browserMode) outputView.setGravity(fontStyle);
+        parseIndex = -2;
+        return parseIndex;
+    }
+
+    private int setTextColor(){
+        int parseIndex = -4;
+        expect(10112);
+        double red = parseLogical();
+        if(red < 0 || red > 100){
+            setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
+            return parseIndex;
+        }
+        // Components are given in percent and scaled to 0 to 255, for example 50 gives 127.5,
+        // which the int cast truncates to 127.
+        red *= 2.55;
+        expect(44); //,
+        double green = parseLogical();
+        if(green < 0 || green > 100){
+            setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
+            return parseIndex;
+        }
+        green *= 2.55;
+        expect(44); //,
+        double blue = parseLogical();
+        if(blue < 0 || blue > 100){
+            setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
+            return parseIndex;
+        }
+        blue *= 2.55;
+        // When the fourth argument is omitted alpha defaults to 100 percent, which scales to 255
+        // (fully opaque).
+        double alfa = 100.0;
+        if(currentToken == 44){ //,
+            expect(44);
+            alfa = parseLogical();
+            if(alfa < 0 || alfa > 100){
+                setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
+                return parseIndex;
+            }
+        }
+        alfa *= 2.55;
+        foreColor = Color.argb((int)alfa, (int)red, (int)green, (int)blue);
+        if(!Run.graphicsMode && !Run.browserMode) Run.outputView.setTextColor(foreColor);
+        parseIndex = -2;
+        return parseIndex;
+    }
+
+    private int setSecondaryTextColor(){
+        int parseIndex = -4;
+        expect(10113);
+        double red = parseLogical();
+        if(red < 0 || red > 100){
+            setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
+            return parseIndex;
+        }
+        red *= 2.55;
+        expect(44); //,
+        double green = parseLogical();
+        if(green < 0 || green > 100){
+            setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
+            return parseIndex;
+        }
+        green *= 2.55;
+        expect(44); //,
+        double blue = parseLogical();
+        if(blue < 0 || blue > 100){
+            setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
+            return parseIndex;
+        }
+        blue *= 2.55;
+        double alfa = 100.0;
+        if(currentToken == 44){ //,
+            expect(44);
+            alfa = parseLogical();
+            if(alfa < 0 || alfa > 100){
+                setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
+                return parseIndex;
+            }
+        }
+        alfa *= 2.55;
+        // Only stored here; the secondary colour is not applied to any view in this method.
+        backColor = Color.argb((int)alfa, (int)red, (int)green, (int)blue);
+        parseIndex = -2;
+        return parseIndex;
+    }
+
+    /**
+     * Same as the percent version but the components are given directly as 0 to 255, with alpha
+     * defaulting to 255.
+     */
+    private int setTextColorArgb(){
+        int parseIndex = -4;
+        expect(10114);
+        double red = parseLogical();
+        if(red < 0 || red > 255){
+            setError(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
+            return parseIndex;
+        }
+        expect(44); //,
+        double green = parseLogical();
+        if(green < 0 || green > 255){
+            setError(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
+            return parseIndex;
+        }
+        expect(44); //,
+        double blue = parseLogical();
+        if(blue < 0 || blue > 255){
+            setError(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
+            return parseIndex;
+        }
+        double alfa = 255.0;
+        if(currentToken == 44){ //,
+            expect(44); //,
+            alfa = parseLogical();
+            if(alfa < 0 || alfa > 255){
+                setError(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
+                return parseIndex;
+            }
+        }
+        foreColor = Color.argb((int)alfa, (int)red, (int)green, (int)blue);
+        if(!Run.graphicsMode && !Run.browserMode) Run.outputView.setTextColor(foreColor);
+        parseIndex = -2;
+        return parseIndex;
+    }
+
+    private int setSecondaryTextColorArgb(){
+        int parseIndex = -4;
+        expect(10115);
+        double red = parseLogical();
+        if(red < 0 || red > 255){
+            setError(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
+            return parseIndex;
+        }
+        expect(44); //,
+        double green = parseLogical();
+        if(green < 0 || green > 255){
+            setError(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
+            return parseIndex;
+        }
+        expect(44); //,
+        double blue = parseLogical();
+        if(blue < 0 || blue > 255){
+            setError(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
+            return parseIndex;
+        }
+        double alfa = 255.0;
+        if(currentToken == 44){ //,
+            expect(44); //,
+            alfa = parseLogical();
+            if(alfa < 0 || alfa > 255){
+                setError(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
+                return parseIndex;
+            }
+        }
+        backColor = Color.argb((int)alfa, (int)red, (int)green, (int)blue);
+        parseIndex = -2;
+        return parseIndex;
+    }
+
+    private int setOrientation(){
+        int parseIndex = -4;
+        expect(10116);
+        int color = toInt(parseLogical());
+        if(color < 0 || color > 4){
+            setError(R.string.ERR_INVALIDORIENTATIONVALUE, null);
+            return parseIndex;
+        }
+        // -3 makes the run loop end its time slice so the orientation can be applied; the 250 ms
+        // delay lets that happen before execution resumes.
+        parseIndex = -3;
+        // below API level 9 the values 3 and 4 fall back to 1 and 2
+        orientation = Build.VERSION.SDK_INT < 9 && color > 2 ? color - 2 : color;
+        elapsedTime = 250L;
+        return parseIndex;
+    }
+
+    private double isNumericString(){
+        expect(20035);
+        expect(40); //(
+        String argument = evalString();
+        expect(41); //)
+        return BigNumber.isNumeric(argument) ? 1.0 : 0.0;
+    }
+
+    private String formatNumber(){
+        expect(30019);
+        expect(40); //(
+        String number = evalString();
+        expect(44); //,
+        String pattern = evalString();
+        expect(41); //)
+        // After an argument error, formatting is skipped and an empty string is returned.
+        if(isHalted()) return "";
+        try{
+            return BigNumber.format(number, pattern);
+        }catch(NumberFormatException e){
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    private String formatNumberCustom(){
+        expect(30020);
+        expect(40); //(
+        String number = evalString();
+        expect(44); //,
+        String pattern = evalString();
+        expect(41); //)
+        if(isHalted()) return "";
+        try{
+            return BigNumber.formatCustom(number, pattern);
+        }catch(NumberFormatException e){
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    private String formatNumberScientific(){
+        expect(30021);
+        expect(40); //(
+        String number = evalString();
+        expect(44); //,
+        String fmt = evalString();
+        expect(41); //)
+        if(isHalted()) return "";
+        try{
+            return BigNumber.formatScientific(number, fmt);
+        }catch(NumberFormatException e){
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    private String bigDivide(){
+        expect(30022);
+        expect(40); //(
+        String dividend = evalString();
+        expect(44); //,
+        String divisor = evalString();
+        int maxDigits = BigNumber.defaultMaxDigits();
+        if(currentToken == 44){ //,
+            expect(44);
+            maxDigits = toInt(parseLogical());
+        }
+        expect(41); //)
+        if(isHalted()) return "";
+        // maxDigits 0 is allowed and only negative values are rejected; the zero-divisor check
+        // comes inside the try so a malformed divisor is reported as a format error.
+        if(maxDigits < 0){
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
+            return "";
+        }
+        try{
+            if(BigNumber.isZero(divisor)){
+                setError(R.string.ERR_DIVIDEBYZERO, null);
+                return "";
+            }
+            return BigNumber.divide(dividend, divisor, maxDigits);
+        }catch(NumberFormatException e){
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    // Skips lines up to the matching END SUB, stepping over nested SUB blocks.
+    private void skipToEndSub(){
+        // A nested SUB start (10150) recurses, so an inner END SUB is not taken as the outer one.
+        while (true) {
+            // END (10002) counts only when SUB directly follows it. A bare END does not end the
+            // skip.
+            if (currentToken == 10002) {
+                expect(10002);
+
+                if (currentToken == 10150) {
+                    expect(10150);
+                    return;
+                }
+            }
+
+            if (!advanceLine()) {
+                setError(R.string.ERR_MISSINGENDSUB, null);
+                return;
+            }
+            currentToken = nextChar();
+
+            // Only a SUB token at the start of a line counts as nesting.
+            if (currentToken == 10150) {
+
+                skipToEndSub();
+            }
+        }
+    }
+
+    /**
+     * DIM name(d1[,d2...]) [= values | = array constant]. Each bound is inclusive, so DIM a(9)
+     * allocates 10 elements.
+     */
+    private int parseDim() {
+
+        int array;
+        long total;
+        int curElemChar;
+        int arrayType;
+
+        expect(10009);
+
+        // 1004 and 1005 are the numeric and string array name tokens. The DIM token must be
+        // followed by one of them.
+        if ((currentToken != 1004) && (currentToken != 1005))
+        {
+            setError(R.string.ERR_SYNTAX, null);
+            return -4;
+        }
+
+        arrayType = currentToken;
+        // The type token is followed by the name id, and then the '(' token is consumed.
+        expect(currentToken);
+        array = currentToken;
+        expect(currentToken);
+
+        ArrayList dims = new ArrayList<>();
+        int dim;
+
+        int value = toInt(parseLogical());
+        dim= value + 1;
+        // A bound of -1 or less gives a size of zero or below and is rejected.
+        if (dim <= 0)
+        {
+            setError(R.string.ERR_DIMUNDERMIN, null);
+            return -4;
+        }
+        dims.add(Integer.valueOf(dim));
+        // The product of all sizes is tracked in a long and capped at Integer.MAX_VALUE. For
+        // example, DIM a(99999,99999) gives 10,000,000,000 and fails with out of memory.
+        total = dim * 1L;
+        if ( ( total < 0L || total > 2147483647L) )
+        {
+            setError(R.string.ERR_OUTOFMEMORY, null);
+            return -4;
+        }
+
+        while (currentToken == 44)
+        {
+            expect(44);
+            dim = toInt(parseLogical()) + 1;
+            if (dim <= 0)
+            {
+                setError(R.string.ERR_DIMUNDERMIN, null);
+                return -4;
+            }
+            dims.add(Integer.valueOf(dim));
+            total *= (long) dim;
+            if ( ( total < 0L || total > 2147483647L) )
+            {
+                setError(R.string.ERR_OUTOFMEMORY, null);
+                return -4;
+            }
+        }
+
+        int arrayDims = dims.size();
+        int[] dimsi = new int[arrayDims];
+        for (int i = 0; i < arrayDims; i++)
+        {
+            dimsi[i] = ( (Integer) dims.get(i)).intValue();
+        }
+
+        expect(41); // ')'
+
+        ProgramState existingVar;
+
+        ArrayBase arr = null;
+
+        existingVar=compiler.getVariable(array);
+
+        // A name already used by a SUB cannot be redimensioned as an array.
+        if(existingVar!=null && existingVar.typeCode==1008){
+            setError(R.string.ERR_ARRAYISSUB,null);
+            return -4;
+        }
+
+        if (arrayType == 1004)
+        {
+
+            if(existingVar!=null) {
+                if (existingVar.typeCode == 1010)
+                    // Keep the object type of an existing object array
+                    arr = getOrCreateArrayRef(array, ((ArrayDims4) existingVar).typeId, arrayDims, dimsi);
+                else
+                    arr = getOrCreateArray(array, arrayDims, dimsi);
+            }else {
+                arr = getOrCreateArray(array, arrayDims, dimsi);
+            }
+
+        }
+        else        // String
+        {
+            // The cast assumes that any existing entry under this name is a StringArray; the SUB
+            // check above has already run.
+            StringArray stringArr = (StringArray) compiler.getVariable(array);
+
+            if(stringArr!=null ) {
+
+                if(stringArr.typeCode==1008){
+                    setError(R.string.ERR_ARRAYISSUB,null);
+                    arr=null;
+                } else {
+                    // An existing string array is reallocated in place, so other holders of the
+                    // same object see the new size.
+                    stringArr.allocate(arrayDims, dimsi);
+                    arr = stringArr;
+                }
+            } else {
+                stringArr = new StringArray(false, arrayDims, dimsi);
+                compiler.setVariable(array,stringArr);
+                arr = stringArr;
+            }
+        }
+        if (arr == null)
+        {
+            setError(R.string.ERR_OUTOFMEMORY, null);
+            return -4;
+        }
+
+        if(currentToken == 61) {
+            expect(61);
+            // A list of values unless an array constant ('[' or '{') follows
+            if (currentToken != 91 && currentToken != 123) {
+                int length = arr.getLength();
+
+                // Look ahead at the first value to detect an object reference
+                if(arr.typeCode== 1004) {
+                    int lineResetIndex=lineIndex;
+                    int charResetIndex=charPos;
+                    int tokenResetIndex=currentToken;
+                    parseLogical();
+                    lineIndex = lineResetIndex;
+                    charPos = charResetIndex;
+                    currentToken = tokenResetIndex;
+                    if(isHalted()) {
+                        // Any error other than "this is an object" aborts DIM.
+                        if (errorCode != R.string.ERR_TYPEMISMATCHOBJECT) {
+                            return -4;
+                        }
+                        // Recreate as object array, so the correct object type is stored.
+                        if (returnValue != null) {
+                            setError(0, null);
+                            arr = getOrCreateArrayRef(array,
+                                    ((ObjectHandle) returnValue).typeId, arrayDims, dimsi);
+                        }
+                    }
+                }
+                switch (arr.typeCode) {
+                    case 1005:
+                        ((StringArray) arr).strings[0] = evalString();
+                        // The first element is always filled. Later elements need a comma and stop
+                        // at the array length.
+                        curElemChar = 1;
+
+                        while (currentToken == 44 && curElemChar < length)
+                        {
+                            expect(44);
+                            if (isHalted())
+                            {
+                                return -4;
+                            }
+
+                            ( (StringArray) arr).strings[curElemChar
+                                    ] = evalString();
+                            curElemChar++;
+                        }
+                        break;
+                    case 1004:
+                        curElemChar = 1;
+                        ((ArrayData) arr).values[0] = parseLogical();
+                        while (currentToken == 44 && curElemChar < length)
+                        {
+                            expect(44);
+                            if (isHalted())
+                            {
+                                return -4;
+                            }
+                            ((ArrayData) arr).values[curElemChar] = parseLogical();
+                            curElemChar++;
+                        }
+                        break;
+                    case 1010:
+
+
+                        ObjectHandle nextVal = parseObjectOperand(((ArrayDims4) arr).typeId);
+                        // If the first value is not an object, curElemChar stays 0, and the next
+                        // value goes into slot 0.
+                        curElemChar = 0;
+
+                        if (nextVal != null) {
+                            ((ArrayDims4) arr).objects[0] = nextVal.value;
+                            curElemChar = 1;
+                        }
+                        while (currentToken == 44 && curElemChar < length) {
+
+                            expect(44);
+                            if (isHalted()) {
+                                return -4;
+                            }
+                            nextVal=parseObjectOperand(
+                                    ((ArrayDims4) arr).typeId);
+
+                            if (nextVal != null) {
+                                ((ArrayDims4) arr).objects[curElemChar] = nextVal.value;
+                                curElemChar++;
+                            }
+
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                // A comma that is still waiting after the array is full means more initial values
+                // than elements.
+                if (currentToken == 44) {
+                    setError(R.string.ERR_TOOMANYINITS, null);
+                    return -4;
+                }
+            }
+            else {
+                // If new array supplied, reassign entire array instead of just the data
+
+                ArrayBase resulta2 = parseArrayConstant();
+                if (isHalted())
+                {
+                    return -4;
+                }
+                switch (arr.typeCode) {
+                    case 1005:
+                        if (resulta2.typeCode != 1005) {
+                            setError(R.string.ERR_EXPECTINGSTRINGARRAYCONST, null);
+                            return -4;
+                        }
+                        // The constant must have exactly the declared shape. The array is then
+                        // replaced by the constant object, not copied into.
+                        if (arr.sameShape(resulta2))
+                        {
+                            compiler.setVariable(array,resulta2);
+                        }
+                        else
+                        {
+                            setError(R.string.ERR_ARRAYDIMSNOTEQUALINIT, null);
+                            return -4;
+                        }
+                        break;
+                    case 1004:
+                        // A numeric array accepts an object-array constant too, which turns the
+                        // name into an object array.
+                        if (resulta2.typeCode != 1004 && resulta2.typeCode != 1010) {
+                            setError(R.string.ERR_EXPECTINGFLTOBJARRAYCONST, null);
+                            return -4;
+                        }
+                        if (arr.sameShape(resulta2))
+                        {
+                            compiler.setVariable(array,resulta2);
+                        }
+                        else
+                        {
+                            setError(R.string.ERR_ARRAYDIMSNOTEQUALINIT, null);
+                            return -4;
+                        }
+                        break;
+                    case 1010:
+                        if (resulta2.typeCode != 1010) {
+                            setError(R.string.ERR_EXPECTINGOBJARRAYCONST, null);
+                            return -4;
+                        }
+                        if (arr.sameShape(resulta2))
+                        {
+                            compiler.setVariable(array,resulta2);
+                        }
+                        else
+                        {
+                            setError(R.string.ERR_ARRAYDIMSNOTEQUALINIT, null);
+                            return -4;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        // An explicit collection is requested after large allocations so memory from a replaced
+        // array can be freed.
+        System.gc();
+        return -2;
+    }
+
+    // Resizes an existing array.
+    private int parseRedim() {
+
+        int array;
+        long total;
+
+        expect(10173);
+
+        if ((currentToken != 1004) && (currentToken != 1005) &&
+                (currentToken != 1010))
+        {
+            setError(R.string.ERR_SYNTAX, null);
+            return -4;
+        }
+
+
+        expect(currentToken);
+        array = currentToken;
+        expect(currentToken);
+
+        ArrayList dims = new ArrayList<>();
+        int dim;
+
+
+        // The bound is inclusive, as in DIM. No check for a non-positive size happens here; resize
+        // decides.
+        dim = toInt(parseLogical()) + 1;
+        dims.add(Integer.valueOf(dim));
+        total = dim * 1L;
+        if ( ( total < 0L || total > 2147483647L) )
+        {
+            setError(R.string.ERR_OUTOFMEMORY, null);
+            return -4;
+        }
+
+        while (currentToken == 44)
+        {
+            expect(44);
+            dim = toInt(parseLogical()) + 1;
+            dims.add(Integer.valueOf(dim));
+            total *= (long) dim;
+            if ( ( total < 0L || total > 2147483647L) )
+            {
+                setError(R.string.ERR_OUTOFMEMORY, null);
+                return -4;
+            }
+        }
+
+
+        int arrayDims = dims.size();
+        int[] dimsi = new int[arrayDims];
+        for (int i = 0; i < arrayDims; i++)
+        {
+            dimsi[i] = ( (Integer) dims.get(i)).intValue();
+        }
+
+        expect(41); // ')'
+
+        ProgramState existingRef;
+
+        existingRef=(compiler.getVariable(array));
+
+        if(existingRef==null){
+            setError(R.string.ERR_ARRAYNOTEXIST,null);
+            return -4;
+        }
+
+        if(existingRef.typeCode==1008) {
+            setError(R.string.ERR_ARRAYISSUB,null);
+            return -4;
+        }
+
+        Variable resizeVar = new Variable(existingRef);
+        // A resize that fails is reported with the array-is-SUB error code.
+        if (!resizeVar.resize(arrayDims, dimsi))
+        {
+            setError(R.string.ERR_ARRAYISSUB, null);
+            return -4;
+        }
+
+        System.gc();
+        return -2;
+    }
+
+    /**
+     * Resolves a GOTO/GOSUB target to an index into lines. It returns -1 for an unknown literal
+     * line number and -4 on error.
+     */
+    private int parseJumpTarget() {
+
+        int result;
+        switch (currentToken)
+        {
+            case 1001:
+            {
+                long token;
+
+                // Line numbers are stored scaled by 1,000,000 so that fractional line numbers stay
+                // exact. For example, 12.5 is compared as 12,500,000.
+                token = toLong(parseNumber()) * fixedPointScale;
+
+                // Binary search in the line number index
+                int low = 0;
+                int high = lineCount - 1;
+                while (true)
+                {
+                    // The loop stops once low and high are next to each other and checks both
+                    // ends. This avoids looping forever, since low and high are set to mid, not
+                    // mid plus or minus one.
+                    if (high <= low + 1)
+                    {
+                        if (lines[low].lineNumber == token)
+                        {
+                            result = low;
+                        }
+                        else if (lines[high].lineNumber == token)
+                        {
+                            result = high;
+                        }
+                        else
+                        {
+                            result = -1;
+                        }
+                        break;
+                    }
+                    result = (high + low) / 2;
+                    if (lines[result].lineNumber == token)
+                    {
+                        break;
+                    }
+                    if (lines[result].lineNumber > token)
+                    {
+                        high = result;
+                    }
+                    else
+                    {
+                        low = result;
+                    }
+                }
+                expect(1001);
+                break;
+            }
+            case 1003:
+            {
+                // The variable id is the raw character after the token, read before expect moves
+                // past it.
+                char labelVar = programCharAt(charPos++);
+                ProgramState var = compiler.getVariable(labelVar);
+                if (var == null)
+                {
+                    setError(R.string.ERR_NOSUCHLINELABEL,compiler.describeLabel(labelVar, lineIndex));
+                    return -4;
+                }
+                else if (var.typeCode != 1003)
+                {
+                    setError(R.string.ERR_TYPEMISMATCH, null);
+                    return -4;
+                }
+                expect(currentToken);
+                // A numeric variable used as a label holds a line index, truncated to an int.
+                result = toInt(((NumberValue) var).value);
+                break;
+            }
+            case 1004:
+            {
+                char labelVar = programCharAt(charPos++);
+                Variable varArr2 = new Variable(compiler.getVariable(labelVar));
+
+                if (varArr2.type == null)
+                {
+                    setError(R.string.ERR_NOSUCHLINELABEL,compiler.describeLabel(labelVar, lineIndex));
+
+                    return -4;
+                }
+                else if (varArr2.type.typeCode != 1004)
+                {
+                    setError(R.string.ERR_TYPEMISMATCH, null);
+                    return -4;
+                }
+                expect(currentToken);
+                if (!parseSubscripts(varArr2))
+                {
+                    return -4;
+                }
+                result = toInt(varArr2.getNumber());
+
+                break;
+            }
+            default:
+                setError(R.string.ERR_TYPEMISMATCH, null);
+                return -4;
+
+        }
+        return result;
+    }
+
+    /**
+     * Leaves currentToken at end of line, so the caller moves on to the next line.
+     */
+    private void skipToEndIf(){
+        // Skip to END IF, recursing into nested block IFs
+        while (currentToken != 10017)
+        {
+            if (!advanceLine())
+            {
+                setError(R.string.ERR_MISSINGENDIF, null);
+                return;
+            }
+            currentToken = nextChar();
+            // Only an IF whose line ends in the block marker (1025) opens a nested block. A
+            // single-line IF is stepped over.
+            if (currentToken == 10014)
+            if (isLineContinued())
+            {
+                skipToEndIf();
+            }
+        }
+        currentToken = 10001;
+    }
+
+    // Returns true if the current line, followed through '\' continuation lines,
+    // ends with token 1025.
+    private static boolean isLineContinued()
+    {
+
+        boolean res = false;
+        if (!isHalted())
+        {
+            int n = lineIndex;
+            int lastChar = lines[n].tokens.length()-1;
+            if (lastChar >= 0) {
+                char ch = lines[n].tokens.charAt(lastChar);
+                // A trailing backslash joins the next line, so the test moves on to the last
+                // character of the last joined line.
+                while(ch=='\\') {
+                    n++;
+                    // A continuation on the last line, or onto an empty line, counts as not a
+                    // block IF.
+                    if (n >= lineCount)
+                        return res;
+                    lastChar = lines[n].tokens.length()-1;
+                    if (lastChar < 0)
+                        return res;
+                    ch = lines[n].tokens.charAt(lastChar);
+                }
+                res = ch == 1025;
+            }
+
+        }
+        return res;
+    }
+
+    private void skipToEndSelect(){
+        // Skip to END SELECT, recursing into nested SELECT blocks
+        boolean notFound = true;
+        while (advanceLine())
+        {
+            currentToken = nextChar();
+            if (currentToken == 10018)
+            {
+                // A nested SELECT recurses. After it returns, currentToken is end of line, so the
+                // checks below do not match that line.
+                skipToEndSelect();
+            }
+            if (currentToken == 10002)
+            {
+                expect(10002);
+                if (currentToken == 10018)
+                {
+                    // Marks end of line, so execution resumes on the line after END SELECT.
+                    currentToken = 10001;
+                    notFound = false;
+                    break;
+                }
+            }
+        }
+        if (notFound)
+        {
+            setError(R.string.ERR_MISSINGENDSELECT, null);
+            return;
+        }
+    }
+
+    private void skipToNext() {
+
+        // Skip to NEXT, recursing into nested FOR loops
+        boolean notFound = true;
+        while (advanceLine())
+        {
+            currentToken = nextChar();
+            // Only FOR and NEXT at the start of a line are seen; a NEXT after ':' is not found.
+            if (currentToken == 10020)
+            {
+                skipToNext();
+            }
+            if (currentToken == 10021)
+            {
+                currentToken = 10001;
+                notFound = false;
+                break;
+            }
+        }
+        if (notFound)
+        {
+            setError(R.string.ERR_MISSINGNEXT, null);
+            return;
+        }
+        return;
+    }
+
+    // Finds the matching LOOP and checks that the DO block fits the loop limits.
+    private void checkNestingLimit(){
+        // The position is saved and restored around the look-ahead, so parsing continues just
+        // after DO.
+        int oldls = lineIndex;
+        int oldcp = charPos;
+        int oldct = currentToken;
+        skipToLoop();
+        int maxline = lineIndex;
+        lineIndex = oldls;
+        charPos = oldcp;
+        currentToken = oldct;
+
+        // The range from the DO line to its LOOP line must fit the loop limits, if they are set.
+        if (compiler.loopLimits == null || !compiler.loopLimits.isWithin(oldls, maxline))
+        {
+            setError(R.string.ERR_TOOMANYDOS, null);
+        }
+    }
+
+    // Skip to LOOP, recursing into nested DO blocks
+    private void skipToLoop()
+    {
+        // The loop ends only when a LOOP token starts a line, or when advanceLine fails.
+        while (currentToken != 10023)
+        {
+            if (!advanceLine())
+            {
+                setError(R.string.ERR_MISSINGLOOP, null);
+                return;
+            }
+            currentToken = nextChar();
+            if(currentToken==10022){
+                skipToLoop();
+                continue;
+            }
+        }
+        currentToken = 10001;
+    }
+
+    private int parseSpeechInput() {
+        expect(10185);
+        String prompt="";
+        // Get an optional prompt string
+        if (isStatementKeyword(currentToken)) {
+            // An optional prompt string followed by a comma. If the comma is missing, the string
+            // is taken to be the target variable, and parsing rewinds to read it again.
+            int savePos = charPos;
+            int saveToken = currentToken;
+            prompt = evalString();
+            if (currentToken == 44) expect(44);
+            else {
+                prompt = "";
+                charPos = savePos;
+                currentToken = saveToken;
+            }
+        }
+        Variable inputVar=new Variable();
+        if(!assignVariableChecked(inputVar,true)) {
+
+            return -4;
+        }
+        if (inputVar.isReadOnly()) {
+            setError(R.string.ERR_CONSTANTVARIABLE,null);
+            return -4;
+        }
+        // A constant flag on the variable is reported here as array not allowed.
+        if (inputVar.constant) {
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
+            return -4;
+        }
+        if (!inputVar.isString()) {
+            setError(R.string.ERR_TYPEMISMATCH, null);
+            return -4;
+        }
+
+        try {
+            Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,	RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
+            intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
+            // The target is stored for the activity result, which arrives later under request code
+            // 42420007.
+            inputTarget=inputVar;
+            startActivityForResult(intent, 42420007);
+        }catch(Exception ex) {
+            // Fall back to an input dialog
+            inputTarget=null;
+            Toast.makeText(appContext, getString(R.string.speech_to_text_not_available),
+                    Toast.LENGTH_SHORT).show();
+            showInputDialog(inputVar, prompt,false,"");
+        }
+        // -3 makes the interpreter wait for the result before continuing.
+        return -3;
+    }
+
+    private int parseInputKey() {
+        expect(10028);
+        Variable varInfo = new Variable();
+        if(!assignVariableChecked(varInfo,true)) {
+
+            return -4;
+        }
+        // The previous key target is cleared first, so a failed INPUTKEY leaves no variable
+        // waiting.
+        inputKeyTarget = null;
+        if (varInfo.isReadOnly()) {
+            setError(R.string.ERR_CONSTANTVARIABLE,null);
+        } else
+        if (varInfo.constant) {
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
+        } else if (!varInfo.isString()) {
+            setError(R.string.ERR_TYPEMISMATCH, null);
+        } else {
+            // The target is emptied at once, so it reads "" if the timeout runs out with no key.
+            varInfo.setString("");
+            inputKeyTarget = varInfo;
+            elapsedTime = 0L;
+
+            if (currentToken == 44) {
+                expect(44);
+                // The timeout is truncated to an int and must be at least 1. Without a timeout
+                // clause, elapsedTime stays 0 and the wait has no limit.
+                long timeout=toInt(parseLogical());
+                if (timeout < 1L) {
+                    setError(R.string.ERR_INPUTKEYDELAYBAD, null);
+                } else if(!isHalted()){
+                    elapsedTime = timeout;
+                    awaitingKey = true;
+                    return -3;
+                }
+            } else {
+                awaitingKey = true;
+                return -3;
+            }
+        }
+        return -4;
+    }
+
+    // Skip to the next ELSE/ELSEIF/END IF at the same nesting level,
+    // evaluating ELSEIF conditions on the way.
+    private int skipToElse(boolean dontSkipElseIf)
+    {
+
+
+        // dontSkipElseIf is true when the current branch should run. The loop keeps skipping until
+        // an ELSE, END IF, or a true ELSEIF is reached.
+        while (!dontSkipElseIf)
+        {
+            while ( (currentToken != 10015) && (currentToken != 10016) && (currentToken != 10017))
+            {
+                if (!advanceLine())
+                {
+                    setError(R.string.ERR_MISSINGENDIF, null);
+                    return -4;
+                }
+                currentToken = nextChar();
+                // A nested block IF found while skipping is skipped as a whole, so its ELSE and
+                // END IF are not matched.
+                if (currentToken == 10014)
+                if (isLineContinued())
+                {
+                 skipToEndIf();
+                }
+            }
+            if (currentToken == 10016)
+            {
+                expect(10016);
+                // ELSEIF is only allowed in block form, so its line must end with the block
+                // marker.
+                if (isLineContinued() == false)
+                {
+                    setError(R.string.error_syntax_expecting_eol, null);
+                    return -4;
+                }
+                // A true ELSEIF ends the loop, and its branch runs. A false one goes back to
+                // skipping.
+                dontSkipElseIf = parseLogical() != 0;
+                expect(1025);
+                if (isHalted()) return -4;
+            }
+            else
+            {
+                // ELSE or END IF. Execution resumes on the next line, which is either the ELSE
+                // branch or the code after END IF.
+                currentToken = 10001;
+                return -2;
+            }
+        }
+        currentToken = 10001;
+        return -2;
+    }
+
+    /**
+     * Parses the call form "keyword(str, str[, digits])". Digit counts default to
+     * BigNumber.defaultDigits() when omitted. The bigFormat* methods below share this pattern: on
+     * any error they return "" with the error set.
+     */
+    private String bigFormatRadix()
+    {
+            String a,b,c = "";
+            int digits;
+            this.expect( 30046 );
+            this.expect( 40 );
+            a = this.evalString();
+            this.expect( 44 );
+            b = this.evalString();
+            digits = BigNumber.defaultDigits();
+            if (currentToken == 44) {
+                this.expect( 44 );
+                // An explicit digit count of 0 passes the check below, and only negative counts
+                // are rejected.
+                digits = toInt( parseLogical() );
+            }
+            this.expect( 41 );
+            // The halt check comes after the closing ')', so a parse error is not reported a
+            // second time as a numeric-format error.
+            if ( isHalted() ) {
+                return c;
+            }
+            if (digits < 0)
+            {
+                this.setError( R.string.ERR_ILLEGALBIGMAXDIGITS , null );
+                return c;
+            }
+            try
+            {
+                c = BigNumber.formatRadix(a,b,digits);
+            } catch( NumberFormatException e )
+            {
+                this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+            }
+            return c;
+    }
+
+    private String bigFormatDigits()
+    {
+        String a,c = "";
+        int digits;
+        this.expect( 30047 );
+        this.expect( 40 );
+        a = this.evalString();
+        digits = BigNumber.defaultDigits();
+        if (currentToken == 44) {
+            this.expect( 44 );
+            digits = toInt( parseLogical() );
+        }
+        this.expect( 41 );
+        if ( isHalted() ) {
+            return c;
+        }
+        if (digits < 0)
+        {
+            this.setError( R.string.ERR_ILLEGALBIGMAXDIGITS , null );
+            return c;
+        }
+        try
+        {
+            c = BigNumber.formatDigits(a,digits);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return c;
+    }
+
+    private String bigFormatTwo()
+    {
+        String a,c = "";
+        int digits;
+        this.expect( 30048 );
+        this.expect( 40 );
+        a = this.evalString();
+        digits = BigNumber.defaultDigits();
+        if (currentToken == 44) {
+            this.expect( 44 );
+            digits = toInt( parseLogical() );
+        }
+        this.expect( 41 );
+        if ( isHalted() ) {
+            return c;
+        }
+        if (digits < 0)
+        {
+            this.setError( R.string.ERR_ILLEGALBIGMAXDIGITS , null );
+            return c;
+        }
+        try
+        {
+            c = BigNumber.formatTwo(a,digits);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return c;
+    }
+
+    private String bigFormatThree()
+    {
+        String a,c = "";
+        int digits;
+        this.expect( 30049 );
+        this.expect( 40 );
+        a = this.evalString();
+        digits = BigNumber.defaultDigits();
+        if (currentToken == 44) {
+            this.expect( 44 );
+            digits = toInt( parseLogical() );
+        }
+        this.expect( 41 );
+        if ( isHalted() ) {
+            return c;
+        }
+        if (digits < 0)
+        {
+            this.setError( R.string.ERR_ILLEGALBIGMAXDIGITS , null );
+            return c;
+        }
+        try
+        {
+            c = BigNumber.formatThree(a,digits);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return c;
+    }
+
+    private String bigFormatFour()
+    {
+        String a,c = "";
+        int digits;
+        this.expect( 30050 );
+        this.expect( 40 );
+        a = this.evalString();
+        digits = BigNumber.defaultDigits();
+        if (currentToken == 44) {
+            this.expect( 44 );
+            digits = toInt( parseLogical() );
+        }
+        this.expect( 41 );
+        if ( isHalted() ) {
+            return c;
+        }
+        if (digits < 0)
+        {
+            this.setError( R.string.ERR_ILLEGALBIGMAXDIGITS , null );
+            return c;
+        }
+        try
+        {
+            c = BigNumber.formatFour(a,digits);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return c;
+    }
+
+    private String bigFormatInt()
+    {
+        String c = "";
+        int a;
+        this.expect( 30051 );
+        this.expect( 40 );
+        // The argument here is numeric, not a string, so a bad expression is caught by the parser
+        // before BigNumber is called.
+        a = toInt( parseLogical() );
+        this.expect( 41 );
+        if ( isHalted() ) {
+            return c;
+        }
+        try
+        {
+            c = BigNumber.formatInt(a);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return c;
+    }
+
+    private String bigFormatSimple()
+    {
+        String a,c = "";
+        this.expect( 30052 );
+        this.expect( 40 );
+        a = this.evalString();
+        this.expect( 41 );
+        if ( isHalted() ) {
+            return c;
+        }
+        try
+        {
+            c = BigNumber.formatSimple(a);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return c;
+    }
+
+    private String bigFormatSimpleTwo()
+    {
+        String a,c = "";
+        this.expect( 30053 );
+        this.expect( 40 );
+        a = this.evalString();
+        this.expect( 41 );
+        if ( isHalted() ) {
+            return c;
+        }
+        try
+        {
+            c = BigNumber.formatSimpleTwo(a);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return c;
+    }
+
+    private String bigFormatSimpleThree()
+    {
+        String a,c = "";
+        this.expect( 30054 );
+        this.expect( 40 );
+        a = this.evalString();
+        this.expect( 41 );
+        if ( isHalted() ) {
+            return c;
+        }
+        try
+        {
+            c = BigNumber.formatSimpleThree(a);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return c;
+    }
+
+    private String bigFormatPair()
+    {
+        String a,b,c = "";
+        this.expect( 30055 );
+        this.expect( 40 );
+        a = this.evalString();
+        this.expect( 44 );
+        b = this.evalString();
+        this.expect( 41 );
+        if ( isHalted() ) {
+            return c;
+        }
+        try
+        {
+            c = BigNumber.formatPair(a,b);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return c;
+    }
+
+    private String bigFormatPairTwo()
+    {
+        String a,b,c = "";
+        this.expect( 30056 );
+        this.expect( 40 );
+        a = this.evalString();
+        this.expect( 44 );
+        b = this.evalString();
+        this.expect( 41 );
+        if ( isHalted() ) {
+            return c;
+        }
+        try
+        {
+            c = BigNumber.formatPairTwo(a,b);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return c;
+    }
+
+    /**
+     * Syntax is "channel, file[, mode[, left[, right]]]". Channels run from 1 to 10 in the program
+     * and from 0 to 9 internally. Returns -4 on error and -2 otherwise. In mode 0 the audio starts
+     * at once; in mode 1 it is only prepared.
+     */
+    private int playAudio()
+    {
+        this.expect( 10117 );
+
+        // Worked example: channel 1 maps to slot 0, and channel 10 maps to slot 9.
+        int channel = toInt( this.parseLogical() ) - 1;
+
+        if((channel < 0) || (channel >= 10) )
+        {
+            this.setError( R.string.ERR_INVALIDAUDIOCHANNEL , null );
+            return( -4 );
+        }
+
+        this.expect( 44 );
+
+        String fileName = this.evalString();
+        boolean loop = true;
+        // Both volumes default to full (1.0). A right value is only read after a left value has
+        // been given, so an explicit left with no right leaves right at 1.
+        float left = 1;
+        float right = 1;
+
+        if( this.currentToken == 44 )
+        {
+            this.expect( 44 );
+
+            int audioMode = toInt( this.parseLogical() );
+
+            if( audioMode == 0 )
+                loop = true;
+            else
+                if( audioMode == 1 )
+                    loop = false;
+                else
+                {
+                    this.setError(R.string.ERR_INVALIDAUDIOMODE , null );
+                    return( -4 );
+                }
+
+            if( this.currentToken == 44 )
+            {
+                this.expect( 44 );
+
+                // Volumes are validated on the linear 0..1 scale first and converted only
+                // afterwards.
+                left = (float) this.parseLogical();
+
+                if((left < 0.0) || (left > 1.0))
+                {
+                    this.setError( R.string.ERR_INVALIDVOLUME , null );
+                    return( -4 );
+                }
+
+                if( this.currentToken == 44 )
+                {
+                    this.expect( 44 );
+
+                    right = (float) this.parseLogical();
+
+                    if((right < 0.0) || (right > 1.0))
+                    {
+                        this.setError( R.string.ERR_INVALIDVOLUME , null );
+                        return( -4 );
+                    }
+                }
+            }
+        }
+
+        left = toSoundPressure( left );
+        right = toSoundPressure( right );
+
+        // This check catches parse errors from any of the optional arguments before the file
+        // system is touched.
+        if( this.isHalted() == true )
+            return( -4 );
+
+        // The file is resolved against basePath plus the current program directory. Absolute names
+        // are not treated differently.
+        String url = FileManager.normalizePath( basePath + "/" + this.currentDir + "/" + fileName );
+
+        if( FileManager.isFile2( url ) == false )
+        {
+            this.setError( R.string.ERR_INVALIDAUDIOFILE , url );
+            return( -4 );
+        }
+
+        // The player is created before the old channel is freed. If setDataSource fails after that
+        // point, the channel is left empty.
+        MediaPlayer player = new MediaPlayer();
+
+        // The existing player on this channel is stopped and released first, so each slot holds at
+        // most one live MediaPlayer. Failures during teardown are ignored.
+        if( Run.mediaPlayers[channel] != null )
+        {
+            try
+            {
+                Run.mediaPlayers[channel].stop();
+            } catch( Exception e ) {}
+
+            try
+            {
+                Run.mediaPlayers[channel].release();
+            } catch( Exception e ) {}
+
+            Run.mediaPlayers[channel] = null;
+        }
+
+        try
+        {
+            player.setDataSource( url );
+        } catch( IllegalArgumentException e )
+        {
+            this.setError(R.string.ERR_OPENINGAUDIOFILE , e.getMessage() );
+            return( -4 );
+        } catch( IllegalStateException e )
+        {
+            // An IllegalStateException returns -2 without setting an error, so the statement
+            // quietly does nothing.
+            return( -2 );
+        } catch( IOException e )
+        {
+            this.setError(R.string.ERR_OPENINGAUDIOFILE , e.getMessage() );
+            return( -4 );
+        }
+
+        player.setVolume( left , right );
+
+        try
+        {
+            // prepare() is synchronous, so the duration and position are available as soon as this
+            // returns.
+            player.prepare();
+        } catch( IllegalStateException e )
+        {
+            return( -2 );
+        } catch( IOException e )
+        {
+            this.setError(R.string.ERR_OPENINGAUDIOFILE , e.getMessage() );
+            return( -4 );
+        }
+
+        player.setOnCompletionListener( new AudioCompletionListener( this ) );
+
+        if( loop == true )
+        {
+            try
+            {
+                player.start();
+            } catch( Exception e ) {}
+        }
+
+        // The slot is assigned only after a successful prepare(), so other channel functions never
+        // see a half-initialised player.
+        Run.mediaPlayers[channel] = player;
+
+        return( -2 );
+    }
+
+    /**
+     * Returns the length reported by MediaPlayer in milliseconds. It returns 0 for an empty
+     * channel or when the player throws.
+     */
+    private double audioDuration()
+    {
+        this.expect( 20042 );
+        this.expect( 40 );
+
+        int channel = toInt( this.parseLogical() ) - 1;
+
+        if((channel < 0) || (channel >= 10))
+        {
+            this.setError( R.string.ERR_INVALIDAUDIOCHANNEL , null );
+            return( -4 );
+        }
+
+        this.expect( 41 );
+
+        if((this.isHalted() == false) && (Run.mediaPlayers[channel] != null))
+        {
+            try
+            {
+                    return( Run.mediaPlayers[channel].getDuration() );
+            } catch( Exception e ) {}
+        }
+
+        return( 0 );
+    }
+
+    private double audioPosition()
+    {
+        this.expect( 20043 );
+        this.expect( 40 );
+
+        int channel = toInt( this.parseLogical() ) - 1;
+
+        if((channel < 0) || (channel >= 10))
+        {
+            this.setError( R.string.ERR_INVALIDAUDIOCHANNEL , null );
+            return( -4 );
+        }
+
+        this.expect( 41 );
+
+        if((this.isHalted() == false) && (Run.mediaPlayers[channel] != null))
+        {
+            try
+            {
+                    return( Run.mediaPlayers[channel].getCurrentPosition() );
+            } catch( Exception e ) {}
+        }
+
+        return( 0 );
+    }
+
+    private int audioSeek()
+    {
+        this.expect( 10118 );
+
+        int channel = toInt( this.parseLogical() ) - 1;
+
+        if((channel < 0) || (channel >= 10))
+        {
+            this.setError( R.string.ERR_INVALIDAUDIOCHANNEL , null );
+            return( -4 );
+        }
+
+        this.expect( 44 );
+
+        // The position is cast directly from the double without toInt. MediaPlayer positions are
+        // in milliseconds.
+        int position = (int) this.parseLogical();
+
+        if((this.isHalted() == false) && (Run.mediaPlayers[channel] != null))
+        {
+            try
+            {
+                    Run.mediaPlayers[channel].seekTo( position );
+            } catch( Exception e ) {}
+        }
+
+        return( -2 );
+    }
+
+    /**
+     * Both a left and a right volume are mandatory here, unlike in the play command. Each must be
+     * between 0 and 1 before conversion.
+     */
+    private int audioSetVolume()
+    {
+        this.expect( 10184 );
+
+        int channel = toInt( this.parseLogical() ) - 1;
+
+        if((channel < 0) || (channel >= 10))
+        {
+            this.setError( R.string.ERR_INVALIDAUDIOCHANNEL , null );
+            return( -4 );
+        }
+
+        this.expect( 44 );
+
+        float volume = (float) this.parseLogical();
+
+        if((volume < 0.0) || (volume > 1.0))
+        {
+            this.setError( R.string.ERR_INVALIDVOLUME , null );
+            return( -4 );
+        }
+
+        volume = toSoundPressure( volume );
+
+        this.expect( 44 );
+
+        float right = (float) this.parseLogical();
+
+        if((right < 0.0) || (right > 1.0))
+        {
+            this.setError( R.string.ERR_INVALIDVOLUME , null );
+            return( -4 );
+        }
+
+        right = toSoundPressure( right );
+
+        // Setting a volume on an empty channel is silently ignored.
+        if((this.isHalted() == false) && (Run.mediaPlayers[channel] != null))
+        {
+            try
+            {
+                Run.mediaPlayers[channel].setVolume( volume , right );
+            } catch( Exception e ) {}
+        }
+
+        return( -2 );
+    }
+
+    private int audioPause()
+    {
+        this.expect( 10119 );
+
+        int channel = toInt( this.parseLogical() ) - 1;
+
+        if((channel < 0) || (channel >= 10))
+        {
+            this.setError( R.string.ERR_INVALIDAUDIOCHANNEL , null );
+            return( -4 );
+        }
+
+        // Pause, start and stop on an empty channel do nothing and report no error.
+        if((this.isHalted() == false) && (Run.mediaPlayers[channel] != null))
+        {
+            try
+            {
+                Run.mediaPlayers[channel].pause();
+            } catch( Exception e ) {}
+        }
+
+        return( -2 );
+    }
+
+    private int audioStart()
+    {
+        this.expect( 10120 );
+
+        int channel = toInt( this.parseLogical() ) - 1;
+
+        if((channel < 0) || (channel >= 10))
+        {
+            this.setError( R.string.ERR_INVALIDAUDIOCHANNEL , null );
+            return( -4 );
+        }
+
+        if((this.isHalted() == false) && (Run.mediaPlayers[channel] != null))
+        {
+            try
+            {
+                Run.mediaPlayers[channel].start();
+            } catch( Exception e ) {}
+        }
+
+        return( -2 );
+    }
+
+    private int audioStop()
+    {
+        this.expect( 10121 );
+
+        int channel = toInt( this.parseLogical() ) - 1;
+
+        if((channel < 0) || (channel >= 10))
+        {
+            this.setError( R.string.ERR_INVALIDAUDIOCHANNEL , null );
+            return( -4 );
+        }
+
+        if((this.isHalted() == false) && (Run.mediaPlayers[channel] != null))
+        {
+            try
+            {
+                Run.mediaPlayers[channel].stop();
+            } catch( Exception e ) {}
+
+            try
+            {
+                Run.mediaPlayers[channel].release();
+            } catch( Exception e ) {}
+
+            // The slot is cleared so that a later play does not try to stop an already released
+            // player.
+            Run.mediaPlayers[channel] = null;
+        }
+
+        return( -2 );
+    }
+
+    /**
+     * Syntax is "file[, mode]". Mode 0 plays immediately, mode 1 only loads the file. The error
+     * for a bad mode reuses the audio mode error.
+     */
+    private int videoPlay()
+    {
+        this.expect( 10122 );
+
+        String fileName = this.evalString();
+        boolean loop = true;
+
+        if( this.currentToken == 44 )
+        {
+            this.expect( 44 );
+
+            int audioMode = toInt( this.parseLogical() );
+
+            if( audioMode == 0 )
+                loop = true;
+            else
+                if( audioMode == 1 )
+                    loop = false;
+                else
+                {
+                    this.setError(R.string.ERR_INVALIDAUDIOMODE , null );
+                    return( -4 );
+                }
+        }
+
+        if( this.isHalted() == true )
+            return( -4 );
+
+        // The screen is switched to text mode and the video screen before the VideoView is looked
+        // up, because the view is only used while screenMode is 5.
+        this.enterTextMode();
+        this.showVideoScreen();
+
+        VideoView video = (VideoView) this.findViewById( R.id.vvVideo );
+
+        video.setVideoPath( FileManager.normalizePath( basePath + "/" + this.currentDir + "/" + fileName ) );
+
+        video.setOnCompletionListener( new VideoCompletionListener( this ) );
+        video.setOnTouchListener( new VideoTouchListener( this ) );
+
+        if( loop == true )
+            video.start();
+
+        return( -2 );
+    }
+
+    private double videoDuration()
+    {
+        this.expect( 20044 );
+        this.expect( 40 );
+        this.expect( 41 );
+
+        // Video queries only act while screenMode is 5. In any other mode they return 0 or do
+        // nothing.
+        if((this.isHalted() == false) && (Run.screenMode == 5))
+        {
+                VideoView video = (VideoView) this.findViewById( R.id.vvVideo );
+
+            try
+            {
+                    return( video.getDuration() );
+            } catch( Exception e ) {}
+        }
+
+        return( 0 );
+    }
+
+    private double videoPosition()
+    {
+        this.expect( 20045 );
+        this.expect( 40 );
+        this.expect( 41 );
+
+        if((this.isHalted() == false) && (Run.screenMode == 5))
+        {
+                VideoView video = (VideoView) this.findViewById( R.id.vvVideo );
+
+            try
+            {
+                    return( video.getCurrentPosition() );
+            } catch( Exception e ) {}
+        }
+
+        return( 0 );
+    }
+
+    private int videoSeek()
+    {
+        this.expect( 10123 );
+
+        int position = (int) this.parseLogical();
+
+        if((this.isHalted() == false) && (Run.screenMode == 5))
+        {
+                VideoView video = (VideoView) this.findViewById( R.id.vvVideo );
+
+            try
+            {
+                    video.seekTo( position );
+            } catch( Exception e ) {}
+        }
+
+        return( -2 );
+    }
+
+    private int videoPause()
+    {
+        this.expect( 10124 );
+
+        if((this.isHalted() == false) && (Run.screenMode == 5))
+        {
+                VideoView video = (VideoView) this.findViewById( R.id.vvVideo );
+
+            try
+            {
+                    video.pause();
+            } catch( Exception e ) {}
+        }
+
+        return( -2 );
+    }
+
+    private int videoStart()
+    {
+        this.expect( 10125 );
+
+        if((this.isHalted() == false) && (Run.screenMode == 5))
+        {
+                VideoView video = (VideoView) this.findViewById( R.id.vvVideo );
+
+            try
+            {
+                    video.start();
+            } catch( Exception e ) {}
+        }
+
+        return( -2 );
+    }
+
+    private int videoStop()
+    {
+        this.expect( 10126 );
+
+        if( this.isHalted() == false )
+            this.stopVideo();
+
+        return( -2 );
+    }
+
+    /**
+     * Returns a two-element string array built from BigNumber.divide. On any error it returns
+     * null, and callers must handle that.
+     */
+    private StringArray bigDivide2()
+    {
+        String a,b;
+        StringArray c = null;
+        int d,digits;
+        this.expect( 45007 );
+        this.expect( 40 );
+        a = this.evalString();
+        this.expect( 44 );
+        b = this.evalString();
+        digits = BigNumber.defaultDigits();
+        if (currentToken == 44) {
+            this.expect( 44 );
+            digits = toInt( parseLogical() );
+        }
+        this.expect( 41 );
+        if ( isHalted() ) {
+            return c;
+        }
+        if (digits < 0)
+        {
+            this.setError( R.string.ERR_ILLEGALBIGMAXDIGITS , null );
+            return c;
+        }
+        d = 2;
+        c = new StringArray( false, 1 , new int[]{d} );
+        try
+        {
+            // A zero divisor is checked before dividing, so it is reported as divide-by-zero
+            // rather than as a format error.
+            if( BigNumber.isZero(b) == true )
+            {
+                this.setError( R.string.ERR_DIVIDEBYZERO , null );
+                return null;
+            }
+
+            // The array allocated above is replaced by the one divide returns. This assumes that
+            // array matches the declared size of 2.
+            c.strings = BigNumber.divide(a,b,digits);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+            return null;
+        }
+        return c;
+    }
+
+    private double bigOpToDouble()
+    {
+        String a,b;
+        double r = 0;
+        this.expect( 20092 );
+        this.expect( 40 );
+        a = this.evalString();
+        this.expect( 44 );
+        b = this.evalString();
+        this.expect( 41 );
+        if ( isHalted() ) {
+            return r;
+        }
+        try
+        {
+            r = BigNumber.opToDouble(a,b);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return r;
+    }
+
+    private String bigOpString()
+    {
+        String a,b,c = "";
+        this.expect( 30023 );
+        this.expect( 40 );
+        a = this.evalString();
+        this.expect( 44 );
+        b = this.evalString();
+        this.expect( 41 );
+        if ( isHalted() ) {
+            return c;
+        }
+        try
+        {
+            c = BigNumber.opString(a,b);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return c;
+    }
+
+    private String bigOpStringTwo()
+    {
+        String a,b,c = "";
+        this.expect( 30024 );
+        this.expect( 40 );
+        a = this.evalString();
+        this.expect( 44 );
+        b = this.evalString();
+        this.expect( 41 );
+        if ( isHalted() ) {
+            return c;
+        }
+        try
+        {
+            c = BigNumber.opStringTwo(a,b);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return c;
+    }
+
+    private double bigToDouble()
+    {
+        String a;
+        double r = 0;
+        this.expect( 20093 );
+        this.expect( 40 );
+        a = this.evalString();
+        this.expect( 41 );
+        if ( isHalted() ) {
+            return r;
+        }
+        try
+        {
+            r = BigNumber.toDouble(a);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return r;
+    }
+
+    private String bigFormatBase()
+    {
+        String a,c = "";
+        this.expect( 30025 );
+        this.expect( 40 );
+        a = this.evalString();
+        this.expect( 44 );
+        // The numeric argument is passed through to BigNumber unchecked. Any range it does not
+        // accept surfaces only as a NumberFormatException.
+        int b = toInt( parseLogical() );
+        this.expect( 41 );
+        if ( isHalted() ) {
+        return c;
+        }
+        try
+        {
+            c = BigNumber.formatBase(a,b);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return c;
+    }
+
+    private String bigFormatBaseTwo()
+    {
+        String a,c = "";
+        this.expect( 30026 );
+        this.expect( 40 );
+        a = this.evalString();
+        this.expect( 44 );
+        int b = toInt( parseLogical() );
+        this.expect( 41 );
+        if ( isHalted() ) {
+        return c;
+        }
+        try
+        {
+            c = BigNumber.formatBaseTwo(a,b);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return c;
+    }
+
+    private String bigFormatPlain()
+    {
+        String a,c = "";
+        this.expect( 30027 );
+        this.expect( 40 );
+        a = this.evalString();
+        this.expect( 41 );
+        if ( isHalted() ) {
+            return c;
+        }
+        try
+        {
+            c = BigNumber.formatPlain(a);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return c;
+    }
+
+    private String bigFormatScaled()
+    {
+        String a,c = "";
+        this.expect( 30028 );
+        this.expect( 40 );
+        a = this.evalString();
+        this.expect( 44 );
+        int b = toInt( parseLogical() );
+        this.expect( 41 );
+        if ( isHalted() ) {
+        return c;
+        }
+        try
+        {
+            c = BigNumber.formatScaled(a,b);
+        } catch( NumberFormatException e )
+        {
+            this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
+        }
+        return c;
+    }
+
+    private static String[] menuItems = {"Edit", "Restart", "Exit"};
+
+    /**
+     * Parses the call, then checks the decimal place count, which must be between 0 and 999999999.
+     * Every big-number helper returns an empty string after an error or a halt.
+     */
+    private String bigWithPrecision() {
+        expect(30029);
+        expect('(');
+        String number = evalString();
+        expect(',');
+        int decimalPlaces = toInt(parseLogical());
+        expect(')');
+
+        // The halt check comes after parsing so the whole argument list is consumed even when an
+        // argument failed.
+        if (Run.isHalted()) return "";
+
+        // Validate decimal places range
+        if (decimalPlaces < 0 || decimalPlaces > 999999999) {
+            setError(R.string.ERR_ILLEGALBIGPOWER, null);
+            return "";
+        }
+
+        try {
+            return BigNumbers.withPrecision(number, decimalPlaces);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    /**
+     * Optional arguments: the maximum digit count defaults to BigNumbers.defaultDigits(), and the
+     * second optional value defaults to 50 and must be at least 10.
+     */
+    private String bigWithMaxDigits() {
+        expect(30030);
+        expect('(');
+        String number = evalString();
+
+        // Default values if optional parameters are not provided
+        int maxDigits = BigNumbers.defaultDigits();
+        int maxIterations = 50;
+
+        // The second optional argument can appear only after the first one.
+        if (currentToken == ',') {
+            expect(',');
+            maxDigits = toInt(parseLogical());
+
+            // Check if maxIterations is also provided
+            if (currentToken == ',') {
+                expect(',');
+                maxIterations = toInt(parseLogical());
+            }
+        }
+        expect(')');
+
+        if (Run.isHalted()) return "";
+
+        // Validate parameters
+        if (maxDigits < 0) {
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
+            return "";
+        }
+        if (maxIterations < 10) {
+            setError(R.string.ERR_ILLEGALBIGMAXITERATIONS, null);
+            return "";
+        }
+
+        try {
+            return BigNumbers.withMaxDigits(number, maxDigits);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    private String bigNormalize() {
+        expect(30031);
+        expect('(');
+        String number = evalString();
+        expect(')');
+
+        if (Run.isHalted()) return "";
+
+        try {
+            return BigNumbers.normalize(number);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    /**
+     * Empty parentheses use the default digit count; otherwise the argument must not be negative.
+     */
+    private String bigConstantDigits() {
+        expect(30032);
+        expect('(');
+        int totalDigits = BigNumbers.defaultDigits();
+        if (currentToken != ')') {
+            totalDigits = toInt(parseLogical());
+        }
+        expect(')');
+
+        if (Run.isHalted()) return "";
+
+        if (totalDigits < 0) {
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
+            return "";
+        }
+
+        try {
+            return BigNumbers.constantDigits(totalDigits);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    private String bigEConstant() {
+        expect(30033);
+        expect('(');
+        int decimalPlaces = BigNumbers.defaultDigits();
+        if (currentToken != ')') {
+            decimalPlaces = toInt(parseLogical());
+        }
+        expect(')');
+
+        if (Run.isHalted()) return "";
+
+        if (decimalPlaces < 0) {
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
+            return "";
+        }
+
+        try {
+            return BigNumbers.eConstant(decimalPlaces);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    /**
+     * The optional second argument sets the decimal places and defaults to
+     * BigNumbers.defaultDigits(); negative values are rejected.
+     */
+    private String bigSquareRoot() {
+        expect(30034);
+        expect('(');
+        String number = evalString();
+        int decimalPlaces = BigNumbers.defaultDigits();
+        if (currentToken == ',') {
+            expect(',');
+            decimalPlaces = toInt(parseLogical());
+        }
+        expect(')');
+
+        if (Run.isHalted()) return "";
+
+        if (decimalPlaces < 0) {
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
+            return "";
+        }
+
+        try {
+            return BigNumbers.squareRoot(number, decimalPlaces);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    private String bigCubeRoot() {
+        expect(30035);
+        expect('(');
+        String number = evalString();
+        int decimalPlaces = BigNumbers.defaultDigits();
+        if (currentToken == ',') {
+            expect(',');
+            decimalPlaces = toInt(parseLogical());
+        }
+        expect(')');
+
+        if (Run.isHalted()) return "";
+
+        if (decimalPlaces < 0) {
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
+            return "";
+        }
+
+        try {
+            return BigNumbers.cubeRoot(number, decimalPlaces);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    /**
+     * Takes two numeric strings and an optional decimal-place count, which defaults to
+     * BigNumbers.defaultDigits().
+     */
+    private String bigCombineThree() {
+        expect(30036);
+        expect('(');
+        String number1 = evalString();
+        expect(',');
+        String number2 = evalString();
+        int decimalPlaces = BigNumbers.defaultDigits();
+        if (currentToken == ',') {
+            expect(',');
+            decimalPlaces = toInt(parseLogical());
+        }
+        expect(')');
+
+        if (Run.isHalted()) return "";
+
+        if (decimalPlaces < 0) {
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
+            return "";
+        }
+
+        try {
+                return BigNumbers.combineThree(number1, number2, decimalPlaces);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    private String bigCombineThreeAlt() {
+        expect(30037);
+        expect('(');
+        String number1 = evalString();
+        expect(',');
+        String number2 = evalString();
+        int decimalPlaces = BigNumbers.defaultDigits();
+        if (currentToken == ',') {
+            expect(',');
+            decimalPlaces = toInt(parseLogical());
+        }
+        expect(')');
+
+        if (Run.isHalted()) return "";
+
+        if (decimalPlaces < 0) {
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
+            return "";
+        }
+
+        try {
+                return BigNumbers.combineThreeAlt(number1, number2, decimalPlaces);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    private String bigCombineThreeSum() {
+        expect(30038);
+        expect('(');
+        String number1 = evalString();
+        expect(',');
+        String number2 = evalString();
+        int decimalPlaces = BigNumbers.defaultDigits();
+        if (currentToken == ',') {
+            expect(',');
+            decimalPlaces = toInt(parseLogical());
+        }
+        expect(')');
+
+        if (Run.isHalted()) return "";
+
+        if (decimalPlaces < 0) {
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
+            return "";
+        }
+
+        try {
+            return BigNumbers.combineThreeSum(number1, number2, decimalPlaces);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    private String bigReduce() {
+        expect(30039);
+        expect('(');
+        String number = evalString();
+        int decimalPlaces = BigNumbers.defaultDigits();
+        if (currentToken == ',') {
+            expect(',');
+            decimalPlaces = toInt(parseLogical());
+        }
+        expect(')');
+
+        if (Run.isHalted()) return "";
+
+        if (decimalPlaces < 0) {
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
+            return "";
+        }
+
+        try {
+            return BigNumbers.reduce(number, decimalPlaces);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    private String bigExpand() {
+        expect(30040);
+        expect('(');
+        String number = evalString();
+        int decimalPlaces = BigNumbers.defaultDigits();
+        if (currentToken == ',') {
+            expect(',');
+            decimalPlaces = toInt(parseLogical());
+        }
+        expect(')');
+
+        if (Run.isHalted()) return "";
+
+        if (decimalPlaces < 0) {
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
+            return "";
+        }
+
+        try {
+            return BigNumbers.expand(number, decimalPlaces);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    private String bigScale() {
+        expect(30041);
+        expect('(');
+        String number = evalString();
+        int decimalPlaces = BigNumbers.defaultDigits();
+        if (currentToken == ',') {
+            expect(',');
+            decimalPlaces = toInt(parseLogical());
+        }
+        expect(')');
+
+        if (Run.isHalted()) return "";
+
+        if (decimalPlaces < 0) {
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
+            return "";
+        }
+
+        try {
+            return BigNumbers.scale(number, decimalPlaces);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    private String bigShift() {
+        expect(30042);
+        expect('(');
+        String number = evalString();
+        int decimalPlaces = BigNumbers.defaultDigits();
+        if (currentToken == ',') {
+            expect(',');
+            decimalPlaces = toInt(parseLogical());
+        }
+        expect(')');
+
+        if (Run.isHalted()) return "";
+
+        if (decimalPlaces < 0) {
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
+            return "";
+        }
+
+        try {
+            return BigNumbers.shift(number, decimalPlaces);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    private String bigRound() {
+        expect(30043);
+        expect('(');
+        String number = evalString();
+        int decimalPlaces = BigNumbers.defaultDigits();
+        if (currentToken == ',') {
+            expect(',');
+            decimalPlaces = toInt(parseLogical());
+        }
+        expect(')');
+
+        if (Run.isHalted()) return "";
+
+        if (decimalPlaces < 0) {
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
+            return "";
+        }
+
+        try {
+            return BigNumbers.round(number, decimalPlaces);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    private String bigTruncate() {
+        expect(30044);
+        expect('(');
+        String number = evalString();
+        int decimalPlaces = BigNumbers.defaultDigits();
+        if (currentToken == ',') {
+            expect(',');
+            decimalPlaces = toInt(parseLogical());
+        }
+        expect(')');
+
+        if (Run.isHalted()) return "";
+
+        if (decimalPlaces < 0) {
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
+            return "";
+        }
+
+        try {
+            return BigNumbers.truncate(number, decimalPlaces);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    private String bigFloor() {
+        expect(30045);
+        expect('(');
+        String number = evalString();
+        int decimalPlaces = BigNumbers.defaultDigits();
+        if (currentToken == ',') {
+            expect(',');
+            decimalPlaces = toInt(parseLogical());
+        }
+        expect(')');
+
+        if (Run.isHalted()) return "";
+
+        if (decimalPlaces < 0) {
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
+            return "";
+        }
+
+        try {
+            return BigNumbers.floor(number, decimalPlaces);
+        } catch (NumberFormatException e) {
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
+            return "";
+        }
+    }
+
+    /**
+     * Reads one element from a list, hash map, queue, sparse array or stack and stores it in a
+     * program variable; returns -2 on success and -4 after setError or a halt. With removeItem the
+     * element is also removed from the container.
+     */
+    private int takeFromContainer(boolean removeItem) {
+        ObjectHandle container = parseObjectOperand(0);
+        if (Run.isHalted()) return -4;
+
+        expect(',');
+
+        // Look ahead at the target variable's token, then rewind the parser
+        int saved = charPos, savedToken = currentToken;
+        // Consume the target variable's token only to read its index into varIdx, then restore
+        // charPos and currentToken so that assignVariableChecked parses the same variable again
+        // from its start.
+        expect(currentToken);
+        int varIdx = currentToken;
+
+        charPos = saved;
+        currentToken = savedToken;
+
+        Variable target = new Variable();
+        // The target is resolved before the container's key or index is parsed, so the source text
+        // order is container, variable, then index or key.
+        if (!assignVariableChecked(target, true)) {
+            setError(R.string.ERR_NOSUCHVARIABLE, null);
+            return -4;
+        }
+
+        Variable source;
+        switch (container.type) {
+            case 8: { // list
+                expect(',');
+                ArrayList<VariableType> list = (ArrayList<VariableType>) container.value;
+                int idx = toInt(parseLogical());
+                // Indexes run from 0 to size-1; for a three-element list only 0, 1 and 2 are
+                // accepted.
+                if (idx < 0 || idx >= list.size()) {
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
+                    return -4;
+                }
+                if (Run.isHalted()) return -4;
+
+                // The element is wrapped in a new Variable before any removal, so the value
+                // survives list.remove.
+                source = new Variable(list.get(idx));
+                if (removeItem) list.remove(idx);
+                break;
+            }
+            case 9: { // hash map
+                expect(',');
+                HashMap<String, VariableType> map = (HashMap<String, VariableType>) container.value;
+                String key = evalString();
+                if (Run.isHalted()) return -4;
+                // An empty key is rejected before lookup; a missing key gives a null type and is
+                // reported after the lookup.
+                if (key.length() <= 0) {
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
+                    return -4;
+                }
+                source = new Variable(map.get(key));
+                if (source.type == null) {
+                    setError(R.string.ERR_QUEUEEMPTY, null);
+                    return -4;
+                }
+                if (removeItem) map.remove(key);
+                break;
+            }
+            // Queues take no index or key, so no comma is expected here.
+            case 10: { // queue
+                try {
+                    Queue<VariableType> queue = (LinkedList<VariableType>) container.value;
+                    if (removeItem) {
+                        // remove throws on an empty queue and is reported through the catch below;
+                        // peek returns null instead, which the type check catches.
+                        source = new Variable((VariableType) queue.remove());
+                    } else {
+                        source = new Variable((VariableType) queue.peek());
+                    }
+                    if (source.type == null) {
+                        setError(R.string.ERR_QUEUEEMPTY, null);
+                        return -4;
+                    }
+                } catch (Exception e) {
+                    setError(R.string.ERR_QUEUEERROR, e.getMessage());
+                    return -4;
+                }
+                break;
+            }
+            case 11: { // sparse array
+                expect(',');
+                SparseArray<VariableType> sparseArray = (SparseArray<VariableType>) container.value;
+                int key = toInt(parseLogical());
+                // Negative keys are rejected up front; any other key that holds no entry is caught
+                // by the null type check.
+                if (key < 0) {
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
+                    return -4;
+                }
+                if (Run.isHalted()) return -4;
+
+                source = new Variable(sparseArray.get(key));
+                if (source.type == null) {
+                    setError(R.string.ERR_SPARSEARRAYBADINDEX, null);
+                    return -4;
+                }
+                // delete runs only after the value has been read and checked, so a failed read
+                // leaves the sparse array unchanged.
+                if (removeItem) sparseArray.delete(key);
+                break;
+            }
+            case 12: { // stack
+                try {
+                    Stack<VariableType> stack = (Stack<VariableType>) container.value;
+                    if (removeItem) {
+                        // pop and peek throw on an empty stack, and the catch below turns that
+                        // into a stack error.
+                        source = new Variable((VariableType) stack.pop());
+                    } else {
+                        source = new Variable((VariableType) stack.peek());
+                    }
+                    if (source.type == null) {
+                        setError(R.string.ERR_HASHMAPBADKEY, null);
+                        return -4;
+                    }
+                } catch (Exception e) {
+                    setError(R.string.ERR_STACKERROR, e.getMessage());
+                    return -4;
+                }
+                break;
+            }
+            default:
+                setError(R.string.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
+                return -4;
+        }
+
+        // These type-code pairs are assigned directly before the general equal-type rule, so they
+        // succeed even though the two codes differ.
+        if (source.type.typeCode == 1003 &&
+                target.type.typeCode == 1004) {
+            target.setNumber(source.getNumber());
+            return -2;
+        }
+        if (source.type.typeCode == 1002 &&
+                target.type.typeCode == 1005) {
+            target.setString(source.getString());
+            return -2;
+        }
+        if (source.type.typeCode == 1009 &&
+                target.type.typeCode == 1010) {
+            target.setObject(source.getObject());
+            return -2;
+        }
+        if (source.type.typeCode == 1009 &&
+                target.type.typeCode == 1003) {
+            // For this pairing the variable slot varIdx is replaced with a snapshot of the source,
+            // rather than the value being written into target.
+            compiler.setVariable(varIdx, source.snapshot());
+            return -2;
+        }
+        if (source.type.typeCode == 1009 &&
+                target.type.typeCode == 1004) {
+            // The target takes a new array type built from the source's object type id and keeps
+            // its own length and dimensions; that type is then written back to slot varIdx.
+            target.setType(new ArrayDims4(false, source.getObjectTypeId(), target.getLength(), target.getDims()));
+            target.setObject(source.getObject());
+            compiler.setVariable(varIdx, target.type);
+            return -2;
+        }
+        // Any pairing not handled above needs matching type codes; otherwise the assignment is
+        // refused.
+        if (target.type.typeCode != source.type.typeCode) {
+            setError(R.string.ERR_TYPEMISMATCHDATAMISMATCH, null);
+            return -4;
+        }
+        return target.assign(source) ? -2 : -4;
+    }
+
+    /**
+     * Parses a bitmap-load call, decodes the named image file, shrinks it to the screen scale if
+     * needed, and returns a type-2 object handle; returns null on any error.
+     */
+    private ObjectHandle loadBitmap() {
+        String fileName;
+        String f;
+
+        // Expecting open bracket
+        expect(50000);
+        expect('(');
+
+        // Get image file name string
+        fileName = evalString();
+        // The file name is resolved against basePath and currentDir, and the joined path is then
+        // normalized.
+        f = FileManager.normalizePath(basePath + "/" + currentDir + "/" + fileName);
+
+        // Expecting closing bracket to complete syntax
+        expect(')');
+
+        if (Run.isHalted())
+            return null;
+
+        // Check parameters
+        if (!FileManager.isFile2(f)) {
+            setError(R.string.ERR_IMAGEFILENOTEXIST, f);
+            return null;
+        }
+
+        // Return the image reference (as an Object)
+        ObjectHandle obj = new ObjectHandle(2);
+        try {
+            Bitmap bitmap = BitmapFactory.decodeFile(f);
+            // A scale below 1 means the decoded image is larger than the screen allows and is
+            // redrawn smaller. For example, a 2000x1000 image at scale 0.5 becomes 1000x500.
+            float scale=getScreenScale(bitmap.getWidth(), bitmap.getHeight());
+            if(scale < 1.0f) {
+                int targetWidth  = (int) (bitmap.getWidth() * scale);
+                int targetHeight = (int) (bitmap.getHeight() * scale);
+
+                obj.value = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas((Bitmap) obj.value);
+
+                Matrix matrix = new Matrix();
+                matrix.reset();
+                // Centre the source on the target canvas, then scale about the canvas centre, so
+                // the shrunken image fills the smaller bitmap.
+                matrix.postTranslate(targetWidth/2-bitmap.getWidth()/2f, targetHeight/2-bitmap.getHeight()/2f);
+                matrix.postScale(scale, scale, targetWidth / 2, targetHeight / 2);
+                canvas.drawBitmap(bitmap, matrix, new Paint());
+            }else {
+                // A mutable copy is stored so later drawing calls can modify the bitmap.
+                obj.value = bitmap.copy(bitmap.getConfig(), true);
+            }
+        } catch (Exception e1) {
+            setError(R.string.ERR_INVALIDIMAGEFILE, f);
+            return null;
+        } catch (Error e) {
+            setError(R.string.ERR_OUTOFMEMORY, f);
+            return null;
+        }
+
+        // A decode that yields no bitmap and throws nothing is also treated as an invalid file.
+        if (obj.value == null) {
+            setError(R.string.ERR_INVALIDIMAGEFILE, f);
+            return null;
+        }
+
+        // Clean up memory
+        System.gc();
+
+        return obj;
+    }
+
+    /**
+     * Writes a bitmap object to a PNG or JPEG file chosen by the extension; returns -2 on success
+     * and -4 on failure.
+     */
+    private int saveBitmap() {
+        expect(10145);
+
+        // Get bitmap reference
+        ObjectHandle object = parseObjectOperand(2);
+
+        // Get image file name string
+        expect(',');
+        String fileName = evalString();
+        String f = FileManager.normalizePath(basePath + "/" + currentDir + "/" + fileName);
+
+        if (Run.isHalted()) return -4;
+
+        if (object.value == null) {
+            setError(R.string.ERR_BITMAPNULL, null);
+            return -4;
+        }
+
+        // The extension is checked before the file is opened, so an unsupported type never creates
+        // or truncates a file.
+        String ext = FileManager.getExtension(f);
+        if (!ext.equalsIgnoreCase("PNG") && !ext.equalsIgnoreCase("JPG") && !ext.equalsIgnoreCase("JPEG")) {
+            setError(R.string.ERR_INVALIDBITMAPFILETYPE, null);
+            return -4;
+        }
+
+        File file = new File(f);
+        try {
+            OutputStream fop = new FileOutputStream(file);
+            // Both formats are written at quality 100; PNG ignores this value because it is
+            // lossless.
+            if (ext.equalsIgnoreCase("PNG")) {
+                ((Bitmap) object.value).compress(Bitmap.CompressFormat.PNG, 100, fop);
+            } else if (ext.equalsIgnoreCase("JPG") || ext.equalsIgnoreCase("JPEG")) {
+                ((Bitmap) object.value).compress(Bitmap.CompressFormat.JPEG, 100, fop);
+            } else {
+                setError(R.string.ERR_INVALIDBITMAPFILETYPE, null);
+                fop.flush();
+                fop.close();
+                return -4;
+            }
+            fop.flush();
+            fop.close();
+        }
+        catch (Exception e){
+            setError(R.string.ERR_ERRORSAVINGBITMAP, e.getMessage());
+            return -4;
+        }
+
+        return -2;
+    }
+
+    private ObjectHandle createImage() {
+        ObjectHandle image = null;
+        expect(50001);
+        // Capturamos los parametros
+        expect ('(');
+        int width = toInt(parseLogical());
+        expect (',');
+        int height = toInt(parseLogical());
+        expect(')');
+        if (!isHalted()) {
+            if ((width > 0) && (height > 0)) {
+                float scale = getScreenScale(width, height);
+                // A scale below 1 means the requested size is larger than the screen allows, which
+                // is rejected instead of creating the bitmap.
+                if (scale < 1) {
+                    setError(R.string.ERR_INVALIDIMAGETOOBIG, null);
+                } else {
+                    ObjectHandle hline = new ObjectHandle(2);
+                    try {
+                        // Bitmap creation can throw for very large sizes or low memory; both a
+                        // throw and a null result give the same error and a null image.
+                        hline.bitmap = Bitmap.createBitmap(width, height,
+                                                           Bitmap.Config.ARGB_8888);
+                    } catch (Exception e) {
+                        setError(R.string.ERR_ERRORCREATINGBITMAP, null);
+                        return image;
+                    }
+                    if (hline.bitmap == null) {
+                        setError(R.string.ERR_ERRORCREATINGBITMAP, null);
+                    } else
+                        image = hline;
+                }
+
+            } else {
+                setError(R.string.ERR_INVALIDIMAGESIZE, null);
+            }
+        }
+        return image;
+    }
+
+    private int drawImage() {
+        double startX = 0;
+        double startY = 0;
+        double angle = 0;
+        double xscale = 1;
+        double yscale = 1;
+        expect(10139);
+
+        if (!graphicsMode) {
+            setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+            // Returned before the arguments are parsed, so the rest of the statement is left
+            // unread.
+            return -4;
+        }
+
+        // Capturamos los parametros
+        ObjectHandle image = parseObjectOperand(2);
+        expect (',');
+        startX = parseLogical();
+        expect (',');
+        startY = parseLogical();
+
+        // Angle, x scale and y scale are optional and must be given in that order; missing ones
+        // stay at 0, 1 and 1.
+        if (currentToken == ',') {
+            expect (',');
+            angle = parseLogical();
+            if (currentToken == ',') {
+                expect (',');
+                xscale = parseLogical();
+                if (currentToken == ',') {
+                    expect (',');
+                    yscale = parseLogical();
+                }
+            }
+        }
+
+        if (image != null) {
+            if (!isHalted())
+                GraphicsView.drawImage((Bitmap) image.bitmap, (float) startX, (float) startY,
+                                        (float) angle, (float) xscale, (float) yscale);
+        }
+
+        return -2;
+    }
+
+    private ObjectHandle cropImage() {
+        expect(50003);
+        expect ('(');
+        ObjectHandle sourceImage = parseObjectOperand(2);
+        if (sourceImage == null)
+            return null;
+        Bitmap bmp = (Bitmap) sourceImage.bitmap;
+
+        // Size by default is whole image
+        double startX = 0;
+        double startY = 0;
+        // With no coordinates given, the crop defaults to the whole image using inclusive end
+        // coordinates, so a 100 pixel wide image ends at 99.
+        double endX = bmp.getWidth() - 1;
+        double endY = bmp.getHeight() - 1;
+
+        if (currentToken == ')') {
+            expect(')');
+        } else {
+            expect (',');
+            startX = parseLogical();
+            expect (',');
+            startY = parseLogical();
+            expect (',');
+            endX = parseLogical();
+            expect (',');
+            endY = parseLogical();
+            expect(')');
+        }
+
+        if (isHalted())
+            return null;
+
+        // The end coordinates are inclusive, so one is added to make the Rect exclusive on the
+        // right and bottom; a full crop of a 100x50 image is 0,0,99,49 and becomes
+        // Rect(0,0,100,50).
+        Rect rect = new Rect((int) startX, (int) startY, (int) endX + 1, (int) endY + 1);
+
+        // An end before its start, or a rectangle of zero size, yields a non-positive width or
+        // height, which Bitmap.createBitmap would reject; it is reported as a bitmap creation
+        // error instead.
+        if (rect.width() <= 0 || rect.height() <= 0) {
+            setError(R.string.ERR_ERRORCREATINGBITMAP, null);
+            return null;
+        }
+
+        Bitmap bitmap2;
+        try {
+            bitmap2 = Bitmap.createBitmap(rect.width(), rect.height(), bmp.getConfig());
+        } catch (Exception e) {
+            setError(R.string.ERR_ERRORCREATINGBITMAP, e.getMessage());
+            return null;
+        }
+
+        if (bitmap2 == null) {
+            setError(R.string.ERR_ERRORCREATINGBITMAP, null);
+            return null;
+        }
+
+        Canvas canvas = new Canvas(bitmap2);
+        // The source rectangle is copied onto the new bitmap at the origin at the same size, so no
+        // scaling takes place; any part of the rectangle outside the source stays transparent or
+        // empty.
+        canvas.drawBitmap(bmp, rect, new Rect(0, 0, rect.width(), rect.height()), null);
+
+        return new ObjectHandle(2, bitmap2);
+    }
+
+    private double getImageWidth() {
+        expect(20046);
+        // Capturamos los parametros
+        expect ('(');
+        ObjectHandle image = parseObjectOperand(2);
+        expect(')');
+        if (isHalted())
+            return 0;
+        // parseObjectOperand is expected to set an error when it returns null, so the halt check
+        // comes before the bitmap is used.
+        return ((Bitmap) image.bitmap).getWidth();
+
+    }
+
+    private double getImageHeight() {
+        expect(20047);
+        // Capturamos los parametros
+        expect ('(');
+        ObjectHandle image = parseObjectOperand(2);
+        expect(')');
+        if (isHalted())
+            return 0;
+        return ((Bitmap) image.bitmap).getHeight();
+    }
+
+    private double getTextWidth() {
+        double retval = 0;
+        expect(20048);
+        // Capturamos los parametros
+        expect ('(');
+        String text = evalString();
+        expect(')');
+        if (!graphicsMode) {
+            setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+            return retval;
+        }
+        if (!isHalted()) {
+            // An empty string measures as 0 without calling the view.
+            if (text.length() > 0) {
+                retval = GraphicsView.measureTextWidth(text, fontSize, typeface);
+            }
+        }
+        return retval;
+    }
+
+    private double getTextHeight() {
+        double retval = 0;
+        expect(20049);
+        // Capturamos los parametros
+        expect ('(');
+        String text = evalString();
+        expect(')');
+        if (!graphicsMode) {
+            setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+            return retval;
+        }
+        if (!isHalted()) {
+            if (text.length() > 0) {
+                retval = GraphicsView.measureTextHeight(text, fontSize, typeface);
+            }
+        }
+        return retval;
+    }
+
+    private int vibrate() {
+        expect(10146);
+        long ms = toInt(parseLogical());
+        // The duration must be between 1 and 10000 milliseconds; a missing vibrator is not an
+        // error and the command does nothing.
+        if (ms < 1 || ms > 10000) {
+            setError(R.string.ERR_INVALIDVIBRATETIME, null);
+            return -4;
+        }
+        if (vibrator != null)
+            vibrator.vibrate(ms);
+        return -2;
+    }
+
+    private int sensorsCommand() {
+        expect(10147);
+
+        if (currentToken == 10012) {
+            expect(10012);
+            registerSensors();
+            dialogShown = true;
+        } else if (currentToken == 1022) {
+            expect(1022);
+            unregisterSensors();
+            dialogShown = false;
+        }
+
+        else {
+            setError(R.string.ERR_INVALIDSENSORSCMD, null);
+        }
+
+        // The command returns -3 with a short delay in elapsedTime, as gpsCommand and
+        // graphicsCommand also do.
+        elapsedTime = 1;
+        return -3;
+    }
+
+    private int gpsCommand() {
+        expect(10148);
+
+        if (currentToken == 10012) {
+            expect(10012);
+            gpsEnabled = startGps();
+        } else if (currentToken == 1022) {
+            expect(1022);
+            stopGps();
+            gpsEnabled = false;
+        }
+
+        else {
+            setError(R.string.ERR_INVALIDGPSCMD, null);
+        }
+
+        elapsedTime = 1;
+        return -3;
+    }
+
+    private int setClipboard() {
+        expect(10149);
+        String text = evalString();
+        if (isHalted())
+            return -2;
+
+        ClipboardManager clipMgr = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipMgr != null) {
+            clipMgr.setText(text);
+        }
+        return -2;
+    }
+
+    private int readFileField() {
+        expect(10034);
+        int fnum = toInt(parseLogical()) - 1;
+        if (fnum < 0 || fnum >= 10) {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+
+        expect (',');
+
+        Variable var = new Variable();
+        // The target is parsed as a variable reference; on failure the error is already set and -4
+        // is returned at once.
+        if (!assignVariableChecked(var, true))
+            return -4;
+
+        if (!var.isString()) {
+            setError(R.string.ERR_TYPEMISMATCH, null);
+            return -4;
+        }
+        if (var.isReadOnly()) {
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
+            return -4;
+        }
+        // Here the constant flag marks an array reference, so a whole array is rejected as a
+        // single-line target.
+        if (var.constant) {
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
+            return -4;
+        }
+
+        if (!isHalted()) {
+            String value = files[fnum].readLine();
+            if (files[fnum].lastError != 0) {
+                setError(files[fnum].lastError, null);
+                return -4;
+            }
+            var.setString(value);
+        }
+        return -2;
+    }
+
+    private int readFileChars() {
+        expect(10033);
+        int fnum = toInt(parseLogical()) - 1;
+        if (fnum < 0 || fnum >= 10) {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+
+        expect (',');
+
+        Variable var = new Variable();
+        if (!assignVariableChecked(var, true))
+            return -4;
+        if (!var.isString()) {
+            setError(R.string.ERR_TYPEMISMATCH, null);
+            return -4;
+        }
+        if (var.isReadOnly()) {
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
+            return -4;
+        }
+        if (var.constant) {
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
+            return -4;
+        }
+        // Without a count, up to 1000000 characters are requested in one read.
+        int charCount = 1000000;
+        if (currentToken == ',') {
+            expect (',');
+            charCount = toInt(parseLogical());
+        }
+
+        if (!isHalted()) {
+            String value = files[fnum].readChars(charCount);
+            if (files[fnum].lastError != 0) {
+                setError(files[fnum].lastError, null);
+                return -4;
+            }
+            var.setString(value);
+        }
+        return -2;
+    }
+
+    /**
+     * Lee un archivo de texto hasta el final y guarda cada linea o renglon en una entrada de un arreglo a partir de 0
+     *
+     * @return -4 si hay error o -2 si no hay error
+     */
+    private int readFileArray() {
+        expect(10036);
+        int fnum = toInt(parseLogical()) - 1;
+        if (fnum < 0 || fnum >= 10) {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+
+        expect (',');
+
+        Variable var = new Variable();
+        if (!assignVariableChecked(var, true))
+            return -4;
+        if (isHalted())
+            return -4;
+        if (var.isReadOnly()) {
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
+            return -4;
+        }
+        if (var.type.typeCode != 1005) {
+            setError(R.string.ERR_TYPEMISMATCH, null);
+            return -4;
+        }
+        // Only an array reference is accepted, in the opposite sense to the single-value readers
+        // above.
+        if (!var.constant) {
+            setError(R.string.ERR_ARRAYONLYALLOWED, null);
+            return -4;
+        }
+        if (!files[fnum].isReadOpen()) {
+            setError(R.string.ERR_FILENOTREAD, null);
+            return -4;
+        }
+        // A slice must reduce to one dimension; it is filled from the file in order and reaching
+        // end of file before it is full is an error.
+        if (var.slice) {
+            if (var.getLength() > 1) {
+                setError(R.string.ERR_SUBARRAY_MUSTCOLAPSETOONE, null);
+                return -4;
+            }
+            int c = var.getDimSize(0);
+            for (int i = 0; i < c; i++) {
+                if (files[fnum].isEof()) {
+                    setError(R.string.ERR_ENDOFFILEFILLINGSUBARRAY, null);
+                    return -4;
+                }
+                String value = files[fnum].readLine();
+                if (files[fnum].lastError != 0) {
+                    setError(files[fnum].lastError, null);
+                    return -4;
+                }
+                var.setDimIndex(0, i);
+                var.setString(value);
+            }
+        } else {
+            ArrayList<String> values = new ArrayList<String>();
+            while (!files[fnum].isEof()) {
+                String value = files[fnum].readLine();
+                if (files[fnum].lastError != 0) {
+                    setError(files[fnum].lastError, null);
+                    return -4;
+                }
+                values.add(value);
+            }
+            int c = values.size();
+            // An empty file still allocates a one-element array, so the array never has size zero.
+            if (c <= 0) {
+                int[] size = {1};
+                ((StringArray) var.type).allocate(1, size);
+            } else {
+                int[] size = {c};
+                ((StringArray) var.type).allocate(1, size);
+                for (int i = 0; i < c; i++)
+                    var.setStringAt(i, values.get(i));
+            }
+        }
+
+        return -2;
+    }
+
+    private int writeFileText() {
+        expect(10037);
+        int fnum = toInt(parseLogical()) - 1;
+        if (fnum < 0 || fnum >= 10) {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+
+        expect (',');
+
+        String value = evalString();
+
+        if (!isHalted()) {
+            int error = files[fnum].write(value);
+            if (error != 0) {
+                setError(error, null);
+                return -4;
+            }
+        }
+        return -2;
+    }
+
+    private int writeFileLine() {
+        expect(10038);
+        int fnum = toInt(parseLogical()) - 1;
+        if (fnum < 0 || fnum >= 10) {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+
+        expect (',');
+
+        String value = evalString();
+
+        if (!isHalted()) {
+            int error = files[fnum].writeLine(value);
+            if (error != 0) {
+                setError(error, null);
+                return -4;
+            }
+        }
+        return -2;
+    }
+
+    private int writeFileChars() {
+        expect(10039);
+        int fnum = toInt(parseLogical()) - 1;
+        if (fnum < 0 || fnum >= 10) {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+
+        expect (',');
+
+        String value = evalString();
+
+        char separator = '\n';
+        if (currentToken == ',') {
+            expect (',');
+            String sep = evalString();
+            if (sep.length() > 0)
+                separator = sep.charAt(0);
+        }
+
+        // The value is split on the separator and each field is written as its own line; the field
+        // count is taken before the halt check so the loop stays short when an error is pending.
+        int c = StringUtils.countFields(value, separator);
+
+        if (!isHalted()) {
+            for (int i = 0; i < c; i++) {
+                int error = files[fnum].writeLine(StringUtils.getField(value, i, separator));
+                if (error != 0) {
+                    setError(error, null);
+                    return -4;
+                }
+            }
+        }
+        return -2;
+    }
+
+    private int graphicsCommand() {
+        expect(10127);
+
+        // Compruebo si los datos son correctos
+        if (currentToken == 10012) {
+            expect(10012);
+            enterGraphicsMode();
+            // On entry the canvas is filled with the color set first and the drawing color is then
+            // reset, so drawing starts on a cleared screen with a fresh color.
+            GraphicsView.setColorPercent(100.0, 0.0, 0.0, 0.0, false);
+            GraphicsView.fillCanvas();
+            GraphicsView.setColorPercent(100.0, 100.0, 100.0, 100.0, false);
+        } else if (currentToken == 1022) {
+            expect(1022);
+            enterTextMode();
+        } else {
+            setError(R.string.ERR_INVALIDGRAPHICSCMD, null);
+        }
+        // Switching views takes longer than the sensor and GPS toggles, so a longer delay is set
+        // here.
+        elapsedTime = 500;
+        return -3;
+    }
+
+    private int setDrawingTarget() {
+        expect(10129);
+
+        if (!graphicsMode) {
+            setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+            return -4;
+        }
+
+        if (currentToken == 1022) {
+            expect(1022);
+            // OFF resets drawing to the screen; otherwise drawing goes into the given image until
+            // reset.
+            GraphicsView.setDrawingCanvas(null);
+        } else {
+            ObjectHandle image = parseObjectOperand(2);
+            if (image != null && !isHalted()) {
+                if (image.bitmap != null)
+                    GraphicsView.setDrawingCanvas((Bitmap) image.bitmap);
+            }
+        }
+
+        return -2;
+    }
+
+    private int translateCanvas() {
+        expect(10128);
+
+        if (!graphicsMode) {
+            setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+            return -4;
+        }
+
+        double x = parseLogical();
+        expect (',');
+        double y = parseLogical();
+        GraphicsView.setScale(x, y);
+
+        return -2;
+    }
+
+    private int setStrokeWidth() {
+        expect(10180);
+
+        if (!graphicsMode) {
+            setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+            return -4;
+        }
+
+        double size = parseLogical();
+        // Zero is accepted as a width, and only negative values raise an error.
+        if (size < 0) {
+            setError(R.string.ERR_INVALIDCOLORVALUE, null);
+            return -4;
+        }
+        graphicsView.setStrokeWidth((float) size);
+
+        return -2;
+    }
+
+private int setHsbColor()
+   {
+      // Returns -4 after setting an error and -2 on success or halt. The graphics mode check comes
+      // before any argument is parsed.
+      expect(10130);
+      if(!graphicsMode)
+      {
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+         return -4;
+      }
+      // Each component is checked right after it is parsed, so the first value out of range stops
+      // parsing and the remaining arguments are never read.
+      double nR = parseLogical();            // parse red Value
+      if((nR<0)||(nR>100))
+      {
+         setError(R.string.ERR_INVALIDCOLORVALUE, null);
+         return -4;
+      }
+      expect(',');
+      double n2 = parseLogical();            // parse green Value
+      if((n2<0)||(n2>100))
+      {
+         setError(R.string.ERR_INVALIDCOLORVALUE, null);
+         return -4;
+      }
+      expect(',');
+      double nB = parseLogical();            // parse blue Value
+      if((nB<0)||(nB>100))
+      {
+         setError(R.string.ERR_INVALIDCOLORVALUE, null);
+         return -4;
+      }
+      // Alpha defaults to fully opaque (100 percent). It can only be given after all three colour
+      // components, and the trailing flag only after alpha.
+      double n4 = 100;                       // Default alpha
+      if(currentToken==',')
+      {
+         expect(',');
+         n4 = parseLogical();                // parse alpha Value
+         if((n4<0)||(n4>100))
+         {
+            setError(R.string.ERR_INVALIDCOLORVALUE, null);
+            return -4;
+         }
+      }   
+      boolean b = false;
+      if(currentToken==',')
+      {
+         expect(',');
+         b = parseLogical()!=0;
+      }
+      // The argument order here is alpha first, then the three components, unlike the order in
+      // which they are parsed.
+      GraphicsView.setColorPercent(n4, nR, n2, nB, b);
+      return -2;
+   }
+
+private int setRgbColor()
+   {
+      expect(10131);
+      if(!graphicsMode)
+      {
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+         return -4;
+      }
+      double nR = parseLogical();            // parse red Value
+      if((nR<0)||(nR>255))
+      {
+         setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
+         return -4;
+      }
+      expect(',');
+      double n2 = parseLogical();            // parse green Value
+      if((n2<0)||(n2>255))
+      {
+         setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
+         return -4;
+      }
+      expect(',');
+      double nB = parseLogical();            // parse blue Value
+      if((nB<0)||(nB>255))
+      {
+         setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
+         return -4;
+      }
+      // Alpha defaults to 255, fully opaque, on the same 0 to 255 scale as the components.
+      double n4 = 255;                       // Default alpha
+      if(currentToken==',')
+      {
+         expect(',');
+         n4 = parseLogical();                // parse alpha Value
+         if((n4<0)||(n4>255))
+         {
+            setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
+            return -4;
+         }
+      }   
+      boolean b = false;
+      if(currentToken==',')
+      {
+         expect(',');
+         b = parseLogical()!=0;
+      }
+      // As with the percent form, alpha is passed before the components.
+      GraphicsView.applyColor(n4, nR, n2, nB, b);
+      return -2;
+   }
+
+private ArrayData getPixelPercent()
+   {
+      expect(40010);
+      expect('(');
+      CursorHolder cursorHolder = parseObjectOperand(2); // bitmap (object)
+      expect(',');
+      double n1 = parseLogical();            // coord_x
+      expect(',');
+      double n2 = parseLogical();            // coord_y
+      expect(')');
+      // A halted run returns null before any pixel is read; the caller must handle a null result.
+      if(isHalted())
+      {
+         return null;
+      }
+      // A null cursor, a missing bitmap or an out-of-range coordinate all produce pixel 0, so the
+      // caller receives zeros for every channel, alpha included, rather than an error.
+      int nPixel = 0;
+      if(cursorHolder==null)
+      {
+         nPixel = 0;
+      }
+      else if(cursorHolder.bitmap==null)
+      {
+         nPixel = 0;
+      }
+      else
+      {
+         try
+         {
+            // Coordinates are truncated by the int cast and used as raw bitmap pixels, with no
+            // axis or screen mapping; 3.9 reads column 3.
+            nPixel = ((Bitmap)cursorHolder.bitmap).getPixel((int)n1, (int)n2);
+         }
+         catch (Exception e)
+         {
+            nPixel = 0;
+         }   
+      }
+      // The result is always a one-dimensional array of four values in the order red, green, blue,
+      // alpha.
+      int[] anDims = new int[1];
+      anDims[0] = 4;
+      ArrayData arrayData = new ArrayData(false, 1, anDims);      
+      // Channels are reported as percentages from 0 to 100 to match the SetHsbColor ranges: a red
+      // of 255 gives 255/2.55 = 100, and 128 gives about 50.2.
+      arrayData.values[0] = Color.red(nPixel)/2.55;
+      arrayData.values[1] = Color.green(nPixel)/2.55;
+      arrayData.values[2] = Color.blue(nPixel)/2.55;
+      arrayData.values[3] = Color.alpha(nPixel)/2.55; 
+      return arrayData;
+   }
+
+private ArrayData getPixelRgb()
+   {
+      expect(40012);
+      expect('(');
+      CursorHolder cursorHolder = parseObjectOperand(2);
+      expect(',');
+      double n1 = parseLogical();            // coord_x
+      expect(',');
+      double n2 = parseLogical();            // coord_y
+      expect(')');
+      if(isHalted())
+      {
+         return null;
+      }
+      int nPixel = 0;
+      if(cursorHolder==null)
+      {
+         nPixel = 0;
+      }
+      else if(cursorHolder.bitmap==null)
+      {
+         nPixel = 0;
+      }
+      else
+      {
+         try
+         {
+            nPixel = ((Bitmap)cursorHolder.bitmap).getPixel((int)n1, (int)n2);
+         }
+         catch (Exception e)
+         {
+            nPixel = 0;
+         }   
+      }
+      int[] anDims = new int[1];
+      anDims[0] = 4;
+      ArrayData arrayData = new ArrayData(false, 1, anDims);
+      // Channels are returned in the 0 to 255 range, the same range SetRgbColor accepts.
+      arrayData.values[0] = Color.red(nPixel);
+      arrayData.values[1] = Color.green(nPixel);
+      arrayData.values[2] = Color.blue(nPixel);
+      arrayData.values[3] = Color.alpha(nPixel); 
+      return arrayData;
+   }
+
+private int plotPoint()
+   {
+      expect(10132);
+      if(!graphicsMode)
+      {
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+         return -4;
+      }
+      double n1 = parseLogical();            // parse x coordinate
+      expect(',');                           // parse comma
+      double n2 = parseLogical();            // parse y coordinate
+      // A halt during argument evaluation returns normally with -2, without drawing; the halt
+      // itself is signalled through isHalted.
+      if(isHalted())
+      {                                                                                 
+         return -2;
+      }                                                                                 
+      GraphicsView.drawPoint((float) n1, (float) n2);
+      return -2;
+   }
+
+private int drawLine()
+   {
+      expect(10133);
+      if(!graphicsMode)
+      {
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+         return -4;
+      }
+      double n1 = parseLogical();            // parse x1 coordinate
+      expect(',');                           // parse comma
+      double n2 = parseLogical();            // parse y1 coordinate
+      expect(',');                           // parse comma
+      double n3 = parseLogical();            // parse x2 coordinate
+      expect(',');                           // parse comma
+      double n4 = parseLogical();            // parse y2 coordinate
+      if(isHalted())
+      {
+         return -2;
+      }
+      GraphicsView.drawLine((float) n1, (float) n2, (float) n3, (float) n4);
+      return -2;
+   }
+
+private int drawCircle()
+   {
+      expect(10134);
+      if(!graphicsMode)
+      {
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+         return -4;
+      }
+      double n1 = parseLogical();            // parse x coordinate
+      expect(',');                           // parse comma
+      double n2 = parseLogical();            // parse y coordinate
+      expect(',');                           // parse comma
+      double n3 = parseLogical();            // parse radius
+      int nFill = 0;                         // apply filled 
+      if(currentToken==',')
+      {
+         expect(',');
+         nFill = toInt(parseLogical());
+         // Fill must be exactly 0 or 1 once it has been truncated by toInt; any other value is
+         // rejected before anything is drawn.
+         if(nFill<0||nFill>1)
+         {
+            setError(R.string.ERR_INVALIDFILLVALUE, null);
+            return -4;
+         }
+      }
+      if(isHalted())
+      {
+         return -2;
+      }
+      GraphicsView target = graphicsView;
+      float x = (float) n1;
+      float y = (float) n2;
+      float radius = (float) n3;
+      // Nothing is drawn until the canvas, bitmap and surface all exist. The command still returns
+      // success in that case, so it is silently ignored.
+      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.surface!=null)
+      {
+         // The fill mode is set on the shared paint before drawing, and it stays in effect for
+         // later draws that do not set it again.
+         target.setFill(nFill);
+         // The radius goes through toScreenLength, not toScreenX, so it is scaled without being
+         // offset by the axis origin.
+         GraphicsView.canvas.drawCircle(GraphicsView.toScreenX(x), GraphicsView.toScreenY(y), GraphicsView.toScreenLength(radius), GraphicsView.paint);
+      }
+      return -2;
+   }
+
+private int drawEllipse()
+   {
+      expect(10135);
+      if(!graphicsMode)
+      {
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+         return -4;
+      }
+      double n1 = parseLogical();            // parse x1 coordinate
+      expect(',');                           // parse comma
+      double n2 = parseLogical();            // parse y1 coordinate
+      expect(',');                           // parse comma
+      double n3 = parseLogical();            // parse x2 coordinate
+      expect(',');                           // parse comma
+      double n4 = parseLogical();            // parse y2 coordinate
+      int nFill = 0;                         // apply filled 
+      if(currentToken==',')
+      {
+         expect(',');
+         nFill = toInt(parseLogical());
+         if(nFill<0||nFill>1)
+         {
+            setError(R.string.ERR_INVALIDFILLVALUE, null);
+            return -4;
+         }
+      }
+      if(isHalted())
+      {
+         return -2;
+      }
+      GraphicsView target = graphicsView;
+      float x1 = (float) n1;
+      float y1 = (float) n2;
+      float x2 = (float) n3;
+      float y2 = (float) n4;
+      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.surface!=null)
+      {
+         target.setFill(nFill);
+         // Both corners are mapped to screen space separately; because the Y axis mapping can
+         // invert direction, the RectF may come out with top greater than bottom.
+         RectF rect = new RectF(GraphicsView.toScreenX(x1), GraphicsView.toScreenY(y1), GraphicsView.toScreenX(x2), GraphicsView.toScreenY(y2));
+         GraphicsView.canvas.drawOval(rect, GraphicsView.paint);
+      }
+      return -2;
+   }
+
+private int drawArcSegment()
+   {
+      expect(10181);                         // Draw Arc (x1, y1, x2, y2, startdegree, sweepdegree, [,useCenter, fill])
+      if(!graphicsMode)
+      {
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+         return -4;
+      }
+      double n1 = parseLogical();            // parse x1 coordinate
+      expect(',');                           // parse comma
+      double n2 = parseLogical();            // parse y1 coordinate
+      expect(',');                           // parse comma
+      double n3 = parseLogical();            // parse x2 coordinate
+      expect(',');                           // parse comma
+      double n4 = parseLogical();            // parse y2 coordinate
+      expect(',');                           // parse comma
+      double n5 = parseLogical();            // parse startAngle
+      expect(',');                           // parse comma
+      double n6 = parseLogical();            // parse sweepAngle
+      boolean bUseCenter = false;
+      int nFill = 0;                         // apply filled 
+      // useCenter can be given without fill, but fill can only follow useCenter. A nonzero
+      // useCenter draws a wedge closed to the center.
+      if(currentToken==',')
+      {
+         expect(',');
+         bUseCenter = parseLogical()!=0;
+         if(currentToken==',')
+         {
+            expect(',');
+            nFill = toInt(parseLogical());
+            if(nFill<0||nFill>1)
+            {
+               setError(R.string.ERR_INVALIDFILLVALUE, null);
+               return -4;
+            }
+         }
+      }
+      if(isHalted())
+      {
+         return -2;
+      }
+      GraphicsView target = graphicsView;
+      float x1 = (float) n1;
+      float y1 = (float) n2;
+      float x2 = (float) n3;
+      float y2 = (float) n4;
+      float startAngle = (float) n5;
+      float sweepAngle = (float) n6;
+      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.surface!=null)
+      {
+         target.setFill(nFill);
+         RectF rect = new RectF(GraphicsView.toScreenX(x1), GraphicsView.toScreenY(y1), GraphicsView.toScreenX(x2), GraphicsView.toScreenY(y2));
+         // Angles are passed to Canvas.drawArc unchanged, in degrees measured clockwise from the
+         // positive screen X axis.
+         GraphicsView.canvas.drawArc(rect, startAngle, sweepAngle, bUseCenter, GraphicsView.paint);
+      }
+      return -2;
+   }
+
+private int drawArcCentered()
+   {
+      expect(10182);                         // Draw Arc (x, y, radius, startdegree, sweepdegree, [,useCenter, fill])
+      if(!graphicsMode)
+      {
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+         return -4;
+      }
+      double n1 = parseLogical();            // parse x coordinate
+      expect(',');                           // parse comma
+      double n2 = parseLogical();            // parse y coordinate
+      expect(',');                           // parse comma
+      double n3 = parseLogical();            // parse radius
+      expect(',');                           // parse comma
+      double n4 = parseLogical();            // parse startAngle
+      expect(',');                           // parse comma
+      double n5 = parseLogical();            // parse sweepAngle
+      boolean bUseCenter = false;
+      int nFill = 0;                         // apply filled 
+      if(currentToken==',')
+      {
+         expect(',');
+         bUseCenter = parseLogical()!=0;
+         if(currentToken==',')
+         {
+            expect(',');
+            nFill = toInt(parseLogical());
+            if(nFill<0||nFill>1)
+            {
+               setError(R.string.ERR_INVALIDFILLVALUE, null);
+               return -4;
+            }
+         }
+      }
+      if(isHalted())
+      {
+         return -2;
+      }
+      GraphicsView target = graphicsView;
+      float x = (float) n1;
+      float y = (float) n2;
+      float radius = (float) n3;
+      float startAngle = (float) n4;
+      float sweepAngle = (float) n5;
+      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.surface!=null)
+      {
+         target.setFill(nFill);
+         // The bounding square is built in user coordinates as center plus or minus radius and
+         // then mapped, so a non-uniform axis scale makes the result an elliptical arc.
+         RectF rect = new RectF(GraphicsView.toScreenX(x - radius), GraphicsView.toScreenY(y - radius), GraphicsView.toScreenX(x + radius), GraphicsView.toScreenY(y + radius));
+         GraphicsView.canvas.drawArc(rect, startAngle, sweepAngle, bUseCenter, GraphicsView.paint);
+      }
+      return -2;
+   }
+
+private int drawRectangle()
+   {
+      expect(10136);
+      if(!graphicsMode)
+      {
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+         return -4;
+      }
+      double n1 = parseLogical();            // parse x1 coordinate
+      expect(',');                           // parse comma
+      double n2 = parseLogical();            // parse y1 coordinate
+      expect(',');                           // parse comma
+      double n3 = parseLogical();            // parse x2 coordinate
+      expect(',');                           // parse comma
+      double n4 = parseLogical();            // parse y2 coordinate
+      int nFill = 0;                         // apply filled 
+      if(currentToken==',')
+      {
+         expect(',');
+         nFill = toInt(parseLogical());
+         if(nFill<0||nFill>1)
+         {
+            setError(R.string.ERR_INVALIDFILLVALUE, null);
+            return -4;
+         }
+      }
+      if(isHalted())
+      {
+         return -2;
+      }
+      GraphicsView target = graphicsView;
+      float x1 = (float) n1;
+      float y1 = (float) n2;
+      float x2 = (float) n3;
+      float y2 = (float) n4;
+      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.surface!=null)
+      {
+         target.setFill(nFill);
+         // a filled rectangle includes its far edge pixels
+         RectF rect = nFill == 1 ? new RectF(GraphicsView.toScreenX(x1), GraphicsView.toScreenY(y1), GraphicsView.toScreenX(x2) + 1.0F, GraphicsView.toScreenY(y2) + 1.0F)
+               : new RectF(GraphicsView.toScreenX(x1), GraphicsView.toScreenY(y1), GraphicsView.toScreenX(x2), GraphicsView.toScreenY(y2));
+         GraphicsView.canvas.drawRect(rect, GraphicsView.paint);
+      }
+      return -2;
+   }
+
+private int drawTriangle()
+   {
+      expect(10137);
+      if(!graphicsMode)
+      {
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+         return -4;
+      }
+      double n1 = parseLogical();            // parse x1 coordinate
+      expect(',');                           // parse comma
+      double n2 = parseLogical();            // parse y1 coordinate
+      expect(',');                           // parse comma
+      double n3 = parseLogical();            // parse x2 coordinate
+      expect(',');                           // parse comma
+      double n4 = parseLogical();            // parse y2 coordinate
+      expect(',');                           // parse comma
+      double n5 = parseLogical();            // parse x3 coordinate
+      expect(',');                           // parse comma
+      double n6 = parseLogical();            // parse y3 coordinate
+      int nFill = 0;                         // apply filled 
+      if(currentToken==',')
+      {
+         expect(',');
+         nFill = toInt(parseLogical());
+         if(nFill<0||nFill>1)
+         {
+            setError(R.string.ERR_INVALIDFILLVALUE, null);
+            return -4;
+         }
+      }
+      if(isHalted())
+      {
+         return -2;
+      }
+      GraphicsView target = graphicsView;
+      float x1 = (float) n1;
+      float y1 = (float) n2;
+      float x2 = (float) n3;
+      float y2 = (float) n4;
+      float x3 = (float) n5;
+      float y3 = (float) n6;
+      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.surface!=null)
+      {
+         target.setFill(nFill);
+         Path path = new Path();
+         path.moveTo(GraphicsView.toScreenX(x1), GraphicsView.toScreenY(y1));
+         path.lineTo(GraphicsView.toScreenX(x2), GraphicsView.toScreenY(y2));
+         path.lineTo(GraphicsView.toScreenX(x3), GraphicsView.toScreenY(y3));
+         // Returning to the first vertex closes the outline, so a stroked triangle draws all three
+         // sides.
+         path.lineTo(GraphicsView.toScreenX(x1), GraphicsView.toScreenY(y1));
+         GraphicsView.canvas.drawPath(path, GraphicsView.paint);
+      }
+      return -2;
+   }
+
+private int drawPolygon()
+   {
+      expect(10183);
+      if(!graphicsMode)
+      {
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+         return -4;
+      }
+      ArrayData aryX = parseArrayArg();
+      if(aryX==null)
+      {
+         return -4;
+      }
+      expect(',');                           // parse comma
+      ArrayData aryY = parseArrayArg();
+      if(aryY==null)
+      {
+         return -4;
+      }
+      // A comma is required after the Y array, so the position arguments below are mandatory even
+      // though fill, scale, rotation and center are optional.
+      expect(',');
+      if(aryX.dimCount!=1)
+      {
+         setError(R.string.ERR_INVALIDPOLYARRAY, null);
+         return -4;
+      }
+      if(aryY.dimCount!=1)
+      {
+         setError(R.string.ERR_INVALIDPOLYARRAY, null);
+         return -4;
+      }
+      if(aryX.sizes[0]!=aryY.sizes[0])
+      {
+         setError(R.string.ERR_POLYARRAYSDIFFSIZE, null);
+         return -4;
+      }
+      float nX = (float)parseLogical();     // parse pos_x
+      expect(',');                          // parse comma
+      float nY = (float)parseLogical();     // parse pos_y
+      float nScaleX = 1;                    // default scalex
+      float nScaleY = 1;                    // default scaley
+      float fAngle = 0;                     // default rotangle
+      int nFill = 0;                        // default fill
+      float nCenterX = 0;                   // default centerx
+      float nCenterY = 0;                   // default centery
+      // Optional arguments nest, so each one can only be supplied when all earlier ones are
+      // present; for example rotation needs fill, scalex and scaley.
+      if(currentToken==',')
+      {
+         expect(',');
+         nFill = toInt(parseLogical());     // get fill
+         if(nFill<0||nFill>1)
+         {
+            setError(R.string.ERR_INVALIDFILLVALUE, null);
+            return -4;
+         }
+         if(currentToken==',')
+         {
+            expect(',');                    // get scalex
+            nScaleX = (float)parseLogical();
+            if(currentToken==',')
+            {
+               expect(',');                 // get scaley
+               nScaleY = (float)parseLogical();
+               if(currentToken==',')
+               {
+                  expect(',');              // get rotangle
+                  fAngle = (float)parseLogical();
+                  // The center is taken only as a pair: once a comma follows the angle, both
+                  // centerx and centery must be given.
+                  if(currentToken==',')
+                  {
+                     expect(',');           // get centerx
+                     nCenterX = (float)parseLogical();
+                     expect(',');           // get centery
+                     nCenterY = (float)parseLogical();                        
+                  }
+               }
+            }
+         }
+      }
+      if(isHalted())
+      {
+         return -2;
+      }
+      GraphicsView target = graphicsView;
+      double[] xValues = aryX.values;
+      double[] yValues = aryY.values;
+      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.surface!=null)
+      {
+         // Both arrays were checked to have equal first-dimension sizes, but the point count is
+         // still the shorter backing array; a polygon needs at least two points, and with fewer
+         // nothing is drawn and no error is raised.
+         int nPoints = Math.min(xValues.length, yValues.length);
+         if(nPoints>=2)
+         {
+            Path path = new Path();
+            // Polygon vertices are added in raw array units, not through toScreenX/toScreenY; the
+            // matrix below is the only mapping to screen space, so converting them here as well
+            // would apply the view scale twice.
+            path.moveTo((float) xValues[0], (float) yValues[0]);
+            for(int i = 1; i < nPoints; i++)
+            {
+               path.lineTo((float) xValues[i], (float) yValues[i]);
+            }
+            float screenX = GraphicsView.toScreenX(nX);
+            float screenY = GraphicsView.toScreenY(nY);
+            // move the shape's center to the position, then scale and rotate around it
+            Matrix matrix = new Matrix();
+            matrix.reset();
+            // Order matters: postTranslate first shifts the point (nCenterX, nCenterY) onto
+            // (screenX, screenY), and the later scale and rotate pivot on that same screen point,
+            // so the shape is scaled and turned about its own center. With center (10,10) and
+            // position mapping to (100,50), the vertex (10,10) lands exactly on (100,50) and stays
+            // there.
+            matrix.postTranslate(screenX - nCenterX, screenY - nCenterY);
+            // The view scale is multiplied into the user scale, so a scalex of 2 with a view scale
+            // of 1.5 stretches the shape by 3 horizontally about the pivot.
+            matrix.postScale(GraphicsView.scale * nScaleX, GraphicsView.scale * nScaleY, screenX, screenY);
+            matrix.postRotate(fAngle, screenX, screenY);
+            path.transform(matrix);
+            target.setFill(nFill);
+            GraphicsView.canvas.drawPath(path, GraphicsView.paint);
+         }
+      }
+      return -2;
+   }
+
+private int drawText()
+   {
+      expect(10138);
+      if(!graphicsMode)
+      {
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+         return -4;
+      }
+      String strParam;
+      // A token that starts a string expression is evaluated as text; anything else is evaluated
+      // as a number and formatted before drawing.
+      if(isStatementKeyword(currentToken))
+      {
+         strParam = evalString();
+      }
+      else
+      {
+         strParam = formatNumber(parseLogical());
+      }
+      expect(',');                           // parse comma
+      double n1 = parseLogical();            // parse x coordinate
+      expect(',');                           // parse comma
+      double n2 = parseLogical();            // parse y coordinate
+      expect(',');                           // parse comma
+      double n3 = parseLogical();            // parse width
+      int nFill = 0;                         // apply filled 
+      if(currentToken==',')
+      {
+         expect(',');
+         nFill = toInt(parseLogical());
+         if(nFill<0||nFill>1)
+         {
+            setError(R.string.ERR_INVALIDFILLVALUE, null);
+            return -4;
+         }
+      }
+      if(isHalted())
+      {
+         return -2;
+      }
+      // Text uses the interpreter's current font style, size, typeface and foreground colour, not
+      // the colour set by SetRgbColor or SetHsbColor.
+      GraphicsView.drawText(
+        strParam,                              // param to print
+          (float) n1,                          // x coordinate
+          (float) n2,                          // y coordinate
+          (float) n3,                          // width
+          fontStyle,                           // current style
+          fontSize,                            // current size
+          typeface,                            // current typeface
+          foreColor,                           // current color
+          nFill);                              // fill type
+         return -2;
+   }
+
+private int setXAxis()
+   {
+      expect(10140);
+      if(!graphicsMode)
+      {
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+         return -4;
+      }
+      double n1 = parseLogical();            // parse min_xaxis
+      expect(',');                           // parse comma
+      double n2 = parseLogical();            // parse max_axis
+      String strXAxis = "";                  // xaxis title            
+      if(currentToken==',')
+      {
+         expect(',');
+         strXAxis = evalString();
+      }
+      // The range is validated after the optional title has been parsed, so a bad range is
+      // reported only once the whole statement has been consumed. Equal bounds are rejected, since
+      // they would give the axis a zero span.
+      if(n1>=n2)
+      {
+         setError(R.string.ERR_INVALIDAXISRANGE, null);
+         return -4;
+      }
+      if(isHalted())                         // stop
+      {
+         return -2;
+      }
+      GraphicsView.setXAxis(n1, n2, strXAxis);
+      return -2;
+   }
+
+private int setYAxis()
+   {
+      expect(10141);
+      if(!graphicsMode)
+      {
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+         return -4;
+      }
+      double n1 = parseLogical();            // parse min_yaxis
+      expect(',');                           // parse comma
+      double n2 = parseLogical();            // parse max_axis
+      String strYAxis = "";                  // yaxis title            
+      if(currentToken==',')
+      {
+         expect(',');
+         strYAxis = evalString();
+      }
+      // Equal bounds are rejected for the Y axis too, since a zero span leaves nothing to divide
+      // by when mapping coordinates.
+      if(n1>=n2)
+      {
+         setError(R.string.ERR_INVALIDAXISRANGE, null);
+         return -4;
+      }
+      if(isHalted())                         // stop
+      {
+         return -2;
+      }
+      GraphicsView.setYAxis(n1, n2, strYAxis);
+      return -2;
+   }
+
+   private int drawSegment()
+   {
+      expect(10142);
+      if(!graphicsMode)
+      {
+         setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+         return -4;
+      }
+      double n1 = parseLogical();            // parse x1 coordinate
+      expect(',');                           // parse comma
+      double n2 = parseLogical();            // parse y1 coordinate
+      expect(',');                           // parse comma
+      double n3 = parseLogical();            // parse x2 coordinate
+      expect(',');                           // parse comma
+      double n4 = parseLogical();            // parse y2 coordinate
+      if(isHalted())
+      {
+         return -2;
+      }
+      GraphicsView.drawSegment((float) n1, (float) n2, (float) n3, (float) n4);
+      return -2;
+   }
+
+    /**
+     * Draw the graph grid: axes, tick values, optional helper lines and an optional title
+     *
+     * @return    -2 when done, -4 on error
+     */
+    private int drawGrid() {
+        int i;
+
+        String valueText;
+        double xRange, yRange;
+        int foreColorSave, backColorSave, fontSizeSave;
+        Typeface fontSave;
+        Paint strokePaintSave;
+
+        expect(10143);
+        if (!graphicsMode) {
+            setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+            return -4;
+        }
+        i = Run.toInt(parseLogical());
+        // The grid mode must be 0 to 3. Anything else is an error before any drawing happens.
+        if ((i < 0) || (i > 3)) {
+            setError(R.string.ERR_INVALIDGRIDMODE, null);
+            return -4;
+        }
+        valueText = "";
+        // 44 is the comma token, so an optional second argument supplies the title.
+        if (currentToken == 44) {
+            expect(44);
+            valueText = evalString();
+        }
+
+        // When halted, the arguments are consumed but nothing is drawn.
+        if (isHalted())
+            return -2;
+
+        // Save the current drawing style
+        foreColorSave = foreColor;
+        backColorSave = backColor;
+        fontSizeSave = (int) Run.fontSize;
+        fontSave = Run.typeface;
+        // The ranges are taken before drawing so every tick label uses the same bounds. A zero
+        // range gives equal labels at each tick.
+        xRange = GraphicsView.maxX - GraphicsView.minX;
+        yRange = GraphicsView.maxY - GraphicsView.minY;
+        // A copy is taken because strokePaint is changed below to dim the helper lines, and it
+        // must be restored afterwards.
+        strokePaintSave = new Paint(GraphicsView.strokePaint);
+
+        // The clipRect defines the size of the drawable area
+        GraphicsView.clipRect.set(0, 0, (int) GraphicsView.getScaledMaxX(), (int) GraphicsView.getScaledMaxY());
+        if ((GraphicsView.labelX != null) && (GraphicsView.labelX.length() > 0))
+            GraphicsView.clipRect.left += fontSizeSave;
+        if ((GraphicsView.labelY != null) && (GraphicsView.labelY.length() > 0))
+            GraphicsView.clipRect.top += fontSizeSave;
+        // Two font heights are always reserved for tick values. For example, at font size 18 with
+        // both labels present, left and top each move by 18 + 36 = 54.
+        GraphicsView.clipRect.top += fontSizeSave * 2;
+        GraphicsView.clipRect.left += fontSizeSave * 2;
+        // Horizontal axis
+        GraphicsView.drawLine((int) (GraphicsView.clipRect.left - (0.5 * fontSizeSave)), GraphicsView.clipRect.top, GraphicsView.clipRect.right, GraphicsView.clipRect.top);
+        // Vertical axis
+        GraphicsView.drawLine(GraphicsView.clipRect.left, (int) (GraphicsView.clipRect.top - (0.5 * fontSizeSave)), GraphicsView.clipRect.left, GraphicsView.clipRect.bottom);
+        // X axis min value
+        GraphicsView.drawText(formatNumber(GraphicsView.minX), (int) (GraphicsView.clipRect.left - (1.5 * fontSizeSave)), GraphicsView.clipRect.top, 90.0F, 3, fontSizeSave, fontSave, backColorSave, 1);
+        // X axis value at one quarter
+        GraphicsView.drawLine((int) (GraphicsView.clipRect.left - (0.5 * fontSizeSave)), (int) (GraphicsView.clipRect.top + (0.25 * GraphicsView.clipRect.height())), (int) (GraphicsView.clipRect.left + (0.5 * fontSizeSave)), (int) (GraphicsView.clipRect.top + (0.25 * GraphicsView.clipRect.height())));
+        GraphicsView.drawText(formatNumber(GraphicsView.minX + 0.25 * xRange), (int) (GraphicsView.clipRect.left - (1.5 * fontSizeSave)), (int) (GraphicsView.clipRect.top + (0.25 * GraphicsView.clipRect.height())), 90.0F, 1, fontSizeSave, fontSave, backColorSave, 1);
+        // Middle X axis value
+        GraphicsView.drawLine((int) (GraphicsView.clipRect.left - (0.5 * fontSizeSave)), (int) (GraphicsView.clipRect.top + (0.5 * GraphicsView.clipRect.height())), (int) (GraphicsView.clipRect.left + (0.5 * fontSizeSave)), (int) (GraphicsView.clipRect.top + (0.5 * GraphicsView.clipRect.height())));
+        GraphicsView.drawText(formatNumber(GraphicsView.minX + 0.5 * xRange), (int) (GraphicsView.clipRect.left - (1.5 * fontSizeSave)), (int) (GraphicsView.clipRect.top + (0.5 * GraphicsView.clipRect.height())), 90.0F, 1, fontSizeSave, fontSave, backColorSave, 1);
+        // X axis value at three quarters
+        GraphicsView.drawLine((int) (GraphicsView.clipRect.left - (0.5 * fontSizeSave)), (int) (GraphicsView.clipRect.top + (0.75 * GraphicsView.clipRect.height())), (int) (GraphicsView.clipRect.left + (0.5 * fontSizeSave)), (int) (GraphicsView.clipRect.top + (0.75 * GraphicsView.clipRect.height())));
+        GraphicsView.drawText(formatNumber(GraphicsView.minX + 0.75 * xRange), (int) (GraphicsView.clipRect.left - (1.5 * fontSizeSave)), (int) (GraphicsView.clipRect.top + (0.75 * GraphicsView.clipRect.height())), 90.0F, 1, fontSizeSave, fontSave, backColorSave, 1);
+
+        // Tick at the bottom of the vertical axis
+        GraphicsView.drawLine((int) (GraphicsView.clipRect.left - (0.5 * fontSizeSave)), GraphicsView.clipRect.bottom, (int) (GraphicsView.clipRect.left + (0.5 * fontSizeSave)), GraphicsView.clipRect.bottom);
+        // Maximum X axis value
+        GraphicsView.drawText(formatNumber(GraphicsView.maxX), (int) (GraphicsView.clipRect.left - (1.5 * fontSizeSave)), GraphicsView.clipRect.bottom, 90.0F, 5, fontSizeSave, fontSave, backColorSave, 1);
+        if ((GraphicsView.labelX != null) && (GraphicsView.labelX.length() > 0))
+            GraphicsView.drawText(GraphicsView.labelX, 0.0F, (int) (GraphicsView.clipRect.top + (0.5 * GraphicsView.clipRect.height())), 90.0F, 1, fontSizeSave, fontSave, backColorSave, 1);
+
+        // Helper lines are drawn with a fainter color
+        GraphicsView.strokePaint.setAlpha((int) (GraphicsView.strokePaint.getAlpha() * 0.5));
+        // Mode 1 or 3 adds horizontal helper lines at the X quarter ticks. Mode 2 or 3 adds
+        // vertical ones at the Y quarter ticks. Mode 0 draws only the closing edges.
+        if ((i == 1) || (i == 3)) {
+            GraphicsView.drawLine((int) (GraphicsView.clipRect.left + (0.5 * fontSizeSave)), (int) (GraphicsView.clipRect.top + (0.25 * GraphicsView.clipRect.height())), GraphicsView.clipRect.right, (int) (GraphicsView.clipRect.top + (0.25 * GraphicsView.clipRect.height())));
+            GraphicsView.drawLine((int) (GraphicsView.clipRect.left + (0.5 * fontSizeSave)), (int) (GraphicsView.clipRect.top + (0.5 * GraphicsView.clipRect.height())), GraphicsView.clipRect.right, (int) (GraphicsView.clipRect.top + (0.5 * GraphicsView.clipRect.height())));
+            GraphicsView.drawLine((int) (GraphicsView.clipRect.left + (0.5 * fontSizeSave)), (int) (GraphicsView.clipRect.top + (0.75 * GraphicsView.clipRect.height())), GraphicsView.clipRect.right, (int) (GraphicsView.clipRect.top + (0.75 * GraphicsView.clipRect.height())));
+        }
+        // The closing bottom edge is drawn in every mode, still with the dimmed paint.
+        GraphicsView.drawLine((int) (GraphicsView.clipRect.left + (0.5 * fontSizeSave)), GraphicsView.clipRect.bottom, GraphicsView.clipRect.right, GraphicsView.clipRect.bottom);
+        GraphicsView.strokePaint.set(strokePaintSave);
+
+        // Y axis min value
+        GraphicsView.drawText(formatNumber(GraphicsView.minY), GraphicsView.clipRect.left, GraphicsView.clipRect.top - fontSizeSave, 0.0F, 3, fontSizeSave, fontSave, backColorSave, 1);
+        // Y axis value at one quarter
+        GraphicsView.drawLine((int) (GraphicsView.clipRect.left + (0.25 * GraphicsView.clipRect.width())), (int) (GraphicsView.clipRect.top - (0.5 * fontSizeSave)), (int) (GraphicsView.clipRect.left + (0.25 * GraphicsView.clipRect.width())), (int) (GraphicsView.clipRect.top + (0.5 * fontSizeSave)));
+        GraphicsView.drawText(formatNumber(GraphicsView.minY + 0.25 * yRange), (int) (GraphicsView.clipRect.left + (0.25 * GraphicsView.clipRect.width())), GraphicsView.clipRect.top - fontSizeSave, 0.0F, 1, fontSizeSave, fontSave, backColorSave, 1);
+        // Middle Y axis value
+        GraphicsView.drawLine((int) (GraphicsView.clipRect.left + (0.5 * GraphicsView.clipRect.width())), (int) (GraphicsView.clipRect.top - (0.5 * fontSizeSave)), (int) (GraphicsView.clipRect.left + (0.5 * GraphicsView.clipRect.width())), (int) (GraphicsView.clipRect.top + (0.5 * fontSizeSave)));
+        GraphicsView.drawText(formatNumber(GraphicsView.minY + 0.5 * yRange), (int) (GraphicsView.clipRect.left + (0.5 * GraphicsView.clipRect.width())), GraphicsView.clipRect.top - fontSizeSave, 0.0F, 1, fontSizeSave, fontSave, backColorSave, 1);
+        // Y axis value at three quarters
+        GraphicsView.drawLine((int) (GraphicsView.clipRect.left + (0.75 * GraphicsView.clipRect.width())), (int) (GraphicsView.clipRect.top - (0.5 * fontSizeSave)), (int) (GraphicsView.clipRect.left + (0.75 * GraphicsView.clipRect.width())), (int) (GraphicsView.clipRect.top + (0.5 * fontSizeSave)));
+        GraphicsView.drawText(formatNumber(GraphicsView.minY + 0.75 * yRange), (int) (GraphicsView.clipRect.left + (0.75 * GraphicsView.clipRect.width())), GraphicsView.clipRect.top - fontSizeSave, 0.0F, 1, fontSizeSave, fontSave, backColorSave, 1);
+
+        // Tick at the right end of the horizontal axis
+        GraphicsView.drawLine(GraphicsView.clipRect.right, (int) (GraphicsView.clipRect.top - (0.5 * fontSizeSave)), GraphicsView.clipRect.right, (int) (GraphicsView.clipRect.top + (0.5 * fontSizeSave)));
+        // Maximum Y axis value
+        GraphicsView.drawText(formatNumber(GraphicsView.maxY), GraphicsView.clipRect.right, GraphicsView.clipRect.top - fontSizeSave, 0.0F, 5, fontSizeSave, fontSave, backColorSave, 1);
+        if ((GraphicsView.labelY != null) && (GraphicsView.labelY.length() > 0))
+            GraphicsView.drawText(GraphicsView.labelY, (int) (GraphicsView.clipRect.left + (0.5 * GraphicsView.clipRect.width())), fontSizeSave, 0.0F, 1, fontSizeSave, fontSave, backColorSave, 1);
+
+        // Helper lines are drawn with a fainter color
+        GraphicsView.strokePaint.setAlpha((int) (GraphicsView.strokePaint.getAlpha() * 0.5));
+        if ((i == 2) || (i == 3)) {
+            GraphicsView.drawLine((int) (GraphicsView.clipRect.left + 0.25 * GraphicsView.clipRect.width()), (int) (GraphicsView.clipRect.top + 0.5 * fontSizeSave), (int) (GraphicsView.clipRect.left + 0.25 * GraphicsView.clipRect.width()), GraphicsView.clipRect.bottom);
+            GraphicsView.drawLine((int) (GraphicsView.clipRect.left + 0.5 * GraphicsView.clipRect.width()), (int) (GraphicsView.clipRect.top + 0.5 * fontSizeSave), (int) (GraphicsView.clipRect.left + 0.5 * GraphicsView.clipRect.width()), GraphicsView.clipRect.bottom);
+            GraphicsView.drawLine((int) (GraphicsView.clipRect.left + 0.75 * GraphicsView.clipRect.width()), (int) (GraphicsView.clipRect.top + 0.5 * fontSizeSave), (int) (GraphicsView.clipRect.left + 0.75 * GraphicsView.clipRect.width()), GraphicsView.clipRect.bottom);
+        }
+        GraphicsView.drawLine(GraphicsView.clipRect.right, (int) (GraphicsView.clipRect.top + 0.5 * fontSizeSave), GraphicsView.clipRect.right, GraphicsView.clipRect.bottom);
+
+        GraphicsView.strokePaint.set(strokePaintSave);
+
+        // Draw the title
+        if ((valueText != null) && (valueText.length() > 0))
+            GraphicsView.drawText(valueText, (int) (GraphicsView.clipRect.left + (0.8 * GraphicsView.clipRect.width())), (int) (GraphicsView.clipRect.top + (0.5 * GraphicsView.clipRect.height())), 90.0F, 1, fontSizeSave * 2, fontSave, foreColorSave, 1);
+
+        return -2;
+    }   // drawGrid()
+
+    /**
+     * Plot a graph from one two-dimensional array or from two one-dimensional arrays
+     *
+     * @return    -2 when done, -4 on error
+     */
+    private int plotGraph() {
+        NumericArray argument1, argument2;
+        double[] array1, array2;
+        double value1x, value1y, value2x, value2y, deltaX, deltaY, scaleX, scaleY;
+        int i, arraySize;
+
+        expect(10144);
+        if (!graphicsMode) {
+            setError(R.string.ERR_NOTINGRAPHICSMODE, null);
+            return -4;
+        }
+
+        argument1 = parseNumericArray();
+        if (argument1 == null)
+            return -4;
+        // A one-dimensional first array must be followed by a second array of the same length
+        // holding the Y values. Otherwise the first array must be an n x 2 array.
+        if (argument1.dimensionCount == 1) {
+            expect(44);
+            argument2 = parseNumericArray();
+            if (argument2 == null)
+                return -4;
+            if (argument2.dimensionCount != 1) {
+                setError(R.string.ERR_INVALIDGRAPHVAR, null);
+                return -4;
+            }
+            if (argument1.dimensions[0] != argument2.dimensions[0]) {
+                // The X and Y arrays must have the same size
+                setError(R.string.ERR_GRAPHARRAYSDIFFSIZE, null);
+                return -4;
+            }
+
+            // When halted, parsing has finished but nothing is drawn, and the call still reports
+            // success.
+            if (isHalted())
+                return -2;
+
+            // Draw lines through the points in the graph arrays
+            array1 = argument1.values;
+            array2 = argument2.values;
+            arraySize = argument1.dimensions[0];
+            deltaX = GraphicsView.maxX - GraphicsView.minX;
+            deltaY = GraphicsView.maxY - GraphicsView.minY;
+            // X values run down the vertical extent of the plot and Y values across it, matching
+            // the grid drawn by drawGrid, so the height is divided by the X range and the width by
+            // the Y range. For example, a clip height of 400 with minX 0 and maxX 8 gives 50
+            // pixels per X unit.
+            scaleY = GraphicsView.clipRect.height() / deltaX;
+            scaleX = GraphicsView.clipRect.width() / deltaY;
+            // The 0.5 offset rounds to the nearest pixel when the later int cast truncates.
+            // value1x is a vertical offset from clipRect.top and value1y a horizontal offset from
+            // clipRect.left.
+            value1x = 0.5 + (array1[0] - GraphicsView.minX) * scaleY;
+            value1y = (array2[0] - GraphicsView.minY) * scaleX + 0.5;
+            // Each segment joins the previous point to the current one, so an array of one element
+            // draws nothing. An empty array still reads element 0 above.
+            for (i=1; i<arraySize; i++) {
+                value2x = 0.5 + (array1[i] - GraphicsView.minX) * scaleY;
+                value2y = (array2[i] - GraphicsView.minY) * scaleX + 0.5;
+                // The x pixel comes from the Y data and the y pixel from the X data, as set up by
+                // the scale factors above.
+                GraphicsView.drawLine((int) (value1y + GraphicsView.clipRect.left), (int) (value1x + GraphicsView.clipRect.top), (int) (GraphicsView.clipRect.left + value2y), (int) (GraphicsView.clipRect.top + value2x));
+                value1x = value2x;
+                value1y = value2y;
+            }
+        } else {
+            if (argument1.dimensionCount != 2) {
+                setError(R.string.ERR_INVALIDGRAPHVAR, null);
+                return -4;
+            }
+            // Only arrays with exactly two columns (X and Y) are accepted.
+            if (argument1.dimensions[1] != 2) {
+                setError(R.string.ERR_INVALIDGRAPHARRAY, null);
+                return -4;
+            }
+
+            if (isHalted())
+                return -2;
+
+            // Draw lines through the points in the graph array
+            array1 = argument1.values;
+            // The values are laid out column after column. The first arraySize entries are X
+            // values and the next arraySize entries are Y values. For a 5x2 array, point 2 is
+            // values[2] and values[7].
+            arraySize = argument1.dimensions[0];
+            deltaX = GraphicsView.maxX - GraphicsView.minX;
+            deltaY = GraphicsView.maxY - GraphicsView.minY;
+            scaleY = GraphicsView.clipRect.height() / deltaX;
+            scaleX = GraphicsView.clipRect.width() / deltaY;
+            value1x = 0.5 + (array1[0] - GraphicsView.minX) * scaleY;
+            // The Y value of the first point is the first entry of the second column.
+            value1y = (array1[arraySize] - GraphicsView.minY) * scaleX + 0.5;
+            for (i=1; i<arraySize; i++) {
+                value2x = 0.5 + (array1[i] - GraphicsView.minX) * scaleY;
+                value2y = (array1[i + arraySize] - GraphicsView.minY) * scaleX + 0.5;
+                GraphicsView.drawLine((int) (value1y + GraphicsView.clipRect.left), (int) (value1x + GraphicsView.clipRect.top), (int) (GraphicsView.clipRect.left + value2y), (int) (GraphicsView.clipRect.top + value2x));
+                value1x = value2x;
+                value1y = value2y;
+            }
+        }
+
+        return -2;
+    }   // plotGraph()
+
+    /**
+     * Search the following Case statements for one matching the given value
+     *
+     * @return    -2 when a matching Case is found, -4 on error or when halted
+     */
+    private int selectCase(double value) {
+        double testValue;
+
+        // This scans forward line by line until it reaches a Case whose value matches. A Case that
+        // does not match keeps the loop going to the next Case.
+        for(;;) {
+            if (isHalted())
+                return -4;
+            // 10019 is the Case token
+            while (currentToken != 10019) {
+                // Running out of lines before any Case or the end of the Select is reported as a
+                // missing Case.
+                if (!advanceLine()) {
+                    setError(R.string.ERR_MISSINGCASE, null);
+                    return -4;
+                }
+                currentToken = nextChar();
+                // Select token 10018 at the start of a line opens a nested block. It is skipped so
+                // that its Case lines are not matched against this value.
+                if (currentToken == 10018) {
+                    // A nested Select is skipped as a whole
+                    skipToEndSelect();
+                    continue;
+                }
+                // Token 10002 followed by 10018 closes this Select. Reaching it without a match
+                // exits successfully, and token 10001 marks that the statement is finished.
+                if (currentToken == 10002) {
+                    expect(10002);
+                    if (currentToken == 10018) {
+                        currentToken = 10001;
+                        return -2;
+                    }
+                }
+            }
+            expect(10019);
+            // Token 10015 after Case matches any value, so no test value is parsed.
+            if (currentToken == 10015) {
+                expect(10015);
+                return -2;
+            }
+            testValue = parseLogical();
+            // The comparison uses exact double equality, so computed values such as 0.1+0.2 may
+            // not match a literal.
+            if (value == testValue) {
+                currentToken = 10001;
+                return -2;
+            }
+            // A Case may list several values separated by commas. The first one that matches wins.
+            while (currentToken == 44) {
+                expect(44);
+                testValue = parseLogical();
+                if (value == testValue) {
+                    currentToken = 10001;
+                    return -2;
+                }
+            }
+        }
+    }   // selectCase()
+
+    /**
+     * Execute SQL
+     *
+     * @return    -2 when done, -4 on error
+     */
+    private int executeSql() {
+        int channel;
+        int result;
+        String sql;
+        String sqlParams;
+
+        expect(10063);
+        // BASIC channel numbers 1 to 10 map to array indexes 0 to 9.
+        channel = Run.toInt(parseLogical()) - 1;
+
+        if ((channel<0) || (channel>=10)) {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+        expect(44);
+        sql = evalString();
+        expect(44);
+        sqlParams = evalString();
+
+        // When halted, the statement is parsed but nothing is executed on the database.
+        if (isHalted())
+            return -2;
+
+        // A zero result means success. Any other value is passed on as the error code together
+        // with the helper's last error text.
+        result = channels[channel].execute(sql, sqlParams);
+        if (result == 0)
+            return -2;
+        setError(result, channels[channel].getLastError());
+        return -4;
+    }   // executeSql()
+
+    /**
+     * The handle type 1 matches the one used for query cursors, but no cursor is attached. The
+     * token sequence is the function name followed by empty parentheses.
+     */
+    private static ObjectHandle createEmptyCursor() {
+        expect(50006);
+        expect(40);
+        expect(41);
+        return new ObjectHandle(1);
+    }   // createEmptyCursor()
+
+    /**
+     * Perform a SQL query, and retrieve a cursor with the results
+     *
+     * @return object handle containing the cursor, or NULL if an error occurs
+     */
+    private ObjectHandle sqlQuery() {
+        int channel;
+        Cursor c;
+        String table, selection, orderBy;
+        StringArray sqlArrayParams;
+
+        expect(50007);
+        expect(40);
+        channel = Run.toInt(parseLogical()) - 1;
+        if ((channel < 0) || (channel >= 10)) {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return null;
+        }
+        expect(44);
+        table = evalString();
+        expect(44);
+        selection = evalString();
+        expect(44);
+        orderBy = evalString();
+        expect(44);
+        // The array supplies the column names to select. A missing array or one with more than one
+        // dimension is rejected.
+        sqlArrayParams = parseArrayValue();
+        if (sqlArrayParams == null) {
+            setError(R.string.ERR_SQLNULLCOLUMN, null);
+            return null;
+        }
+        if (sqlArrayParams.dimensionCount != 1) {
+            setError(R.string.ERR_SQLINVALIDCOLUMNARRAY, null);
+            return null;
+        }
+        expect(41);
+
+        // When halted, a handle with a null cursor is still returned so that the expression can
+        // complete.
+        c = null;
+        if (!isHalted()) {
+            c = channels[channel].query(table, selection, orderBy, sqlArrayParams.strings);
+            if (c == null) {
+                setError(R.string.ERR_SQLQUERY, channels[channel].getLastError());
+                return null;
+            }
+        }
+
+        return new ObjectHandle(1, c);
+    }   // sqlQuery()
+
+    private ObjectHandle sqlQueryColumns() {
+        int channel, i, columnCount;
+        Cursor c;
+        String table, selection, orderBy, sqlParams[], tmpColumn, columnList;
+        // The default separator is a comma. An optional fifth argument replaces it with its first
+        // character, and an empty fifth argument leaves the comma in place.
+        char separator = ',';
+
+        expect(50008);
+        expect(40);
+        channel = Run.toInt(parseLogical()) - 1;
+        if ((channel < 0) || (channel >= 10)) {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return null;
+        }
+        expect(44);
+        table = evalString();
+        expect(44);
+        selection = evalString();
+        expect(44);
+        orderBy = evalString();
+        expect(44);
+        columnList = evalString();
+        if (currentToken == 44) {
+            expect(44);
+            tmpColumn = evalString();
+            if (tmpColumn.length() > 0)
+                separator = tmpColumn.charAt(0);
+        }
+        expect(41);
+
+        // Every field must be non-empty. An empty list, or an empty field such as in "a,,b", is
+        // rejected before querying.
+        columnCount = StringUtils.countFields(columnList, separator);
+        if (columnCount > 0) {
+            sqlParams = new String[columnCount];
+            for (i=0; i<columnCount; i++) {
+                tmpColumn = StringUtils.getField(columnList, i, separator);
+                if (tmpColumn.length() > 0)
+                    sqlParams[i] = tmpColumn;
+                else {
+                    setError(R.string.ERR_SQLNULLCOLUMN, null);
+                    return null;
+                }
+            }
+        } else {
+            setError(R.string.ERR_SQLNULLCOLUMN, null);
+            return null;
+        }
+
+        c = null;
+        if (!isHalted()) {
+            c = channels[channel].query(table, selection, orderBy, sqlParams);
+            if (c == null) {
+                setError(R.string.ERR_SQLQUERY, channels[channel].getLastError());
+                return null;
+            }
+        }
+
+        return new ObjectHandle(1, c);
+    }   // sqlQueryColumns()
+
+    /**
+     * Close cursor
+     */
+    private int closeCursor() {
+
+        expect(10064);
+
+        ObjectHandle cursor = parseObjectOperand(1);
+        if ((cursor==null) ||
+            isHalted())
+            return -4;
+
+        // Closing a cursor that is already closed or absent is not an error.
+        if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
+            return -2;
+
+        try {
+            ((Cursor)(cursor.object)).close();
+        } catch (Exception e) {
+        }
+        // The handle drops its cursor, so later cursor functions see it as not open.
+        cursor.object = null;
+        return -2;
+    }   // closeCursor()
+
+    /**
+     * Returns 1 or 0. A missing handle or a halted program gives 0.
+     */
+    private double isCursorOpen() {
+        double tmpValue;
+
+        expect(20050);
+        expect(40);
+        ObjectHandle cursor = parseObjectOperand(1);
+        expect(41);
+        if ((cursor==null) ||
+            isHalted())
+            return 0;
+
+        if (DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
+            tmpValue = 1;
+        else
+            tmpValue = 0;
+
+        return tmpValue;
+    }   // isCursorOpen()
+
+    private double cursorBeforeFirst() {
+        double tmpValue = 0;
+
+        expect(20051);
+        expect(40);
+        ObjectHandle cursor = parseObjectOperand(1);
+        expect(41);
+        if ((cursor==null) ||
+            isHalted())
+            return 0;
+
+        // For these cursor tests, a cursor that is not open sets an error and yields 0. Exceptions
+        // from the cursor also yield 0, but without an error.
+        if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        else
+            try {
+                if (((Cursor)(cursor.object)).isBeforeFirst())
+                    tmpValue = 1;
+            } catch (Exception e) {
+            }
+
+        return tmpValue;
+    }   // cursorBeforeFirst()
+
+    private double cursorAfterLast() {
+        double tmpValue = 0;
+
+        expect(20052);
+        expect(40);
+        ObjectHandle cursor = parseObjectOperand(1);
+        expect(41);
+        if ((cursor==null) ||
+            isHalted())
+            return 0;
+
+        if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        else
+            try {
+                if (((Cursor)(cursor.object)).isAfterLast())
+                    tmpValue = 1;
+            } catch (Exception e) {
+            }
+
+        return tmpValue;
+    }   // cursorAfterLast()
+
+    private double cursorColumnIsNull() {
+        double colIdx;
+        double tmpValue = 0;
+
+        expect(20053);
+        expect(40);
+        ObjectHandle cursor = parseObjectOperand(1);
+        expect(44);
+        // The column index is truncated to an integer. An index outside the row raises an
+        // exception, which yields 0.
+        colIdx = Run.toInt(parseLogical());
+        expect(41);
+        if ((cursor==null) ||
+            isHalted())
+            return 0;
+
+        if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        else
+            try {
+                if (((Cursor)(cursor.object)).isNull((int)colIdx))
+                    tmpValue = 1;
+            } catch (Exception e) {
+            }
+
+        return tmpValue;
+    }   // cursorColumnIsNull()
+
+    private double cursorAtFirst() {
+        double tmpValue = 0;
+
+        expect(20054);
+        expect(40);
+        ObjectHandle cursor = parseObjectOperand(1);
+        expect(41);
+        if ((cursor==null) ||
+            isHalted())
+            return 0;
+
+        if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        else
+            try {
+                if (((Cursor)(cursor.object)).isFirst())
+                    tmpValue = 1;
+            } catch (Exception e) {
+            }
+
+        return tmpValue;
+    }   // cursorAtFirst()
+
+    private double cursorAtLast() {
+        double tmpValue = 0;
+
+        expect(20055);
+        expect(40);
+        ObjectHandle cursor = parseObjectOperand(1);
+        expect(41);
+        if ((cursor==null) ||
+            isHalted())
+            return 0;
+
+        if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        else
+            try {
+                if (((Cursor)(cursor.object)).isLast())
+                    tmpValue = 1;
+            } catch (Exception e) {
+            }
+
+        return tmpValue;
+    }   // cursorAtLast()
+
+    private double cursorColumnCount() {
+        double tmpValue = 0;
+
+        expect(20056);
+        expect(40);
+        ObjectHandle cursor = parseObjectOperand(1);
+        expect(41);
+        if ((cursor==null) ||
+            isHalted())
+            return 0;
+
+        if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        else
+            try {
+                tmpValue = ((Cursor)(cursor.object)).getColumnCount();
+            } catch (Exception e) {
+            }
+
+        return tmpValue;
+    }   // cursorColumnCount()
+
+    private double cursorColumnIndex() {
+        String columnName;
+        // -1 is the result for a missing cursor, a halt, or an unknown column name. Only an
+        // unknown name sets an error with the cursor's message.
+        double tmpValue = -1;
+
+        expect(20057);
+        expect(40);
+        ObjectHandle cursor = parseObjectOperand(1);
+        expect(44);
+        columnName = evalString();
+        expect(41);
+        if ((cursor==null) ||
+            isHalted())
+            return -1;
+
+        if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        else
+            try {
+                tmpValue = ((Cursor)(cursor.object)).getColumnIndexOrThrow(columnName);
+            } catch (IllegalArgumentException e) {
+                setError(R.string.ERR_SQLGETDATA, e.getMessage());
+                tmpValue = -1;
+            }
+
+        return tmpValue;
+    }   // cursorColumnIndex()
+
+    private double cursorRowCount() {
+        double tmpValue = 0;
+
+        expect(20058);
+        expect(40);
+        ObjectHandle cursor = parseObjectOperand(1);
+        expect(41);
+        if ((cursor==null) ||
+            isHalted())
+            return 0;
+
+        if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        else
+            try {
+                tmpValue = ((Cursor)(cursor.object)).getCount();
+            } catch (Exception e) {
+            }
+
+        return tmpValue;
+    }   // cursorRowCount()
+
+    private double cursorGetDouble() {
+        double colIdx;
+        double tmpValue = 0;
+
+        expect(20059);
+        expect(40);
+        ObjectHandle cursor = parseObjectOperand(1);
+        expect(44);
+        colIdx = Run.toInt(parseLogical());
+        expect(41);
+        if ((cursor==null) ||
+            isHalted())
+            return 0;
+
+        if (!DatabaseHelper.isCursorOpen((Cursor)(cursor.object)))
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        else {
+            try {
+                // A fresh cursor sits before its first row. It is moved to the first row so that a
+                // value can be read without a separate move.
+                if (((Cursor)(cursor.object)).isBeforeFirst())
+                    ((Cursor)(cursor.object)).moveToFirst();
+            } catch (Exception e) {
+            }
+            try {
+                // A failed read sets an error with the exception message and returns 0.
+                tmpValue = ((Cursor)(cursor.object)).getDouble((int)colIdx);
+            } catch (Exception e) {
+                setError(R.string.ERR_SQLGETDATA, e.getMessage());
+                tmpValue = 0;
+            }
+        }
+
+        return tmpValue;
+    }   // cursorGetDouble()
+
+    private double sqlGetFloat()
+    {
+        double res=0;
+        expect(20060);
+        expect(40);
+
+        ObjectHandle cz=parseObjectOperand(1);
+
+        expect(44);
+
+        int col=toInt(parseLogical());
+
+        expect(41);
+
+        // All arguments are parsed before this check, so the token stream stays aligned even when
+        // the handle is null or the program has halted.
+        if (cz==null || isHalted()) return res;
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        }
+        else
+        {
+            try
+            {
+                // A freshly returned cursor sits before the first row, so it is moved to row 0
+                // before the column is read. A failure of that move is ignored, and the read below
+                // reports its own error.
+                if (((Cursor) cz.value).isBeforeFirst()) ((Cursor) cz.value).moveToFirst();
+            }
+            catch (Exception err)
+            {
+                ;
+            }
+            try
+            {
+                // The value is widened to double like every numeric result in this class. Column
+                // and type errors become ERR_SQLGETDATA with the cursor's message, and 0 is
+                // returned.
+                res = ((Cursor) cz.value).getFloat(col);
+            }
+            catch (RuntimeException err)
+            {
+                setError(R.string.ERR_SQLGETDATA, err.getMessage());
+            }
+        }
+        return res;
+    }
+
+    private double sqlGetInt()
+    {
+        double res=0;
+        expect(20061);
+        expect(40);
+
+        ObjectHandle cz=parseObjectOperand(1);
+
+        expect(44);
+
+        int col=toInt(parseLogical());
+
+        expect(41);
+
+        if (cz==null || isHalted()) return res;
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        }
+        else
+        {
+            try
+            {
+                if (((Cursor) cz.value).isBeforeFirst()) ((Cursor) cz.value).moveToFirst();
+            }
+            catch (Exception err)
+            {
+                ;
+            }
+            try
+            {
+                res = ((Cursor) cz.value).getInt(col);
+            }
+            catch (RuntimeException err)
+            {
+                setError(R.string.ERR_SQLGETDATA, err.getMessage());
+            }
+        }
+        return res;
+    }
+
+    private double sqlGetLong()
+    {
+        double res=0;
+        expect(20062);
+        expect(40);
+
+        ObjectHandle cz=parseObjectOperand(1);
+
+        expect(44);
+
+        int col=toInt(parseLogical());
+
+        expect(41);
+
+        if (cz==null || isHalted()) return res;
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        }
+        else
+        {
+            try
+            {
+                if (((Cursor) cz.value).isBeforeFirst()) ((Cursor) cz.value).moveToFirst();
+            }
+            catch (Exception err)
+            {
+                ;
+            }
+            try
+            {
+                res = ((Cursor) cz.value).getLong(col);
+            }
+            catch (RuntimeException err)
+            {
+                setError(R.string.ERR_SQLGETDATA, err.getMessage());
+            }
+        }
+        return res;
+    }
+
+    private double sqlGetShort()
+    {
+        double res=0;
+        expect(20063);
+        expect(40);
+
+        ObjectHandle cz=parseObjectOperand(1);
+
+        expect(44);
+
+        int col=toInt(parseLogical());
+
+        expect(41);
+
+        if (cz==null || isHalted()) return res;
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        }
+        else
+        {
+            try
+            {
+                if (((Cursor) cz.value).isBeforeFirst()) ((Cursor) cz.value).moveToFirst();
+            }
+            catch (Exception err)
+            {
+                ;
+            }
+            try
+            {
+                res = ((Cursor) cz.value).getShort(col);
+            }
+            catch (RuntimeException err)
+            {
+                setError(R.string.ERR_SQLGETDATA, err.getMessage());
+            }
+        }
+        return res;
+    }
+
+    private double sqlGetPosition()
+    {
+        double res=0;
+        expect(20064);
+        expect(40);
+
+        ObjectHandle cz=parseObjectOperand(1);
+
+        expect(41);
+
+        // When the cursor is closed, an error is set and the result stays 0. Exceptions from
+        // getPosition are swallowed and also give 0.
+        if (cz==null || isHalted()) return res;
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        }
+        else
+        {
+            try
+            {
+                res = ((Cursor) cz.value).getPosition();
+            }
+            catch (Exception err)
+            {
+                ;
+            }
+        }
+        return res;
+    }
+
+    private double sqlMoveFirst()
+    {
+        double res=0;
+        expect(20066);
+        expect(40);
+
+        ObjectHandle cz=parseObjectOperand(1);
+
+        expect(41);
+
+        if (cz==null || isHalted()) return res;
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        }
+        else
+        {
+            try
+            {
+                // Returns 1 when the move succeeded and 0 otherwise, including when the cursor
+                // throws.
+                res = ((Cursor) cz.value).moveToFirst() ? 1 : 0;
+            }
+            catch (Exception err)
+            {
+                ;
+            }
+        }
+        return res;
+    }
+
+    private double sqlMoveLast()
+    {
+        double res=0;
+        expect(20067);
+        expect(40);
+
+        ObjectHandle cz=parseObjectOperand(1);
+
+        expect(41);
+
+        if (cz==null || isHalted()) return res;
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        }
+        else
+        {
+            try
+            {
+                res = ((Cursor) cz.value).moveToLast() ? 1 : 0;
+            }
+            catch (Exception err)
+            {
+                ;
+            }
+        }
+        return res;
+    }
+
+    private double sqlMoveNext()
+    {
+        double res=0;
+        expect(20068);
+        expect(40);
+
+        ObjectHandle cz=parseObjectOperand(1);
+
+        expect(41);
+
+        if (cz==null || isHalted()) return res;
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        }
+        else
+        {
+            try
+            {
+                res = ((Cursor) cz.value).moveToNext() ? 1 : 0;
+            }
+            catch (Exception err)
+            {
+                ;
+            }
+        }
+        return res;
+    }
+
+    private double sqlMovePrevious()
+    {
+        double res=0;
+        expect(20069);
+        expect(40);
+
+        ObjectHandle cz=parseObjectOperand(1);
+
+        expect(41);
+
+        if (cz==null || isHalted()) return res;
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        }
+        else
+        {
+            try
+            {
+                res = ((Cursor) cz.value).moveToPrevious() ? 1 : 0;
+            }
+            catch (Exception err)
+            {
+                ;
+            }
+        }
+        return res;
+    }
+
+    private double sqlMove()
+    {
+        double res=0;
+        expect(20065);
+        expect(40);
+
+        ObjectHandle cz=parseObjectOperand(1);
+
+        expect(44);
+
+        int off=toInt(parseLogical());
+
+        expect(41);
+
+        if (cz==null || isHalted()) return res;
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        }
+        else
+        {
+            try
+            {
+                // The offset is relative to the current row, so it may be negative. A move past
+                // either end gives 0.
+                res = ((Cursor) cz.value).move(off)?1:0;
+            }
+            catch (Exception err)
+            {
+                ;
+            }
+        }
+        return res;
+    }
+
+    private double sqlMoveToPosition()
+    {
+        double res=0;
+        expect(20070);
+        expect(40);
+
+        ObjectHandle cz=parseObjectOperand(1);
+
+        expect(44);
+
+        int pos=toInt(parseLogical());
+
+        expect(41);
+
+        if (cz==null || isHalted()) return res;
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        }
+        else
+        {
+            try
+            {
+                // A target row outside the result set gives 0.
+                res = ((Cursor) cz.value).moveToPosition(pos)?1:0;
+            }
+            catch (Exception err)
+            {
+                ;
+            }
+        }
+        return res;
+    }
+
+    private int fileWriteLine()
+    {
+        expect(10040);
+        // File numbers in the program run from 1 to 10 and map to slots 0..9 of the handler
+        // arrays, so 1 becomes 0 and 10 becomes 9.
+        int fh=toInt(parseLogical())-1;
+        if (fh<0 || fh>=10)
+        {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+        expect(44);
+        StringArray arr=parseArrayValue();
+        if (arr.dimensions!=1)
+        {
+            setError(R.string.ERR_NOTONEDIMENSIONALSTRING, null);
+            return -4;
+        }
+        int num=arr.size();
+        // A halt while evaluating the arguments ends the statement as done, and nothing is
+        // written.
+        if (isHalted()) return -2;
+        for (int x=0; x<num; x++)
+        {
+            // Items are written in order, and writing stops at the first nonzero error code, so
+            // earlier lines remain written.
+            int err=files[fh].writeLine(arr.get(x));
+            if (err!=0)
+            {
+                setError(err, null);
+                return -4;
+            }
+        }
+        return -2;
+    }
+
+    private double fileSize()
+    {
+        expect(20112);
+        expect(40);
+        String fn=evalString();
+        expect(41);
+        if (isHalted()) return 0;
+        // Paths are resolved against the root and the current directory, and then normalized. The
+        // filename is not run through isValidFilename here, unlike rename or delete.
+        fn=FileManager.normalizePath(basePath+"/"+currentDir+"/"+fn);
+        return FileManager.sizeOf(fn);
+    }
+
+    private double fileLastModified()
+    {
+        expect(20113);
+        expect(40);
+        String fn=evalString();
+        expect(41);
+        if (isHalted()) return 0;
+        fn=FileManager.normalizePath(basePath+"/"+currentDir+"/"+fn);
+        return FileManager.lastModifiedOf(fn);
+    }
+
+    private double fileSetLastModified()
+    {
+        expect(20114);
+        expect(40);
+        String fn=evalString();
+        expect(44);
+        // The time is read as a long so that large timestamps are not cut to an int.
+        long tm=toLong(parseLogical());
+        expect(41);
+        if (isHalted()) return 0;
+        fn=FileManager.normalizePath(basePath+"/"+currentDir+"/"+fn);
+        return FileManager.setLastModified(fn, tm)?1:0;
+    }
+
+    private int fileRename()
+    {
+        expect(10041);
+        String filename1=evalString();
+        expect(44);
+        String filename2=evalString();
+        // Both names are checked only after both have been parsed, so an invalid first name still
+        // consumes the second argument.
+        if (!isValidFilename(filename1))
+        {
+            setError(R.string.ERR_INVALIDFILENAME, null);
+            return -4;
+        }
+        if (!isValidFilename(filename2))
+        {
+            setError(R.string.ERR_INVALIDFILENAME, null);
+            return -4;
+        }
+        if (isHalted()) return -2;
+        int err= FileManager.renameFile(basePath+"/"+currentDir+"/"+filename1,
+                basePath+"/"+currentDir+"/"+filename2);
+        if (err!=0)
+        {
+            setError(err, null);
+            return -4;
+        }
+        return -2;
+    }
+
+    private int fileDelete()
+    {
+        expect(10042);
+        String filename=evalString();
+        if (!isValidFilename(filename))
+        {
+            setError(R.string.ERR_INVALIDFILENAME, null);
+            return -4;
+        }
+        if (isHalted()) return -2;
+        int err= FileManager.deleteFile(basePath+"/"+currentDir+"/"+filename);
+        if (err!=0)
+        {
+            setError(err, null);
+            return -4;
+        }
+        return -2;
+    }
+
+    private int fileCopy()
+    {
+        expect(10043);
+        String filename1=evalString();
+        expect(44);
+        String filename2=evalString();
+        if (!isValidFilename(filename1))
+        {
+            setError(R.string.ERR_INVALIDFILENAME, null);
+            return -4;
+        }
+        if (!isValidFilename(filename2))
+        {
+            setError(R.string.ERR_INVALIDFILENAME, null);
+            return -4;
+        }
+        if (isHalted()) return -2;
+        int err= FileManager.copyPath(basePath+"/"+currentDir+"/"+filename1,
+                basePath+"/"+currentDir+"/"+filename2);
+        if (err!=0)
+        {
+            setError(err, null);
+            return -4;
+        }
+        return -2;
+    }
+
+    private int dirMake()
+    {
+        expect(10044);
+        String filename=evalString();
+        if (!isValidFilename(filename))
+        {
+            setError(R.string.ERR_INVALIDDIRNAME, null);
+            return -4;
+        }
+        if (isHalted()) return -2;
+        int err= FileManager.makeDirectory(basePath+"/"+currentDir+"/"+filename);
+        if (err!=0)
+        {
+            setError(err, null);
+            return -4;
+        }
+        return -2;
+    }
+
+    private int dirRemove()
+    {
+        expect(10045);
+        String filename=evalString();
+        // An empty name is rejected here in addition to the validity check, so the current
+        // directory itself cannot be removed through an empty string.
+        if (!isValidFilename(filename) || filename.length()<=0)
+        {
+            setError(R.string.ERR_INVALIDDIRNAME, null);
+            return -4;
+        }
+        if (isHalted()) return -2;
+        int err= FileManager.removeDirectory(basePath+"/"+currentDir+"/"+filename);
+        if (err!=0)
+        {
+            setError(err, null);
+            return -4;
+        }
+        return -2;
+    }
+
+    private int dirChange()
+    {
+        expect(10046);
+        String filename=evalString();
+        if (!isHalted())
+        {
+            // The name is normalized first. "/" is turned into the empty string, which means the
+            // root, and a trailing slash is trimmed so that "a/" and "a" are the same.
+            filename = FileManager.normalizePath(filename);
+            if (filename.equals("/")) filename = "";
+            if (filename.endsWith("/"))
+                filename = filename.substring(0, filename.length() - 1);
+            // The empty string skips the name check, so cd to the root is always allowed when the
+            // base path exists as a directory.
+            if (filename.length() > 0 && !isValidFilename(filename))
+            {
+                setError(R.string.ERR_INVALIDDIRNAME, null);
+                return -4;
+            }
+            if (!FileManager.isDirectory2(basePath + "/" + currentDir + "/" + filename))
+            {
+                setError(R.string.ERR_FILENOTDIRECTORY, null);
+                return -4;
+            }
+            // currentDir holds only the path relative to basePath. It is changed only after the
+            // directory is confirmed to exist.
+            currentDir = filename;
+        }
+        return -2;
+    }
+
+    private int setRootDir()
+    {
+        expect(10047);
+        // The second keyword picks the base. 10012 selects the storage root, and 1022 selects the
+        // app data folder.
+        switch (currentToken)
+        {
+            case 10012:
+            {
+                expect(10012);
+                // The storage root is allowed when the setting is enabled or when saved state is
+                // present.
+                if (!Settings.isRootDirEnabled(getBaseContext())
+                    && savedState==null
+                )
+                {
+                    setError(R.string.ERR_ROOTDIRNOTENABLED, null);
+                    break;
+                }
+                basePath=storageRoot;
+                break;
+            }
+            case 1022:
+            {
+                expect(1022);
+                basePath = dataDir;
+                break;
+            }
+            default:
+            {
+                setError(R.string.ERR_INVALIDROOTDIRCMD, null);
+                break;
+            }
+        }
+        // currentDir is reset on every path, even after an error, so it never refers to a
+        // directory under the old base.
+        currentDir="";
+        return -2;
+    }
+
+     private int fileReadArray()
+    {
+        expect(10048);
+        // The path and the target array go into fields because the background task reads them from
+        // this instance. They must be set before the thread starts.
+        deviceName= FileManager.normalizePath(basePath+"/"+currentDir+"/"+evalString());
+        expect(44);
+        varToSet=parseArrayValue();
+        if (varToSet!=null)
+        {
+            if (varToSet.dimensions!=1)
+            {
+                setError(R.string.ERR_NOTONEDIMENSIONAL, null);
+            }
+            else
+            {
+                if (!isHalted())
+                {
+                    Thread fileReadArrayThread = new Thread(new ReadArrayTask(this));
+                    fileReadArrayThread.start();
+                    // The background thread finishes the statement. -3 tells the caller not to go
+                    // on to the next statement yet.
+                    return -3;
+                }
+            }
+        }
+        // A null array and a halted program both fall through to here and return -4.
+        return -4;
+    }
+
+    private int fileUnzip()
+    {
+        expect(10049);
+        deviceName = FileManager.normalizePath(basePath + "/" + currentDir + "/" + evalString());
+        // The unzip target defaults to the current directory, and an optional second argument
+        // overrides it.
+        labelText = basePath + "/" + currentDir;
+        if (currentToken == 44)
+        {
+            expect(44);
+            labelText = FileManager.normalizePath(basePath+"/"+currentDir+"/"+evalString());
+        }
+
+        if (!isHalted())
+        {
+            // The archive must be an existing file and the target an existing directory before the
+            // extraction thread starts.
+            if (!FileManager.isFile2(deviceName)) { setError(R.string.ERR_ZIPNOEXIST, null); }
+            else if (!FileManager.isDirectory2(labelText)) { setError(R.string.ERR_ZIPBADPATH, null); }
+            else {
+                Thread uzThread = new Thread(new ZipExtractTask(this));
+                uzThread.start();
+                return -3;
+            }
+        }
+
+        else return -2;
+        return -4;
+    }
+
+    private int dbOpen()
+    {
+        expect(10050);
+        int ch=toInt(parseLogical())-1;
+        if (ch<0 || ch>=10)
+        {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+        // A halt is checked before the filename is parsed, so a halted program leaves the rest of
+        // the statement unread.
+        if (isHalted()) return -2;
+        expect(44);
+        String filename=evalString();
+        if (!isValidFilename(filename))
+        {
+            setError(R.string.ERR_INVALIDFILENAME, null);
+            return -4;
+        }
+        String filePath= basePath + "/" + currentDir + "/" + filename;
+        if (isHalted()) return -2;
+        int err=channels[ch].open(filePath);
+        if (err!=0)
+        {
+            setError(err, channels[ch].getErrorMessage());
+            return -4;
+        }
+        return -2;
+    }
+
+    private int dbClose()
+    {
+        expect(10051);
+        int ch=toInt(parseLogical())-1;
+        if (ch<0 || ch>=10)
+        {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+        if (isHalted()) return -2;
+        int err= channels[ch].close();
+        if (err!=0)
+        {
+            setError(err, channels[ch].getErrorMessage());
+            return -4;
+        }
+        return -2;
+    }
+
+    private int dbExec()
+    {
+        expect(10052);
+        int ch=toInt(parseLogical())-1;
+        if (ch<0 || ch>=10)
+        {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+        if (isHalted()) return -2;
+        expect(44);
+        String query=evalString();
+        if (isHalted()) return -2;
+        int err= channels[ch].execSql(query);
+        if (err!=0)
+        {
+            setError(err, channels[ch].getErrorMessage());
+            return -4;
+        }
+        return -2;
+    }
+
+    private int dbCreateTable()
+    {
+        expect(10053);
+        int ch=toInt(parseLogical())-1;
+        if (ch<0 || ch>=10)
+        {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+        expect(44);
+        String tableName=evalString();
+        ArrayList<String> colNames=new ArrayList<String>();
+        // Column names are collected from every comma-separated argument that follows. At least
+        // one name is needed, and each must be non-empty.
+        while (currentToken==44 && !isHalted())
+        {
+            expect(44);
+            String colName=evalString();
+            if (colName.length()<=0)
+            {
+                setError(R.string.ERR_SQLNULLCOLUMN, null);
+                return -4;
+            }
+            colNames.add(colName);
+        }
+        if (colNames.size()<=0)
+        {
+            setError(R.string.ERR_SQLNULLCOLUMN, null);
+            return -4;
+        }
+        if (isHalted()) return -2;
+        int err= channels[ch].createTable(tableName, colNames);
+        if (err!=0)
+        {
+            setError(err, channels[ch].getErrorMessage());
+            return -4;
+        }
+        return -2;
+    }
+
+    private int dbCreateTableArray()
+    {
+        expect(10054);
+        int ch=toInt(parseLogical())-1;
+        if (ch<0 || ch>=10)
+        {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+        expect(44);
+        String tableName=evalString();
+        expect(44);
+        StringArray colArray=parseArrayValue();
+        if (isHalted()) return -2;
+        // Only arrays with one dimension, or fewer, are accepted as lists of column names.
+        if (colArray.dimensions>1)
+        {
+            setError(R.string.ERR_SQLBADARRAY, null);
+            return -4;
+        }
+        ArrayList<String> colNames=new ArrayList<String>();
+        int c_num=colArray.size();
+        for (int i=0; i<c_num; i++)
+        {
+            if (colArray.get(i).length()<=0)
+            {
+                setError(R.string.ERR_SQLNULLCOLUMN, null);
+                return -4;
+            }
+            colNames.add(colArray.get(i));
+        }
+        int cr=channels[ch].createTable(tableName, colNames);
+        if (cr!=0)
+        {
+            setError(cr, channels[ch].getErrorMessage());
+            return -4;
+        }
+        return -2;
+    }
+
+    private int dbCreateTableSplit()
+    {
+        expect(10055);
+        int ch=toInt(parseLogical())-1;
+        if (ch<0 || ch>=10)
+        {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+        expect(44);
+        String tableName=evalString();
+        expect(44);
+        String colStr=evalString();
+        // The separator defaults to a comma. Only the first character of a given separator string
+        // is used, and an empty string keeps the comma.
+        char separator=',';
+        if (currentToken==44)
+        {
+            expect(44);
+            String sepStr=evalString();
+            if (sepStr.length()>0)
+                separator=sepStr.charAt(0);
+        }
+        if (isHalted()) return -2;
+        // A count of zero or less means no names could be split out. An empty field, such as in
+        // "a,,b", fails below.
+        int c_num= StringUtils.countFields(colStr, separator);
+        if (c_num<=0)
+        {
+            setError(R.string.ERR_SQLNOCOLUMNNAMES, null);
+            return -4;
+        }
+        ArrayList<String> colNames=new ArrayList<String>();
+        for (int i=0; i<c_num; i++)
+        {
+            String colName= StringUtils.getField(colStr, i, separator);
+            if (colName.length()<=0)
+            {
+                setError(R.string.ERR_SQLNULLCOLUMN, null);
+                return -4;
+            }
+            colNames.add(colName);
+        }
+        int cr=channels[ch].createTable(tableName, colNames);
+        if (cr!=0)
+        {
+            setError(cr, channels[ch].getErrorMessage());
+            return -4;
+        }
+        return -2;
+    }
+
+    private int dbDropTable()
+    {
+        expect(10056);
+        int ch=toInt(parseLogical())-1;
+        if (ch<0 || ch>=10)
+        {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+        expect(44);
+
+        String tableName=evalString();
+
+        if (isHalted()) return -2;
+        // The table name is concatenated directly into the SQL text. IF EXISTS makes dropping a
+        // missing table succeed.
+        int err= channels[ch].execSql("DROP TABLE IF EXISTS "+tableName);
+        if (err!=0)
+        {
+            setError(err, channels[ch].getErrorMessage());
+            return -4;
+        }
+        return -2;
+    }
+
+    private int dbInsert()
+    {
+        expect(10057);
+        int ch=toInt(parseLogical())-1;
+        if (ch<0 || ch>=10)
+        {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+        expect(44);
+        String tableName=evalString();
+
+        ContentValues cVal=new ContentValues();
+
+        // The arguments that follow come in pairs, a column name and then its value. Each value is
+        // stored as a string, and a repeated name keeps its last value.
+        while (currentToken==44 && !isHalted())
+        {
+            expect(44);
+            String colName=evalString();
+            if (colName.length()<=0)
+            {
+                setError(R.string.ERR_SQLNULLCOLUMN, null);
+                return -4;
+            }
+            expect(44);
+            String colVal=evalString();
+            cVal.put(colName, colVal);
+        }
+
+        if (isHalted()) return -2;
+        int err= channels[ch].insert(tableName, cVal);
+        if (err!=0)
+        {
+            setError(err, channels[ch].getErrorMessage());
+            return -4;
+        }
+        return -2;
+    }
+
+    private int dbInsertArray()
+    {
+        expect(10058);
+        int ch=toInt(parseLogical())-1;
+        if (ch<0 || ch>=10)
+        {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return -4;
+        }
+        expect(44);
+        String tableName=evalString();
+
+        expect(44);
+        StringArray colArray=parseArrayValue();
+        // A null column array is reported as a null column, while a null values array is reported
+        // as a column and value mismatch.
+        if (colArray==null)
+        {
+            setError(R.string.ERR_SQLNULLCOLUMN, null);
+            return -4;
+        }
+        if (colArray.dimensions!=1)
+        {
+            setError(R.string.ERR_SQLINVALIDCOLUMNARRAY, null);
+            return -4;
+        }
+
+        expect(44);
+        StringArray colVal=parseArrayValue();
+        if (colVal==null)
+        {
+            setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+            return -4;
+        }
+        // Unlike the other database statements, a halt here returns -4 rather than -2.
+        if (isHalted()) return -4;
+
+        ContentValues cVal=new ContentValues();
+
+        int c_num=colArray.size();
+        if (colVal.dimensions==1)
+        {
+            // A one-dimensional values array inserts exactly one row and must match the column
+            // count item for item.
+            if (c_num != colVal.size())
+            {
+                setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+                return -4;
+            }
+            for (int i = 0; i < c_num; i++)
+            {
+                if (colArray.get(i).length() <= 0)
+                {
+                    setError(R.string.ERR_SQLNULLCOLUMN, null);
+                    return -4;
+                }
+                cVal.put(colArray.get(i), colVal.get(i));
+            }
+            int err = channels[ch].insert(tableName, cVal);
+            if (err != 0)
+            {
+                setError(err, channels[ch].getErrorMessage());
+                return -4;
+            }
+        }
+        else if (colVal.dimensions==2)
+        {
+            // The first dimension counts the rows and the second must equal the number of column
+            // names, so a 3x2 values array inserts 3 rows into 2 columns.
+            int r_num = colVal.dimSizes[0];
+            if (c_num != colVal.dimSizes[1])
+            {
+                setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+                return -4;
+            }
+            // one row per first index; values are stored column after column
+            for (int r = 0; r < r_num; r++)
+            {
+                for (int i = 0; i < c_num; i++)
+                {
+                    // Column names are checked again on every row, so an empty name fails before
+                    // the first insert when r is 0.
+                    if (colArray.get(i).length() <= 0)
+                    {
+                        setError(R.string.ERR_SQLNULLCOLUMN, null);
+                        return -4;
+                    }
+                    // The values array is stored column after column: with 3 rows, cell (r=1,
+                    // column 2) is at index 2*3+1 = 7, and row r takes indices r, r+3, r+6 and so
+                    // on.
+                    cVal.put(colArray.get(i), colVal.get(i * r_num + r));
+                }
+                // Each row is inserted on its own, so an error on row r leaves rows 0..r-1 already
+                // stored. cVal is reused, and every key in it is overwritten on each pass.
+                int err = channels[ch].insert(tableName, cVal);
+                if (err != 0)
+                {
+                    setError(err, channels[ch].getErrorMessage());
+                    return -4;
+                }
+            }
+        }
+        else
+        {
+            // Values arrays with three or more dimensions are rejected before anything is
+            // inserted.
+            setError(R.string.ERR_SQLINVALIDDIMENSIONS, null);
+            return -4;
+        }
+        return -2;
+    }
+
+	// n, table, columns, values [, separator]
+	private int sqlInsertFromArrays() 
+	{
+		// Connection numbers are 1-based in the program and 0-based in channels; only 1 to 10 are
+		// accepted.
+		expect(10059);
+		int connNum = toInt(parseLogical())-1; 
+		if ((connNum<0)||(connNum>=10)) { 
+			setError(R.string.ERR_INVALIDFILENUMBER,null); 
+			return -4; 
+		} 
+		// 44 is the comma token
+		expect(44);
+		String table = evalString(); 
+		expect(44); 
+		String colnames = evalString(); 
+		expect(44); 
+		String cells = evalString(); 
+		char separator = ',';
+		// An optional fifth argument sets the separator; only its first character is used, and an
+		// empty string keeps the comma.
+		if (currentToken==44){
+			expect(44);
+			String data = evalString();
+			if (data.length()>0){
+				separator = data.charAt(0);
+			}
+		} 
+		if(isHalted())
+			return -2;
+						
+		// Stage 1: parse column names
+		int fieldCount = StringUtils.countFields(colnames, separator);
+		// Column names and values are split with the same separator and must give the same number
+		// of fields, so "a,b" with "1,2" maps a=1, b=2.
+		if (fieldCount<=0){
+			setError(R.string.ERR_SQLNOCOLUMNNAMES, null);
+			return -4;
+		}
+		int i;		
+		// Stage 2: map values to column names
+		int valCount = StringUtils.countFields(cells, separator);
+		if(fieldCount != valCount){
+			setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+			return -4;
+		}		
+		ContentValues values = new ContentValues();
+		for (i = 0; i<fieldCount; i++){
+			String fieldName = StringUtils.getField(colnames, i, separator);
+			String cellData = StringUtils.getField(cells, i, separator);
+			// An empty field such as the middle one in "a,,b" is rejected as a column name; empty
+			// values are allowed.
+			if (fieldName.length()<=0) {
+				setError(R.string.ERR_SQLNULLCOLUMN, null);
+				return -4;
+			}
+			values.put(fieldName, cellData);
+		}
+		// Stage 3: insert to database
+		DatabaseHelper connection = channels[connNum];
+		int ecode = connection.insert(table, values);
+		// error
+		if (ecode!=0){
+			setError(ecode, connection.consumeError());
+			return -4;
+		}
+		return -2;
+	}
+
+	// n, table, where, column1, value1 [, column2, value2 [, column3, value3...]]
+	private int sqlUpdateFromPairs() 
+	{		
+		expect(10060);
+		int connNum = toInt(parseLogical())-1; 
+		if ((connNum<0)||(connNum>=10)) { 
+			setError(R.string.ERR_INVALIDFILENUMBER,null); 
+			return -4; 
+		} 
+		expect(44);
+		String table = evalString(); 
+		expect(44); 
+		String where = evalString(); 
+		String fieldName; 
+		String cellData; 
+		// Stage 1: map values to column names
+		ContentValues values = new ContentValues();
+		// Each further comma starts a column/value pair; the loop ends at the first token that is
+		// not a comma, so zero pairs reach update with empty values.
+		while (currentToken==44){
+			if(isHalted())
+				return -2;
+			expect(44); 
+			fieldName = evalString();
+			if (fieldName.length()<=0) {
+				setError(R.string.ERR_SQLNULLCOLUMN, null);
+				return -4;
+			}
+			expect(44); 
+			cellData = evalString(); 
+			values.put(fieldName, cellData);
+		} 		
+		if(isHalted())
+			return -2;
+		// Stage 2: perform update
+		DatabaseHelper connection = channels[connNum];
+		int ecode = connection.update(table, where, values);
+		// error
+		if (ecode!=0){
+			setError(ecode, connection.consumeError());
+			return -4;
+		}
+		return -2;
+	}
+
+	// n, table, where, columns, values [, separator]
+	private int sqlUpdateFromArrays() 
+	{		
+		expect(10062);
+		int connNum = toInt(parseLogical())-1; 
+		if ((connNum<0)||(connNum>=10)) { 
+			setError(R.string.ERR_INVALIDFILENUMBER,null); 
+			return -4; 
+		} 
+		expect(44);
+		String table = evalString(); 
+		expect(44); 
+		String where = evalString(); 
+		expect(44);
+		String colnames = evalString(); 
+		expect(44);
+		String cells = evalString(); 
+		char separator = ',';
+		// Same optional separator rule as the insert from arrays.
+		if (currentToken==44){
+			expect(44);
+			String data = evalString();
+			if (data.length()>0){
+				separator = data.charAt(0);
+			}
+		} 
+		if(isHalted())
+			return -2;						
+		// Stage 1: parse column names
+		int fieldCount = StringUtils.countFields(colnames, separator);
+		if (fieldCount<=0){
+			setError(R.string.ERR_SQLNOCOLUMNNAMES, null);
+			return -4;
+		}
+		int i;		
+		// Stage 2: map values to column names
+		int valCount = StringUtils.countFields(cells, separator);
+		if(fieldCount != valCount){
+			setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+			return -4;
+		}		
+		ContentValues values = new ContentValues();
+		for (i = 0; i<fieldCount; i++){
+			String fieldName = StringUtils.getField(colnames, i, separator);
+			String cellData = StringUtils.getField(cells, i, separator);
+			if (fieldName.length()<=0) {
+				setError(R.string.ERR_SQLNULLCOLUMN, null);
+				return -4;
+			}
+			values.put(fieldName, cellData);
+		}
+		// Stage 3: perform update
+		DatabaseHelper connection = channels[connNum];
+		int ecode = connection.update(table, where, values);
+		// error
+		if (ecode!=0){
+			setError(ecode, connection.consumeError());
+			return -4;
+		}
+		return -2;
+	}
+
+	// n, table, where, colsarray, valsarray
+	private int sqlUpdateArrayRows() 
+	{		
+		expect(10061);
+		int connNum = toInt(parseLogical())-1; 
+		if ((connNum<0)||(connNum>=10)) { 
+			setError(R.string.ERR_INVALIDFILENUMBER,null); 
+			return -4; 
+		} 
+		expect(44); 
+		String table = evalString(); 
+		expect(44); 
+		String where = evalString(); 
+		expect(44);
+		StringArray colArray = parseArrayValue();
+		if (null==colArray)
+		{
+			setError(R.string.ERR_SQLNULLCOLUMN, null);
+			return -4;
+		}
+		// Column names must come as a one-dimensional array.
+		if (1!=colArray.dimCount)
+		{
+			setError(R.string.ERR_SQLINVALIDCOLUMNARRAY, null);
+			return -4;
+		}
+		expect(44);
+		StringArray valArray = parseArrayValue();
+		if (null==valArray)
+		{
+			setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+			return -4;
+		}
+		// Unlike the other SQL statements, a halt here returns -4.
+		if(isHalted())
+			return -4;		
+		
+		// Stage 1: map values to column names
+		ContentValues values = new ContentValues();
+		
+		int colCount = colArray.getLength();
+		int i;
+		// A one-dimensional value array updates every matched row with the same values; a
+		// two-dimensional one gives each matched row its own values.
+		if (1==valArray.dimCount)
+		{
+			if (colCount != valArray.getLength()){
+				setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+				return -4;
+			} 
+			String fieldName, cellData;
+			for (i = 0; i<colCount; i++){
+				fieldName = colArray.get(i);
+				cellData = valArray.get(i);
+				if (fieldName.length()<=0) {
+					setError(R.string.ERR_SQLNULLCOLUMN, null);
+					return -4;
+				}
+				values.put(fieldName, cellData);
+			}
+			// Stage 2: do update
+			int ecode = channels[connNum].update(table, where, values);
+			// error
+			if (ecode!=0){
+				setError(ecode, channels[connNum].consumeError());
+				return -4;
+			}
+			return -2;
+		}
+		else if (2==valArray.dimCount)
+		{
+			int rows = valArray.dims[0];
+			if (colCount != valArray.dims[1]) {
+				setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+				return -4;
+			}
+			
+			String queryCols[] = new String[1];
+			queryCols[0] = "_id";
+			String rowId;
+			DatabaseHelper connection = channels[connNum];
+			// Only the _id column is fetched; each matched row is then updated on its own by id,
+			// so the array rows line up with the cursor order of this query.
+			Cursor query = connection.query(table, where, "", queryCols);
+			if (query == null)
+			{
+				setError(R.string.ERR_SQLUPDATE, connection.consumeError());
+				return -4;
+			}
+			// The row count of the value array must equal the number of rows the where clause
+			// matches, otherwise nothing is updated.
+			if (rows!= query.getCount()){
+				setError(R.string.ERR_SQLROWSNOMATCHARRAY, null);
+				return -4;
+			}
+			query.moveToFirst();
+			int j;
+			String fieldName, cellData;
+			for (j=0; j<rows; j++){
+				rowId = Integer.toString(query.getInt(0));
+				for (i = 0; i<colCount; i++){
+					fieldName = colArray.get(i);
+					// values are stored column by column
+					cellData = valArray.get(i*rows + j);
+					if (fieldName.length()<=0) {
+						setError(R.string.ERR_SQLNULLCOLUMN, null);
+						return -4;
+					}
+					// The same ContentValues is reused for every row; every column is overwritten
+					// on each pass since all rows carry the same column names.
+					values.put(fieldName, cellData);
+				}
+				// Stage 2: do update
+				int ecode = connection.update(table, "_id = "+rowId, values);
+				// error
+				if (ecode!=0){
+					setError(ecode, connection.consumeError());
+					return -4;
+				}
+				query.moveToNext();
+			}
+			query.close();
+			return -2;
+		} else {
+			setError(R.string.ERR_SQLINVALIDDIMENSIONS, null);
+			return -4;
+		}
+	}
+
+	private static double convertAngle(double val) 
+	{
+        // In fixed mode angles are used as given, otherwise they are taken as degrees and
+        // converted to radians.
+        return bigNumFixedMode?val:Math.toRadians(val);
+	}
+
+	private double getConfigNumber() {
+		expect(20073);
+		expect(40);
+		String s = evalString();
+		expect(41);
+		return BrowserUtil.readNumber(appContext, s);
+	}
+
+	private int tcpOpen() 
+	{
+		boolean noProxy=true; 
+		expect(10071);
+		currentIndex = toInt(parseLogical()) - 1;
+		// TCP connection numbers are 1-based, 1 to 1000.
+		if ((currentIndex<0)||(currentIndex>=1000)) { 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			return -4; 
+		} 
+		if(isHalted())
+			return -2;		
+		expect(44);
+		currentName = evalString();
+		// port number 
+		expect(44);
+		currentDimension = toInt(parseLogical());
+		// open mode
+		expect(44);
+		String data = evalString(); 
+		if (data.length()!=1){
+			setError(R.string.ERR_TCPINVALIDOPENMODE,null); 
+			return -4;
+		}
+		currentChar = data.charAt(0);
+		if ( currentChar!='c' && currentChar!='s'){
+			setError(R.string.ERR_TCPINVALIDOPENMODE,null); 
+			return -4;
+		}
+		// Defaults used when the optional arguments are left out.
+		currentFlags=10000; 
+		currentCount=10000; 
+		// last 3 params are optional 
+		if (currentToken==44){ 
+			expect(44);
+			currentFlags = toInt(parseLogical()); 
+			if (currentToken==44){
+				expect(44);
+				currentCount = toInt(parseLogical());
+				if (currentToken==44){ 
+					expect(44);
+					// A non-zero last argument selects a different open task than the default one.
+					if (toInt(parseLogical()) != 0)
+						noProxy = false;
+				}
+			}
+		} 
+		if(isHalted())
+			return -2;		
+		// The open runs on its own thread; its result is read later through the connection state
+		// and error functions.
+		if (noProxy){
+			new Thread(new PingTask(this)).start();
+			// -3 hands control back while the background task works; -2 continues right away.
+			return -3;
+		}
+		new Thread(new ReadAddrTask(this)).start();
+		return -2;
+	}
+
+	private int tcpClose() 
+	{
+		expect(10072);
+		currentIndex = toInt(parseLogical()) - 1;
+		if ((currentIndex<0)||(currentIndex>=1000)) { 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			return -4; 
+		} 
+		if(isHalted())
+			return -2;
+		new Thread(new ClearTask(this)).start();
+		return -3;
+	}
+
+	private double tcpGetValue() 
+	{
+		double result = 0.0d;
+		
+		expect(20074);
+		
+		expect(40);
+		int index = toInt(parseLogical()) - 1;
+		if ((index<0)||(index>=1000)) { 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			return 0.0f; 
+		} 
+		expect(41);
+		SocketConnection connection = entries[index];
+		// Called for its side effects on state before state is read.
+		connection.isConnected();
+		result = connection.state;
+		return result;
+	}
+
+	private String tcpGetString() 
+	{
+		expect(30073);
+		expect(40);
+		int index = toInt(parseLogical()) - 1;
+		if ((index<0)||(index>=1000)) { 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			return ""; 
+		} 
+		expect(41);
+		SocketConnection connection = entries[index];
+		String result;
+		// The error text is returned once and then cleared, so a second call gives an empty string
+		// until a new error occurs.
+		if (connection.error == null ){
+			result = "";
+		} else {
+			result = connection.error;
+			connection.error = null;
+		}
+		return result;
+	}
+
+	private String tcpGetAddress() 
+	{
+		expect(30074);
+		
+		expect(40);
+		int index = toInt(parseLogical()) - 1;
+		if ((index<0)||(index>=1000)) { 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			return ""; 
+		} 
+		expect(41);
+		SocketConnection connection = entries[index];
+		String result = new String("");
+		if (connection.isConnected()){
+			// A connection without an input stream or peer address is marked with state 3 and
+			// gives an empty string.
+			if(connection.input==null) {
+				connection.state = 3;
+			} else {
+				InetAddress addr=connection.socket.getInetAddress();
+				if(addr==null) {
+					connection.state = 3;
+				} else {
+					result = addr.toString();
+				}
+			}
+		}
+		return result;
+	}
+
+	private double tcpGetStatus() 
+	{
+		double result = 0.0d;
+		expect(20075);
+		expect(40);
+		int index = toInt(parseLogical()) - 1;
+		if ((index<0)||(index>=1000)) { 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			return 0; 
+		} 
+		expect(41);
+		if(isHalted())
+			return 0;
+		SocketConnection connection = entries[index];
+		result = connection.getStatus();
+		return result;
+	}
+
+	private int tcpSendVariable() 
+	{
+		expect(10152);
+		currentIndex = toInt(parseLogical()) - 1;
+		if ((currentIndex<0)||(currentIndex>=1000)) { 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+		} else {
+			expect(44);
+			// get variable
+			if (currentTarget==null) 
+				currentTarget = new Variable();
+			currentTarget.reset();
+			// The target must be a plain, writable string variable, as the background task stores
+			// text into it.
+			if (assignVariableChecked(currentTarget, true)){
+				if(!currentTarget.isString())
+					setError(R.string.ERR_TYPEMISMATCH, null);
+				else if(currentTarget.isReadOnly())
+					setError(R.string.ERR_CONSTANTVARIABLE, null);
+				else if(currentTarget.constant)
+					setError(R.string.ERR_ARRAYNOTALLOWED, null);
+				else {
+					// Without the optional limit argument this large value is used.
+					currentLine = 1000000; // some huge long value
+					if (currentToken==44){
+						expect(44);
+						currentLine = toInt(parseLogical());
+					}
+					if(isHalted())
+						return -4;		
+					new Thread(new ReadValueTask(this)).start();
+					return -3;				
+				}
+			}
+		} 
+		// Every path that does not start the task ends here as an error.
+		return -4;
+	}
+
+	private int tcpReceive() 
+	{
+		expect(10153);
+		currentIndex = toInt(parseLogical()) - 1;
+		if ((currentIndex<0)||(currentIndex>=1000)) { 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+		} else {
+			expect(44);
+			// get variable
+			if (currentTarget==null) 
+				currentTarget = new Variable();
+			currentTarget.reset();
+			if (assignVariableChecked(currentTarget, true)){
+				if(!currentTarget.isString())
+					setError(R.string.ERR_TYPEMISMATCH, null);
+				else if(currentTarget.isReadOnly())
+					setError(R.string.ERR_CONSTANTVARIABLE, null);
+				else if(currentTarget.constant)
+					setError(R.string.ERR_ARRAYNOTALLOWED, null);
+				else {
+					if(isHalted())
+						return -4;		
+					new Thread(new ReadLengthTask(this)).start();
+					return -3;				
+				}
+			}
+		} 
+		return -4;
+	}
+
+	private int tcpSendFile() 
+	{
+		expect(10154);
+		currentIndex = toInt(parseLogical()) - 1;
+		if ((currentIndex<0)||(currentIndex>=1000)) { 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+		} else {
+			expect(44);
+			// get variable
+			if (currentTarget==null) 
+				currentTarget = new Variable();
+			currentTarget.reset();
+			if (assignVariableChecked(currentTarget, true)){
+				if(!currentTarget.isString())
+					setError(R.string.ERR_TYPEMISMATCH, null);
+				else if(currentTarget.isReadOnly())
+					setError(R.string.ERR_CONSTANTVARIABLE, null);
+				else if(currentTarget.constant)
+					setError(R.string.ERR_ARRAYNOTALLOWED, null);
+				else {
+					if(isHalted())
+						return -4;		
+					new Thread(new ReadStringTask(this)).start();
+					return -3;				
+				}
+			}
+		} 
+		return -4;
+	}
+
+	private int tcpSendText() 
+	{
+		expect(10073);
+		// connection number
+		currentIndex = toInt(parseLogical())-1;
+		// Connection numbers are 1-based, 1 to 1000; the text is stored in currentLabel for the
+		// background task.
+		if ((currentIndex<0)||(currentIndex>=1000)) { 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			return -4; 
+		} 
+		expect(44);
+		// get string
+		currentLabel = evalString();
+		if(isHalted())
+			return -2;
+		new Thread(new SetValueTask(this)).start();
+		return -3;
+	}
+
+	private int tcpSendLine() 
+	{
+		expect(10074);
+		// connection number
+		currentIndex = toInt(parseLogical())-1;
+		if ((currentIndex<0)||(currentIndex>=1000)) { 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			return -4; 
+		}
+		expect(44);
+		// get string
+		currentLabel = evalString();
+		if(isHalted())
+			return -2;
+		new Thread(new UpdateValueTask(this)).start();
+		return -3;
+	}
+
+	private int tcpSendRaw() 
+	{
+		expect(10075);
+		// connection number
+		currentIndex = toInt(parseLogical())-1;
+		if ((currentIndex<0)||(currentIndex>=1000)) { 
+			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
+			return -4; 
+		}
+		expect(44);
+		// get string
+		currentLabel = evalString();
+		if(isHalted())
+			return -2;
+		new Thread(new RemoveValueTask(this)).start();
+		return -3;		
+	}
+
+    private int ftpOpen() 
+    {
+        int ecode=-4;
+        expect(10076);
+        currentMode = toInt(parseLogical())-1;
+        // FTP session numbers are 1-based, 1 to 10.
+        if ((currentMode<0)||(currentMode>=10)) {
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
+            return ecode;
+        }
+        if(isHalted())
+        {
+            return ecode;
+        }
+        expect(44);
+        ftpHost=evalString();
+        expect(44);
+        ftpPort=toInt(parseLogical());
+        expect(44);
+        ftpUser=evalString();
+        expect(44);
+        ftpPassword=evalString();
+        // Timeout used when the optional fifth argument is left out.
+        ftpTimeout=10000;
+        if (currentToken==44)
+        {
+            expect(44);
+            ftpTimeout=toInt(parseLogical());
+        }
+        if(isHalted())
+        {
+            return ecode;
+        }
+        new Thread(new ArrayOpTask(this)).start();
+        return -3;
+    }
+
+    private int ftpClose() 
+    {
+        int ecode=-4;
+        expect(10077);
+        currentMode = toInt(parseLogical())-1;
+        if ((currentMode<0)||(currentMode>=10))
+        {
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
+            return ecode;
+        }
+        if(isHalted())
+        {
+            return ecode;
+        }
+        new Thread(new CloseFileTask(this)).start();
+        return -3;
+    }
+
+    private int ftpChangeDirectory() 
+    {
+        int ecode=-4;
+        expect(10078);
+        currentMode = toInt(parseLogical())-1;
+        if ((currentMode<0)||(currentMode>=10))
+        {
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
+            return ecode;
+        }
+        expect(44);
+        ftpDirectory=evalString();
+        if(isHalted())
+        {
+            return ecode;
+        }
+        new Thread(new WriteTask(this)).start();
+        return -3;
+    }
+
+    private int ftpRemoveFile() 
+    {
+        int ecode=-4;
+        expect(10079);
+        currentMode = toInt(parseLogical())-1;
+        if ((currentMode<0)||(currentMode>=10))
+        {
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
+            return ecode;
+        }
+        expect(44);
+        ftpHost2=evalString();
+        expect(44);
+        ftpNewPath=evalString();
+        // second path is local
+        ftpNewPath= FileManager.normalizePath(basePath+"/"+currentDir+"/"+ftpNewPath);
+        if(isHalted())
+        {
+            return ecode;
+        }
+        new Thread(new OpenFileTask(this)).start();
+        return -3;
+    }
+
+    private int ftpRemoveDirectory() 
+    {
+        int ecode=-4;
+        expect(10080);
+        currentMode = toInt(parseLogical())-1;
+        if ((currentMode<0)||(currentMode>=10))
+        {
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
+            return ecode;
+        }
+        expect(44);
+        ftpHost2=evalString();
+        expect(44);
+        ftpNewPath=evalString();
+        // first path is local
+        ftpHost2= FileManager.normalizePath(basePath+"/"+currentDir+"/"+ftpHost2);
+        if(isHalted())
+        {
+            return ecode;
+        }
+        new Thread(new SeekTask(this)).start();
+        return -3;
+    }
+
+    private int ftpRename() 
+    {
+        int ecode=-4;
+        expect(10081);
+        currentMode = toInt(parseLogical())-1;
+        if ((currentMode<0)||(currentMode>=10))
+        {
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
+            return ecode;
+        }
+        expect(44);
+        ftpHost2=evalString();
+        expect(44);
+        ftpNewPath=evalString();
+        if(isHalted())
+        {
+            return ecode;
+        }
+        new Thread(new DeletePathTask(this)).start();
+        return -3;
+    }
+
+    private int ftpMakeDirectory() 
+    {
+        int ecode=-4;
+        expect(10082);
+        currentMode = toInt(parseLogical())-1;
+        if ((currentMode<0)||(currentMode>=10))
+        {
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
+            return ecode;
+        }
+        expect(44);
+        ftpHost2=evalString();
+        if(isHalted())
+        {
+            return ecode;
+        }
+        new Thread(new DeleteFileTask(this)).start();
+        return -3;
+    }
+
+    private int ftpPut() 
+    {
+        int ecode=-4;
+        expect(10083);
+        currentMode = toInt(parseLogical())-1;
+        if ((currentMode<0)||(currentMode>=10))
+        {
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
+            return ecode;
+        }
+
+        expect(44);
+        ftpDirectory=evalString();
+        if(isHalted()) {
+            return ecode;
+        }
+        new Thread(new RemoveOneTask(this)).start();
+        return -3;
+    }
+
+    private int ftpList()
+    {
+        int ecode = -4;
+        expect(10084);
+        currentMode = toInt(parseLogical()) - 1;
+        if ((currentMode < 0) || (currentMode >= 10)) {
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
+            return ecode;
+        }
+        expect(44);
+        ftpDirectory = evalString();
+        if (isHalted()) {
+            return ecode;
+        }
+        new Thread(new AppendTask(this)).start();
+        return -3;
+    }
+
+    private double ftpGetValue()
+    {
+        double result = 0.0d;
+
+        expect(20076);
+
+        expect(40);
+        int index = toInt(parseLogical()) - 1;
+        if ((index < 0) || (index >= 10)) {
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
+            return 0.0f;
+        }
+        expect(41);
+        FtpClient session = ftpSessions[index];
+        result = session.state;
+        return result;
+    }
+
+    private String ftpGetString()
+    {
+        expect(30078);
+        expect(40);
+        int index = toInt(parseLogical()) - 1;
+        if ((index < 0) || (index >= 10)) {
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
+            return "";
+        }
+        expect(41);
+        FtpClient session = ftpSessions[index];
+        String result;
+        // The last error is handed out once and then cleared.
+        if (session.lastError == null) {
+            result = "";
+        } else {
+            result = session.lastError;
+            session.lastError = null;
+        }
+        return result;
+    }
+
+    private String ftpGetCurrentDirectory()
+    {
+        expect(30079);
+        expect(40);
+        int index = toInt(parseLogical()) - 1;
+        if ((index < 0) || (index >= 10)) {
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
+            return "";
+        }
+        expect(41);
+        FtpClient session = ftpSessions[index];
+        String result = "";
+        // A session that is not connected gives an empty string.
+        if (session.isConnected()) {
+            result = session.client.l();
+        }
+        return result;
+    }
+
+    private String ftpGetHost()
+    {
+        expect(30080);
+        expect(40);
+        int index = toInt(parseLogical()) - 1;
+        if ((index < 0) || (index >= 10)) {
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
+            return "";
+        }
+        expect(41);
+        FtpClient session = ftpSessions[index];
+        String result = "";
+        if (session.isConnected()) {
+            result = session.currentDir;
+        }
+        return result;
+    }
+
+    private String sqlColumnName() {
+        expect(30066);
+        expect(40);
+        ObjectHandle h = cursorOperand(1);
+        expect(44);
+        double col = toInt(parseLogical());
+        expect(41);
+        String result = "";
+        // The whole call is parsed before this point, even when the handle is missing. Parsing
+        // every argument first keeps the token position correct whether the call succeeds or
+        // fails.
+        if (h == null || isHalted()) return result;
+        if (!DatabaseHelper.isCursorOpen((Cursor) h.value)) {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        } else {
+            try {
+                result = ((Cursor) h.value).getColumnName((int) col);
+            } catch (Exception e) {
+                setError(R.string.ERR_SQLGETDATA, e.getMessage());
+            }
+        }
+        return result;
+    }
+
+    private String sqlColumnValue() {
+        expect(30067);
+        expect(40);
+        ObjectHandle h = cursorOperand(1);
+        expect(44);
+        double col = toInt(parseLogical());
+        expect(41);
+        String result = "";
+        if (h == null || isHalted()) return result;
+        if (!DatabaseHelper.isCursorOpen((Cursor) h.value)) {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        } else {
+            try {
+                // A fresh cursor sits before its first row. It is moved onto the first row so that
+                // a read straight after the query works. If the move fails, the getString call
+                // below still reports the error.
+                if (((Cursor) h.value).isBeforeFirst()) ((Cursor) h.value).moveToFirst();
+            } catch (Exception e) {
+                // do nothing
+            }
+            try {
+                result = ((Cursor) h.value).getString((int) col);
+            } catch (Exception e) {
+                setError(R.string.ERR_SQLGETDATA, e.getMessage());
+            }
+        }
+        return result;
+    }
+
+    private String sqlJoinRow() {
+        expect(30068);
+        expect(40);
+        ObjectHandle h = cursorOperand(1);
+        char sep = ',';
+        // The separator argument is optional. If it is missing or empty, a comma is used, and only
+        // the first character of a longer string is taken.
+        if (currentToken == 44) {
+            expect(44);
+            String sep_s = evalString();
+            if (sep_s.length() > 0) sep = sep_s.charAt(0);
+        }
+        expect(41);
+        String result = "";
+        if (h == null || isHalted()) return result;
+        if (!DatabaseHelper.isCursorOpen((Cursor) h.value)) {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        } else {
+            try {
+                if (((Cursor) h.value).isBeforeFirst()) ((Cursor) h.value).moveToFirst();
+            } catch (Exception e) {
+                // do nothing
+            }
+            int fields = 0;
+            try {
+                fields = ((Cursor) h.value).getColumnCount();
+            } catch (Exception er) {
+                // do nothing
+            }
+            // When the column count cannot be read, fields stays 0 and the result is an empty
+            // string.
+            for (int i = 0; i < fields; i++) {
+                String ff = null;
+                try {
+                    ff = ((Cursor) h.value).getString(i);
+                } catch (Exception e) {
+                    // Do nothing
+                }
+                // Values that fail to read, and SQL NULLs, both become empty fields. This way each
+                // column keeps its position in the joined text.
+                if (ff == null) ff = "";
+                result = DelimitedText.insertField(result, ff, i, sep);
+            }
+        }
+        return result;
+    }
+
+    private StringArray sqlColumnNames() {
+        expect(45011);
+        expect(40);
+        ObjectHandle h = cursorOperand(1);
+        expect(41);
+        StringArray result = null;
+        if (h == null || isHalted()) return result;
+        if (!DatabaseHelper.isCursorOpen((Cursor) h.value)) {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        } else {
+            int fields = 0;
+            try {
+                fields = ((Cursor) h.value).getColumnCount();
+            } catch (Exception er) {
+                // do nothing
+            }
+            // An empty column set is reported as an error, and null is returned instead of an
+            // empty array.
+            if (fields <= 0) {
+                setError(R.string.ERR_SQLNOCOLUMNNAMESFOUND, null);
+            } else {
+                int[] sizes = new int[]{fields};
+                result = new StringArray(false, 1, sizes);
+                for (int i = 0; i < fields; ++i) {
+                    try {
+                        String col = ((Cursor) h.value).getColumnName(i);
+                        result.strings[i] = col;
+                    } catch (Exception e) {
+                        // A column name that cannot be read leaves a null entry, so later names
+                        // keep their index.
+                        result.strings[i] = null;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private StringArray sqlTableNames() {
+        expect(45012);
+        expect(40);
+        // BASIC channels are numbered from 1, and the array index is that number minus 1. Only
+        // channels 1 to 10 are accepted.
+        int channel = toInt(parseLogical()) - 1;
+        StringArray result = null;
+        if (channel < 0 || channel >= 10) {
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
+            return result;
+        }
+        expect(41);
+        if (isHalted()) return result;
+        Cursor c = null;
+        if (!isHalted()) {
+            // This queries the SQLite catalogue, so the names come back one row per table in
+            // column 0.
+            c = channels[channel].rawQuery("SELECT (tbl_name) FROM sqlite_master WHERE type='table';");
+            if (c == null) {
+                setError(R.string.ERR_SQLQUERYRAW, channels[channel].consumeError());
+                return result;
+            }
+        }
+        if (!DatabaseHelper.isCursorOpen(c)) {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        } else {
+            // Here the row count sets the array size, because each table name is its own row.
+            int fields = c.getCount();
+            if (fields <= 0) {
+                setError(R.string.ERR_SQLNOTABLENAMESFOUND, null);
+            } else {
+                int[] sizes = new int[]{fields};
+                result = new StringArray(false, 1, sizes);
+                for (int i = 0; i < fields; ++i) {
+                    // If the cursor runs out before the count is reached, the remaining slots stay
+                    // null. This keeps the array at the size taken from getCount().
+                    if (!c.moveToNext()) {
+                        result.strings[i] = null;
+                    } else {
+                        try {
+                            String col = c.getString(0);
+                            result.strings[i] = col;
+                        } catch (Exception e) {
+                            result.strings[i] = null;
+                        }
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private StringArray sqlRowValues() {
+        expect(45013);
+        expect(40);
+        ObjectHandle h = cursorOperand(1);
+        expect(41);
+        StringArray result = null;
+        if (h == null || isHalted()) return result;
+        Cursor c = (Cursor) h.value;
+        if (!DatabaseHelper.isCursorOpen(c)) {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        } else {
+            int fields = c.getColumnCount();
+            if (fields <= 0) {
+                setError(R.string.ERR_SQLNOCOLUMNNAMESFOUND, null);
+            } else {
+                try {
+                    // Only a cursor that is still before its first row is moved. A cursor already
+                    // placed by the program stays on its current row.
+                    if (c.isBeforeFirst()) c.moveToFirst();
+                } catch (Exception e) {
+                    // Do nothing
+                }
+                int[] sizes = new int[]{fields};
+                result = new StringArray(false, 1, sizes);
+                for (int i = 0; i < fields; ++i) {
+                    try {
+                        String col = c.getString(i);
+                        result.strings[i] = col;
+                    } catch (Exception e) {
+                        result.strings[i] = null;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private StringArray sqlRecords() {
+        expect(45014);
+        expect(40);
+        ObjectHandle h = cursorOperand(1);
+        expect(41);
+        StringArray result = null;
+        if (h == null || isHalted()) return result;
+        Cursor c = (Cursor) h.value;
+        if (!DatabaseHelper.isCursorOpen(c)) {
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
+        } else {
+            int fields = c.getColumnCount();
+            if (fields <= 0) {
+                setError(R.string.ERR_SQLNOCOLUMNNAMESFOUND, null);
+            } else {
+                int records = c.getCount();
+                if (fields <= 0) {
+                    setError(R.string.ERR_SQLNORECORDS, null);
+                } else {
+                    // The dimensions are given as records first, then columns.
+                    int[] sizes = new int[]{records, fields};
+                    // Transposed result: index = column * records + row
+                    result = new StringArray(false, 2, sizes);
+                    // The cursor is rewound to the first row so that every record is copied,
+                    // wherever an earlier call left it.
+                    c.moveToFirst();
+                    for (int i = 0; i < records; ++i) {
+                        for (int j = 0; j < fields; ++j) {
+                            // Element (row i, column j) is stored at j * records + i, so each
+                            // column's values sit together. With 3 records and 2 columns, row 1 of
+                            // column 1 lands at index 1 * 3 + 1 = 4.
+                            int index = j * records + i;
+                            try {
+                                String col = c.getString(j);
+                                result.strings[index] = col;
+                            } catch (Exception e) {
+                                result.strings[index] = null;
+                            }
+                        }
+                        // The cursor moves forward once per row, after all of that row's columns
+                        // are read. Changing this order would shift values into the wrong row.
+                        c.moveToNext();
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private static int sensorsCommand2() {
+        expect(10065);
+        switch (currentToken) {
+            case 1022: {
+                expect(1022);
+                // Tokens other than the two accepted ones report an invalid sensors command. The
+                // method returns -2 in every case.
+                ArrayCell.setEnabled(false);
+                break;
+            }
+            case 10012: {
+                expect(10012);
+                ArrayCell.setEnabled(true);
+                break;
+            }
+            default:
+                setError(R.string.ERR_INVALIDSENSORSCMD, null);
+        }
+        return -2;
+    }
+
+    private StringArray btPairedDevices() {
+        // running2 gates every Bluetooth call. When it is false, the arguments are not parsed at
+        // all.
+        if (running2) {
+            StringArray result = null;
+            expect(45010);
+            expect(40);
+            char separator = ',';
+            if (currentToken != 41) {
+                String sep_s = evalString();
+                // The separator must be exactly one character. An empty or longer string is
+                // rejected here.
+                if (sep_s.length() != 1) {
+                    setError(R.string.ERR_INVALIDITEMDELIMITER, null);
+                    return null;
+                }
+                if (sep_s.length() > 0) separator = sep_s.charAt(0);
+            }
+            expect(41);
+            if (isHalted()) return result;
+            BluetoothAdapter mBluetoothAdapter = null;
+                    mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            // Get a set of currently paired devices
+            Set<BluetoothDevice> pairedDevices = null;
+            if (mBluetoothAdapter != null) {
+                pairedDevices = mBluetoothAdapter.getBondedDevices();
+            }
+            // A missing adapter, or one that returns no bonded set, is reported as Bluetooth not
+            // available.
+            if (pairedDevices == null) {
+                setError(R.string.ERR_BTNOTAVAILABLE, null);
+            } else if (pairedDevices.size() > 0) {
+                int fields = pairedDevices.size();
+                int[] sizes = new int[]{fields};
+                result = new StringArray(false, 1, sizes);
+                int i = 0;
+                // If there are paired devices, add each one to the result
+                for (BluetoothDevice device : pairedDevices) {
+                    // Each entry is the device name, then the separator, then the hardware
+                    // address.
+                    String s = device.getName() + separator + device.getAddress();
+                    result.strings[i++] = s;
+                }
+            } else {
+                int[] sizes = new int[]{1};
+                result = new StringArray(false, 1, sizes);
+                result.strings[0] = "none";
+            }
+            return result;
+        } else {
+            setError(R.string.ERR_BTNOTAVAILABLE, null);
+            return null;
+        }
+    }
+
+    private double btChannelStatus() {
+        expect(20071);
+        expect(40);
+        int channel = toInt(parseLogical()) - 1;
+        double result = 1.0;
+        if (channel < 0 || channel >= 10) {
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
+            // An invalid channel returns -4.0 instead of the default 1.0.
+            return -4.0;
+        }
+        expect(41);
+        if (isHalted()) return result;
+        if (!running2) return 0.0;
+        BluetoothAdapter mBluetoothAdapter = null;
+        mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        // An adapter that is missing or switched off reports 6.0, whatever the state of the
+        // channel.
+        if (!(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled())) return 6.0;
+        // A channel that was never opened keeps the default result of 1.0.
+        if (arrayCells[channel] != null) result = arrayCells[channel].getStatus();
+        return result;
+    }
+
+    private double btChannelBytesAvailable() {
+        double result = 0;
+        expect(20072);
+        expect(40);
+        int channel = toInt(parseLogical()) - 1;
+        if (channel < 0 || channel >= 10) {
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
+            return result;
+        }
+        expect(41);
+        if (isHalted() || !running2) return result;
+        try {
+            if (arrayCells[channel] != null) {
+                // A channel that is not connected, or a stream that throws, reports 0 bytes
+                // instead of raising an error.
+                result = arrayCells[channel].isConnected() ? arrayCells[channel].reader.available() : 0;
+            }
+        } catch (Exception e) {
+            result = 0;
+        }
+        return result;
+    }
+
+    private String btChannelState() {
+        expect(30069);
+        expect(40);
+        int channel = toInt(parseLogical()) - 1;
+        String result = "";
+        if (channel < 0 || channel >= 10) {
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
+            return result;
+        }
+        expect(41);
+        if (isHalted()) return result;
+        // A null slot means the channel was never connected, or was disconnected and cleared.
+        if (running2 && arrayCells[channel] == null) {
+            return "Not Connected";
+        } else if (running2) {
+            return arrayCells[channel].getStateText();
+        } else {
+            return "No Bluetooth Adapter";
+        }
+    }
+
+    private String btChannelName() {
+        expect(30070);
+        expect(40);
+        int channel = toInt(parseLogical()) - 1;
+        String result = "";
+        // The lower bound here is -1, not 0. Channel number 0 maps to index -1, which selects the
+        // local adapter.
+        if (channel < -1 || channel >= 10) {
+            setError(R.string.ERR_BTINVALIDCHANNEL1, null);
+            return result;
+        }
+        expect(41);
+        if (isHalted()) return result;
+        if (!running2) {
+            return "No Bluetooth Adapter";
+        } else if (channel == -1) {
+            // Get local BT device name
+            BluetoothAdapter mBluetoothAdapter = null;
+            mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            return (mBluetoothAdapter == null) ? "" : mBluetoothAdapter.getName();
+        } else if (arrayCells[channel] == null) {
+            return "Not Connected";
+        } else if (running2) {
+            return arrayCells[channel].getDeviceName();
+        }
+        return "";
+    }
+
+    private String btChannelAddress() {
+        expect(30071);
+        expect(40);
+        int channel = toInt(parseLogical()) - 1;
+        String result = "";
+        // As in btChannelName, channel 0 (index -1) refers to the local adapter's own address.
+        if (channel < -1 || channel >= 10) {
+            setError(R.string.ERR_BTINVALIDCHANNEL1, null);
+            return result;
+        }
+        expect(41);
+        if (isHalted()) return result;
+        if (!running2) {
+            return "No Bluetooth Adapter";
+        } else if (channel == -1) {
+            // Get local BT device address
+            BluetoothAdapter mBluetoothAdapter = null;
+            mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            return (mBluetoothAdapter == null) ? "" : mBluetoothAdapter.getAddress();
+        } else if (arrayCells[channel] == null) {
+            return "Not Connected";
+        } else if (running2) {
+            return arrayCells[channel].getDeviceAddress();
+        }
+        return "";
+    }
+
+    private int btMakeDiscoverable() {
+        int result = -4;
+        // Bluetooth is not available
+        if (!running2) {
+            setError(R.string.ERR_BTNOTAVAILABLE, null);
+        } else {
+            int discoverableTime;
+            expect(10066);
+            discoverableTime = toInt(parseLogical());
+            // The discoverable duration must be between 0 and 300 seconds.
+            if (discoverableTime < 0 || discoverableTime > 300) {
+                setError(R.string.ERR_BTBADDISCODURATION, null);
+            } else {
+                if (!isHalted()) {
+                    Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+                    discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, discoverableTime);
+                    // This only asks the system to show the discoverable prompt. The user's answer
+                    // is not awaited.
+                    startActivity(discoverableIntent);
+                }
+                result = -2;
+            }
+        }
+        return result;
+    }
+
+    private int btConnect() {
+        if (!running2) {
+            setError(R.string.ERR_BTNOTAVAILABLE, null);
+            return -4;
+        } else {
+            expect(10067);
+            int channel = toInt(parseLogical()) - 1;
+            if (channel < 0 || channel >= 10) {
+                setError(R.string.ERR_BTINVALIDCHANNEL, null);
+                return -4;
+            }
+            if (isHalted()) return -2;
+            expect(44);
+            String address = evalString();
+            // The default timeout is 10000 and is used when the optional third argument is
+            // missing.
+            int timeout = 10000; // default timeout
+            if (currentToken == 44) {
+                expect(44);
+                timeout = toInt(parseLogical());
+            }
+            // The channel object is created before the optional UUID is parsed, because setUuid
+            // needs an instance.
+            if (arrayCells[channel] == null) arrayCells[channel] = new ArrayCell();
+            // A fourth argument, if present, sets the UUID for this connection.
+            if (currentToken == 44) {
+                expect(44);
+                arrayCells[channel].setUuid(evalString());
+            }
+            if (isHalted()) return -2;
+            arrayCells[channel].setTimeout(timeout);
+            // A connect failure is reported as an invalid address, whatever the cause.
+            if (!arrayCells[channel].connect(address)) {
+                setError(R.string.ERR_BTINVALIDADDRESS, null);
+                return -4;
+            }
+            return -2;
+        }
+    }
+
+    private int btWaitConnection() {
+        if (!running2) {
+            setError(R.string.ERR_BTNOTAVAILABLE, null);
+            return -4;
+        }
+        expect(10068);
+        int channel = toInt(parseLogical()) - 1;
+        if (channel < 0 || channel >= 10) {
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
+            return -4;
+        }
+        int timeout = 10000; // default timeout
+        if (currentToken == 44) {
+            expect(44);
+            timeout = toInt(parseLogical());
+        }
+        if (isHalted()) return -2;
+        // The channel is reused if it already exists, so earlier settings such as name or PIN are
+        // kept.
+        if (arrayCells[channel] == null) arrayCells[channel] = new ArrayCell();
+        if (currentToken == 44) {
+            expect(44);
+            arrayCells[channel].setUuid(evalString());
+        }
+        if (isHalted()) return -2;
+        arrayCells[channel].setTimeout(timeout);
+        // listen() waits for an incoming connection using the timeout set just before it.
+        arrayCells[channel].listen();
+        return -2;
+    }
+
+    private int btDisconnect() {
+        expect(10069);
+        int channel = toInt(parseLogical()) - 1;
+        if (channel < 0 || channel >= 10) {
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
+            return -4;
+        }
+        if (!isHalted() && arrayCells[channel] != null) {
+            // The connection is closed before the slot is cleared, so nothing is left open without
+            // a reference.
+            arrayCells[channel].close();
+            arrayCells[channel] = null;
+        }
+        return -2;
+    }
+
+    private int btReadAsync() {
+        expect(10167);
+        // The channel is stored in a field instead of a local variable, because the background
+        // task reads it after this method returns.
+        channelIndex = toInt(parseLogical()) - 1;
+        if (channelIndex < 0 || channelIndex >= 10) {
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
+            return -4;
+        }
+        if (arrayCells[channelIndex] == null) {
+            setError(R.string.ERR_BTNOTOPEN, null);
+            return -4;
+        }
+        expect(44);
+        // One Variable is reused across calls. reset() clears the binding left by the previous
+        // call.
+        if (currentVariable == null) currentVariable = new Variable();
+        currentVariable.reset();
+        // The target must be a plain, writable string variable. Each check below rejects a
+        // different kind of target.
+        if (!assignVariableChecked(currentVariable, true)) return -4;
+        if (!currentVariable.isString()) {
+            setError(R.string.ERR_TYPEMISMATCH, null);
+            return -4;
+        }
+        if (currentVariable.isReadOnly()) {
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
+            return -4;
+        }
+        if (currentVariable.constant) {
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
+            return -4;
+        }
+        // The default read buffer is 16 * 1024 = 16384. The optional argument replaces it.
+        bufferSize = 16 * 1024;
+        if (currentToken == 44) {
+            expect(44);
+            bufferSize = toInt(parseLogical());
+        }
+        if (isHalted()) return -4;
+        // Launch thread        
+        Thread t = new Thread(new SerialReadTask(this));
+        t.start();
+        // -3 is returned only after the thread is started. Every validation failure returns -4
+        // before this point.
+        return -3;
+    }
+
+    private int btWriteAsync() {
+        expect(10168);
+        channelIndex = toInt(parseLogical()) - 1;
+        if (channelIndex < 0 || channelIndex >= 10) {
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
+            return -4;
+        }
+        if (arrayCells[channelIndex] == null) {
+            setError(R.string.ERR_BTNOTOPEN, null);
+            return -4;
+        }
+        expect(44);
+        // The target variable is checked the same way as in btReadAsync before the write thread
+        // starts.
+        if (currentVariable == null) currentVariable = new Variable();
+        currentVariable.reset();
+        if (!assignVariableChecked(currentVariable, true)) return -4;
+        if (!currentVariable.isString()) {
+            setError(R.string.ERR_TYPEMISMATCH, null);
+            return -4;
+        }
+        if (currentVariable.isReadOnly()) {
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
+            return -4;
+        }
+        if (currentVariable.constant) {
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
+            return -4;
+        }
+        if (isHalted()) return -4;
+        // Launch thread        
+        Thread t = new Thread(new SerialWriteTask(this));
+        t.start();
+        return -3;
+    }
+
+    private int btReadLineAsync() {
+        expect(10169);
+        channelIndex = toInt(parseLogical()) - 1;
+        if (channelIndex < 0 || channelIndex >= 10) {
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
+            return -4;
+        }
+        if (arrayCells[channelIndex] == null) {
+            setError(R.string.ERR_BTNOTOPEN, null);
+            return -4;
+        }
+        expect(44);
+        if (currentVariable == null) currentVariable = new Variable();
+        currentVariable.reset();
+        if (!assignVariableChecked(currentVariable, true)) return -4;
+        if (!currentVariable.isString()) {
+            setError(R.string.ERR_TYPEMISMATCH, null);
+            return -4;
+        }
+        if (currentVariable.isReadOnly()) {
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
+            return -4;
+        }
+        if (currentVariable.constant) {
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
+            return -4;
+        }
+        if (isHalted()) return -4;
+        // Launch thread        
+        Thread t = new Thread(new PrintTask(this));
+        t.start();
+        return -3;
+    }
+
+    private int btSetName() {
+        expect(10070);
+        channelIndex = toInt(parseLogical()) - 1;
+        if (channelIndex < 0 || channelIndex >= 10) {
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
+            return -4;
+        }
+        if (arrayCells[channelIndex] == null) {
+            setError(R.string.ERR_BTNOTOPEN, null);
+            return -4;
+        }
+        expect(44);
+        // The argument is kept in a field, and it is applied only if evaluation did not halt.
+        stringArg = evalString();
+        if (!isHalted()) arrayCells[channelIndex].setName(stringArg);
+        return -2;
+    }
+
+    private int btSetPin() {
+        expect(10170);
+        channelIndex = toInt(parseLogical()) - 1;
+        if (channelIndex < 0 || channelIndex >= 10) {
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
+            return -4;
+        }
+        if (arrayCells[channelIndex] == null) {
+            setError(R.string.ERR_BTNOTOPEN, null);
+            return -4;
+        }
+        expect(44);
+        stringArg = evalString();
+        if (!isHalted()) arrayCells[channelIndex].setPin(stringArg);
+        return -2;
+    }
+
+    private int btSetTerminator() {
+        expect(10171);
+        channelIndex = toInt(parseLogical()) - 1;
+        if (channelIndex < 0 || channelIndex >= 10) {
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
+            return -4;
+        }
+        if (arrayCells[channelIndex] == null) {
+            setError(R.string.ERR_BTNOTOPEN, null);
+            return -4;
+        }
+        expect(44);
+        stringArg = evalString();
+        if (!isHalted()) arrayCells[channelIndex].setTerminator(stringArg);
+        return -2;
+    }
+
+    private String btPeekString() {
+        expect(30072);
+        expect(40);
+        int channel = toInt(parseLogical()) - 1;
+        String result = "";
+        if (channel < 0 || channel >= 10) {
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
+            return result;
+        }
+        expect(41);
+        if (isHalted()) return result;
+        if (arrayCells[channel] == null) {
+            setError(R.string.ERR_BTNOTOPEN, null);
+            return result;
+        }
+        // This returns the channel's buffered text as given by peekString.
+        return arrayCells[channel].peekString();
+    }
+
+    private static String getSystemInfo() {
+        expect(30087);
+        expect(40);
+        expect(41);
+        return BrowserUtil.getInfo();
+    }
+
+    private static double applyAngleMode(double angle) {
+        // The angle is returned unchanged when bigNumFixedMode is set. Otherwise it is converted
+        // from radians to degrees.
+        return (bigNumFixedMode) ? angle : Math.toDegrees(angle);
+    }
+
+    private String usbReadText() {
+        // USB access requires API level 12 or higher. Older devices get an error before any
+        // argument is parsed.
+        if (Build.VERSION.SDK_INT < 12) {
+            setError(R.string.ERR_REQUIRES_API12, null);
+            return "";
+        }
+        expect(30093);
+        expect(40);
+        int channel = toInt(parseLogical()) - 1;
+        if (channel < 0 || channel >= 10) {
+            setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);                    
+            return "";
+        }
+        expect(41);
+        UsbSerialPort conn = usbConnections[channel];
+        // The connection's lastError text is handed back once and then cleared, so a repeated call
+        // returns "".
+        if (conn.lastError == null) return "";
+        String result = conn.lastError;
+        conn.lastError = null;
+        return result;
+    }
+
+	// For menu
+	private static String menuItems[] = { "Edit", "Restart", "Exit" };
+
+	// usbConnect
+	private int usbConnect() {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
+			setError(R.string.ERR_REQUIRES_API12,null);
+			return -4;
+		}
+
+		// The other USB statements repeat this sequence: check the API level, read the connection
+		// number, then expect a comma.
+		expect(10161);
+		// BASIC connection numbers run 1 to 10 and are stored zero-based, so the valid range of
+		// bufferX is 0..9. For example, a program value of 1 selects usbConnections[0].
+		bufferX = toInt(parseLogical()) - 1;
+		if (bufferX<0 || bufferX>=10) {
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			return -4;
+		}
+		expect(44);
+
+		// Output record
+		if (activeShape==null) activeShape = new Variable();
+		activeShape.reset();
+		// The output record is bound here before the connect task starts. The task reads it
+		// through activeShape and bufferSize2 on this instance, so these fields must be set before
+		// the thread runs.
+		if (!assignVariableChecked(activeShape,true)) return -4;
+		if (!activeShape.isString()) {
+			setError(R.string.ERR_TYPEMISMATCH,null);
+			return -4;
+		}
+		if (activeShape.isReadOnly()) {
+			setError(R.string.ERR_CONSTANTVARIABLE,null);
+			return -4;
+		}
+		if (activeShape.constant) {
+			setError(R.string.ERR_ARRAYNOTALLOWED,null);
+			return -4;
+		}
+
+		// Buffer size
+		bufferSize2 = 1024;
+		if (currentToken==44) {
+			expect(44);
+			bufferSize2 = toInt(parseLogical());
+		}
+
+		// An earlier parse error halts the program, so no thread is started for a statement that
+		// failed to parse.
+		if (isHalted()) return -4;
+		Thread thread = new Thread(new UsbConnectTask(this));
+		thread.start();
+		// -3 means the statement completes asynchronously, when the background task finishes. The
+		// other statements here return -2 for done and -4 for an error.
+		return -3;
+	}
+
+	// usbReadBytes
+	private int usbReadBytes() {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
+			setError(R.string.ERR_REQUIRES_API12,null);
+			return -4;
+		}
+
+		expect(10162);
+		bufferX = toInt(parseLogical()) - 1;
+		if (bufferX<0 || bufferX>=10) {
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			return -4;
+		}
+		expect(44);
+
+		// Output record
+		if (activeShape==null) activeShape = new Variable();
+		activeShape.reset();
+		if (!assignVariableChecked(activeShape,true)) return -4;
+		if (!activeShape.isString()) {
+			setError(R.string.ERR_TYPEMISMATCH,null);
+			return -4;
+		}
+		if (activeShape.isReadOnly()) {
+			setError(R.string.ERR_CONSTANTVARIABLE,null);
+			return -4;
+		}
+		if (activeShape.constant) {
+			setError(R.string.ERR_ARRAYNOTALLOWED,null);
+			return -4;
+		}
+
+		// The read task fills activeShape from connection bufferX, so both fields must be set
+		// before start().
+		if (isHalted()) return -4;
+		Thread thread = new Thread(new UsbReadBytesTask(this));
+		thread.start();
+		return -3;
+	}
+
+	// usbWriteBytes
+	private int usbWriteBytes() {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
+			setError(R.string.ERR_REQUIRES_API12,null);
+			return -4;
+		}
+
+		expect(10163);
+		bufferX = toInt(parseLogical()) - 1;
+		if (bufferX<0 || bufferX>=10) {
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			return -4;
+		}
+		expect(44);
+
+		// Output record
+		if (activeShape==null) activeShape = new Variable();
+		activeShape.reset();
+		if (!assignVariableChecked(activeShape,true)) return -4;
+		if (!activeShape.isString()) {
+			setError(R.string.ERR_TYPEMISMATCH,null);
+			return -4;
+		}
+		if (activeShape.isReadOnly()) {
+			setError(R.string.ERR_CONSTANTVARIABLE,null);
+			return -4;
+		}
+		if (activeShape.constant) {
+			setError(R.string.ERR_ARRAYNOTALLOWED,null);
+			return -4;
+		}
+
+		// The write task reads its data from activeShape, which was validated above as a writable,
+		// non-array string.
+		if (isHalted()) return -4;
+		Thread thread = new Thread(new UsbWriteBytesTask(this));
+		thread.start();
+		return -3;
+	}
+
+	// usbSendString
+	private int usbSendString() {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
+			setError(R.string.ERR_REQUIRES_API12,null);
+			return -4;
+		}
+
+		expect(10164);
+		bufferX = toInt(parseLogical()) - 1;
+		if (bufferX<0 || bufferX>=10) {
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			return -4;
+		}
+		expect(44);
+
+		// The argument is always evaluated, even when halted, so the parse position stays
+		// consistent.
+		inputText2 = evalString();	// to send
+
+		// Send the string
+		if (!isHalted()) usbConnections[bufferX].writeRaw(inputText2);
+
+		return -2;
+	}
+
+	// usbSendLine
+	private int usbSendLine() {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
+			setError(R.string.ERR_REQUIRES_API12,null);
+			return -4;
+		}
+
+		expect(10165);
+		bufferX = toInt(parseLogical()) - 1;
+		if (bufferX<0 || bufferX>=10) {
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			return -4;
+		}
+		expect(44);
+
+		inputText2 = evalString();	// to send
+
+		// Send the line
+		if (!isHalted()) usbConnections[bufferX].writeLine(inputText2);
+
+		return -2;
+	}
+
+	// usbSendBytes
+	private int usbSendBytes() {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
+			setError(R.string.ERR_REQUIRES_API12,null);
+			return -4;
+		}
+
+		expect(10166);
+		bufferX = toInt(parseLogical()) - 1;
+		if (bufferX<0 || bufferX>=10) {
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			return -4;
+		}
+		expect(44);
+
+		inputText2 = evalString();	// to send
+
+		// Send the line
+		if (!isHalted()) usbConnections[bufferX].writeUtf8Line(inputText2);
+
+		return -2;
+	}
+
+	// usbIsConnected
+	private double usbIsConnected() {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
+			setError(R.string.ERR_REQUIRES_API12,null);
+			return 0.0;
+		}
+
+		expect(20137);
+		expect(40);
+		int port = toInt(parseLogical())-1;
+		if (port<0 || port>=10) {
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			return 0.0;
+		}
+		expect(41);
+		// This maps the CTS modem line to the BASIC true value 1.0 or false value 0.0.
+		boolean ok = usbConnections[port].getCts();
+		if (ok) return 1.0;
+		else return 0.0;
+	}
+
+	// usbHasData
+	private double usbHasData() {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
+			setError(R.string.ERR_REQUIRES_API12,null);
+			return 0.0;
+		}
+
+		expect(20138);
+		expect(40);
+		int port = toInt(parseLogical())-1;
+		if (port<0 || port>=10) {
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			return 0.0;
+		}
+		expect(41);
+		// This reads the DSR modem line.
+		boolean ok = usbConnections[port].getDsr();
+		if (ok) return 1.0;
+		else return 0.0;
+	}
+
+	// usbIsReady
+	private double usbIsReady() {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
+			setError(R.string.ERR_REQUIRES_API12,null);
+			return 0.0;
+		}
+
+		expect(20139);
+		expect(40);
+		int port = toInt(parseLogical())-1;
+		if (port<0 || port>=10) {
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			return 0.0;
+		}
+		expect(41);
+		// This reads the DCD line.
+		boolean ok = usbConnections[port].getDcd();
+		if (ok) return 1.0;
+		else return 0.0;
+	}
+
+	// usbIsBusy
+	private double usbIsBusy() {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
+			setError(R.string.ERR_REQUIRES_API12,null);
+			return 0.0;
+		}
+
+		expect(20140);
+		expect(40);
+		int port = toInt(parseLogical())-1;
+		if (port<0 || port>=10) {
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			return 0.0;
+		}
+		expect(41);
+		// This reads the ring-indicator line.
+		boolean ok = usbConnections[port].getRi();
+		if (ok) return 1.0;
+		else return 0.0;
+	}
+
+	// usbIsOpen
+	private double usbIsOpen() {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
+			setError(R.string.ERR_REQUIRES_API12,null);
+			return 0.0;
+		}
+
+		expect(20141);
+		expect(40);
+		int port = toInt(parseLogical())-1;
+		if (port<0 || port>=10) {
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			return 0.0;
+		}
+		expect(41);
+		boolean ok = usbConnections[port].getCd();
+		if (ok) return 1.0;
+		else return 0.0;
+	}
+
+	// usbIsClosed
+	private double usbIsClosed() {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
+			setError(R.string.ERR_REQUIRES_API12,null);
+			return 0.0;
+		}
+
+		expect(20142);
+		expect(40);
+		int port = toInt(parseLogical())-1;
+		if (port<0 || port>=10) {
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			return 0.0;
+		}
+		expect(41);
+		boolean ok = usbConnections[port].getCd();
+		if (ok) return 1.0;
+		else return 0.0;
+	}
+
+	// usbSetDtr
+	private int usbSetDtr() {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
+			setError(R.string.ERR_REQUIRES_API12,null);
+			return -4;
+		}
+
+		expect(10178);
+		bufferX = toInt(parseLogical()) - 1;
+		if (bufferX<0 || bufferX>=10) {
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			return -4;
+		}
+		expect(44);
+
+		double n = parseLogical();
+		if (!isHalted()) {
+			// Any nonzero value asserts the line, and exactly 0 clears it.
+			if (n==0.0) usbConnections[bufferX].setDtr(false);
+			else usbConnections[bufferX].setDtr(true);
+		}
+
+		return -2;
+	}
+
+	// usbSetRts
+	private int usbSetRts() {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
+			setError(R.string.ERR_REQUIRES_API12,null);
+			return -4;
+		}
+
+		expect(10179);
+		bufferX = toInt(parseLogical()) - 1;
+		if (bufferX<0 || bufferX>=10) {
+			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
+			return -4;
+		}
+		expect(44);
+
+		double n = parseLogical();
+		if (!isHalted()) {
+			if (n==0.0) usbConnections[bufferX].setRts(false);
+			else usbConnections[bufferX].setRts(true);
+		}
+
+		return -2;
+	}
+
+	// scan_barcode
+	private int scanBarcode() {
+		expect(10092);
+		String mode = evalString().toUpperCase(Locale.US);
+		expect(44);
+
+		// Make sure we have a valid input mode
+		if (!mode.equals("PRODUCT_MODE") && !mode.equals("ONE_D_MODE") && !mode.equals("QR_CODE_MODE") && !mode.equals("DATA_MATRIX_MODE")) {
+			setError(R.string.ERR_INVALIDBARCODESCANMODE,null);
+			return -4;
+		}
+
+		// Output variable
+		Variable v = new Variable();
+		if (!assignVariableChecked(v,true)) return -4;
+		if (v.isReadOnly()) {
+			setError(R.string.ERR_CONSTANTVARIABLE,null);
+			return -4;
+		}
+		if (v.constant) {
+			setError(R.string.ERR_ARRAYNOTALLOWED,null);
+			return -4;
+		}
+		// The record is cleared before the type check, so a rejected variable never stays bound
+		// for the scan result.
+		barcodeModeRecord = null;
+
+		if (!v.isString()) {
+			setError(R.string.ERR_TYPEMISMATCH,null);
+			return -4;
+		}
+		// The scan result handler fills this variable with the decoded text.
+		barcodeModeRecord = v;
+		expect(44);
+
+		// Output variable
+		Variable v2 = new Variable();
+		if (!assignVariableChecked(v2,true)) return -4;
+		if (v2.isReadOnly()) {
+			setError(R.string.ERR_CONSTANTVARIABLE,null);
+			return -4;
+		}
+		if (v2.constant) {
+			setError(R.string.ERR_ARRAYNOTALLOWED,null);
+			return -4;
+		}
+		barcodeTypeRecord = null;
+
+		if (!v2.isString()) {
+			setError(R.string.ERR_TYPEMISMATCH,null);
+			return -4;
+		}
+		// This variable receives the barcode format.
+		barcodeTypeRecord = v2;
+
+		// Launch the intent
+		try {
+			Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+			intent.putExtra("SCAN_MODE", mode);
+			// The request code 42420002 routes the result back to the barcode handler. Each
+			// launcher in this class uses its own code.
+			startActivityForResult(intent,42420002);
+			return -3;
+		} catch (Exception e) {
+			// ZXing barcode scanner is not installed on this device.
+			Toast.makeText(Run.this, resources.getString(R.string.zxing_barcode_scanner_not_installed), Toast.LENGTH_LONG).show();
+
+			// Return defaults
+			assignTwoStrings("TOKEN_NOT_FOUND",e.getMessage());
+			return -2;
+		}
+	}
+
+	// File takePhoto(Filename$)
+	private int takePhoto() {
+		// Get the filename
+		expect(10093);
+		String name = evalString();
+
+		// Make sure the filename is valid
+		if (isValidFilename(name)==false) {
+			setError(R.string.ERR_INVALIDFILENAME,null);
+			// This returns 0 rather than -4, unlike the other error paths in this class.
+			return 0;
+		}
+
+		// The name resolves against the base and current directories. normalizePath collapses the
+		// doubled slashes that appear when currentDir is empty.
+		String fullname = FileManager.normalizePath(basePath + "/" + currentDir + "/" + name);
+
+		// Launch the system camera
+		try {
+			Uri uri = Uri.fromFile(new File(fullname));
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
+			startActivityForResult(intent,42420003);
+			// This flag is set only after a successful launch.
+			ftpEnabled = true;
+			return -3;
+		} catch (Exception e) {
+			// Problem launching the camera
+			Toast.makeText(this,resources.getString(R.string.could_not_launch_camera),Toast.LENGTH_LONG).show();
+			return -2;
+		}
+	}
+
+	// takeAutoPhoto
+	private int takeAutoPhoto() {
+		// Get the filename
+		expect(10094);
+		String name = evalString();
+
+		// Make sure the filename is valid
+		if (isValidFilename(name)==false) {
+			setError(R.string.ERR_INVALIDFILENAME,null);
+			return 0;
+		}
+		// The optional arguments are positional. Each one is read only when a comma follows the
+		// previous argument, so flash mode must be given before quality can be.
+		String flashMode = "AUTO";
+		int i=0;
+
+		// Optional flash mode
+		if (currentToken==44) {
+			expect(44);
+			i = toInt(parseLogical());
+			switch (i) {
+				case 0: flashMode = "AUTO"; break;
+				case 1: flashMode = "ON"; break;
+				case 2: flashMode = "OFF"; break;
+				default: {
+					setError(R.string.ERR_INVALIDFLASHMODE,null);
+					return -4;
+				}
+			}
+		}
+
+		// Optional photo quality
+		String photoQuality = "100";
+		if (currentToken==44) {
+			expect(44);
+			i = toInt(parseLogical());
+			// Quality must lie in 1..100 inclusive.
+			if (i<=0 || i>100) {
+				setError(R.string.ERR_INVALIDPHOTOQUALITY,null);
+				return -4;
+			}
+			photoQuality = Integer.toString(i);
+		}
+
+		// Optional photo delay
+		String photoDelay = "2000";
+		if (currentToken==44) {
+			expect(44);
+			i = toInt(parseLogical());
+			// The delay is in the same units as the default of 2000, and values under 25 are
+			// rejected.
+			if (i<25) {
+				setError(R.string.ERR_INVALIDPHOTODELAY,null);
+				return -4;
+			}
+			photoDelay = Integer.toString(i);
+		}
+
+		// Create the filename
+		String fullname = FileManager.normalizePath(basePath + "/" + currentDir + "/" + name);
+
+		// Launch the camera
+		try {
+			Intent intent = new Intent(this,AutomaticCamera.class);
+			intent.putExtra("com.velritix.basic.AutoCamera.Filename",fullname);
+			intent.putExtra("com.velritix.basic.AutoCamera.FlashMode",flashMode);
+			intent.putExtra("com.velritix.basic.AutoCamera.Quality",photoQuality);
+			intent.putExtra("com.velritix.basic.AutoCamera.PhotoDelay",photoDelay);
+			startActivityForResult(intent,42420004);
+			ftpEnabled = true;
+			return -3;
+		} catch (Exception e) {
+			// Problem launching the camera
+			Toast.makeText(this,resources.getString(R.string.could_not_launch_camera),Toast.LENGTH_LONG).show();
+			return -2;
+		}
+	}
+
+	// ttsIsAvailable()
+	private static double ttsIsAvailable() {
+		double ok = 0.0;
+		expect(20039);
+		expect(40);
+		expect(41);
+		if (tts!=null) {
+			// Re-setting the current language is a probe. Its return code shows whether voice data
+			// for that language is present.
+			int retcode = tts.setLanguage(tts.getLanguage());
+			if (retcode!=TextToSpeech.LANG_MISSING_DATA && retcode!=TextToSpeech.LANG_NOT_SUPPORTED) ok = 1.0;
+		}
+		return ok;
+	}
+
+	// ttsIsSpeaking()
+	private static double ttsIsSpeaking() {
+		expect(20040);
+		expect(40);
+		expect(41);
+		// This returns 0.0 when the engine has not been created.
+		return (tts != null && tts.isSpeaking()) ? 1.0 : 0.0;
+	}
+
+	// ttsSpeak
+	private int ttsSpeak() {
+		expect(10091);
+		String s = evalString();
+		// When no engine exists, the text is shown as a toast, or a notice appears if speech is
+		// turned off in the settings.
+		if (tts==null) {
+			// Without speech, show the text instead
+			if (!Settings.isTtsEnabled(getBaseContext())) Toast.makeText(Run.this,resources.getString(R.string.text_to_speech_disabled_in_settings), Toast.LENGTH_LONG).show();
+			else Toast.makeText(Run.this,s, Toast.LENGTH_LONG).show();
+		} else tts.speak(s, TextToSpeech.QUEUE_FLUSH, null);
+		return -2;
+	}
+
+	// ttsSetLanguage
+	private double ttsSetLanguage() {
+		double ok = 0.0;
+		int retcode;
+		expect(20041);
+		expect(40);
+		String language = evalString();
+		expect(41);
+		if (tts!=null) {
+			if (language.equalsIgnoreCase("english")) retcode = tts.setLanguage(Locale.ENGLISH);
+			else if (language.equalsIgnoreCase("french")) retcode = tts.setLanguage(Locale.FRENCH);
+			else if (language.equalsIgnoreCase("german")) retcode = tts.setLanguage(Locale.GERMAN);
+			else if (language.equalsIgnoreCase("italian")) retcode = tts.setLanguage(Locale.ITALIAN);
+			else if (language.equalsIgnoreCase("spanish")) retcode = tts.setLanguage(new Locale("es"));
+			else retcode = tts.setLanguage(new Locale(language));
+			if (retcode!=TextToSpeech.LANG_MISSING_DATA && retcode!=TextToSpeech.LANG_NOT_SUPPORTED) ok = 1.0;
+		}
+		return ok;
+	}
+
+	// sendEmail
+	private int sendEmail() {
+		expect(10095);
+		String a_email_to = evalString();
+		expect(44);
+		String a_cc = evalString();
+		expect(44);
+		String a_bcc = evalString();
+		expect(44);
+		String a_subject = evalString();
+		expect(44);
+		String a_body = evalString();
+		expect(44);
+		String a_attachments = evalString();
+
+		// Make sure there is an email address
+		if (a_email_to.length()<=0 && a_cc.length()<=0 && a_bcc.length()<=0) {
+			setError(R.string.ERR_NOEMAILADDRESS,null);
+			return -4;
+		}
+		if (isHalted()) return -2;
+
+		// Launch the email app
+		try {
+			Intent i;
+			int howmany;
+			// A single attachment goes as EXTRA_STREAM with ACTION_SEND. Two or more need
+			// ACTION_SEND_MULTIPLE with a list of URIs.
+			howmany = StringUtils.countFields(a_attachments,',');
+			if (howmany>1) i = new Intent(Intent.ACTION_SEND_MULTIPLE);
+			else i = new Intent(Intent.ACTION_SEND);
+			if (a_email_to.length()>0) i.putExtra(Intent.EXTRA_EMAIL, Run.splitArgs(a_email_to));
+			if (a_cc.length()>0) i.putExtra(Intent.EXTRA_CC, Run.splitArgs(a_cc));
+			if (a_bcc.length()>0) i.putExtra(Intent.EXTRA_BCC, Run.splitArgs(a_bcc));
+			if (a_subject.length()>0) i.putExtra(Intent.EXTRA_SUBJECT, a_subject);
+			if (a_body.length()>0) i.putExtra(Intent.EXTRA_TEXT, a_body);
+			if (howmany == 1) i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + FileManager.normalizePath(basePath + "/" + currentDir + "/" + a_attachments)));
+			else if (howmany>1) i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, parseFileUris(a_attachments));
+			i.setType("plain/text");
+			startActivityForResult(i, 42420005);
+			return -3;
+		} catch (Exception e) {
+			Toast.makeText(appContext,resources.getString(R.string.email_app_not_installed), Toast.LENGTH_LONG).show();
+		}
+
+		// This is also reached after a failed launch, so the program continues without an error.
+		return -2;
+	}
+
+	// sendEmailWithAttachments
+	private int sendEmailWithAttachments() {
+		String a_username, a_password, a_from, a_email_to, a_subject, a_body, a_attachments;
+		expect(10096);
+		a_username = evalString();
+		expect(44);
+		a_password = evalString();
+		expect(44);
+		a_from = evalString();
+		expect(44);
+		a_email_to = evalString();
+		expect(44);
+		a_subject = evalString();
+		expect(44);
+		a_body = evalString();
+		expect(44);
+		a_attachments = evalString();
+		expect(44);
+
+		// Result variable
+		currentFrame = new Variable();
+		if (!assignVariableChecked(currentFrame,true)) return -4;
+		if (currentFrame.isReadOnly()) {
+			setError(R.string.ERR_CONSTANTVARIABLE,null);
+			return -4;
+		}
+		// The result must be of type code 1003. It is preset to 0 before sending.
+		if (currentFrame.type.typeCode!=1003) {
+			setError(R.string.ERR_INCORRECTEMAILRESULT,null);
+			return -4;
+		}
+		currentFrame.setNumber(0.0);
+
+		// Make sure the username, password, sender and recipient are given
+		if (a_username.length() <= 0) {
+			setError(R.string.ERR_NOEMAILUSERNAME, null);
+			return -4;
+		} else if (a_password.length() <= 0) {
+			setError(R.string.ERR_NOEMAILPASSWORD, null);
+			return -4;
+		} else if (a_from.length() <= 0) {
+			setError(R.string.ERR_NOEMAILFROM, null);
+			return -4;
+		} else if (a_email_to.length() <= 0) {
+			setError(R.string.ERR_NOEMAILADDRESS, null);
+			return -4;
+		} else if (isHalted()) return -4;
+
+		try {
+			// Initialize the email message
+			emailMessage = new EmailMessage(a_username, a_password);
+			emailMessage.recipients = Run.splitArgs(a_email_to);
+			emailMessage.sender = a_from;
+			if (a_subject.length() > 0)
+				emailMessage.subject = a_subject;
+			if (a_body.length() > 0)
+				emailMessage.body = a_body;
+
+			// Add all attachments
+			if (a_attachments.length() > 0) {
+				int howmany = StringUtils.countFields(a_attachments, ',');
+				int i;
+				for (i = 0; i < howmany; i++) {
+					// Each comma-separated attachment path is resolved relative to the current
+					// directory.
+					String path = FileManager.normalizePath(basePath + "/" + currentDir + "/" + StringUtils.getField(a_attachments, i, ','));
+					BodyPart part = new MimeBodyPart();
+					FileDataSource source = new FileDataSource(path);
+					part.setDataHandler(new DataHandler(source));
+					part.setFileName(path);
+					emailMessage.multipart.addBodyPart(part);
+				}
+			}
+		} catch (Exception e) {
+			// Any failure while building the message, such as a missing attachment file, shows a
+			// toast and continues without setting an error.
+			Toast.makeText(appContext,resources.getString(R.string.email_could_not_be_sent),Toast.LENGTH_LONG).show();
+			return -2;
+		}
+
+		// Send the email
+		Thread thread = new Thread(new SendEmailTask(this));
+		thread.start();
+		return -3;
+	}
+
+	// openYoutube
+	private int openYoutube() {
+		expect(10097);
+		String url = evalString();
+
+		// Launch the app
+		if (isHalted()) return -2;
+		try {
+			// The argument is appended to the vnd.youtube scheme as given.
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube://" + url));
+			startActivityForResult(i, 42420006);
+			return -3;
+		} catch (Exception e) {
+			Toast.makeText(appContext,resources.getString(R.string.youtube_app_not_installed), Toast.LENGTH_LONG).show();
+		}
+		return -2;
+	}
+
+	// ftpListFiles
+	private StringArray ftpListFiles() {
+		// Returns a string array containing the name of all files in a FTP file server
+		expect(45004);
+		expect(40);
+		int session = toInt(parseLogical())-1;
+		if (session<0 || session>=10) {
+			setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
+			return null;
+		}
+		expect(41);
+
+		// Get the list of files
+		if (isHalted()) return null;
+		String list[] = ftpSessions[session].listNames();
+		if (list==null) {
+			// An empty or null listing gives a one-element array rather than a zero-length one.
+			return new StringArray(false, 1, new int[]{1});
+		}
+		if (list.length<=0) {
+			return new StringArray(false, 1, new int[]{1});
+		}
+		StringArray sa = new StringArray(false, 1, new int[]{list.length});
+		// The listing array itself is installed as the array's storage.
+		sa.strings = list;
+		return sa;
+	}
+
+    /**
+     * Returns an array with the details of files in the current folder
+     */
+    private StringArray ftpListFiles2() {
+        StringArray array = null;
+        expect(45005);
+        expect(40);
+        // Session numbers are 1-based in scripts and 0-based here, so 1..10 maps to slots 0..9;
+        // anything else is an error.
+        final int sessionNumber = toInt(parseLogical()) - 1;
+        if (sessionNumber < 0 || sessionNumber >= 10) {
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
+        } else {
+            expect(41);
+            if (!isHalted()) {
+                final String[] listing = ftpSessions[sessionNumber].listDetails();
+                // An empty or null listing still yields a one-element array so the script always
+                // gets a usable array.
+                if (listing == null) {
+                    array = new StringArray(false, 1, new int[]{1});
+                } else if (listing.length <= 0) {
+                    array = new StringArray(false, 1, new int[]{1});
+                } else {
+                    array = new StringArray(false, 1, new int[]{listing.length});
+                    array.strings = listing;
+                }
+            }
+        }
+        return array;
+    }
+
+    /**
+     * Parses a session number, two strings and a string array variable,
+     * then runs the FTP task on a separate thread
+     */
+    private int ftpConnect() {
+        int flowControl = -4;
+
+        expect(10156);
+        // The session index is kept in a field because ListFilesTask reads it from this activity
+        // on another thread.
+        currentMode = toInt(parseLogical()) - 1;
+
+        if (currentMode < 0 || currentMode >= 10) {
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
+        } else {
+            expect(44);
+            ftpHost2 = evalString();
+            expect(44);
+            ftpNewPath = evalString();
+            expect(44);
+
+            // get output array vars
+            arrayVar = new Variable();
+            // The output must be a writable string array (type 1005); -3 is returned only when the
+            // worker thread has started, otherwise -4.
+            if (assignVariableChecked(arrayVar, true)) {
+                if (arrayVar.isReadOnly()) {
+                    setError(R.string.ERR_CONSTANTVARIABLE, null);
+                } else if (arrayVar.array == null || arrayVar.type != 1005) {
+                    setError(R.string.ERR_TYPEMISMATCHEXPECTINGSTRINGARRAY, null);
+                } else if (!isHalted()) {
+                    // The worker reads ftpHost2, ftpNewPath and arrayVar from this object, so they
+                    // must be set before start.
+                    final Thread thread = new Thread(new ListFilesTask(this));
+                    thread.start();
+                    flowControl = -3;
+                }
+            }
+        }
+
+        return flowControl;
+    }
+
+    /**
+     * Returns the text read for the given file name
+     */
+    private String readFile() {
+        String fileText = "";
+        expect(30081);
+        expect(40);
+        final String filename = evalString();
+        expect(41);
+        if (!isHalted()) {
+            // The file text is read only when parsing succeeded; otherwise the empty string is
+            // returned.
+            fileText = BrowserUtil.readFile(this, filename);
+        }
+        return fileText;
+    }
+
+    /**
+     * Writes the given text under the given file name
+     */
+    private int writeFile() {
+        expect(10085);
+        final String filename = evalString();
+        expect(44);
+        final String text = evalString();
+        if (!isHalted()) {
+            BrowserUtil.writeFile(this, filename, text);
+        }
+
+        // writeFile always returns -2, even when parsing failed.
+        return -2;
+    }
+
+    /**
+     * Parses the remote and local file names and runs the download on a separate thread
+     */
+    private int ftpDownload() {
+        int flowControl;
+
+        expect(20077);
+        // The opening and closing tokens 40 and 41 are both optional, so the call works with or
+        // without them.
+        if (currentToken == 40) {
+            expect(40);
+        }
+        remoteFileName = evalString();
+        expect(44);
+        // The local name is joined with basePath and currentDir and normalized, e.g. base "/a",
+        // dir "b", name "c.txt" gives "/a/b/c.txt".
+        localFilePath = FileManager.normalizePath(basePath + "/" + currentDir + "/" + evalString());
+        inDataMode = false;
+        if (currentToken == 44) {
+            expect(44);
+
+            // get inDataMode flag
+            if (toInt(parseLogical()) != 0) {
+                inDataMode = true;
+            }
+        }
+        if (currentToken == 41) {
+            expect(41);
+        }
+
+        if (!isHalted()) {
+            final Thread thread = new Thread(new CopyFileTask(this));
+            thread.start();
+            flowControl = -3;
+        } else {
+            flowControl = -4;
+        }
+
+        return flowControl;
+    }
+
+    /**
+     * Parses a file name and a string return variable, then runs the task on a separate thread
+     */
+    private int ftpDelete() {
+        int flowControl = -4;
+
+        expect(10157);
+        keyName = evalString();
+        expect(44);
+
+        // get the return Variable
+        if (dimVar == null) {
+            dimVar = new Variable();
+        }
+        dimVar.reset();
+        // The return variable must be a plain, writable string, not an array element, before the
+        // task thread starts.
+        if (assignVariableChecked(dimVar, true)) {
+            if (!dimVar.isString()) {
+                setError(R.string.ERR_TYPEMISMATCH, null);
+            } else if (dimVar.isReadOnly()) {
+                setError(R.string.ERR_CONSTANTVARIABLE, null);
+            } else if (dimVar.isArrayElement) {
+                setError(R.string.ERR_ARRAYNOTALLOWED, null);
+            } else if (!isHalted()) {
+                final Thread thread = new Thread(new GetValueTask(this));
+                thread.start();
+                flowControl = -3;
+            }
+        }
+
+        return flowControl;
+    }
+
+    /**
+     * Parses two file names and a string return variable, then runs the task on a separate thread
+     */
+    private int ftpRename2() {
+        int flowControl = -4;
+
+        expect(10158);
+        // keyName and fileName2 are read by GetStringTask on its own thread, so they are fields
+        // and not locals.
+        keyName = evalString();
+        expect(44);
+        fileName2 = evalString();
+        expect(44);
+
+        // get the return Variable
+        if (dimVar == null) {
+            dimVar = new Variable();
+        }
+        dimVar.reset();
+        if (assignVariableChecked(dimVar, true)) {
+            if (!dimVar.isString()) {
+                setError(R.string.ERR_TYPEMISMATCH, null);
+            } else if (dimVar.isReadOnly()) {
+                setError(R.string.ERR_CONSTANTVARIABLE, null);
+            } else if (dimVar.isArrayElement) {
+                setError(R.string.ERR_ARRAYNOTALLOWED, null);
+            } else if (!isHalted()) {
+                final Thread thread = new Thread(new GetStringTask(this));
+                thread.start();
+                flowControl = -3;
+            }
+        }
+
+        return flowControl;
+    }
+
+    /**
+     * Returns a string describing an aspect of the current system
+     */
+    private static String getSystemInfo2() {
+        String info = "";
+        expect(30084);
+        expect(40);
+        expect(41);
+        // The three expected tokens only consume the call syntax; the info itself takes no
+        // arguments.
+        info = BrowserUtil.getSystemInfo();
+        return info;
+    }
+
+    /**
+     * Switches between text mode and browser mode
+     */
+    private int browserCommand() {
+        expect(10086);
+        switch (currentToken) {
+            case 1022:
+                expect(1022);
+                // Leaving either mode clears pending speech and the callback flag so stale page
+                // events are not handled.
+                currentSpeech = null;
+                pageNavigating = false;
+                enterTextMode();
+                break;
+
+            case 10012:
+                expect(10012);
+                currentSpeech = null;
+                pageNavigating = false;
+                initBrowser();
+                break;
+
+            default:
+                setError(R.string.ERR_INVALIDHTMLBROWSERCMD, null);
+                break;
+        }
+        // Both branches and the error branch set elapsedTime to 250 and return -3.
+        elapsedTime = 250L;
+        return -3;
+    }
+
+    /**
+     * Loads html text into the browser
+     */
+    private int loadHtml() {
+        int flowControl;
+        if (!browserMode) {
+            setError(R.string.ERR_NOTINBROWSERMODE, null);
+            flowControl = -4;
+        } else {
+            expect(10087);
+            final String html = evalString();
+            if (!isHalted()) {
+                // The words RELOAD and BACK, in any case, are handed to loadUrl unchanged rather
+                // than treated as page text, so a page whose whole text is one of them cannot be
+                // shown this way.
+                if (html.equalsIgnoreCase("RELOAD") || html.equalsIgnoreCase("BACK")) {
+                    browserView.loadUrl(html);
+                } else {
+                    // set the html
+                    pageNavigating = false;
+                    // A null encoding is passed to loadData; pageNavigating is cleared before
+                    // loading so the new page is not treated as callback navigation.
+                    browserView.loadData(html, "text/html", null);
+                }
+            }
+
+            flowControl = -2;
+        }
+        return flowControl;
+    }
+
+    /**
+     * Loads an html file into the browser
+     */
+    private int loadFile() {
+        int flowControl = -4;
+        if (!browserMode) {
+            setError(R.string.ERR_NOTINBROWSERMODE, null);
+        } else {
+            expect(10088);
+            final String filename = evalString();
+            if (!isHalted()) {
+                // The same RELOAD and BACK words skip the file lookup; every other name is
+                // resolved against basePath and currentDir before the existence check.
+                if (filename.equalsIgnoreCase("RELOAD") || filename.equalsIgnoreCase("BACK")) {
+                    browserView.loadUrl(filename);
+                } else {
+                    // set the URL of the page to be viewed
+                    pageNavigating = false;
+                    final String filepath = FileManager.normalizePath(basePath + "/" + currentDir + "/" + filename);
+                    // A missing file sets the error and returns -4 without touching the browser.
+                    if (!FileManager.isFile2(filepath)) {
+                        setError(R.string.ERR_FILENOTFOUND, null);
+                        return flowControl;
+                    }
+                    String htmlFile = "file://" + filepath;
+                    browserView.loadUrl(htmlFile);
+                }
+            }
+            flowControl = -2;
+        }
+        return flowControl;
+    }
+
+    /**
+     * Loads a url into the browser
+     */
+    private int loadUrl() {
+        final int flowControl;
+        if (!browserMode) {
+            setError(R.string.ERR_NOTINBROWSERMODE, null);
+            flowControl = -4;
+        } else {
+            expect(10089);
+            final String url = evalString();
+            if (!isHalted()) {
+                if (url.equalsIgnoreCase("RELOAD") || url.equalsIgnoreCase("BACK")) {
+                    browserView.loadUrl(url);
+                } else {
+                    // set the URL of the page to be viewed
+                    pageNavigating = false;
+                    // Only names other than RELOAD and BACK are passed through
+                    // BrowserUtil.resolveUrl.
+                    final String url2 = BrowserUtil.resolveUrl(url);
+                    browserView.loadUrl(url2);
+                }
+            }
+            flowControl = -2;
+        }
+        return flowControl;
+    }
+
+    /**
+     * Takes three plain string variables for the browser callbacks and enables them
+     */
+    private int setBrowserCallbacks() {
+        int flowControl = -4;
+        if (!browserMode) {
+            setError(R.string.ERR_NOTINBROWSERMODE, null);
+        } else {
+            // get the first variable
+            expect(10090);
+            final Variable list = new Variable();
+            if (assignVariableChecked(list, true)) {
+                if (list.isReadOnly()) {
+                    setError(R.string.ERR_CONSTANTVARIABLE, null);
+                } else if (list.isArrayElement) {
+                    setError(R.string.ERR_ARRAYNOTALLOWED, null);
+                } else {
+                    // Cleared before the type check so a failed call does not leave an earlier
+                    // variable attached.
+                    choiceList = null;
+                    if (!list.isString()) {
+                        setError(R.string.ERR_TYPEMISMATCH, null);
+                    } else {
+                        choiceList = list;
+
+                        // get the second variable
+                        expect(44);
+                        final Variable result = new Variable();
+                        if (assignVariableChecked(result, true)) {
+                            if (result.isReadOnly()) {
+                                setError(R.string.ERR_CONSTANTVARIABLE, null);
+                            } else if (result.isArrayElement) {
+                                setError(R.string.ERR_ARRAYNOTALLOWED, null);
+                            } else {
+                                choiceResult = null;
+                                if (!result.isString()) {
+                                    setError(R.string.ERR_TYPEMISMATCH, null);
+                                } else {
+                                    choiceResult = result;
+
+                                    // get the third variable
+                                    expect(44);
+                                    final Variable result2 = new Variable();
+                                    if (assignVariableChecked(result2, true)) {
+                                        if (result2.isReadOnly()) {
+                                            setError(R.string.ERR_CONSTANTVARIABLE, null);
+                                        } else if (result2.isArrayElement) {
+                                            setError(R.string.ERR_ARRAYNOTALLOWED, null);
+                                        } else {
+                                            outArrayThree = null;
+                                            if (!result2.isString()) {
+                                                setError(R.string.ERR_TYPEMISMATCH, null);
+                                            } else {
+                                                outArrayThree = result2;
+                                                // pageNavigating is set only after all three
+                                                // variables are accepted, and only then is -3
+                                                // returned.
+                                                pageNavigating = true;
+                                                flowControl = -3;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return flowControl;
+    }
+
+    /**
+     * Returns the encoded string
+     */
+    private String encodeText() {
+        String fileText = "";
+        expect(30085);
+        expect(40);
+        final String text = evalString();
+        expect(41);
+        // An isHalted check is not made here, so the text is encoded even after a parse error.
+        fileText = TextCodec.encode(text);
+        return fileText;
+    }
+
+    /**
+     * Returns the decoded string
+     */
+    private String decodeText() {
+        String fileText = "";
+        expect(30086);
+        expect(40);
+        final String text = evalString();
+        expect(41);
+        fileText = TextCodec.decode(text);
+        return fileText;
+    }
+
+    /**
+     * Returns the usb devices as a string array
+     */
+    private static StringArray listUsbDevices() {
+        StringArray array = null;
+        // USB host access needs API level 12 or later; on older systems an error is set and null
+        // is returned.
+        if (Build.VERSION.SDK_INT < 12) {
+            setError(R.string.ERR_REQUIRES_API12, null);
+        } else {
+            expect(45016);
+            expect(40);
+            expect(41);
+            if (!isHalted()) {
+                final String[] listing = UsbSerialPort.listDeviceNames();
+                // As with the FTP listing, no devices still gives a one-element array.
+                if (listing == null) {
+                    array = new StringArray(false, 1, new int[]{1});
+                } else {
+                    final int count = listing.length;
+                    if (count <= 0) {
+                        array = new StringArray(false, 1, new int[]{1});
+                    } else {
+                        array = new StringArray(false, 1, new int[]{count});
+                        for (int i = 0; i < count; i++) {
+                            final String info = listing[i];
+                            array.strings[i] = info;
+                        }
+                    }
+                }
+            }
+        }
+        return array;
+    }
+
+    /**
+     * Returns the usb device name as a string
+     */
+    private static String getUsbDeviceName() {
+        String name = null;
+        if (Build.VERSION.SDK_INT < 12) {
+            setError(R.string.ERR_REQUIRES_API12, null);
+        } else {
+            expect(30091);
+            expect(40);
+            expect(41);
+            // This call is made without an isHalted check, so it runs even after a parse error.
+            name = UsbSerialPort.findFirstDeviceName();
+        }
+        return name;
+    }
+
+    /**
+     * Returns a numeric value for the named usb device
+     */
+    private double usbStatus() {
+        double id = 0;
+        if (Build.VERSION.SDK_INT < 12) {
+            setError(R.string.ERR_REQUIRES_API12, null);
+        } else {
+            expect(20115);
+            expect(40);
+            final String deviceName = evalString();
+            expect(41);
+            if (!isHalted()) {
+                id = UsbSerialPort.getVendorId(deviceName);
+            }
+        }
+        return id;
+    }
+
+    /**
+     * Returns a numeric value for the named usb device
+     */
+    private double usbProbe() {
+        double id = 0;
+        if (Build.VERSION.SDK_INT < 12) {
+            setError(R.string.ERR_REQUIRES_API12, null);
+        } else {
+            expect(20116);
+            expect(40);
+            final String deviceName = evalString();
+            expect(41);
+            if (!isHalted()) {
+                id = UsbSerialPort.getProductId(deviceName);
+            }
+        }
+        return id;
+    }
+
+    /**
+     * Returns a string for the named usb device
+     */
+    private String usbReadString() {
+        String serialString = null;
+        if (Build.VERSION.SDK_INT < 12) {
+            setError(R.string.ERR_REQUIRES_API12, null);
+        } else {
+            expect(30092);
+            expect(40);
+            String name = evalString();
+            expect(41);
+            serialString = UsbSerialPort.getDeviceSerial(name);
+        }
+        return serialString;
+    }
+
+    /**
+     * Parses the connection settings and connects to the usb port on a separate thread
+     */
+    private int usbConnect2() {
+        int flowControl = -4;
+        if (Build.VERSION.SDK_INT < 12) {
+            setError(R.string.ERR_REQUIRES_API12, null);
+        } else {
+            expect(10159);
+            // Connection numbers 1..10 map to slots 0..9 in usbConnections.
+            bufferX = toInt(parseLogical()) - 1;
+            if (bufferX < 0 || bufferX >= 10) {
+                setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
+            } else {
+                if (!isHalted()) {
+                    expect(44);
+                    usbPortName = evalString();
+                    expect(44);
+                    usbBaud = toInt(parseLogical());
+                    expect(44);
+                    bufferY = toInt(parseLogical());
+                    expect(44);
+                    bufferWidth = toInt(parseLogical());
+                    expect(44);
+                    bufferHeight = toInt(parseLogical());
+                    // The last setting is optional and defaults to 10000.
+                    bufferDepth = 10000;
+                    if (currentToken == 44) {
+                        expect(44);
+                        bufferDepth = toInt(parseLogical());
+                    }
+
+                    // -3 is returned only when the connect thread has started; a halt after
+                    // parsing gives -2, an invalid number or old API gives -4.
+                    if (!isHalted()) {
+                        final Thread thread = new Thread(new UsbConnectTask(this));
+                        thread.start();
+                        // UsbConnectTask reads the port name, baud and buffer fields from this
+                        // object, so they are assigned before the thread starts.
+                        return -3;
+                    }
+                }
+                flowControl = -2;
+            }
+        }
+        return flowControl;
+    }
+
+    /**
+     * Reads from a usb connection on a separate thread
+     */
+    private int usbRead() {
+        int flowControl = -4;
+        if (Build.VERSION.SDK_INT < 12) {
+            setError(R.string.ERR_REQUIRES_API12, null);
+        } else {
+            expect(10160);
+            bufferX = toInt(parseLogical()) - 1;
+            if (bufferX < 0 || bufferX >= 10) {
+                setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
+            } else if (!isHalted()) {
+                final Thread thread = new Thread(new UsbReadTask(this));
+                thread.start();
+                flowControl = -3;
+            } else {
+                flowControl = -2;
+            }
+        }
+        return flowControl;
+    }
+
+    /**
+     * Returns the state of a connection
+     */
+    private double usbGetValue() {
+        double value = 0;
+        if (Build.VERSION.SDK_INT < 12) {
+            setError(R.string.ERR_REQUIRES_API12, null);
+        } else {
+            expect(20117);
+            expect(40);
+            // Uses the same 1..10 to 0..9 mapping as usbConnect2.
+            final int connectionNumber = toInt(parseLogical()) - 1;
+            if (connectionNumber < 0 || connectionNumber >= 10) {
+                setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
+            } else {
+                expect(41);
+                // The state is read without an isHalted check, unlike usbReadValue.
+                value = usbConnections[connectionNumber].state;
+            }
+        }
+        return value;
+    }
+
+    /**
+     * Returns number of characters available to be read
+     */
+    private double usbReadValue() {
+        double value = 0;
+        if (Build.VERSION.SDK_INT < 12) {
+            setError(R.string.ERR_REQUIRES_API12, null);
+        } else {
+            expect(20118);
+            expect(40);
+            final int connectionNumber = toInt(parseLogical()) - 1;
+            if (connectionNumber < 0 || connectionNumber >= 10) {
+                setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
+            } else {
+                expect(41);
+                if (!isHalted()) {
+                    value = usbConnections[connectionNumber].available();
+                }
+            }
+        }
+        return value;
+    }
+
+    /**
+     * Skips forward to the statement whose value list contains the given string;
+     * reports a missing case when the lines run out
+     */
+    private int skipToKeyword(final String keyword) {
+        int flowControl = -4;
+        search:
+        while (!isHalted()) {
+            // Inner scan: lines are advanced until a statement starts with token 10019; running
+            // out of lines reports a missing case and returns -4.
+            while (currentToken != 10019) {
+                // advance to the next statement
+                if (!advanceLine()) {
+                    setError(R.string.ERR_MISSINGCASE, null);
+                    return flowControl;
+                }
+                // Reaching token 10018 while scanning means a nested block has started;
+                // skipToEndSelect moves past it so its case values are never matched against this
+                // keyword.
+                if ((currentToken = nextChar()) == 10018) {
+                    skipToEndSelect();
+                    continue;
+                }
+                // Token 10002 followed directly by 10018 ends the search without a match: the
+                // current token is set to 10001 and -2 is returned, just as when a value matches.
+                if (currentToken == 10002) {
+                    expect(10002);
+                    if (currentToken == 10018) {
+                        currentToken = 10001;
+                        return -2;
+                    }
+                }
+            }
+
+            expect(10019);
+            // Token 10015 right after 10019 counts as a match for any keyword, so it must stay
+            // after every earlier value list has been checked.
+            if (currentToken == 10015) {
+                expect(10015);
+                return -2;
+            }
+
+            // compare the values
+            if (keyword.equals(evalString())) {
+                currentToken = 10001;
+                return -2;
+            }
+
+            // A value list is read one entry at a time: each token 44 leads to one more value, and
+            // when no token 44 follows, the outer loop resumes the search at the next statement.
+            do {
+                if (currentToken != 44) {
+                    continue search;
+                }
+                expect(44);
+            } while (!keyword.equals(evalString()));
+            currentToken = 10001;
+            return -2;
+        }
+        return flowControl;
+    }
+
+    /**
+     * Converts an array of characters to a string
+     */
+    private String arrayToString() {
+        String returnValue = null;
+        expect(30014);
+        expect(40);
+        final ArrayData array = parseArrayArgument();
+        // A null array argument returns an empty string without reading the closing token.
+        if (array == null) {
+            returnValue = "";
+        } else {
+            expect(41);
+            // Only one-dimensional arrays are accepted; each value is truncated to int and then to
+            // a 16-bit char, e.g. 65.9 becomes 'A'.
+            if (array.dimCount != 1) {
+                setError(R.string.ERR_ARRAYCHRMULTIDIM, null);
+            } else {
+                final StringBuffer buffer = new StringBuffer();
+                if (array != null && !isHalted()) {
+                    final int length = array.getLength();
+                    for (int i = 0; i < length; i++) {
+                        buffer.append((char) (int) array.values[i]);
+                    }
+                }
+                returnValue = buffer.toString();
+            }
+        }
+        return returnValue;
+    }
+
+    /**
+     * Returns the determinant of a 2d matrix
+     */
+    private double matrixDeterminant() {
+        double determinant = 0.0;
+        expect(20119);
+        expect(40);
+        final ArrayData array = parseArrayArgument();
+        expect(41);
+
+        if (!isHalted()) {
+            // Shared by every matrix function: only two-dimensional arrays are accepted, and 0 is
+            // returned on error.
+            if (array.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
+            } else {
+                try {
+                    // Matrix2 is built from the flat values and the first dimension; any exception
+                    // from it or from the solver becomes a matrix parameter error with its
+                    // message.
+                    Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
+                    DenseMatrix dm = new DenseMatrix(m2);
+                    determinant = dm.determinant();
+                } catch (Exception e) {
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                }
+            }
+        }
+
+        return determinant;
+    }
+
+    /**
+     * Returns the rank of a 2d matrix
+     */
+    private double matrixRank() {
+        double rank = 0.0;
+        expect(20120);
+        expect(40);
+        final ArrayData array = parseArrayArgument();
+        expect(41);
+
+        if (!isHalted()) {
+            if (array.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
+            } else {
+                try {
+                    Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
+                    SvdData svd = new SvdData(m2);
+                    rank = svd.rank();
+                } catch (Exception e) {
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                }
+            }
+        }
+
+        return rank;
+    }
+
+    /**
+     * Returns the norm2 of a 2d matrix
+     */
+    private double matrixNorm2() {
+        double norm2 = 0.0;
+        expect(20121);
+        expect(40);
+        final ArrayData array = parseArrayArgument();
+        expect(41);
+
+        if (!isHalted()) {
+            if (array.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
+            } else {
+                try {
+                    Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
+                    SvdData svd = new SvdData(m2);
+                    norm2 = svd.norm2();
+                } catch (Exception e) {
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                }
+            }
+        }
+
+        return norm2;
+    }
+
+    /**
+     * Returns the norm1 of a 2d matrix
+     */
+    private double matrixNorm1() {
+        double norm1 = 0.0;
+        expect(20122);
+        expect(40);
+        final ArrayData array = parseArrayArgument();
+        expect(41);
+
+        if (!isHalted()) {
+            if (array.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
+            } else {
+                try {
+                    Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
+                    // Norm1 is the maximum of sum of absolute values in each column
+                    double maxColSum = 0.0;
+                    for (int j = 0; j < m2.cols; j++) {
+                        double colSum = 0.0;
+                        for (int i = 0; i < m2.rows; i++) {
+                            colSum += Math.abs(m2.data[i][j]);
+                        }
+                        maxColSum = Math.max(maxColSum, colSum);
+                    }
+                    norm1 = maxColSum;
+                } catch (Exception e) {
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                }
+            }
+        }
+        return norm1;
+    }
+
+    /**
+     * Returns the first singular value of a 2d matrix
+     */
+    private double matrixSingularValue() {
+        double norm1 = 0.0;
+        expect(20123);
+        expect(40);
+        final ArrayData array = parseArrayArgument();
+        expect(41);
+
+        if (!isHalted()) {
+            if (array.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
+            } else {
+                try {
+                    Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
+                    SvdData svd = new SvdData(m2);
+                    // singularValues[0] is taken as the first value; an empty result would throw
+                    // and be reported as a parameter error.
+                    norm1 = svd.singularValues[0];
+                } catch (Exception e) {
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                }
+            }
+        }
+
+        return norm1;
+    }
+
+    /**
+     * Combines all elements of a 2d matrix with Arith.add
+     */
+    private double matrixSum() {
+        double sum = 0.0;
+        expect(20124);
+        expect(40);
+        final ArrayData array = parseArrayArgument();
+        expect(41);
+
+        if (!isHalted()) {
+            if (array.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
+            } else {
+                try {
+                    Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
+                    double total = 0.0;
+                    for (int i = 0; i < m2.rows; i++) {
+                        for (int j = 0; j < m2.cols; j++) {
+                            // Each element is combined into the running total through Arith.add in
+                            // row order.
+                            total = Arith.add(total, m2.data[i][j]);
+                        }
+                    }
+                    sum = total;
+                } catch (Exception e) {
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                }
+            }
+        }
+
+        return sum;
+    }
+
+    /**
+     * Returns the norm inf of a 2d matrix
+     */
+    private double matrixNormInf() {
+        double normInf = 0.0;
+        expect(20125);
+        expect(40);
+        final ArrayData array = parseArrayArgument();
+        expect(41);
+
+        if (!isHalted()) {
+            if (array.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
+            } else {
+                try {
+                    Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
+                    // NormInf is the maximum of sum of absolute values in each row
+                    double maxRowSum = 0.0;
+                    for (int i = 0; i < m2.rows; i++) {
+                        double rowSum = 0.0;
+                        for (int j = 0; j < m2.cols; j++) {
+                            rowSum += Math.abs(m2.data[i][j]);
+                        }
+                        maxRowSum = Math.max(maxRowSum, rowSum);
+                    }
+                    normInf = maxRowSum;
+                } catch (Exception e) {
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                }
+            }
+        }
+
+        return normInf;
+    }
+
+    /**
+     * Returns the trace of a 2d matrix
+     */
+    private double matrixTrace() {
+        double trace = 0.0;
+        expect(20126);
+        expect(40);
+        final ArrayData array = parseArrayArgument();
+        expect(41);
+
+        if (!isHalted()) {
+            if (array.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
+            } else {
+                try {
+                    Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
+                    double total = 0.0;
+                    // Only the leading square part is summed for non-square matrices, e.g. a 2x3
+                    // matrix adds data[0][0] and data[1][1].
+                    for (int i = 0; i < Math.min(m2.rows, m2.cols); i++) {
+                        total += m2.data[i][i];
+                    }
+                    trace = total;
+                } catch (Exception e) {
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                }
+            }
+        }
+
+        return trace;
+    }
+
+    /**
+     * All the matrix functions follow one pattern. Every argument is parsed before the halt check,
+     * so the token stream always moves past the closing parenthesis. Each operand must be rank 2.
+     * Any exception from building or combining the matrices becomes ERR_MATRIXPARAMERROR carrying
+     * the exception's message.
+     */
+    private ArrayData matrixAdd() {
+        expect(40013);
+        expect('(');
+        ArrayData arrA = parseMatrixOperand();
+        expect(',');
+        ArrayData arrB = parseMatrixOperand();
+        expect(')');
+        if (isHalted()) return null;
+        if(arrA.rank!=2) {
+        	setError(R.string.ERR_MATRIXNOT2D, null);
+        	return null;
+        }
+        if(arrB.rank!=2) {
+        	setError(R.string.ERR_MATRIXNOT2D, null);
+        	return null;
+        }
+        linalg.Matrix2 r;
+        try {
+            linalg.Matrix2 mA = new linalg.Matrix2(arrA.values, arrA.dims[0]);
+            linalg.Matrix2 mB = new linalg.Matrix2(arrB.values, arrB.dims[0]);
+            // The two operands must have the same shape for an element-wise sum.
+            mA.checkDimensions(mB);
+            r = new linalg.Matrix2(mA.rows, mA.cols);
+            double[][] sum = r.data;
+            for (int i = 0; i < mA.rows; i++)
+                for (int j = 0; j < mA.cols; j++)
+                    sum[i][j] = mA.data[i][j] + mB.data[i][j];
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage()); return null;}
+        return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
+    }
+
+    private ArrayData matrixSubtract() {
+        expect(40014);
+        expect('(');
+        ArrayData arrA = parseMatrixOperand();
+        expect(',');
+        ArrayData arrB = parseMatrixOperand();
+        expect(')');
+        if (isHalted()) return null;
+        if(arrA.rank!=2) {
+        	setError(R.string.ERR_MATRIXNOT2D, null);
+        	return null;
+        }
+        if(arrB.rank!=2) {
+        	setError(R.string.ERR_MATRIXNOT2D, null);
+        	return null;
+        }
+        linalg.Matrix2 r;
+        try {
+        	linalg.Matrix2 mA = new linalg.Matrix2(arrA.values, arrA.dims[0]);
+        	linalg.Matrix2 mB = new linalg.Matrix2(arrB.values, arrB.dims[0]);
+        	mA.checkDimensions(mB);
+        	r = new linalg.Matrix2(mA.rows, mA.cols);
+        	double[][] difference = r.data;
+        	for (int i = 0; i < mA.rows; i++)
+        	    for (int j = 0; j < mA.cols; j++)
+        	        difference[i][j] = mA.data[i][j] - mB.data[i][j];
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
+        return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
+    }
+
+    /**
+     * The product of an r×n matrix and an n×c matrix is r×c. For example, 2×3 times 3×4 gives 2×4,
+     * and each entry is a dot product of length 3.
+     */
+    private ArrayData matrixMultiply() {
+        expect(40015);
+        expect('(');
+        ArrayData arrA = parseMatrixOperand();
+        expect(',');
+        ArrayData arrB = parseMatrixOperand();
+        expect(')');
+        if (isHalted()) return null;
+        if(arrA.rank!=2) {
+        	setError(R.string.ERR_MATRIXNOT2D, null);
+        	return null;
+        }
+        if(arrB.rank!=2) {
+        	setError(R.string.ERR_MATRIXNOT2D, null);
+        	return null;
+        }
+        linalg.Matrix2 r;
+        try {
+        	linalg.Matrix2 mA = new linalg.Matrix2(arrA.values, arrA.dims[0]);
+        	linalg.Matrix2 mB = new linalg.Matrix2(arrB.values, arrB.dims[0]);
+        	// The inner dimensions must agree. Throwing here sends the failure to the catch below,
+        	// so it is reported like every other matrix error.
+        	if (mB.rows != mA.cols) {
+        	    throw new IllegalArgumentException("Matrix inner dimensions must agree.");
+        	}
+        	r = new linalg.Matrix2(mA.rows, mB.cols);
+        	double[][] product = r.data;
+        	// copy each column of B once, then take its dot product with every row of A
+        	double[] column = new double[mA.cols];
+        	for (int j = 0; j < mB.cols; j++) {
+        	    for (int k = 0; k < mA.cols; k++)
+        	        column[k] = mB.data[k][j];
+        	    for (int i = 0; i < mA.rows; i++) {
+        	        double[] row = mA.data[i];
+        	        double s = 0.0;
+        	        for (int k = 0; k < mA.cols; k++)
+        	            s += row[k] * column[k];
+        	        product[i][j] = s;
+        	    }
+        	}
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
+        return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
+    }
+
+    private ArrayData matrixDivide() {
+        expect(40016);
+        expect('(');
+        ArrayData arrA = parseMatrixOperand();
+        expect(',');
+        ArrayData arrB = parseMatrixOperand();
+        expect(')');
+        if (isHalted()) return null;
+        if(arrA.rank!=2) {
+        	setError(R.string.ERR_MATRIXNOT2D, null);
+        	return null;
+        }
+        if(arrB.rank!=2) {
+        	setError(R.string.ERR_MATRIXNOT2D, null);
+        	return null;
+        }
+        linalg.Matrix2 mR;
+        try {
+            // The result is A.solve(B), where A is the first argument. Any shape or singularity
+            // failure is reported through the catch.
+            mR = new linalg.Matrix2(arrA.values, arrA.dims[0]).solve(new linalg.Matrix2(arrB.values, arrB.dims[0]));
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
+		return null;}
+        return new ArrayData(new int[]{mR.rows, mR.cols}, mR.getPackedCopy());
+    }
+
+    private ArrayData matrixNegate() {
+        expect(40017);
+        expect('(');
+        ArrayData argA = parseMatrixOperand();
+        expect(')');
+        if (isHalted()) return null;
+        if(argA.rank!=2) {
+        	setError(R.string.ERR_MATRIXNOT2D, null);
+        	return null;
+        }
+        linalg.Matrix2 mR;
+        try {
+            linalg.Matrix2 mA = new linalg.Matrix2(argA.values, argA.dims[0]);
+            mR = new linalg.Matrix2(mA.rows, mA.cols);
+            double[][] r=mR.data;
+            for (int i = 0; i < mA.rows; i++)
+                for (int j = 0; j < mA.cols; j++)
+                    r[i][j] = -mA.data[i][j];
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
+		return null;}
+        return new ArrayData(new int[]{mR.rows, mR.cols}, mR.getPackedCopy());
+    }
+
+    private ArrayData matrixRandom() {
+        expect(40018);
+        expect('(');
+        // The row and column counts are full expressions, converted with toInt. Bad sizes are
+        // reported by the catch.
+        int rows = toInt(parseLogical());
+        expect(',');
+        int cols = toInt(parseLogical());
+        expect(')');
+        if (isHalted()) return null;
+        linalg.Matrix2 r;
+        try {
+        	r = linalg.Matrix2.random(rows, cols);
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
+		return null;}
+        return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
+    }
+
+    private ArrayData matrixInverse() {
+        expect(40019);
+        expect('(');
+        ArrayData argA = parseMatrixOperand();
+        expect(')');
+        if (isHalted()) return null;
+        if(argA.rank!=2) {
+        	setError(R.string.ERR_MATRIXNOT2D, null);
+        	return null;
+        }
+        linalg.Matrix2 mC;
+        try {
+        	linalg.Matrix2 mA = new linalg.Matrix2(argA.values, argA.dims[0]);
+        	// The inverse is found by solving against an n×n identity built from the row count of
+        	// A.
+        	mC=mA.solve(linalg.Matrix2.identity(mA.rows, mA.rows));
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
+		return null;}
+        return new ArrayData(new int[]{mC.rows, mC.cols}, mC.getPackedCopy());
+    }
+
+    private ArrayData matrixIdentity() {
+        expect(40020);
+        expect('(');
+        int rows = toInt(parseLogical());
+        expect(',');
+        int cols = toInt(parseLogical());
+        expect(')');
+        if (isHalted()) return null;
+        linalg.Matrix2 r;
+        try {
+        	r = linalg.Matrix2.identity(rows, cols);
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
+		return null;}
+        return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
+    }
+
+    private ArrayData matrixTranspose() {
+        expect(40021);
+        expect('(');
+        ArrayData argA = parseMatrixOperand();
+        expect(')');
+        if (isHalted()) return null;
+        if(argA.rank!=2) {
+        	setError(R.string.ERR_MATRIXNOT2D, null);
+        	return null;
+        }
+        linalg.Matrix2 r;
+        try {
+            r = new linalg.Matrix2(argA.values, argA.dims[0]).transpose();
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
+		return null;}
+        return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
+    }
+
+    private ArrayData matrixSolveTranspose() {
+        expect(40022);
+        expect('(');
+        ArrayData arrA = parseMatrixOperand();
+        expect(',');
+        ArrayData arrB = parseMatrixOperand();
+        expect(')');
+        if (isHalted()) return null;
+        if(arrA.rank!=2) {
+        	setError(R.string.ERR_MATRIXNOT2D, null);
+        	return null;
+        }
+        if(arrB.rank!=2) {
+        	setError(R.string.ERR_MATRIXNOT2D, null);
+        	return null;
+        }
+        linalg.Matrix2 r;
+        try {
+            linalg.Matrix2 mA = new linalg.Matrix2(arrA.values, arrA.dims[0]);
+            linalg.Matrix2 mB = new linalg.Matrix2(arrB.values, arrB.dims[0]);
+            // Both operands are transposed before solving, so the system uses the transposes of
+            // the two arguments.
+            r=mA.transpose().solve(mB.transpose());
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
+
+		return null;}
+        return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
+    }
+
+    /**
+     * This wraps the decomposition in an object handle of kind 3. choleskyIsPositiveDefinite,
+     * choleskyL and choleskySolve all ask for that kind.
+     */
+    private ObjectHandle choleskyDecompose() {
+        expect(50009);
+        expect('(');
+        ArrayData argA = parseMatrixOperand();
+        expect(')');
+        if (isHalted()) return null;
+        if(argA.rank!=2) {
+        	setError(R.string.ERR_MATRIXNOT2D, null);
+        	return null;
+        }
+        linalg.Matrix2 mX;
+        try {
+        	mX = new linalg.Matrix2(argA.values, argA.dims[0]);
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
+        // The handle is returned only when the decomposition builds; otherwise the error is set
+        // and null is returned.
+        ObjectHandle oh=new ObjectHandle(3);
+        try {
+        	oh.object=new linalg.CholeskyDecomposition(mX);
+            return oh;
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());}
+        return null;
+    }
+
+    private double choleskyIsPositiveDefinite() {
+        expect(20127);
+        expect('(');
+        ObjectHandle oh=parseObjectOperand(3);
+        expect(')');
+        if (isHalted()) return 0.0;
+        try {
+        	linalg.CholeskyDecomposition oo=(linalg.CholeskyDecomposition)oh.object;
+            return oo.positiveDefinite ? 1.0 : 0.0;
+        } catch (Exception e) { setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return 0.0;}
+    }
+
+    private ArrayData choleskyL() {
+        expect(40023);
+        expect('(');
+        ObjectHandle oh=parseObjectOperand(3);
+        expect(')');
+        if (isHalted()) return null;
+        linalg.Matrix2 mA;
+        try {
+        	linalg.CholeskyDecomposition oo=(linalg.CholeskyDecomposition)oh.object;
+        	mA = new linalg.Matrix2(oo.lower,oo.size,oo.size);
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
+        return new ArrayData(new int[]{mA.rows, mA.cols}, mA.getPackedCopy());
+    }
+
+    private ArrayData choleskySolve() {
+        expect(40024);
+        expect('(');
+        ObjectHandle oh=parseObjectOperand(3);
+        expect(',');
+        ArrayData arrA = parseMatrixOperand();
+        expect(')');
+        if (isHalted()) return null;
+        if(arrA.rank!=2) {
+        	setError(R.string.ERR_MATRIXNOT2D, null);
+        	return null;
+        }
+        linalg.Matrix2 mR;
+        try {
+        	 linalg.Matrix2 mX = new linalg.Matrix2(arrA.values, arrA.dims[0]);
+        	 linalg.CholeskyDecomposition oo=(linalg.CholeskyDecomposition)oh.object;
+        	 // The right-hand side must have as many rows as the decomposed matrix. Any number of
+        	 // columns is allowed, and each column is solved on its own.
+        	 if (mX.rows != oo.size) {
+         	    throw new IllegalArgumentException("Matrix row dimensions must agree.");
+         	 }
+         	 // Solving is refused if the decomposition did not find the matrix positive definite,
+         	 // since the substitutions divide by the diagonal of L.
+         	 if (!oo.positiveDefinite) {
+         	    throw new RuntimeException("Matrix is not symmetric positive definite.");
+         	 }
+        	 double[][] r=mX.getArrayCopy();
+        	 int nx = mX.cols;
+         	 // forward substitution with L
+         	 for (int k = 0; k < oo.size; k++) {
+         	    for (int i = 0; i < nx; i++) {
+         	        for (int j = 0; j < k; j++) {
+         	        	r[k][i] -= r[j][i]*oo.lower[k][j];
+         	        }
+         	        r[k][i] /= oo.lower[k][k];
+         	    }
+         	 }		             
+         	 // back substitution with the transpose of L
+         	 for (int k = oo.size-1; k >= 0; k--) {
+         	    for (int i = 0; i < nx; i++) {
+         	        for (int j = k+1; j < oo.size; j++) {
+         	        	r[k][i] -= r[j][i]*oo.lower[j][k];
+         	        }
+         	        r[k][i] /= oo.lower[k][k];
+         	    }
+         	 }		    	
+        	 
+            mR = new linalg.Matrix2(r,oo.size,nx);
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
+        return new ArrayData(new int[]{mR.rows, mR.cols}, mR.getPackedCopy());
+    }
+
+    /**
+     * This wraps the tridiagonal form in an object handle of kind 4, which tridiagonalToMatrix and
+     * tridiagonalDiagonal require.
+     */
+    private ObjectHandle tridiagonalDecompose() {
+        expect(50010);
+        expect('(');
+        ArrayData argA = parseMatrixOperand();
+        expect(')');
+        if (isHalted()) return null;
+        if(argA.rank!=2) {
+        	setError(R.string.ERR_MATRIXNOT2D, null);
+        	return null;
+        }
+        linalg.Matrix2 mX;
+        try {
+        	mX = new linalg.Matrix2(argA.values, argA.dims[0]);
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
+        ObjectHandle oh=new ObjectHandle(4);
+        try {
+        	oh.object=new linalg.TridiagonalMatrix(mX);
+            return oh;
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());}
+        return null;
+    }
+
+    private ArrayData tridiagonalToMatrix() {
+        expect(40025);
+        expect('(');
+        ObjectHandle oh=parseObjectOperand(4);
+        expect(')');
+        if (isHalted()) return null;
+        linalg.Matrix2 mA;
+        try {
+        	linalg.TridiagonalMatrix oo=(linalg.TridiagonalMatrix)oh.object;
+        	mA = new linalg.Matrix2(oo.size,oo.size);
+        	double[][] m=mA.data;
+        	// Each row is cleared and then given its diagonal entry. A positive off-diagonal value
+        	// goes just right of the diagonal, a negative one just left, and zero places nothing.
+        	// An index outside the row ends in the catch.
+        	for(int i=0;i<oo.size;i++) {
+        		for(int j=0;j<oo.size;j++) 	m[i][j]=0.0;
+        		m[i][i]=oo.diagonal[i];
+        	    if (oo.offDiagonal[i]>0.0) m[i][i+1]=oo.offDiagonal[i];
+        	    else if (oo.offDiagonal[i]<0.0) m[i][i-1]=oo.offDiagonal[i];
+        	}
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
+        return new ArrayData(new int[]{mA.rows, mA.cols}, mA.getPackedCopy());
+    }
+
+    private ArrayData tridiagonalDiagonal() {
+        expect(40027);
+        expect('(');
+        ObjectHandle oh=parseObjectOperand(4);
+        expect(')');
+        if (isHalted()) return null;
+        double[] ha;
+        try {
+        	ha=((linalg.TridiagonalMatrix)oh.object).diagonal;
+        
+        } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
+        // The result is a one-dimensional array with one element per diagonal entry.
+        return new ArrayData(new int[]{ha.length}, ha);
+    }
+
+    // array of choices
+    private static String[] menuChoices = {"Edit", "Restart", "Exit"};
+
+    private double parseDate() {
+        String s;
+        double date = -1;
+        // Token 20032 is the function keyword itself, followed by a single string argument in
+        // parentheses.
+        expect(20032);
+        expect('(');
+        s = evalString();
+        expect(')');
+        try {
+            // Returns -1 when the text cannot be parsed; Date.parse gives milliseconds since the
+            // epoch.
+            date = Date.parse(s);
+        } catch (Exception ignore) {
+        }
+        return date;
+    }
+
+    /**
+     * Returns 1 if the text parses as a double, either as written or with commas taken as decimal
+     * points, and 0 otherwise.
+     */
+    private double isNumeric() {
+        expect(20036);
+        expect('(');
+        String value = evalString();
+        expect(')');
+        try {
+            Double.parseDouble(value);
+        } catch (NumberFormatException e1) {
+            //if convert to double failed, try to replace "," in value with "." (supports both formats)
+            value = value.replace(',', '.');
+            try {
+                Double.parseDouble(value);
+            } catch (NumberFormatException e2) {
+                return 0;
+            }
+        }
+        return 1;
+    }
+
+    private String evalLeft() {
+        String s = null;
+        String ret;
+        int i;
+
+        expect(30003);
+        expect('(');
+        s = evalString();
+        if (s == null) {
+            return null;
+        }
+        expect(',');
+        i = toInt(parseLogical());
+        expect(')');
+        ret = null;
+        try {
+            // A count larger than the string returns the whole string; a negative count throws and
+            // is reported as an illegal offset.
+            if (i > s.length()) {
+                ret = s;
+            } else {
+                ret = s.substring(0, i);
+            }
+        } catch (Exception e) {
+            ret = "";
+            setError(R.string.ERR_ILLEGALOFFSET, null);
+        }
+        return (ret);
+    }
+
+    private String evalRight() {
+        String s = null;
+        String ret;
+        int i;
+
+        expect(30004);
+        expect('(');
+        s = evalString();
+        if (s == null) {
+            return null;
+        }
+        expect(',');
+        i = toInt(parseLogical());
+        expect(')');
+        ret = "";
+        try {
+            // Takes the last i characters; i larger than the length or negative throws and is
+            // reported as an illegal offset.
+            ret = s.substring(s.length() - i, s.length());
+        } catch (Exception e) {
+            ret = "";
+            setError(R.string.ERR_ILLEGALOFFSET, null);
+        }
+        return (ret);
+    }
+
+    /**
+     * Assigns into part of a string variable. With only a position the rest of the string from
+     * that position is replaced; with a size, exactly size characters are replaced by the new
+     * text, which may be longer or shorter. Returns -4 on error and -2 on success.
+     */
+    private int assignMid() {
+        boolean doReplace = false;
+        int offset = 0;
+        int size = 0;
+        String s = null;
+        String r;
+        String res = "";
+
+        expect(30005);
+        expect('(');
+        Variable var = new Variable();
+
+        if (!assignVariableChecked(var, true)) {
+            return -4;
+        }
+        if (!var.isString()) {
+            setError(R.string.ERR_TYPEMISMATCH, null);
+            return -4;
+        }
+        if (var.isReadOnly()) {
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
+            return -4;
+        } else if (var.constant) {
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
+            return -4;
+        }
+        s = var.getString();
+
+        expect(',');
+        // The position is 1-based in the program and converted to 0-based here; for example
+        // position 3 on "abcdef" with size 2 and "XY" gives "abXYef".
+        offset = toInt(parseLogical()) - 1;
+        if (currentToken == ',') {
+            expect(',');
+            size = toInt(parseLogical());
+        } else {
+            doReplace = true;
+        }
+        expect(')');
+        expect('=');
+        r = evalString();
+        if (isHalted()) {
+            return -4;
+        }
+        res = s;
+        try {
+            if (doReplace) {
+                res = s.substring(0, offset) + r;
+            } else if (size > 0) {
+                if (r.length() > 0)
+                    res = s.substring(0, offset) + r + s.substring(size + offset);
+                else
+                    res = s.substring(0, offset) + s.substring(size + offset);
+            }
+        } catch (Exception e) {
+            setError(R.string.ERR_ILLEGALOFFSET, null);
+            return -4;
+        }
+        var.setString(res);
+        return -2;
+    }
+
+    private String evalMid() {
+        String s = null;
+        String ret;
+        int i, size;
+
+        expect(30005);
+        expect('(');
+        s = evalString();
+        expect(',');
+        i = toInt(parseLogical());
+        // With no size argument the default takes everything from position i to the end; for
+        // example "hello" at 2 gives size 4, "ello".
+        size = s.length() - i + 1;
+        if (currentToken == ',') {
+            expect(',');
+            size = toInt(parseLogical());
+        }
+        expect(')');
+        ret = "";
+        try {
+            // A negative size also means to the end of the string, and size zero returns "".
+            if (size < 0) {
+                ret = s.substring(i - 1, s.length());
+            } else if (size > 0) {
+                ret = s.substring(i - 1, i - 1 + size);
+            }
+        } catch (Exception e) {
+            ret = "";
+            setError(R.string.ERR_ILLEGALOFFSET, null);
+        }
+        return (ret);
+    }
+
+    static {
+        pendingInput2 = null;
+        currentToken = 0;
+        errorCode = 0;
+        returnValue = null;
+        barcodeModeRecord = null;
+    }
+
+    private String replaceText() {
+        String text;
+        String regex;
+        String replacement = null;
+        // Each call first consumes its own function token and the opening parenthesis (ASCII 40).
+        // Arguments are separated by commas (ASCII 44) and end with the closing parenthesis (ASCII
+        // 41).
+        expect(30007);
+        expect(40);
+        String str = evalString();
+        // If any argument evaluates to null, the remaining ones are not parsed and null is
+        // returned.
+        if (str != null) {
+            expect(44);
+            String toFind = evalString();
+            if (toFind != null) {
+                expect(44);
+                String toReplace = evalString();
+                if (toReplace != null) {
+                    expect(41);
+                    try {
+                        // The second argument is treated as a regular expression and the third as
+                        // a replacement pattern with $ group references. If either is malformed,
+                        // ERR_ILLEGALREPLACE is set and null is returned.
+                        regex = str.replaceAll(toFind, toReplace);
+                    } catch (Exception e) {
+                        setError(R.string.ERR_ILLEGALREPLACE, null);
+                        regex = replacement;
+                    }
+                } else {
+                    regex = replacement;
+                }
+            } else {
+                regex = replacement;
+            }
+            text = regex;
+        } else {
+            text = replacement;
+        }
+        return text;
+    }
+
+    private String repeatString() {
+        int times;
+        expect(30008);
+        expect(40);
+        String originalStr = evalString();
+        expect(44);
+        int count = toInt(parseLogical());
+        expect(41);
+        String temp = null;
+        // A null string yields null. A count of zero or less yields the empty string. The count is
+        // converted with toInt, so "ab" with a count of 3 gives "ababab".
+        if (originalStr != null) {
+            temp = "";
+            for (times = 0; times < count; times++) {
+                temp = temp + originalStr;
+            }
+        }
+        return temp;
+    }
+
+    private String hexToBinary() {
+        expect(30013);
+        expect(40);
+        double pa = parseLogical();
+        expect(41);
+        int i = 0;
+        String result = null;
+        // Zero is handled separately so that the result is a single "0" rather than "0000".
+        if (pa == 0.0d) {
+            result = "0";
+        } else {
+            // The value is truncated to a long before hex formatting, so fractions are lost.
+            // Negative numbers format as 16 two's-complement hex digits and produce 64 bits.
+            String ha = String.format("%X", new Object[]{Long.valueOf((long) pa)});
+            result = "";
+            // Each hex digit expands to exactly four bits, so leading zeros inside the first
+            // nibble are kept. For example, 5 gives "0101" and 26 (hex 1A) gives "00011010".
+            while (i < ha.length()) {
+                switch (ha.charAt(i)) {
+                    case '0':
+                        result = result + "0000";
+                        break;
+                    case '1':
+                        result = result + "0001";
+                        break;
+                    case '2':
+                        result = result + "0010";
+                        break;
+                    case '3':
+                        result = result + "0011";
+                        break;
+                    case '4':
+                        result = result + "0100";
+                        break;
+                    case '5':
+                        result = result + "0101";
+                        break;
+                    case '6':
+                        result = result + "0110";
+                        break;
+                    case '7':
+                        result = result + "0111";
+                        break;
+                    case '8':
+                        result = result + "1000";
+                        break;
+                    case '9':
+                        result = result + "1001";
+                        break;
+                    case 'A':
+                    case 'a':
+                        result = result + "1010";
+                        break;
+                    case 'B':
+                    case 'b':
+                        result = result + "1011";
+                        break;
+                    case 'C':
+                    case 'c':
+                        result = result + "1100";
+                        break;
+                    case 'D':
+                    case 'd':
+                        result = result + "1101";
+                        break;
+                    case 'E':
+                    case 'e':
+                        result = result + "1110";
+                        break;
+                    case 'F':
+                    case 'f':
+                        result = result + "1111";
+                        break;
+                    default:
+                        // A character that is not a hex digit replaces the whole result with a
+                        // marker string, and setting i to the length ends the loop.
+                        result = "TOKEN_NOT_FOUND";
+                        i = ha.length();
+                        break;
+                }
+                i++;
+            }
+        }
+        return result;
+    }
+
+    private String formatNumber() {
+        expect(30018);
+        expect(40);
+        double v = parseLogical();
+        expect(44);
+        String formatptr = evalString();
+        expect(41);
+        String o = null;
+        // Once evaluation has halted, null is returned. Otherwise a pattern that DecimalFormat
+        // rejects yields the text "Invalid Format" rather than an error code.
+        if (!isHalted()) {
+            o = "Invalid Format";
+            DecimalFormat formatter = null;
+            try {
+                formatter = new DecimalFormat(formatptr);
+            } catch (IllegalArgumentException e) {
+            }
+            if (formatter != null) {
+                // The pattern follows java.text.DecimalFormat rules. For example, "0.00" turns
+                // 3.14159 into "3.14".
+                o = formatter.format(v);
+            }
+        }
+        return o;
+    }
+
+    private String joinArrayElements() {
+        char delim = ',';
+        expect(30065);
+        expect(40);
+        String o = "";
+        ArrayValue arval = parseArrayValue();
+        if (arval != null) {
+            // Only one-dimensional arrays can be joined, and any other array sets
+            // ERR_NOTONEDIMENSIONAL.
+            if (arval.dimCount != 1) {
+                setError(R.string.ERR_NOTONEDIMENSIONAL, null);
+            } else {
+                // The delimiter argument is optional and defaults to a comma. When it is given, it
+                // must be exactly one character, otherwise an error is set and "" is returned
+                // before the closing parenthesis is consumed.
+                if (currentToken == 44) {
+                    expect(44);
+                    String delimstr = evalString();
+                    if (delimstr.length() != 1) {
+                        setError(R.string.ERR_INVALIDITEMDELIMITER, null);
+                        o = "";
+                        return o;
+                    } else if (delimstr.length() > 0) {
+                        delim = delimstr.charAt(0);
+                    }
+                }
+                expect(41);
+                if (!isHalted()) {
+                    o = "";
+                    // Elements are inserted as consecutive fields separated by delim. For example,
+                    // with elements a, b and c and the default delimiter, the result is "a,b,c".
+                    for (int i = 0; i < arval.dims[0]; i++) {
+                        o = StringUtils.insertField(o, arval.get(i), i, delim);
+                    }
+                } else {
+                    o = "";
+                }
+            }
+        }
+        return o;
+    }
+
+    private ArrayBase parseArrayConstant() {
+        boolean bracketFlag;
+        int openBracket;
+        int closeBracket;
+        if (currentToken=='[') {
+            openBracket='[';
+            closeBracket=']';
+            bracketFlag=false;
+        }
+        else if (currentToken=='{') {
+            openBracket='{';
+            closeBracket='}';
+            bracketFlag=true;
+        }
+        else {
+           setError(R.string.ERR_SYNTAX, null);
+            return null;
+        }
+        // Waiting mode stays on while brackets and commas are read and is turned off around each
+        // element parse. Every return path below must call setWaiting(false) first.
+        setWaiting(true);
+
+        // --- COUNT DIMENSIONS
+        int dimCount=0;
+        // Each leading open bracket adds one dimension, so "[[1,2],[3,4]]" gives dimCount 2.
+        while (currentToken==openBracket) {
+            expect(openBracket);
+            dimCount++;
+        }
+        if (dimCount<=0) {
+           setError(R.string.ERR_EXPECTINGARRAYCONST,null);
+            setWaiting(false);
+            return null;
+        }
+        if (isHalted()) { setWaiting(false); return null; }
+
+        int typeId=0;
+        int dataType;
+        if (isStatementKeyword(currentToken)) dataType=1002;   // string
+        else {
+            // trial parse to find out the element type, then rewind
+            int lineStart= lineIndex;
+            int charStart= charPos;
+            int tokenStart= currentToken;
+            parseLogical();
+            lineIndex=lineStart;
+            charPos=charStart;
+            currentToken=tokenStart;
+            dataType=1003;   // numeric
+            // An object operand makes the numeric parse stop with ERR_TYPEMISMATCHOBJECT and leave
+            // an ObjectHandle (type 1009) in returnValue. Only that case is turned into an object
+            // array; any other error ends the parse.
+            if (isHalted()) {
+                if (errorCode !=R.string.ERR_TYPEMISMATCHOBJECT) {
+                    setWaiting(false); return null;
+                }
+                if (returnValue ==null) {
+                    setWaiting(false); return null;
+                }
+                if (returnValue.typeCode !=1009) {
+                    setWaiting(false); return null;
+                }
+                // The error is cleared so the real parse can go on, and returnValue is emptied so
+                // the handle is not taken for a later result.
+                setError(0, null);
+                typeId=((ObjectHandle) returnValue).typeId;
+                returnValue=null;
+                dataType=1009;   // object
+            }
+        }
+
+        // --- COUNT DATA
+        int dataCount=0;
+        int[] dims0=new int[dimCount];
+		int[] dims=new int[dimCount];
+        ArrayList<Double> numberData=new ArrayList<Double>();
+        ArrayList<String> stringData=new ArrayList<String>();
+        ArrayList objectData=new ArrayList();
+        int depth=dimCount;
+        do {
+            // Leaf values are read only at the innermost level (dataCount 0). A new leaf list
+            // starts its count at zero.
+            if (dataCount==0) {
+                dims0[dataCount]=0;
+                do {
+                    switch (dataType) {
+                        case 1002: {
+                            setWaiting(false);
+                            String text=evalString();
+                            if (isHalted()) return null;
+                            setWaiting(true);
+                            stringData.add(text);
+                            break;
+                        }
+                        case 1003: {
+                            setWaiting(false);
+                            double number=parseLogical();
+                            if (isHalted()) return null;
+                            setWaiting(true);
+                            numberData.add(Double.valueOf(number));
+                            break;
+                        }
+                        case 1009: {
+                            setWaiting(false);
+                            ObjectHandle handle=parseObjectOperand(typeId);
+                            if (isHalted()) return null;
+                            setWaiting(true);
+                            objectData.add(handle.value);
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    dims0[dataCount]++;
+                    if (currentToken!=closeBracket)
+                        expect(',');
+                    if (isHalted()) {
+						setWaiting(false);
+						return null;
+					}
+                } while (currentToken!=closeBracket &&
+                        currentToken!=10001);
+            }
+            // An open bracket here starts a sibling group one level deeper, and it must not go
+            // deeper than the dimension count found at the start.
+            if (currentToken==openBracket) {
+                expect(openBracket);
+                if (++depth>dimCount) {
+                   setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
+                    setWaiting(false);
+                    return null;
+                }
+                if (--dataCount<0) {
+                   setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
+                    setWaiting(false);
+                    return null;
+                }
+            }
+            	else if (currentToken==closeBracket) {
+					// Waiting mode is turned off before the last closing bracket is consumed, so
+					// the token after the constant is read normally.
+					if (depth==1) setWaiting(false);
+					expect(closeBracket);
+                if (--depth<0) {
+                   setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
+                    setWaiting(false);
+                    return null;
+                }
+                // The first group closed at a level sets its size. A later group of another size,
+                // as in "[[1,2],[3]]", gives ERR_ARRAYCONSTSIZES.
+                if (dims[dataCount]==0)
+                    dims[dataCount]=dims0[dataCount];
+                else if (dims[dataCount]!=dims0[dataCount]) {
+                   setError(R.string.ERR_ARRAYCONSTSIZES,null);
+                    setWaiting(false);
+                    return null;
+                }
+                dims0[dataCount]=0;
+                // After an inner group closes, the count moves one level up and counts that group
+                // as one entry of its parent.
+                if (depth>0) {
+                    if (++dataCount>=dimCount) {
+                       setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
+                        setWaiting(false);
+                        return null;
+                    }
+						// next sibling follows after ','
+                    dims0[dataCount]++;
+                    if (currentToken!=closeBracket) {
+                        expect(',');
+                        if (currentToken!=openBracket) {
+                           setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
+                            setWaiting(false);
+                            return null;
+                        }
+                    }
+                }
+            }
+            if (isHalted()) { setWaiting(false); return null; }
+        } while (depth>0 && currentToken!=10001);
+        setWaiting(false);
+        // reverse the dimensions
+        int[] finalDims;
+		// bracketFlag is also passed to the setters below so the values are stored in the order
+		// that matches these dimensions.
+		if (bracketFlag) {
+			finalDims=new int[dims.length];
+			for (int i=0, j=dims.length-1; i<dims.length; i++,
+					j--)
+				finalDims[i]=dims[j];
+		}
+		else finalDims=dims;
+
+        // --- CREATE THE ARRAY
+        ArrayBase array;
+        switch (dataType) {
+            case 1002: {    // STRING
+                StringArray strings=new StringArray(false,
+                        dimCount,finalDims);
+                array=strings;
+                // The number of values read must fill the array exactly. Missing or extra entries
+                // count as bracket errors.
+                if (stringData.size()!=strings.getLength()) {
+                    setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
+                    array=null;
+                    break;
+                }
+                new Variable(array).setStrings(stringData,bracketFlag);
+                break;
+            }
+            case 1003: {    // NUMERIC
+                ArrayData numbers=new ArrayData(false,
+                        dimCount,finalDims);
+                array=numbers;
+                if (numberData.size()!=numbers.getLength()) {
+                    setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
+                    array=null;
+                    break;
+                }
+                new Variable(array).setNumbers(numberData,bracketFlag);
+                break;
+            }
+            case 1009: {    // OBJECT
+                ArrayDims4 objects=new ArrayDims4(false,
+                        typeId,dimCount,finalDims);
+                if (objectData.size()!=objects.getLength()) {
+                    setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
+                    array=null;
+                    break;
+                }
+                new Variable(objects).setObjects(objectData,bracketFlag);
+                array=objects;
+                break;
+            }
+            default:
+                setError(R.string.ERR_EXPECTINGARRAYCONST,null);
+                array=null;
+                break;
+        }
+        return array;
+    }
+
+    /**
+     * Sums all elements of an array expression. Returns 0 on error or for an empty array.
+     */
+    private double sumArray() {
+        double returnValue=0;
+        expect(20094);
+        expect('(');
+        ArrayData array=parseExpression();
+        if (array!=null) {
+            expect(')');
+            if (array!=null && !isHalted()) {
+                for (int i=0, count=array.getLength();
+                        i<count; i++)
+                    returnValue+=array.data[i];
+            }
+        }
+
+        return returnValue;
+    }
+
+    /**
+     * Turns a string into an array of its character codes, so "AB" gives [65, 66]. An empty string
+     * raises an error and returns null.
+     */
+    private ArrayData stringToCharArray() {
+        ArrayData result=null;
+        expect(40003);
+        expect('(');
+        String string=evalString();
+        expect(')');
+        {
+            if (!isHalted()) {
+                if (string.length()<=0) setError(R.string.ERR_ARRAYSTRINGNULL, null);
+                else {
+                    int[] dims={string.length()};
+                    int count=dims[0];
+                    ArrayData array=new ArrayData(false,1,dims);
+                    if (!isHalted()) {
+                        for (int i=0; i<count; i++) {
+                            try {
+                                array.data[i]= string.charAt(i);
+                            } catch (Exception e) { array.data[i]=0; }
+                        }
+                        result=array;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private ObjectHandle newSparseArray() {
+        expect(50017);
+        expect(40);
+        // A sparse array may be copied from an existing one when an argument is given. Passing
+        // type 11 means a handle of any other type is rejected while parsing.
+        ObjectHandle objSrc = currentToken != 41 ? parseObjectOperand(11) : null;
+        expect(41);
+        if (isHalted()) {
+            return null;
+        }
+        ObjectHandle obj = new ObjectHandle(11);
+        try {
+            if (objSrc == null) {
+                obj.content = new SparseArray<>();
+            } else {
+                // Only the content of the copy is kept; it is placed in a fresh handle of type 11.
+                obj.content = ((ObjectHandle) objSrc.copy()).content;
+            }
+        } catch (Exception e) {
+            setError(R.string.ERR_ERRORCREATINGSPARSEARRAY, e.getMessage());
+            return null;
+        }
+        if (obj.content == null) {
+            setError(R.string.ERR_ERRORCREATINGSPARSEARRAY, null);
+            return null;
+        }
+        return obj;
+    }
+
+    private ObjectHandle newStack() {
+        expect(50014);
+        expect(40);
+        // As with the sparse array, an optional argument of type 12 supplies the initial contents.
+        ObjectHandle objSrc = currentToken != 41 ? parseObjectOperand(12) : null;
+        expect(41);
+        if (isHalted()) {
+            return null;
+        }
+        ObjectHandle obj = new ObjectHandle(12);
+        try {
+            if (objSrc == null) {
+                obj.content = new Stack<>();
+            } else {
+                obj.content = ((ObjectHandle) objSrc.copy()).content;
+            }
+        } catch (Exception e) {
+            setError(R.string.ERR_ERRORCREATINGSTACK, e.getMessage());
+            return null;
+        }
+        if (obj.content == null) {
+            setError(R.string.ERR_ERRORCREATINGSTACK, null);
+            return null;
+        }
+        return obj;
+    }
+
+    private int addToObject() {
+        expect(10175);
+        ObjectHandle obj = parseObjectOperand(0);
+        if (isHalted()) {
+            return -4;
+        }
+        expect(44);
+        int firstToken = currentToken;
+        Variable var0 = new Variable();
+        if (!assignVariableChecked(var0, true)) {
+            setError(R.string.ERR_NOSUCHVARIABLE, null);
+            return -4;
+        }
+        if (isHalted()) {
+            return -4;
+        }
+        // After the value, only a comma (for a position or key) or token 10001 may follow. Any
+        // other token means the source was an expression instead of a plain variable.
+        if (currentToken != 10001 && currentToken != 44) {
+            setError(R.string.ERR_ONLYVARIABLESALLOWED, null);
+            return -4;
+        }
+        switch (firstToken) {
+            case 1004:
+                // Scalar sources are rewrapped in fresh, non-temporary values, so the element
+                // stored in the container is not tied to the source variable. The token read
+                // before assignment decides which kind of wrapper is used.
+                var0 = new Variable(new DoubleValue(false, var0.getNumber()));
+                break;
+            case 1005:
+                var0 = new Variable(new StringValue(false, var0.getString()));
+                break;
+            case 1010:
+                var0 = new Variable(new ObjectHandle(var0.getObjectTypeId(), var0.getObject()));
+                break;
+        }
+        switch (obj.type) {
+            case 8:
+                ArrayList aL = (ArrayList) obj.content;
+                if (currentToken == 44) {
+                    expect(44);
+                    int pos = toInt(parseLogical());
+                    if (isHalted()) {
+                        return -4;
+                    }
+                    // An ArrayList insert position may equal size(), which appends. For example,
+                    // with 3 elements, positions 0 to 3 are valid.
+                    if (pos < 0 || pos > aL.size()) {
+                        setError(R.string.ERR_ILLEGALARRAYINDEX, null);
+                        return -4;
+                    }
+                    // A snapshot is stored, so later changes to the BASIC variable do not change
+                    // the stored element.
+                    aL.add(pos, var0.snapshot());
+                    break;
+                } else {
+                    aL.add(var0.snapshot());
+                    break;
+                }
+            case 9:
+                HashMap hM = (HashMap) obj.content;
+                expect(44);
+                String key = evalString();
+                if (isHalted()) {
+                    return -4;
+                }
+                // Hash keys must be non-empty. The same rule is applied when reading the value
+                // back.
+                if (key.length() <= 0) {
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
+                    return -4;
+                }
+                hM.put(key, var0.snapshot());
+                break;
+            case 10:
+                try {
+                    ((LinkedList) obj.content).add(var0.snapshot());
+                    break;
+                } catch (Exception e) {
+                    setError(R.string.ERR_QUEUEERROR, e.getMessage());
+                    return -4;
+                }
+            case 11:
+                SparseArray sA = (SparseArray) obj.content;
+                expect(44);
+                int index = toInt(parseLogical());
+                if (isHalted()) {
+                    return -4;
+                }
+                // SparseArray keys must be non-negative. There is no upper bound, so gaps between
+                // keys are allowed.
+                if (index < 0) {
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
+                    return -4;
+                }
+                sA.put(index, var0.snapshot());
+                break;
+            case 12:
+                try {
+                    ((Stack) obj.content).add(var0.snapshot());
+                    break;
+                } catch (Exception e) {
+                    setError(R.string.ERR_STACKERROR, e.getMessage());
+                    return -4;
+                }
+            default:
+                setError(R.string.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
+                return -4;
+        }
+        // -2 means the statement finished normally, and -4 means it stopped with an error.
+        return -2;
+    }
+
+    private double getObjectNumber() {
+        expect(20135);
+        expect(40);
+        ObjectHandle obj = parseObjectOperand(0);
+        if (isHalted()) {
+            return 0.0d;
+        }
+        double res = 0.0d;
+        switch (obj.type) {
+            case 8:
+                ArrayList aL = (ArrayList) obj.content;
+                expect(44);
+                int index = toInt(parseLogical());
+                expect(41);
+                if (isHalted()) {
+                    return 0.0d;
+                }
+                if (index < 0 || index >= aL.size()) {
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
+                    return 0.0d;
+                }
+                // A slot may hold null. Reading it gives 0 instead of an error, and an empty queue
+                // or stack peek also gives 0.
+                VariableType v = (VariableType) aL.get(index);
+                if (v == null) {
+                    return 0.0d;
+                }
+                res = versionOf(v.typeCode);
+                return res;
+            case 9:
+                HashMap hM = (HashMap) obj.content;
+                expect(44);
+                String key = evalString();
+                expect(41);
+                if (!isHalted()) {
+                    if (key.length() <= 0) {
+                        setError(R.string.ERR_ILLEGALARRAYINDEX, null);
+                        return 0.0d;
+                    }
+                    // A missing key gives 0 and is not an error. Only an empty key is an error.
+                    VariableType v2 = (VariableType) hM.get(key);
+                    if (v2 == null) {
+                        return 0.0d;
+                    }
+                    res = versionOf(v2.typeCode);
+                    return res;
+                }
+                break;
+            case 10:
+                expect(41);
+                if (!isHalted()) {
+                    VariableType v3;
+                    try {
+                        v3 = (VariableType) ((LinkedList) obj.content).peek();
+                    } catch (Exception e) {
+                        // An exception from peek leaves the switch and returns res, which is still
+                        // 0.
+                        break;
+                    }
+                    if (v3 != null) {
+                        res = versionOf(v3.typeCode);
+                    }
+                    return res;
+                }
+                break;
+            case 11:
+                SparseArray sA = (SparseArray) obj.content;
+                expect(44);
+                int index2 = toInt(parseLogical());
+                expect(41);
+                if (isHalted()) {
+                    return 0.0d;
+                }
+                if (index2 < 0) {
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
+                    // The negative-index path for a sparse array returns -4 rather than 0, unlike
+                    // the other index errors here.
+                    return -4.0d;
+                }
+                VariableType vb = (VariableType) sA.get(index2);
+                if (vb != null) {
+                    res = versionOf(vb.typeCode);
+                }
+                return res;
+            case 12:
+                expect(41);
+                if (!isHalted()) {
+                    VariableType v4;
+                    try {
+                        v4 = (VariableType) ((Stack) obj.content).peek();
+                    } catch (Exception e2) {
+                        break;
+                    }
+                    if (v4 != null) {
+                        res = versionOf(v4.typeCode);
+                    }
+                    return res;
+                }
+                break;
+            default:
+                setError(R.string.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
+                return 0.0d;
+        }
+        return res;
+    }
+
+    private double getObjectValueNumber() {
+        expect(20136);
+        expect(40);
+        ObjectHandle obj = parseObjectOperand(0);
+        if (isHalted()) {
+            return 0.0d;
+        }
+        VariableType v;
+        double res = 0.0d;
+        Variable value;
+        switch (obj.type) {
+            case 8:
+                ArrayList aL = (ArrayList) obj.content;
+                expect(44);
+                int index = toInt(parseLogical());
+                expect(41);
+                if (isHalted()) {
+                    return 0.0d;
+                }
+                if (index < 0 || index >= aL.size()) {
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
+                    return 0.0d;
+                }
+                v = (VariableType) aL.get(index);
+                // The slot may hold null, so it is wrapped before reading. A Variable with null
+                // data is taken to mean no value, and the result is 0.
+                value = new Variable(v);
+                if (value.data == null) {
+                    return 0.0d;
+                }
+                res = value.getObjectTypeId();
+                return res;
+            case 9:
+                HashMap hM = (HashMap) obj.content;
+                expect(44);
+                String key = evalString();
+                expect(41);
+                if (!isHalted()) {
+                    if (key.length() <= 0) {
+                        setError(R.string.ERR_ILLEGALARRAYINDEX, null);
+                        return 0.0d;
+                    }
+                    v = (VariableType) hM.get(key);
+                    value = new Variable(v);
+                    if (value.data == null) {
+                        return 0.0d;
+                    }
+                    res = value.getObjectTypeId();
+                    return res;
+                }
+                break;
+            case 10:
+                expect(41);
+                if (!isHalted()) {
+                    try {
+                        Queue aQu = (LinkedList) obj.content;
+                        v = (VariableType) aQu.peek();
+                        value = new Variable(v);
+                    } catch (Exception e) {
+                        break;
+                    }
+                    if (value.data != null) {
+                        res = value.getObjectTypeId();
+                    }
+                    return res;
+                }
+                break;
+            case 11:
+                SparseArray sA = (SparseArray) obj.content;
+                expect(44);
+                int index2 = toInt(parseLogical());
+                expect(41);
+                if (isHalted()) {
+                    return 0.0d;
+                }
+                if (index2 < 0) {
+                    setError(R.string.ERR_ILLEGALARRAYINDEX, null);
+                    return -4.0d;
+                }
+                VariableType vb = (VariableType) sA.get(index2);
+                value = new Variable(vb);
+                // A sparse array slot that was never set gives a null element, so the result stays
+                // 0.
+                if (value.data != null) {
+                    res = value.getObjectTypeId();
+                }
+                return res;
+            case 12:
+                expect(41);
+                if (!isHalted()) {
+                    try {
+                        v = (VariableType) ((Stack) obj.content).peek();
+                        value = new Variable(v);
+                    } catch (Exception e2) {
+                        break;
+                    }
+                    if (value.data != null) {
+                        res = value.getObjectTypeId();
+                    }
+                    return res;
+                }
+                break;
+            default:
+                setError(R.string.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
+                return 0.0d;
+        }
+        return res;
+    }
+
+    private StringArray listZipEntries() {
+        expect(45015);
+        expect(40);
+        String fn = evalString();
+        expect(41);
+        if (isHalted()) {
+            return null;
+        }
+        if (!isValidFilename(fn)) {
+            setError(R.string.ERR_INVALIDZIPNAME, null);
+            return null;
+        }
+        String fn2 = basePath + "/" + currentDir + "/" + fn;
+        ArrayList lst = ZipLister.listEntries(fn2);
+        int nz = 1;
+        if (lst != null) {
+            nz = lst.size();
+        }
+        // A missing or unreadable archive still gives a one-element array with a null entry.
+        StringArray A = new StringArray(false, 1, new int[]{nz});
+        if (isHalted()) {
+            return null;
+        }
+        if (lst != null) {
+            for (int i = 0; i < nz; i++) {
+                A.strings[i] = (String) lst.get(i);
+            }
+        }
+        return A;
+    }
+
+    private StringArray formatNumbers() {
+        StringArray r = null;
+        expect(45008);
+        expect(40);
+        ArrayData a = parseNumericArray();
+        if (a != null) {
+            expect(41);
+            if (!isHalted()) {
+                // The result keeps the dimensions of the source array, so elements match one to
+                // one by flat index.
+                StringArray result = new StringArray(false, a.dimCount, a.getDims());
+                if (!isHalted()) {
+                    int l = a.getLength();
+                    for (int i = 0; i < l; i++) {
+                        result.strings[i] = wrapNumber(a.values[i]);
+                    }
+                    r = result;
+                }
+            }
+        }
+        return r;
+    }
+
+    private StringArray formatNumbersWithPattern() {
+        StringArray r = null;
+        expect(45009);
+        expect(40);
+        ArrayData a = parseNumericArray();
+        if (a != null) {
+            expect(44);
+            String pattern = evalString();
+            expect(41);
+            if (!isHalted()) {
+                StringArray result = new StringArray(false, a.dimCount, a.getDims());
+                if (!isHalted()) {
+                    DecimalFormat df;
+                    try {
+                        // An invalid pattern stops the statement before any element is formatted.
+                        df = new DecimalFormat(pattern);
+                    } catch (IllegalArgumentException e) {
+                        setError(R.string.ERR_INVALIDNUMERICFORMAT, e.getMessage());
+                        return null;
+                    }
+                    int l = a.getLength();
+                    for (int i = 0; i < l; i++) {
+                        result.strings[i] = df.format(a.values[i]);
+                    }
+                    r = result;
+                }
+            }
+        }
+        return r;
+    }
+
+    private NumArray eigenRealValues() {
+        expectToken(40026);
+        expectToken(40);
+        ObjectValue source = parseObject(4);
+        expectToken(41);
+        NumArray result;
+        // Errors from parsing are checked only after the closing parenthesis has been consumed, so
+        // the token stream ends in the same place whether or not parsing failed.
+        if (hasError()) {
+            result = null;
+        } else {
+            double[] values;
+            try {
+                // A wrong object type shows up as a ClassCastException and a missing value as an
+                // exception too; both are reported as a matrix parameter error and null is
+                // returned.
+                values = ((MatrixMath.EigenSolver) source.value).realEigenvalues;
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                return null;
+            }
+            int[] dims = {values.length};
+            result = new NumArray(dims, values);
+        }
+        return result;
+    }
+
+    private NumArray eigenVectors() {
+        expectToken(40028);
+        expectToken(40);
+        ObjectValue source = parseObject(4);
+        expectToken(41);
+        NumArray result;
+        if (hasError()) {
+            result = null;
+        } else {
+            MatrixMath.DenseMatrix matrix;
+            try {
+                MatrixMath.EigenSolver solver = (MatrixMath.EigenSolver) source.value;
+                // The eigenvector table is read as a square of size by size.
+                matrix = new MatrixMath.DenseMatrix(solver.vectors, solver.size, solver.size);
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                return null;
+            }
+            int[] dims = {matrix.rows, matrix.columns};
+            result = new NumArray(dims, matrix.packedCopy());
+        }
+        return result;
+    }
+
+    private ObjectValue createLu() {
+        ObjectValue result = null;
+        expectToken(50011);
+        expectToken(40);
+        NumArray input = parseNumArray();
+        expectToken(41);
+        if (!hasError()) {
+            // Decompositions take only two-dimensional arrays, and the row count from the first
+            // dimension tells the constructor how to split the flat values.
+            if (input.dimensionCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
+            } else {
+                MatrixMath.DenseMatrix matrix;
+                // Building the matrix sits in its own try so that a bad shape stops before an
+                // ObjectValue is made.
+                try {
+                    matrix = new MatrixMath.DenseMatrix(input.values, input.dimensions[0]);
+                } catch (Exception e) {
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    return result;
+                }
+                ObjectValue created = new ObjectValue(5);
+                // The result is set only after the solver is built, so a failed decomposition
+                // returns null instead of an object with no value.
+                try {
+                    created.value = new MatrixMath.LuSolver(matrix);
+                    result = created;
+                } catch (Exception e) {
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                }
+            }
+        }
+        return result;
+    }
+
+    private double luDeterminant() {
+        expectToken(20128);
+        expectToken(40);
+        ObjectValue source = parseObject(5);
+        expectToken(41);
+        double result;
+        if (hasError()) {
+            result = 0.0;
+        } else {
+            try {
+                result = ((MatrixMath.LuSolver) source.value).determinant();
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                // On failure a numeric function returns 0.0 with the error set, so the caller must
+                // check the error state and not the value.
+                result = 0.0;
+            }
+        }
+        return result;
+    }
+
+    private double luIsNonsingular() {
+        expectToken(20129);
+        expectToken(40);
+        ObjectValue source = parseObject(5);
+        expectToken(41);
+        double result;
+        if (hasError()) {
+            result = 0.0;
+        } else {
+            try {
+                // Truth is returned as 1.0 and falsehood as 0.0, which is also the value returned
+                // on an error.
+                if (((MatrixMath.LuSolver) source.value).isNonsingular()) {
+                    return 1.0;
+                }
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+            }
+            result = 0.0;
+        }
+        return result;
+    }
+
+    private NumArray luPivot() {
+        expectToken(40029);
+        expectToken(40);
+        ObjectValue source = parseObject(5);
+        expectToken(41);
+        NumArray result;
+        if (hasError()) {
+            result = null;
+        } else {
+            double[] values;
+            try {
+                MatrixMath.LuSolver solver = (MatrixMath.LuSolver) source.value;
+                values = new double[solver.rows];
+                // Pivot indexes are copied one by one into doubles because NumArray holds only
+                // double values.
+                for (int row = 0; row < solver.rows; row++) {
+                    values[row] = solver.pivot[row];
+                }
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                return null;
+            }
+            int[] dims = {values.length};
+            result = new NumArray(dims, values);
+        }
+        return result;
+    }
+
+    private NumArray luLower() {
+        expectToken(40030);
+        expectToken(40);
+        ObjectValue source = parseObject(5);
+        expectToken(41);
+        NumArray result;
+        if (hasError()) {
+            result = null;
+        } else {
+            MatrixMath.DenseMatrix matrix;
+            try {
+                MatrixMath.LuSolver solver = (MatrixMath.LuSolver) source.value;
+                matrix = new MatrixMath.DenseMatrix(solver.rows, solver.columns);
+                double[][] cells = matrix.values;
+                for (int row = 0; row < solver.rows; row++) {
+                    for (int col = 0; col < solver.columns; col++) {
+                        // L is unit lower triangular: below the diagonal it comes from the
+                        // combined lu table, the diagonal is always 1.0 and the part above it is
+                        // zero.
+                        if (row > col) {
+                            cells[row][col] = solver.lu[row][col];
+                        } else if (row == col) {
+                            cells[row][col] = 1.0;
+                        } else {
+                            cells[row][col] = 0.0;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                return null;
+            }
+            int[] dims = {matrix.rows, matrix.columns};
+            result = new NumArray(dims, matrix.packedCopy());
+        }
+        return result;
+    }
+
+    private NumArray luUpper() {
+        expectToken(40031);
+        expectToken(40);
+        ObjectValue source = parseObject(5);
+        expectToken(41);
+        NumArray result;
+        if (hasError()) {
+            result = null;
+        } else {
+            MatrixMath.DenseMatrix matrix;
+            try {
+                MatrixMath.LuSolver solver = (MatrixMath.LuSolver) source.value;
+                // U is square in the column count and takes the upper part of lu including its
+                // diagonal; it reads lu rows up to the column count, so it relies on lu having at
+                // least that many rows.
+                matrix = new MatrixMath.DenseMatrix(solver.columns, solver.columns);
+                double[][] cells = matrix.values;
+                for (int row = 0; row < solver.columns; row++) {
+                    for (int col = 0; col < solver.columns; col++) {
+                        if (row <= col) {
+                            cells[row][col] = solver.lu[row][col];
+                        } else {
+                            cells[row][col] = 0.0;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                return null;
+            }
+            int[] dims = {matrix.rows, matrix.columns};
+            result = new NumArray(dims, matrix.packedCopy());
+        }
+        return result;
+    }
+
+    private NumArray luSolve() {
+        expectToken(40032);
+        expectToken(40);
+        ObjectValue source = parseObject(5);
+        expectToken(44);
+        NumArray input = parseNumArray();
+        expectToken(41);
+        NumArray result;
+        if (hasError()) {
+            result = null;
+        } else if (input.dimensionCount != 2) {
+            setError(R.string.ERR_MATRIXNOT2D, null);
+            result = null;
+        } else {
+            MatrixMath.DenseMatrix matrix;
+            try {
+                MatrixMath.DenseMatrix rightSide = new MatrixMath.DenseMatrix(input.values, input.dimensions[0]);
+                // Shape mismatches between the right side and the decomposition are detected by
+                // the solver and turn into a matrix parameter error.
+                matrix = ((MatrixMath.LuSolver) source.value).solve(rightSide);
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                return null;
+            }
+            int[] dims = {matrix.rows, matrix.columns};
+            result = new NumArray(dims, matrix.packedCopy());
+        }
+        return result;
+    }
+
+    private ObjectValue createQr() {
+        ObjectValue result = null;
+        expectToken(50012);
+        expectToken(40);
+        NumArray input = parseNumArray();
+        expectToken(41);
+        if (!hasError()) {
+            if (input.dimensionCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
+            } else {
+                MatrixMath.DenseMatrix matrix;
+                try {
+                    matrix = new MatrixMath.DenseMatrix(input.values, input.dimensions[0]);
+                } catch (Exception e) {
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    return result;
+                }
+                ObjectValue created = new ObjectValue(6);
+                try {
+                    created.value = new MatrixMath.QrSolver(matrix);
+                    result = created;
+                } catch (Exception e) {
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                }
+            }
+        }
+        return result;
+    }
+
+    private double qrIsFullRank() {
+        expectToken(20130);
+        expectToken(40);
+        ObjectValue source = parseObject(6);
+        expectToken(41);
+        double result;
+        if (hasError()) {
+            result = 0.0;
+        } else {
+            try {
+                if (((MatrixMath.QrSolver) source.value).isFullRank()) {
+                    return 1.0;
+                }
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+            }
+            result = 0.0;
+        }
+        return result;
+    }
+
+    private NumArray qrHouseholder() {
+        expectToken(40033);
+        expectToken(40);
+        ObjectValue source = parseObject(6);
+        expectToken(41);
+        NumArray result;
+        if (hasError()) {
+            result = null;
+        } else {
+            MatrixMath.DenseMatrix matrix;
+            try {
+                MatrixMath.QrSolver solver = (MatrixMath.QrSolver) source.value;
+                matrix = new MatrixMath.DenseMatrix(solver.rows, solver.columns);
+                double[][] cells = matrix.values;
+                for (int row = 0; row < solver.rows; row++) {
+                    for (int col = 0; col < solver.columns; col++) {
+                        // The Householder part keeps qr on and below the diagonal and zeroes the
+                        // rest; the diagonal stays in because it belongs to the stored vectors.
+                        if (row >= col) {
+                            cells[row][col] = solver.qr[row][col];
+                        } else {
+                            cells[row][col] = 0.0;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                return null;
+            }
+            int[] dims = {matrix.rows, matrix.columns};
+            result = new NumArray(dims, matrix.packedCopy());
+        }
+        return result;
+    }
+
+    private NumArray qrOrthogonal() {
+        expectToken(40034);
+        expectToken(40);
+        ObjectValue source = parseObject(6);
+        expectToken(41);
+        NumArray result;
+        if (hasError()) {
+            result = null;
+        } else {
+            MatrixMath.DenseMatrix matrix;
+            try {
+                MatrixMath.QrSolver solver = (MatrixMath.QrSolver) source.value;
+                matrix = new MatrixMath.DenseMatrix(solver.rows, solver.columns);
+                double[][] cells = matrix.values;
+                // Builds Q by applying the stored Householder vectors in reverse order.
+                for (int k = solver.columns - 1; k >= 0; k--) {
+                    for (int row = 0; row < solver.rows; row++) {
+                        cells[row][k] = 0.0;
+                    }
+                    cells[k][k] = 1.0;
+                    for (int col = k; col < solver.columns; col++) {
+                        // A zero in qr[k][k] marks a column with no reflection, so the column is
+                        // left as the unit vector; this also avoids dividing by zero in the factor
+                        // below.
+                        if (solver.qr[k][k] != 0.0) {
+                            double sum = 0.0;
+                            for (int row = k; row < solver.rows; row++) {
+                                sum += solver.qr[row][k] * cells[row][col];
+                            }
+                            // The reflection applied is I - v v^T / v_k, with v being column k of
+                            // qr from row k down; for example sum 2.0 and qr[k][k] 4.0 give a
+                            // factor of -0.5.
+                            double factor = -sum / solver.qr[k][k];
+                            for (int row = k; row < solver.rows; row++) {
+                                cells[row][col] += solver.qr[row][k] * factor;
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                return null;
+            }
+            int[] dims = {matrix.rows, matrix.columns};
+            result = new NumArray(dims, matrix.packedCopy());
+        }
+        return result;
+    }
+
+    private NumArray qrUpper() {
+        expectToken(40035);
+        expectToken(40);
+        ObjectValue source = parseObject(6);
+        expectToken(41);
+        NumArray result;
+        if (hasError()) {
+            result = null;
+        } else {
+            MatrixMath.DenseMatrix matrix;
+            try {
+                MatrixMath.QrSolver solver = (MatrixMath.QrSolver) source.value;
+                matrix = new MatrixMath.DenseMatrix(solver.columns, solver.columns);
+                double[][] cells = matrix.values;
+                for (int row = 0; row < solver.columns; row++) {
+                    for (int col = 0; col < solver.columns; col++) {
+                        // R above the diagonal comes from qr, but its diagonal comes from the
+                        // separate diagonal array, since the diagonal of qr holds the Householder
+                        // vectors.
+                        if (row < col) {
+                            cells[row][col] = solver.qr[row][col];
+                        } else if (row == col) {
+                            cells[row][col] = solver.diagonal[row];
+                        } else {
+                            cells[row][col] = 0.0;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                return null;
+            }
+            int[] dims = {matrix.rows, matrix.columns};
+            result = new NumArray(dims, matrix.packedCopy());
+        }
+        return result;
+    }
+
+    private NumArray qrSolve() {
+        expectToken(40036);
+        expectToken(40);
+        ObjectValue source = parseObject(6);
+        expectToken(44);
+        NumArray input = parseNumArray();
+        expectToken(41);
+        NumArray result;
+        if (hasError()) {
+            result = null;
+        } else if (input.dimensionCount != 2) {
+            setError(R.string.ERR_MATRIXNOT2D, null);
+            result = null;
+        } else {
+            MatrixMath.DenseMatrix matrix;
+            try {
+                MatrixMath.DenseMatrix rightSide = new MatrixMath.DenseMatrix(input.values, input.dimensions[0]);
+                matrix = ((MatrixMath.QrSolver) source.value).solve(rightSide);
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                return null;
+            }
+            int[] dims = {matrix.rows, matrix.columns};
+            result = new NumArray(dims, matrix.packedCopy());
+        }
+        return result;
+    }
+
+    private ObjectValue createSvd() {
+        ObjectValue result = null;
+        expectToken(50013);
+        expectToken(40);
+        NumArray input = parseNumArray();
+        expectToken(41);
+        if (!hasError()) {
+            if (input.dimensionCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
+            } else {
+                MatrixMath.DenseMatrix matrix;
+                try {
+                    matrix = new MatrixMath.DenseMatrix(input.values, input.dimensions[0]);
+                } catch (Exception e) {
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    return result;
+                }
+                ObjectValue created = new ObjectValue(7);
+                try {
+                    created.value = new MatrixMath.SvdSolver(matrix);
+                    result = created;
+                } catch (Exception e) {
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                }
+            }
+        }
+        return result;
+    }
+
+    private double svdCondition() {
+        expectToken(20131);
+        expectToken(40);
+        ObjectValue source = parseObject(7);
+        expectToken(41);
+        double result;
+        if (hasError()) {
+            result = 0.0;
+        } else {
+            try {
+                result = ((MatrixMath.SvdSolver) source.value).conditionNumber();
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                result = 0.0;
+            }
+        }
+        return result;
+    }
+
+    private double svdNorm() {
+        expectToken(20132);
+        expectToken(40);
+        ObjectValue source = parseObject(7);
+        expectToken(41);
+        double result;
+        if (hasError()) {
+            result = 0.0;
+        } else {
+            try {
+                // The norm is taken as the first singular value, so it assumes the solver keeps
+                // them in descending order; an empty array raises an exception here, which is
+                // reported as a matrix error.
+                result = ((MatrixMath.SvdSolver) source.value).singularValues[0];
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                result = 0.0;
+            }
+        }
+        return result;
+    }
+
+    private double svdRank() {
+        expectToken(20133);
+        expectToken(40);
+        ObjectValue source = parseObject(7);
+        expectToken(41);
+        double result;
+        if (hasError()) {
+            result = 0.0;
+        } else {
+            try {
+                result = ((MatrixMath.SvdSolver) source.value).rank();
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                result = 0.0;
+            }
+        }
+        return result;
+    }
+
+    private NumArray svdDiagonal() {
+        expectToken(40037);
+        expectToken(40);
+        ObjectValue source = parseObject(7);
+        expectToken(41);
+        NumArray result;
+        if (hasError()) {
+            result = null;
+        } else {
+            MatrixMath.DenseMatrix matrix;
+            try {
+                MatrixMath.SvdSolver solver = (MatrixMath.SvdSolver) source.value;
+                matrix = new MatrixMath.DenseMatrix(solver.columns, solver.columns);
+                double[][] cells = matrix.values;
+                for (int row = 0; row < solver.columns; row++) {
+                    for (int col = 0; col < solver.columns; col++) {
+                        cells[row][col] = 0.0;
+                    }
+                    // Every row is zeroed before its diagonal is set, so no cell is left unset if
+                    // a DenseMatrix ever starts out nonzero; the diagonal comes from the singular
+                    // values in order.
+                    cells[row][row] = solver.singularValues[row];
+                }
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                return null;
+            }
+            int[] dims = {matrix.rows, matrix.columns};
+            result = new NumArray(dims, matrix.packedCopy());
+        }
+        return result;
+    }
+
+    private NumArray svdLeft() {
+        expectToken(40039);
+        expectToken(40);
+        ObjectValue source = parseObject(7);
+        expectToken(41);
+        NumArray result;
+        if (hasError()) {
+            result = null;
+        } else {
+            MatrixMath.DenseMatrix matrix;
+            try {
+                MatrixMath.SvdSolver solver = (MatrixMath.SvdSolver) source.value;
+                // The left factor is given at most one column more than there are rows, capped by
+                // the column count; for example 3 rows and 5 columns give a 3 by 4 result.
+                matrix = new MatrixMath.DenseMatrix(solver.left, solver.rows, Math.min(solver.rows + 1, solver.columns));
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                return null;
+            }
+            int[] dims = {matrix.rows, matrix.columns};
+            result = new NumArray(dims, matrix.packedCopy());
+        }
+        return result;
+    }
+
+    private NumArray svdRight() {
+        expectToken(40040);
+        expectToken(40);
+        ObjectValue source = parseObject(7);
+        expectToken(41);
+        NumArray result;
+        if (hasError()) {
+            result = null;
+        } else {
+            MatrixMath.DenseMatrix matrix;
+            try {
+                MatrixMath.SvdSolver solver = (MatrixMath.SvdSolver) source.value;
+                matrix = new MatrixMath.DenseMatrix(solver.right, solver.columns, solver.columns);
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                return null;
+            }
+            int[] dims = {matrix.rows, matrix.columns};
+            result = new NumArray(dims, matrix.packedCopy());
+        }
+        return result;
+    }
+
+    private NumArray svdSingularValues() {
+        expectToken(40038);
+        expectToken(40);
+        ObjectValue source = parseObject(7);
+        expectToken(41);
+        NumArray result;
+        if (hasError()) {
+            result = null;
+        } else {
+            double[] values;
+            try {
+                // The singular values array is passed straight to NumArray without a copy here, as
+                // the eigenvalues are above.
+                values = ((MatrixMath.SvdSolver) source.value).singularValues;
+            } catch (Exception e) {
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                return null;
+            }
+            int[] dims = {values.length};
+            result = new NumArray(dims, values);
+        }
+        return result;
+    }
+
+    private ObjectValue createArrayList() {
+        ObjectValue result = null;
+        expectToken(50016);
+        expectToken(40);
+        ObjectValue source;
+        // An empty argument list creates a new, empty list.
+        if (currentToken != 41) {
+            source = parseObject(8);
+        } else {
+            source = null;
+        }
+        expectToken(41);
+        if (!hasError()) {
+            ObjectValue created = new ObjectValue(8);
+            try {
+                if (source == null) {
+                    created.value = new ArrayList<>();
+                } else {
+                    // The new list takes the value of the copied object, not the source's value,
+                    // so the two lists do not share one instance.
+                    created.value = ((ObjectValue) source.copy()).value;
+                }
+            } catch (Exception e) {
+                setError(R.string.ERR_ERRORCREATINGARRAYLIST, e.getMessage());
+                return result;
+            }
+            // A copy whose value is null counts as a failure, so the caller never gets a list
+            // object with no list inside.
+            if (created.value == null) {
+                setError(R.string.ERR_ERRORCREATINGARRAYLIST, null);
+            } else {
+                result = created;
+            }
+        }
+        return result;
+    }
+
+	private ObjectHandle newHashTable() {
+		ObjectHandle result = null;
+		expect(50018);
+		expect(40); // '('
+		ObjectHandle source;
+		// Token 41 is ')', so an empty argument list creates a new table; otherwise the argument
+		// must already be a hash table (type 9).
+		if (currentToken != 41) {
+			source = parseObjectOperand(9);
+		} else {
+			source = null;
+		}
+		expect(41); // ')'
+		if (!isHalted()) {
+			ObjectHandle table = new ObjectHandle(9);
+			try {
+				if (source == null) {
+					table.value = new HashMap<>();
+				} else {
+					// The new table takes the value of a copy of the source, not the source's own
+					// value.
+					table.value = ((ObjectHandle) source.copy()).value;
+				}
+			} catch (Exception e) {
+				setError(R.string.ERR_ERRORCREATINGHASHTABLE, e.getMessage());
+				return result;
+			}
+			if (table.value == null) {
+				setError(R.string.ERR_ERRORCREATINGHASHTABLE, null);
+			} else {
+				result = table;
+			}
+		}
+		return result;
+	}
+
+	private ObjectHandle newQueue() {
+		ObjectHandle result = null;
+		expect(50015);
+		expect(40); // '('
+		ObjectHandle source;
+		// Same pattern as newHashTable, with object type 10 and a LinkedList as the empty backing
+		// store.
+		if (currentToken != 41) {
+			source = parseObjectOperand(10);
+		} else {
+			source = null;
+		}
+		expect(41); // ')'
+		if (!isHalted()) {
+			ObjectHandle queue = new ObjectHandle(10);
+			try {
+				if (source == null) {
+					queue.value = new LinkedList<>();
+				} else {
+					queue.value = ((ObjectHandle) source.copy()).value;
+				}
+			} catch (Exception e) {
+				setError(R.string.ERR_ERRORCREATINGQUEUE, e.getMessage());
+				return result;
+			}
+			if (queue.value == null) {
+				setError(R.string.ERR_ERRORCREATINGQUEUE, null);
+			} else {
+				result = queue;
+			}
+		}
+		return result;
+	}
+
+	private void runUntil(int stopToken) {
+		// 10001 marks the end of the line, so the skip never crosses into the next line even when
+		// stopToken is absent.
+		while (currentToken != stopToken && currentToken != 10001) {
+			switch (currentToken) {
+			case 34: // '"'
+				parseQuotedString();
+				continue;
+			case 40: // '('
+				// A nested group is skipped recursively up to its ')', and that ')' is consumed,
+				// so commas inside parentheses do not stop the outer skip.
+				currentToken = nextChar();
+				runUntil(41);
+				if (currentToken != 10001) {
+					currentToken = nextChar();
+				}
+				continue;
+			// Advances one extra character beyond the normal advance below.
+			case 999:
+				charPos++;
+				break;
+			case 1001:
+				parseNumber();
+				currentToken = nextChar();
+				continue;
+			case 1002:
+			case 1003:
+			case 1004:
+			case 1005:
+			case 1006:
+			case 1007:
+				// The variable is parsed only to consume its tokens; the result is discarded.
+				assignVariableChecked(new Variable(), true);
+				continue;
+			default:
+				break;
+			}
+			currentToken = nextChar();
+		}
+	}
+
+	/**
+	 * An empty input yields one empty field rather than an empty array, so callers always see at
+	 * least one element.
+	 */
+	private static String[] splitArgs(String csv) {
+		if (csv.length() <= 0) {
+			return new String[] { "" };
+		}
+		int fieldCount = StringUtils.countFields(csv, ',');
+		String[] parts = new String[fieldCount];
+		for (int i = 0; i < fieldCount; i++) {
+			parts[i] = StringUtils.getField(csv, i, ',');
+		}
+		return parts;
+	}
+
+	private static ArrayList parseFileUris(String csv) {
+		ArrayList uris = new ArrayList();
+		if (csv.length() <= 0)
+			return uris;
+		int fieldCount = StringUtils.countFields(csv, ',');
+		for (int i = 0; i < fieldCount; i++) {
+			try {
+				// Entries that fail to build are silently dropped, so the result can hold fewer
+				// URIs than there are fields.
+				String path = basePath + "/" + currentDir + "/" + StringUtils.getField(csv, i, ',');
+				uris.add(Uri.parse("file://" + FileManager.normalizePath(path)));
+			} catch (Exception e) {
+			}
+		}
+		return uris;
+	}
+
+	// Parses a number, retrying with ',' as the decimal separator; 0 if neither works.
+	private static double parseDoubleLenient(String text) {
+		double value;
+		try {
+			value = Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			// The retry handles comma-decimal input such as "1,5" giving 1.5. Text that neither
+			// form accepts yields 0 with no error.
+			String normalized = text.replace(',', '.');
+			value = 0.0;
+			try {
+				value = Double.parseDouble(normalized);
+			} catch (NumberFormatException e2) {
+			}
+		}
+		return value;
+	}
+
+	/**
+	 * Returns -4 when bracketCount is 0, -2 when a separator other than ',' follows an item, and
+	 * otherwise the last parsed jump target.
+	 */
+	private int parseExprList(int bracketCount) {
+		int minIdx = -4;
+		while ((bracketCount--) > 0) {
+			minIdx = parseJumpTarget();
+
+			if (bracketCount <= 0)
+				continue;
+			if (currentToken != 44) { // ','
+				minIdx = -2;
+				break;
+			}
+			expect(44); // ','
+		}
+		return minIdx;
+	}
+
+	private static long toLong(double num) {
+		// The bounds are doubles, so 2^63 itself passes this test; the cast below then saturates
+		// to Long.MAX_VALUE.
+		if (num < -9223372036854775808.0 || num > 9223372036854775807.0) {
+			setError(R.string.ERR_VALUEOUTOFRANGE, null);
+		}
+
+		if (num != (long) num) {
+			setError(R.string.ERR_NOTINT, null);
+		}
+
+		return (long) num;
+	}
+
+	private static double versionOf(int languageId) {
+		switch (languageId) {
+		case 1002:
+			return 5.0D;
+		case 1003:
+			return 1.0D;
+		case 1004:
+			return 2.0D;
+		case 1005:
+			return 6.0D;
+		case 1009:
+			return 7.0D;
+		case 1010:
+			return 8.0D;
+		}
+		return 0.0D;
 	}
 }
