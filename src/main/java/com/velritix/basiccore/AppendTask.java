@@ -10,7 +10,7 @@ final class AppendTask implements Runnable {
 	@Override
 	public final void run() {
 		// Appends ftpDirectory through the current session, then resumes the program.
-		Run.ftpSessions[host.currentMode].append(host.ftpDirectory);
+		Run.ftpSessions[host.currentMode].removeDirectory(host.ftpDirectory);
 		host.scheduleRun();
 	}
 }

@@ -10,7 +10,7 @@ final class ClearTask implements Runnable {
 	@Override
 	public final void run() {
 		// Clears the entry at currentIndex, then resumes the program.
-		Run.entries[host.currentIndex].clear();
+		Run.entries[host.currentIndex].disconnect();
 		host.scheduleRun();
 	}
 }

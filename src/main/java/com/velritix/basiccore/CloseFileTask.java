@@ -10,7 +10,7 @@ final class CloseFileTask implements Runnable {
 	@Override
 	public final void run() {
 		// Closes the session at currentMode, then resumes the program.
-		Run.ftpSessions[host.currentMode].close();
+		Run.ftpSessions[host.currentMode].disconnect();
 		host.scheduleRun();
 	}
 }

@@ -11,6 +11,6 @@ final class DrawSpriteNoUpdateTask implements Runnable {
 	public final void run() {
 		// Draws with the current parameters but never calls scheduleRun, so the program doesn't
 		// resume here.
-		Run.entries[host.currentIndex].draw(host.currentName, host.currentDimension, host.currentChar, host.currentFlags, host.currentCount);
+		Run.entries[host.currentIndex].connect(host.currentName, host.currentDimension, host.currentChar, host.currentFlags, host.currentCount);
 	}
 }

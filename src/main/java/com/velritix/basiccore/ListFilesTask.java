@@ -9,18 +9,18 @@ final class ListFilesTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final String list[] = Run.ftpSessions[host.currentMode].list(host.ftpHost2, host.ftpNewPath);
+		final String list[] = Run.ftpSessions[host.currentMode].listDirectory(host.ftpHost2, host.ftpNewPath);
 		// Null or empty results both yield a one-element array, so the variable always has at
 		// least one slot.
 		if(list == null) {
-			host.arrayVar.set(new ArrayValue(false, 1, new int[] { 1 }));
+			host.arrayVar.setType(new StringArray(false, 1, new int[] { 1 }));
 		} else if(list.length <= 0) {
-			host.arrayVar.set(new ArrayValue(false, 1, new int[] { 1 }));
+			host.arrayVar.setType(new StringArray(false, 1, new int[] { 1 }));
 		} else {
 			// The strings replace the array's storage directly, giving one element per listed
 			// name.
-			host.arrayVar.set(new ArrayValue(false, 1, new int[] { list.length }));
-			((ArrayValue) host.arrayVar.value).strings = list;
+			host.arrayVar.setType(new StringArray(false, 1, new int[] { list.length }));
+			((StringArray) host.arrayVar.type).strings = list;
 		}
 		
 		host.scheduleRun();

@@ -11,7 +11,7 @@ final class OpenFileTask implements Runnable {
 	public final void run() {
 		// Calls open on the session at currentMode with ftpHost2 and ftpNewPath, then resumes the
 		// program.
-		Run.ftpSessions[host.currentMode].open(host.ftpHost2, host.ftpNewPath);
+		Run.ftpSessions[host.currentMode].download(host.ftpHost2, host.ftpNewPath);
 		host.scheduleRun();
 	}
 }

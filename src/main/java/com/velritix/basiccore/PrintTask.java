@@ -9,9 +9,9 @@ final class PrintTask implements Runnable {
 
 	@Override
 	public final void run() {
-    	// Stores the output of the channel at channelIndex in the current variable, then lets the
-    	// program continue.
-    	host.currentVariable.set(Run.arrayCells[host.channelIndex].getOutput());
+    	// BTREADUTF: stores one writeUTF message from the Bluetooth channel at channelIndex in the
+    	// current variable, then lets the program continue.
+    	host.currentVariable.setString(Run.arrayCells[host.channelIndex].readUtf());
 		host.scheduleRun();
 	}
 }

@@ -54,6 +54,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.KeyCharacterMap;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -71,6 +72,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 import java.io.BufferedReader;
+import java.text.SimpleDateFormat;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -98,11 +100,13 @@ import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
 import javax.mail.BodyPart;
 import javax.mail.internet.MimeBodyPart;
-import lib.codec.text.util.TextCodec;
-import matrix.DenseMatrix;
-import matrix.Matrix2;
-import matrix.SvdData;
-import matrix.util.Arith;
+import org.apache.commons.text.StringEscapeUtils;
+import Jama.CholeskyDecomposition;
+import Jama.EigenvalueDecomposition;
+import Jama.LUDecomposition;
+import Jama.QRDecomposition;
+import Jama.SingularValueDecomposition;
+import Jama.util.Maths;
 
 /**
  * Activity that runs a loaded BASIC program one statement at a time and receives sensor, location,
@@ -198,7 +202,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     String pendingText;
     Variable lastResult;
     Variable pendingTarget;
-    int bufferSize;
     int bufferX;
     int bufferWidth;
     int bufferHeight;
@@ -258,7 +261,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     int modeValue;
     int pendingCount;
     int stepCount = 0;
-    Runnable updateTask = new UpdateTask(this);
+    Runnable updateTask = new StepRunnable(this);
     private static int errorMessageId = R.string.runtime_error;
     private boolean stopped = false;
 	int bufferY;
@@ -315,7 +318,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     String usbPortName;
     int usbBaud;
     private String currentText;
-    private static Value returns = null; // Value handed back by a subroutine or object operand
     static boolean canvasMode = false;
     private static Variable cachedVariable = null;
     int count;
@@ -345,7 +347,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     String statusText;
     private boolean started = false;
     private BroadcastReceiver receiver = null;
-    Runnable runnable = new RunTask(this);
+    Runnable runnable = new StepRunnable(this);
     private static boolean sensorsOn = false;
     private static String textBuffer = "";
     int requestCode;
@@ -361,7 +363,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static String pendingString = null;
     private static boolean wordWrap = true;
     static int gravity = 3;
-    static int textColor = Run.defaultTextColor;
+    static int textColor = Run.whiteColor;
 	private static String runtimeVersion = null;
 	private static int stateCounter = 0;
 	private static Variable storedVariable = null;
@@ -372,11 +374,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   private static PowerManager.WakeLock screenWakeLock;
   private static PowerManager.WakeLock cpuWakeLock;
   // Compilador
-  private static ConstantPool constantPool = null;
+  private static Program constantPool = null;
   private static String programFile = null;
   private static String compiledFile = null;
   static Bundle executableBundle = null;
-  private static SourceLine[] sourceLines = null;
+  private static CodeLine[] sourceLines = null;
   private static int linePos = 0;
   private static int errorNumber = 0;
   private static int errorLine = -1;
@@ -391,7 +393,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   private static Variable returnVariable = null;
   Variable targetVariable;
   Variable selectionVariable;
-  Runnable refreshRunnable = new RefreshRunnable(this);
+  Runnable refreshRunnable = new StepRunnable(this);
   private long tickCount = 1L;
   private static String[] menuItems = {"Edit", "Restart", "Exit"};
   private static BrowserView browserView = null;
@@ -6487,18 +6489,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 10004:
                 expect(10004);
                 bigNumFixedMode = true;
-                BigNumberLibrary.enableFixedMode();
+                BigNumber.enableFixedMode();
                 break;
             case 10005:
                 expect(10005);
                 bigNumFixedMode = false;
-                BigNumberLibrary.disableFixedMode();
+                BigNumber.disableFixedMode();
                 break;
             case 10006:
                 expect(10006);
                 // Resets to -1 first, so a bare statement with no argument restores the default.
                 // -1 is also accepted as an explicit value.
-                BigNumberLibrary.setFixDecimals(-1);
+                BigNumber.setFixDecimals(-1);
                 if (currentToken != 10001) {
                     int digits = toInt(parseLogical());
                     // Any value below -1 is rejected, and the default already set stays in effect.
@@ -6507,18 +6509,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         result = -4;
                         break;
                     }
-                    BigNumberLibrary.setFixDecimals(digits);
+                    BigNumber.setFixDecimals(digits);
                 }
                 // The force flag goes back to off unless a ", flag" follows. Only 0 and 1 are
                 // valid flags.
-                BigNumberLibrary.setForceEn(false);
+                BigNumber.setForceEn(false);
                 if (currentToken == 44) {
                     expect(44);  // Optional force flag
                     int flag = toInt(parseLogical());
                     if (flag == 0) {
-                        BigNumberLibrary.setForceEn(false);
+                        BigNumber.setForceEn(false);
                     } else if (flag == 1) {
-                        BigNumberLibrary.setForceEn(true);
+                        BigNumber.setForceEn(true);
                     } else {
                         raiseError(R.string.ERR_ILLEGALFORCEENFLAG);
                         result = -4;
@@ -6529,7 +6531,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(10007);
                 // Same pattern as the fix-decimals statement: reset to -1, then apply an optional
                 // argument of -1 or more.
-                BigNumberLibrary.setPadDigits(-1);
+                BigNumber.setPadDigits(-1);
                 if (currentToken != 10001) {
                     int padDigits = toInt(parseLogical());
                     if (padDigits < -1) {
@@ -6537,14 +6539,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         result = -4;
                         break;
                     }
-                    BigNumberLibrary.setPadDigits(padDigits);
+                    BigNumber.setPadDigits(padDigits);
                 }
                 break;
             case 10008:
                 expect(10008);
                 // With no argument, the limit returns to 50. An explicit 0 is allowed; only
                 // negative values are rejected.
-                BigNumberLibrary.setMaxDigits(50);
+                BigNumber.setMaxDigits(50);
                 if (currentToken != 10001) {
                     int numDigits = toInt(parseLogical());
                     if (numDigits < 0) {
@@ -6552,7 +6554,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         result = -4;
                         break;
                     }
-                    BigNumberLibrary.setMaxDigits(numDigits);
+                    BigNumber.setMaxDigits(numDigits);
                 }
                 break;
             case 10009:
@@ -6594,7 +6596,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // Jump-table form: the targets come from an array, and the element at the
                     // selector index is used. Since the selector is at least 1, element 0 is never
                     // read.
-                    ArrayData array = parseArrayOperand();
+                    ArrayData array = parseArrayExpr();
                     if (array == null) {
                         result = -4;
                         break;
@@ -6637,7 +6639,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 returnBlock:
                 {
                     if (currentToken != 10001) {  // returned value
-                        Scope scope = compiler;
+                        Program scope = compiler;
                         // The expected return type comes from the innermost call frame, and is 0
                         // when there is no frame. With type 0, any value written after "return" is
                         // skipped and discarded.
@@ -6663,7 +6665,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 break;
                             }
                             case 1006:
-                                returnValue = parseNumberArray();
+                                returnValue = parseArrayExpr();
                                 break;
                             case 1007:
                                 returnValue = parseArrayValue();
@@ -6722,7 +6724,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             // An assignment if '=' follows, otherwise a jump target
                             int savePos = charPos;
                             int saveToken = currentToken;
-                            readChar(charPos++);
+                            programCharAt(charPos++);
                             expect(1003);
                             if (currentToken == 61) {
                                 charPos = savePos;
@@ -6888,7 +6890,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // The start value is assigned only after the zero-trip check, so a skipped loop
                 // leaves the variable unchanged.
                 forVar.setNumber(startValue);
-                Scope scope = compiler;
+                Program scope = compiler;
                 // Each pass jumps back to the line after the "for". The loop body therefore never
                 // re-runs the "for" itself.
                 int loopLine = lineIndex + 1;
@@ -6922,29 +6924,29 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         result = -4;
                         break;
                     }
-                    Scope scope = compiler;
+                    Program scope = compiler;
                     VariableType loopType = variable2.getType();
-                    ForStack loops;
-                    if (scope.forStack == null || (loops = scope.forStack).isEmpty()
-                            || loopType != ((ForFrame) loops.frames.peek()).variable.getType()) {
+                    ProgramState loops;
+                    if (scope.forStack == null || (loops = scope.forStack).isForStackEmpty()
+                            || loopType != ((ForEntry) loops.forStack.peek()).variable.getType()) {
                         raiseError(R.string.ERR_NEXTMISMATCH);
                         result = -4;
                         break;
                     }
                 }
-                Scope runState = compiler;
+                Program runState = compiler;
                 if (runState.forStack == null) {
                     result = -4;
                     break;
                 }
 
-                ForStack frames = runState.forStack;
-                if (frames.isEmpty()) {
+                ProgramState frames = runState.forStack;
+                if (frames.isForStackEmpty()) {
                     result = -4;
                     break;
                 }
 
-                ForFrame frame = (ForFrame) frames.frames.peek();
+                ForEntry frame = (ForEntry) frames.forStack.peek();
                 // The frame's step value (kept in frame.start) is added, and the sum is rounded
                 // through roundTo12. This keeps fractional steps such as 0.1 comparable with the
                 // limit.
@@ -7061,7 +7063,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // "exit for" skips to the matching "next" and drops the innermost for
                         // frame. The line after that "next" is then executed.
                         skipToNext();
-                        Scope scope = compiler;
+                        Program scope = compiler;
                         if (scope.forStack != null)
                             scope.forStack.popFor();
                     } else {
@@ -7183,10 +7185,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 10028:
-                result = parseWakeLock();
+                result = parseInputKey();
                 break;
             case 10029:
-                result = parseWait();
+                result = parseWakeLock();
                 break;
             case 10030:
                 expect(10030);
@@ -7210,61 +7212,61 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = writeFileChars();
                 break;
             case 10040:
-                result = btAccept();
+                result = fileWriteLine();
                 break;
             case 10041:
-                result = btAvailable();
+                result = fileRename();
                 break;
             case 10042:
-                result = btConnectRemote();
+                result = fileDelete();
                 break;
             case 10043:
-                result = btDisconnectRemote();
+                result = fileCopy();
                 break;
             case 10044:
-                result = btFlush();
+                result = dirMake();
                 break;
             case 10045:
-                result = btQuery();
+                result = dirRemove();
                 break;
             case 10046:
-                result = btDiscoverable();
+                result = dirChange();
                 break;
             case 10047:
-                result = btGetName();
+                result = setRootDir();
                 break;
             case 10048:
-                result = btPair();
+                result = fileReadArray();
                 break;
             case 10049:
-                result = btDiscovery();
+                result = fileUnzip();
                 break;
             case 10050:
-                result = btPeek();
+                result = dbOpen();
                 break;
             case 10051:
-                result = btSeek();
+                result = dbClose();
                 break;
             case 10052:
-                result = btRead();
+                result = dbExec();
                 break;
             case 10053:
-                result = btWrite();
+                result = dbCreateTable();
                 break;
             case 10054:
-                result = btWriteBytes();
+                result = dbCreateTableArray();
                 break;
             case 10055:
-                result = bluetoothServer();
+                result = dbCreateTableSplit();
                 break;
             case 10056:
-                result = bluetoothConnect();
+                result = dbDropTable();
                 break;
             case 10057:
-                result = allocBuffer32k();
+                result = dbInsert();
                 break;
             case 10058:
-                result = allocBuffer64k();
+                result = dbInsertArray();
                 break;
             case 10059:
                 result = sqlInsertFromArrays();
@@ -7285,7 +7287,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = closeCursor();
                 break;
             case 10065:
-                result = allocBuffer();
+                result = sensorsCommand2();
                 break;
             case 10066:
                 result = btMakeDiscoverable();
@@ -7396,7 +7398,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = clearText();
                 break;
             case 10099:
-                result = parseOnBreak();
+                result = parseWait();
                 break;
             case 10100:
                 result = parseOnTouch();
@@ -7750,10 +7752,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = takeFromContainer(true);
                 break;
             case 10178:
-                result = parseOption();
+                result = usbSetDtr();
                 break;
             case 10179:
-                result = parseOnString();
+                result = usbSetRts();
                 break;
             case 10180:
                 result = setStrokeWidth();
@@ -7779,25 +7781,25 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 ttsSetLanguage();
                 break;
             case 20065:
-                videoCreate();
+                sqlMove();
                 break;
             case 20066:
-                videoShowErrors();
+                sqlMoveFirst();
                 break;
             case 20067:
-                videoPlayFile();
+                sqlMoveLast();
                 break;
             case 20068:
-                videoHide();
+                sqlMoveNext();
                 break;
             case 20069:
-                videoWriteLog();
+                sqlMovePrevious();
                 break;
             case 20077:
                 result = ftpDownload();
                 break;
             case 20114:
-                usbEnableStreaming();
+                fileSetLastModified();
                 break;
             case 30005:
                 result = assignMid();
@@ -7910,24 +7912,24 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // following bracket.
                         int token = currentToken;
                         Variable variable = new Variable();
-                        if (!findVariable(variable, assignError)) {
+                        if (!assignVariableChecked(variable, assignError)) {
                             setError(R.string.ERR_NOSUCHVARIABLE, null);
                             break;
                         }
                         if (variable.type.typeCode == 1010) {
-                            ObjectHandle handle = new ObjectHandle(variable.getObjectTypeId(), variable.getObjectRef());
+                            ObjectHandle handle = new ObjectHandle(variable.getObjectTypeId(), variable.getObject());
                             if (handle.object == null) {
                                 setError(R.string.ERR_OBJECTNOTINIT, null);
                                 break;
                             }
-                            returns = handle;
+                            returnValue = handle;
                             setError(R.string.ERR_TYPEMISMATCHOBJECT, null);
                             break;
                         }
-                        if (variable.isSubroutine()) {
-                            SubroutineRef subroutine = (SubroutineRef) variable.type;
-                            Arguments arguments;
-                            if (subroutine.parameters == null) {
+                        if (variable.isCustomType()) {
+                            ArrayVariable subroutine = (ArrayVariable) variable.type;
+                            ProgramState arguments;
+                            if (subroutine.chars == null) {
                                 // A subroutine without parameters is accepted only in the 1006
                                 // token form. In the 1004 form it is reported as needing
                                 // parameters.
@@ -7937,28 +7939,28 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 }
                                 arguments = null;
                             } else {
-                                arguments = parseArguments(subroutine);
+                                arguments = parseSubCall(subroutine);
                                 // A null result means parseArguments has already set an error, so
                                 // the case simply stops here.
                                 if (arguments == null) {
                                     break;
                                 }
                             }
-                            callSubroutine(arguments, subroutine.target, 1003);
+                            callSub(arguments, subroutine.value, 1003);
                             // The subroutine is expected to leave its result in returns. A null
                             // here means it finished without returning a value.
-                            if (returns == null) {
+                            if (returnValue == null) {
                                 setError(R.string.ERR_SUBNORETURNVALUE, null);
                                 break;
                             }
-                            if (returns.typeCode == 1009) {
+                            if (returnValue.typeCode == 1009) {
                                 setError(R.string.ERR_TYPEMISMATCHOBJECT, null);
                                 break;
                             }
-                            d = ((NumberValue) returns).number;
+                            d = ((DoubleValue) returnValue).value;
                             // returns is cleared after the number is read so that a stale value is
                             // not mistaken for the next call's result.
-                            returns = null;
+                            returnValue = null;
                             break;
                         }
                         if (variable.type.typeCode == 1004) {
@@ -7969,7 +7971,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             if (token == 1006) {
                                 // In the 1006 form, only a simple variable or a single element may
                                 // be read. A whole array is rejected.
-                                if (!variable.isSimple() && !variable.isElement()) {
+                                if (variable.constant && !variable.isScalarSlice()) {
                                     setError(R.string.ERR_ARRAYNOTALLOWED, null);
                                     break;
                                 }
@@ -7984,7 +7986,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     {
                         expect(20002);
                         expect(40);
-                        double angle = applyAngleMode(parseLogical());
+                        double angle = convertAngle(parseLogical());
                         expect(41);
                         d = Math.sin(angle);
                         break;
@@ -7993,7 +7995,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     {
                         expect(20003);
                         expect(40);
-                        double angle = applyAngleMode(parseLogical());
+                        double angle = convertAngle(parseLogical());
                         expect(41);
                         d = Math.sinh(angle);
                         break;
@@ -8002,7 +8004,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     {
                         expect(20004);
                         expect(40);
-                        double angle = applyAngleMode(parseLogical());
+                        double angle = convertAngle(parseLogical());
                         expect(41);
                         d = Math.cos(angle);
                         break;
@@ -8011,7 +8013,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     {
                         expect(20005);
                         expect(40);
-                        double angle = applyAngleMode(parseLogical());
+                        double angle = convertAngle(parseLogical());
                         expect(41);
                         d = Math.cosh(angle);
                         break;
@@ -8019,7 +8021,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 case 20006:
                     expect(20006);
                     expect(40);
-                    d = applyAngleMode(parseLogical());
+                    d = convertAngle(parseLogical());
                     expect(41);
                     // Only an angle exactly equal to pi/2 after angle-mode conversion is rejected.
                     // Nearby values, and other odd multiples of pi/2, still reach Math.tan and
@@ -8038,7 +8040,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // asin and acos are defined only on [-1, 1]. The result is converted from
                     // radians into the current angle mode.
                     if (d >= -1.0D && d <= 1.0D) {
-                        d = fromRadians(Math.asin(d));
+                        d = applyAngleMode(Math.asin(d));
                         break;
                     }
                     setError(R.string.ERR_BADARCSIN, null);
@@ -8049,7 +8051,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     d = parseLogical();
                     expect(41);
                     if (d >= -1.0D && d <= 1.0D) {
-                        d = fromRadians(Math.acos(d));
+                        d = applyAngleMode(Math.acos(d));
                         break;
                     }
                     setError(R.string.ERR_BADARCCOS, null);
@@ -8060,7 +8062,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         expect(40);
                         double value = parseLogical();
                         expect(41);
-                        d = fromRadians(Math.atan(value));
+                        d = applyAngleMode(Math.atan(value));
                         break;
                     }
                 case 20010:
@@ -8070,7 +8072,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         double y = parseLogical();
                         expect(44);
                         // The arguments are taken as y then x, matching Math.atan2.
-                        d = fromRadians(Math.atan2(y, parseLogical()));
+                        d = applyAngleMode(Math.atan2(y, parseLogical()));
                         expect(41);
                         break;
                     }
@@ -8348,7 +8350,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         break;
                     }
                 case 20032:
-                    d = evalFunction20032();
+                    d = parseDate();
                     break;
                 case 20033:
                     expect(20033);
@@ -8365,7 +8367,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         int fileIndex = toInt(parseLogical()) - 1;
                         if (fileIndex >= 0 && fileIndex < 10) {
                             expect(41);
-                            if (!hasError() && files[fileIndex].isEof()) {
+                            if (!isHalted() && files[fileIndex].isEof()) {
                                 d = 1.0D;
                             }
                             break;
@@ -8376,10 +8378,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         break;
                     }
                 case 20035:
-                    d = evalFunction20035();
+                    d = isNumericString();
                     break;
                 case 20036:
-                    d = evalFunction20036();
+                    d = isNumeric();
                     break;
                 case 20037:
                     {
@@ -8393,7 +8395,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         }
                         // The name is resolved against basePath and currentDir and then
                         // normalized. The result is 1 if a file exists there and 0 otherwise.
-                        if (!hasError() && Access.isFile(Access.normalizePath(basePath + "/" + currentDir + "/" + name))) {
+                        if (!isHalted() && FileManager.isFile2(FileManager.normalizePath(basePath + "/" + currentDir + "/" + name))) {
                             d = 1.0D;
                         }
                         break;
@@ -8408,106 +8410,106 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             setError(R.string.ERR_INVALIDDIRNAME, null);
                             break;
                         }
-                        if (!hasError() && Access.isDirectory(Access.normalizePath(basePath + "/" + currentDir + "/" + name))) {
+                        if (!isHalted() && FileManager.isDirectory2(FileManager.normalizePath(basePath + "/" + currentDir + "/" + name))) {
                             d = 1.0D;
                         }
                         break;
                     }
                 case 20039:
-                    d = evalFunction20039();
+                    d = ttsIsAvailable();
                     break;
                 case 20040:
-                    d = evalFunction20040();
+                    d = ttsIsSpeaking();
                     break;
                 case 20041:
-                    d = evalFunction20041();
+                    d = ttsSetLanguage();
                     break;
                 case 20042:
-                    d = evalFunction20042();
+                    d = audioDuration();
                     break;
                 case 20043:
-                    d = evalFunction20043();
+                    d = audioPosition();
                     break;
                 case 20044:
-                    d = evalFunction20044();
+                    d = videoDuration();
                     break;
                 case 20045:
-                    d = evalFunction20045();
+                    d = videoPosition();
                     break;
                 case 20046:
-                    d = evalFunction20046();
+                    d = getImageWidth();
                     break;
                 case 20047:
-                    d = evalFunction20047();
+                    d = getImageHeight();
                     break;
                 case 20048:
-                    d = evalFunction20048();
+                    d = getTextWidth();
                     break;
                 case 20049:
-                    d = evalFunction20049();
+                    d = getTextHeight();
                     break;
                 case 20050:
-                    d = evalFunction20050();
+                    d = isCursorOpen();
                     break;
                 case 20051:
-                    d = evalFunction20051();
+                    d = cursorBeforeFirst();
                     break;
                 case 20052:
-                    d = evalFunction20052();
+                    d = cursorAfterLast();
                     break;
                 case 20053:
-                    d = evalFunction20053();
+                    d = cursorColumnIsNull();
                     break;
                 case 20054:
-                    d = evalFunction20054();
+                    d = cursorAtFirst();
                     break;
                 case 20055:
-                    d = evalFunction20055();
+                    d = cursorAtLast();
                     break;
                 case 20056:
-                    d = evalFunction20056();
+                    d = cursorColumnCount();
                     break;
                 case 20057:
-                    d = evalFunction20057();
+                    d = cursorColumnIndex();
                     break;
                 case 20058:
-                    d = evalFunction20058();
+                    d = cursorRowCount();
                     break;
                 case 20059:
-                    d = evalFunction20059();
+                    d = cursorGetDouble();
                     break;
                 case 20060:
-                    d = evalFunction20060();
+                    d = sqlGetFloat();
                     break;
                 case 20061:
-                    d = evalFunction20061();
+                    d = sqlGetInt();
                     break;
                 case 20062:
-                    d = evalFunction20062();
+                    d = sqlGetLong();
                     break;
                 case 20063:
-                    d = evalFunction20063();
+                    d = sqlGetShort();
                     break;
                 case 20064:
-                    d = evalFunction20064();
+                    d = sqlGetPosition();
                     break;
                 case 20065:
-                    d = evalFunction20065();
+                    d = sqlMove();
                     break;
                 case 20066:
-                    d = evalFunction20066();
+                    d = sqlMoveFirst();
                     break;
                 case 20067:
-                    d = evalFunction20067();
+                    d = sqlMoveLast();
                     break;
                 case 20068:
-                    d = evalFunction20068();
+                    d = sqlMoveNext();
                     break;
                 case 20069:
-                    d = evalFunction20069();
+                    d = sqlMovePrevious();
                     break;
                 case 20070:
-                    d = evalFunction20070();
+                    d = sqlMoveToPosition();
                     break;
                 case 20071:
                     d = btChannelStatus();
@@ -8516,16 +8518,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     d = btChannelBytesAvailable();
                     break;
                 case 20073:
-                    d = evalFunction20073();
+                    d = getConfigNumber();
                     break;
                 case 20074:
-                    d = evalFunction20074();
+                    d = tcpGetValue();
                     break;
                 case 20075:
-                    d = evalFunction20075();
+                    d = tcpGetStatus();
                     break;
                 case 20076:
-                    d = evalFunction20076();
+                    d = ftpGetValue();
                     break;
                 case 20077:
                     setError(R.string.ERR_OBSOLETE_FUNCTION, null);
@@ -8543,10 +8545,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         if (condition != 0.0D) {
                             d = parseLogical();
                             expect(58);
-                            skipTo(41);
+                            runUntil(41);
                             expect(41);
                         } else {
-                            skipTo(58);
+                            runUntil(58);
                             expect(58);
                             d = parseLogical();
                             expect(41);
@@ -8630,7 +8632,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         expect(41);
                         if (s1.length() > 0) {
                             // An empty string gives 0 without being parsed.
-                            d = parseNumber(s1);
+                            d = parseDoubleLenient(s1);
                         }
                         break;
                     }
@@ -8706,7 +8708,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         if (s1.length() > 0) {
                             // Returns the length of the number as the interpreter would print it,
                             // not the length of the source text.
-                            d = formatNumber(parseNumber(s1)).length();
+                            d = formatNumber(parseDoubleLenient(s1)).length();
                         }
                         break;
                     }
@@ -8718,7 +8720,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         double width = getWindowManager().getDefaultDisplay().getWidth();
                         // In canvas mode the pixel size is divided by the canvas scale and rounded
                         // to the nearest whole unit. For example, 1080 / 2.0 gives 540.
-                        d = canvasMode ? (int) (width / ScreenView.getRelScaleX() + 0.5D) : width;
+                        d = canvasMode ? (int) (width / GraphicsView.getRelScaleX() + 0.5D) : width;
                         break;
                     }
                 case 20090:
@@ -8727,7 +8729,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         expect(40);
                         expect(41);
                         double height = getWindowManager().getDefaultDisplay().getHeight();
-                        d = canvasMode ? (int) (height / ScreenView.getRelScaleY() + 0.5D) : height;
+                        d = canvasMode ? (int) (height / GraphicsView.getRelScaleY() + 0.5D) : height;
                         break;
                     }
                 case 20091:
@@ -8752,10 +8754,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         break;
                     }
                 case 20092:
-                    d = evalFunction20092();
+                    d = bigOpToDouble();
                     break;
                 case 20093:
-                    d = evalFunction20093();
+                    d = bigToDouble();
                     break;
                 case 20094:
                     d = sumArray();
@@ -8881,25 +8883,25 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     d = batteryVoltage / 1000.0D;
                     break;
                 case 20112:
-                    d = evalFunction20112();
+                    d = fileSize();
                     break;
                 case 20113:
-                    d = evalFunction20113();
+                    d = fileLastModified();
                     break;
                 case 20114:
-                    d = evalFunction20114();
+                    d = fileSetLastModified();
                     break;
                 case 20115:
-                    d = evalFunction20115();
+                    d = usbStatus();
                     break;
                 case 20116:
-                    d = evalFunction20116();
+                    d = usbProbe();
                     break;
                 case 20117:
-                    d = evalFunction20117();
+                    d = usbGetValue();
                     break;
                 case 20118:
-                    d = evalFunction20118();
+                    d = usbReadValue();
                     break;
                 case 20119:
                     d = matrixDeterminant();
@@ -8908,13 +8910,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     d = matrixRank();
                     break;
                 case 20121:
-                    d = evalFunction20121();
+                    d = matrixNorm2();
                     break;
                 case 20122:
-                    d = evalFunction20122();
+                    d = matrixNorm1();
                     break;
                 case 20123:
-                    d = evalFunction20123();
+                    d = matrixSingularValue();
                     break;
                 case 20124:
                     d = matrixSum();
@@ -8926,25 +8928,25 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     d = matrixTrace();
                     break;
                 case 20127:
-                    d = evalFunction20127();
+                    d = choleskyIsPositiveDefinite();
                     break;
                 case 20128:
-                    d = evalFunction20128();
+                    d = luDeterminant();
                     break;
                 case 20129:
-                    d = evalFunction20129();
+                    d = luIsNonsingular();
                     break;
                 case 20130:
-                    d = evalFunction20130();
+                    d = qrIsFullRank();
                     break;
                 case 20131:
-                    d = evalFunction20131();
+                    d = svdCondition();
                     break;
                 case 20132:
-                    d = evalFunction20132();
+                    d = svdNorm();
                     break;
                 case 20133:
-                    d = evalFunction20133();
+                    d = svdRank();
                     break;
                 case 20134:
                     {
@@ -8953,11 +8955,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         expect(40);
                         ObjectHandle handle = parseObjectOperand(0);
                         expect(41);
-                        if (!hasError()) {
+                        if (!isHalted()) {
                             // The type ids 8 to 12 select the list, map, linked list, sparse array
                             // and stack collections. Any other object type reports
                             // ERR_TYPEMISMATCHOBJECTNOTSUPPORTED.
-                            switch (handle.typeId) {
+                            switch (handle.objectTypeId) {
                                 case 8:
                                     d = ((ArrayList) handle.object).size();
                                     break;
@@ -8981,28 +8983,28 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         break;
                     }
                 case 20135:
-                    d = evalFunction20135();
+                    d = getObjectNumber();
                     break;
                 case 20136:
-                    d = evalFunction20136();
+                    d = getObjectValueNumber();
                     break;
                 case 20137:
-                    d = evalFunction20137();
+                    d = usbIsConnected();
                     break;
                 case 20138:
-                    d = evalFunction20138();
+                    d = usbHasData();
                     break;
                 case 20139:
-                    d = evalFunction20139();
+                    d = usbIsReady();
                     break;
                 case 20140:
-                    d = evalFunction20140();
+                    d = usbIsBusy();
                     break;
                 case 20141:
-                    d = evalFunction20141();
+                    d = usbIsOpen();
                     break;
                 case 20142:
-                    d = evalFunction20142();
+                    d = usbIsClosed();
                     break;
                 case 40000:
                 case 40001:
@@ -9234,10 +9236,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 30007:
-                stringValue = evalStringOf();
+                stringValue = replaceText();
                 break;
             case 30008:
-                stringValue = evalSpace();
+                stringValue = repeatString();
                 break;
             case 30009: {
                 // parse between the parens
@@ -9301,11 +9303,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             break;
 
             case 30013:
-                stringValue = arrayToString();
+                stringValue = hexToBinary();
                 break;
 
             case 30014:
-                stringValue = evalPad();
+                stringValue = arrayToString();
                 break;
 
             case 30015: {
@@ -9362,106 +9364,106 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 stringValue = bigDivide();
                 break;
             case 30023:
-                stringValue = bigPlus();
+                stringValue = bigOpString();
                 break;
             case 30024:
-                stringValue = bigMinus();
+                stringValue = bigOpStringTwo();
                 break;
             case 30025:
-                stringValue = bigTimes();
+                stringValue = bigFormatBase();
                 break;
             case 30026:
-                stringValue = bigPower();
+                stringValue = bigFormatBaseTwo();
                 break;
             case 30027:
-                stringValue = bigToString();
-                break;
-            case 30028:
-                stringValue = bigToBinary();
-                break;
-            case 30029:
-                stringValue = bigToOctal();
-                break;
-            case 30030:
-                stringValue = bigToHex();
-                break;
-            case 30031:
                 stringValue = bigFormatPlain();
                 break;
-            case 30032:
+            case 30028:
                 stringValue = bigFormatScaled();
                 break;
-            case 30033:
+            case 30029:
                 stringValue = bigWithPrecision();
                 break;
-            case 30034:
+            case 30030:
                 stringValue = bigWithMaxDigits();
                 break;
-            case 30035:
+            case 30031:
                 stringValue = bigNormalize();
                 break;
-            case 30036:
-                stringValue = bigFactorial();
+            case 30032:
+                stringValue = bigConstantDigits();
                 break;
-            case 30037:
+            case 30033:
                 stringValue = bigEConstant();
                 break;
-            case 30038:
+            case 30034:
                 stringValue = bigSquareRoot();
                 break;
-            case 30039:
+            case 30035:
                 stringValue = bigCubeRoot();
                 break;
-            case 30040:
-                stringValue = bigQuadratic();
+            case 30036:
+                stringValue = bigCombineThree();
                 break;
-            case 30041:
-                stringValue = bigLinear();
+            case 30037:
+                stringValue = bigCombineThreeAlt();
                 break;
-            case 30042:
-                stringValue = bigBinomial();
+            case 30038:
+                stringValue = bigCombineThreeSum();
                 break;
-            case 30043:
+            case 30039:
                 stringValue = bigReduce();
                 break;
-            case 30044:
+            case 30040:
                 stringValue = bigExpand();
                 break;
-            case 30045:
+            case 30041:
                 stringValue = bigScale();
                 break;
-            case 30046:
+            case 30042:
                 stringValue = bigShift();
                 break;
-            case 30047:
+            case 30043:
                 stringValue = bigRound();
                 break;
-            case 30048:
+            case 30044:
                 stringValue = bigTruncate();
                 break;
-            case 30049:
+            case 30045:
                 stringValue = bigFloor();
                 break;
-            case 30050:
+            case 30046:
                 stringValue = bigFormatRadix();
                 break;
-            case 30051:
+            case 30047:
                 stringValue = bigFormatDigits();
                 break;
-            case 30052:
-                stringValue = bigFormatDecimal();
+            case 30048:
+                stringValue = bigFormatTwo();
                 break;
-            case 30053:
-                stringValue = bigFormatFixed();
+            case 30049:
+                stringValue = bigFormatThree();
                 break;
-            case 30054:
-                stringValue = bigFormatNumber();
+            case 30050:
+                stringValue = bigFormatFour();
                 break;
-            case 30055:
+            case 30051:
                 stringValue = bigFormatInt();
                 break;
+            case 30052:
+                stringValue = bigFormatSimple();
+                break;
+            case 30053:
+                stringValue = bigFormatSimpleTwo();
+                break;
+            case 30054:
+                stringValue = bigFormatSimpleThree();
+                break;
+            case 30055:
+                stringValue = bigFormatPair();
+                break;
             case 30056:
-                stringValue = bigFormatPrice();
+                stringValue = bigFormatPairTwo();
                 break;
 
             // Evaluates a string as a numeric expression by temporarily swapping it into the
@@ -9482,7 +9484,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     programLines[lineIndex].text = line;
                     // The line is recompiled with the borrowed text; it is not recompiled after
                     // the saved text is put back.
-                    compileLine(lineIndex);
+                    tokenizeLine(lineIndex);
 
                     charPos = 0;
                     errorCode = 0;
@@ -9644,7 +9646,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             break;
             case 30065: {
-                stringValue = evalKey();
+                stringValue = joinArrayElements();
             }
             break;
 
@@ -9786,15 +9788,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             break;
 
             case 30091: {
-                stringValue = usbReadString();
+                stringValue = getUsbDeviceName();
             }
             break;
             case 30092: {
-                stringValue = usbReadText();
+                stringValue = usbReadString();
             }
             break;
             case 30093: {
-                stringValue = getUsbDeviceName();
+                stringValue = usbReadText();
             }
             break;
 
@@ -10069,16 +10071,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 40000: {    // dimension count followed by the last index of each dimension
                 expect(40000);
                 expect('(');
-                ArrayBase array=parseArrayBase();
+                ArrayBase array=parseArrayOrValue();
                 expect(')');
                 if (array!=null && !isHalted()) {
                     // The result has the dimension count first and then the last index of each
                     // dimension. A 3x5 array gives [2, 2, 4].
                     int[] dims={array.dimCount+1};
                     result=new ArrayData(false,1,dims);
-                    result.data[0]=array.dimCount;
+                    result.values[0]=array.dimCount;
                     for (int i=0; i<array.dimCount; i++)
-                        result.data[i+1]=array.dims[i]-1;
+                        result.values[i+1]=array.dims[i]-1;
                 }
                 break;
             }
@@ -10086,7 +10088,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 40001: {    // sorted copy of a one-dimensional array
                 expect(40001);
                 expect('(');
-                ArrayData source=parseExpression();
+                ArrayData source=parseArrayExpr();
                 if (source!=null) {
                     if (source.dimCount!=1)
                         setError(R.string.ERR_ARRAYSORTONEDIM, null);
@@ -10120,7 +10122,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                     ArrayData sorted=source.copy();
                                     if (sorted!=null && !isHalted()) {
                                         try {
-                                            Arrays.sort(sorted.data, start, end);
+                                            Arrays.sort(sorted.values, start, end);
                                         } catch (Exception e) {
                                             setError(R.string.ERR_SORTING, e.toString());
                                         }
@@ -10146,7 +10148,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // Each string becomes one number at the same position, and the array keeps the
                 // same shape.
                 for (int i=0, count=strings.getLength(); i<count; i++)
-                    numbers.data[i]=parseNumber(strings.getString(i));
+                    numbers.values[i]=parseDoubleLenient(strings.get(i));
                 result=numbers;
                 break;
             }
@@ -10162,9 +10164,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 {
                     int[] dims={3};
                     result = new ArrayData(false,1,dims);
-                    result.data[0]=accelValues[0];
-                    result.data[1]=accelValues[1];
-                    result.data[2]=accelValues[2];
+                    result.values[0]=accelValues[0];
+                    result.values[1]=accelValues[1];
+                    result.values[2]=accelValues[2];
                     // The last stored readings are returned even when sensors are off, but the
                     // error is raised as well.
                     if (!sensorsOn) setError(R.string.ERR_SENSORSNOTON, null);
@@ -10178,9 +10180,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 {
                     int[] dims={3};
                     result = new ArrayData(false,1,dims);
-                    result.data[0]=gyroValues[0];
-                    result.data[1]=gyroValues[1];
-                    result.data[2]=gyroValues[2];
+                    result.values[0]=gyroValues[0];
+                    result.values[1]=gyroValues[1];
+                    result.values[2]=gyroValues[2];
                     if (!sensorsOn) setError(R.string.ERR_SENSORSNOTON, null);
                 }
                 break;
@@ -10192,9 +10194,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 {
                     int[] dims={3};
                     result = new ArrayData(false,1,dims);
-                    result.data[0]=magneticValues[0];
-                    result.data[1]=magneticValues[1];
-                    result.data[2]=magneticValues[2];
+                    result.values[0]=magneticValues[0];
+                    result.values[1]=magneticValues[1];
+                    result.values[2]=magneticValues[2];
                     if (!sensorsOn) setError(R.string.ERR_SENSORSNOTON, null);
                 }
                 break;
@@ -10206,9 +10208,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 {
                     int[] dims = {3};
                     result = new ArrayData(false, 1, dims);
-                    result.data[0] = orientationValues[0];
-                    result.data[1] = orientationValues[1];
-                    result.data[2] = orientationValues[2];
+                    result.values[0] = orientationValues[0];
+                    result.values[1] = orientationValues[1];
+                    result.values[2] = orientationValues[2];
                     if (!sensorsOn) setError(R.string.ERR_SENSORSNOTON, null);
                 }
                 break;
@@ -10222,10 +10224,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     result = new ArrayData(false,1,dims);
                     // With no clip rectangle set, all four values stay 0.
                     if (GraphicsView.clipRect!=null) {
-                        result.data[0]=GraphicsView.clipRect.left;
-                        result.data[1]=GraphicsView.clipRect.top;
-                        result.data[2]=GraphicsView.clipRect.right;
-                        result.data[3]=GraphicsView.clipRect.bottom;
+                        result.values[0]=GraphicsView.clipRect.left;
+                        result.values[1]=GraphicsView.clipRect.top;
+                        result.values[2]=GraphicsView.clipRect.right;
+                        result.values[3]=GraphicsView.clipRect.bottom;
                     }
                 }
                 break;
@@ -10245,10 +10247,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     result= new ArrayData(false,1,dims);
                     int pixel= GraphicsView.getPixelColor((float) x,(float) y);
                     // in percents
-                    result.data[0]=Color.red(pixel)/2.55;
-                    result.data[1]=Color.green(pixel)/2.55;
-                    result.data[2]=Color.blue(pixel)/2.55;
-                    result.data[3]=Color.alpha(pixel)/2.55;
+                    result.values[0]=Color.red(pixel)/2.55;
+                    result.values[1]=Color.green(pixel)/2.55;
+                    result.values[2]=Color.blue(pixel)/2.55;
+                    result.values[3]=Color.alpha(pixel)/2.55;
                 }
                 break;
 
@@ -10270,10 +10272,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     int[] dims = {4};
                     result = new ArrayData(false, 1, dims);
                     int pixel = GraphicsView.getPixelColor((float) x, (float) y);
-                    result.data[0] = Color.red(pixel);
-                    result.data[1] = Color.green(pixel);
-                    result.data[2] = Color.blue(pixel);
-                    result.data[3] = Color.alpha(pixel);
+                    result.values[0] = Color.red(pixel);
+                    result.values[1] = Color.green(pixel);
+                    result.values[2] = Color.blue(pixel);
+                    result.values[3] = Color.alpha(pixel);
                 }
                 break;
 
@@ -10285,32 +10287,32 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 40015 : result=matrixMultiply();break;
             case 40016 : result=matrixDivide();break;
             case 40017 : result=matrixNegate();break;
-            case 40018 : result=matrixZeros();break;
-            case 40019 : result=matrixTimesIdentity();break;
-            case 40020 : result=matrixOnes();break;
+            case 40018 : result=matrixRandom();break;
+            case 40019 : result=matrixInverse();break;
+            case 40020 : result=matrixIdentity();break;
             case 40021 : result=matrixTranspose();break;
-            case 40022 : result=matrixTransposeMultiply();break;
+            case 40022 : result=matrixSolveTranspose();break;
             case 40023 : result=choleskyL();break;
             case 40024 : result=choleskySolve();break;
             case 40025 : result=tridiagonalToMatrix();break;
-            case 40026 : result=matrixToArray();break;
+            case 40026 : result=eigenRealValues();break;
             case 40027 : result=tridiagonalDiagonal();break;
-            case 40028 : result=matrixCopy();break;
+            case 40028 : result=eigenVectors();break;
 
-            case 40029 : result=luPivotVector();break;
-            case 40030 : result=luLowerFactor();break;
-            case 40031 : result=luUpperFactor();break;
+            case 40029 : result=luPivot();break;
+            case 40030 : result=luLower();break;
+            case 40031 : result=luUpper();break;
             case 40032 : result=luSolve();break;
 
-            case 40033 : result=choleskyLowerFactor();break;
-            case 40034 : result=choleskyInverse();break;
-            case 40035 : result=choleskyDiagonal();break;
-            case 40036 : result=choleskySolve2();break;
+            case 40033 : result=qrHouseholder();break;
+            case 40034 : result=qrOrthogonal();break;
+            case 40035 : result=qrUpper();break;
+            case 40036 : result=qrSolve();break;
 
-            case 40037 : result=svdDiagonalMatrix();break;
+            case 40037 : result=svdDiagonal();break;
             case 40038 : result=svdSingularValues();break;
-            case 40039 : result=svdSubMatrix();break;
-            case 40040 : result=svdLeftMatrix();break;
+            case 40039 : result=svdLeft();break;
+            case 40040 : result=svdRight();break;
             // Anything else is read as a scalar expression and wrapped as a one-element array.
             default:
                 result=wrapNumber(parseLogical());
@@ -10902,13 +10904,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				handle = tridiagonalDecompose();
 				break;
 			case 50011:
-				handle = newLuDecomposition();
+				handle = createLu();
 				break;
 			case 50012:
-				handle = newCholeskyDecomposition();
+				handle = createQr();
 				break;
 			case 50013:
-				handle = newQrDecomposition();
+				handle = createSvd();
 				break;
 			case 50014:
 				handle = newStack();
@@ -10917,7 +10919,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				handle = newQueue();
 				break;
 			case 50016:
-				handle = createList();
+				handle = createArrayList();
 				break;
 			case 50017:
 				handle = newSparseArray();
@@ -10999,7 +11001,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     setError(R.string.ERR_TYPEMISMATCH, null);
                 }
                 break;
-            default:
             case 91:
             case 123:
                 VariableType a2 = parseArrayConstant();
@@ -11113,7 +11114,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (isHalted()) {
                     break;
                 }
-                int nf = DelimitedText.countFields(s, dl);
+                int nf = StringUtils.countFields(s, dl);
                 // No fields still gives a one-element array instead of an empty one, so the result
                 // always has at least one slot. listZipEntries and the sensor list do the same
                 // when their source is null.
@@ -11123,7 +11124,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 } else {
                     a = new StringArray(false, 1, new int[]{nf});
                     for (int i2 = 0; i2 < nf; i2++) {
-                        a.strings[i2] = DelimitedText.getField(s, i2, dl);
+                        a.strings[i2] = StringUtils.getField(s, i2, dl);
                     }
                     break;
                 }
@@ -11224,6 +11225,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 45016:
                 a = listUsbDevices();
                 break;
+            default:
                 // Any other token is evaluated as a string expression and wrapped as a one-element
                 // array.
                 return wrapString(evalString());
@@ -11398,7 +11400,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     /**
-     * Multiplies 1 by 2 by 3 and so on up to the argument, e.g. 5 gives 120. Arguments below 1
+     * Multiplies 1 by 2 by 3 and so on up to the argument, e.g. 5 gives 120. ProgramState below 1
      * give 1, fractional parts are dropped (4.5 gives 24), and arguments above 1000 are clamped to
      * 1000.
      */
@@ -12065,8 +12067,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
 	// Records an error for the running statement; isHalted() reports it until setError(0, null)
-	// clears it.
+	// clears it. The first error stands: what goes wrong after it only follows from it.
 	static void setError(int code, String detail) {
+		if (code != 0 && errorCode != 0)
+			return;
 		errorCode = code;
 		errorDetail = detail;
 		errorColumn = charPos;
@@ -12508,12 +12512,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1022:
                 expect(1022);
                 // Token 1022 (DEFAULT) selects no-wrap and 10012 (MONOSPACE) selects wrapping.
-                showNoWrapScreen();
+                useUnwrappedScreen();
                 break;
 
             case 10012:
                 expect(10012);
-                showWrapScreen();
+                useWrappedScreen();
                 break;
 
             default:
@@ -12721,7 +12725,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return BigNumber.isNumeric(argument) ? 1.0 : 0.0;
     }
 
-    private String formatNumber(){
+    private String formatNumberDefault(){
         expect(30019);
         expect(40); //(
         String number = evalString();
@@ -12905,7 +12909,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         expect(41); // ')'
 
-        ProgramState existingVar;
+        VariableType existingVar;
 
         ArrayBase arr = null;
 
@@ -12923,7 +12927,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             if(existingVar!=null) {
                 if (existingVar.typeCode == 1010)
                     // Keep the object type of an existing object array
-                    arr = getOrCreateArrayRef(array, ((ArrayDims4) existingVar).typeId, arrayDims, dimsi);
+                    arr = getOrCreateArrayRef(array, ((ArrayDims4) existingVar).objectTypeId, arrayDims, dimsi);
                 else
                     arr = getOrCreateArray(array, arrayDims, dimsi);
             }else {
@@ -12984,7 +12988,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         if (returnValue != null) {
                             setError(0, null);
                             arr = getOrCreateArrayRef(array,
-                                    ((ObjectHandle) returnValue).typeId, arrayDims, dimsi);
+                                    ((ObjectHandle) returnValue).objectTypeId, arrayDims, dimsi);
                         }
                     }
                 }
@@ -13025,13 +13029,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     case 1010:
 
 
-                        ObjectHandle nextVal = parseObjectOperand(((ArrayDims4) arr).typeId);
+                        ObjectHandle nextVal = parseObjectOperand(((ArrayDims4) arr).objectTypeId);
                         // If the first value is not an object, curElemChar stays 0, and the next
                         // value goes into slot 0.
                         curElemChar = 0;
 
                         if (nextVal != null) {
-                            ((ArrayDims4) arr).objects[0] = nextVal.value;
+                            ((ArrayDims4) arr).objects[0] = nextVal.object;
                             curElemChar = 1;
                         }
                         while (currentToken == 44 && curElemChar < length) {
@@ -13041,10 +13045,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 return -4;
                             }
                             nextVal=parseObjectOperand(
-                                    ((ArrayDims4) arr).typeId);
+                                    ((ArrayDims4) arr).objectTypeId);
 
                             if (nextVal != null) {
-                                ((ArrayDims4) arr).objects[curElemChar] = nextVal.value;
+                                ((ArrayDims4) arr).objects[curElemChar] = nextVal.object;
                                 curElemChar++;
                             }
 
@@ -13189,7 +13193,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         expect(41); // ')'
 
-        ProgramState existingRef;
+        VariableType existingRef;
 
         existingRef=(compiler.getVariable(array));
 
@@ -13278,7 +13282,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // The variable id is the raw character after the token, read before expect moves
                 // past it.
                 char labelVar = programCharAt(charPos++);
-                ProgramState var = compiler.getVariable(labelVar);
+                VariableType var = compiler.getVariable(labelVar);
                 if (var == null)
                 {
                     setError(R.string.ERR_NOSUCHLINELABEL,compiler.describeLabel(labelVar, lineIndex));
@@ -13291,7 +13295,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 expect(currentToken);
                 // A numeric variable used as a label holds a line index, truncated to an int.
-                result = toInt(((NumberValue) var).value);
+                result = toInt(((DoubleValue) var).value);
                 break;
             }
             case 1004:
@@ -13360,9 +13364,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!isHalted())
         {
             int n = lineIndex;
-            int lastChar = lines[n].tokens.length()-1;
+            int lastChar = lines[n].text.length()-1;
             if (lastChar >= 0) {
-                char ch = lines[n].tokens.charAt(lastChar);
+                char ch = lines[n].text.charAt(lastChar);
                 // A trailing backslash joins the next line, so the test moves on to the last
                 // character of the last joined line.
                 while(ch=='\\') {
@@ -13371,10 +13375,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // block IF.
                     if (n >= lineCount)
                         return res;
-                    lastChar = lines[n].tokens.length()-1;
+                    lastChar = lines[n].text.length()-1;
                     if (lastChar < 0)
                         return res;
-                    ch = lines[n].tokens.charAt(lastChar);
+                    ch = lines[n].text.charAt(lastChar);
                 }
                 res = ch == 1025;
             }
@@ -14502,7 +14506,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
             // The array allocated above is replaced by the one divide returns. This assumes that
             // array matches the declared size of 2.
-            c.strings = BigNumber.divide(a,b,digits);
+            c.strings = BigNumber.divideRemainder(a,b,digits);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14687,7 +14691,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return c;
     }
 
-    private static String[] menuItems = {"Edit", "Restart", "Exit"};
 
     /**
      * Parses the call, then checks the decimal place count, which must be between 0 and 999999999.
@@ -14712,7 +14715,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumbers.withPrecision(number, decimalPlaces);
+            return BigNumber.withPrecision(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14720,7 +14723,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     /**
-     * Optional arguments: the maximum digit count defaults to BigNumbers.defaultDigits(), and the
+     * Optional arguments: the maximum digit count defaults to BigNumber.defaultDigits(), and the
      * second optional value defaults to 50 and must be at least 10.
      */
     private String bigWithMaxDigits() {
@@ -14729,7 +14732,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         String number = evalString();
 
         // Default values if optional parameters are not provided
-        int maxDigits = BigNumbers.defaultDigits();
+        int maxDigits = BigNumber.defaultDigits();
         int maxIterations = 50;
 
         // The second optional argument can appear only after the first one.
@@ -14758,7 +14761,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumbers.withMaxDigits(number, maxDigits);
+            return BigNumber.withMaxDigits(number, maxDigits);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14774,7 +14777,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (Run.isHalted()) return "";
 
         try {
-            return BigNumbers.normalize(number);
+            return BigNumber.normalize(number);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14787,7 +14790,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private String bigConstantDigits() {
         expect(30032);
         expect('(');
-        int totalDigits = BigNumbers.defaultDigits();
+        int totalDigits = BigNumber.defaultDigits();
         if (currentToken != ')') {
             totalDigits = toInt(parseLogical());
         }
@@ -14801,7 +14804,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumbers.constantDigits(totalDigits);
+            return BigNumber.constantDigits(totalDigits);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14811,7 +14814,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private String bigEConstant() {
         expect(30033);
         expect('(');
-        int decimalPlaces = BigNumbers.defaultDigits();
+        int decimalPlaces = BigNumber.defaultDigits();
         if (currentToken != ')') {
             decimalPlaces = toInt(parseLogical());
         }
@@ -14825,7 +14828,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumbers.eConstant(decimalPlaces);
+            return BigNumber.eConstant(decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14834,13 +14837,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     /**
      * The optional second argument sets the decimal places and defaults to
-     * BigNumbers.defaultDigits(); negative values are rejected.
+     * BigNumber.defaultDigits(); negative values are rejected.
      */
     private String bigSquareRoot() {
         expect(30034);
         expect('(');
         String number = evalString();
-        int decimalPlaces = BigNumbers.defaultDigits();
+        int decimalPlaces = BigNumber.defaultDigits();
         if (currentToken == ',') {
             expect(',');
             decimalPlaces = toInt(parseLogical());
@@ -14855,7 +14858,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumbers.squareRoot(number, decimalPlaces);
+            return BigNumber.squareRoot(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14866,7 +14869,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(30035);
         expect('(');
         String number = evalString();
-        int decimalPlaces = BigNumbers.defaultDigits();
+        int decimalPlaces = BigNumber.defaultDigits();
         if (currentToken == ',') {
             expect(',');
             decimalPlaces = toInt(parseLogical());
@@ -14881,7 +14884,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumbers.cubeRoot(number, decimalPlaces);
+            return BigNumber.cubeRoot(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14890,7 +14893,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     /**
      * Takes two numeric strings and an optional decimal-place count, which defaults to
-     * BigNumbers.defaultDigits().
+     * BigNumber.defaultDigits().
      */
     private String bigCombineThree() {
         expect(30036);
@@ -14898,7 +14901,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         String number1 = evalString();
         expect(',');
         String number2 = evalString();
-        int decimalPlaces = BigNumbers.defaultDigits();
+        int decimalPlaces = BigNumber.defaultDigits();
         if (currentToken == ',') {
             expect(',');
             decimalPlaces = toInt(parseLogical());
@@ -14913,7 +14916,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-                return BigNumbers.combineThree(number1, number2, decimalPlaces);
+                return BigNumber.combineThree(number1, number2, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14926,7 +14929,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         String number1 = evalString();
         expect(',');
         String number2 = evalString();
-        int decimalPlaces = BigNumbers.defaultDigits();
+        int decimalPlaces = BigNumber.defaultDigits();
         if (currentToken == ',') {
             expect(',');
             decimalPlaces = toInt(parseLogical());
@@ -14941,7 +14944,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-                return BigNumbers.combineThreeAlt(number1, number2, decimalPlaces);
+                return BigNumber.combineThreeAlt(number1, number2, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14954,7 +14957,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         String number1 = evalString();
         expect(',');
         String number2 = evalString();
-        int decimalPlaces = BigNumbers.defaultDigits();
+        int decimalPlaces = BigNumber.defaultDigits();
         if (currentToken == ',') {
             expect(',');
             decimalPlaces = toInt(parseLogical());
@@ -14969,7 +14972,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumbers.combineThreeSum(number1, number2, decimalPlaces);
+            return BigNumber.combineThreeSum(number1, number2, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14980,7 +14983,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(30039);
         expect('(');
         String number = evalString();
-        int decimalPlaces = BigNumbers.defaultDigits();
+        int decimalPlaces = BigNumber.defaultDigits();
         if (currentToken == ',') {
             expect(',');
             decimalPlaces = toInt(parseLogical());
@@ -14995,7 +14998,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumbers.reduce(number, decimalPlaces);
+            return BigNumber.reduce(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15006,7 +15009,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(30040);
         expect('(');
         String number = evalString();
-        int decimalPlaces = BigNumbers.defaultDigits();
+        int decimalPlaces = BigNumber.defaultDigits();
         if (currentToken == ',') {
             expect(',');
             decimalPlaces = toInt(parseLogical());
@@ -15021,7 +15024,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumbers.expand(number, decimalPlaces);
+            return BigNumber.expand(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15032,7 +15035,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(30041);
         expect('(');
         String number = evalString();
-        int decimalPlaces = BigNumbers.defaultDigits();
+        int decimalPlaces = BigNumber.defaultDigits();
         if (currentToken == ',') {
             expect(',');
             decimalPlaces = toInt(parseLogical());
@@ -15047,7 +15050,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumbers.scale(number, decimalPlaces);
+            return BigNumber.scale(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15058,7 +15061,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(30042);
         expect('(');
         String number = evalString();
-        int decimalPlaces = BigNumbers.defaultDigits();
+        int decimalPlaces = BigNumber.defaultDigits();
         if (currentToken == ',') {
             expect(',');
             decimalPlaces = toInt(parseLogical());
@@ -15073,7 +15076,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumbers.shift(number, decimalPlaces);
+            return BigNumber.shift(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15084,7 +15087,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(30043);
         expect('(');
         String number = evalString();
-        int decimalPlaces = BigNumbers.defaultDigits();
+        int decimalPlaces = BigNumber.defaultDigits();
         if (currentToken == ',') {
             expect(',');
             decimalPlaces = toInt(parseLogical());
@@ -15099,7 +15102,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumbers.round(number, decimalPlaces);
+            return BigNumber.round(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15110,7 +15113,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(30044);
         expect('(');
         String number = evalString();
-        int decimalPlaces = BigNumbers.defaultDigits();
+        int decimalPlaces = BigNumber.defaultDigits();
         if (currentToken == ',') {
             expect(',');
             decimalPlaces = toInt(parseLogical());
@@ -15125,7 +15128,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumbers.truncate(number, decimalPlaces);
+            return BigNumber.truncate(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15136,7 +15139,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(30045);
         expect('(');
         String number = evalString();
-        int decimalPlaces = BigNumbers.defaultDigits();
+        int decimalPlaces = BigNumber.defaultDigits();
         if (currentToken == ',') {
             expect(',');
             decimalPlaces = toInt(parseLogical());
@@ -15151,7 +15154,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumbers.floor(number, decimalPlaces);
+            return BigNumber.floor(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15189,10 +15192,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         Variable source;
-        switch (container.type) {
+        switch (container.objectTypeId) {
             case 8: { // list
                 expect(',');
-                ArrayList<VariableType> list = (ArrayList<VariableType>) container.value;
+                ArrayList<VariableType> list = (ArrayList<VariableType>) container.object;
                 int idx = toInt(parseLogical());
                 // Indexes run from 0 to size-1; for a three-element list only 0, 1 and 2 are
                 // accepted.
@@ -15210,7 +15213,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             case 9: { // hash map
                 expect(',');
-                HashMap<String, VariableType> map = (HashMap<String, VariableType>) container.value;
+                HashMap<String, VariableType> map = (HashMap<String, VariableType>) container.object;
                 String key = evalString();
                 if (Run.isHalted()) return -4;
                 // An empty key is rejected before lookup; a missing key gives a null type and is
@@ -15230,7 +15233,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // Queues take no index or key, so no comma is expected here.
             case 10: { // queue
                 try {
-                    Queue<VariableType> queue = (LinkedList<VariableType>) container.value;
+                    Queue<VariableType> queue = (LinkedList<VariableType>) container.object;
                     if (removeItem) {
                         // remove throws on an empty queue and is reported through the catch below;
                         // peek returns null instead, which the type check catches.
@@ -15250,7 +15253,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             case 11: { // sparse array
                 expect(',');
-                SparseArray<VariableType> sparseArray = (SparseArray<VariableType>) container.value;
+                SparseArray<VariableType> sparseArray = (SparseArray<VariableType>) container.object;
                 int key = toInt(parseLogical());
                 // Negative keys are rejected up front; any other key that holds no entry is caught
                 // by the null type check.
@@ -15272,7 +15275,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             case 12: { // stack
                 try {
-                    Stack<VariableType> stack = (Stack<VariableType>) container.value;
+                    Stack<VariableType> stack = (Stack<VariableType>) container.object;
                     if (removeItem) {
                         // pop and peek throw on an empty stack, and the catch below turns that
                         // into a stack error.
@@ -15378,8 +15381,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 int targetWidth  = (int) (bitmap.getWidth() * scale);
                 int targetHeight = (int) (bitmap.getHeight() * scale);
 
-                obj.value = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas((Bitmap) obj.value);
+                obj.object = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas((Bitmap) obj.object);
 
                 Matrix matrix = new Matrix();
                 matrix.reset();
@@ -15390,7 +15393,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 canvas.drawBitmap(bitmap, matrix, new Paint());
             }else {
                 // A mutable copy is stored so later drawing calls can modify the bitmap.
-                obj.value = bitmap.copy(bitmap.getConfig(), true);
+                obj.object = bitmap.copy(bitmap.getConfig(), true);
             }
         } catch (Exception e1) {
             setError(R.string.ERR_INVALIDIMAGEFILE, f);
@@ -15401,7 +15404,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         // A decode that yields no bitmap and throws nothing is also treated as an invalid file.
-        if (obj.value == null) {
+        if (obj.object == null) {
             setError(R.string.ERR_INVALIDIMAGEFILE, f);
             return null;
         }
@@ -15429,7 +15432,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (Run.isHalted()) return -4;
 
-        if (object.value == null) {
+        if (object.object == null) {
             setError(R.string.ERR_BITMAPNULL, null);
             return -4;
         }
@@ -15448,9 +15451,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // Both formats are written at quality 100; PNG ignores this value because it is
             // lossless.
             if (ext.equalsIgnoreCase("PNG")) {
-                ((Bitmap) object.value).compress(Bitmap.CompressFormat.PNG, 100, fop);
+                ((Bitmap) object.object).compress(Bitmap.CompressFormat.PNG, 100, fop);
             } else if (ext.equalsIgnoreCase("JPG") || ext.equalsIgnoreCase("JPEG")) {
-                ((Bitmap) object.value).compress(Bitmap.CompressFormat.JPEG, 100, fop);
+                ((Bitmap) object.object).compress(Bitmap.CompressFormat.JPEG, 100, fop);
             } else {
                 setError(R.string.ERR_INVALIDBITMAPFILETYPE, null);
                 fop.flush();
@@ -15489,13 +15492,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     try {
                         // Bitmap creation can throw for very large sizes or low memory; both a
                         // throw and a null result give the same error and a null image.
-                        hline.bitmap = Bitmap.createBitmap(width, height,
+                        hline.object = Bitmap.createBitmap(width, height,
                                                            Bitmap.Config.ARGB_8888);
                     } catch (Exception e) {
                         setError(R.string.ERR_ERRORCREATINGBITMAP, null);
                         return image;
                     }
-                    if (hline.bitmap == null) {
+                    if (hline.object == null) {
                         setError(R.string.ERR_ERRORCREATINGBITMAP, null);
                     } else
                         image = hline;
@@ -15547,7 +15550,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (image != null) {
             if (!isHalted())
-                GraphicsView.drawImage((Bitmap) image.bitmap, (float) startX, (float) startY,
+                GraphicsView.drawImage((Bitmap) image.object, (float) startX, (float) startY,
                                         (float) angle, (float) xscale, (float) yscale);
         }
 
@@ -15560,7 +15563,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         ObjectHandle sourceImage = parseObjectOperand(2);
         if (sourceImage == null)
             return null;
-        Bitmap bmp = (Bitmap) sourceImage.bitmap;
+        Bitmap bmp = (Bitmap) sourceImage.object;
 
         // Size by default is whole image
         double startX = 0;
@@ -15632,7 +15635,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return 0;
         // parseObjectOperand is expected to set an error when it returns null, so the halt check
         // comes before the bitmap is used.
-        return ((Bitmap) image.bitmap).getWidth();
+        return ((Bitmap) image.object).getWidth();
 
     }
 
@@ -15644,7 +15647,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(')');
         if (isHalted())
             return 0;
-        return ((Bitmap) image.bitmap).getHeight();
+        return ((Bitmap) image.object).getHeight();
     }
 
     private double getTextWidth() {
@@ -16046,8 +16049,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         } else {
             ObjectHandle image = parseObjectOperand(2);
             if (image != null && !isHalted()) {
-                if (image.bitmap != null)
-                    GraphicsView.setDrawingCanvas((Bitmap) image.bitmap);
+                if (image.object != null)
+                    GraphicsView.setDrawingCanvas((Bitmap) image.object);
             }
         }
 
@@ -16101,21 +16104,21 @@ private int setHsbColor()
       }
       // Each component is checked right after it is parsed, so the first value out of range stops
       // parsing and the remaining arguments are never read.
-      double nR = parseLogical();            // parse red Value
+      double nR = parseLogical();            // parse red VariableType
       if((nR<0)||(nR>100))
       {
          setError(R.string.ERR_INVALIDCOLORVALUE, null);
          return -4;
       }
       expect(',');
-      double n2 = parseLogical();            // parse green Value
+      double n2 = parseLogical();            // parse green VariableType
       if((n2<0)||(n2>100))
       {
          setError(R.string.ERR_INVALIDCOLORVALUE, null);
          return -4;
       }
       expect(',');
-      double nB = parseLogical();            // parse blue Value
+      double nB = parseLogical();            // parse blue VariableType
       if((nB<0)||(nB>100))
       {
          setError(R.string.ERR_INVALIDCOLORVALUE, null);
@@ -16127,7 +16130,7 @@ private int setHsbColor()
       if(currentToken==',')
       {
          expect(',');
-         n4 = parseLogical();                // parse alpha Value
+         n4 = parseLogical();                // parse alpha VariableType
          if((n4<0)||(n4>100))
          {
             setError(R.string.ERR_INVALIDCOLORVALUE, null);
@@ -16154,21 +16157,21 @@ private int setRgbColor()
          setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
-      double nR = parseLogical();            // parse red Value
+      double nR = parseLogical();            // parse red VariableType
       if((nR<0)||(nR>255))
       {
          setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
          return -4;
       }
       expect(',');
-      double n2 = parseLogical();            // parse green Value
+      double n2 = parseLogical();            // parse green VariableType
       if((n2<0)||(n2>255))
       {
          setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
          return -4;
       }
       expect(',');
-      double nB = parseLogical();            // parse blue Value
+      double nB = parseLogical();            // parse blue VariableType
       if((nB<0)||(nB>255))
       {
          setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
@@ -16179,7 +16182,7 @@ private int setRgbColor()
       if(currentToken==',')
       {
          expect(',');
-         n4 = parseLogical();                // parse alpha Value
+         n4 = parseLogical();                // parse alpha VariableType
          if((n4<0)||(n4>255))
          {
             setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
@@ -16201,7 +16204,7 @@ private ArrayData getPixelPercent()
    {
       expect(40010);
       expect('(');
-      CursorHolder cursorHolder = parseObjectOperand(2); // bitmap (object)
+      ObjectHandle cursorHolder = parseObjectOperand(2); // bitmap (object)
       expect(',');
       double n1 = parseLogical();            // coord_x
       expect(',');
@@ -16219,7 +16222,7 @@ private ArrayData getPixelPercent()
       {
          nPixel = 0;
       }
-      else if(cursorHolder.bitmap==null)
+      else if(cursorHolder.object==null)
       {
          nPixel = 0;
       }
@@ -16229,7 +16232,7 @@ private ArrayData getPixelPercent()
          {
             // Coordinates are truncated by the int cast and used as raw bitmap pixels, with no
             // axis or screen mapping; 3.9 reads column 3.
-            nPixel = ((Bitmap)cursorHolder.bitmap).getPixel((int)n1, (int)n2);
+            nPixel = ((Bitmap)cursorHolder.object).getPixel((int)n1, (int)n2);
          }
          catch (Exception e)
          {
@@ -16254,7 +16257,7 @@ private ArrayData getPixelRgb()
    {
       expect(40012);
       expect('(');
-      CursorHolder cursorHolder = parseObjectOperand(2);
+      ObjectHandle cursorHolder = parseObjectOperand(2);
       expect(',');
       double n1 = parseLogical();            // coord_x
       expect(',');
@@ -16269,7 +16272,7 @@ private ArrayData getPixelRgb()
       {
          nPixel = 0;
       }
-      else if(cursorHolder.bitmap==null)
+      else if(cursorHolder.object==null)
       {
          nPixel = 0;
       }
@@ -16277,7 +16280,7 @@ private ArrayData getPixelRgb()
       {
          try
          {
-            nPixel = ((Bitmap)cursorHolder.bitmap).getPixel((int)n1, (int)n2);
+            nPixel = ((Bitmap)cursorHolder.object).getPixel((int)n1, (int)n2);
          }
          catch (Exception e)
          {
@@ -16375,14 +16378,14 @@ private int drawCircle()
       float radius = (float) n3;
       // Nothing is drawn until the canvas, bitmap and surface all exist. The command still returns
       // success in that case, so it is silently ignored.
-      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.surface!=null)
+      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.viewPaint!=null)
       {
          // The fill mode is set on the shared paint before drawing, and it stays in effect for
          // later draws that do not set it again.
          target.setFill(nFill);
          // The radius goes through toScreenLength, not toScreenX, so it is scaled without being
          // offset by the axis origin.
-         GraphicsView.canvas.drawCircle(GraphicsView.toScreenX(x), GraphicsView.toScreenY(y), GraphicsView.toScreenLength(radius), GraphicsView.paint);
+         GraphicsView.canvas.drawCircle(GraphicsView.toPixelX(x), GraphicsView.toPixelY(y), GraphicsView.toScaledPixel(radius), GraphicsView.strokePaint);
       }
       return -2;
    }
@@ -16422,13 +16425,13 @@ private int drawEllipse()
       float y1 = (float) n2;
       float x2 = (float) n3;
       float y2 = (float) n4;
-      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.surface!=null)
+      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.viewPaint!=null)
       {
          target.setFill(nFill);
          // Both corners are mapped to screen space separately; because the Y axis mapping can
          // invert direction, the RectF may come out with top greater than bottom.
-         RectF rect = new RectF(GraphicsView.toScreenX(x1), GraphicsView.toScreenY(y1), GraphicsView.toScreenX(x2), GraphicsView.toScreenY(y2));
-         GraphicsView.canvas.drawOval(rect, GraphicsView.paint);
+         RectF rect = new RectF(GraphicsView.toPixelX(x1), GraphicsView.toPixelY(y1), GraphicsView.toPixelX(x2), GraphicsView.toPixelY(y2));
+         GraphicsView.canvas.drawOval(rect, GraphicsView.strokePaint);
       }
       return -2;
    }
@@ -16482,13 +16485,13 @@ private int drawArcSegment()
       float y2 = (float) n4;
       float startAngle = (float) n5;
       float sweepAngle = (float) n6;
-      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.surface!=null)
+      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.viewPaint!=null)
       {
          target.setFill(nFill);
-         RectF rect = new RectF(GraphicsView.toScreenX(x1), GraphicsView.toScreenY(y1), GraphicsView.toScreenX(x2), GraphicsView.toScreenY(y2));
+         RectF rect = new RectF(GraphicsView.toPixelX(x1), GraphicsView.toPixelY(y1), GraphicsView.toPixelX(x2), GraphicsView.toPixelY(y2));
          // Angles are passed to Canvas.drawArc unchanged, in degrees measured clockwise from the
          // positive screen X axis.
-         GraphicsView.canvas.drawArc(rect, startAngle, sweepAngle, bUseCenter, GraphicsView.paint);
+         GraphicsView.canvas.drawArc(rect, startAngle, sweepAngle, bUseCenter, GraphicsView.strokePaint);
       }
       return -2;
    }
@@ -16537,13 +16540,13 @@ private int drawArcCentered()
       float radius = (float) n3;
       float startAngle = (float) n4;
       float sweepAngle = (float) n5;
-      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.surface!=null)
+      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.viewPaint!=null)
       {
          target.setFill(nFill);
          // The bounding square is built in user coordinates as center plus or minus radius and
          // then mapped, so a non-uniform axis scale makes the result an elliptical arc.
-         RectF rect = new RectF(GraphicsView.toScreenX(x - radius), GraphicsView.toScreenY(y - radius), GraphicsView.toScreenX(x + radius), GraphicsView.toScreenY(y + radius));
-         GraphicsView.canvas.drawArc(rect, startAngle, sweepAngle, bUseCenter, GraphicsView.paint);
+         RectF rect = new RectF(GraphicsView.toPixelX(x - radius), GraphicsView.toPixelY(y - radius), GraphicsView.toPixelX(x + radius), GraphicsView.toPixelY(y + radius));
+         GraphicsView.canvas.drawArc(rect, startAngle, sweepAngle, bUseCenter, GraphicsView.strokePaint);
       }
       return -2;
    }
@@ -16583,13 +16586,13 @@ private int drawRectangle()
       float y1 = (float) n2;
       float x2 = (float) n3;
       float y2 = (float) n4;
-      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.surface!=null)
+      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.viewPaint!=null)
       {
          target.setFill(nFill);
          // a filled rectangle includes its far edge pixels
-         RectF rect = nFill == 1 ? new RectF(GraphicsView.toScreenX(x1), GraphicsView.toScreenY(y1), GraphicsView.toScreenX(x2) + 1.0F, GraphicsView.toScreenY(y2) + 1.0F)
-               : new RectF(GraphicsView.toScreenX(x1), GraphicsView.toScreenY(y1), GraphicsView.toScreenX(x2), GraphicsView.toScreenY(y2));
-         GraphicsView.canvas.drawRect(rect, GraphicsView.paint);
+         RectF rect = nFill == 1 ? new RectF(GraphicsView.toPixelX(x1), GraphicsView.toPixelY(y1), GraphicsView.toPixelX(x2) + 1.0F, GraphicsView.toPixelY(y2) + 1.0F)
+               : new RectF(GraphicsView.toPixelX(x1), GraphicsView.toPixelY(y1), GraphicsView.toPixelX(x2), GraphicsView.toPixelY(y2));
+         GraphicsView.canvas.drawRect(rect, GraphicsView.strokePaint);
       }
       return -2;
    }
@@ -16635,17 +16638,17 @@ private int drawTriangle()
       float y2 = (float) n4;
       float x3 = (float) n5;
       float y3 = (float) n6;
-      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.surface!=null)
+      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.viewPaint!=null)
       {
          target.setFill(nFill);
          Path path = new Path();
-         path.moveTo(GraphicsView.toScreenX(x1), GraphicsView.toScreenY(y1));
-         path.lineTo(GraphicsView.toScreenX(x2), GraphicsView.toScreenY(y2));
-         path.lineTo(GraphicsView.toScreenX(x3), GraphicsView.toScreenY(y3));
+         path.moveTo(GraphicsView.toPixelX(x1), GraphicsView.toPixelY(y1));
+         path.lineTo(GraphicsView.toPixelX(x2), GraphicsView.toPixelY(y2));
+         path.lineTo(GraphicsView.toPixelX(x3), GraphicsView.toPixelY(y3));
          // Returning to the first vertex closes the outline, so a stroked triangle draws all three
          // sides.
-         path.lineTo(GraphicsView.toScreenX(x1), GraphicsView.toScreenY(y1));
-         GraphicsView.canvas.drawPath(path, GraphicsView.paint);
+         path.lineTo(GraphicsView.toPixelX(x1), GraphicsView.toPixelY(y1));
+         GraphicsView.canvas.drawPath(path, GraphicsView.strokePaint);
       }
       return -2;
    }
@@ -16658,13 +16661,13 @@ private int drawPolygon()
          setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
-      ArrayData aryX = parseArrayArg();
+      ArrayData aryX = parseArrayExpr();
       if(aryX==null)
       {
          return -4;
       }
       expect(',');                           // parse comma
-      ArrayData aryY = parseArrayArg();
+      ArrayData aryY = parseArrayExpr();
       if(aryY==null)
       {
          return -4;
@@ -16682,7 +16685,7 @@ private int drawPolygon()
          setError(R.string.ERR_INVALIDPOLYARRAY, null);
          return -4;
       }
-      if(aryX.sizes[0]!=aryY.sizes[0])
+      if(aryX.dims[0]!=aryY.dims[0])
       {
          setError(R.string.ERR_POLYARRAYSDIFFSIZE, null);
          return -4;
@@ -16739,7 +16742,7 @@ private int drawPolygon()
       GraphicsView target = graphicsView;
       double[] xValues = aryX.values;
       double[] yValues = aryY.values;
-      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.surface!=null)
+      if(GraphicsView.canvas!=null && GraphicsView.bitmap!=null && GraphicsView.viewPaint!=null)
       {
          // Both arrays were checked to have equal first-dimension sizes, but the point count is
          // still the shorter backing array; a polygon needs at least two points, and with fewer
@@ -16756,8 +16759,8 @@ private int drawPolygon()
             {
                path.lineTo((float) xValues[i], (float) yValues[i]);
             }
-            float screenX = GraphicsView.toScreenX(nX);
-            float screenY = GraphicsView.toScreenY(nY);
+            float screenX = GraphicsView.toPixelX(nX);
+            float screenY = GraphicsView.toPixelY(nY);
             // move the shape's center to the position, then scale and rotate around it
             Matrix matrix = new Matrix();
             matrix.reset();
@@ -16773,7 +16776,7 @@ private int drawPolygon()
             matrix.postRotate(fAngle, screenX, screenY);
             path.transform(matrix);
             target.setFill(nFill);
-            GraphicsView.canvas.drawPath(path, GraphicsView.paint);
+            GraphicsView.canvas.drawPath(path, GraphicsView.strokePaint);
          }
       }
       return -2;
@@ -16863,7 +16866,7 @@ private int setXAxis()
       {
          return -2;
       }
-      GraphicsView.setXAxis(n1, n2, strXAxis);
+      GraphicsView.setRangeX(n1, n2, strXAxis);
       return -2;
    }
 
@@ -16895,7 +16898,7 @@ private int setYAxis()
       {
          return -2;
       }
-      GraphicsView.setYAxis(n1, n2, strYAxis);
+      GraphicsView.setRangeY(n1, n2, strYAxis);
       return -2;
    }
 
@@ -16918,7 +16921,7 @@ private int setYAxis()
       {
          return -2;
       }
-      GraphicsView.drawSegment((float) n1, (float) n2, (float) n3, (float) n4);
+      GraphicsView.drawLine((float) n1, (float) n2, (float) n3, (float) n4);
       return -2;
    }
 
@@ -17060,7 +17063,7 @@ private int setYAxis()
      * @return    -2 when done, -4 on error
      */
     private int plotGraph() {
-        NumericArray argument1, argument2;
+        ArrayData argument1, argument2;
         double[] array1, array2;
         double value1x, value1y, value2x, value2y, deltaX, deltaY, scaleX, scaleY;
         int i, arraySize;
@@ -17071,21 +17074,21 @@ private int setYAxis()
             return -4;
         }
 
-        argument1 = parseNumericArray();
+        argument1 = parseArrayExpr();
         if (argument1 == null)
             return -4;
         // A one-dimensional first array must be followed by a second array of the same length
         // holding the Y values. Otherwise the first array must be an n x 2 array.
-        if (argument1.dimensionCount == 1) {
+        if (argument1.dimCount == 1) {
             expect(44);
-            argument2 = parseNumericArray();
+            argument2 = parseArrayExpr();
             if (argument2 == null)
                 return -4;
-            if (argument2.dimensionCount != 1) {
+            if (argument2.dimCount != 1) {
                 setError(R.string.ERR_INVALIDGRAPHVAR, null);
                 return -4;
             }
-            if (argument1.dimensions[0] != argument2.dimensions[0]) {
+            if (argument1.dims[0] != argument2.dims[0]) {
                 // The X and Y arrays must have the same size
                 setError(R.string.ERR_GRAPHARRAYSDIFFSIZE, null);
                 return -4;
@@ -17099,7 +17102,7 @@ private int setYAxis()
             // Draw lines through the points in the graph arrays
             array1 = argument1.values;
             array2 = argument2.values;
-            arraySize = argument1.dimensions[0];
+            arraySize = argument1.dims[0];
             deltaX = GraphicsView.maxX - GraphicsView.minX;
             deltaY = GraphicsView.maxY - GraphicsView.minY;
             // X values run down the vertical extent of the plot and Y values across it, matching
@@ -17125,12 +17128,12 @@ private int setYAxis()
                 value1y = value2y;
             }
         } else {
-            if (argument1.dimensionCount != 2) {
+            if (argument1.dimCount != 2) {
                 setError(R.string.ERR_INVALIDGRAPHVAR, null);
                 return -4;
             }
             // Only arrays with exactly two columns (X and Y) are accepted.
-            if (argument1.dimensions[1] != 2) {
+            if (argument1.dims[1] != 2) {
                 setError(R.string.ERR_INVALIDGRAPHARRAY, null);
                 return -4;
             }
@@ -17143,7 +17146,7 @@ private int setYAxis()
             // The values are laid out column after column. The first arraySize entries are X
             // values and the next arraySize entries are Y values. For a 5x2 array, point 2 is
             // values[2] and values[7].
-            arraySize = argument1.dimensions[0];
+            arraySize = argument1.dims[0];
             deltaX = GraphicsView.maxX - GraphicsView.minX;
             deltaY = GraphicsView.maxY - GraphicsView.minY;
             scaleY = GraphicsView.clipRect.height() / deltaX;
@@ -17257,10 +17260,10 @@ private int setYAxis()
 
         // A zero result means success. Any other value is passed on as the error code together
         // with the helper's last error text.
-        result = channels[channel].execute(sql, sqlParams);
+        result = channels[channel].delete(sql, sqlParams);
         if (result == 0)
             return -2;
-        setError(result, channels[channel].getLastError());
+        setError(result, channels[channel].consumeError());
         return -4;
     }   // executeSql()
 
@@ -17307,7 +17310,7 @@ private int setYAxis()
             setError(R.string.ERR_SQLNULLCOLUMN, null);
             return null;
         }
-        if (sqlArrayParams.dimensionCount != 1) {
+        if (sqlArrayParams.dimCount != 1) {
             setError(R.string.ERR_SQLINVALIDCOLUMNARRAY, null);
             return null;
         }
@@ -17319,7 +17322,7 @@ private int setYAxis()
         if (!isHalted()) {
             c = channels[channel].query(table, selection, orderBy, sqlArrayParams.strings);
             if (c == null) {
-                setError(R.string.ERR_SQLQUERY, channels[channel].getLastError());
+                setError(R.string.ERR_SQLQUERY, channels[channel].consumeError());
                 return null;
             }
         }
@@ -17381,7 +17384,7 @@ private int setYAxis()
         if (!isHalted()) {
             c = channels[channel].query(table, selection, orderBy, sqlParams);
             if (c == null) {
-                setError(R.string.ERR_SQLQUERY, channels[channel].getLastError());
+                setError(R.string.ERR_SQLQUERY, channels[channel].consumeError());
                 return null;
             }
         }
@@ -17684,7 +17687,7 @@ private int setYAxis()
         // All arguments are parsed before this check, so the token stream stays aligned even when
         // the handle is null or the program has halted.
         if (cz==null || isHalted()) return res;
-        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.object)))
         {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
@@ -17695,7 +17698,7 @@ private int setYAxis()
                 // A freshly returned cursor sits before the first row, so it is moved to row 0
                 // before the column is read. A failure of that move is ignored, and the read below
                 // reports its own error.
-                if (((Cursor) cz.value).isBeforeFirst()) ((Cursor) cz.value).moveToFirst();
+                if (((Cursor) cz.object).isBeforeFirst()) ((Cursor) cz.object).moveToFirst();
             }
             catch (Exception err)
             {
@@ -17706,7 +17709,7 @@ private int setYAxis()
                 // The value is widened to double like every numeric result in this class. Column
                 // and type errors become ERR_SQLGETDATA with the cursor's message, and 0 is
                 // returned.
-                res = ((Cursor) cz.value).getFloat(col);
+                res = ((Cursor) cz.object).getFloat(col);
             }
             catch (RuntimeException err)
             {
@@ -17731,7 +17734,7 @@ private int setYAxis()
         expect(41);
 
         if (cz==null || isHalted()) return res;
-        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.object)))
         {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
@@ -17739,7 +17742,7 @@ private int setYAxis()
         {
             try
             {
-                if (((Cursor) cz.value).isBeforeFirst()) ((Cursor) cz.value).moveToFirst();
+                if (((Cursor) cz.object).isBeforeFirst()) ((Cursor) cz.object).moveToFirst();
             }
             catch (Exception err)
             {
@@ -17747,7 +17750,7 @@ private int setYAxis()
             }
             try
             {
-                res = ((Cursor) cz.value).getInt(col);
+                res = ((Cursor) cz.object).getInt(col);
             }
             catch (RuntimeException err)
             {
@@ -17772,7 +17775,7 @@ private int setYAxis()
         expect(41);
 
         if (cz==null || isHalted()) return res;
-        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.object)))
         {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
@@ -17780,7 +17783,7 @@ private int setYAxis()
         {
             try
             {
-                if (((Cursor) cz.value).isBeforeFirst()) ((Cursor) cz.value).moveToFirst();
+                if (((Cursor) cz.object).isBeforeFirst()) ((Cursor) cz.object).moveToFirst();
             }
             catch (Exception err)
             {
@@ -17788,7 +17791,7 @@ private int setYAxis()
             }
             try
             {
-                res = ((Cursor) cz.value).getLong(col);
+                res = ((Cursor) cz.object).getLong(col);
             }
             catch (RuntimeException err)
             {
@@ -17813,7 +17816,7 @@ private int setYAxis()
         expect(41);
 
         if (cz==null || isHalted()) return res;
-        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.object)))
         {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
@@ -17821,7 +17824,7 @@ private int setYAxis()
         {
             try
             {
-                if (((Cursor) cz.value).isBeforeFirst()) ((Cursor) cz.value).moveToFirst();
+                if (((Cursor) cz.object).isBeforeFirst()) ((Cursor) cz.object).moveToFirst();
             }
             catch (Exception err)
             {
@@ -17829,7 +17832,7 @@ private int setYAxis()
             }
             try
             {
-                res = ((Cursor) cz.value).getShort(col);
+                res = ((Cursor) cz.object).getShort(col);
             }
             catch (RuntimeException err)
             {
@@ -17852,7 +17855,7 @@ private int setYAxis()
         // When the cursor is closed, an error is set and the result stays 0. Exceptions from
         // getPosition are swallowed and also give 0.
         if (cz==null || isHalted()) return res;
-        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.object)))
         {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
@@ -17860,7 +17863,7 @@ private int setYAxis()
         {
             try
             {
-                res = ((Cursor) cz.value).getPosition();
+                res = ((Cursor) cz.object).getPosition();
             }
             catch (Exception err)
             {
@@ -17881,7 +17884,7 @@ private int setYAxis()
         expect(41);
 
         if (cz==null || isHalted()) return res;
-        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.object)))
         {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
@@ -17891,7 +17894,7 @@ private int setYAxis()
             {
                 // Returns 1 when the move succeeded and 0 otherwise, including when the cursor
                 // throws.
-                res = ((Cursor) cz.value).moveToFirst() ? 1 : 0;
+                res = ((Cursor) cz.object).moveToFirst() ? 1 : 0;
             }
             catch (Exception err)
             {
@@ -17912,7 +17915,7 @@ private int setYAxis()
         expect(41);
 
         if (cz==null || isHalted()) return res;
-        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.object)))
         {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
@@ -17920,7 +17923,7 @@ private int setYAxis()
         {
             try
             {
-                res = ((Cursor) cz.value).moveToLast() ? 1 : 0;
+                res = ((Cursor) cz.object).moveToLast() ? 1 : 0;
             }
             catch (Exception err)
             {
@@ -17941,7 +17944,7 @@ private int setYAxis()
         expect(41);
 
         if (cz==null || isHalted()) return res;
-        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.object)))
         {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
@@ -17949,7 +17952,7 @@ private int setYAxis()
         {
             try
             {
-                res = ((Cursor) cz.value).moveToNext() ? 1 : 0;
+                res = ((Cursor) cz.object).moveToNext() ? 1 : 0;
             }
             catch (Exception err)
             {
@@ -17970,7 +17973,7 @@ private int setYAxis()
         expect(41);
 
         if (cz==null || isHalted()) return res;
-        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.object)))
         {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
@@ -17978,7 +17981,7 @@ private int setYAxis()
         {
             try
             {
-                res = ((Cursor) cz.value).moveToPrevious() ? 1 : 0;
+                res = ((Cursor) cz.object).moveToPrevious() ? 1 : 0;
             }
             catch (Exception err)
             {
@@ -18003,7 +18006,7 @@ private int setYAxis()
         expect(41);
 
         if (cz==null || isHalted()) return res;
-        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.object)))
         {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
@@ -18013,7 +18016,7 @@ private int setYAxis()
             {
                 // The offset is relative to the current row, so it may be negative. A move past
                 // either end gives 0.
-                res = ((Cursor) cz.value).move(off)?1:0;
+                res = ((Cursor) cz.object).move(off)?1:0;
             }
             catch (Exception err)
             {
@@ -18038,7 +18041,7 @@ private int setYAxis()
         expect(41);
 
         if (cz==null || isHalted()) return res;
-        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.value)))
+        if (!DatabaseHelper.isCursorOpen(((Cursor) cz.object)))
         {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         }
@@ -18047,7 +18050,7 @@ private int setYAxis()
             try
             {
                 // A target row outside the result set gives 0.
-                res = ((Cursor) cz.value).moveToPosition(pos)?1:0;
+                res = ((Cursor) cz.object).moveToPosition(pos)?1:0;
             }
             catch (Exception err)
             {
@@ -18070,12 +18073,12 @@ private int setYAxis()
         }
         expect(44);
         StringArray arr=parseArrayValue();
-        if (arr.dimensions!=1)
+        if (arr.dimCount!=1)
         {
             setError(R.string.ERR_NOTONEDIMENSIONALSTRING, null);
             return -4;
         }
-        int num=arr.size();
+        int num=arr.getLength();
         // A halt while evaluating the arguments ends the statement as done, and nothing is
         // written.
         if (isHalted()) return -2;
@@ -18289,7 +18292,7 @@ private int setYAxis()
                 expect(10012);
                 // The storage root is allowed when the setting is enabled or when saved state is
                 // present.
-                if (!Settings.isRootDirEnabled(getBaseContext())
+                if (!Settings.isRootData(getBaseContext())
                     && savedState==null
                 )
                 {
@@ -18327,7 +18330,7 @@ private int setYAxis()
         varToSet=parseArrayValue();
         if (varToSet!=null)
         {
-            if (varToSet.dimensions!=1)
+            if (varToSet.dimCount!=1)
             {
                 setError(R.string.ERR_NOTONEDIMENSIONAL, null);
             }
@@ -18401,7 +18404,7 @@ private int setYAxis()
         int err=channels[ch].open(filePath);
         if (err!=0)
         {
-            setError(err, channels[ch].getErrorMessage());
+            setError(err, channels[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18420,7 +18423,7 @@ private int setYAxis()
         int err= channels[ch].close();
         if (err!=0)
         {
-            setError(err, channels[ch].getErrorMessage());
+            setError(err, channels[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18442,7 +18445,7 @@ private int setYAxis()
         int err= channels[ch].execSql(query);
         if (err!=0)
         {
-            setError(err, channels[ch].getErrorMessage());
+            setError(err, channels[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18482,7 +18485,7 @@ private int setYAxis()
         int err= channels[ch].createTable(tableName, colNames);
         if (err!=0)
         {
-            setError(err, channels[ch].getErrorMessage());
+            setError(err, channels[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18503,13 +18506,13 @@ private int setYAxis()
         StringArray colArray=parseArrayValue();
         if (isHalted()) return -2;
         // Only arrays with one dimension, or fewer, are accepted as lists of column names.
-        if (colArray.dimensions>1)
+        if (colArray.dimCount>1)
         {
             setError(R.string.ERR_SQLBADARRAY, null);
             return -4;
         }
         ArrayList<String> colNames=new ArrayList<String>();
-        int c_num=colArray.size();
+        int c_num=colArray.getLength();
         for (int i=0; i<c_num; i++)
         {
             if (colArray.get(i).length()<=0)
@@ -18522,7 +18525,7 @@ private int setYAxis()
         int cr=channels[ch].createTable(tableName, colNames);
         if (cr!=0)
         {
-            setError(cr, channels[ch].getErrorMessage());
+            setError(cr, channels[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18574,7 +18577,7 @@ private int setYAxis()
         int cr=channels[ch].createTable(tableName, colNames);
         if (cr!=0)
         {
-            setError(cr, channels[ch].getErrorMessage());
+            setError(cr, channels[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18599,7 +18602,7 @@ private int setYAxis()
         int err= channels[ch].execSql("DROP TABLE IF EXISTS "+tableName);
         if (err!=0)
         {
-            setError(err, channels[ch].getErrorMessage());
+            setError(err, channels[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18639,7 +18642,7 @@ private int setYAxis()
         int err= channels[ch].insert(tableName, cVal);
         if (err!=0)
         {
-            setError(err, channels[ch].getErrorMessage());
+            setError(err, channels[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18666,7 +18669,7 @@ private int setYAxis()
             setError(R.string.ERR_SQLNULLCOLUMN, null);
             return -4;
         }
-        if (colArray.dimensions!=1)
+        if (colArray.dimCount!=1)
         {
             setError(R.string.ERR_SQLINVALIDCOLUMNARRAY, null);
             return -4;
@@ -18684,12 +18687,12 @@ private int setYAxis()
 
         ContentValues cVal=new ContentValues();
 
-        int c_num=colArray.size();
-        if (colVal.dimensions==1)
+        int c_num=colArray.getLength();
+        if (colVal.dimCount==1)
         {
             // A one-dimensional values array inserts exactly one row and must match the column
             // count item for item.
-            if (c_num != colVal.size())
+            if (c_num != colVal.getLength())
             {
                 setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
                 return -4;
@@ -18706,16 +18709,16 @@ private int setYAxis()
             int err = channels[ch].insert(tableName, cVal);
             if (err != 0)
             {
-                setError(err, channels[ch].getErrorMessage());
+                setError(err, channels[ch].consumeError());
                 return -4;
             }
         }
-        else if (colVal.dimensions==2)
+        else if (colVal.dimCount==2)
         {
             // The first dimension counts the rows and the second must equal the number of column
             // names, so a 3x2 values array inserts 3 rows into 2 columns.
-            int r_num = colVal.dimSizes[0];
-            if (c_num != colVal.dimSizes[1])
+            int r_num = colVal.dims[0];
+            if (c_num != colVal.dims[1])
             {
                 setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
                 return -4;
@@ -18742,7 +18745,7 @@ private int setYAxis()
                 int err = channels[ch].insert(tableName, cVal);
                 if (err != 0)
                 {
-                    setError(err, channels[ch].getErrorMessage());
+                    setError(err, channels[ch].consumeError());
                     return -4;
                 }
             }
@@ -19129,11 +19132,11 @@ private int setYAxis()
 		// The open runs on its own thread; its result is read later through the connection state
 		// and error functions.
 		if (noProxy){
-			new Thread(new PingTask(this)).start();
+			new Thread(new DrawSpriteTask(this)).start();
 			// -3 hands control back while the background task works; -2 continues right away.
 			return -3;
 		}
-		new Thread(new ReadAddrTask(this)).start();
+		new Thread(new DrawSpriteNoUpdateTask(this)).start();
 		return -2;
 	}
 
@@ -19238,7 +19241,7 @@ private int setYAxis()
 		if(isHalted())
 			return 0;
 		SocketConnection connection = entries[index];
-		result = connection.getStatus();
+		result = connection.state;
 		return result;
 	}
 
@@ -19654,7 +19657,7 @@ private int setYAxis()
         String result = "";
         // A session that is not connected gives an empty string.
         if (session.isConnected()) {
-            result = session.client.l();
+            result = session.client.getReplyString();
         }
         return result;
     }
@@ -19680,7 +19683,7 @@ private int setYAxis()
     private String sqlColumnName() {
         expect(30066);
         expect(40);
-        ObjectHandle h = cursorOperand(1);
+        ObjectHandle h = parseObjectOperand(1);
         expect(44);
         double col = toInt(parseLogical());
         expect(41);
@@ -19689,11 +19692,11 @@ private int setYAxis()
         // every argument first keeps the token position correct whether the call succeeds or
         // fails.
         if (h == null || isHalted()) return result;
-        if (!DatabaseHelper.isCursorOpen((Cursor) h.value)) {
+        if (!DatabaseHelper.isCursorOpen((Cursor) h.object)) {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         } else {
             try {
-                result = ((Cursor) h.value).getColumnName((int) col);
+                result = ((Cursor) h.object).getColumnName((int) col);
             } catch (Exception e) {
                 setError(R.string.ERR_SQLGETDATA, e.getMessage());
             }
@@ -19704,25 +19707,25 @@ private int setYAxis()
     private String sqlColumnValue() {
         expect(30067);
         expect(40);
-        ObjectHandle h = cursorOperand(1);
+        ObjectHandle h = parseObjectOperand(1);
         expect(44);
         double col = toInt(parseLogical());
         expect(41);
         String result = "";
         if (h == null || isHalted()) return result;
-        if (!DatabaseHelper.isCursorOpen((Cursor) h.value)) {
+        if (!DatabaseHelper.isCursorOpen((Cursor) h.object)) {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         } else {
             try {
                 // A fresh cursor sits before its first row. It is moved onto the first row so that
                 // a read straight after the query works. If the move fails, the getString call
                 // below still reports the error.
-                if (((Cursor) h.value).isBeforeFirst()) ((Cursor) h.value).moveToFirst();
+                if (((Cursor) h.object).isBeforeFirst()) ((Cursor) h.object).moveToFirst();
             } catch (Exception e) {
                 // do nothing
             }
             try {
-                result = ((Cursor) h.value).getString((int) col);
+                result = ((Cursor) h.object).getString((int) col);
             } catch (Exception e) {
                 setError(R.string.ERR_SQLGETDATA, e.getMessage());
             }
@@ -19733,7 +19736,7 @@ private int setYAxis()
     private String sqlJoinRow() {
         expect(30068);
         expect(40);
-        ObjectHandle h = cursorOperand(1);
+        ObjectHandle h = parseObjectOperand(1);
         char sep = ',';
         // The separator argument is optional. If it is missing or empty, a comma is used, and only
         // the first character of a longer string is taken.
@@ -19745,17 +19748,17 @@ private int setYAxis()
         expect(41);
         String result = "";
         if (h == null || isHalted()) return result;
-        if (!DatabaseHelper.isCursorOpen((Cursor) h.value)) {
+        if (!DatabaseHelper.isCursorOpen((Cursor) h.object)) {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         } else {
             try {
-                if (((Cursor) h.value).isBeforeFirst()) ((Cursor) h.value).moveToFirst();
+                if (((Cursor) h.object).isBeforeFirst()) ((Cursor) h.object).moveToFirst();
             } catch (Exception e) {
                 // do nothing
             }
             int fields = 0;
             try {
-                fields = ((Cursor) h.value).getColumnCount();
+                fields = ((Cursor) h.object).getColumnCount();
             } catch (Exception er) {
                 // do nothing
             }
@@ -19764,14 +19767,14 @@ private int setYAxis()
             for (int i = 0; i < fields; i++) {
                 String ff = null;
                 try {
-                    ff = ((Cursor) h.value).getString(i);
+                    ff = ((Cursor) h.object).getString(i);
                 } catch (Exception e) {
                     // Do nothing
                 }
                 // Values that fail to read, and SQL NULLs, both become empty fields. This way each
                 // column keeps its position in the joined text.
                 if (ff == null) ff = "";
-                result = DelimitedText.insertField(result, ff, i, sep);
+                result = StringUtils.insertField(result, ff, i, sep);
             }
         }
         return result;
@@ -19780,16 +19783,16 @@ private int setYAxis()
     private StringArray sqlColumnNames() {
         expect(45011);
         expect(40);
-        ObjectHandle h = cursorOperand(1);
+        ObjectHandle h = parseObjectOperand(1);
         expect(41);
         StringArray result = null;
         if (h == null || isHalted()) return result;
-        if (!DatabaseHelper.isCursorOpen((Cursor) h.value)) {
+        if (!DatabaseHelper.isCursorOpen((Cursor) h.object)) {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         } else {
             int fields = 0;
             try {
-                fields = ((Cursor) h.value).getColumnCount();
+                fields = ((Cursor) h.object).getColumnCount();
             } catch (Exception er) {
                 // do nothing
             }
@@ -19802,7 +19805,7 @@ private int setYAxis()
                 result = new StringArray(false, 1, sizes);
                 for (int i = 0; i < fields; ++i) {
                     try {
-                        String col = ((Cursor) h.value).getColumnName(i);
+                        String col = ((Cursor) h.object).getColumnName(i);
                         result.strings[i] = col;
                     } catch (Exception e) {
                         // A column name that cannot be read leaves a null entry, so later names
@@ -19870,11 +19873,11 @@ private int setYAxis()
     private StringArray sqlRowValues() {
         expect(45013);
         expect(40);
-        ObjectHandle h = cursorOperand(1);
+        ObjectHandle h = parseObjectOperand(1);
         expect(41);
         StringArray result = null;
         if (h == null || isHalted()) return result;
-        Cursor c = (Cursor) h.value;
+        Cursor c = (Cursor) h.object;
         if (!DatabaseHelper.isCursorOpen(c)) {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         } else {
@@ -19907,11 +19910,11 @@ private int setYAxis()
     private StringArray sqlRecords() {
         expect(45014);
         expect(40);
-        ObjectHandle h = cursorOperand(1);
+        ObjectHandle h = parseObjectOperand(1);
         expect(41);
         StringArray result = null;
         if (h == null || isHalted()) return result;
-        Cursor c = (Cursor) h.value;
+        Cursor c = (Cursor) h.object;
         if (!DatabaseHelper.isCursorOpen(c)) {
             setError(R.string.ERR_SQLCURSORNOTOPEN, null);
         } else {
@@ -20491,7 +20494,6 @@ private int setYAxis()
     }
 
 	// For menu
-	private static String menuItems[] = { "Edit", "Restart", "Exit" };
 
 	// usbConnect
 	private int usbConnect() {
@@ -20542,7 +20544,7 @@ private int setYAxis()
 		// An earlier parse error halts the program, so no thread is started for a statement that
 		// failed to parse.
 		if (isHalted()) return -4;
-		Thread thread = new Thread(new UsbConnectTask(this));
+		Thread thread = new Thread(new UsbReadStringTask(this));
 		thread.start();
 		// -3 means the statement completes asynchronously, when the background task finishes. The
 		// other statements here return -2 for done and -4 for an error.
@@ -21090,7 +21092,7 @@ private int setYAxis()
 		// turned off in the settings.
 		if (tts==null) {
 			// Without speech, show the text instead
-			if (!Settings.isTtsEnabled(getBaseContext())) Toast.makeText(Run.this,resources.getString(R.string.text_to_speech_disabled_in_settings), Toast.LENGTH_LONG).show();
+			if (!Settings.isTextToSpeech(getBaseContext())) Toast.makeText(Run.this,resources.getString(R.string.text_to_speech_disabled_in_settings), Toast.LENGTH_LONG).show();
 			else Toast.makeText(Run.this,s, Toast.LENGTH_LONG).show();
 		} else tts.speak(s, TextToSpeech.QUEUE_FLUSH, null);
 		return -2;
@@ -21356,7 +21358,7 @@ private int setYAxis()
             if (assignVariableChecked(arrayVar, true)) {
                 if (arrayVar.isReadOnly()) {
                     setError(R.string.ERR_CONSTANTVARIABLE, null);
-                } else if (arrayVar.array == null || arrayVar.type != 1005) {
+                } else if (arrayVar.type == null || arrayVar.typeCode != 1005) {
                     setError(R.string.ERR_TYPEMISMATCHEXPECTINGSTRINGARRAY, null);
                 } else if (!isHalted()) {
                     // The worker reads ftpHost2, ftpNewPath and arrayVar from this object, so they
@@ -21467,7 +21469,7 @@ private int setYAxis()
                 setError(R.string.ERR_TYPEMISMATCH, null);
             } else if (dimVar.isReadOnly()) {
                 setError(R.string.ERR_CONSTANTVARIABLE, null);
-            } else if (dimVar.isArrayElement) {
+            } else if (dimVar.constant) {
                 setError(R.string.ERR_ARRAYNOTALLOWED, null);
             } else if (!isHalted()) {
                 final Thread thread = new Thread(new GetValueTask(this));
@@ -21503,7 +21505,7 @@ private int setYAxis()
                 setError(R.string.ERR_TYPEMISMATCH, null);
             } else if (dimVar.isReadOnly()) {
                 setError(R.string.ERR_CONSTANTVARIABLE, null);
-            } else if (dimVar.isArrayElement) {
+            } else if (dimVar.constant) {
                 setError(R.string.ERR_ARRAYNOTALLOWED, null);
             } else if (!isHalted()) {
                 final Thread thread = new Thread(new GetStringTask(this));
@@ -21666,7 +21668,7 @@ private int setYAxis()
             if (assignVariableChecked(list, true)) {
                 if (list.isReadOnly()) {
                     setError(R.string.ERR_CONSTANTVARIABLE, null);
-                } else if (list.isArrayElement) {
+                } else if (list.constant) {
                     setError(R.string.ERR_ARRAYNOTALLOWED, null);
                 } else {
                     // Cleared before the type check so a failed call does not leave an earlier
@@ -21683,7 +21685,7 @@ private int setYAxis()
                         if (assignVariableChecked(result, true)) {
                             if (result.isReadOnly()) {
                                 setError(R.string.ERR_CONSTANTVARIABLE, null);
-                            } else if (result.isArrayElement) {
+                            } else if (result.constant) {
                                 setError(R.string.ERR_ARRAYNOTALLOWED, null);
                             } else {
                                 choiceResult = null;
@@ -21698,7 +21700,7 @@ private int setYAxis()
                                     if (assignVariableChecked(result2, true)) {
                                         if (result2.isReadOnly()) {
                                             setError(R.string.ERR_CONSTANTVARIABLE, null);
-                                        } else if (result2.isArrayElement) {
+                                        } else if (result2.constant) {
                                             setError(R.string.ERR_ARRAYNOTALLOWED, null);
                                         } else {
                                             outArrayThree = null;
@@ -21734,7 +21736,7 @@ private int setYAxis()
         final String text = evalString();
         expect(41);
         // An isHalted check is not made here, so the text is encoded even after a parse error.
-        fileText = TextCodec.encode(text);
+        fileText = StringEscapeUtils.escapeHtml4(text);
         return fileText;
     }
 
@@ -21747,7 +21749,7 @@ private int setYAxis()
         expect(40);
         final String text = evalString();
         expect(41);
-        fileText = TextCodec.decode(text);
+        fileText = StringEscapeUtils.unescapeHtml4(text);
         return fileText;
     }
 
@@ -22044,7 +22046,7 @@ private int setYAxis()
         String returnValue = null;
         expect(30014);
         expect(40);
-        final ArrayData array = parseArrayArgument();
+        final ArrayData array = parseArrayExpr();
         // A null array argument returns an empty string without reading the closing token.
         if (array == null) {
             returnValue = "";
@@ -22075,7 +22077,7 @@ private int setYAxis()
         double determinant = 0.0;
         expect(20119);
         expect(40);
-        final ArrayData array = parseArrayArgument();
+        final ArrayData array = parseArrayExpr();
         expect(41);
 
         if (!isHalted()) {
@@ -22085,12 +22087,12 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
-                    // Matrix2 is built from the flat values and the first dimension; any exception
+                    // Matrix is built from the flat values and the first dimension; any exception
                     // from it or from the solver becomes a matrix parameter error with its
                     // message.
-                    Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
-                    DenseMatrix dm = new DenseMatrix(m2);
-                    determinant = dm.determinant();
+                    Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
+                    LUDecomposition dm = new LUDecomposition(m2);
+                    determinant = dm.det();
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
@@ -22107,7 +22109,7 @@ private int setYAxis()
         double rank = 0.0;
         expect(20120);
         expect(40);
-        final ArrayData array = parseArrayArgument();
+        final ArrayData array = parseArrayExpr();
         expect(41);
 
         if (!isHalted()) {
@@ -22115,8 +22117,8 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
-                    Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
-                    SvdData svd = new SvdData(m2);
+                    Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
+                    SingularValueDecomposition svd = new SingularValueDecomposition(m2);
                     rank = svd.rank();
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
@@ -22134,7 +22136,7 @@ private int setYAxis()
         double norm2 = 0.0;
         expect(20121);
         expect(40);
-        final ArrayData array = parseArrayArgument();
+        final ArrayData array = parseArrayExpr();
         expect(41);
 
         if (!isHalted()) {
@@ -22142,8 +22144,8 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
-                    Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
-                    SvdData svd = new SvdData(m2);
+                    Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
+                    SingularValueDecomposition svd = new SingularValueDecomposition(m2);
                     norm2 = svd.norm2();
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
@@ -22161,7 +22163,7 @@ private int setYAxis()
         double norm1 = 0.0;
         expect(20122);
         expect(40);
-        final ArrayData array = parseArrayArgument();
+        final ArrayData array = parseArrayExpr();
         expect(41);
 
         if (!isHalted()) {
@@ -22169,13 +22171,13 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
-                    Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
+                    Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
                     // Norm1 is the maximum of sum of absolute values in each column
                     double maxColSum = 0.0;
-                    for (int j = 0; j < m2.cols; j++) {
+                    for (int j = 0; j < m2.getColumnDimension(); j++) {
                         double colSum = 0.0;
-                        for (int i = 0; i < m2.rows; i++) {
-                            colSum += Math.abs(m2.data[i][j]);
+                        for (int i = 0; i < m2.getRowDimension(); i++) {
+                            colSum += Math.abs(m2.getArray()[i][j]);
                         }
                         maxColSum = Math.max(maxColSum, colSum);
                     }
@@ -22195,7 +22197,7 @@ private int setYAxis()
         double norm1 = 0.0;
         expect(20123);
         expect(40);
-        final ArrayData array = parseArrayArgument();
+        final ArrayData array = parseArrayExpr();
         expect(41);
 
         if (!isHalted()) {
@@ -22203,11 +22205,11 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
-                    Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
-                    SvdData svd = new SvdData(m2);
+                    Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
+                    SingularValueDecomposition svd = new SingularValueDecomposition(m2);
                     // singularValues[0] is taken as the first value; an empty result would throw
                     // and be reported as a parameter error.
-                    norm1 = svd.singularValues[0];
+                    norm1 = svd.getSingularValues()[0];
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
@@ -22224,7 +22226,7 @@ private int setYAxis()
         double sum = 0.0;
         expect(20124);
         expect(40);
-        final ArrayData array = parseArrayArgument();
+        final ArrayData array = parseArrayExpr();
         expect(41);
 
         if (!isHalted()) {
@@ -22232,13 +22234,13 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
-                    Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
+                    Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
                     double total = 0.0;
-                    for (int i = 0; i < m2.rows; i++) {
-                        for (int j = 0; j < m2.cols; j++) {
+                    for (int i = 0; i < m2.getRowDimension(); i++) {
+                        for (int j = 0; j < m2.getColumnDimension(); j++) {
                             // Each element is combined into the running total through Arith.add in
                             // row order.
-                            total = Arith.add(total, m2.data[i][j]);
+                            total = Maths.hypot(total, m2.getArray()[i][j]);
                         }
                     }
                     sum = total;
@@ -22258,7 +22260,7 @@ private int setYAxis()
         double normInf = 0.0;
         expect(20125);
         expect(40);
-        final ArrayData array = parseArrayArgument();
+        final ArrayData array = parseArrayExpr();
         expect(41);
 
         if (!isHalted()) {
@@ -22266,13 +22268,13 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
-                    Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
+                    Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
                     // NormInf is the maximum of sum of absolute values in each row
                     double maxRowSum = 0.0;
-                    for (int i = 0; i < m2.rows; i++) {
+                    for (int i = 0; i < m2.getRowDimension(); i++) {
                         double rowSum = 0.0;
-                        for (int j = 0; j < m2.cols; j++) {
-                            rowSum += Math.abs(m2.data[i][j]);
+                        for (int j = 0; j < m2.getColumnDimension(); j++) {
+                            rowSum += Math.abs(m2.getArray()[i][j]);
                         }
                         maxRowSum = Math.max(maxRowSum, rowSum);
                     }
@@ -22293,7 +22295,7 @@ private int setYAxis()
         double trace = 0.0;
         expect(20126);
         expect(40);
-        final ArrayData array = parseArrayArgument();
+        final ArrayData array = parseArrayExpr();
         expect(41);
 
         if (!isHalted()) {
@@ -22301,12 +22303,12 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
-                    Matrix2 m2 = new Matrix2(array.values, array.dims[0]);
+                    Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
                     double total = 0.0;
                     // Only the leading square part is summed for non-square matrices, e.g. a 2x3
                     // matrix adds data[0][0] and data[1][1].
-                    for (int i = 0; i < Math.min(m2.rows, m2.cols); i++) {
-                        total += m2.data[i][i];
+                    for (int i = 0; i < Math.min(m2.getRowDimension(), m2.getColumnDimension()); i++) {
+                        total += m2.getArray()[i][i];
                     }
                     trace = total;
                 } catch (Exception e) {
@@ -22327,62 +22329,62 @@ private int setYAxis()
     private ArrayData matrixAdd() {
         expect(40013);
         expect('(');
-        ArrayData arrA = parseMatrixOperand();
+        ArrayData arrA = parseArrayExpr();
         expect(',');
-        ArrayData arrB = parseMatrixOperand();
+        ArrayData arrB = parseArrayExpr();
         expect(')');
         if (isHalted()) return null;
-        if(arrA.rank!=2) {
+        if(arrA.dimCount!=2) {
         	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
-        if(arrB.rank!=2) {
+        if(arrB.dimCount!=2) {
         	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
-        linalg.Matrix2 r;
+        Jama.Matrix r;
         try {
-            linalg.Matrix2 mA = new linalg.Matrix2(arrA.values, arrA.dims[0]);
-            linalg.Matrix2 mB = new linalg.Matrix2(arrB.values, arrB.dims[0]);
+            Jama.Matrix mA = new Jama.Matrix(arrA.values, arrA.dims[0]);
+            Jama.Matrix mB = new Jama.Matrix(arrB.values, arrB.dims[0]);
             // The two operands must have the same shape for an element-wise sum.
-            mA.checkDimensions(mB);
-            r = new linalg.Matrix2(mA.rows, mA.cols);
-            double[][] sum = r.data;
-            for (int i = 0; i < mA.rows; i++)
-                for (int j = 0; j < mA.cols; j++)
-                    sum[i][j] = mA.data[i][j] + mB.data[i][j];
+            mA.plus(mB);
+            r = new Jama.Matrix(mA.getRowDimension(), mA.getColumnDimension());
+            double[][] sum = r.getArray();
+            for (int i = 0; i < mA.getRowDimension(); i++)
+                for (int j = 0; j < mA.getColumnDimension(); j++)
+                    sum[i][j] = mA.getArray()[i][j] + mB.getArray()[i][j];
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage()); return null;}
-        return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
+        return new ArrayData(new int[]{r.getRowDimension(), r.getColumnDimension()}, r.getColumnPackedCopy());
     }
 
     private ArrayData matrixSubtract() {
         expect(40014);
         expect('(');
-        ArrayData arrA = parseMatrixOperand();
+        ArrayData arrA = parseArrayExpr();
         expect(',');
-        ArrayData arrB = parseMatrixOperand();
+        ArrayData arrB = parseArrayExpr();
         expect(')');
         if (isHalted()) return null;
-        if(arrA.rank!=2) {
+        if(arrA.dimCount!=2) {
         	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
-        if(arrB.rank!=2) {
+        if(arrB.dimCount!=2) {
         	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
-        linalg.Matrix2 r;
+        Jama.Matrix r;
         try {
-        	linalg.Matrix2 mA = new linalg.Matrix2(arrA.values, arrA.dims[0]);
-        	linalg.Matrix2 mB = new linalg.Matrix2(arrB.values, arrB.dims[0]);
-        	mA.checkDimensions(mB);
-        	r = new linalg.Matrix2(mA.rows, mA.cols);
-        	double[][] difference = r.data;
-        	for (int i = 0; i < mA.rows; i++)
-        	    for (int j = 0; j < mA.cols; j++)
-        	        difference[i][j] = mA.data[i][j] - mB.data[i][j];
+        	Jama.Matrix mA = new Jama.Matrix(arrA.values, arrA.dims[0]);
+        	Jama.Matrix mB = new Jama.Matrix(arrB.values, arrB.dims[0]);
+        	mA.plus(mB);
+        	r = new Jama.Matrix(mA.getRowDimension(), mA.getColumnDimension());
+        	double[][] difference = r.getArray();
+        	for (int i = 0; i < mA.getRowDimension(); i++)
+        	    for (int j = 0; j < mA.getColumnDimension(); j++)
+        	        difference[i][j] = mA.getArray()[i][j] - mB.getArray()[i][j];
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
-        return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
+        return new ArrayData(new int[]{r.getRowDimension(), r.getColumnDimension()}, r.getColumnPackedCopy());
     }
 
     /**
@@ -22392,94 +22394,94 @@ private int setYAxis()
     private ArrayData matrixMultiply() {
         expect(40015);
         expect('(');
-        ArrayData arrA = parseMatrixOperand();
+        ArrayData arrA = parseArrayExpr();
         expect(',');
-        ArrayData arrB = parseMatrixOperand();
+        ArrayData arrB = parseArrayExpr();
         expect(')');
         if (isHalted()) return null;
-        if(arrA.rank!=2) {
+        if(arrA.dimCount!=2) {
         	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
-        if(arrB.rank!=2) {
+        if(arrB.dimCount!=2) {
         	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
-        linalg.Matrix2 r;
+        Jama.Matrix r;
         try {
-        	linalg.Matrix2 mA = new linalg.Matrix2(arrA.values, arrA.dims[0]);
-        	linalg.Matrix2 mB = new linalg.Matrix2(arrB.values, arrB.dims[0]);
+        	Jama.Matrix mA = new Jama.Matrix(arrA.values, arrA.dims[0]);
+        	Jama.Matrix mB = new Jama.Matrix(arrB.values, arrB.dims[0]);
         	// The inner dimensions must agree. Throwing here sends the failure to the catch below,
         	// so it is reported like every other matrix error.
-        	if (mB.rows != mA.cols) {
-        	    throw new IllegalArgumentException("Matrix inner dimensions must agree.");
+        	if (mB.getRowDimension() != mA.getColumnDimension()) {
+        	    throw new IllegalArgumentException("Jama.Matrix inner dimensions must agree.");
         	}
-        	r = new linalg.Matrix2(mA.rows, mB.cols);
-        	double[][] product = r.data;
+        	r = new Jama.Matrix(mA.getRowDimension(), mB.getColumnDimension());
+        	double[][] product = r.getArray();
         	// copy each column of B once, then take its dot product with every row of A
-        	double[] column = new double[mA.cols];
-        	for (int j = 0; j < mB.cols; j++) {
-        	    for (int k = 0; k < mA.cols; k++)
-        	        column[k] = mB.data[k][j];
-        	    for (int i = 0; i < mA.rows; i++) {
-        	        double[] row = mA.data[i];
+        	double[] column = new double[mA.getColumnDimension()];
+        	for (int j = 0; j < mB.getColumnDimension(); j++) {
+        	    for (int k = 0; k < mA.getColumnDimension(); k++)
+        	        column[k] = mB.getArray()[k][j];
+        	    for (int i = 0; i < mA.getRowDimension(); i++) {
+        	        double[] row = mA.getArray()[i];
         	        double s = 0.0;
-        	        for (int k = 0; k < mA.cols; k++)
+        	        for (int k = 0; k < mA.getColumnDimension(); k++)
         	            s += row[k] * column[k];
         	        product[i][j] = s;
         	    }
         	}
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
-        return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
+        return new ArrayData(new int[]{r.getRowDimension(), r.getColumnDimension()}, r.getColumnPackedCopy());
     }
 
     private ArrayData matrixDivide() {
         expect(40016);
         expect('(');
-        ArrayData arrA = parseMatrixOperand();
+        ArrayData arrA = parseArrayExpr();
         expect(',');
-        ArrayData arrB = parseMatrixOperand();
+        ArrayData arrB = parseArrayExpr();
         expect(')');
         if (isHalted()) return null;
-        if(arrA.rank!=2) {
+        if(arrA.dimCount!=2) {
         	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
-        if(arrB.rank!=2) {
+        if(arrB.dimCount!=2) {
         	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
-        linalg.Matrix2 mR;
+        Jama.Matrix mR;
         try {
             // The result is A.solve(B), where A is the first argument. Any shape or singularity
             // failure is reported through the catch.
-            mR = new linalg.Matrix2(arrA.values, arrA.dims[0]).solve(new linalg.Matrix2(arrB.values, arrB.dims[0]));
+            mR = new Jama.Matrix(arrA.values, arrA.dims[0]).solve(new Jama.Matrix(arrB.values, arrB.dims[0]));
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
 		return null;}
-        return new ArrayData(new int[]{mR.rows, mR.cols}, mR.getPackedCopy());
+        return new ArrayData(new int[]{mR.getRowDimension(), mR.getColumnDimension()}, mR.getColumnPackedCopy());
     }
 
     private ArrayData matrixNegate() {
         expect(40017);
         expect('(');
-        ArrayData argA = parseMatrixOperand();
+        ArrayData argA = parseArrayExpr();
         expect(')');
         if (isHalted()) return null;
-        if(argA.rank!=2) {
+        if(argA.dimCount!=2) {
         	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
-        linalg.Matrix2 mR;
+        Jama.Matrix mR;
         try {
-            linalg.Matrix2 mA = new linalg.Matrix2(argA.values, argA.dims[0]);
-            mR = new linalg.Matrix2(mA.rows, mA.cols);
-            double[][] r=mR.data;
-            for (int i = 0; i < mA.rows; i++)
-                for (int j = 0; j < mA.cols; j++)
-                    r[i][j] = -mA.data[i][j];
+            Jama.Matrix mA = new Jama.Matrix(argA.values, argA.dims[0]);
+            mR = new Jama.Matrix(mA.getRowDimension(), mA.getColumnDimension());
+            double[][] r=mR.getArray();
+            for (int i = 0; i < mA.getRowDimension(); i++)
+                for (int j = 0; j < mA.getColumnDimension(); j++)
+                    r[i][j] = -mA.getArray()[i][j];
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
 		return null;}
-        return new ArrayData(new int[]{mR.rows, mR.cols}, mR.getPackedCopy());
+        return new ArrayData(new int[]{mR.getRowDimension(), mR.getColumnDimension()}, mR.getColumnPackedCopy());
     }
 
     private ArrayData matrixRandom() {
@@ -22492,33 +22494,33 @@ private int setYAxis()
         int cols = toInt(parseLogical());
         expect(')');
         if (isHalted()) return null;
-        linalg.Matrix2 r;
+        Jama.Matrix r;
         try {
-        	r = linalg.Matrix2.random(rows, cols);
+        	r = Jama.Matrix.random(rows, cols);
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
 		return null;}
-        return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
+        return new ArrayData(new int[]{r.getRowDimension(), r.getColumnDimension()}, r.getColumnPackedCopy());
     }
 
     private ArrayData matrixInverse() {
         expect(40019);
         expect('(');
-        ArrayData argA = parseMatrixOperand();
+        ArrayData argA = parseArrayExpr();
         expect(')');
         if (isHalted()) return null;
-        if(argA.rank!=2) {
+        if(argA.dimCount!=2) {
         	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
-        linalg.Matrix2 mC;
+        Jama.Matrix mC;
         try {
-        	linalg.Matrix2 mA = new linalg.Matrix2(argA.values, argA.dims[0]);
+        	Jama.Matrix mA = new Jama.Matrix(argA.values, argA.dims[0]);
         	// The inverse is found by solving against an n×n identity built from the row count of
         	// A.
-        	mC=mA.solve(linalg.Matrix2.identity(mA.rows, mA.rows));
+        	mC=mA.solve(Jama.Matrix.identity(mA.getRowDimension(), mA.getRowDimension()));
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
 		return null;}
-        return new ArrayData(new int[]{mC.rows, mC.cols}, mC.getPackedCopy());
+        return new ArrayData(new int[]{mC.getRowDimension(), mC.getColumnDimension()}, mC.getColumnPackedCopy());
     }
 
     private ArrayData matrixIdentity() {
@@ -22529,59 +22531,59 @@ private int setYAxis()
         int cols = toInt(parseLogical());
         expect(')');
         if (isHalted()) return null;
-        linalg.Matrix2 r;
+        Jama.Matrix r;
         try {
-        	r = linalg.Matrix2.identity(rows, cols);
+        	r = Jama.Matrix.identity(rows, cols);
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
 		return null;}
-        return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
+        return new ArrayData(new int[]{r.getRowDimension(), r.getColumnDimension()}, r.getColumnPackedCopy());
     }
 
     private ArrayData matrixTranspose() {
         expect(40021);
         expect('(');
-        ArrayData argA = parseMatrixOperand();
+        ArrayData argA = parseArrayExpr();
         expect(')');
         if (isHalted()) return null;
-        if(argA.rank!=2) {
+        if(argA.dimCount!=2) {
         	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
-        linalg.Matrix2 r;
+        Jama.Matrix r;
         try {
-            r = new linalg.Matrix2(argA.values, argA.dims[0]).transpose();
+            r = new Jama.Matrix(argA.values, argA.dims[0]).transpose();
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
 		return null;}
-        return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
+        return new ArrayData(new int[]{r.getRowDimension(), r.getColumnDimension()}, r.getColumnPackedCopy());
     }
 
     private ArrayData matrixSolveTranspose() {
         expect(40022);
         expect('(');
-        ArrayData arrA = parseMatrixOperand();
+        ArrayData arrA = parseArrayExpr();
         expect(',');
-        ArrayData arrB = parseMatrixOperand();
+        ArrayData arrB = parseArrayExpr();
         expect(')');
         if (isHalted()) return null;
-        if(arrA.rank!=2) {
+        if(arrA.dimCount!=2) {
         	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
-        if(arrB.rank!=2) {
+        if(arrB.dimCount!=2) {
         	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
-        linalg.Matrix2 r;
+        Jama.Matrix r;
         try {
-            linalg.Matrix2 mA = new linalg.Matrix2(arrA.values, arrA.dims[0]);
-            linalg.Matrix2 mB = new linalg.Matrix2(arrB.values, arrB.dims[0]);
+            Jama.Matrix mA = new Jama.Matrix(arrA.values, arrA.dims[0]);
+            Jama.Matrix mB = new Jama.Matrix(arrB.values, arrB.dims[0]);
             // Both operands are transposed before solving, so the system uses the transposes of
             // the two arguments.
             r=mA.transpose().solve(mB.transpose());
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());
 
 		return null;}
-        return new ArrayData(new int[]{r.rows, r.cols}, r.getPackedCopy());
+        return new ArrayData(new int[]{r.getRowDimension(), r.getColumnDimension()}, r.getColumnPackedCopy());
     }
 
     /**
@@ -22591,22 +22593,22 @@ private int setYAxis()
     private ObjectHandle choleskyDecompose() {
         expect(50009);
         expect('(');
-        ArrayData argA = parseMatrixOperand();
+        ArrayData argA = parseArrayExpr();
         expect(')');
         if (isHalted()) return null;
-        if(argA.rank!=2) {
+        if(argA.dimCount!=2) {
         	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
-        linalg.Matrix2 mX;
+        Jama.Matrix mX;
         try {
-        	mX = new linalg.Matrix2(argA.values, argA.dims[0]);
+        	mX = new Jama.Matrix(argA.values, argA.dims[0]);
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
         // The handle is returned only when the decomposition builds; otherwise the error is set
         // and null is returned.
         ObjectHandle oh=new ObjectHandle(3);
         try {
-        	oh.object=new linalg.CholeskyDecomposition(mX);
+        	oh.object=new CholeskyDecomposition(mX);
             return oh;
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());}
         return null;
@@ -22619,8 +22621,8 @@ private int setYAxis()
         expect(')');
         if (isHalted()) return 0.0;
         try {
-        	linalg.CholeskyDecomposition oo=(linalg.CholeskyDecomposition)oh.object;
-            return oo.positiveDefinite ? 1.0 : 0.0;
+        	CholeskyDecomposition oo=(CholeskyDecomposition)oh.object;
+            return oo.isSPD() ? 1.0 : 0.0;
         } catch (Exception e) { setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return 0.0;}
     }
 
@@ -22630,12 +22632,12 @@ private int setYAxis()
         ObjectHandle oh=parseObjectOperand(3);
         expect(')');
         if (isHalted()) return null;
-        linalg.Matrix2 mA;
+        Jama.Matrix mA;
         try {
-        	linalg.CholeskyDecomposition oo=(linalg.CholeskyDecomposition)oh.object;
-        	mA = new linalg.Matrix2(oo.lower,oo.size,oo.size);
+        	CholeskyDecomposition oo=(CholeskyDecomposition)oh.object;
+        	mA = new Jama.Matrix(oo.getL().getArray(),oo.getL().getRowDimension(),oo.getL().getRowDimension());
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
-        return new ArrayData(new int[]{mA.rows, mA.cols}, mA.getPackedCopy());
+        return new ArrayData(new int[]{mA.getRowDimension(), mA.getColumnDimension()}, mA.getColumnPackedCopy());
     }
 
     private ArrayData choleskySolve() {
@@ -22643,51 +22645,51 @@ private int setYAxis()
         expect('(');
         ObjectHandle oh=parseObjectOperand(3);
         expect(',');
-        ArrayData arrA = parseMatrixOperand();
+        ArrayData arrA = parseArrayExpr();
         expect(')');
         if (isHalted()) return null;
-        if(arrA.rank!=2) {
+        if(arrA.dimCount!=2) {
         	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
-        linalg.Matrix2 mR;
+        Jama.Matrix mR;
         try {
-        	 linalg.Matrix2 mX = new linalg.Matrix2(arrA.values, arrA.dims[0]);
-        	 linalg.CholeskyDecomposition oo=(linalg.CholeskyDecomposition)oh.object;
+        	 Jama.Matrix mX = new Jama.Matrix(arrA.values, arrA.dims[0]);
+        	 CholeskyDecomposition oo=(CholeskyDecomposition)oh.object;
         	 // The right-hand side must have as many rows as the decomposed matrix. Any number of
         	 // columns is allowed, and each column is solved on its own.
-        	 if (mX.rows != oo.size) {
-         	    throw new IllegalArgumentException("Matrix row dimensions must agree.");
+        	 if (mX.getRowDimension() != oo.getL().getRowDimension()) {
+         	    throw new IllegalArgumentException("Jama.Matrix row dimensions must agree.");
          	 }
          	 // Solving is refused if the decomposition did not find the matrix positive definite,
          	 // since the substitutions divide by the diagonal of L.
-         	 if (!oo.positiveDefinite) {
-         	    throw new RuntimeException("Matrix is not symmetric positive definite.");
+         	 if (!oo.isSPD()) {
+         	    throw new RuntimeException("Jama.Matrix is not symmetric positive definite.");
          	 }
         	 double[][] r=mX.getArrayCopy();
-        	 int nx = mX.cols;
+        	 int nx = mX.getColumnDimension();
          	 // forward substitution with L
-         	 for (int k = 0; k < oo.size; k++) {
+         	 for (int k = 0; k < oo.getL().getRowDimension(); k++) {
          	    for (int i = 0; i < nx; i++) {
          	        for (int j = 0; j < k; j++) {
-         	        	r[k][i] -= r[j][i]*oo.lower[k][j];
+         	        	r[k][i] -= r[j][i]*oo.getL().getArray()[k][j];
          	        }
-         	        r[k][i] /= oo.lower[k][k];
+         	        r[k][i] /= oo.getL().getArray()[k][k];
          	    }
          	 }		             
          	 // back substitution with the transpose of L
-         	 for (int k = oo.size-1; k >= 0; k--) {
+         	 for (int k = oo.getL().getRowDimension()-1; k >= 0; k--) {
          	    for (int i = 0; i < nx; i++) {
-         	        for (int j = k+1; j < oo.size; j++) {
-         	        	r[k][i] -= r[j][i]*oo.lower[j][k];
+         	        for (int j = k+1; j < oo.getL().getRowDimension(); j++) {
+         	        	r[k][i] -= r[j][i]*oo.getL().getArray()[j][k];
          	        }
-         	        r[k][i] /= oo.lower[k][k];
+         	        r[k][i] /= oo.getL().getArray()[k][k];
          	    }
          	 }		    	
         	 
-            mR = new linalg.Matrix2(r,oo.size,nx);
+            mR = new Jama.Matrix(r,oo.getL().getRowDimension(),nx);
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
-        return new ArrayData(new int[]{mR.rows, mR.cols}, mR.getPackedCopy());
+        return new ArrayData(new int[]{mR.getRowDimension(), mR.getColumnDimension()}, mR.getColumnPackedCopy());
     }
 
     /**
@@ -22697,20 +22699,20 @@ private int setYAxis()
     private ObjectHandle tridiagonalDecompose() {
         expect(50010);
         expect('(');
-        ArrayData argA = parseMatrixOperand();
+        ArrayData argA = parseArrayExpr();
         expect(')');
         if (isHalted()) return null;
-        if(argA.rank!=2) {
+        if(argA.dimCount!=2) {
         	setError(R.string.ERR_MATRIXNOT2D, null);
         	return null;
         }
-        linalg.Matrix2 mX;
+        Jama.Matrix mX;
         try {
-        	mX = new linalg.Matrix2(argA.values, argA.dims[0]);
+        	mX = new Jama.Matrix(argA.values, argA.dims[0]);
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
         ObjectHandle oh=new ObjectHandle(4);
         try {
-        	oh.object=new linalg.TridiagonalMatrix(mX);
+        	oh.object=new EigenvalueDecomposition(mX);
             return oh;
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());}
         return null;
@@ -22722,22 +22724,22 @@ private int setYAxis()
         ObjectHandle oh=parseObjectOperand(4);
         expect(')');
         if (isHalted()) return null;
-        linalg.Matrix2 mA;
+        Jama.Matrix mA;
         try {
-        	linalg.TridiagonalMatrix oo=(linalg.TridiagonalMatrix)oh.object;
-        	mA = new linalg.Matrix2(oo.size,oo.size);
-        	double[][] m=mA.data;
+        	EigenvalueDecomposition oo=(EigenvalueDecomposition)oh.object;
+        	mA = new Jama.Matrix(oo.getV().getRowDimension(),oo.getV().getRowDimension());
+        	double[][] m=mA.getArray();
         	// Each row is cleared and then given its diagonal entry. A positive off-diagonal value
         	// goes just right of the diagonal, a negative one just left, and zero places nothing.
         	// An index outside the row ends in the catch.
-        	for(int i=0;i<oo.size;i++) {
-        		for(int j=0;j<oo.size;j++) 	m[i][j]=0.0;
-        		m[i][i]=oo.diagonal[i];
-        	    if (oo.offDiagonal[i]>0.0) m[i][i+1]=oo.offDiagonal[i];
-        	    else if (oo.offDiagonal[i]<0.0) m[i][i-1]=oo.offDiagonal[i];
+        	for(int i=0;i<oo.getV().getRowDimension();i++) {
+        		for(int j=0;j<oo.getV().getRowDimension();j++) 	m[i][j]=0.0;
+        		m[i][i]=oo.getRealEigenvalues()[i];
+        	    if (oo.getImagEigenvalues()[i]>0.0) m[i][i+1]=oo.getImagEigenvalues()[i];
+        	    else if (oo.getImagEigenvalues()[i]<0.0) m[i][i-1]=oo.getImagEigenvalues()[i];
         	}
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
-        return new ArrayData(new int[]{mA.rows, mA.cols}, mA.getPackedCopy());
+        return new ArrayData(new int[]{mA.getRowDimension(), mA.getColumnDimension()}, mA.getColumnPackedCopy());
     }
 
     private ArrayData tridiagonalDiagonal() {
@@ -22748,7 +22750,7 @@ private int setYAxis()
         if (isHalted()) return null;
         double[] ha;
         try {
-        	ha=((linalg.TridiagonalMatrix)oh.object).diagonal;
+        	ha=((EigenvalueDecomposition)oh.object).getRealEigenvalues();
         
         } catch (Exception e) {setError(R.string.ERR_MATRIXPARAMERROR,e.getMessage());return null;}
         // The result is a one-dimensional array with one element per diagonal entry.
@@ -22968,7 +22970,7 @@ private int setYAxis()
         String regex;
         String replacement = null;
         // Each call first consumes its own function token and the opening parenthesis (ASCII 40).
-        // Arguments are separated by commas (ASCII 44) and end with the closing parenthesis (ASCII
+        // ProgramState are separated by commas (ASCII 44) and end with the closing parenthesis (ASCII
         // 41).
         expect(30007);
         expect(40);
@@ -23111,7 +23113,7 @@ private int setYAxis()
         return result;
     }
 
-    private String formatNumber() {
+    private String evalSubstitute() {
         expect(30018);
         expect(40);
         double v = parseLogical();
@@ -23142,7 +23144,7 @@ private int setYAxis()
         expect(30065);
         expect(40);
         String o = "";
-        ArrayValue arval = parseArrayValue();
+        StringArray arval = parseArrayValue();
         if (arval != null) {
             // Only one-dimensional arrays can be joined, and any other array sets
             // ERR_NOTONEDIMENSIONAL.
@@ -23244,7 +23246,7 @@ private int setYAxis()
                 // The error is cleared so the real parse can go on, and returnValue is emptied so
                 // the handle is not taken for a later result.
                 setError(0, null);
-                typeId=((ObjectHandle) returnValue).typeId;
+                typeId=((ObjectHandle) returnValue).objectTypeId;
                 returnValue=null;
                 dataType=1009;   // object
             }
@@ -23286,7 +23288,7 @@ private int setYAxis()
                             ObjectHandle handle=parseObjectOperand(typeId);
                             if (isHalted()) return null;
                             setWaiting(true);
-                            objectData.add(handle.value);
+                            objectData.add(handle.object);
                             break;
                         }
                         default:
@@ -23428,13 +23430,13 @@ private int setYAxis()
         double returnValue=0;
         expect(20094);
         expect('(');
-        ArrayData array=parseExpression();
+        ArrayData array=parseArrayExpr();
         if (array!=null) {
             expect(')');
             if (array!=null && !isHalted()) {
                 for (int i=0, count=array.getLength();
                         i<count; i++)
-                    returnValue+=array.data[i];
+                    returnValue+=array.values[i];
             }
         }
 
@@ -23461,8 +23463,8 @@ private int setYAxis()
                     if (!isHalted()) {
                         for (int i=0; i<count; i++) {
                             try {
-                                array.data[i]= string.charAt(i);
-                            } catch (Exception e) { array.data[i]=0; }
+                                array.values[i]= string.charAt(i);
+                            } catch (Exception e) { array.values[i]=0; }
                         }
                         result=array;
                     }
@@ -23485,16 +23487,16 @@ private int setYAxis()
         ObjectHandle obj = new ObjectHandle(11);
         try {
             if (objSrc == null) {
-                obj.content = new SparseArray<>();
+                obj.object = new SparseArray<>();
             } else {
                 // Only the content of the copy is kept; it is placed in a fresh handle of type 11.
-                obj.content = ((ObjectHandle) objSrc.copy()).content;
+                obj.object = ((ObjectHandle) objSrc.copy()).object;
             }
         } catch (Exception e) {
             setError(R.string.ERR_ERRORCREATINGSPARSEARRAY, e.getMessage());
             return null;
         }
-        if (obj.content == null) {
+        if (obj.object == null) {
             setError(R.string.ERR_ERRORCREATINGSPARSEARRAY, null);
             return null;
         }
@@ -23513,15 +23515,15 @@ private int setYAxis()
         ObjectHandle obj = new ObjectHandle(12);
         try {
             if (objSrc == null) {
-                obj.content = new Stack<>();
+                obj.object = new Stack<>();
             } else {
-                obj.content = ((ObjectHandle) objSrc.copy()).content;
+                obj.object = ((ObjectHandle) objSrc.copy()).object;
             }
         } catch (Exception e) {
             setError(R.string.ERR_ERRORCREATINGSTACK, e.getMessage());
             return null;
         }
-        if (obj.content == null) {
+        if (obj.object == null) {
             setError(R.string.ERR_ERRORCREATINGSTACK, null);
             return null;
         }
@@ -23564,9 +23566,9 @@ private int setYAxis()
                 var0 = new Variable(new ObjectHandle(var0.getObjectTypeId(), var0.getObject()));
                 break;
         }
-        switch (obj.type) {
+        switch (obj.objectTypeId) {
             case 8:
-                ArrayList aL = (ArrayList) obj.content;
+                ArrayList aL = (ArrayList) obj.object;
                 if (currentToken == 44) {
                     expect(44);
                     int pos = toInt(parseLogical());
@@ -23588,7 +23590,7 @@ private int setYAxis()
                     break;
                 }
             case 9:
-                HashMap hM = (HashMap) obj.content;
+                HashMap hM = (HashMap) obj.object;
                 expect(44);
                 String key = evalString();
                 if (isHalted()) {
@@ -23604,14 +23606,14 @@ private int setYAxis()
                 break;
             case 10:
                 try {
-                    ((LinkedList) obj.content).add(var0.snapshot());
+                    ((LinkedList) obj.object).add(var0.snapshot());
                     break;
                 } catch (Exception e) {
                     setError(R.string.ERR_QUEUEERROR, e.getMessage());
                     return -4;
                 }
             case 11:
-                SparseArray sA = (SparseArray) obj.content;
+                SparseArray sA = (SparseArray) obj.object;
                 expect(44);
                 int index = toInt(parseLogical());
                 if (isHalted()) {
@@ -23627,7 +23629,7 @@ private int setYAxis()
                 break;
             case 12:
                 try {
-                    ((Stack) obj.content).add(var0.snapshot());
+                    ((Stack) obj.object).add(var0.snapshot());
                     break;
                 } catch (Exception e) {
                     setError(R.string.ERR_STACKERROR, e.getMessage());
@@ -23649,9 +23651,9 @@ private int setYAxis()
             return 0.0d;
         }
         double res = 0.0d;
-        switch (obj.type) {
+        switch (obj.objectTypeId) {
             case 8:
-                ArrayList aL = (ArrayList) obj.content;
+                ArrayList aL = (ArrayList) obj.object;
                 expect(44);
                 int index = toInt(parseLogical());
                 expect(41);
@@ -23671,7 +23673,7 @@ private int setYAxis()
                 res = versionOf(v.typeCode);
                 return res;
             case 9:
-                HashMap hM = (HashMap) obj.content;
+                HashMap hM = (HashMap) obj.object;
                 expect(44);
                 String key = evalString();
                 expect(41);
@@ -23694,7 +23696,7 @@ private int setYAxis()
                 if (!isHalted()) {
                     VariableType v3;
                     try {
-                        v3 = (VariableType) ((LinkedList) obj.content).peek();
+                        v3 = (VariableType) ((LinkedList) obj.object).peek();
                     } catch (Exception e) {
                         // An exception from peek leaves the switch and returns res, which is still
                         // 0.
@@ -23707,7 +23709,7 @@ private int setYAxis()
                 }
                 break;
             case 11:
-                SparseArray sA = (SparseArray) obj.content;
+                SparseArray sA = (SparseArray) obj.object;
                 expect(44);
                 int index2 = toInt(parseLogical());
                 expect(41);
@@ -23730,7 +23732,7 @@ private int setYAxis()
                 if (!isHalted()) {
                     VariableType v4;
                     try {
-                        v4 = (VariableType) ((Stack) obj.content).peek();
+                        v4 = (VariableType) ((Stack) obj.object).peek();
                     } catch (Exception e2) {
                         break;
                     }
@@ -23757,9 +23759,9 @@ private int setYAxis()
         VariableType v;
         double res = 0.0d;
         Variable value;
-        switch (obj.type) {
+        switch (obj.objectTypeId) {
             case 8:
-                ArrayList aL = (ArrayList) obj.content;
+                ArrayList aL = (ArrayList) obj.object;
                 expect(44);
                 int index = toInt(parseLogical());
                 expect(41);
@@ -23774,13 +23776,13 @@ private int setYAxis()
                 // The slot may hold null, so it is wrapped before reading. A Variable with null
                 // data is taken to mean no value, and the result is 0.
                 value = new Variable(v);
-                if (value.data == null) {
+                if (value.type == null) {
                     return 0.0d;
                 }
                 res = value.getObjectTypeId();
                 return res;
             case 9:
-                HashMap hM = (HashMap) obj.content;
+                HashMap hM = (HashMap) obj.object;
                 expect(44);
                 String key = evalString();
                 expect(41);
@@ -23791,7 +23793,7 @@ private int setYAxis()
                     }
                     v = (VariableType) hM.get(key);
                     value = new Variable(v);
-                    if (value.data == null) {
+                    if (value.type == null) {
                         return 0.0d;
                     }
                     res = value.getObjectTypeId();
@@ -23802,20 +23804,20 @@ private int setYAxis()
                 expect(41);
                 if (!isHalted()) {
                     try {
-                        Queue aQu = (LinkedList) obj.content;
+                        Queue aQu = (LinkedList) obj.object;
                         v = (VariableType) aQu.peek();
                         value = new Variable(v);
                     } catch (Exception e) {
                         break;
                     }
-                    if (value.data != null) {
+                    if (value.type != null) {
                         res = value.getObjectTypeId();
                     }
                     return res;
                 }
                 break;
             case 11:
-                SparseArray sA = (SparseArray) obj.content;
+                SparseArray sA = (SparseArray) obj.object;
                 expect(44);
                 int index2 = toInt(parseLogical());
                 expect(41);
@@ -23830,7 +23832,7 @@ private int setYAxis()
                 value = new Variable(vb);
                 // A sparse array slot that was never set gives a null element, so the result stays
                 // 0.
-                if (value.data != null) {
+                if (value.type != null) {
                     res = value.getObjectTypeId();
                 }
                 return res;
@@ -23838,12 +23840,12 @@ private int setYAxis()
                 expect(41);
                 if (!isHalted()) {
                     try {
-                        v = (VariableType) ((Stack) obj.content).peek();
+                        v = (VariableType) ((Stack) obj.object).peek();
                         value = new Variable(v);
                     } catch (Exception e2) {
                         break;
                     }
-                    if (value.data != null) {
+                    if (value.type != null) {
                         res = value.getObjectTypeId();
                     }
                     return res;
@@ -23891,7 +23893,7 @@ private int setYAxis()
         StringArray r = null;
         expect(45008);
         expect(40);
-        ArrayData a = parseNumericArray();
+        ArrayData a = parseArrayExpr();
         if (a != null) {
             expect(41);
             if (!isHalted()) {
@@ -23901,7 +23903,7 @@ private int setYAxis()
                 if (!isHalted()) {
                     int l = a.getLength();
                     for (int i = 0; i < l; i++) {
-                        result.strings[i] = wrapNumber(a.values[i]);
+                        result.strings[i] = formatNumber(a.values[i]);
                     }
                     r = result;
                 }
@@ -23914,7 +23916,7 @@ private int setYAxis()
         StringArray r = null;
         expect(45009);
         expect(40);
-        ArrayData a = parseNumericArray();
+        ArrayData a = parseArrayExpr();
         if (a != null) {
             expect(44);
             String pattern = evalString();
@@ -23941,15 +23943,15 @@ private int setYAxis()
         return r;
     }
 
-    private NumArray eigenRealValues() {
-        expectToken(40026);
-        expectToken(40);
-        ObjectValue source = parseObject(4);
-        expectToken(41);
-        NumArray result;
+    private ArrayData eigenRealValues() {
+        expect(40026);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(4);
+        expect(41);
+        ArrayData result;
         // Errors from parsing are checked only after the closing parenthesis has been consumed, so
         // the token stream ends in the same place whether or not parsing failed.
-        if (hasError()) {
+        if (isHalted()) {
             result = null;
         } else {
             double[] values;
@@ -23957,67 +23959,67 @@ private int setYAxis()
                 // A wrong object type shows up as a ClassCastException and a missing value as an
                 // exception too; both are reported as a matrix parameter error and null is
                 // returned.
-                values = ((MatrixMath.EigenSolver) source.value).realEigenvalues;
+                values = ((EigenvalueDecomposition) source.object).getImagEigenvalues();
             } catch (Exception e) {
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {values.length};
-            result = new NumArray(dims, values);
+            result = new ArrayData(dims, values);
         }
         return result;
     }
 
-    private NumArray eigenVectors() {
-        expectToken(40028);
-        expectToken(40);
-        ObjectValue source = parseObject(4);
-        expectToken(41);
-        NumArray result;
-        if (hasError()) {
+    private ArrayData eigenVectors() {
+        expect(40028);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(4);
+        expect(41);
+        ArrayData result;
+        if (isHalted()) {
             result = null;
         } else {
-            MatrixMath.DenseMatrix matrix;
+            Jama.Matrix matrix;
             try {
-                MatrixMath.EigenSolver solver = (MatrixMath.EigenSolver) source.value;
+                EigenvalueDecomposition solver = (EigenvalueDecomposition) source.object;
                 // The eigenvector table is read as a square of size by size.
-                matrix = new MatrixMath.DenseMatrix(solver.vectors, solver.size, solver.size);
+                matrix = new Jama.Matrix(solver.getV().getArray(), solver.getV().getRowDimension(), solver.getV().getRowDimension());
             } catch (Exception e) {
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
-            int[] dims = {matrix.rows, matrix.columns};
-            result = new NumArray(dims, matrix.packedCopy());
+            int[] dims = {matrix.getRowDimension(), matrix.getColumnDimension()};
+            result = new ArrayData(dims, matrix.getColumnPackedCopy());
         }
         return result;
     }
 
-    private ObjectValue createLu() {
-        ObjectValue result = null;
-        expectToken(50011);
-        expectToken(40);
-        NumArray input = parseNumArray();
-        expectToken(41);
-        if (!hasError()) {
+    private ObjectHandle createLu() {
+        ObjectHandle result = null;
+        expect(50011);
+        expect(40);
+        ArrayData input = parseArrayExpr();
+        expect(41);
+        if (!isHalted()) {
             // Decompositions take only two-dimensional arrays, and the row count from the first
             // dimension tells the constructor how to split the flat values.
-            if (input.dimensionCount != 2) {
+            if (input.dimCount != 2) {
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
-                MatrixMath.DenseMatrix matrix;
+                Jama.Matrix matrix;
                 // Building the matrix sits in its own try so that a bad shape stops before an
-                // ObjectValue is made.
+                // ObjectHandle is made.
                 try {
-                    matrix = new MatrixMath.DenseMatrix(input.values, input.dimensions[0]);
+                    matrix = new Jama.Matrix(input.values, input.dims[0]);
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
-                ObjectValue created = new ObjectValue(5);
+                ObjectHandle created = new ObjectHandle(5);
                 // The result is set only after the solver is built, so a failed decomposition
                 // returns null instead of an object with no value.
                 try {
-                    created.value = new MatrixMath.LuSolver(matrix);
+                    created.object = new LUDecomposition(matrix);
                     result = created;
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
@@ -24028,16 +24030,16 @@ private int setYAxis()
     }
 
     private double luDeterminant() {
-        expectToken(20128);
-        expectToken(40);
-        ObjectValue source = parseObject(5);
-        expectToken(41);
+        expect(20128);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(5);
+        expect(41);
         double result;
-        if (hasError()) {
+        if (isHalted()) {
             result = 0.0;
         } else {
             try {
-                result = ((MatrixMath.LuSolver) source.value).determinant();
+                result = ((LUDecomposition) source.object).det();
             } catch (Exception e) {
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 // On failure a numeric function returns 0.0 with the error set, so the caller must
@@ -24049,18 +24051,18 @@ private int setYAxis()
     }
 
     private double luIsNonsingular() {
-        expectToken(20129);
-        expectToken(40);
-        ObjectValue source = parseObject(5);
-        expectToken(41);
+        expect(20129);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(5);
+        expect(41);
         double result;
-        if (hasError()) {
+        if (isHalted()) {
             result = 0.0;
         } else {
             try {
                 // Truth is returned as 1.0 and falsehood as 0.0, which is also the value returned
                 // on an error.
-                if (((MatrixMath.LuSolver) source.value).isNonsingular()) {
+                if (((LUDecomposition) source.object).isNonsingular()) {
                     return 1.0;
                 }
             } catch (Exception e) {
@@ -24071,55 +24073,55 @@ private int setYAxis()
         return result;
     }
 
-    private NumArray luPivot() {
-        expectToken(40029);
-        expectToken(40);
-        ObjectValue source = parseObject(5);
-        expectToken(41);
-        NumArray result;
-        if (hasError()) {
+    private ArrayData luPivot() {
+        expect(40029);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(5);
+        expect(41);
+        ArrayData result;
+        if (isHalted()) {
             result = null;
         } else {
             double[] values;
             try {
-                MatrixMath.LuSolver solver = (MatrixMath.LuSolver) source.value;
-                values = new double[solver.rows];
-                // Pivot indexes are copied one by one into doubles because NumArray holds only
+                LUDecomposition solver = (LUDecomposition) source.object;
+                values = new double[solver.getL().getRowDimension()];
+                // Pivot indexes are copied one by one into doubles because ArrayData holds only
                 // double values.
-                for (int row = 0; row < solver.rows; row++) {
-                    values[row] = solver.pivot[row];
+                for (int row = 0; row < solver.getL().getRowDimension(); row++) {
+                    values[row] = solver.getPivot()[row];
                 }
             } catch (Exception e) {
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {values.length};
-            result = new NumArray(dims, values);
+            result = new ArrayData(dims, values);
         }
         return result;
     }
 
-    private NumArray luLower() {
-        expectToken(40030);
-        expectToken(40);
-        ObjectValue source = parseObject(5);
-        expectToken(41);
-        NumArray result;
-        if (hasError()) {
+    private ArrayData luLower() {
+        expect(40030);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(5);
+        expect(41);
+        ArrayData result;
+        if (isHalted()) {
             result = null;
         } else {
-            MatrixMath.DenseMatrix matrix;
+            Jama.Matrix matrix;
             try {
-                MatrixMath.LuSolver solver = (MatrixMath.LuSolver) source.value;
-                matrix = new MatrixMath.DenseMatrix(solver.rows, solver.columns);
-                double[][] cells = matrix.values;
-                for (int row = 0; row < solver.rows; row++) {
-                    for (int col = 0; col < solver.columns; col++) {
+                LUDecomposition solver = (LUDecomposition) source.object;
+                matrix = new Jama.Matrix(solver.getL().getRowDimension(), solver.getU().getColumnDimension());
+                double[][] cells = matrix.getArray();
+                for (int row = 0; row < solver.getL().getRowDimension(); row++) {
+                    for (int col = 0; col < solver.getU().getColumnDimension(); col++) {
                         // L is unit lower triangular: below the diagonal it comes from the
                         // combined lu table, the diagonal is always 1.0 and the part above it is
                         // zero.
                         if (row > col) {
-                            cells[row][col] = solver.lu[row][col];
+                            cells[row][col] = solver.getL().getArray()[row][col];
                         } else if (row == col) {
                             cells[row][col] = 1.0;
                         } else {
@@ -24131,33 +24133,33 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
-            int[] dims = {matrix.rows, matrix.columns};
-            result = new NumArray(dims, matrix.packedCopy());
+            int[] dims = {matrix.getRowDimension(), matrix.getColumnDimension()};
+            result = new ArrayData(dims, matrix.getColumnPackedCopy());
         }
         return result;
     }
 
-    private NumArray luUpper() {
-        expectToken(40031);
-        expectToken(40);
-        ObjectValue source = parseObject(5);
-        expectToken(41);
-        NumArray result;
-        if (hasError()) {
+    private ArrayData luUpper() {
+        expect(40031);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(5);
+        expect(41);
+        ArrayData result;
+        if (isHalted()) {
             result = null;
         } else {
-            MatrixMath.DenseMatrix matrix;
+            Jama.Matrix matrix;
             try {
-                MatrixMath.LuSolver solver = (MatrixMath.LuSolver) source.value;
+                LUDecomposition solver = (LUDecomposition) source.object;
                 // U is square in the column count and takes the upper part of lu including its
                 // diagonal; it reads lu rows up to the column count, so it relies on lu having at
                 // least that many rows.
-                matrix = new MatrixMath.DenseMatrix(solver.columns, solver.columns);
-                double[][] cells = matrix.values;
-                for (int row = 0; row < solver.columns; row++) {
-                    for (int col = 0; col < solver.columns; col++) {
+                matrix = new Jama.Matrix(solver.getU().getColumnDimension(), solver.getU().getColumnDimension());
+                double[][] cells = matrix.getArray();
+                for (int row = 0; row < solver.getU().getColumnDimension(); row++) {
+                    for (int col = 0; col < solver.getU().getColumnDimension(); col++) {
                         if (row <= col) {
-                            cells[row][col] = solver.lu[row][col];
+                            cells[row][col] = solver.getU().getArray()[row][col];
                         } else {
                             cells[row][col] = 0.0;
                         }
@@ -24167,62 +24169,62 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
-            int[] dims = {matrix.rows, matrix.columns};
-            result = new NumArray(dims, matrix.packedCopy());
+            int[] dims = {matrix.getRowDimension(), matrix.getColumnDimension()};
+            result = new ArrayData(dims, matrix.getColumnPackedCopy());
         }
         return result;
     }
 
-    private NumArray luSolve() {
-        expectToken(40032);
-        expectToken(40);
-        ObjectValue source = parseObject(5);
-        expectToken(44);
-        NumArray input = parseNumArray();
-        expectToken(41);
-        NumArray result;
-        if (hasError()) {
+    private ArrayData luSolve() {
+        expect(40032);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(5);
+        expect(44);
+        ArrayData input = parseArrayExpr();
+        expect(41);
+        ArrayData result;
+        if (isHalted()) {
             result = null;
-        } else if (input.dimensionCount != 2) {
+        } else if (input.dimCount != 2) {
             setError(R.string.ERR_MATRIXNOT2D, null);
             result = null;
         } else {
-            MatrixMath.DenseMatrix matrix;
+            Jama.Matrix matrix;
             try {
-                MatrixMath.DenseMatrix rightSide = new MatrixMath.DenseMatrix(input.values, input.dimensions[0]);
+                Jama.Matrix rightSide = new Jama.Matrix(input.values, input.dims[0]);
                 // Shape mismatches between the right side and the decomposition are detected by
                 // the solver and turn into a matrix parameter error.
-                matrix = ((MatrixMath.LuSolver) source.value).solve(rightSide);
+                matrix = ((LUDecomposition) source.object).solve(rightSide);
             } catch (Exception e) {
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
-            int[] dims = {matrix.rows, matrix.columns};
-            result = new NumArray(dims, matrix.packedCopy());
+            int[] dims = {matrix.getRowDimension(), matrix.getColumnDimension()};
+            result = new ArrayData(dims, matrix.getColumnPackedCopy());
         }
         return result;
     }
 
-    private ObjectValue createQr() {
-        ObjectValue result = null;
-        expectToken(50012);
-        expectToken(40);
-        NumArray input = parseNumArray();
-        expectToken(41);
-        if (!hasError()) {
-            if (input.dimensionCount != 2) {
+    private ObjectHandle createQr() {
+        ObjectHandle result = null;
+        expect(50012);
+        expect(40);
+        ArrayData input = parseArrayExpr();
+        expect(41);
+        if (!isHalted()) {
+            if (input.dimCount != 2) {
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
-                MatrixMath.DenseMatrix matrix;
+                Jama.Matrix matrix;
                 try {
-                    matrix = new MatrixMath.DenseMatrix(input.values, input.dimensions[0]);
+                    matrix = new Jama.Matrix(input.values, input.dims[0]);
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
-                ObjectValue created = new ObjectValue(6);
+                ObjectHandle created = new ObjectHandle(6);
                 try {
-                    created.value = new MatrixMath.QrSolver(matrix);
+                    created.object = new QRDecomposition(matrix);
                     result = created;
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
@@ -24233,16 +24235,16 @@ private int setYAxis()
     }
 
     private double qrIsFullRank() {
-        expectToken(20130);
-        expectToken(40);
-        ObjectValue source = parseObject(6);
-        expectToken(41);
+        expect(20130);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(6);
+        expect(41);
         double result;
-        if (hasError()) {
+        if (isHalted()) {
             result = 0.0;
         } else {
             try {
-                if (((MatrixMath.QrSolver) source.value).isFullRank()) {
+                if (((QRDecomposition) source.object).isFullRank()) {
                     return 1.0;
                 }
             } catch (Exception e) {
@@ -24253,26 +24255,26 @@ private int setYAxis()
         return result;
     }
 
-    private NumArray qrHouseholder() {
-        expectToken(40033);
-        expectToken(40);
-        ObjectValue source = parseObject(6);
-        expectToken(41);
-        NumArray result;
-        if (hasError()) {
+    private ArrayData qrHouseholder() {
+        expect(40033);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(6);
+        expect(41);
+        ArrayData result;
+        if (isHalted()) {
             result = null;
         } else {
-            MatrixMath.DenseMatrix matrix;
+            Jama.Matrix matrix;
             try {
-                MatrixMath.QrSolver solver = (MatrixMath.QrSolver) source.value;
-                matrix = new MatrixMath.DenseMatrix(solver.rows, solver.columns);
-                double[][] cells = matrix.values;
-                for (int row = 0; row < solver.rows; row++) {
-                    for (int col = 0; col < solver.columns; col++) {
+                QRDecomposition solver = (QRDecomposition) source.object;
+                matrix = new Jama.Matrix(solver.getH().getRowDimension(), solver.getR().getColumnDimension());
+                double[][] cells = matrix.getArray();
+                for (int row = 0; row < solver.getH().getRowDimension(); row++) {
+                    for (int col = 0; col < solver.getR().getColumnDimension(); col++) {
                         // The Householder part keeps qr on and below the diagonal and zeroes the
                         // rest; the diagonal stays in because it belongs to the stored vectors.
                         if (row >= col) {
-                            cells[row][col] = solver.qr[row][col];
+                            cells[row][col] = solver.getH().getArray()[row][col];
                         } else {
                             cells[row][col] = 0.0;
                         }
@@ -24282,47 +24284,47 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
-            int[] dims = {matrix.rows, matrix.columns};
-            result = new NumArray(dims, matrix.packedCopy());
+            int[] dims = {matrix.getRowDimension(), matrix.getColumnDimension()};
+            result = new ArrayData(dims, matrix.getColumnPackedCopy());
         }
         return result;
     }
 
-    private NumArray qrOrthogonal() {
-        expectToken(40034);
-        expectToken(40);
-        ObjectValue source = parseObject(6);
-        expectToken(41);
-        NumArray result;
-        if (hasError()) {
+    private ArrayData qrOrthogonal() {
+        expect(40034);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(6);
+        expect(41);
+        ArrayData result;
+        if (isHalted()) {
             result = null;
         } else {
-            MatrixMath.DenseMatrix matrix;
+            Jama.Matrix matrix;
             try {
-                MatrixMath.QrSolver solver = (MatrixMath.QrSolver) source.value;
-                matrix = new MatrixMath.DenseMatrix(solver.rows, solver.columns);
-                double[][] cells = matrix.values;
+                QRDecomposition solver = (QRDecomposition) source.object;
+                matrix = new Jama.Matrix(solver.getH().getRowDimension(), solver.getR().getColumnDimension());
+                double[][] cells = matrix.getArray();
                 // Builds Q by applying the stored Householder vectors in reverse order.
-                for (int k = solver.columns - 1; k >= 0; k--) {
-                    for (int row = 0; row < solver.rows; row++) {
+                for (int k = solver.getR().getColumnDimension() - 1; k >= 0; k--) {
+                    for (int row = 0; row < solver.getH().getRowDimension(); row++) {
                         cells[row][k] = 0.0;
                     }
                     cells[k][k] = 1.0;
-                    for (int col = k; col < solver.columns; col++) {
+                    for (int col = k; col < solver.getR().getColumnDimension(); col++) {
                         // A zero in qr[k][k] marks a column with no reflection, so the column is
                         // left as the unit vector; this also avoids dividing by zero in the factor
                         // below.
-                        if (solver.qr[k][k] != 0.0) {
+                        if (solver.getH().getArray()[k][k] != 0.0) {
                             double sum = 0.0;
-                            for (int row = k; row < solver.rows; row++) {
-                                sum += solver.qr[row][k] * cells[row][col];
+                            for (int row = k; row < solver.getH().getRowDimension(); row++) {
+                                sum += solver.getH().getArray()[row][k] * cells[row][col];
                             }
                             // The reflection applied is I - v v^T / v_k, with v being column k of
                             // qr from row k down; for example sum 2.0 and qr[k][k] 4.0 give a
                             // factor of -0.5.
-                            double factor = -sum / solver.qr[k][k];
-                            for (int row = k; row < solver.rows; row++) {
-                                cells[row][col] += solver.qr[row][k] * factor;
+                            double factor = -sum / solver.getH().getArray()[k][k];
+                            for (int row = k; row < solver.getH().getRowDimension(); row++) {
+                                cells[row][col] += solver.getH().getArray()[row][k] * factor;
                             }
                         }
                     }
@@ -24331,35 +24333,35 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
-            int[] dims = {matrix.rows, matrix.columns};
-            result = new NumArray(dims, matrix.packedCopy());
+            int[] dims = {matrix.getRowDimension(), matrix.getColumnDimension()};
+            result = new ArrayData(dims, matrix.getColumnPackedCopy());
         }
         return result;
     }
 
-    private NumArray qrUpper() {
-        expectToken(40035);
-        expectToken(40);
-        ObjectValue source = parseObject(6);
-        expectToken(41);
-        NumArray result;
-        if (hasError()) {
+    private ArrayData qrUpper() {
+        expect(40035);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(6);
+        expect(41);
+        ArrayData result;
+        if (isHalted()) {
             result = null;
         } else {
-            MatrixMath.DenseMatrix matrix;
+            Jama.Matrix matrix;
             try {
-                MatrixMath.QrSolver solver = (MatrixMath.QrSolver) source.value;
-                matrix = new MatrixMath.DenseMatrix(solver.columns, solver.columns);
-                double[][] cells = matrix.values;
-                for (int row = 0; row < solver.columns; row++) {
-                    for (int col = 0; col < solver.columns; col++) {
+                QRDecomposition solver = (QRDecomposition) source.object;
+                matrix = new Jama.Matrix(solver.getR().getColumnDimension(), solver.getR().getColumnDimension());
+                double[][] cells = matrix.getArray();
+                for (int row = 0; row < solver.getR().getColumnDimension(); row++) {
+                    for (int col = 0; col < solver.getR().getColumnDimension(); col++) {
                         // R above the diagonal comes from qr, but its diagonal comes from the
                         // separate diagonal array, since the diagonal of qr holds the Householder
                         // vectors.
                         if (row < col) {
-                            cells[row][col] = solver.qr[row][col];
+                            cells[row][col] = solver.getR().getArray()[row][col];
                         } else if (row == col) {
-                            cells[row][col] = solver.diagonal[row];
+                            cells[row][col] = solver.getR().getArray()[row][row];
                         } else {
                             cells[row][col] = 0.0;
                         }
@@ -24369,60 +24371,60 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
-            int[] dims = {matrix.rows, matrix.columns};
-            result = new NumArray(dims, matrix.packedCopy());
+            int[] dims = {matrix.getRowDimension(), matrix.getColumnDimension()};
+            result = new ArrayData(dims, matrix.getColumnPackedCopy());
         }
         return result;
     }
 
-    private NumArray qrSolve() {
-        expectToken(40036);
-        expectToken(40);
-        ObjectValue source = parseObject(6);
-        expectToken(44);
-        NumArray input = parseNumArray();
-        expectToken(41);
-        NumArray result;
-        if (hasError()) {
+    private ArrayData qrSolve() {
+        expect(40036);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(6);
+        expect(44);
+        ArrayData input = parseArrayExpr();
+        expect(41);
+        ArrayData result;
+        if (isHalted()) {
             result = null;
-        } else if (input.dimensionCount != 2) {
+        } else if (input.dimCount != 2) {
             setError(R.string.ERR_MATRIXNOT2D, null);
             result = null;
         } else {
-            MatrixMath.DenseMatrix matrix;
+            Jama.Matrix matrix;
             try {
-                MatrixMath.DenseMatrix rightSide = new MatrixMath.DenseMatrix(input.values, input.dimensions[0]);
-                matrix = ((MatrixMath.QrSolver) source.value).solve(rightSide);
+                Jama.Matrix rightSide = new Jama.Matrix(input.values, input.dims[0]);
+                matrix = ((QRDecomposition) source.object).solve(rightSide);
             } catch (Exception e) {
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
-            int[] dims = {matrix.rows, matrix.columns};
-            result = new NumArray(dims, matrix.packedCopy());
+            int[] dims = {matrix.getRowDimension(), matrix.getColumnDimension()};
+            result = new ArrayData(dims, matrix.getColumnPackedCopy());
         }
         return result;
     }
 
-    private ObjectValue createSvd() {
-        ObjectValue result = null;
-        expectToken(50013);
-        expectToken(40);
-        NumArray input = parseNumArray();
-        expectToken(41);
-        if (!hasError()) {
-            if (input.dimensionCount != 2) {
+    private ObjectHandle createSvd() {
+        ObjectHandle result = null;
+        expect(50013);
+        expect(40);
+        ArrayData input = parseArrayExpr();
+        expect(41);
+        if (!isHalted()) {
+            if (input.dimCount != 2) {
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
-                MatrixMath.DenseMatrix matrix;
+                Jama.Matrix matrix;
                 try {
-                    matrix = new MatrixMath.DenseMatrix(input.values, input.dimensions[0]);
+                    matrix = new Jama.Matrix(input.values, input.dims[0]);
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
-                ObjectValue created = new ObjectValue(7);
+                ObjectHandle created = new ObjectHandle(7);
                 try {
-                    created.value = new MatrixMath.SvdSolver(matrix);
+                    created.object = new SingularValueDecomposition(matrix);
                     result = created;
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
@@ -24433,16 +24435,16 @@ private int setYAxis()
     }
 
     private double svdCondition() {
-        expectToken(20131);
-        expectToken(40);
-        ObjectValue source = parseObject(7);
-        expectToken(41);
+        expect(20131);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(7);
+        expect(41);
         double result;
-        if (hasError()) {
+        if (isHalted()) {
             result = 0.0;
         } else {
             try {
-                result = ((MatrixMath.SvdSolver) source.value).conditionNumber();
+                result = ((SingularValueDecomposition) source.object).cond();
             } catch (Exception e) {
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 result = 0.0;
@@ -24452,19 +24454,19 @@ private int setYAxis()
     }
 
     private double svdNorm() {
-        expectToken(20132);
-        expectToken(40);
-        ObjectValue source = parseObject(7);
-        expectToken(41);
+        expect(20132);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(7);
+        expect(41);
         double result;
-        if (hasError()) {
+        if (isHalted()) {
             result = 0.0;
         } else {
             try {
                 // The norm is taken as the first singular value, so it assumes the solver keeps
                 // them in descending order; an empty array raises an exception here, which is
                 // reported as a matrix error.
-                result = ((MatrixMath.SvdSolver) source.value).singularValues[0];
+                result = ((SingularValueDecomposition) source.object).getSingularValues()[0];
             } catch (Exception e) {
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 result = 0.0;
@@ -24474,16 +24476,16 @@ private int setYAxis()
     }
 
     private double svdRank() {
-        expectToken(20133);
-        expectToken(40);
-        ObjectValue source = parseObject(7);
-        expectToken(41);
+        expect(20133);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(7);
+        expect(41);
         double result;
-        if (hasError()) {
+        if (isHalted()) {
             result = 0.0;
         } else {
             try {
-                result = ((MatrixMath.SvdSolver) source.value).rank();
+                result = ((SingularValueDecomposition) source.object).rank();
             } catch (Exception e) {
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 result = 0.0;
@@ -24492,132 +24494,132 @@ private int setYAxis()
         return result;
     }
 
-    private NumArray svdDiagonal() {
-        expectToken(40037);
-        expectToken(40);
-        ObjectValue source = parseObject(7);
-        expectToken(41);
-        NumArray result;
-        if (hasError()) {
+    private ArrayData svdDiagonal() {
+        expect(40037);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(7);
+        expect(41);
+        ArrayData result;
+        if (isHalted()) {
             result = null;
         } else {
-            MatrixMath.DenseMatrix matrix;
+            Jama.Matrix matrix;
             try {
-                MatrixMath.SvdSolver solver = (MatrixMath.SvdSolver) source.value;
-                matrix = new MatrixMath.DenseMatrix(solver.columns, solver.columns);
-                double[][] cells = matrix.values;
-                for (int row = 0; row < solver.columns; row++) {
-                    for (int col = 0; col < solver.columns; col++) {
+                SingularValueDecomposition solver = (SingularValueDecomposition) source.object;
+                matrix = new Jama.Matrix(solver.getV().getRowDimension(), solver.getV().getRowDimension());
+                double[][] cells = matrix.getArray();
+                for (int row = 0; row < solver.getV().getRowDimension(); row++) {
+                    for (int col = 0; col < solver.getV().getRowDimension(); col++) {
                         cells[row][col] = 0.0;
                     }
                     // Every row is zeroed before its diagonal is set, so no cell is left unset if
-                    // a DenseMatrix ever starts out nonzero; the diagonal comes from the singular
+                    // a LUDecomposition ever starts out nonzero; the diagonal comes from the singular
                     // values in order.
-                    cells[row][row] = solver.singularValues[row];
+                    cells[row][row] = solver.getSingularValues()[row];
                 }
             } catch (Exception e) {
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
-            int[] dims = {matrix.rows, matrix.columns};
-            result = new NumArray(dims, matrix.packedCopy());
+            int[] dims = {matrix.getRowDimension(), matrix.getColumnDimension()};
+            result = new ArrayData(dims, matrix.getColumnPackedCopy());
         }
         return result;
     }
 
-    private NumArray svdLeft() {
-        expectToken(40039);
-        expectToken(40);
-        ObjectValue source = parseObject(7);
-        expectToken(41);
-        NumArray result;
-        if (hasError()) {
+    private ArrayData svdLeft() {
+        expect(40039);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(7);
+        expect(41);
+        ArrayData result;
+        if (isHalted()) {
             result = null;
         } else {
-            MatrixMath.DenseMatrix matrix;
+            Jama.Matrix matrix;
             try {
-                MatrixMath.SvdSolver solver = (MatrixMath.SvdSolver) source.value;
+                SingularValueDecomposition solver = (SingularValueDecomposition) source.object;
                 // The left factor is given at most one column more than there are rows, capped by
                 // the column count; for example 3 rows and 5 columns give a 3 by 4 result.
-                matrix = new MatrixMath.DenseMatrix(solver.left, solver.rows, Math.min(solver.rows + 1, solver.columns));
+                matrix = new Jama.Matrix(solver.getU().getArray(), solver.getU().getRowDimension(), Math.min(solver.getU().getRowDimension() + 1, solver.getV().getRowDimension()));
             } catch (Exception e) {
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
-            int[] dims = {matrix.rows, matrix.columns};
-            result = new NumArray(dims, matrix.packedCopy());
+            int[] dims = {matrix.getRowDimension(), matrix.getColumnDimension()};
+            result = new ArrayData(dims, matrix.getColumnPackedCopy());
         }
         return result;
     }
 
-    private NumArray svdRight() {
-        expectToken(40040);
-        expectToken(40);
-        ObjectValue source = parseObject(7);
-        expectToken(41);
-        NumArray result;
-        if (hasError()) {
+    private ArrayData svdRight() {
+        expect(40040);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(7);
+        expect(41);
+        ArrayData result;
+        if (isHalted()) {
             result = null;
         } else {
-            MatrixMath.DenseMatrix matrix;
+            Jama.Matrix matrix;
             try {
-                MatrixMath.SvdSolver solver = (MatrixMath.SvdSolver) source.value;
-                matrix = new MatrixMath.DenseMatrix(solver.right, solver.columns, solver.columns);
+                SingularValueDecomposition solver = (SingularValueDecomposition) source.object;
+                matrix = new Jama.Matrix(solver.getV().getArray(), solver.getV().getRowDimension(), solver.getV().getRowDimension());
             } catch (Exception e) {
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
-            int[] dims = {matrix.rows, matrix.columns};
-            result = new NumArray(dims, matrix.packedCopy());
+            int[] dims = {matrix.getRowDimension(), matrix.getColumnDimension()};
+            result = new ArrayData(dims, matrix.getColumnPackedCopy());
         }
         return result;
     }
 
-    private NumArray svdSingularValues() {
-        expectToken(40038);
-        expectToken(40);
-        ObjectValue source = parseObject(7);
-        expectToken(41);
-        NumArray result;
-        if (hasError()) {
+    private ArrayData svdSingularValues() {
+        expect(40038);
+        expect(40);
+        ObjectHandle source = parseObjectOperand(7);
+        expect(41);
+        ArrayData result;
+        if (isHalted()) {
             result = null;
         } else {
             double[] values;
             try {
-                // The singular values array is passed straight to NumArray without a copy here, as
+                // The singular values array is passed straight to ArrayData without a copy here, as
                 // the eigenvalues are above.
-                values = ((MatrixMath.SvdSolver) source.value).singularValues;
+                values = ((SingularValueDecomposition) source.object).getSingularValues();
             } catch (Exception e) {
                 setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {values.length};
-            result = new NumArray(dims, values);
+            result = new ArrayData(dims, values);
         }
         return result;
     }
 
-    private ObjectValue createArrayList() {
-        ObjectValue result = null;
-        expectToken(50016);
-        expectToken(40);
-        ObjectValue source;
+    private ObjectHandle createArrayList() {
+        ObjectHandle result = null;
+        expect(50016);
+        expect(40);
+        ObjectHandle source;
         // An empty argument list creates a new, empty list.
         if (currentToken != 41) {
-            source = parseObject(8);
+            source = parseObjectOperand(8);
         } else {
             source = null;
         }
-        expectToken(41);
-        if (!hasError()) {
-            ObjectValue created = new ObjectValue(8);
+        expect(41);
+        if (!isHalted()) {
+            ObjectHandle created = new ObjectHandle(8);
             try {
                 if (source == null) {
-                    created.value = new ArrayList<>();
+                    created.object = new ArrayList<>();
                 } else {
                     // The new list takes the value of the copied object, not the source's value,
                     // so the two lists do not share one instance.
-                    created.value = ((ObjectValue) source.copy()).value;
+                    created.object = ((ObjectHandle) source.copy()).object;
                 }
             } catch (Exception e) {
                 setError(R.string.ERR_ERRORCREATINGARRAYLIST, e.getMessage());
@@ -24625,7 +24627,7 @@ private int setYAxis()
             }
             // A copy whose value is null counts as a failure, so the caller never gets a list
             // object with no list inside.
-            if (created.value == null) {
+            if (created.object == null) {
                 setError(R.string.ERR_ERRORCREATINGARRAYLIST, null);
             } else {
                 result = created;
@@ -24651,17 +24653,17 @@ private int setYAxis()
 			ObjectHandle table = new ObjectHandle(9);
 			try {
 				if (source == null) {
-					table.value = new HashMap<>();
+					table.object = new HashMap<>();
 				} else {
 					// The new table takes the value of a copy of the source, not the source's own
 					// value.
-					table.value = ((ObjectHandle) source.copy()).value;
+					table.object = ((ObjectHandle) source.copy()).object;
 				}
 			} catch (Exception e) {
 				setError(R.string.ERR_ERRORCREATINGHASHTABLE, e.getMessage());
 				return result;
 			}
-			if (table.value == null) {
+			if (table.object == null) {
 				setError(R.string.ERR_ERRORCREATINGHASHTABLE, null);
 			} else {
 				result = table;
@@ -24687,15 +24689,15 @@ private int setYAxis()
 			ObjectHandle queue = new ObjectHandle(10);
 			try {
 				if (source == null) {
-					queue.value = new LinkedList<>();
+					queue.object = new LinkedList<>();
 				} else {
-					queue.value = ((ObjectHandle) source.copy()).value;
+					queue.object = ((ObjectHandle) source.copy()).object;
 				}
 			} catch (Exception e) {
 				setError(R.string.ERR_ERRORCREATINGQUEUE, e.getMessage());
 				return result;
 			}
-			if (queue.value == null) {
+			if (queue.object == null) {
 				setError(R.string.ERR_ERRORCREATINGQUEUE, null);
 			} else {
 				result = queue;
@@ -24846,5 +24848,52 @@ private int setYAxis()
 			return 8.0D;
 		}
 		return 0.0D;
+	}
+
+	// Opens the input dialog (1) for INPUT and EDIT: the typed text goes to 'target'.
+	private void showInputDialog(Variable target, String prompt, boolean numeric, String text) {
+		inputTarget = target;
+		dialogMessage = prompt;
+		numericInput = numeric;
+		inputDefault = text;
+		showDialog(1);
+	}
+
+	// FORMATTIME$: a time in milliseconds since 1970 written with a SimpleDateFormat pattern.
+	private static String formatDate(long time, String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date(time));
+	}
+
+	// DIM of a numeric array: an existing one is sized again in place, so that other holders
+	// of it see the new size; otherwise it is made.
+	private static ArrayBase getOrCreateArray(int id, int dimCount, int[] dims) {
+		VariableType existing = compiler.getVariable(id);
+		if (existing instanceof ArrayData) {
+			((ArrayData) existing).allocate(dimCount, dims);
+			return (ArrayData) existing;
+		}
+		ArrayData array = new ArrayData(false, dimCount, dims);
+		compiler.setVariable(id, array);
+		return array;
+	}
+
+	// DIM of an object array holding objects of the given type.
+	private static ArrayBase getOrCreateArrayRef(int id, int objectTypeId, int dimCount, int[] dims) {
+		ArrayDims4 array = new ArrayDims4(false, objectTypeId, dimCount, dims);
+		compiler.setVariable(id, array);
+		return array;
+	}
+
+	// A volume from 0 to 1, as the ear hears it, into the sound pressure the player takes: a
+	// logarithmic curve over LOG_SCALE decades.
+	private static float toSoundPressure(float volume) {
+		return (float) ((Math.pow(10, volume * LOG_SCALE) - 1) / (Math.pow(10, LOG_SCALE) - 1));
+	}
+
+	// How much an image of width x height must shrink to fit the screen (below 1 when it is
+	// larger).
+	private float getScreenScale(int width, int height) {
+		Display display = getWindowManager().getDefaultDisplay();
+		return Math.min((float) display.getWidth() / width, (float) display.getHeight() / height);
 	}
 }

@@ -11,7 +11,7 @@ final class SeekTask implements Runnable {
 	public final void run() {
 		// Calls seek on the session at currentMode with ftpHost2 and ftpNewPath, then resumes the
 		// program.
-		Run.ftpSessions[host.currentMode].seek(host.ftpHost2, host.ftpNewPath);
+		Run.ftpSessions[host.currentMode].upload(host.ftpHost2, host.ftpNewPath);
 		host.scheduleRun();
 	}
 }

@@ -10,7 +10,7 @@ final class WriteTask implements Runnable {
 	@Override
 	public final void run() {
 		// Passes ftpDirectory to the session's write, then resumes the program.
-		Run.ftpSessions[host.currentMode].write(host.ftpDirectory);
+		Run.ftpSessions[host.currentMode].changeDirectory(host.ftpDirectory);
 		host.scheduleRun();
 	}
 }

@@ -1,0 +1,16 @@
+package com.velritix.basiccore;
+
+/** BTREAD n, v [, max]: reads what has arrived on the channel into v, then resumes the program. */
+final class SerialReadTask implements Runnable {
+	final Run host;
+
+	SerialReadTask(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final void run() {
+		host.currentVariable.setString(Run.arrayCells[host.channelIndex].read(host.bufferSize));
+		host.scheduleRun();
+	}
+}

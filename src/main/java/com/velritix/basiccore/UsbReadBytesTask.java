@@ -1,0 +1,17 @@
+package com.velritix.basiccore;
+
+/** USBREADLN on its own thread: reads one line into the variable, then resumes the program. */
+final class UsbReadBytesTask implements Runnable {
+	final Run host;
+
+	UsbReadBytesTask(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final void run() {
+		// The line comes without its CR or LF; a timeout gives what arrived so far, possibly "".
+		host.activeShape.setString(Run.usbConnections[host.bufferX].readLine());
+		host.scheduleRun();
+	}
+}

@@ -1,0 +1,17 @@
+package com.velritix.basiccore;
+
+/** USBREADUTF on its own thread: reads one UTF-8 line into the variable, then resumes. */
+final class UsbWriteBytesTask implements Runnable {
+	final Run host;
+
+	UsbWriteBytesTask(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final void run() {
+		// Despite the class name this reads: the received bytes of one line are decoded as UTF-8.
+		host.activeShape.setString(Run.usbConnections[host.bufferX].readLineUtf8());
+		host.scheduleRun();
+	}
+}

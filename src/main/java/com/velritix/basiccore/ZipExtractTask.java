@@ -1,0 +1,25 @@
+package com.velritix.basiccore;
+
+import android.util.Log;
+
+/** UNZIP on its own thread: unpacks the archive deviceName into the folder labelText, resumes. */
+final class ZipExtractTask implements Runnable {
+	final Run host;
+
+	ZipExtractTask(Run parent) {
+		host = parent;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			ZipLister.unzip(host.deviceName, host.labelText);
+		} catch (Exception e) {
+			// The statement checked that the archive and the folder exist; a damaged archive stops
+			// the unpacking where it fails, and the files written so far stay.
+			Log.e("BasicCore", "UNZIP " + host.deviceName + " - " + e.toString());
+		} finally {
+			host.scheduleRun();
+		}
+	}
+}
