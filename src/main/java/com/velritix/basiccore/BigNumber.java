@@ -18,8 +18,8 @@ import java.util.regex.Pattern;
  * number of significant digits of an inexact result (BIGDIV$, roots, exp/ln, trigonometry, the
  * constants), rounded half up; the work is done with guard digits. 0 means no limit: the result
  * must then be exact (a terminating quotient, a perfect root), otherwise it fails. Addition,
- * subtraction, multiplication, BIGPOW$, BIGFACT$, BIGINT$/FLOOR$/CEIL$, BIGREM$/MOD$, BIGABS$,
- * BIGROUND$ and the point shifts are exact.
+ * subtraction, multiplication, BIGFACT$, BIGINT$/FLOOR$/CEIL$, BIGREM$/MOD$, BIGDIVREM$, BIGABS$,
+ * BIGROUND$, the point shifts and (up to MAX_PLAIN digits) BIGPOW$ are exact.
  *
  * <p>Output: plain digits ("-1234.5", never an exponent) with trailing fraction zeros removed;
  * BIGFIXDECIMAL n gives exactly n decimals instead (rounded half up), its force flag gives
@@ -231,7 +231,10 @@ final class BigNumber {
 	static String formatInt(int n) {
 		return run(() -> {
 			if (n < 0 || n > MAX_FACTORIAL) throw new ArithmeticException("factorial out of range");
-			return new BigDecimal(product(1, n));
+			// n! = 10^z × (product with the factors 5 taken out) / 2^z, z = number of factors 5
+			long z = 0;
+			for (long f = 5; f <= n; f *= 5) z += n / f;
+			return new BigDecimal(product(1, n).shiftRight((int) z), (int) -z);
 		});
 	}
 
@@ -540,8 +543,26 @@ final class BigNumber {
 
 	// ================================================================ helpers
 
+	/** v without trailing zeros (0 as plain 0); long runs of zeros are divided out in chunks. */
 	private static BigDecimal strip(BigDecimal v) {
-		return v.signum() == 0 ? BigDecimal.ZERO : v.stripTrailingZeros();
+		if (v.signum() == 0) return BigDecimal.ZERO;
+		BigInteger u = v.unscaledValue();
+		if (u.mod(BigInteger.TEN).signum() != 0) return v;
+		int k = u.getLowestSetBit(); // 10^z divides u only if 2^z does
+		if (k < 64) return v.stripTrailingZeros();
+		long scale = v.scale();
+		while (k > 0) {
+			BigInteger[] qr = u.divideAndRemainder(BigInteger.TEN.pow(k));
+			if (qr[1].signum() == 0) {
+				u = qr[0];
+				scale -= k;
+				k = Math.min(k, u.getLowestSetBit());
+			} else {
+				k /= 2;
+			}
+		}
+		if (scale < Integer.MIN_VALUE) throw new ArithmeticException("exponent overflow");
+		return new BigDecimal(u, (int) scale);
 	}
 
 	/** Decimal exponent of the leading digit (v = d.ddd × 10^exponent). */
@@ -586,11 +607,6 @@ final class BigNumber {
 		return v.round(new MathContext(digits, HALF_UP));
 	}
 
-	/** 10^-precision. */
-	private static BigDecimal eps(MathContext mc) {
-		return ONE.scaleByPowerOfTen(-mc.getPrecision());
-	}
-
 	/** Exact a + b, or a + b rounded to BIGMAXDIGITS when the exact sum would be enormous. */
 	private static BigDecimal sum(BigDecimal x, BigDecimal y) {
 		long span = Math.max(exponent(x), exponent(y)) + Math.max(x.scale(), y.scale()) + 2;
@@ -607,14 +623,55 @@ final class BigNumber {
 		return x.scale() > 0 ? x.setScale(0, mode) : x;
 	}
 
+	/** from × … × to, each factor with its factors 5 removed. */
 	private static BigInteger product(long from, long to) {
 		if (to - from < 16) {
 			BigInteger r = BigInteger.ONE;
-			for (long i = from; i <= to; i++) r = r.multiply(BigInteger.valueOf(i));
+			for (long i = from; i <= to; i++) {
+				long f = i;
+				while (f % 5 == 0) f /= 5;
+				r = r.multiply(BigInteger.valueOf(f));
+			}
 			return r;
 		}
 		long mid = (from + to) >>> 1;
 		return product(from, mid).multiply(product(mid + 1, to));
+	}
+
+	// ---------------------------------------------------------------- binary fixed point (series)
+
+	/** Fraction bits for mc's precision relative to |x| (x up to about 10). */
+	private static int bits(MathContext mc, BigDecimal x) {
+		long extra = x.signum() == 0 ? 0 : Math.max(0, -exponent(x));
+		return (int) ((mc.getPrecision() + extra) * 3.3219280948873626) + 64;
+	}
+
+	/** x × 2^bits, rounded to an integer. */
+	private static BigInteger fixed(BigDecimal x, int bits) {
+		return new BigDecimal(x.unscaledValue().shiftLeft(bits), x.scale())
+				.setScale(0, RoundingMode.HALF_EVEN).unscaledValue();
+	}
+
+	private static BigDecimal unfixed(BigInteger u, int bits, MathContext mc) {
+		return new BigDecimal(u).divide(new BigDecimal(BigInteger.ONE.shiftLeft(bits)), mc);
+	}
+
+	/** a × b / 2^bits, truncated toward zero. */
+	private static BigInteger mul(BigInteger a, BigInteger b, int bits) {
+		BigInteger p = a.multiply(b);
+		return p.signum() < 0 ? p.negate().shiftRight(bits).negate() : p.shiftRight(bits);
+	}
+
+	/** x + x^3/3 + x^5/5 + … (sign -1: atan, +1: atanh) for small |x|. */
+	private static BigDecimal oddSeries(BigDecimal v, int sign, MathContext mc) {
+		int bits = bits(mc, v);
+		BigInteger x = fixed(v, bits), x2 = mul(x, x, bits), power = x, sum = x;
+		if (sign < 0) x2 = x2.negate();
+		for (long k = 3; power.signum() != 0; k += 2) {
+			power = mul(power, x2, bits);
+			sum = sum.add(power.divide(BigInteger.valueOf(k)));
+		}
+		return unfixed(sum, bits, mc);
 	}
 
 	// ---------------------------------------------------------------- roots
@@ -693,14 +750,14 @@ final class BigNumber {
 		if (x.signum() == 0) return ONE;
 		int s = 0;
 		for (double d = Math.abs(x.doubleValue()); d > 0.01; d /= 2) s++;
-		MathContext w = more(mc, s + 2);
-		BigDecimal y = x.divide(BigDecimal.valueOf(1L << s), w), term = ONE, sum = ONE, e = eps(w);
-		for (int k = 1; term.abs().compareTo(e) > 0; k++) {
-			term = term.multiply(y, w).divide(BigDecimal.valueOf(k), w);
-			sum = sum.add(term, w);
+		int bits = bits(mc, ONE) + s;
+		BigInteger y = fixed(x, bits).shiftRight(s), sum = BigInteger.ONE.shiftLeft(bits), term = sum;
+		for (int k = 1; term.signum() != 0; k++) {
+			term = mul(term, y, bits).divide(BigInteger.valueOf(k));
+			sum = sum.add(term);
 		}
-		for (int i = 0; i < s; i++) sum = sum.multiply(sum, w);
-		return sum;
+		for (int i = 0; i < s; i++) sum = mul(sum, sum, bits);
+		return unfixed(sum, bits, mc);
 	}
 
 	static BigDecimal ln(BigDecimal x, MathContext mc) {
@@ -720,21 +777,16 @@ final class BigNumber {
 		if (d.signum() == 0) return BigDecimal.ZERO;
 		if (d.abs().compareTo(HUNDREDTH) < 0) {
 			// ln m = 2 atanh t, t = (m - 1) / (m + 1)
-			BigDecimal t = d.divide(m.add(ONE), w), t2 = t.multiply(t, w), power = t, sum = t;
-			BigDecimal e = t.abs().multiply(eps(w));
-			for (int k = 3; power.abs().compareTo(e) > 0; k += 2) {
-				power = power.multiply(t2, w);
-				sum = sum.add(power.divide(BigDecimal.valueOf(k), w), w);
-			}
-			return sum.multiply(TWO).round(mc);
+			return oddSeries(d.divide(m.add(ONE), w), 1, w).multiply(TWO).round(mc);
 		}
-		// Halley's iteration on e^y = m (cubic): y += 2 (m - e^y) / (m + e^y)
-		BigDecimal y = new BigDecimal(Math.log(m.doubleValue())), e = eps(w);
-		for (int i = 0; i < 100; i++) {
-			BigDecimal ey = expSmall(y, w);
-			BigDecimal dy = TWO.multiply(m.subtract(ey, w)).divide(m.add(ey, w), w);
-			y = y.add(dy, w);
-			if (dy.abs().compareTo(e) <= 0) break;
+		// Halley's iteration on e^y = m, y += 2 (m - e^y) / (m + e^y): it triples the correct
+		// digits, so each step works with 3 times the digits of the one before
+		BigDecimal y = new BigDecimal(Math.log(m.doubleValue()));
+		for (int p = 14; p < w.getPrecision();) {
+			p = Math.min(3 * p, w.getPrecision());
+			MathContext wp = new MathContext(p + 5, HALF_UP);
+			BigDecimal ey = expSmall(y, wp);
+			y = y.add(TWO.multiply(m.subtract(ey, wp)).divide(m.add(ey, wp), wp), wp);
 		}
 		return y.round(mc);
 	}
@@ -752,22 +804,22 @@ final class BigNumber {
 	/** pi = 16 atan(1/5) - 4 atan(1/239) (Machin), cached at the highest precision asked. */
 	static synchronized BigDecimal pi(MathContext mc) {
 		if (piPrecision < mc.getPrecision()) {
-			MathContext w = more(mc, 5);
-			piCache = atanInverse(5, w).multiply(BigDecimal.valueOf(16))
-					.subtract(atanInverse(239, w).multiply(BigDecimal.valueOf(4)), w);
+			int bits = bits(more(mc, 5), ONE);
+			BigInteger pi = atanInverse(5, bits).shiftLeft(4).subtract(atanInverse(239, bits).shiftLeft(2));
+			piCache = unfixed(pi, bits, more(mc, 5));
 			piPrecision = mc.getPrecision();
 		}
 		return piCache.round(mc);
 	}
 
-	/** atan(1/n) by its Taylor series. */
-	private static BigDecimal atanInverse(int n, MathContext w) {
-		BigDecimal n2 = BigDecimal.valueOf((long) n * n), term = ONE.divide(BigDecimal.valueOf(n), w);
-		BigDecimal sum = term, e = eps(w);
-		for (int k = 3; term.compareTo(e) > 0; k += 2) {
-			term = term.divide(n2, w);
-			BigDecimal t = term.divide(BigDecimal.valueOf(k), w);
-			sum = (k & 2) != 0 ? sum.subtract(t, w) : sum.add(t, w);
+	/** atan(1/n) × 2^bits by its Taylor series. */
+	private static BigInteger atanInverse(int n, int bits) {
+		BigInteger n2 = BigInteger.valueOf((long) n * n), term = BigInteger.ONE.shiftLeft(bits).divide(BigInteger.valueOf(n));
+		BigInteger sum = term;
+		for (long k = 3; term.signum() != 0; k += 2) {
+			term = term.divide(n2);
+			BigInteger t = term.divide(BigInteger.valueOf(k));
+			sum = (k & 2) != 0 ? sum.subtract(t) : sum.add(t);
 		}
 		return sum;
 	}
@@ -804,7 +856,7 @@ final class BigNumber {
 			r = x.subtract(C90.multiply(n));
 			r = r.signum() == 0 ? BigDecimal.ZERO : r.multiply(pi(w)).divide(C180, w);
 		}
-		BigDecimal s = sinSeries(r, w), c = cosSeries(r, w);
+		BigDecimal s = sinCosSeries(r, 1, w), c = sinCosSeries(r, 0, w);
 		switch (n.toBigInteger().mod(BigInteger.valueOf(4)).intValue()) {
 		case 1:
 			return new BigDecimal[] { c, s.negate() };
@@ -817,24 +869,17 @@ final class BigNumber {
 		}
 	}
 
-	private static BigDecimal sinSeries(BigDecimal r, MathContext w) {
-		if (r.signum() == 0) return BigDecimal.ZERO;
-		BigDecimal r2 = r.multiply(r, w), term = r, sum = r, e = r.abs().multiply(eps(w));
-		for (long k = 2; term.abs().compareTo(e) > 0; k += 2) {
-			term = term.multiply(r2, w).divide(BigDecimal.valueOf(-k * (k + 1)), w);
-			sum = sum.add(term, w);
+	/** sin r (first = 1, start at r) or cos r (first = 0, start at 1) for |r| <= pi/4. */
+	private static BigDecimal sinCosSeries(BigDecimal r, int first, MathContext mc) {
+		if (r.signum() == 0) return first == 1 ? BigDecimal.ZERO : ONE;
+		int bits = bits(mc, first == 1 ? r : ONE);
+		BigInteger x = fixed(r, bits), x2 = mul(x, x, bits).negate();
+		BigInteger term = first == 1 ? x : BigInteger.ONE.shiftLeft(bits), sum = term;
+		for (long k = 1 + first; term.signum() != 0; k += 2) {
+			term = mul(term, x2, bits).divide(BigInteger.valueOf(k * (k + 1)));
+			sum = sum.add(term);
 		}
-		return sum;
-	}
-
-	private static BigDecimal cosSeries(BigDecimal r, MathContext w) {
-		if (r.signum() == 0) return ONE;
-		BigDecimal r2 = r.multiply(r, w), term = ONE, sum = ONE, e = eps(w);
-		for (long k = 1; term.abs().compareTo(e) > 0; k += 2) {
-			term = term.multiply(r2, w).divide(BigDecimal.valueOf(-k * (k + 1)), w);
-			sum = sum.add(term, w);
-		}
-		return sum;
+		return unfixed(sum, bits, mc);
 	}
 
 	/** atan x in radians: atan x = pi/2 - atan(1/x) above 1, then halved angles, then Taylor. */
@@ -848,12 +893,7 @@ final class BigNumber {
 			// atan x = 2 atan(x / (1 + sqrt(1 + x²)))
 			x = x.divide(ONE.add(root(ONE.add(x.multiply(x, w)), 2, w)), w);
 		}
-		BigDecimal x2 = x.multiply(x, w), power = x, sum = x, e = x.multiply(eps(w));
-		for (int k = 3; power.abs().compareTo(e) > 0; k += 2) {
-			power = power.multiply(x2, w).negate();
-			sum = sum.add(power.divide(BigDecimal.valueOf(k), w), w);
-		}
-		return sum.multiply(BigDecimal.valueOf(1L << halvings)).round(mc);
+		return oddSeries(x, -1, w).multiply(BigDecimal.valueOf(1L << halvings)).round(mc);
 	}
 
 	private static BigDecimal asin(BigDecimal x, MathContext mc) {
