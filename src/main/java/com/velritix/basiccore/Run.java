@@ -2160,11 +2160,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				expIdx = s.indexOf('E');
 			}
 			// The exponent is split off only when 'e' or 'E' appears after the second character.
-			// The mantissa is cut at expIdx - 1, which also drops the character just before the
-			// exponent.
 			if (expIdx > 1) {
 				exponent = s.substring(expIdx);
-				s = s.substring(0, expIdx - 1);
+				s = s.substring(0, expIdx);
 			}
 			int endIdx = s.length() - 1;
 			// Example: "2.500" becomes "2.5" and "3.000" becomes "3". A lone leading digit is
