@@ -328,7 +328,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private boolean finished = false;
     public static Random r;
     // EXPRESSION PARSING -----------------------------------------
-    private static CodeLine[] programLines = null;
     private static Variable lastVariable = null;
     private static int statusFlags = 0;
     static int speedPercent = 100;
@@ -2160,11 +2159,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				expIdx = s.indexOf('E');
 			}
 			// The exponent is split off only when 'e' or 'E' appears after the second character.
-			// The mantissa is cut at expIdx - 1, which also drops the character just before the
-			// exponent.
 			if (expIdx > 1) {
 				exponent = s.substring(expIdx);
-				s = s.substring(0, expIdx - 1);
+				s = s.substring(0, expIdx);
 			}
 			int endIdx = s.length() - 1;
 			// Example: "2.500" becomes "2.5" and "3.000" becomes "3". A lone leading digit is
@@ -9479,9 +9476,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (!isHalted()) {
                     int savedPos = charPos;
                     int savedToken = currentToken;
-                    String savedLine = programLines[lineIndex].text;
+                    String savedLine = lines[lineIndex].text;
 
-                    programLines[lineIndex].text = line;
+                    lines[lineIndex].text = line;
                     // The line is recompiled with the borrowed text; it is not recompiled after
                     // the saved text is put back.
                     tokenizeLine(lineIndex);
@@ -9499,7 +9496,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
                     // Restore line and character position so the right
                     // error line is displayed
-                    programLines[lineIndex].text = savedLine;
+                    lines[lineIndex].text = savedLine;
                     charPos = savedPos;
                     currentToken = savedToken;
                     setError(0, null);
@@ -24859,9 +24856,14 @@ private int setYAxis()
 		showDialog(1);
 	}
 
-	// FORMATTIME$: a time in milliseconds since 1970 written with a SimpleDateFormat pattern.
+	// FORMATTIME$: a time in milliseconds since 1970 written with a SimpleDateFormat pattern;
+	// a pattern it rejects gives "Invalid Format", as FORMAT$ does.
 	private static String formatDate(long time, String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date(time));
+		try {
+			return new SimpleDateFormat(pattern).format(new Date(time));
+		} catch (IllegalArgumentException e) {
+			return "Invalid Format";
+		}
 	}
 
 	// DIM of a numeric array: an existing one is sized again in place, so that other holders
