@@ -57,9 +57,11 @@ public class Start {
 		return startActivity(shadowOf(autoRun).getNextStartedActivity());
 	}
 
-	// Run with a program file, as the editor starts it (and with an output name, to compile only).
+	// Run with a program file, as the editor starts it (and with an output name, to compile only);
+	// the editor's folders are there, as it makes them.
 	static Run startRun(String path, String compileTo) {
 		new File(Environment.getExternalStorageDirectory(), "Velritix.Basic/iCode").mkdirs();
+		new File(Environment.getExternalStorageDirectory(), "Velritix.Basic/Data").mkdirs();
 		Intent intent = new Intent().putExtra(FILENAME, path);
 		if (compileTo != null)
 			intent.putExtra(COMPILE, compileTo);
