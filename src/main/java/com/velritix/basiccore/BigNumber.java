@@ -760,14 +760,18 @@ final class BigNumber {
 		return piCache.round(mc);
 	}
 
-	/** atan(1/n) by its Taylor series. */
+	/**
+	 * atan(1/n) by its Taylor series, at a fixed scale 5 digits beyond the precision (dividing to a
+	 * precision made the exact terms 1/5^k slow: seconds for BIGPI$(2000)).
+	 */
 	private static BigDecimal atanInverse(int n, MathContext w) {
-		BigDecimal n2 = BigDecimal.valueOf((long) n * n), term = ONE.divide(BigDecimal.valueOf(n), w);
-		BigDecimal sum = term, e = eps(w);
-		for (int k = 3; term.compareTo(e) > 0; k += 2) {
-			term = term.divide(n2, w);
-			BigDecimal t = term.divide(BigDecimal.valueOf(k), w);
-			sum = (k & 2) != 0 ? sum.subtract(t, w) : sum.add(t, w);
+		int scale = w.getPrecision() + 5;
+		BigDecimal n2 = BigDecimal.valueOf((long) n * n), term = ONE.divide(BigDecimal.valueOf(n), scale, HALF_UP);
+		BigDecimal sum = term;
+		for (int k = 3; term.signum() != 0; k += 2) {
+			term = term.divide(n2, scale, HALF_UP);
+			BigDecimal t = term.divide(BigDecimal.valueOf(k), scale, HALF_UP);
+			sum = (k & 2) != 0 ? sum.subtract(t) : sum.add(t);
 		}
 		return sum;
 	}
