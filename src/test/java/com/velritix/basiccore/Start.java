@@ -69,6 +69,7 @@ public class Start {
 	}
 
 	static Run startActivity(Intent intent) {
+		ShadowDialog.reset();
 		Run run = Robolectric.buildActivity(Run.class, intent).setup().get();
 		settle();
 		return run;
