@@ -812,7 +812,6 @@ final class BigNumber {
 		return piCache.round(mc);
 	}
 
-<<<<<<< HEAD
 	/** atan(1/n) × 2^bits by its Taylor series. */
 	private static BigInteger atanInverse(int n, int bits) {
 		BigInteger n2 = BigInteger.valueOf((long) n * n), term = BigInteger.ONE.shiftLeft(bits).divide(BigInteger.valueOf(n));
@@ -820,19 +819,6 @@ final class BigNumber {
 		for (long k = 3; term.signum() != 0; k += 2) {
 			term = term.divide(n2);
 			BigInteger t = term.divide(BigInteger.valueOf(k));
-=======
-	/**
-	 * atan(1/n) by its Taylor series, at a fixed scale 5 digits beyond the precision (dividing to a
-	 * precision made the exact terms 1/5^k slow: seconds for BIGPI$(2000)).
-	 */
-	private static BigDecimal atanInverse(int n, MathContext w) {
-		int scale = w.getPrecision() + 5;
-		BigDecimal n2 = BigDecimal.valueOf((long) n * n), term = ONE.divide(BigDecimal.valueOf(n), scale, HALF_UP);
-		BigDecimal sum = term;
-		for (int k = 3; term.signum() != 0; k += 2) {
-			term = term.divide(n2, scale, HALF_UP);
-			BigDecimal t = term.divide(BigDecimal.valueOf(k), scale, HALF_UP);
->>>>>>> issue5
 			sum = (k & 2) != 0 ? sum.subtract(t) : sum.add(t);
 		}
 		return sum;
