@@ -10315,7 +10315,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 40040 : result=svdRight();break;
             // Anything else is read as a scalar expression and wrapped as a one-element array.
             default:
-                result=wrapNumber(parseLogical());
+                result=wrapNumber(parseFactor());
                 break;
         }
 
@@ -10753,7 +10753,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						return null;
 					}
 					handle = new ObjectHandle(
-							((ObjectHandle) returnValue).typeCode,
+							((ObjectHandle) returnValue).objectTypeId,
 							((ObjectHandle) returnValue).object);
 					returnValue = null;
 				} else if (var.isObject()) {
@@ -10937,7 +10937,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// With expectedType 0 any object type is accepted; otherwise a type mismatch sets
 			// ERR_WRONGOBJECT and returns null.
 			if (expectedType != 0) {
-				if (handle.typeCode != expectedType) {
+				if (handle.objectTypeId != expectedType) {
 					setError(R.string.ERR_WRONGOBJECT, null);
 					handle = null;
 				}
@@ -22103,7 +22103,7 @@ private int setYAxis()
     }
 
     /**
-     * Returns the rank of a 2d matrix
+     * Returns the condition number of a 2d matrix
      */
     private double matrixRank() {
         double rank = 0.0;
@@ -22119,7 +22119,7 @@ private int setYAxis()
                 try {
                     Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
                     SingularValueDecomposition svd = new SingularValueDecomposition(m2);
-                    rank = svd.rank();
+                    rank = svd.cond();
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
@@ -22130,7 +22130,7 @@ private int setYAxis()
     }
 
     /**
-     * Returns the norm2 of a 2d matrix
+     * Returns the rank of a 2d matrix
      */
     private double matrixNorm2() {
         double norm2 = 0.0;
@@ -22146,7 +22146,7 @@ private int setYAxis()
                 try {
                     Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
                     SingularValueDecomposition svd = new SingularValueDecomposition(m2);
-                    norm2 = svd.norm2();
+                    norm2 = svd.rank();
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
@@ -22414,7 +22414,7 @@ private int setYAxis()
         	// The inner dimensions must agree. Throwing here sends the failure to the catch below,
         	// so it is reported like every other matrix error.
         	if (mB.getRowDimension() != mA.getColumnDimension()) {
-        	    throw new IllegalArgumentException("Jama.Matrix inner dimensions must agree.");
+        	    throw new IllegalArgumentException("Matrix inner dimensions must agree.");
         	}
         	r = new Jama.Matrix(mA.getRowDimension(), mB.getColumnDimension());
         	double[][] product = r.getArray();
@@ -22659,12 +22659,12 @@ private int setYAxis()
         	 // The right-hand side must have as many rows as the decomposed matrix. Any number of
         	 // columns is allowed, and each column is solved on its own.
         	 if (mX.getRowDimension() != oo.getL().getRowDimension()) {
-         	    throw new IllegalArgumentException("Jama.Matrix row dimensions must agree.");
+         	    throw new IllegalArgumentException("Matrix row dimensions must agree.");
          	 }
          	 // Solving is refused if the decomposition did not find the matrix positive definite,
          	 // since the substitutions divide by the diagonal of L.
          	 if (!oo.isSPD()) {
-         	    throw new RuntimeException("Jama.Matrix is not symmetric positive definite.");
+         	    throw new RuntimeException("Matrix is not symmetric positive definite.");
          	 }
         	 double[][] r=mX.getArrayCopy();
         	 int nx = mX.getColumnDimension();
@@ -24513,7 +24513,7 @@ private int setYAxis()
                         cells[row][col] = 0.0;
                     }
                     // Every row is zeroed before its diagonal is set, so no cell is left unset if
-                    // a LUDecomposition ever starts out nonzero; the diagonal comes from the singular
+                    // a Jama.Matrix ever starts out nonzero; the diagonal comes from the singular
                     // values in order.
                     cells[row][row] = solver.getSingularValues()[row];
                 }
