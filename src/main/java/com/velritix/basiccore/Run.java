@@ -12275,6 +12275,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		seekLine(line);
 		runProgram();
 		lineState--;
+		// After an error the position stays on the SUB's line, where the error shows.
+		if (isHalted())
+			return;
 		lineIndex = callerLine;
 		charPos = callerPos;
 		currentToken = callerToken;
