@@ -132,7 +132,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	static Variable inputVariable;
 	static FileManager[] files;
 	static MediaPlayer[] mediaPlayers;
-	private static String pendingInput2 = null;
 	private static int lineState = 0;
 	private static VariableType returnValue = null;
 	private static Program compiler = null;
@@ -170,18 +169,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private static Variable barcodeTypeRecord = null;
 	private long counter = 1L;
     private static TextView outputView = null;
-    private static float[] accelValues = new float[3];
-    private static float[] gyroValues = new float[3];
-    private static float lightLevel = 0.0f;
-    private static float[] magneticValues = new float[3];
-    private static float compassAzimuth = 0.0f;
-    private static float lastRoll = 0.0f;
-    private static float lastAzimuth = 0.0f;
     int statusCode;
     private BroadcastReceiver broadcastReceiver = null;
     static Variable currentFrame;
     static boolean wakeLockHeld = false;
-    private static boolean dialogShown = false;
     static boolean pageNavigating = false;
     private static String outputText3 = "";
     /**
@@ -217,7 +208,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     static Variable inputKeyTarget = null;
     private static TextView textView = null;
     private static String  storedText      = null;
-    static int             batteryTemp     = 0;
     static boolean         inputPending    = false;
     Variable   stateVariable;
     int        stateInt;
@@ -477,7 +467,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   private static boolean restartPending = true;
   static long timerDelay = 0L;
   private static boolean runInBackground = false;
-  private static boolean sensorsActive = false;
   private boolean hasBluetooth = false;
   private BroadcastReceiver batteryReceiver = null;
   private BroadcastReceiver usbReceiver = null;
@@ -1300,7 +1289,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     final void trackPageView() {
         if (analyticsTracker != null) {
-            analyticsTracker.a(1, "Version", pendingInput2);
+            analyticsTracker.a(1, "Version", versionName);
 			String android_id = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 			if(android_id == null) android_id = "?";
 			analyticsTracker.a(2, "DeviceID", android_id);
@@ -2934,7 +2923,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     super.onPause();
     // When background running is enabled, sensors and GPS keep their listeners while paused.
     if (!Run.runInBackground) {
-      if (Run.sensorsActive) {
+      if (Run.sensorsOn) {
         this.unregisterSensors();
       }
       if (Run.gpsActive) {
@@ -2947,10 +2936,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   public void onResume() {
     super.onResume();
     if (!Run.runInBackground) {
-      if (Run.sensorsActive) {
+      if (Run.sensorsOn) {
         this.registerSensors();
       }
-      if (Run.gpsActive) {
+      if (Run.gpsEnabled) {
         this.startGps();
       }
     }
@@ -8764,25 +8753,25 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     expect(20095);
                     expect(40);
                     expect(41);
-                    d = lightLevel;
+                    d = light;
                     break;
                 case 20096:
                     expect(20096);
                     expect(40);
                     expect(41);
-                    d = compassAzimuth;
+                    d = pressure;
                     break;
                 case 20097:
                     expect(20097);
                     expect(40);
                     expect(41);
-                    d = lastRoll;
+                    d = proximity;
                     break;
                 case 20098:
                     expect(20098);
                     expect(40);
                     expect(41);
-                    d = lastAzimuth;
+                    d = temperature;
                     break;
                 case 20099:
                     expect(20099);
@@ -8851,13 +8840,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     expect(20107);
                     expect(40);
                     expect(41);
-                    d = batteryLevel;
+                    d = batteryPlugged;
                     break;
                 case 20108:
                     expect(20108);
                     expect(40);
                     expect(41);
-                    d = batteryPlugged;
+                    d = batteryLevel;
                     break;
                 case 20109:
                     expect(20109);
@@ -8871,7 +8860,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     expect(41);
                     // The stored battery temperature is in tenths of a degree, so 315 reads as
                     // 31.5.
-                    d = batteryTemp / 10.0D;
+                    d = batteryTemperature / 10.0D;
                     break;
                 case 20111:
                     expect(20111);
@@ -9781,7 +9770,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(30090);
                 expect('(');
                 expect(')');
-                stringValue = pendingInput2;
+                stringValue = versionName;
             }
             break;
 
@@ -10162,9 +10151,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 {
                     int[] dims={3};
                     result = new ArrayData(false,1,dims);
-                    result.values[0]=accelValues[0];
-                    result.values[1]=accelValues[1];
-                    result.values[2]=accelValues[2];
+                    result.values[0]=accel[0];
+                    result.values[1]=accel[1];
+                    result.values[2]=accel[2];
                     // The last stored readings are returned even when sensors are off, but the
                     // error is raised as well.
                     if (!sensorsOn) setError(R.string.ERR_SENSORSNOTON, null);
@@ -10178,9 +10167,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 {
                     int[] dims={3};
                     result = new ArrayData(false,1,dims);
-                    result.values[0]=gyroValues[0];
-                    result.values[1]=gyroValues[1];
-                    result.values[2]=gyroValues[2];
+                    result.values[0]=gyro[0];
+                    result.values[1]=gyro[1];
+                    result.values[2]=gyro[2];
                     if (!sensorsOn) setError(R.string.ERR_SENSORSNOTON, null);
                 }
                 break;
@@ -10192,9 +10181,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 {
                     int[] dims={3};
                     result = new ArrayData(false,1,dims);
-                    result.values[0]=magneticValues[0];
-                    result.values[1]=magneticValues[1];
-                    result.values[2]=magneticValues[2];
+                    result.values[0]=magnetic[0];
+                    result.values[1]=magnetic[1];
+                    result.values[2]=magnetic[2];
                     if (!sensorsOn) setError(R.string.ERR_SENSORSNOTON, null);
                 }
                 break;
@@ -15707,11 +15696,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (currentToken == 10012) {
             expect(10012);
             registerSensors();
-            dialogShown = true;
+            sensorsOn = true;
         } else if (currentToken == 1022) {
             expect(1022);
             unregisterSensors();
-            dialogShown = false;
+            sensorsOn = false;
         }
 
         else {
@@ -22956,7 +22945,6 @@ private int setYAxis()
     }
 
     static {
-        pendingInput2 = null;
         currentToken = 0;
         errorCode = 0;
         returnValue = null;
