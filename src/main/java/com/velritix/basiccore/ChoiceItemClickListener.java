@@ -20,7 +20,7 @@ final class ChoiceItemClickListener implements AdapterView.OnItemClickListener {
 		host.removeDialog(3);
 		if (Run.buttonVariable != null) {
 			if (Run.buttonVariable.isNumeric())
-				Run.consumePendingValue(position);
+				Run.sendPendingValue(position);
 			else
 				Run.sendPendingInput(text);
 		}

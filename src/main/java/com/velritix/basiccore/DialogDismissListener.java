@@ -22,7 +22,7 @@ final class DialogDismissListener implements android.content.DialogInterface.OnC
 		
 		if(Run.buttonVariable != null) {
 			if(Run.buttonVariable.isNumeric()) {
-				Run.consumePendingValue(button);
+				Run.sendPendingValue(button);
 			} else if(Run.dialogVariable != null) {
 				Run.sendPendingInput(Run.dialogVariable.getStringAt(button));
 			}

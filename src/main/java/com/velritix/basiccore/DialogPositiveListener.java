@@ -12,7 +12,12 @@ final class DialogPositiveListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Run.feedInput(Run.inputEdit.getText().toString());
+		String text = Run.inputEdit.getText().toString();
+		// A number is read as VAL reads it: text that is no number gives 0.
+		if (Run.numericInput)
+			Run.consumePendingValue(Run.parseDoubleLenient(text));
+		else
+			Run.feedInput(text);
 		host.removeDialog(1);
 		host.scheduleRun();
 	}

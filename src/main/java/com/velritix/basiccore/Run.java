@@ -169,7 +169,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private static Variable barcodeModeRecord = null;
 	private static Variable barcodeTypeRecord = null;
 	private long counter = 1L;
-    private static TextView outputView = null;
     private static float[] accelValues = new float[3];
     private static float[] gyroValues = new float[3];
     private static float lightLevel = 0.0f;
@@ -214,7 +213,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private boolean running2=false;
     Variable pendingVariable;
     private static String savedText = null;
-    static Variable inputKeyTarget = null;
     private static TextView textView = null;
     private static String  storedText      = null;
     static int             batteryTemp     = 0;
@@ -472,7 +470,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     com.a.a.a.a.h analyticsTracker;
     Handler handler = new Handler();
     Runnable refreshTask = new StepRunnable(this);
-  private static String screenText = null;
   private static int screenMode = 0;
   private static boolean restartPending = true;
   static long timerDelay = 0L;
@@ -500,8 +497,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     static ScrollView screenScroll = null;
     static boolean screenHidden = false;
     static boolean screenLocked = false;
-    private static int progressValue = 0;
-    private static boolean progressVisible = false;
     private static boolean wrapEnabled = true;
 	static String includePath = null;
     private static boolean echoFlag = false;
@@ -2768,7 +2763,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     } else if ((Run.compiledPath = intent
         .getStringExtra("com.velritix.basic.COMPILE.mgfki23tdvj65443hsdazxc35769vjlpoutewqszfhj")) != null) {
       // Compilar el programa
-      Run.screenText = "";
+      Run.outputText = "";
       this.enterTextMode();
       this.showTextScreen();
       Run.programPath = nombrePrg;
@@ -2964,7 +2959,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // The wrapped views become the active pair and the unwrapped scroller is hidden; the text
         // is carried over so switching modes keeps what is on screen.
         screenScroll = (ScrollView) findViewById(R.id.svScreenWrap);
-        (screenView = (TextView) findViewById(R.id.tvScreenWrap)).setText(screenText);
+        (screenView = (TextView) findViewById(R.id.tvScreenWrap)).setText(outputText);
         ((ScrollView) findViewById(R.id.svScreenNoWrap)).setVisibility(8);
         wrapEnabled = true;
         refreshScreen();
@@ -2973,7 +2968,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private void useUnwrappedScreen() {
         // This mirrors useWrappedScreen with the roles of the two views swapped.
         screenScroll = (ScrollView) findViewById(R.id.svScreenNoWrap);
-        (screenView = (TextView) findViewById(R.id.tvScreenNoWrap)).setText(screenText);
+        (screenView = (TextView) findViewById(R.id.tvScreenNoWrap)).setText(outputText);
         ((ScrollView) findViewById(R.id.svScreenWrap)).setVisibility(8);
         wrapEnabled = false;
         refreshScreen();
@@ -3008,9 +3003,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // wrap modes has picked the active views.
         if (!screenHidden && !screenLocked && screenScroll != null) {
             findViewById(R.id.llVideo).setVisibility(8);
-            if (progressVisible) {
+            if (pendingFlag) {
                 findViewById(R.id.llProgress).setVisibility(0);
-                ((ProgressBar) findViewById(R.id.pbProgress)).setProgress(progressValue);
+                ((ProgressBar) findViewById(R.id.pbProgress)).setProgress(pauseCount);
             } else {
                 findViewById(R.id.llProgress).setVisibility(8);
             }
@@ -3030,9 +3025,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private void showWaitScreen() {
         if (!screenHidden && !screenLocked && screenScroll != null) {
             findViewById(R.id.llVideo).setVisibility(8);
-            if (progressVisible) {
+            if (pendingFlag) {
                 findViewById(R.id.llProgress).setVisibility(0);
-                ((ProgressBar) findViewById(R.id.pbProgress)).setProgress(progressValue);
+                ((ProgressBar) findViewById(R.id.pbProgress)).setProgress(pauseCount);
             } else {
                 findViewById(R.id.llProgress).setVisibility(8);
             }
@@ -12050,10 +12045,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * second call returns false.
      */
     static boolean consumePendingValue(double value) {
-        if (Run.buttonVariable == null)
+        if (Run.inputTarget == null)
             return false;
-        Run.buttonVariable.setNumber(value);
-        Run.buttonVariable = null;
+        Run.inputTarget.setNumber(value);
+        Run.inputTarget = null;
+        return true;
+    }
+
+    // The number of the button or item chosen goes to the pending button variable, once.
+    static boolean sendPendingValue(double value) {
+        if (buttonVariable == null) return false;
+        buttonVariable.setNumber(value);
+        buttonVariable = null;
         return true;
     }
 
@@ -12302,7 +12305,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private void onWaitButton(double value, String caption) {
 		if (buttonVariable != null) {
 			if (buttonVariable.isNumeric())
-				consumePendingValue(value);
+				sendPendingValue(value);
 			else
 				sendPendingInput(caption);
 		}
@@ -12471,7 +12474,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         fontSize = (float)color;
         // The text view is updated only in plain text mode; graphics and browser mode just keep
         // the value.
-        if(!Run.graphicsMode && !Run.browserMode) Run.outputView.setTextSize(Run.fontSize);
+        if(!Run.graphicsMode && !Run.browserMode) Run.screenView.setTextSize(Run.fontSize);
         parseIndex = -2;
         return parseIndex;
     }
@@ -12496,7 +12499,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 setError(R.string.ERR_INVALIDTEXTMONO, null);
                 break;
         }
-        if(!graphicsMode && !browserMode) outputView.setTypeface(typeface);
+        if(!graphicsMode && !browserMode) screenView.setTypeface(typeface);
         parseIndex = -2;
         return parseIndex;
     }
@@ -12540,7 +12543,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if(color == -1) fontStyle = Gravity.LEFT;
         else if(color == 1) fontStyle = Gravity.RIGHT;
         else fontStyle = Gravity.CENTER_HORIZONTAL;
-        if(!graphicsMode && !browserMode) outputView.setGravity(fontStyle);
+        if(!graphicsMode && !browserMode) screenView.setGravity(fontStyle);
         parseIndex = -2;
         return parseIndex;
     }
@@ -12583,7 +12586,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         alfa *= 2.55;
         foreColor = Color.argb((int)alfa, (int)red, (int)green, (int)blue);
-        if(!Run.graphicsMode && !Run.browserMode) Run.outputView.setTextColor(foreColor);
+        if(!Run.graphicsMode && !Run.browserMode) Run.screenView.setTextColor(foreColor);
         parseIndex = -2;
         return parseIndex;
     }
@@ -12661,7 +12664,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
         }
         foreColor = Color.argb((int)alfa, (int)red, (int)green, (int)blue);
-        if(!Run.graphicsMode && !Run.browserMode) Run.outputView.setTextColor(foreColor);
+        if(!Run.graphicsMode && !Run.browserMode) Run.screenView.setTextColor(foreColor);
         parseIndex = -2;
         return parseIndex;
     }
@@ -13551,7 +13554,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         // The previous key target is cleared first, so a failed INPUTKEY leaves no variable
         // waiting.
-        inputKeyTarget = null;
+        keyVariable = null;
         if (varInfo.isReadOnly()) {
             setError(R.string.ERR_CONSTANTVARIABLE,null);
         } else
@@ -13562,7 +13565,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         } else {
             // The target is emptied at once, so it reads "" if the timeout runs out with no key.
             varInfo.setString("");
-            inputKeyTarget = varInfo;
+            keyVariable = varInfo;
             elapsedTime = 0L;
 
             if (currentToken == 44) {
@@ -24781,7 +24784,7 @@ private int setYAxis()
 	}
 
 	// Parses a number, retrying with ',' as the decimal separator; 0 if neither works.
-	private static double parseDoubleLenient(String text) {
+	static double parseDoubleLenient(String text) {
 		double value;
 		try {
 			value = Double.parseDouble(text);
