@@ -1420,7 +1420,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             pauseCount = 0;
             buttonVariable = null;
             awaitingKey = false;
-            hasRandomSeed = false;
+            gpsActive2 = false;
             accelActive = false;
             pendingInput = null;
             pendingLine2 = null;
@@ -1685,7 +1685,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         buttonVariable = null;
         awaitingKey = false;
         elapsedTime = 0;
-        hasRandomSeed = false;
+        gpsActive2 = false;
         accelActive = false;
         pendingInput = null;
         pendingLine2 = null;
@@ -2980,9 +2980,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // The layout is updated before the mode screen is drawn, so the screen is drawn against
         // the current layout.
         applyOrientation();
-        // A hidden or locked screen is left as it is; the mode stays unchanged so the next refresh
-        // can redraw it.
-        if (!screenHidden && !screenLocked) {
+        // A screen hidden by the graphics or browser view is left as it is; the mode stays
+        // unchanged so the next refresh can redraw it.
+        if (!graphicsMode && !browserMode) {
             switch (screenMode) {
                 case 0:
                     showTextScreen();
@@ -3003,7 +3003,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     final void showTextScreen() {
         // Each show method returns early while screenScroll is null, that is before one of the
         // wrap modes has picked the active views.
-        if (!screenHidden && !screenLocked && screenScroll != null) {
+        if (!graphicsMode && !browserMode && screenScroll != null) {
             findViewById(R.id.llVideo).setVisibility(8);
             if (progressVisible) {
                 findViewById(R.id.llProgress).setVisibility(0);
@@ -3025,7 +3025,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     private void showWaitScreen() {
-        if (!screenHidden && !screenLocked && screenScroll != null) {
+        if (!graphicsMode && !browserMode && screenScroll != null) {
             findViewById(R.id.llVideo).setVisibility(8);
             if (progressVisible) {
                 findViewById(R.id.llProgress).setVisibility(0);
@@ -3096,7 +3096,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     private void showVideoScreen() {
-        if (!screenHidden && !screenLocked && screenScroll != null) {
+        if (!graphicsMode && !browserMode && screenScroll != null) {
             findViewById(R.id.llProgress).setVisibility(8);
             findViewById(R.id.llWait).setVisibility(8);
             // The video screen hides the text scroller and the progress and wait panels and shows
@@ -8717,7 +8717,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         double width = getWindowManager().getDefaultDisplay().getWidth();
                         // In canvas mode the pixel size is divided by the canvas scale and rounded
                         // to the nearest whole unit. For example, 1080 / 2.0 gives 540.
-                        d = canvasMode ? (int) (width / GraphicsView.getRelScaleX() + 0.5D) : width;
+                        d = graphicsMode ? (int) (width / GraphicsView.getRelScaleX() + 0.5D) : width;
                         break;
                     }
                 case 20090:
@@ -8726,7 +8726,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         expect(40);
                         expect(41);
                         double height = getWindowManager().getDefaultDisplay().getHeight();
-                        d = canvasMode ? (int) (height / GraphicsView.getRelScaleY() + 0.5D) : height;
+                        d = graphicsMode ? (int) (height / GraphicsView.getRelScaleY() + 0.5D) : height;
                         break;
                     }
                 case 20091:
@@ -10934,7 +10934,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// With expectedType 0 any object type is accepted; otherwise a type mismatch sets
 			// ERR_WRONGOBJECT and returns null.
 			if (expectedType != 0) {
-				if (handle.typeCode != expectedType) {
+				if (handle.objectTypeId != expectedType) {
 					setError(R.string.ERR_WRONGOBJECT, null);
 					handle = null;
 				}
@@ -16918,7 +16918,7 @@ private int setYAxis()
       {
          return -2;
       }
-      GraphicsView.drawLine((float) n1, (float) n2, (float) n3, (float) n4);
+      GraphicsView.setClipRect((float) n1, (float) n2, (float) n3, (float) n4);
       return -2;
    }
 
