@@ -1404,7 +1404,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             pauseCount = 0;
             buttonVariable = null;
             awaitingKey = false;
-            hasRandomSeed = false;
+            gpsActive2 = false;
             accelActive = false;
             pendingInput = null;
             pendingLine2 = null;
@@ -1669,7 +1669,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         buttonVariable = null;
         awaitingKey = false;
         elapsedTime = 0;
-        hasRandomSeed = false;
+        gpsActive2 = false;
         accelActive = false;
         pendingInput = null;
         pendingLine2 = null;
@@ -2964,9 +2964,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // The layout is updated before the mode screen is drawn, so the screen is drawn against
         // the current layout.
         applyOrientation();
-        // A hidden or locked screen is left as it is; the mode stays unchanged so the next refresh
-        // can redraw it.
-        if (!screenHidden && !screenLocked) {
+        // A screen hidden by the graphics or browser view is left as it is; the mode stays
+        // unchanged so the next refresh can redraw it.
+        if (!graphicsMode && !browserMode) {
             switch (screenMode) {
                 case 0:
                     showTextScreen();
@@ -2987,7 +2987,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     final void showTextScreen() {
         // Each show method returns early while screenScroll is null, that is before one of the
         // wrap modes has picked the active views.
-        if (!screenHidden && !screenLocked && screenScroll != null) {
+        if (!graphicsMode && !browserMode && screenScroll != null) {
             findViewById(R.id.llVideo).setVisibility(8);
             if (pendingFlag) {
                 findViewById(R.id.llProgress).setVisibility(0);
@@ -3009,7 +3009,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     private void showWaitScreen() {
-        if (!screenHidden && !screenLocked && screenScroll != null) {
+        if (!graphicsMode && !browserMode && screenScroll != null) {
             findViewById(R.id.llVideo).setVisibility(8);
             if (pendingFlag) {
                 findViewById(R.id.llProgress).setVisibility(0);
@@ -3080,7 +3080,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     private void showVideoScreen() {
-        if (!screenHidden && !screenLocked && screenScroll != null) {
+        if (!graphicsMode && !browserMode && screenScroll != null) {
             findViewById(R.id.llProgress).setVisibility(8);
             findViewById(R.id.llWait).setVisibility(8);
             // The video screen hides the text scroller and the progress and wait panels and shows
@@ -8701,7 +8701,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         double width = getWindowManager().getDefaultDisplay().getWidth();
                         // In canvas mode the pixel size is divided by the canvas scale and rounded
                         // to the nearest whole unit. For example, 1080 / 2.0 gives 540.
-                        d = canvasMode ? (int) (width / GraphicsView.getRelScaleX() + 0.5D) : width;
+                        d = graphicsMode ? (int) (width / GraphicsView.getRelScaleX() + 0.5D) : width;
                         break;
                     }
                 case 20090:
@@ -8710,7 +8710,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         expect(40);
                         expect(41);
                         double height = getWindowManager().getDefaultDisplay().getHeight();
-                        d = canvasMode ? (int) (height / GraphicsView.getRelScaleY() + 0.5D) : height;
+                        d = graphicsMode ? (int) (height / GraphicsView.getRelScaleY() + 0.5D) : height;
                         break;
                     }
                 case 20091:
@@ -16913,7 +16913,7 @@ private int setYAxis()
       {
          return -2;
       }
-      GraphicsView.drawLine((float) n1, (float) n2, (float) n3, (float) n4);
+      GraphicsView.setClipRect((float) n1, (float) n2, (float) n3, (float) n4);
       return -2;
    }
 
