@@ -19238,7 +19238,7 @@ private int setYAxis()
 		if(isHalted())
 			return 0;
 		SocketConnection connection = entries[index];
-		result = connection.state;
+		result = connection.available();
 		return result;
 	}
 
