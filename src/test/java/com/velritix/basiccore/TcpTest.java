@@ -178,26 +178,33 @@ public class TcpTest {
 	@Test
 	public void openWithoutWaitingLetsTheProgramGoOn() throws Exception {
 		int port = freePort();
-		Future<String> line = peers.submit(() -> {
-			for (;;) {
-				try (Socket s = new Socket(InetAddress.getByName("127.0.0.1"), port)) {
-					return readLine(new DataInputStream(s.getInputStream()));
-				} catch (java.net.ConnectException notYet) {
-					Thread.sleep(20);
+		try (ServerSocket server = listen()) {
+			// The client comes to connection 2 only when the program, going on, says "go" on 1.
+			Future<String> line = peers.submit(() -> {
+				try (Socket signal = server.accept()) {
+					String go = readLine(new DataInputStream(signal.getInputStream()));
+					for (;;) {
+						try (Socket s = new Socket(InetAddress.getByName("127.0.0.1"), port)) {
+							return go + " " + readLine(new DataInputStream(s.getInputStream()));
+						} catch (java.net.ConnectException notYet) {
+							Thread.sleep(20);
+						}
+					}
 				}
-			}
-		});
-		// The server open with the last argument set returns at once: the state is 4 (connecting)
-		// until a client comes.
-		assertEquals("4\n1\n", run(
-				"10 TCPOPEN 2, \"\", " + port + ", \"s\", 10000, 10000, 1\n"
-				+ "20 PRINT TCPGETSTATE(2)\n"
-				+ "30 WAIT 10\n"
-				+ "40 IF TCPGETSTATE(2) = 4 THEN 30\n"
-				+ "50 PRINT TCPGETSTATE(2)\n"
-				+ "60 TCPWRITELN 2, \"ready\"\n"
-				+ "70 TCPCLOSE 2\n"));
-		assertEquals("ready", line.get(5, TimeUnit.SECONDS));
+			});
+			assertEquals("0\n1\n", run(
+					"10 TCPOPEN 2, \"\", " + port + ", \"s\", 10000, 10000, 1\n"
+					+ "20 PRINT TCPGETSTATE(2) = 1\n"
+					+ "30 TCPOPEN 1, \"127.0.0.1\", " + server.getLocalPort() + ", \"c\"\n"
+					+ "40 TCPWRITELN 1, \"go\"\n"
+					+ "50 WAIT 10\n"
+					+ "60 IF TCPGETSTATE(2) <> 1 THEN 50\n"
+					+ "70 PRINT TCPGETSTATE(2)\n"
+					+ "80 TCPWRITELN 2, \"ready\"\n"
+					+ "90 TCPCLOSE 2\n"
+					+ "100 TCPCLOSE 1\n"));
+			assertEquals("go ready", line.get(5, TimeUnit.SECONDS));
+		}
 	}
 
 	@Test
