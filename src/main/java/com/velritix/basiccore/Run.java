@@ -10750,7 +10750,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						return null;
 					}
 					handle = new ObjectHandle(
-							((ObjectHandle) returnValue).typeCode,
+							((ObjectHandle) returnValue).objectTypeId,
 							((ObjectHandle) returnValue).object);
 					returnValue = null;
 				} else if (var.isObject()) {
@@ -10934,7 +10934,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// With expectedType 0 any object type is accepted; otherwise a type mismatch sets
 			// ERR_WRONGOBJECT and returns null.
 			if (expectedType != 0) {
-				if (handle.typeCode != expectedType) {
+				if (handle.objectTypeId != expectedType) {
 					setError(R.string.ERR_WRONGOBJECT, null);
 					handle = null;
 				}
@@ -19920,7 +19920,7 @@ private int setYAxis()
                 setError(R.string.ERR_SQLNOCOLUMNNAMESFOUND, null);
             } else {
                 int records = c.getCount();
-                if (fields <= 0) {
+                if (records <= 0) {
                     setError(R.string.ERR_SQLNORECORDS, null);
                 } else {
                     // The dimensions are given as records first, then columns.
