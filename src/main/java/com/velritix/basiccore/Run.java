@@ -19915,7 +19915,7 @@ private int setYAxis()
                 setError(R.string.ERR_SQLNOCOLUMNNAMESFOUND, null);
             } else {
                 int records = c.getCount();
-                if (fields <= 0) {
+                if (records <= 0) {
                     setError(R.string.ERR_SQLNORECORDS, null);
                 } else {
                     // The dimensions are given as records first, then columns.
