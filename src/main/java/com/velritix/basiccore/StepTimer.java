@@ -18,6 +18,8 @@ final class StepTimer extends CountDownTimer {
 	@Override
 	public final void onFinish() {
 		Run.countdownTimer = null;
+		// The pause is spent: a later wait for the user starts no timer of its own.
+		Run.elapsedTime = 0;
 		host.runProgram();
 	}
 }
