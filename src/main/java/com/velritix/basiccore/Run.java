@@ -20709,8 +20709,8 @@ private int setYAxis()
 			return 0.0;
 		}
 		expect(41);
-		// This maps the CTS modem line to the BASIC true value 1.0 or false value 0.0.
-		boolean ok = usbConnections[port].getCts();
+		// This maps the CD modem line to the BASIC true value 1.0 or false value 0.0.
+		boolean ok = usbConnections[port].getCd();
 		if (ok) return 1.0;
 		else return 0.0;
 	}
@@ -20730,8 +20730,8 @@ private int setYAxis()
 			return 0.0;
 		}
 		expect(41);
-		// This reads the DSR modem line.
-		boolean ok = usbConnections[port].getDsr();
+		// This reads the CTS modem line.
+		boolean ok = usbConnections[port].getCts();
 		if (ok) return 1.0;
 		else return 0.0;
 	}
@@ -20751,8 +20751,8 @@ private int setYAxis()
 			return 0.0;
 		}
 		expect(41);
-		// This reads the DCD line.
-		boolean ok = usbConnections[port].getDcd();
+		// This reads the DSR line.
+		boolean ok = usbConnections[port].getDsr();
 		if (ok) return 1.0;
 		else return 0.0;
 	}
@@ -20772,8 +20772,8 @@ private int setYAxis()
 			return 0.0;
 		}
 		expect(41);
-		// This reads the ring-indicator line.
-		boolean ok = usbConnections[port].getRi();
+		// This reads the DTR line.
+		boolean ok = usbConnections[port].getDtr();
 		if (ok) return 1.0;
 		else return 0.0;
 	}
@@ -20793,7 +20793,7 @@ private int setYAxis()
 			return 0.0;
 		}
 		expect(41);
-		boolean ok = usbConnections[port].getCd();
+		boolean ok = usbConnections[port].getRi();
 		if (ok) return 1.0;
 		else return 0.0;
 	}
@@ -20813,7 +20813,7 @@ private int setYAxis()
 			return 0.0;
 		}
 		expect(41);
-		boolean ok = usbConnections[port].getCd();
+		boolean ok = usbConnections[port].getRts();
 		if (ok) return 1.0;
 		else return 0.0;
 	}

@@ -478,7 +478,7 @@ public final class UsbSerialPort {
 		return writeRaw(data + "\n");
 	}
 
-	public final boolean getCts() {
+	public final boolean getCd() {
 		if (usbManager == null) {
 			return false;
 		}
@@ -496,7 +496,7 @@ public final class UsbSerialPort {
 		return false;
 	}
 
-	public final boolean getDsr() {
+	public final boolean getCts() {
 		if (usbManager == null) {
 			return false;
 		}
@@ -514,7 +514,7 @@ public final class UsbSerialPort {
 		return false;
 	}
 
-	public final boolean getDcd() {
+	public final boolean getDsr() {
 		if (usbManager == null) {
 			return false;
 		}
@@ -532,7 +532,7 @@ public final class UsbSerialPort {
 		return false;
 	}
 
-	public final boolean getRi() {
+	public final boolean getDtr() {
 		if (usbManager == null) {
 			return false;
 		}
@@ -550,7 +550,7 @@ public final class UsbSerialPort {
 		return false;
 	}
 
-	public final boolean getCd() {
+	public final boolean getRi() {
 		if (usbManager == null) {
 			return false;
 		}
@@ -562,6 +562,24 @@ public final class UsbSerialPort {
 		}
 		try {
 			return connection.g();
+		} catch (Exception ex) {
+			setLastError(ex.toString());
+		}
+		return false;
+	}
+
+	public final boolean getRts() {
+		if (usbManager == null) {
+			return false;
+		}
+		if (connection == null) {
+			return false;
+		}
+		if (!isOpen()) {
+			return false;
+		}
+		try {
+			return connection.h();
 		} catch (Exception ex) {
 			setLastError(ex.toString());
 		}

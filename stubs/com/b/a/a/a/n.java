@@ -123,6 +123,11 @@ public final class n {
 		return false;
 	}
 
+	/** getRTS */
+	public synchronized boolean h() throws IOException {
+		return rts;
+	}
+
 	/** close: bytes not yet read are lost, as they are when a real port closes */
 	public synchronized void k() throws IOException {
 		this.open = false;
