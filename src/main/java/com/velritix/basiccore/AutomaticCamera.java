@@ -88,8 +88,7 @@ public class AutomaticCamera extends Activity implements SurfaceHolder.Callback 
     		finish();
     		return;
     	}
-    	// Read into quality, but surfaceCreated always sends jpeg-quality 100, not this value. A
-    	// non-numeric string throws here.
+    	// surfaceCreated sends it as the jpeg-quality. A non-numeric string throws here.
     	quality = Integer.parseInt(q);
     	
     	String delay = intent.getStringExtra("com.velritix.basic.AutoCamera.PhotoDelay");
@@ -171,7 +170,7 @@ public class AutomaticCamera extends Activity implements SurfaceHolder.Callback 
 			// Set as raw parameter strings; a value the device rejects makes setParameters throw
 			// and cancels the capture.
 			cameraParameters.set("focus-mode", "infinity");
-			cameraParameters.set("jpeg-quality", "100");
+			cameraParameters.set("jpeg-quality", quality);
             
             camera.setParameters(cameraParameters);
             camera.setPreviewDisplay(holder);

@@ -1415,7 +1415,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             outArrayThree = null;
             barcodeModeRecord = null;
             barcodeTypeRecord = null;
-            ftpEnabled = false;
+            waitingActivity = false;
             basePath = dataDir;
             currentDir = "";
             // Execution starts at line 0 after a 250 ms delay; the first scheduleNextTick also
@@ -1680,7 +1680,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         outArrayThree = null;
         barcodeModeRecord = null;
         barcodeTypeRecord = null;
-        ftpEnabled = false;
+        waitingActivity = false;
         currentDir = "";
         currentSpeech = null;
         // The remaining shutdown work runs on a separate thread, after all static state has
@@ -20898,7 +20898,7 @@ private int setYAxis()
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
-		// The scan result handler fills this variable with the decoded text.
+		// The scan result handler fills this variable with the barcode format.
 		barcodeModeRecord = v;
 		expect(44);
 
@@ -20919,7 +20919,7 @@ private int setYAxis()
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
-		// This variable receives the barcode format.
+		// This variable receives the decoded text.
 		barcodeTypeRecord = v2;
 
 		// Launch the intent
@@ -20965,7 +20965,7 @@ private int setYAxis()
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
 			startActivityForResult(intent,42420003);
 			// This flag is set only after a successful launch.
-			ftpEnabled = true;
+			waitingActivity = true;
 			return -3;
 		} catch (Exception e) {
 			// Problem launching the camera
@@ -21043,7 +21043,7 @@ private int setYAxis()
 			intent.putExtra("com.velritix.basic.AutoCamera.Quality",photoQuality);
 			intent.putExtra("com.velritix.basic.AutoCamera.PhotoDelay",photoDelay);
 			startActivityForResult(intent,42420004);
-			ftpEnabled = true;
+			waitingActivity = true;
 			return -3;
 		} catch (Exception e) {
 			// Problem launching the camera
