@@ -1415,7 +1415,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             outArrayThree = null;
             barcodeModeRecord = null;
             barcodeTypeRecord = null;
-            ftpEnabled = false;
+            waitingActivity = false;
             basePath = dataDir;
             currentDir = "";
             // Execution starts at line 0 after a 250 ms delay; the first scheduleNextTick also
@@ -1680,7 +1680,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         outArrayThree = null;
         barcodeModeRecord = null;
         barcodeTypeRecord = null;
-        ftpEnabled = false;
+        waitingActivity = false;
         currentDir = "";
         currentSpeech = null;
         // The remaining shutdown work runs on a separate thread, after all static state has
@@ -20709,8 +20709,8 @@ private int setYAxis()
 			return 0.0;
 		}
 		expect(41);
-		// This maps the CTS modem line to the BASIC true value 1.0 or false value 0.0.
-		boolean ok = usbConnections[port].getCts();
+		// This maps the CD modem line to the BASIC true value 1.0 or false value 0.0.
+		boolean ok = usbConnections[port].getCd();
 		if (ok) return 1.0;
 		else return 0.0;
 	}
@@ -20730,8 +20730,8 @@ private int setYAxis()
 			return 0.0;
 		}
 		expect(41);
-		// This reads the DSR modem line.
-		boolean ok = usbConnections[port].getDsr();
+		// This reads the CTS modem line.
+		boolean ok = usbConnections[port].getCts();
 		if (ok) return 1.0;
 		else return 0.0;
 	}
@@ -20751,8 +20751,8 @@ private int setYAxis()
 			return 0.0;
 		}
 		expect(41);
-		// This reads the DCD line.
-		boolean ok = usbConnections[port].getDcd();
+		// This reads the DSR line.
+		boolean ok = usbConnections[port].getDsr();
 		if (ok) return 1.0;
 		else return 0.0;
 	}
@@ -20772,8 +20772,8 @@ private int setYAxis()
 			return 0.0;
 		}
 		expect(41);
-		// This reads the ring-indicator line.
-		boolean ok = usbConnections[port].getRi();
+		// This reads the DTR line.
+		boolean ok = usbConnections[port].getDtr();
 		if (ok) return 1.0;
 		else return 0.0;
 	}
@@ -20793,7 +20793,7 @@ private int setYAxis()
 			return 0.0;
 		}
 		expect(41);
-		boolean ok = usbConnections[port].getCd();
+		boolean ok = usbConnections[port].getRi();
 		if (ok) return 1.0;
 		else return 0.0;
 	}
@@ -20813,7 +20813,7 @@ private int setYAxis()
 			return 0.0;
 		}
 		expect(41);
-		boolean ok = usbConnections[port].getCd();
+		boolean ok = usbConnections[port].getRts();
 		if (ok) return 1.0;
 		else return 0.0;
 	}
@@ -20898,7 +20898,7 @@ private int setYAxis()
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
-		// The scan result handler fills this variable with the decoded text.
+		// The scan result handler fills this variable with the barcode format.
 		barcodeModeRecord = v;
 		expect(44);
 
@@ -20919,7 +20919,7 @@ private int setYAxis()
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
-		// This variable receives the barcode format.
+		// This variable receives the decoded text.
 		barcodeTypeRecord = v2;
 
 		// Launch the intent
@@ -20965,7 +20965,7 @@ private int setYAxis()
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
 			startActivityForResult(intent,42420003);
 			// This flag is set only after a successful launch.
-			ftpEnabled = true;
+			waitingActivity = true;
 			return -3;
 		} catch (Exception e) {
 			// Problem launching the camera
@@ -21043,7 +21043,7 @@ private int setYAxis()
 			intent.putExtra("com.velritix.basic.AutoCamera.Quality",photoQuality);
 			intent.putExtra("com.velritix.basic.AutoCamera.PhotoDelay",photoDelay);
 			startActivityForResult(intent,42420004);
-			ftpEnabled = true;
+			waitingActivity = true;
 			return -3;
 		} catch (Exception e) {
 			// Problem launching the camera
