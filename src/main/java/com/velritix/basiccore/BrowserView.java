@@ -16,4 +16,16 @@ final class BrowserView extends WebView {
 	final void initialize() {
 		loadData("", "text/html", null);
 	}
+
+	// The load commands hand the words RELOAD and BACK (any case) here as they are: they reload
+	// the page or go back in its history.
+	@Override
+	public void loadUrl(String url) {
+		if (url.equalsIgnoreCase("RELOAD"))
+			reload();
+		else if (url.equalsIgnoreCase("BACK"))
+			goBack();
+		else
+			super.loadUrl(url);
+	}
 }

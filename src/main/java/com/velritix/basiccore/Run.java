@@ -2964,9 +2964,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // The layout is updated before the mode screen is drawn, so the screen is drawn against
         // the current layout.
         applyOrientation();
-        // A hidden or locked screen is left as it is; the mode stays unchanged so the next refresh
-        // can redraw it.
-        if (!screenHidden && !screenLocked) {
+        // A screen hidden by the graphics or browser view is left as it is; the mode stays
+        // unchanged so the next refresh can redraw it.
+        if (!graphicsMode && !browserMode) {
             switch (screenMode) {
                 case 0:
                     showTextScreen();
@@ -2987,7 +2987,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     final void showTextScreen() {
         // Each show method returns early while screenScroll is null, that is before one of the
         // wrap modes has picked the active views.
-        if (!screenHidden && !screenLocked && screenScroll != null) {
+        if (!graphicsMode && !browserMode && screenScroll != null) {
             findViewById(R.id.llVideo).setVisibility(8);
             if (pendingFlag) {
                 findViewById(R.id.llProgress).setVisibility(0);
@@ -3009,7 +3009,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     private void showWaitScreen() {
-        if (!screenHidden && !screenLocked && screenScroll != null) {
+        if (!graphicsMode && !browserMode && screenScroll != null) {
             findViewById(R.id.llVideo).setVisibility(8);
             if (pendingFlag) {
                 findViewById(R.id.llProgress).setVisibility(0);
@@ -3080,7 +3080,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     private void showVideoScreen() {
-        if (!screenHidden && !screenLocked && screenScroll != null) {
+        if (!graphicsMode && !browserMode && screenScroll != null) {
             findViewById(R.id.llProgress).setVisibility(8);
             findViewById(R.id.llWait).setVisibility(8);
             // The video screen hides the text scroller and the progress and wait panels and shows
