@@ -9,7 +9,7 @@ final class AppendTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Appends ftpDirectory through the current session, then resumes the program.
+		// Removes the directory ftpDirectory through the current session, then resumes the program.
 		Run.ftpSessions[host.currentMode].removeDirectory(host.ftpDirectory);
 		host.scheduleRun();
 	}

@@ -9,7 +9,7 @@ final class DeletePathTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Calls deletePath with ftpHost2 and ftpNewPath, then resumes the program.
+		// Calls rename with ftpHost2 and ftpNewPath, then resumes the program.
 		Run.ftpSessions[host.currentMode].rename(host.ftpHost2, host.ftpNewPath);
 		host.scheduleRun();
 	}

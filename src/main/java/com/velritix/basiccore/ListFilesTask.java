@@ -13,13 +13,13 @@ final class ListFilesTask implements Runnable {
 		// Null or empty results both yield a one-element array, so the variable always has at
 		// least one slot.
 		if(list == null) {
-			host.arrayVar.setType(new StringArray(false, 1, new int[] { 1 }));
+			((StringArray) host.arrayVar.type).copyFrom(new StringArray(false, 1, new int[] { 1 }));
 		} else if(list.length <= 0) {
-			host.arrayVar.setType(new StringArray(false, 1, new int[] { 1 }));
+			((StringArray) host.arrayVar.type).copyFrom(new StringArray(false, 1, new int[] { 1 }));
 		} else {
 			// The strings replace the array's storage directly, giving one element per listed
 			// name.
-			host.arrayVar.setType(new StringArray(false, 1, new int[] { list.length }));
+			((StringArray) host.arrayVar.type).copyFrom(new StringArray(false, 1, new int[] { list.length }));
 			((StringArray) host.arrayVar.type).strings = list;
 		}
 		

@@ -9,7 +9,7 @@ final class OpenFileTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Calls open on the session at currentMode with ftpHost2 and ftpNewPath, then resumes the
+		// Calls download on the session at currentMode with ftpHost2 and ftpNewPath, then resumes the
 		// program.
 		Run.ftpSessions[host.currentMode].download(host.ftpHost2, host.ftpNewPath);
 		host.scheduleRun();

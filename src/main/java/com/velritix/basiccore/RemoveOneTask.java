@@ -9,7 +9,7 @@ final class RemoveOneTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Removes the directory ftpDirectory, then resumes the program.
+		// Makes the directory ftpDirectory, then resumes the program.
 		Run.ftpSessions[host.currentMode].makeDirectory(host.ftpDirectory);
 		host.scheduleRun();
 	}

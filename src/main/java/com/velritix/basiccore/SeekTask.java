@@ -9,7 +9,7 @@ final class SeekTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Calls seek on the session at currentMode with ftpHost2 and ftpNewPath, then resumes the
+		// Calls upload on the session at currentMode with ftpHost2 and ftpNewPath, then resumes the
 		// program.
 		Run.ftpSessions[host.currentMode].upload(host.ftpHost2, host.ftpNewPath);
 		host.scheduleRun();

@@ -9,7 +9,7 @@ final class WriteTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Passes ftpDirectory to the session's write, then resumes the program.
+		// Passes ftpDirectory to the session's changeDirectory, then resumes the program.
 		Run.ftpSessions[host.currentMode].changeDirectory(host.ftpDirectory);
 		host.scheduleRun();
 	}
