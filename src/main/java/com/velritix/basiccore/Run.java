@@ -463,7 +463,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   private static boolean restartPending = true;
   static long timerDelay = 0L;
   private static boolean runInBackground = false;
-  private boolean hasBluetooth = false;
   private BroadcastReceiver batteryReceiver = null;
   private BroadcastReceiver usbReceiver = null;
   PendingIntent usbPermissionIntent;
@@ -2835,9 +2834,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
       // Bluetooth
       if (Build.VERSION.SDK_INT >= 7) {
-        this.hasBluetooth = BluetoothAdapter.getDefaultAdapter() != null;
+        this.running2 = BluetoothAdapter.getDefaultAdapter() != null;
       } else {
-        this.hasBluetooth = false;
+        this.running2 = false;
       }
 
       // Desactivar keep-alive de HTTP antes de Froyo
