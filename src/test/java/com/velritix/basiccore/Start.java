@@ -75,10 +75,15 @@ public class Start {
 		return run;
 	}
 
-	// Lets the program run, 25 ms of the clock at a time, until it ends or a dialog waits.
+	// Lets the program run, 25 ms of the clock at a time, until it ends or a dialog waits; the
+	// real pause in each step lets a statement's own thread (network, USB, zip) finish.
 	static void settle() {
 		for (int i = 0; i < 4000; i++) {
 			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+			}
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (!Run.running || (dialog != null && dialog.isShowing()))
 				break;
