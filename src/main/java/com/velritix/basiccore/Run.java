@@ -15215,7 +15215,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 source = new Variable(map.get(key));
                 if (source.type == null) {
-                    setError(R.string.ERR_QUEUEEMPTY, null);
+                    setError(R.string.ERR_HASHMAPBADKEY, null);
                     return -4;
                 }
                 if (removeItem) map.remove(key);
@@ -23542,11 +23542,12 @@ private int setYAxis()
             setError(R.string.ERR_ONLYVARIABLESALLOWED, null);
             return -4;
         }
-        switch (firstToken) {
+        switch (firstToken == 1004 ? var0.typeCode : firstToken) {
             case 1004:
                 // Scalar sources are rewrapped in fresh, non-temporary values, so the element
                 // stored in the container is not tied to the source variable. The token read
-                // before assignment decides which kind of wrapper is used.
+                // before assignment decides which kind of wrapper is used; numeric and object
+                // array elements share token 1004, so for it the element's type code decides.
                 var0 = new Variable(new DoubleValue(false, var0.getNumber()));
                 break;
             case 1005:
