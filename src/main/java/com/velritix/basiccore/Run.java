@@ -867,7 +867,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(10012);
 			if (!lineCallPending)
 			{
-				partialWakeLock.acquire();
+				fullWakeLock.acquire();
 				lineCallPending = true;
 			}
 			break;
@@ -876,7 +876,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(10177);
 			if (!lineCallPending)
 			{
-				fullWakeLock.acquire();
+				partialWakeLock.acquire();
 				lineCallPending = true;
 			}
 			break;
