@@ -12139,6 +12139,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// label names its line. Returns the number of lines read; after an error isHalted() is true.
 	private int readProgram(String filePath, int depth) {
 		int count = 0;
+		if (depth == 0)
+			lineIndex = 0;
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(filePath), 8192);
 			try {
