@@ -2,7 +2,7 @@ package com.velritix.basiccore;
 
 import android.content.DialogInterface;
 
-/** Exit on the error dialog: stops the program and closes the activity. */
+/** Exit on the error dialog, and Yes on the exit confirmation: stops the program and closes the activity. */
 final class ExitClickListener implements DialogInterface.OnClickListener {
 	final Run host;
 

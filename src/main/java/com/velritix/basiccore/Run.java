@@ -1261,7 +1261,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             builder.setCancelable(false);
             builder.setTitle(resources.getString(R.string.confirm_exit));
             builder.setMessage(resources.getString(R.string.are_you_sure_you_want_to_exit));
-            builder.setPositiveButton(resources.getString(R.string.yes), new ExitConfirmListener(this));
+            builder.setPositiveButton(resources.getString(R.string.yes), new ExitClickListener(this));
 
             builder.setNegativeButton(resources.getString(R.string.no), new ExitCancelListener(this));
 
