@@ -2,15 +2,26 @@ package com.velritix.basiccore;
 
 final class DrawSpriteNoUpdateTask implements Runnable {
 	final Run host;
+	// The open's arguments are taken when the task is made: the program goes on at once, and a
+	// later TCPOPEN sets them anew before this thread may read them.
+	final int index, port, timeoutConnect, timeoutInput;
+	final String name;
+	final char mode;
 
 	DrawSpriteNoUpdateTask(Run parent) {
 		host = parent;
+		index = parent.currentIndex;
+		name = parent.currentName;
+		port = parent.currentDimension;
+		mode = parent.currentChar;
+		timeoutConnect = parent.currentFlags;
+		timeoutInput = parent.currentCount;
 	}
 
 	@Override
 	public final void run() {
-		// Draws with the current parameters but never calls scheduleRun, so the program doesn't
-		// resume here.
-		Run.entries[host.currentIndex].connect(host.currentName, host.currentDimension, host.currentChar, host.currentFlags, host.currentCount);
+		// Opens with the arguments it was made with but never calls scheduleRun, so the program
+		// doesn't resume here.
+		Run.entries[index].connect(name, port, mode, timeoutConnect, timeoutInput);
 	}
 }

@@ -13,7 +13,7 @@ final class EditClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
 		dialog.dismiss();
-		host.openInEditor(Run.programPath, Run.lineIndex);
+		host.openInEditor(Run.programPath, Run.errorLine);
 		host.finish();
 	}
 }

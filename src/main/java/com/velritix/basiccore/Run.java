@@ -29,6 +29,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.hardware.usb.UsbDevice;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -368,7 +369,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   private static CodeLine[] sourceLines = null;
   private static int linePos = 0;
   private static int errorNumber = 0;
-  private static int errorLine = -1;
+  static int errorLine = -1;
   static Variable waitVariable = null;
   private static int eventState = 0;
   static boolean waitingKey = false;
@@ -487,8 +488,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static boolean wrapEnabled = true;
 	static String includePath = null;
     private static boolean echoFlag = false;
-    private static boolean assignError = true;
-    private static boolean globalStrict = true;
     private static long fixedPointScale = 1000000;
     private static String  errorLineText   = "";
 
@@ -2871,6 +2870,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // Continuar programa
         this.scheduleRun();
       } else if (Run.restartPending) {
+        Run.restartPending = false;
         this.trackPageView();
       }
     }
@@ -3190,6 +3190,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private void reportError( String text, int programLine )
     {
+        errorLine = programLine;
         // An out-of-range line number is clamped to the last program line. When lineCount is 0
         // this yields -1, which skips the source lookup below.
         if( programLine >= lineCount )
@@ -7848,7 +7849,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 case 1003:
                     {
                         Variable variable = new Variable();
-                        if (!assignVariableChecked(variable, assignError)) {
+                        if (!assignVariableChecked(variable, strictMode)) {
                             setError(R.string.ERR_NOSUCHVARIABLE, null);
                             break;
                         }
@@ -7892,7 +7893,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // following bracket.
                         int token = currentToken;
                         Variable variable = new Variable();
-                        if (!assignVariableChecked(variable, assignError)) {
+                        if (!assignVariableChecked(variable, strictMode)) {
                             setError(R.string.ERR_NOSUCHVARIABLE, null);
                             break;
                         }
@@ -9051,7 +9052,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1002: {
                 // string variable
                 Variable var = new Variable();
-                if (!assignVariableChecked(var, globalStrict)) {
+                if (!assignVariableChecked(var, strictMode)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                     stringValue = "";
                     break;
@@ -9077,7 +9078,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1007: {
                 int inputToken = currentToken;
                 Variable var = new Variable();
-                if (!assignVariableChecked(var, globalStrict)) {
+                if (!assignVariableChecked(var, strictMode)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                     stringValue = "";
                     break;
@@ -12074,7 +12075,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 	// Rounds to 12 significant digits, so that sums such as 0.1 + 0.2 come out as 0.3.
 	private static double roundTo12(double value) {
-		if (value == 0.0D || Double.isNaN(value) || Double.isInfinite(value))
+		if (value == 0.0D)
+			return 0.0D;
+		if (Double.isNaN(value) || Double.isInfinite(value))
 			return value;
 		return new BigDecimal(value).round(new MathContext(12)).doubleValue();
 	}
@@ -21888,6 +21891,14 @@ private int setYAxis()
                     // -3 is returned only when the connect thread has started; a halt after
                     // parsing gives -2, an invalid number or old API gives -4.
                     if (!isHalted()) {
+                        // A listed device the user has not allowed yet is asked for first; the
+                        // answer (UsbPermissionReceiver) goes on with the open.
+                        UsbDevice device = UsbSerialPort.usbManager == null ? null
+                                : UsbSerialPort.usbManager.getDeviceList().get(usbPortName);
+                        if (device != null && !UsbSerialPort.usbManager.hasPermission(device)) {
+                            UsbSerialPort.usbManager.requestPermission(device, usbPermissionIntent);
+                            return -3;
+                        }
                         final Thread thread = new Thread(new UsbConnectTask(this));
                         thread.start();
                         // UsbConnectTask reads the port name, baud and buffer fields from this

@@ -20,6 +20,9 @@ final class StepTimer extends CountDownTimer {
 		Run.countdownTimer = null;
 		// The pause is spent: a later wait for the user starts no timer of its own.
 		Run.elapsedTime = 0;
+		// A timed wait for a key or a touch has ended: later keys and touches don't answer it.
+		Run.awaitingKey = Run.gpsActive2 = Run.accelActive = false;
+		Run.keyVariable = null;
 		host.runProgram();
 	}
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/** The answer to a USB permission request: the program, waiting on USBOPEN, goes on. */
+/** The answer to a USB permission request: the USBOPEN the program waits on goes on (UsbConnectTask). */
 final class UsbPermissionReceiver extends BroadcastReceiver {
 	final Run host;
 
@@ -14,6 +14,6 @@ final class UsbPermissionReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		host.scheduleRun();
+		new Thread(new UsbConnectTask(host)).start();
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -230,7 +232,16 @@ public class CoreLanguageTest {
 		Intent editor = shadowOf(run).getNextStartedActivity();
 		assertEquals("com.velritix.basic.Edit", editor.getComponent().getClassName());
 		assertEquals(new File(folder.getRoot(), "dup.bas").getPath(), editor.getStringExtra(Start.FILENAME));
+		assertEquals(2, editor.getIntExtra("com.velritix.Basic.Edit.LINENUMBER", -1));
 		assertTrue(run.isFinishing());
+	}
+
+	@Test
+	public void withoutAutomaticInitialisationAVariableNeverSetIsAnError() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("autoinitvariables", false).commit();
+		run("strict.bas", "10 PRINT neverset\n");
+		assertEquals("Runtime error\n(Line: 10) - No such variable: neverset\n\n10 PRINT neverset", errorShown());
 	}
 
 	@Test
@@ -308,6 +319,7 @@ public class CoreLanguageTest {
 		bundle.putBoolean("confirm_exit", confirmExit);
 		bundle.putBoolean("use_internal_storage", true);
 		bundle.putString("base_dir_name", "ask");
+		Run.requestStop();
 		Run run = Robolectric.buildActivity(Run.class,
 				new Intent().putExtra("com.velritix.basic.EXECUTABLE", bundle)).setup().get();
 		Start.settle();

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The graphics screen: drawing, bitmaps, plotting, touch, and the checks on bad input. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +138,40 @@ public class GraphicsTest {
 		assertEquals("0,0,40,70 42,72\n", Start.screen(run));
 	}
 
+	// The first two seconds of the program; the events after the first touch reach it at once.
+	private ActivityController<Run> start(String program) throws Exception {
+		Run.requestStop();
+		ActivityController<Run> controller = Robolectric.buildActivity(Run.class,
+				new Intent().putExtra(Start.FILENAME, write(program))).setup();
+		for (int i = 0; i < 80; i++)
+			ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+		return controller;
+	}
+
+	@Test
+	public void aTimedOutTouchLeavesTheNextTouchEventItsActionAndPointer() throws Exception {
+		Run run = start("10 GRAPHICS ON\n20 TOUCH x, y, 300\n30 TOUCHEVENT a, p, u, v\n40 TOUCHEVENT b, q, s, t\n"
+				+ "50 GRAPHICS OFF\n60 PRINT x; \",\"; a; \",\"; p; \",\"; u; \",\"; v; \" \"; b; \",\"; q; \",\"; s; \",\"; t\n").get();
+		content(run).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 70, 0));
+		touch(content(run), MotionEvent.ACTION_UP, 41, 71);
+		assertEquals("-1,0,0,40,70 1,0,41,71\n", Start.screen(run));
+	}
+
+	@Test
+	public void aWaitingProgramKeepsItsPictureAndPlaceWhenCreatedAgain() throws Exception {
+		ActivityController<Run> controller = start("10 GRAPHICS ON\n20 COLORRGBA 255, 0, 0\n30 RECT 10, 10, 60, 60, 1\n"
+				+ "40 TOUCH x, y\n50 IF x < 0 THEN 40\n60 COLORRGBA 0, 0, 255\n70 RECT 100, 10, 150, 60, 1\n"
+				+ "80 TOUCH x, y\n90 IF x < 0 THEN 80\n100 GRAPHICS OFF\n110 PRINT x; \",\"; y\n");
+		content(controller.get()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		Bitmap screen = picture(controller.get());
+		assertEquals("255,0,0", rgb(screen, 30, 30));
+		assertEquals("0,0,255", rgb(screen, 120, 30));
+		touch(content(controller.get()), MotionEvent.ACTION_DOWN, 5, 200);
+		assertEquals("5,200\n", Start.screen(controller.get()));
+	}
+
 	@Test
 	public void bitmapsAreMadeDrawnCopiedSavedAndLoaded() throws Exception {
 		Run run = run("10 GRAPHICS ON\n20 b = CREATEBITMAP(40, 30)\n30 SETDRAWINGSURFACE b\n40 COLORRGBA 0, 255, 0\n"
@@ -174,6 +210,7 @@ public class GraphicsTest {
 	@Test
 	public void theGraphicsScreenStaysWhenTheActivityIsCreatedAgain() throws Exception {
 		Intent intent = new Intent().putExtra(Start.FILENAME, write("10 GRAPHICS ON\n20 CIRCLE 100, 100, 50, 1\n"));
+		Run.requestStop();
 		ActivityController<Run> controller = Robolectric.buildActivity(Run.class, intent).setup();
 		Start.settle();
 		assertEquals("255,255,255", rgb(picture(controller.get()), 100, 100));

@@ -89,6 +89,11 @@ public class NumbersTest {
 	}
 
 	@Test
+	public void aZeroPrintsWithoutSign() throws Exception {
+		assertEquals("0 0 0\n", screen("10 PRINT 0 * -1; \" \"; -0; \" \"; MATDET([[1,2],[2,4]])\n"));
+	}
+
+	@Test
 	public void badInputStopsWithItsError() throws Exception {
 		assertEquals("Division by zero", error("10 X = 5 / (2 - 2)\n20 PRINT \"not reached\"\n"));
 		assertEquals("Expecting a string comparison", error("10 PRINT SQRT(\"x\")\n"));

@@ -86,6 +86,7 @@ public class ProgramControlTest {
 		// Without the chaining line, the screen shows what the example prints before it. TIME() reads
 		// the wall clock, so here the clock of the pause runs as fast as the wall clock.
 		write(bas, read(bas).replace("60 RUN \"second.bas\"\n", ""));
+		Run.requestStop();
 		Run run = Robolectric.buildActivity(Run.class, new Intent().putExtra(Start.FILENAME, bas.getPath())).setup().get();
 		for (int i = 0; i < 200 && Run.running; i++) {
 			Thread.sleep(25);

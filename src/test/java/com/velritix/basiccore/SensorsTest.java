@@ -49,6 +49,7 @@ public class SensorsTest {
 		File bas = File.createTempFile("sensors", ".bas", folder.getRoot());
 		Files.write(bas.toPath(), program.getBytes(StandardCharsets.UTF_8));
 		new File(Environment.getExternalStorageDirectory(), "Velritix.Basic/iCode").mkdirs();
+		Run.requestStop();
 		ActivityController<Run> run = Robolectric.buildActivity(Run.class, new Intent().putExtra(Start.FILENAME, bas.getPath()));
 		run.setup();
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);

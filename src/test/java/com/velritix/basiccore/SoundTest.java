@@ -109,6 +109,7 @@ public class SoundTest {
 				+ "40 PAUSEVIDEO\n50 SETVIDEOPOSITION 1200\n60 PRINT GETVIDEOPOSITION()\n70 RESUMEVIDEO\n"
 				+ "80 TOUCH X, Y, 5000\n90 PRINT X, Y\n100 STOPVIDEO\n110 PRINT GETVIDEODURATION()\n"
 				+ "120 PLAYVIDEO \"clip.mp4\"\n130 WAIT 5000\n140 PRINT \"end\"\n");
+		Run.requestStop();
 		Run run = Robolectric.buildActivity(Run.class, new Intent().putExtra(Start.FILENAME, bas.getPath())).setup().get();
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		VideoView video = run.findViewById(R.id.vvVideo);

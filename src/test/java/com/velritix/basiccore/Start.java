@@ -68,8 +68,10 @@ public class Start {
 		return startActivity(intent);
 	}
 
+	// A new program is handed over first, as AutoRun and the editor do (Run.requestStop).
 	static Run startActivity(Intent intent) {
 		ShadowDialog.reset();
+		Run.requestStop();
 		Run run = Robolectric.buildActivity(Run.class, intent).setup().get();
 		settle();
 		return run;

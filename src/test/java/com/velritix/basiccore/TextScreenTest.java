@@ -26,13 +26,16 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The text screen, INPUT/EDIT, INPUTKEY, speech input, DIALOG, LIST, POPUP, PROGRESS and WAIT. */
@@ -196,6 +199,21 @@ public class TextScreenTest {
 		assertEquals("", Start.screen(run));
 		key(run, KeyEvent.KEYCODE_Q);
 		assertEquals("2dq[]\n", Start.screen(run));
+	}
+
+	@Test
+	public void aTimedOutInputKeyTakesNoKeyOfALaterWait() throws Exception {
+		File bas = File.createTempFile("prog", ".bas", folder.getRoot());
+		Files.write(bas.toPath(), "10 INPUTKEY k$, 300\n20 WAIT 5000\n30 PRINT \"[\"; k$; \"]\"\n".getBytes(StandardCharsets.UTF_8));
+		Run.requestStop();
+		Run run = Robolectric.buildActivity(Run.class, new Intent().putExtra(Start.FILENAME, bas.getPath())).setup().get();
+		for (int i = 0; i < 40; i++)
+			ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+		run.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		assertEquals("", Start.screen(run));
+		Start.settle();
+		assertEquals("[]\n", Start.screen(run));
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.velritix.basiccore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -13,14 +15,17 @@ import android.hardware.usb.UsbManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -39,7 +44,7 @@ public class UsbTest {
 	}
 
 	// A device on the bus (as the system lists it), with the user's permission or without.
-	private void attach(boolean permission) {
+	private UsbDevice attach(boolean permission) {
 		UsbDevice device = ReflectionHelpers.callConstructor(UsbDevice.class,
 				ClassParameter.from(String.class, DEVICE), ClassParameter.from(int.class, 0x0403),
 				ClassParameter.from(int.class, 0x6001), ClassParameter.from(int.class, 0),
@@ -57,6 +62,7 @@ public class UsbTest {
 				ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false));
 		UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
 		shadowOf(usb).addOrUpdateUsbDevice(device, permission);
+		return device;
 	}
 
 	// The text screen, then the first line of the message of an error dialog, if one shows.
@@ -94,15 +100,39 @@ public class UsbTest {
 						+ "200 PRINT \"[\"; USBGETERROR$(2); \"]\"\n210 USBCLOSE 2\n"));
 	}
 
+	// USBOPEN of a device not yet allowed asks the user and waits; the system answers with the
+	// permission broadcast, after granting the device when the user allows it.
+	private String openAskingTheUser(boolean allowed) throws Exception {
+		UsbDevice device = attach(false);
+		File bas = File.createTempFile("usb", ".bas", folder.getRoot());
+		Files.write(bas.toPath(), ("10 USBOPEN 1, \"" + DEVICE + "\", 9600, 8, 1, 0, 300\n20 PRINT USBGETSTATE(1)\n"
+				+ "30 PRINT USBGETERROR$(1)\n40 USBWRITE 1, \"ok\"\n50 USBREAD 1, R$\n60 PRINT R$\n").getBytes(StandardCharsets.UTF_8));
+		Run.requestStop();
+		Run run = Robolectric.buildActivity(Run.class, new Intent().putExtra(Start.FILENAME, bas.getPath())).setup().get();
+		for (int i = 0; i < 40; i++)
+			ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+		assertTrue(Run.running);
+		assertEquals("", Start.screen(run));
+		UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+		shadowOf(usb).addOrUpdateUsbDevice(device, allowed);
+		run.sendBroadcast(new Intent("com.velritix.basiccore.USB_SERIAL_PERMISSION")
+				.putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, allowed));
+		Start.settle();
+		return Start.screen(run);
+	}
+
+	@Test
+	public void aDeviceNotYetAllowedIsAskedFor() throws Exception {
+		assertEquals("1\n\nok\n", openAskingTheUser(true));
+		assertEquals("2\nNo Permission\n\n", openAskingTheUser(false));
+	}
+
 	@Test
 	public void noDeviceNoPermissionClosedPortAndBadNumber() throws Exception {
 		// Nothing attached: no name, and the open fails for want of permission.
 		String open = "10 USBOPEN 1, \"" + DEVICE + "\", 9600, 8, 1, 0, 200\n20 PRINT \"[\"; USBGETFIRSTDEVICE$(); \"]\"; "
 				+ "USBGETSTATE(1)\n30 PRINT USBGETERROR$(1)\n40 PRINT \"[\"; USBGETERROR$(1); \"]\"\n";
 		assertEquals("[]2\nNo Permission\n[]\n", run(open));
-		// Attached but the user said no.
-		attach(false);
-		assertEquals("[" + DEVICE + "]2\nNo Permission\n[]\n", run(open));
 		// A read with the port closed gives nothing at once.
 		assertEquals("[]0\n", run("10 USBREADLN 3, R$\n20 USBREAD 3, S$\n30 PRINT \"[\"; R$; S$; \"]\"; USBGETSIZE(3)\n"));
 		assertEquals("(Line: 10) - Invalid USB connection number", run("10 USBWRITE 11, \"x\"\n"));
