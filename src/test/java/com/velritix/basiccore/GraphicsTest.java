@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -138,20 +137,10 @@ public class GraphicsTest {
 		assertEquals("0,0,40,70 42,72\n", Start.screen(run));
 	}
 
-	// The first two seconds of the program; the events after the first touch reach it at once.
-	private ActivityController<Run> start(String program) throws Exception {
-		Run.requestStop();
-		ActivityController<Run> controller = Robolectric.buildActivity(Run.class,
-				new Intent().putExtra(Start.FILENAME, write(program))).setup();
-		for (int i = 0; i < 80; i++)
-			ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
-		return controller;
-	}
-
 	@Test
 	public void aTimedOutTouchLeavesTheNextTouchEventItsActionAndPointer() throws Exception {
-		Run run = start("10 GRAPHICS ON\n20 TOUCH x, y, 300\n30 TOUCHEVENT a, p, u, v\n40 TOUCHEVENT b, q, s, t\n"
-				+ "50 GRAPHICS OFF\n60 PRINT x; \",\"; a; \",\"; p; \",\"; u; \",\"; v; \" \"; b; \",\"; q; \",\"; s; \",\"; t\n").get();
+		Run run = Start.begin(write("10 GRAPHICS ON\n20 TOUCH x, y, 300\n30 TOUCHEVENT a, p, u, v\n40 TOUCHEVENT b, q, s, t\n"
+				+ "50 GRAPHICS OFF\n60 PRINT x; \",\"; a; \",\"; p; \",\"; u; \",\"; v; \" \"; b; \",\"; q; \",\"; s; \",\"; t\n")).get();
 		content(run).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 70, 0));
 		touch(content(run), MotionEvent.ACTION_UP, 41, 71);
 		assertEquals("-1,0,0,40,70 1,0,41,71\n", Start.screen(run));
@@ -159,9 +148,9 @@ public class GraphicsTest {
 
 	@Test
 	public void aWaitingProgramKeepsItsPictureAndPlaceWhenCreatedAgain() throws Exception {
-		ActivityController<Run> controller = start("10 GRAPHICS ON\n20 COLORRGBA 255, 0, 0\n30 RECT 10, 10, 60, 60, 1\n"
+		ActivityController<Run> controller = Start.begin(write("10 GRAPHICS ON\n20 COLORRGBA 255, 0, 0\n30 RECT 10, 10, 60, 60, 1\n"
 				+ "40 TOUCH x, y\n50 IF x < 0 THEN 40\n60 COLORRGBA 0, 0, 255\n70 RECT 100, 10, 150, 60, 1\n"
-				+ "80 TOUCH x, y\n90 IF x < 0 THEN 80\n100 GRAPHICS OFF\n110 PRINT x; \",\"; y\n");
+				+ "80 TOUCH x, y\n90 IF x < 0 THEN 80\n100 GRAPHICS OFF\n110 PRINT x; \",\"; y\n"));
 		content(controller.get()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
 		controller.recreate();
 		ShadowLooper.idleMainLooper();

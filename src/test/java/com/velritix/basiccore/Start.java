@@ -15,10 +15,12 @@ import com.braritix.mycolors.AutoRun;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,6 +68,16 @@ public class Start {
 		if (compileTo != null)
 			intent.putExtra(COMPILE, compileTo);
 		return startActivity(intent);
+	}
+
+	// Run with a program file, as startRun, for its first two seconds of the clock only: the program
+	// then waits for what the test does.
+	static ActivityController<Run> begin(String path) {
+		Run.requestStop();
+		ActivityController<Run> run = Robolectric.buildActivity(Run.class, new Intent().putExtra(FILENAME, path)).setup();
+		for (int i = 0; i < 80; i++)
+			ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+		return run;
 	}
 
 	// A new program is handed over first, as AutoRun and the editor do (Run.requestStop).

@@ -31,7 +31,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -205,10 +204,7 @@ public class TextScreenTest {
 	public void aTimedOutInputKeyTakesNoKeyOfALaterWait() throws Exception {
 		File bas = File.createTempFile("prog", ".bas", folder.getRoot());
 		Files.write(bas.toPath(), "10 INPUTKEY k$, 300\n20 WAIT 5000\n30 PRINT \"[\"; k$; \"]\"\n".getBytes(StandardCharsets.UTF_8));
-		Run.requestStop();
-		Run run = Robolectric.buildActivity(Run.class, new Intent().putExtra(Start.FILENAME, bas.getPath())).setup().get();
-		for (int i = 0; i < 40; i++)
-			ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+		Run run = Start.begin(bas.getPath()).get();
 		run.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		assertEquals("", Start.screen(run));

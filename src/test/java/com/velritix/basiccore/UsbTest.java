@@ -15,17 +15,14 @@ import android.hardware.usb.UsbManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -107,10 +104,7 @@ public class UsbTest {
 		File bas = File.createTempFile("usb", ".bas", folder.getRoot());
 		Files.write(bas.toPath(), ("10 USBOPEN 1, \"" + DEVICE + "\", 9600, 8, 1, 0, 300\n20 PRINT USBGETSTATE(1)\n"
 				+ "30 PRINT USBGETERROR$(1)\n40 USBWRITE 1, \"ok\"\n50 USBREAD 1, R$\n60 PRINT R$\n").getBytes(StandardCharsets.UTF_8));
-		Run.requestStop();
-		Run run = Robolectric.buildActivity(Run.class, new Intent().putExtra(Start.FILENAME, bas.getPath())).setup().get();
-		for (int i = 0; i < 40; i++)
-			ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+		Run run = Start.begin(bas.getPath()).get();
 		assertTrue(Run.running);
 		assertEquals("", Start.screen(run));
 		UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
