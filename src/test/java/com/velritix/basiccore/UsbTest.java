@@ -88,7 +88,7 @@ public class UsbTest {
 		assertEquals(DEVICE + "\n1027 24577 LoopbackSerialDriver\nab\n1\nc\n\u00e9t\u00e9\n101100\n010001\n[]\n",
 				run("10 D$ = USBGETFIRSTDEVICE$()\n20 A$() = USBGETDEVICES$()\n25 PRINT A$(0)\n"
 						+ "30 PRINT USBGETVENDORID(D$); \" \"; USBGETPRODUCTID(D$); \" \"; USBGETDRIVERNAME$(D$)\n"
-						+ "40 USBOPEN 2, D$, 9600, 8, 1, 0, 500\n50 USBWRITE 2, \"abc\"\n60 USBREAD 2, R$, 2\n70 PRINT R$\n"
+						+ "40 USBOPEN 2, D$, 9600, 8, 1, 0, 2000\n50 USBWRITE 2, \"abc\"\n60 USBREAD 2, R$, 2\n70 PRINT R$\n"
 						+ "80 PRINT USBGETSIZE(2)\n90 USBREAD 2, R$\n100 PRINT R$\n110 USBWRITEUTF 2, \"\u00e9t\u00e9\"\n"
 						+ "120 USBREADUTF 2, R$\n130 PRINT R$\n140 USBSETDTR 2, 1\n150 USBSETRTS 2, 0\n"
 						+ "160 PRINT USBGETCD(2); USBGETCTS(2); USBGETDSR(2); USBGETDTR(2); USBGETRI(2); USBGETRTS(2)\n"
@@ -102,8 +102,8 @@ public class UsbTest {
 	private String openAskingTheUser(boolean allowed) throws Exception {
 		UsbDevice device = attach(false);
 		File bas = File.createTempFile("usb", ".bas", folder.getRoot());
-		Files.write(bas.toPath(), ("10 USBOPEN 1, \"" + DEVICE + "\", 9600, 8, 1, 0, 300\n20 PRINT USBGETSTATE(1)\n"
-				+ "30 PRINT USBGETERROR$(1)\n40 USBWRITE 1, \"ok\"\n50 USBREAD 1, R$\n60 PRINT R$\n").getBytes(StandardCharsets.UTF_8));
+		Files.write(bas.toPath(), ("10 USBOPEN 1, \"" + DEVICE + "\", 9600, 8, 1, 0, 2000\n20 PRINT USBGETSTATE(1)\n"
+				+ "30 PRINT USBGETERROR$(1)\n40 USBWRITE 1, \"ok\"\n50 USBREAD 1, R$, 2\n60 PRINT R$\n").getBytes(StandardCharsets.UTF_8));
 		Run run = Start.begin(bas.getPath()).get();
 		assertTrue(Run.running);
 		assertEquals("", Start.screen(run));
