@@ -137,12 +137,10 @@ public class AutoRun extends Activity {
         // An existing zip is never overwritten and reports false, so a leftover zip from a failed
         // first run makes onCreate fail.
         if (!zipFile.exists()) {
-            try {
-                // Open the data resource (compressed zip file)
-                InputStream ins = resources.openRawResource(R.raw.data);
-
-                // Copy the resource into the zip file
-                FileOutputStream outstr = new FileOutputStream(zipFile);
+            // Open the data resource (compressed zip file) and copy it into the zip file; both
+            // streams are closed also when the copy fails.
+            try (InputStream ins = resources.openRawResource(R.raw.data);
+                    FileOutputStream outstr = new FileOutputStream(zipFile)) {
                 // Chunked copy; read returns -1 at end of stream, so the loop stops on that, and a
                 // zero-length read would also end it.
                 byte[] buffer = new byte[1024];

@@ -38,11 +38,11 @@ public final class ArrayVariable extends VariableType {
 		if ( s.length() > 1 ) {
 			node	= new CharPairNode();
 			chars	= node;
-			for ( int i = 0; i < s.length(); ) {
-				// Takes two characters per node; an odd-length pair string throws on the last
-				// character.
+			for ( int i = 0; i + 1 < s.length(); ) {
+				// Takes two characters per node; the last character of an odd-length pair string
+				// has no partner and is left out.
 				node.set( s.charAt( i++ ), s.charAt( i++ ) );
-				if ( i < s.length() ) {
+				if ( i + 1 < s.length() ) {
 					node	= node.append();
 				}
 			}

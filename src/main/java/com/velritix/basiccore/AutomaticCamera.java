@@ -151,6 +151,9 @@ public class AutomaticCamera extends Activity implements SurfaceHolder.Callback 
 		    // Opens the default camera; on failure camera stays null so surfaceChanged does
 		    // nothing.
 		    camera = Camera.open();
+		    // A device without a back-facing camera gives none.
+		    if (camera == null)
+		        throw new RuntimeException("no back-facing camera");
 		 } catch (Exception e) {
 			 Toast.makeText(context, resources.getString(R.string.could_not_open_camera) + " - " + e.getMessage(), Toast.LENGTH_LONG).show();
 			 camera = null;
@@ -186,5 +189,14 @@ public class AutomaticCamera extends Activity implements SurfaceHolder.Callback 
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		// The photo is not taken without the surface; the camera is let go and opens again with
+		// the next surface.
+		handler.removeCallbacks(captureRunnable);
+		previewStarted = false;
+		if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
 	}
 }

@@ -29,12 +29,10 @@ public final class FileManager {
 	
 	/**
 	 * Returns 0 on success or ERR_FILECOPYERROR on any exception; the output is synced to the
-	 * device before closing.
+	 * device before closing, and both streams are closed either way.
 	 */
 	private static int copyFile(File src, File dst) {
-		try {
-			FileInputStream in = new FileInputStream(src);
-			FileOutputStream out = new FileOutputStream(dst);
+		try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dst)) {
 			byte[] buffer = new byte[1024];
 			int read;
 			while((read = in.read(buffer)) > 0) out.write(buffer, 0, read);
@@ -50,11 +48,12 @@ public final class FileManager {
 
 	/**
 	 * Adds up file lengths recursively through all subdirectories; directory entries themselves
-	 * count as 0 bytes.
+	 * count as 0 bytes, and so does a directory that can't be listed.
 	 */
 	private static long directorySize(File dir) {
 		File files[] = dir.listFiles();
 		long myFiles = 0;
+		if(files == null) return myFiles;
 		for(File file: files) {
 			if(file.isFile()) myFiles += file.length();
 			else myFiles += directorySize(file);
@@ -64,10 +63,11 @@ public final class FileManager {
 	
 	/**
 	 * Returns the latest lastModified among d and every file below dir, descending into
-	 * subdirectories.
+	 * subdirectories; a directory that can't be listed adds nothing.
 	 */
 	private static long newestModified(File dir, long d) {
 		File files[] = dir.listFiles();
+		if(files == null) return d;
 		for(File file: files) {
 			if(file.isFile()) {
 				if(file.lastModified() > d) d = file.lastModified();
@@ -97,8 +97,7 @@ public final class FileManager {
 		File file = new File(filename);
 		
 		try {
-			file.setLastModified(d);
-			return true;
+			return file.setLastModified(d);
 		} catch(Exception e) {
 			return false;
 		}
@@ -109,7 +108,8 @@ public final class FileManager {
 	 * deleted; stops at the first child that fails and returns its code.
 	 */
 	private static int deleteRecursive(File path) {
-		if(path.isDirectory()) {
+		// A directory that can't be listed is left to delete, which fails while it holds files.
+		if(path.isDirectory() && path.listFiles() != null) {
 			for (File child : path.listFiles()) {
 				int result = deleteRecursive(child);
 				if(result != 0) return result;
@@ -360,9 +360,7 @@ public final class FileManager {
 		
 		if(!isFile2(path)) return(R.string.ERR_FILENOTFOUND);
 		try {
-			// The result of delete is ignored, so a failed delete without a SecurityException
-			// still returns 0.
-			new File(path).delete();
+			if(!new File(path).delete()) return(R.string.ERR_FILEDELETESECURITY);
 		} catch(SecurityException e) {
 			return(R.string.ERR_FILEDELETESECURITY);
 		}

@@ -140,7 +140,7 @@ public final class FtpClient {
 				this.entries = this.client.listFiles();
 			} catch (IOException ex) {
 				this.state = 2;
-				
+				setError(ex.toString());
 				return result;
 			}
 			
@@ -155,10 +155,8 @@ public final class FtpClient {
 	public final boolean download(String remoteFile, String localPath) {
 		boolean result = false;
 		if (isConnected()) {
-			try {
-				FileOutputStream out = new FileOutputStream(localPath);
-				// Either way the stream is closed before returning; an exception is only recorded,
-				// not closed here.
+			// Either way the stream is closed before returning, also when an exception is recorded.
+			try (FileOutputStream out = new FileOutputStream(localPath)) {
 				if (!this.client.retrieveFile(remoteFile, out)) {
 					out.close();
 					setError("Download Failed");
@@ -188,6 +186,11 @@ public final class FtpClient {
 				this.client.disconnect();
 			} catch (Exception exception) {
 				setError(exception.toString());
+				// The socket is closed also when the quit could not be sent.
+				try {
+					this.client.disconnect();
+				} catch (Exception ignored) {
+				}
 				this.client = null;
 				this.currentDir = null;
 				this.state = 0;
@@ -220,8 +223,7 @@ public final class FtpClient {
 	public final boolean upload(String localPath, String remoteFile) {
 		boolean result = false;
 		if (isConnected()) {
-			try {
-				FileInputStream in = new FileInputStream(localPath);
+			try (FileInputStream in = new FileInputStream(localPath)) {
 				if (!this.client.storeFile(remoteFile, in)) {
 					in.close();
 					setError("Upload Failed");

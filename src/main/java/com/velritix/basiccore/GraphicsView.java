@@ -52,10 +52,6 @@ public final class GraphicsView extends View {
 		try {
 			GraphicsView.strokePaint = new Paint();
 
-			// On the first construction canvas is still null, so this call returns without doing
-			// anything.
-			applyColor(alpha, red, green, blue, false);
-
 			// An existing bitmap of the same size is reused, keeping earlier drawing across view
 			// recreation.
 			if (GraphicsView.bitmap == null)
@@ -67,6 +63,8 @@ public final class GraphicsView extends View {
 
 			currentBitmap = bitmap;
 			canvas = new Canvas(bitmap);
+			// The fresh paint takes the stored colour once there is a canvas.
+			applyColor(alpha, red, green, blue, false);
 
 			if (clipRect == null) {
 				// clipRect survives construction; only reset clears it.

@@ -37,7 +37,7 @@ final class PictureCallback implements Camera.PictureCallback {
 				}
 			}
 		}
-		// The camera is free for other apps once the photo is in; nothing else releases it.
+		// The camera is free for other apps once the photo is in.
 		try {
 			camera.stopPreview();
 			camera.release();

@@ -259,6 +259,8 @@ public final class UsbSerialPort {
 			state = 2;
 			return false;
 		}
+		// A port that is already open lets its device go before it opens again.
+		close();
 		this.buffer = new StringBuffer();
 		lastWasCr = false;
 		this.driver = null;

@@ -291,6 +291,7 @@ public final class Variable {
 			return false;
 		}
 		((ArrayBase) type).setDimensions(newVar.getLength(), newVar.getDims());
+		indices = new int[newDim];
 		switch (typeCode) {
 		case 1004:
 			((ArrayData) type).values = ((ArrayData) newVar.type).values;

@@ -1,6 +1,8 @@
 package com.velritix.basiccore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,6 +61,24 @@ public class CameraTest {
 		camera.pictureCallback.onPictureTaken(new byte[] {(byte) 0xff, (byte) 0xd8}, camera.camera);
 		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
 		assertEquals("1\n", answer(run, request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent()));
+	}
+
+	@Test
+	public void automaticCameraLetsGoWhenItsSurfaceGoesAndTakesThePhotoWhenItComesBack() throws Exception {
+		Run run = start("10 TAKEPHOTOAUTO \"pic.jpg\", 2, 80, 1000\n");
+		Intent intent = shadowOf(run).getNextStartedActivityForResult().intent;
+		AutomaticCamera camera = Robolectric.buildActivity(AutomaticCamera.class, intent).setup().get();
+		SurfaceHolder holder = ((SurfaceView) camera.findViewById(R.id.surface_camera)).getHolder();
+		camera.surfaceCreated(holder);
+		camera.surfaceChanged(holder, 0, 640, 480);
+		Camera device = camera.camera;
+		camera.surfaceDestroyed(holder);
+		ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertTrue(shadowOf(device).isReleased());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		camera.surfaceCreated(holder);
+		camera.surfaceChanged(holder, 0, 640, 480);
+		assertTrue(shadowOf(camera.camera).isPreviewing());
 	}
 
 	@Test

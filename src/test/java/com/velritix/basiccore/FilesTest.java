@@ -155,6 +155,17 @@ public class FilesTest {
 	}
 
 	@Test
+	public void aFolderWithAnEntryThatCannotBeListedHasASizeAndATime() throws Exception {
+		// A link whose folder is gone lists as nothing, as a folder that can't be read does.
+		File folder = new File(data, "ln");
+		folder.mkdir();
+		Files.write(new File(folder, "a.txt").toPath(), "abc".getBytes(StandardCharsets.UTF_8));
+		new File(folder, "a.txt").setLastModified(1000000000000L);
+		Files.createSymbolicLink(new File(folder, "gone").toPath(), new File(data, "nowhere").toPath());
+		assertEquals("3 1\n", run("PRINT GETFILESIZE(\"ln\"); \" \"; GETFILETIME(\"ln\") >= 1000000000000"));
+	}
+
+	@Test
 	public void aZipOfTwoFilesUnzipsToTheSameTwoFiles() throws Exception {
 		// Big enough that packing and unpacking take a while on their thread.
 		byte[] big = new byte[1 << 18];
