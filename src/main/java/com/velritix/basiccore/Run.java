@@ -9519,7 +9519,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     provider = locationManager.getBestProvider(pcrit, true);
                 else
                     provider = "Unavailable";
-                stringValue = provider;
+                stringValue = provider != null ? provider : "";
             }
             break;
             case 30060: {
@@ -12551,21 +12551,21 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         // Components are given in percent and scaled to 0 to 255, for example 50 gives 127.5,
         // which the int cast truncates to 127.
-        red *= 2.55;
+        red = red * 255 / 100;
         expect(44); //,
         double green = parseLogical();
         if(green < 0 || green > 100){
             setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
             return parseIndex;
         }
-        green *= 2.55;
+        green = green * 255 / 100;
         expect(44); //,
         double blue = parseLogical();
         if(blue < 0 || blue > 100){
             setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
             return parseIndex;
         }
-        blue *= 2.55;
+        blue = blue * 255 / 100;
         // When the fourth argument is omitted alpha defaults to 100 percent, which scales to 255
         // (fully opaque).
         double alfa = 100.0;
@@ -12577,7 +12577,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 return parseIndex;
             }
         }
-        alfa *= 2.55;
+        alfa = alfa * 255 / 100;
         foreColor = Color.argb((int)alfa, (int)red, (int)green, (int)blue);
         if(!Run.graphicsMode && !Run.browserMode) Run.screenView.setTextColor(foreColor);
         parseIndex = -2;
@@ -12592,21 +12592,21 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
             return parseIndex;
         }
-        red *= 2.55;
+        red = red * 255 / 100;
         expect(44); //,
         double green = parseLogical();
         if(green < 0 || green > 100){
             setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
             return parseIndex;
         }
-        green *= 2.55;
+        green = green * 255 / 100;
         expect(44); //,
         double blue = parseLogical();
         if(blue < 0 || blue > 100){
             setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
             return parseIndex;
         }
-        blue *= 2.55;
+        blue = blue * 255 / 100;
         double alfa = 100.0;
         if(currentToken == 44){ //,
             expect(44);
@@ -12616,7 +12616,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 return parseIndex;
             }
         }
-        alfa *= 2.55;
+        alfa = alfa * 255 / 100;
         // Only stored here; the secondary colour is not applied to any view in this method.
         backColor = Color.argb((int)alfa, (int)red, (int)green, (int)blue);
         parseIndex = -2;
@@ -14045,15 +14045,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             player.setDataSource( url );
         } catch( IllegalArgumentException e )
         {
+            player.release();
             this.setError(R.string.ERR_OPENINGAUDIOFILE , e.getMessage() );
             return( -4 );
         } catch( IllegalStateException e )
         {
             // An IllegalStateException returns -2 without setting an error, so the statement
             // quietly does nothing.
+            player.release();
             return( -2 );
         } catch( IOException e )
         {
+            player.release();
             this.setError(R.string.ERR_OPENINGAUDIOFILE , e.getMessage() );
             return( -4 );
         }
@@ -14067,9 +14070,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             player.prepare();
         } catch( IllegalStateException e )
         {
+            player.release();
             return( -2 );
         } catch( IOException e )
         {
+            player.release();
             this.setError(R.string.ERR_OPENINGAUDIOFILE , e.getMessage() );
             return( -4 );
         }
@@ -15442,8 +15447,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         File file = new File(f);
-        try {
-            OutputStream fop = new FileOutputStream(file);
+        try (OutputStream fop = new FileOutputStream(file)) {
             // Both formats are written at quality 100; PNG ignores this value because it is
             // lossless.
             if (ext.equalsIgnoreCase("PNG")) {
@@ -15490,7 +15494,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // throw and a null result give the same error and a null image.
                         hline.object = Bitmap.createBitmap(width, height,
                                                            Bitmap.Config.ARGB_8888);
-                    } catch (Exception e) {
+                    } catch (Exception | OutOfMemoryError e) {
                         setError(R.string.ERR_ERRORCREATINGBITMAP, null);
                         return image;
                     }
@@ -15602,7 +15606,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         Bitmap bitmap2;
         try {
             bitmap2 = Bitmap.createBitmap(rect.width(), rect.height(), bmp.getConfig());
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             setError(R.string.ERR_ERRORCREATINGBITMAP, e.getMessage());
             return null;
         }
@@ -18264,7 +18268,7 @@ private int setYAxis()
                 setError(R.string.ERR_INVALIDDIRNAME, null);
                 return -4;
             }
-            if (!FileManager.isDirectory2(basePath + "/" + currentDir + "/" + filename))
+            if (!FileManager.isDirectory2(basePath + "/" + filename))
             {
                 setError(R.string.ERR_FILENOTDIRECTORY, null);
                 return -4;
@@ -19024,6 +19028,7 @@ private int setYAxis()
 			// The row count of the value array must equal the number of rows the where clause
 			// matches, otherwise nothing is updated.
 			if (rows!= query.getCount()){
+				query.close();
 				setError(R.string.ERR_SQLROWSNOMATCHARRAY, null);
 				return -4;
 			}
@@ -19037,6 +19042,7 @@ private int setYAxis()
 					// values are stored column by column
 					cellData = valArray.get(i*rows + j);
 					if (fieldName.length()<=0) {
+						query.close();
 						setError(R.string.ERR_SQLNULLCOLUMN, null);
 						return -4;
 					}
@@ -19048,6 +19054,7 @@ private int setYAxis()
 				int ecode = connection.update(table, "_id = "+rowId, values);
 				// error
 				if (ecode!=0){
+					query.close();
 					setError(ecode, connection.consumeError());
 					return -4;
 				}
@@ -19863,6 +19870,7 @@ private int setYAxis()
                 }
             }
         }
+        c.close();
         return result;
     }
 
@@ -21578,9 +21586,9 @@ private int setYAxis()
                 } else {
                     // set the html
                     pageNavigating = false;
-                    // A null encoding is passed to loadData; pageNavigating is cleared before
-                    // loading so the new page is not treated as callback navigation.
-                    browserView.loadData(html, "text/html", null);
+                    // The text is handed over as it is ('#' and '%' stay text); pageNavigating is
+                    // cleared before loading so the new page is not treated as callback navigation.
+                    browserView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 }
             }
 

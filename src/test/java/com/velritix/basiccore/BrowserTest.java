@@ -85,8 +85,8 @@ public class BrowserTest {
 		WebView page = page(run);
 		assertTrue(page instanceof BrowserView);
 		ShadowWebView shadow = shadowOf(page);
-		assertEquals("<form action=\"/save\" method=\"post\"><input name=\"n\"></form>", shadow.getLastLoadData().data);
-		assertEquals("text/html", shadow.getLastLoadData().mimeType);
+		assertEquals("<form action=\"/save\" method=\"post\"><input name=\"n\"></form>", shadow.getLastLoadDataWithBaseURL().data);
+		assertEquals("text/html", shadow.getLastLoadDataWithBaseURL().mimeType);
 		// The page has loaded: the form script is run in it.
 		shadow.getWebViewClient().onPageFinished(page, "about:blank");
 		String script = shadow.getLastLoadedUrl();
@@ -104,6 +104,15 @@ public class BrowserTest {
 		back(run);
 		assertFalse(Run.running);
 		assertEquals("start\n/save|POST|n=Bob\nBACK||\n", Start.screen(run));
+	}
+
+	// Page text is handed over as it is: '#' and '%' are no URL syntax in it.
+	@Test
+	public void pageTextKeepsItsHashAndPercent() throws Exception {
+		Run run = run("10 HTMLBROWSER ON\n20 HTMLLOADDATA \"<p style='color:#ff0000'>50% off</p>\"\n");
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf(page(run)).getLastLoadDataWithBaseURL();
+		assertEquals("<p style='color:#ff0000'>50% off</p>", page.data);
+		assertEquals("utf-8", page.encoding);
 	}
 
 	@Test

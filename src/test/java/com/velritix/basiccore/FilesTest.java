@@ -154,6 +154,21 @@ public class FilesTest {
 		assertFalse(new File(data, "d1").exists());
 	}
 
+	// CHDIR names a folder from the data folder, wherever the program is.
+	@Test
+	public void chdirNamesAFolderFromTheDataFolder() throws Exception {
+		assertEquals("1\n", run(
+				"MKDIR \"d1\"",
+				"MKDIR \"d1/sub\"",
+				"MKDIR \"d2\"",
+				"OPEN 1, \"d2/c.txt\", \"w\"",
+				"CLOSE 1",
+				"CHDIR \"d1\"",
+				"CHDIR \"d2\"",
+				"PRINT ISFILE(\"c.txt\")"));
+		assertStops("Not a folder", "CHDIR \"d1\"", "CHDIR \"sub\"");
+	}
+
 	@Test
 	public void aFolderWithAnEntryThatCannotBeListedHasASizeAndATime() throws Exception {
 		// A link whose folder is gone lists as nothing, as a folder that can't be read does.

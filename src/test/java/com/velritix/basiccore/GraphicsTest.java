@@ -224,6 +224,9 @@ public class GraphicsTest {
 		assertTrue(error("10 GRAPHICS ON\n20 b = CREATEBITMAP(0, 5)\n").contains("Invalid image size"));
 		assertTrue(error("10 GRAPHICS ON\n20 b = CREATEBITMAP(5, 5)\n30 SAVEBITMAP b, \"b.gif\"\n")
 				.contains("must be PNG or JPG"));
+		// A copy far bigger than memory can hold is refused as such.
+		assertTrue(error("10 GRAPHICS ON\n20 b = CREATEBITMAP(5, 5)\n30 c = COPYBITMAP(b, 0, 0, 999999, 999999)\n")
+				.contains("Error creating bitmap"));
 		assertTrue(error("10 TOUCH x, y, 0\n").contains("Touch timeout must be at least 1"));
 	}
 }

@@ -134,6 +134,12 @@ public class SensorsTest {
 	}
 
 	@Test
+	public void withNoProviderEnabledTheProviderNameIsEmpty() throws Exception {
+		gps.setLocationEnabled(false);
+		assertEquals("[]\n", finish(start("10 PRINT \"[\"; GETGPSPROVIDER$(); \"]\"\n", 0)));
+	}
+
+	@Test
 	public void batteryFunctionsGiveWhatTheBatteryBroadcastSaid() throws Exception {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 87)
 				.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB).putExtra(BatteryManager.EXTRA_SCALE, 100)
