@@ -1690,9 +1690,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// line and then every program line prefixed with its line number.
 	private static boolean saveProgram() {
 		boolean success = false;
-		try {
-			File file = new File(compiledPath);
-			FileOutputStream stream = new FileOutputStream(file);
+		try (FileOutputStream stream = new FileOutputStream(new File(compiledPath))) {
 			stream.write(("Velritix,Basic," + versionName + ","
 					+ FileManager.getFileName(programPath)
 					+ "," + Long.toString(System.currentTimeMillis()) + ","
@@ -1748,12 +1746,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			if (file.isFile()) {
 				BufferedReader reader = new BufferedReader(new FileReader(
 						file), 8192);
-
-				for (String line; (line = reader.readLine()) != null;) {
-					lines.add(line);
+				try {
+					for (String line; (line = reader.readLine()) != null;) {
+						lines.add(line);
+					}
+				} finally {
+					reader.close();
 				}
-
-				reader.close();
 			}
 		} catch (Exception ex) {
 			showResourceMessage(R.string.error_reading_program);
@@ -2029,7 +2028,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	// Scans the bracketed arguments at the current position; returns true when
 	// they hold a ':' outside a '?' expression or a '*' as a whole argument.
 	private static boolean scanStatementEnd() {
-		boolean hasTernary = false;
+		int ternaryNesting = 0;
 		char previousChar = '(';
 		char ch = 0;
 		int nesting = 1;
@@ -2044,23 +2043,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				if (ch == '"') {
 					ch = programCharAt(charPos + ++index);
 					while (ch != '"' && ch != 10001) {
+						if (ch == '\\')
+							++index;
 						ch = programCharAt(charPos + ++index);
-						if (ch == '\\') {
-							ch = programCharAt(charPos + ++index);
-							if (ch == '"') {
-								ch = programCharAt(charPos + ++index);
-							}
-						}
 					}
 				}
 				if (ch == '?') {
-					hasTernary = true;
+					ternaryNesting = nesting;
 				}
-				// A ':' that closes a pending '?' belongs to that expression; only a ':' with no
-				// open '?' counts as a statement end.
+				// A ':' that closes a pending '?' of its own bracket level belongs to that
+				// expression; any other ':' counts as a statement end.
 				if (ch == ':') {
-					if (hasTernary)
-						hasTernary = false;
+					if (ternaryNesting == nesting)
+						ternaryNesting = 0;
 					else
 						return true;
 				}
@@ -2071,10 +2066,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					return true;
 				if (ch == '(')
 					++nesting;
-				// Closing a bracket drops any pending '?', so a '?' inside nested brackets cannot
-				// pair with a ':' outside them.
+				// Closing the bracket of a pending '?' drops it, so a '?' inside nested brackets
+				// cannot pair with a ':' outside them.
 				if (ch == ')') {
-					hasTernary = false;
+					if (ternaryNesting == nesting)
+						ternaryNesting = 0;
 					--nesting;
 				}
 				previousChar = ch;
@@ -3171,8 +3167,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static String formatFixed( long value )
     {
         // Worked example: with a scale of 1000000, a value of 2500000 gives p = 2 and l = 500000,
-        // printed as "2.500000". The remainder is printed without leading zeros, so 2050000 prints
-        // as "2.50000".
+        // printed as "2.500000"; 2050000 prints as "2.050000".
         long p = value / fixedPointScale;
         long l = value - p * fixedPointScale;
 
@@ -3180,7 +3175,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if( l == 0 )
             return( new String( Long.toString(p) ) );
 
-        return( new String( Long.toString(p) + "." + Long.toString(l) ) );
+        return( new String( (value < 0 && p == 0 ? "-" : "") + Long.toString(p) + "." + Long.toString(Math.abs(l) + fixedPointScale).substring(1) ) );
     }
 
     private void reportError( int messageId, int programLine )
@@ -4370,7 +4365,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             charPos += 13;
                             return 30071;
                         }
-                        if (s.regionMatches(true, charPos, "BTDISCOVERABLE", 0, 14)) {
+                        if (s.regionMatches(true, charPos, "BTDISCOVERABLE", 0, 14) && !isIdentChar(programCharAt(charPos + 14))) {
                             charPos += 14;
                             return 10066;
                         }
@@ -6150,8 +6145,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                     break;
                 case 'U':
-                    // UNTIL is matched by prefix alone, with no boundary test, unlike WHILE.
-                    if (s.regionMatches(true, charPos, "UNTIL", 0, 5)) {
+                    if (s.regionMatches(true, charPos, "UNTIL", 0, 5) && !isIdentChar(programCharAt(charPos + 5))) {
                         charPos += 5;
                         return 1024;
                     }
@@ -8308,10 +8302,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                         if (second >= 0 && second <= 59) {
                                             expect(41);
                                             Calendar calendar = new GregorianCalendar(TimeZone.getDefault());
-                                            // set() does not clear the millisecond field. It keeps
-                                            // the current instant's milliseconds, so the result is
-                                            // not a whole second.
                                             calendar.set(year, month, day, hour, minute, second);
+                                            calendar.set(Calendar.MILLISECOND, 0);
                                             d = calendar.getTime().getTime();
                                             break;
                                         }
@@ -13230,7 +13222,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
                 // Line numbers are stored scaled by 1,000,000 so that fractional line numbers stay
                 // exact. For example, 12.5 is compared as 12,500,000.
-                token = toLong(parseNumber()) * fixedPointScale;
+                token = Math.round(parseNumber() * fixedPointScale);
 
                 // Binary search in the line number index
                 int low = 0;

@@ -160,6 +160,24 @@ public class CoreLanguageTest {
 	}
 
 	@Test
+	public void jumpsReachFractionalLinesAndNamesMayBeginWithKeywords() throws Exception {
+		Run run = run("names.bas", ""
+				+ "10 untilx = 5\n"
+				+ "20 btdiscoverablex = 1\n"
+				+ "30 DO\n"
+				+ "40 untilx = untilx + btdiscoverablex\n"
+				+ "50 LOOP UNTIL untilx > 7\n"
+				+ "60 GOSUB 90.5\n"
+				+ "70 GOTO 80.25\n"
+				+ "80 PRINT \"skipped\"\n"
+				+ "80.25 PRINT untilx\n"
+				+ "85 END\n"
+				+ "90.5 PRINT \"sub\"\n"
+				+ "91 RETURN\n");
+		assertEquals("sub\n8\n", Start.screen(run));
+	}
+
+	@Test
 	public void subsTakeAndReturnValuesAndArrays() throws Exception {
 		Run run = run("subs.bas", ""
 				+ "10 GLOBAL g, g$\n"
