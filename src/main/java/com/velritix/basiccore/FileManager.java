@@ -109,8 +109,9 @@ public final class FileManager {
 	 */
 	private static int deleteRecursive(File path) {
 		// A directory that can't be listed is left to delete, which fails while it holds files.
-		if(path.isDirectory() && path.listFiles() != null) {
-			for (File child : path.listFiles()) {
+		File[] children = path.isDirectory() ? path.listFiles() : null;
+		if(children != null) {
+			for (File child : children) {
 				int result = deleteRecursive(child);
 				if(result != 0) return result;
 			}
