@@ -8351,7 +8351,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         break;
                     }
                 case 20035:
-                    d = isNumericString();
+                    d = isBigNumber();
                     break;
                 case 20036:
                     d = isNumeric();
@@ -8727,10 +8727,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         break;
                     }
                 case 20092:
-                    d = bigOpToDouble();
+                    d = bigCompare();
                     break;
                 case 20093:
-                    d = bigToDouble();
+                    d = bigSign();
                     break;
                 case 20094:
                     d = sumArray();
@@ -9325,118 +9325,118 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
 
             case 30019:
-                stringValue = formatNumberDefault();
+                stringValue = bigAdd();
                 break;
             case 30020:
-                stringValue = formatNumberCustom();
+                stringValue = bigSubtract();
                 break;
             case 30021:
-                stringValue = formatNumberScientific();
+                stringValue = bigMultiply();
                 break;
             case 30022:
                 stringValue = bigDivide();
                 break;
             case 30023:
-                stringValue = bigOpString();
+                stringValue = bigMax();
                 break;
             case 30024:
-                stringValue = bigOpStringTwo();
+                stringValue = bigMin();
                 break;
             case 30025:
-                stringValue = bigFormatBase();
+                stringValue = bigPointLeft();
                 break;
             case 30026:
-                stringValue = bigFormatBaseTwo();
+                stringValue = bigPointRight();
                 break;
             case 30027:
-                stringValue = bigFormatPlain();
+                stringValue = bigAbs();
                 break;
             case 30028:
-                stringValue = bigFormatScaled();
-                break;
-            case 30029:
-                stringValue = bigWithPrecision();
-                break;
-            case 30030:
-                stringValue = bigWithMaxDigits();
-                break;
-            case 30031:
-                stringValue = bigNormalize();
-                break;
-            case 30032:
-                stringValue = bigConstantDigits();
-                break;
-            case 30033:
-                stringValue = bigEConstant();
-                break;
-            case 30034:
-                stringValue = bigSquareRoot();
-                break;
-            case 30035:
-                stringValue = bigCubeRoot();
-                break;
-            case 30036:
-                stringValue = bigCombineThree();
-                break;
-            case 30037:
-                stringValue = bigCombineThreeAlt();
-                break;
-            case 30038:
-                stringValue = bigCombineThreeSum();
-                break;
-            case 30039:
-                stringValue = bigReduce();
-                break;
-            case 30040:
-                stringValue = bigExpand();
-                break;
-            case 30041:
-                stringValue = bigScale();
-                break;
-            case 30042:
-                stringValue = bigShift();
-                break;
-            case 30043:
                 stringValue = bigRound();
                 break;
+            case 30029:
+                stringValue = bigPower();
+                break;
+            case 30030:
+                stringValue = bigSqrt();
+                break;
+            case 30031:
+                stringValue = bigScientific();
+                break;
+            case 30032:
+                stringValue = bigPi();
+                break;
+            case 30033:
+                stringValue = bigE();
+                break;
+            case 30034:
+                stringValue = bigExp();
+                break;
+            case 30035:
+                stringValue = bigLn();
+                break;
+            case 30036:
+                stringValue = bigLogBase();
+                break;
+            case 30037:
+                stringValue = bigPowXY();
+                break;
+            case 30038:
+                stringValue = bigRoot();
+                break;
+            case 30039:
+                stringValue = bigSin();
+                break;
+            case 30040:
+                stringValue = bigCos();
+                break;
+            case 30041:
+                stringValue = bigTan();
+                break;
+            case 30042:
+                stringValue = bigCot();
+                break;
+            case 30043:
+                stringValue = bigAsin();
+                break;
             case 30044:
-                stringValue = bigTruncate();
+                stringValue = bigAcos();
                 break;
             case 30045:
-                stringValue = bigFloor();
+                stringValue = bigAtan();
                 break;
             case 30046:
-                stringValue = bigFormatRadix();
+                stringValue = bigHypot();
                 break;
             case 30047:
-                stringValue = bigFormatDigits();
+                stringValue = bigModPi();
                 break;
             case 30048:
-                stringValue = bigFormatTwo();
+                stringValue = bigMod2Pi();
                 break;
             case 30049:
-                stringValue = bigFormatThree();
+                stringValue = bigDegrees();
                 break;
             case 30050:
-                stringValue = bigFormatFour();
+                stringValue = bigRadians();
                 break;
             case 30051:
-                stringValue = bigFormatInt();
+                stringValue = bigFactorial();
                 break;
             case 30052:
-                stringValue = bigFormatSimple();
+                stringValue = bigInt();
                 break;
             case 30053:
-                stringValue = bigFormatSimpleTwo();
+                stringValue = bigFloor();
                 break;
             case 30054:
-                stringValue = bigFormatSimpleThree();
+                stringValue = bigCeil();
                 break;
             case 30055:
-                stringValue = bigFormatPair();
+                stringValue = bigRemainder();
                 break;
             case 30056:
-                stringValue = bigFormatPairTwo();
+                stringValue = bigMod();
                 break;
 
             // Evaluates a string as a numeric expression by temporarily swapping it into the
@@ -11169,7 +11169,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 setError(R.string.ERR_OBSOLETE_FUNCTION, null);
                 break;
             case 45007:
-                a = bigDivide2();
+                a = bigDivideRemainder();
                 break;
             case 45008:
                 a = formatNumbers();
@@ -12705,7 +12705,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return parseIndex;
     }
 
-    private double isNumericString(){
+    private double isBigNumber(){
         expect(20035);
         expect(40); //(
         String argument = evalString();
@@ -12713,7 +12713,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return BigNumber.isNumeric(argument) ? 1.0 : 0.0;
     }
 
-    private String formatNumberDefault(){
+    private String bigAdd(){
         expect(30019);
         expect(40); //(
         String number = evalString();
@@ -12730,7 +12730,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
     }
 
-    private String formatNumberCustom(){
+    private String bigSubtract(){
         expect(30020);
         expect(40); //(
         String number = evalString();
@@ -12746,7 +12746,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
     }
 
-    private String formatNumberScientific(){
+    private String bigMultiply(){
         expect(30021);
         expect(40); //(
         String number = evalString();
@@ -13629,10 +13629,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     /**
      * Parses the call form "keyword(str, str[, digits])". Digit counts default to
-     * BigNumber.defaultDigits() when omitted. The bigFormat* methods below share this pattern: on
+     * BigNumber.defaultDigits() when omitted. The BIG$ functions below share this pattern: on
      * any error they return "" with the error set.
      */
-    private String bigFormatRadix()
+    private String bigHypot()
     {
             String a,b,c = "";
             int digits;
@@ -13669,7 +13669,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return c;
     }
 
-    private String bigFormatDigits()
+    private String bigModPi()
     {
         String a,c = "";
         int digits;
@@ -13700,7 +13700,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return c;
     }
 
-    private String bigFormatTwo()
+    private String bigMod2Pi()
     {
         String a,c = "";
         int digits;
@@ -13731,7 +13731,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return c;
     }
 
-    private String bigFormatThree()
+    private String bigDegrees()
     {
         String a,c = "";
         int digits;
@@ -13762,7 +13762,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return c;
     }
 
-    private String bigFormatFour()
+    private String bigRadians()
     {
         String a,c = "";
         int digits;
@@ -13793,7 +13793,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return c;
     }
 
-    private String bigFormatInt()
+    private String bigFactorial()
     {
         String c = "";
         int a;
@@ -13816,7 +13816,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return c;
     }
 
-    private String bigFormatSimple()
+    private String bigInt()
     {
         String a,c = "";
         this.expect( 30052 );
@@ -13836,7 +13836,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return c;
     }
 
-    private String bigFormatSimpleTwo()
+    private String bigFloor()
     {
         String a,c = "";
         this.expect( 30053 );
@@ -13856,7 +13856,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return c;
     }
 
-    private String bigFormatSimpleThree()
+    private String bigCeil()
     {
         String a,c = "";
         this.expect( 30054 );
@@ -13876,7 +13876,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return c;
     }
 
-    private String bigFormatPair()
+    private String bigRemainder()
     {
         String a,b,c = "";
         this.expect( 30055 );
@@ -13898,7 +13898,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return c;
     }
 
-    private String bigFormatPairTwo()
+    private String bigMod()
     {
         String a,b,c = "";
         this.expect( 30056 );
@@ -14461,7 +14461,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * Returns a two-element string array built from BigNumber.divide. On any error it returns
      * null, and callers must handle that.
      */
-    private StringArray bigDivide2()
+    private StringArray bigDivideRemainder()
     {
         String a,b;
         StringArray c = null;
@@ -14508,7 +14508,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return c;
     }
 
-    private double bigOpToDouble()
+    private double bigCompare()
     {
         String a,b;
         double r = 0;
@@ -14531,7 +14531,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return r;
     }
 
-    private String bigOpString()
+    private String bigMax()
     {
         String a,b,c = "";
         this.expect( 30023 );
@@ -14553,7 +14553,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return c;
     }
 
-    private String bigOpStringTwo()
+    private String bigMin()
     {
         String a,b,c = "";
         this.expect( 30024 );
@@ -14575,7 +14575,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return c;
     }
 
-    private double bigToDouble()
+    private double bigSign()
     {
         String a;
         double r = 0;
@@ -14596,7 +14596,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return r;
     }
 
-    private String bigFormatBase()
+    private String bigPointLeft()
     {
         String a,c = "";
         this.expect( 30025 );
@@ -14620,7 +14620,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return c;
     }
 
-    private String bigFormatBaseTwo()
+    private String bigPointRight()
     {
         String a,c = "";
         this.expect( 30026 );
@@ -14642,7 +14642,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return c;
     }
 
-    private String bigFormatPlain()
+    private String bigAbs()
     {
         String a,c = "";
         this.expect( 30027 );
@@ -14662,7 +14662,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return c;
     }
 
-    private String bigFormatScaled()
+    private String bigRound()
     {
         String a,c = "";
         this.expect( 30028 );
@@ -14689,7 +14689,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * Parses the call, then checks the decimal place count, which must be between 0 and 999999999.
      * Every big-number helper returns an empty string after an error or a halt.
      */
-    private String bigWithPrecision() {
+    private String bigPower() {
         expect(30029);
         expect('(');
         String number = evalString();
@@ -14719,7 +14719,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * Optional arguments: the maximum digit count defaults to BigNumber.defaultDigits(), and the
      * second optional value defaults to 50 and must be at least 10.
      */
-    private String bigWithMaxDigits() {
+    private String bigSqrt() {
         expect(30030);
         expect('(');
         String number = evalString();
@@ -14761,7 +14761,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
     }
 
-    private String bigNormalize() {
+    private String bigScientific() {
         expect(30031);
         expect('(');
         String number = evalString();
@@ -14780,7 +14780,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     /**
      * Empty parentheses use the default digit count; otherwise the argument must not be negative.
      */
-    private String bigConstantDigits() {
+    private String bigPi() {
         expect(30032);
         expect('(');
         int totalDigits = BigNumber.defaultDigits();
@@ -14804,7 +14804,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
     }
 
-    private String bigEConstant() {
+    private String bigE() {
         expect(30033);
         expect('(');
         int decimalPlaces = BigNumber.defaultDigits();
@@ -14832,7 +14832,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * The optional second argument sets the decimal places and defaults to
      * BigNumber.defaultDigits(); negative values are rejected.
      */
-    private String bigSquareRoot() {
+    private String bigExp() {
         expect(30034);
         expect('(');
         String number = evalString();
@@ -14858,7 +14858,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
     }
 
-    private String bigCubeRoot() {
+    private String bigLn() {
         expect(30035);
         expect('(');
         String number = evalString();
@@ -14888,7 +14888,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * Takes two numeric strings and an optional decimal-place count, which defaults to
      * BigNumber.defaultDigits().
      */
-    private String bigCombineThree() {
+    private String bigLogBase() {
         expect(30036);
         expect('(');
         String number1 = evalString();
@@ -14916,7 +14916,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
     }
 
-    private String bigCombineThreeAlt() {
+    private String bigPowXY() {
         expect(30037);
         expect('(');
         String number1 = evalString();
@@ -14944,7 +14944,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
     }
 
-    private String bigCombineThreeSum() {
+    private String bigRoot() {
         expect(30038);
         expect('(');
         String number1 = evalString();
@@ -14972,7 +14972,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
     }
 
-    private String bigReduce() {
+    private String bigSin() {
         expect(30039);
         expect('(');
         String number = evalString();
@@ -14998,7 +14998,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
     }
 
-    private String bigExpand() {
+    private String bigCos() {
         expect(30040);
         expect('(');
         String number = evalString();
@@ -15024,7 +15024,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
     }
 
-    private String bigScale() {
+    private String bigTan() {
         expect(30041);
         expect('(');
         String number = evalString();
@@ -15050,7 +15050,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
     }
 
-    private String bigShift() {
+    private String bigCot() {
         expect(30042);
         expect('(');
         String number = evalString();
@@ -15076,7 +15076,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
     }
 
-    private String bigRound() {
+    private String bigAsin() {
         expect(30043);
         expect('(');
         String number = evalString();
@@ -15102,7 +15102,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
     }
 
-    private String bigTruncate() {
+    private String bigAcos() {
         expect(30044);
         expect('(');
         String number = evalString();
@@ -15128,7 +15128,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
     }
 
-    private String bigFloor() {
+    private String bigAtan() {
         expect(30045);
         expect('(');
         String number = evalString();
