@@ -8880,19 +8880,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     d = matrixDeterminant();
                     break;
                 case 20120:
-                    d = matrixRank();
+                    d = matrixCondition();
                     break;
                 case 20121:
-                    d = matrixNorm2();
+                    d = matrixRank();
                     break;
                 case 20122:
                     d = matrixNorm1();
                     break;
                 case 20123:
-                    d = matrixSingularValue();
+                    d = matrixNorm2();
                     break;
                 case 20124:
-                    d = matrixSum();
+                    d = matrixNormFrobenius();
                     break;
                 case 20125:
                     d = matrixNormInf();
@@ -10258,7 +10258,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 40013 : result=matrixAdd();break;
             case 40014 : result=matrixSubtract();break;
             case 40015 : result=matrixMultiply();break;
-            case 40016 : result=matrixDivide();break;
+            case 40016 : result=matrixSolve();break;
             case 40017 : result=matrixNegate();break;
             case 40018 : result=matrixRandom();break;
             case 40019 : result=matrixInverse();break;
@@ -10267,9 +10267,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 40022 : result=matrixSolveTranspose();break;
             case 40023 : result=choleskyL();break;
             case 40024 : result=choleskySolve();break;
-            case 40025 : result=tridiagonalToMatrix();break;
-            case 40026 : result=eigenRealValues();break;
-            case 40027 : result=tridiagonalDiagonal();break;
+            case 40025 : result=eigenBlockDiagonal();break;
+            case 40026 : result=eigenImaginaryValues();break;
+            case 40027 : result=eigenRealValues();break;
             case 40028 : result=eigenVectors();break;
 
             case 40029 : result=luPivot();break;
@@ -10874,7 +10874,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				handle = choleskyDecompose();
 				break;
 			case 50010:
-				handle = tridiagonalDecompose();
+				handle = eigenDecompose();
 				break;
 			case 50011:
 				handle = createLu();
@@ -22109,8 +22109,8 @@ private int setYAxis()
     /**
      * Returns the condition number of a 2d matrix
      */
-    private double matrixRank() {
-        double rank = 0.0;
+    private double matrixCondition() {
+        double condition = 0.0;
         expect(20120);
         expect(40);
         final ArrayData array = parseArrayExpr();
@@ -22123,21 +22123,21 @@ private int setYAxis()
                 try {
                     Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
                     SingularValueDecomposition svd = new SingularValueDecomposition(m2);
-                    rank = svd.cond();
+                    condition = svd.cond();
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
 
-        return rank;
+        return condition;
     }
 
     /**
      * Returns the rank of a 2d matrix
      */
-    private double matrixNorm2() {
-        double norm2 = 0.0;
+    private double matrixRank() {
+        double rank = 0.0;
         expect(20121);
         expect(40);
         final ArrayData array = parseArrayExpr();
@@ -22150,14 +22150,14 @@ private int setYAxis()
                 try {
                     Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
                     SingularValueDecomposition svd = new SingularValueDecomposition(m2);
-                    norm2 = svd.rank();
+                    rank = svd.rank();
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
 
-        return norm2;
+        return rank;
     }
 
     /**
@@ -22197,8 +22197,8 @@ private int setYAxis()
     /**
      * Returns the first singular value of a 2d matrix
      */
-    private double matrixSingularValue() {
-        double norm1 = 0.0;
+    private double matrixNorm2() {
+        double norm2 = 0.0;
         expect(20123);
         expect(40);
         final ArrayData array = parseArrayExpr();
@@ -22213,20 +22213,20 @@ private int setYAxis()
                     SingularValueDecomposition svd = new SingularValueDecomposition(m2);
                     // singularValues[0] is taken as the first value; an empty result would throw
                     // and be reported as a parameter error.
-                    norm1 = svd.getSingularValues()[0];
+                    norm2 = svd.getSingularValues()[0];
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
 
-        return norm1;
+        return norm2;
     }
 
     /**
-     * Combines all elements of a 2d matrix with Arith.add
+     * Combines all elements of a 2d matrix with Maths.hypot
      */
-    private double matrixSum() {
+    private double matrixNormFrobenius() {
         double sum = 0.0;
         expect(20124);
         expect(40);
@@ -22242,7 +22242,7 @@ private int setYAxis()
                     double total = 0.0;
                     for (int i = 0; i < m2.getRowDimension(); i++) {
                         for (int j = 0; j < m2.getColumnDimension(); j++) {
-                            // Each element is combined into the running total through Arith.add in
+                            // Each element is combined into the running total through Maths.hypot in
                             // row order.
                             total = Maths.hypot(total, m2.getArray()[i][j]);
                         }
@@ -22439,7 +22439,7 @@ private int setYAxis()
         return new ArrayData(new int[]{r.getRowDimension(), r.getColumnDimension()}, r.getColumnPackedCopy());
     }
 
-    private ArrayData matrixDivide() {
+    private ArrayData matrixSolve() {
         expect(40016);
         expect('(');
         ArrayData arrA = parseArrayExpr();
@@ -22697,10 +22697,10 @@ private int setYAxis()
     }
 
     /**
-     * This wraps the tridiagonal form in an object handle of kind 4, which tridiagonalToMatrix and
-     * tridiagonalDiagonal require.
+     * This wraps the eigenvalue decomposition in an object handle of kind 4, which eigenBlockDiagonal and
+     * eigenRealValues require.
      */
-    private ObjectHandle tridiagonalDecompose() {
+    private ObjectHandle eigenDecompose() {
         expect(50010);
         expect('(');
         ArrayData argA = parseArrayExpr();
@@ -22722,7 +22722,7 @@ private int setYAxis()
         return null;
     }
 
-    private ArrayData tridiagonalToMatrix() {
+    private ArrayData eigenBlockDiagonal() {
         expect(40025);
         expect('(');
         ObjectHandle oh=parseObjectOperand(4);
@@ -22746,7 +22746,7 @@ private int setYAxis()
         return new ArrayData(new int[]{mA.getRowDimension(), mA.getColumnDimension()}, mA.getColumnPackedCopy());
     }
 
-    private ArrayData tridiagonalDiagonal() {
+    private ArrayData eigenRealValues() {
         expect(40027);
         expect('(');
         ObjectHandle oh=parseObjectOperand(4);
@@ -23947,7 +23947,7 @@ private int setYAxis()
         return r;
     }
 
-    private ArrayData eigenRealValues() {
+    private ArrayData eigenImaginaryValues() {
         expect(40026);
         expect(40);
         ObjectHandle source = parseObjectOperand(4);
