@@ -934,7 +934,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			}
 			buttonVariable = variable;
 			showWaitScreen();
-		} else if (isStatementKeyword(currentToken)) {
+		} else if (isStringToken(currentToken)) {
 			dialogVariable.setType(wrapString(evalString()));
 			showWaitScreen();
 		} else
@@ -1172,7 +1172,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					return i;
 				}
 				buttonVariable = variable;
-			} else if (isStatementKeyword(currentToken)) {
+			} else if (isStringToken(currentToken)) {
 				dialogVariable.setType(wrapString(evalString()));
 			}
 		}
@@ -1968,7 +1968,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	}
 
 	private static String parseVariableToken() {
-		if (isIdentifierChar(programCharAt(charPos))) {
+		if (isIdentifierStart(programCharAt(charPos))) {
 			StringBuilder sb = new StringBuilder();
 			for (char ch = programCharAt(charPos); isIdentChar(ch); ch = programCharAt(charPos)) {
 				sb.append(ch);
@@ -1997,7 +1997,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 			// An array name immediately followed by ')' is an empty-bracket reference and yields a
 			// two-char token; the marker char is appended only when the bracket contents pass
-			// scanStatementEnd.
+			// isSliceReference.
 			if (type == 1004 || type == 1005) {
 				skipSpaces();
 				if (programCharAt(charPos) == ')') {
@@ -2006,7 +2006,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					char id = (char) compiler.getId(sb.toString());
 					currentToken = typeChar;
 					return "" + typeChar + id;
-				} else if (scanStatementEnd()) {
+				} else if (isSliceReference()) {
 					char typeChar = charToCode((char) type);
 					char id = (char) compiler.getId(sb.toString());
 					char marker = '\u0402';
@@ -2027,7 +2027,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 	// Scans the bracketed arguments at the current position; returns true when
 	// they hold a ':' outside a '?' expression or a '*' as a whole argument.
-	private static boolean scanStatementEnd() {
+	private static boolean isSliceReference() {
 		int ternaryNesting = 0;
 		char previousChar = '(';
 		char ch = 0;
@@ -2052,7 +2052,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					ternaryNesting = nesting;
 				}
 				// A ':' that closes a pending '?' of its own bracket level belongs to that
-				// expression; any other ':' counts as a statement end.
+				// expression; any other ':' counts as a slice range.
 				if (ch == ':') {
 					if (ternaryNesting == nesting)
 						ternaryNesting = 0;
@@ -2395,16 +2395,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		return trimmed;
 	}
 
-	private static boolean isStatementKeyword(int keyword) {
-		return keyword == 1002 || keyword == 34 || keyword == 1005 || keyword == 1007
-				|| (keyword >= 30000 && keyword <= 39999);
+	private static boolean isStringToken(int token) {
+		return token == 1002 || token == 34 || token == 1005 || token == 1007
+				|| (token >= 30000 && token <= 39999);
 	}
 
 	private static boolean isIdentifier(String text) {
 		int len = text.length();
 		// An identifier has at most 31 characters. The first character uses a different test than
 		// the rest.
-		if (len <= 0 || len > 31 || !isIdentifierChar(text.charAt(0))) {
+		if (len <= 0 || len > 31 || !isIdentifierStart(text.charAt(0))) {
 			return false;
 		}
 		for (int i = 1; i < len; i++) {
@@ -2425,7 +2425,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// A label needs at least two characters and must not begin with REM; the first
 		// non-identifier character must be ':'.
 		if (len >= 2 && !isRemAt(text, 0)
-				&& isIdentifierChar(text.charAt(0))) {
+				&& isIdentifierStart(text.charAt(0))) {
 			for (int i = 1; i < len; i++) {
 				if (!isIdentChar(text.charAt(i))) {
 					/*
@@ -3508,7 +3508,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         while (currentToken != 10001) {
             // This branch is taken when the next item is judged to be a string expression; any
             // other item is parsed as a number and formatted.
-            if (isStatementKeyword(currentToken)) {
+            if (isStringToken(currentToken)) {
                 String var=evalString();
                 if (var!=null)
                     outputText = outputText + var;
@@ -3564,7 +3564,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         // A string on the left needs a relational operator. A lone string has no truth value, so
         // relOp 7 is an error here, while the numeric branch accepts it.
-        if (isStatementKeyword(currentToken)) {
+        if (isStringToken(currentToken)) {
             /* ── String comparison ── */
             String leftStr = evalString();
             if (isHalted()) {
@@ -3924,12 +3924,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     // Returns true if the character is a letter or an underscore
-    private static boolean isIdentifierChar(char c) {
+    private static boolean isIdentifierStart(char c) {
         if (isAsciiLetter(c))
             return true;
         else
             return (c == '_');
-    }   // isIdentifierChar()
+    }   // isIdentifierStart()
 
     static private boolean isAsciiLetter(char c) {
         return ((c>='a' && c<='z') || (c>='A' && c<='Z'));
@@ -6593,7 +6593,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 else {
                     // List form: picks the selector-th target from the list. The rest of the line
                     // is then treated as consumed.
-                    result = parseExprList(arrayNumber);
+                    result = pickJumpTarget(arrayNumber);
                     currentToken = 10001;
                 }
                 // A negative target from either form stops the program. For a gosub, the return
@@ -6749,11 +6749,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 callDepth--;
                 skipToEndIf();
                 break;
-            // Same as "else", except that it only checks isLineContinued instead of requiring
+            // Same as "else", except that it only checks endsWithThen instead of requiring
             // end-of-line right after the keyword.
             case 10016:
                 expect(10016);
-                if (!isLineContinued()) {
+                if (!endsWithThen()) {
                     raiseError(R.string.error_syntax_expecting_eol);
                     result = -4;
                     break;
@@ -6784,9 +6784,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (currentToken == 10019)
                     expect(10019);
                 callDepth2++;
-                // A string-valued selector is matched through skipToKeyword, and anything else
+                // A string-valued selector is matched through selectStringCase, and anything else
                 // through selectCase. Both return the line to continue at.
-                result = this.isStatementKeyword(currentToken) ? skipToKeyword(evalString()) : this.selectCase(parseLogical());
+                result = this.isStringToken(currentToken) ? selectStringCase(evalString()) : this.selectCase(parseLogical());
                 break;
             }
             case 10019:        // "case"
@@ -6944,13 +6944,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // Start a new loop unless this do is already the innermost one
                     if (!compiler.noDoLoop() && compiler.getDoLine() == lineIndex)
                         break;
-                    // A new do loop is pushed through checkNestingLimit, which enforces the depth
+                    // A new do loop is pushed through pushDoLoop, which enforces the depth
                     // cap.
-                    checkNestingLimit();
+                    pushDoLoop();
                 } else {
                     // Start a new loop unless this do is already the innermost one
                     if (compiler.noDoLoop() || compiler.getDoLine() != lineIndex)
-                        checkNestingLimit();
+                        pushDoLoop();
                     // If it's a do while
                     if (currentToken == 1023) {
                         expect(1023);
@@ -7055,7 +7055,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(10026);
                 String promptText = "";
                 // If the next token is a string
-                if (isStatementKeyword(currentToken)) {
+                if (isStringToken(currentToken)) {
                     int savePosition = charPos;
                     int saveToken = currentToken;
                     // Get the prompt
@@ -7107,7 +7107,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(10027);
                 String promptText2 = "";
                 // If the next token is a string
-                if (isStatementKeyword(currentToken)) {
+                if (isStringToken(currentToken)) {
                     int savePosition2 = charPos;
                     int saveToken2 = currentToken;
                     // Get the prompt
@@ -8518,10 +8518,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         if (condition != 0.0D) {
                             d = parseLogical();
                             expect(58);
-                            runUntil(41);
+                            skipUntil(41);
                             expect(41);
                         } else {
-                            runUntil(58);
+                            skipUntil(58);
                             expect(58);
                             d = parseLogical();
                             expect(41);
@@ -8956,10 +8956,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         break;
                     }
                 case 20135:
-                    d = getObjectNumber();
+                    d = getElementType();
                     break;
                 case 20136:
-                    d = getObjectValueNumber();
+                    d = getElementObjectType();
                     break;
                 case 20137:
                     d = usbIsConnected();
@@ -8992,7 +8992,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     setError(R.string.ERR_ARRAYNOTARRAYTARGET, null);
                     break;
                 default:
-                    if (isStatementKeyword(currentToken)) {
+                    if (isStringToken(currentToken)) {
                         setError(R.string.ERR_TYPEMISMATCH, null);
                         break;
                     }
@@ -9150,9 +9150,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (d != 0) {
                     stringValue = evalString();
                     expect(':');
-                    runUntil(')'); // skip to right parenthesis
+                    skipUntil(')'); // skip to right parenthesis
                 } else {
-                    runUntil(':');     // skip to colon
+                    skipUntil(':');     // skip to colon
                     expect(':');
                     stringValue = evalString();
                 }
@@ -9276,7 +9276,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             break;
 
             case 30013:
-                stringValue = hexToBinary();
+                stringValue = evalBin();
                 break;
 
             case 30014:
@@ -9321,7 +9321,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
 
             case 30018:
-                stringValue = evalSubstitute();
+                stringValue = evalFormat();
                 break;
 
             case 30019:
@@ -9818,7 +9818,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             default:
                 if (isObjectToken(currentToken))
                     setError(R.string.ERR_TYPEMISMATCHOBJECT, null);
-                else if (isStatementKeyword(currentToken))
+                else if (isStringToken(currentToken))
                     setError(R.string.ERR_SYNTAX, null);
                 else
                     setError(R.string.ERR_TYPEMISMATCH, null);
@@ -11125,7 +11125,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 String d = "";
                 // The directory argument is optional; it is read only when the current token can
                 // start an expression. If it is left empty, the current directory is listed.
-                if (isStatementKeyword(currentToken)) {
+                if (isStringToken(currentToken)) {
                     d = evalString();
                 }
                 expect(41);
@@ -13335,7 +13335,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // Only an IF whose line ends in the block marker (1025) opens a nested block. A
             // single-line IF is stepped over.
             if (currentToken == 10014)
-            if (isLineContinued())
+            if (endsWithThen())
             {
                 skipToEndIf();
             }
@@ -13345,7 +13345,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     // Returns true if the current line, followed through '\' continuation lines,
     // ends with token 1025.
-    private static boolean isLineContinued()
+    private static boolean endsWithThen()
     {
 
         boolean res = false;
@@ -13433,8 +13433,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return;
     }
 
-    // Finds the matching LOOP and checks that the DO block fits the loop limits.
-    private void checkNestingLimit(){
+    // Finds the matching LOOP and opens the DO loop, unless too many loops are open.
+    private void pushDoLoop(){
         // The position is saved and restored around the look-ahead, so parsing continues just
         // after DO.
         int oldls = lineIndex;
@@ -13477,7 +13477,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10185);
         String prompt="";
         // Get an optional prompt string
-        if (isStatementKeyword(currentToken)) {
+        if (isStringToken(currentToken)) {
             // An optional prompt string followed by a comma. If the comma is missing, the string
             // is taken to be the target variable, and parsing rewinds to read it again.
             int savePos = charPos;
@@ -13594,7 +13594,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // A nested block IF found while skipping is skipped as a whole, so its ELSE and
                 // END IF are not matched.
                 if (currentToken == 10014)
-                if (isLineContinued())
+                if (endsWithThen())
                 {
                  skipToEndIf();
                 }
@@ -13604,7 +13604,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(10016);
                 // ELSEIF is only allowed in block form, so its line must end with the block
                 // marker.
-                if (isLineContinued() == false)
+                if (endsWithThen() == false)
                 {
                     setError(R.string.error_syntax_expecting_eol, null);
                     return -4;
@@ -16785,7 +16785,7 @@ private int drawText()
       String strParam;
       // A token that starts a string expression is evaluated as text; anything else is evaluated
       // as a number and formatted before drawing.
-      if(isStatementKeyword(currentToken))
+      if(isStringToken(currentToken))
       {
          strParam = evalString();
       }
@@ -21985,7 +21985,7 @@ private int setYAxis()
      * Skips forward to the statement whose value list contains the given string;
      * reports a missing case when the lines run out
      */
-    private int skipToKeyword(final String keyword) {
+    private int selectStringCase(final String value) {
         int flowControl = -4;
         search:
         while (!isHalted()) {
@@ -21999,7 +21999,7 @@ private int setYAxis()
                 }
                 // Reaching token 10018 while scanning means a nested block has started;
                 // skipToEndSelect moves past it so its case values are never matched against this
-                // keyword.
+                // value.
                 if ((currentToken = nextChar()) == 10018) {
                     skipToEndSelect();
                     continue;
@@ -22016,7 +22016,7 @@ private int setYAxis()
             }
 
             expect(10019);
-            // Token 10015 right after 10019 counts as a match for any keyword, so it must stay
+            // Token 10015 right after 10019 counts as a match for any value, so it must stay
             // after every earlier value list has been checked.
             if (currentToken == 10015) {
                 expect(10015);
@@ -22024,7 +22024,7 @@ private int setYAxis()
             }
 
             // compare the values
-            if (keyword.equals(evalString())) {
+            if (value.equals(evalString())) {
                 currentToken = 10001;
                 return -2;
             }
@@ -22036,7 +22036,7 @@ private int setYAxis()
                     continue search;
                 }
                 expect(44);
-            } while (!keyword.equals(evalString()));
+            } while (!value.equals(evalString()));
             currentToken = 10001;
             return -2;
         }
@@ -23030,7 +23030,7 @@ private int setYAxis()
         return temp;
     }
 
-    private String hexToBinary() {
+    private String evalBin() {
         expect(30013);
         expect(40);
         double pa = parseLogical();
@@ -23116,7 +23116,7 @@ private int setYAxis()
         return result;
     }
 
-    private String evalSubstitute() {
+    private String evalFormat() {
         expect(30018);
         expect(40);
         double v = parseLogical();
@@ -23222,7 +23222,7 @@ private int setYAxis()
 
         int typeId=0;
         int dataType;
-        if (isStatementKeyword(currentToken)) dataType=1002;   // string
+        if (isStringToken(currentToken)) dataType=1002;   // string
         else {
             // trial parse to find out the element type, then rewind
             int lineStart= lineIndex;
@@ -23647,7 +23647,7 @@ private int setYAxis()
         return -2;
     }
 
-    private double getObjectNumber() {
+    private double getElementType() {
         expect(20135);
         expect(40);
         ObjectHandle obj = parseObjectOperand(0);
@@ -23674,7 +23674,7 @@ private int setYAxis()
                 if (v == null) {
                     return 0.0d;
                 }
-                res = versionOf(v.typeCode);
+                res = typeNumberOf(v.typeCode);
                 return res;
             case 9:
                 HashMap hM = (HashMap) obj.object;
@@ -23691,7 +23691,7 @@ private int setYAxis()
                     if (v2 == null) {
                         return 0.0d;
                     }
-                    res = versionOf(v2.typeCode);
+                    res = typeNumberOf(v2.typeCode);
                     return res;
                 }
                 break;
@@ -23707,7 +23707,7 @@ private int setYAxis()
                         break;
                     }
                     if (v3 != null) {
-                        res = versionOf(v3.typeCode);
+                        res = typeNumberOf(v3.typeCode);
                     }
                     return res;
                 }
@@ -23728,7 +23728,7 @@ private int setYAxis()
                 }
                 VariableType vb = (VariableType) sA.get(index2);
                 if (vb != null) {
-                    res = versionOf(vb.typeCode);
+                    res = typeNumberOf(vb.typeCode);
                 }
                 return res;
             case 12:
@@ -23741,7 +23741,7 @@ private int setYAxis()
                         break;
                     }
                     if (v4 != null) {
-                        res = versionOf(v4.typeCode);
+                        res = typeNumberOf(v4.typeCode);
                     }
                     return res;
                 }
@@ -23753,7 +23753,7 @@ private int setYAxis()
         return res;
     }
 
-    private double getObjectValueNumber() {
+    private double getElementObjectType() {
         expect(20136);
         expect(40);
         ObjectHandle obj = parseObjectOperand(0);
@@ -24710,7 +24710,7 @@ private int setYAxis()
 		return result;
 	}
 
-	private void runUntil(int stopToken) {
+	private void skipUntil(int stopToken) {
 		// 10001 marks the end of the line, so the skip never crosses into the next line even when
 		// stopToken is absent.
 		while (currentToken != stopToken && currentToken != 10001) {
@@ -24722,7 +24722,7 @@ private int setYAxis()
 				// A nested group is skipped recursively up to its ')', and that ')' is consumed,
 				// so commas inside parentheses do not stop the outer skip.
 				currentToken = nextChar();
-				runUntil(41);
+				skipUntil(41);
 				if (currentToken != 10001) {
 					currentToken = nextChar();
 				}
@@ -24803,23 +24803,23 @@ private int setYAxis()
 	}
 
 	/**
-	 * Returns -4 when bracketCount is 0, -2 when a separator other than ',' follows an item, and
+	 * Returns -4 when position is 0, -2 when a separator other than ',' follows an item, and
 	 * otherwise the last parsed jump target.
 	 */
-	private int parseExprList(int bracketCount) {
-		int minIdx = -4;
-		while ((bracketCount--) > 0) {
-			minIdx = parseJumpTarget();
+	private int pickJumpTarget(int position) {
+		int target = -4;
+		while ((position--) > 0) {
+			target = parseJumpTarget();
 
-			if (bracketCount <= 0)
+			if (position <= 0)
 				continue;
 			if (currentToken != 44) { // ','
-				minIdx = -2;
+				target = -2;
 				break;
 			}
 			expect(44); // ','
 		}
-		return minIdx;
+		return target;
 	}
 
 	private static long toLong(double num) {
@@ -24836,8 +24836,8 @@ private int setYAxis()
 		return (long) num;
 	}
 
-	private static double versionOf(int languageId) {
-		switch (languageId) {
+	private static double typeNumberOf(int typeCode) {
+		switch (typeCode) {
 		case 1002:
 			return 5.0D;
 		case 1003:
