@@ -413,8 +413,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   private static String iCodeDir = Run.baseDir + "/iCode";
   private static String dataDir = Run.baseDir + "/Data";
   private static String versionName = null;
-    private static int callDepth = 0;
-    private static int callDepth2 = 0;
+    private static int ifDepth = 0;
+    private static int selectDepth = 0;
     static Variable arrayVar2 = null;
     static String basePath = "";
     static String currentDir = "";
@@ -429,8 +429,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static int decimalPlaces = -1;
     private static int padDigits = -1;
     private static boolean forceSN = false;
-    private static boolean echoEnabled = true;
-    private static boolean bigNumFixedMode = true;
+    private static boolean roundingEnabled = true;
+    private static boolean radianMode = true;
     private static boolean debugMode = false;
     static boolean awaitingKey = false;
     private static long lastTimestamp = 0L;
@@ -476,9 +476,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   static EditText inputEdit = null;
   static String inputDefault = null;
   static boolean numericInput = false;
-	private static int errorCode2 = R.string.runtime_error;
+	private static int errorTitleId = R.string.runtime_error;
 	private static boolean allowEndOfLine = false;
-	private static int compileState = 0;			// Current INCLUDE nesting depth while counting lines
+	private static int includeDepth = 0;			// Current INCLUDE nesting depth while counting lines
 	private static int blockDepth = 0;
 	private long nextLineId = 1L;
 	static int drawCount = 0;
@@ -1308,8 +1308,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         decimalPlaces = -1;
         padDigits = -1;
         forceSN = false;
-        echoEnabled = true;
-        bigNumFixedMode = true;
+        roundingEnabled = true;
+        radianMode = true;
         BigNumber.reset();
         compiler = new Program();
         returnValue = null;
@@ -1357,8 +1357,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             compiler.reset();
             arrayVar2 = null;
-            callDepth = 0;
-            callDepth2 = 0;
+            ifDepth = 0;
+            selectDepth = 0;
             files = new FileManager[10];
             for(int i2 = 0; i2 < 10; i2++){
                 files[i2] = new FileManager();
@@ -1629,8 +1629,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         returnValue = null;
         lineState = 0;
-        callDepth = 0;
-        callDepth2 = 0;
+        ifDepth = 0;
+        selectDepth = 0;
 		//Stop and release all media players
 		if (mediaPlayers != null) {
 			// stop and release are tried separately so a player in a bad state still gets
@@ -1660,8 +1660,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         decimalPlaces = -1;
         padDigits = -1;
         forceSN = false;
-        echoEnabled = true;
-        bigNumFixedMode = true;
+        roundingEnabled = true;
+        radianMode = true;
         pendingFlag = false;
         pauseCount = 0;
         buttonVariable = null;
@@ -1768,7 +1768,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	}
 
 	private boolean loadBasFile() {
-		errorCode2 = R.string.compile_error;
+		errorTitleId = R.string.compile_error;
 		blockDepth = 0;
 
 		lineCount = countProgramLines(programPath);
@@ -1806,7 +1806,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			for (int i = 1; i < lineCount; i++) {
 				if (lines[i].lineNumber <= lines[i - 1].lineNumber) {
 					int msgId = R.string.error_lines_out_of_order;
-					showDialog2("(Line: "
+					showErrorDialog("(Line: "
 							+ formatFixed(lines[i - 1].lineNumber)
 							+ " - "
 							+ formatFixed(lines[i].lineNumber)
@@ -1818,7 +1818,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 
 		// Compile errors are reported only during loading; from here errors are runtime errors.
-		errorCode2 = R.string.runtime_error;
+		errorTitleId = R.string.runtime_error;
 		return true;
 	}
 
@@ -2342,16 +2342,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					// The file name is the first double-quoted field of the line, resolved against
 					// the directory of the program or the current include.
 					String includeFile = parentDir + "/" + StringUtils.getField(line, 1, '"');
-					// compileState tracks INCLUDE depth across the recursion; more than 50 levels
+					// includeDepth tracks INCLUDE depth across the recursion; more than 50 levels
 					// aborts, which also stops include cycles.
-					compileState++;
-					if (compileState > 50) {
+					includeDepth++;
+					if (includeDepth > 50) {
 						setError(R.string.error_too_many_includes, line);
 						br.close();
 						return 0;
 					}
 					int includeLines = countProgramLines(includeFile);
-					compileState--;
+					includeDepth--;
 					// An include with no countable lines, including a missing file, is treated as
 					// invalid and makes the whole count 0.
 					if (includeLines == 0) {
@@ -2450,11 +2450,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	}
 
 	/* Show an error message. */
-	private void showDialog2(String message) {
+	private void showErrorDialog(String message) {
 		android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(
 				this);
 		dialogBuilder.setCancelable(false);
-		dialogBuilder.setTitle(resources.getString(errorCode2));
+		dialogBuilder.setTitle(resources.getString(errorTitleId));
 		dialogBuilder.setMessage(message);
 		// Only a standalone run of a .bas file offers an Edit button; Exit is always offered.
 		if (savedState == null) {
@@ -2578,7 +2578,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   }
 
   private void showResourceMessage(int id) {
-    this.showDialog2(new String(Run.resources.getString(id)));
+    this.showErrorDialog(new String(Run.resources.getString(id)));
   }
 
   @Override
@@ -2775,7 +2775,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             alrt.show();
           }
         } else {
-          Run.errorCode2 = R.string.compile_error;
+          Run.errorTitleId = R.string.compile_error;
           this.showResourceMessage(R.string.error_writing_program);
         }
       }
@@ -3212,7 +3212,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
         }
 
-        showDialog2( message );
+        showErrorDialog( message );
     }
 
     public static boolean isHalted()
@@ -3826,7 +3826,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (padDigits>0)
 			format="%0"+Integer.toString(padDigits);
 		else format="%";
-        if (echoEnabled &&
+        if (roundingEnabled &&
 				!forceSN) {
             if (decimalPlaces<0)
                 format=trimTrailingZeros(String.format(
@@ -6399,8 +6399,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     expect(10018);
                     // "end select" is valid only while a select is open. With none open, it raises
                     // an error and falls through to stop.
-                    if (callDepth2 > 0) {
-                        callDepth2--;
+                    if (selectDepth > 0) {
+                        selectDepth--;
                         result = -2;
                         break;
                     }
@@ -6447,15 +6447,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             case 10003:             // "round" - set rounding mode
                 expect(10003);
-                // Only the two keyword forms are accepted. Each one only switches echoEnabled.
+                // Only the two keyword forms are accepted. Each one only switches roundingEnabled.
                 switch (currentToken) {
                     case 1022:
                         expect(1022);
-                        echoEnabled = false;
+                        roundingEnabled = false;
                         break;
                     case 10012:
                         expect(10012);
-                        echoEnabled = true;
+                        roundingEnabled = true;
                         break;
                     default:
                         raiseError(R.string.ERR_INVALIDROUNDINGCMD);
@@ -6463,12 +6463,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             case 10004:
                 expect(10004);
-                bigNumFixedMode = true;
+                radianMode = true;
                 BigNumber.enableFixedMode();
                 break;
             case 10005:
                 expect(10005);
-                bigNumFixedMode = false;
+                radianMode = false;
                 BigNumber.disableFixedMode();
                 break;
             case 10006:
@@ -6680,9 +6680,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (isHalted()) {
                     result = -4;
                 } else if (currentToken == 10001) {
-                    // Nothing after "then" means a block if. callDepth tracks it until a matching
+                    // Nothing after "then" means a block if. ifDepth tracks it until a matching
                     // "else" or "endif", and skipToElse picks the branch to run.
-                    callDepth++;
+                    ifDepth++;
                     result = skipToElse(condition);
                 } else if (condition) {
                     switch (currentToken) {
@@ -6741,12 +6741,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     raiseError(R.string.error_syntax_expecting_eol);
                     result = -4;
                     break;
-                } else if (callDepth <= 0) {
+                } else if (ifDepth <= 0) {
                     raiseError(R.string.ERR_ELSEMISSINGIF);
                     result = -4;
                     break;
                 }
-                callDepth--;
+                ifDepth--;
                 skipToEndIf();
                 break;
             // Same as "else", except that it only checks endsWithThen instead of requiring
@@ -6757,12 +6757,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     raiseError(R.string.error_syntax_expecting_eol);
                     result = -4;
                     break;
-                } else if (callDepth <= 0) {
+                } else if (ifDepth <= 0) {
                     raiseError(R.string.ERR_ELSEMISSINGIF);
                     result = -4;
                     break;
                 }
-                callDepth--;
+                ifDepth--;
                 skipToEndIf();
                 break;
             case 10017:   // "endif" - end a block "if" section
@@ -6771,33 +6771,33 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     raiseError(R.string.error_syntax_expecting_eol);
                     result = -4;
                     break;
-                } else if (callDepth <= 0) {
+                } else if (ifDepth <= 0) {
                     raiseError(R.string.ERR_ENDIFMISSINGIF);
                     result = -4;
                     break;
                 }
-                callDepth--;
+                ifDepth--;
                 break;
             case 10018:             // "select"
             {
                 expect(10018);
                 if (currentToken == 10019)
                     expect(10019);
-                callDepth2++;
+                selectDepth++;
                 // A string-valued selector is matched through selectStringCase, and anything else
                 // through selectCase. Both return the line to continue at.
                 result = this.isStringToken(currentToken) ? selectStringCase(evalString()) : this.selectCase(parseLogical());
                 break;
             }
             case 10019:        // "case"
-                if (callDepth2 <= 0) {
+                if (selectDepth <= 0) {
                     raiseError(R.string.ERR_CASEMISSINGSELECT);
                     result = -4;
                     break;
                 }
                 // Reaching "case" during execution means the matching case body has finished. The
                 // select is closed, and control skips to its end.
-                callDepth2--;
+                selectDepth--;
                 skipToEndSelect();
                 break;
             case 10020: {            // "for" - for loop statement
@@ -19062,9 +19062,9 @@ private int setYAxis()
 
 	private static double convertAngle(double val) 
 	{
-        // In fixed mode angles are used as given, otherwise they are taken as degrees and
+        // In radian mode angles are used as given, otherwise they are taken as degrees and
         // converted to radians.
-        return bigNumFixedMode?val:Math.toRadians(val);
+        return radianMode?val:Math.toRadians(val);
 	}
 
 	private double getConfigNumber() {
@@ -20460,9 +20460,9 @@ private int setYAxis()
     }
 
     private static double applyAngleMode(double angle) {
-        // The angle is returned unchanged when bigNumFixedMode is set. Otherwise it is converted
+        // The angle is returned unchanged when radianMode is set. Otherwise it is converted
         // from radians to degrees.
-        return (bigNumFixedMode) ? angle : Math.toDegrees(angle);
+        return (radianMode) ? angle : Math.toDegrees(angle);
     }
 
     private String usbReadText() {
