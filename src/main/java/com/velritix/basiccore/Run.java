@@ -7882,7 +7882,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 case 1004:
                 case 1006:
                     {
-                        // The token is saved before findVariable advances the parser. The branches
+                        // The token is saved before assignVariableChecked advances the parser. The branches
                         // below need to know whether the name was written with or without a
                         // following bracket.
                         int token = currentToken;
@@ -7915,7 +7915,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 arguments = null;
                             } else {
                                 arguments = parseSubCall(subroutine);
-                                // A null result means parseArguments has already set an error, so
+                                // A null result means parseSubCall has already set an error, so
                                 // the case simply stops here.
                                 if (arguments == null) {
                                     break;
@@ -8513,7 +8513,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         double condition = parseLogical();
                         expect(63);
                         // Only the chosen branch is evaluated. The other branch is passed over
-                        // with skipTo, so it has no side effects and its errors are never
+                        // with skipUntil, so it has no side effects and its errors are never
                         // reported.
                         if (condition != 0.0D) {
                             d = parseLogical();
@@ -11373,7 +11373,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     /**
-     * Multiplies 1 by 2 by 3 and so on up to the argument, e.g. 5 gives 120. ProgramState below 1
+     * Multiplies 1 by 2 by 3 and so on up to the argument, e.g. 5 gives 120. Arguments below 1
      * give 1, fractional parts are dropped (4.5 gives 24), and arguments above 1000 are clamped to
      * 1000.
      */
@@ -22973,7 +22973,7 @@ private int setYAxis()
         String regex;
         String replacement = null;
         // Each call first consumes its own function token and the opening parenthesis (ASCII 40).
-        // ProgramState are separated by commas (ASCII 44) and end with the closing parenthesis (ASCII
+        // Arguments are separated by commas (ASCII 44) and end with the closing parenthesis (ASCII
         // 41).
         expect(30007);
         expect(40);
