@@ -133,7 +133,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	static Variable inputVariable;
 	static FileManager[] files;
 	static MediaPlayer[] mediaPlayers;
-	private static int lineState = 0;
+	private static int functionCallDepth = 0;
 	private static VariableType returnValue = null;
 	private static Program compiler = null;
 	private static CodeLine[] lines = null;
@@ -1313,7 +1313,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         BigNumber.reset();
         compiler = new Program();
         returnValue = null;
-        lineState = 0;
+        functionCallDepth = 0;
         outputText = "";
         fontSize = 18.0F;
         typeface = Typeface.DEFAULT;
@@ -1443,17 +1443,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     final void runProgram() {
         if (running) {
             // Nothing is left to execute: an empty program or a line index past the end stops the
-            // run, but only at top level (lineState 0), so a function evaluation is not torn down
+            // run, but only at top level (functionCallDepth 0), so a function evaluation is not torn down
             // mid-call.
             if (lineCount <= 0 || lineIndex >= lineCount) {
-                if (lineState == 0) stopProgram();
+                if (functionCallDepth == 0) stopProgram();
                 return;
             }
             refreshScreen();
             for(;;) {
                 int statementResult = runNextToken();
                 if (isHalted()) {
-                    if (lineState == 0) showErrorLine(errorCode, errorColumn, errorDetail);
+                    if (functionCallDepth == 0) showErrorLine(errorCode, errorColumn, errorDetail);
                     return;
                 }
                 switch(statementResult) {
@@ -1468,7 +1468,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         return;
 
                     case -4: //Error
-                        if (lineState == 0) {
+                        if (functionCallDepth == 0) {
                             stopProgram();
                         }
                         return;
@@ -1477,7 +1477,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // which set a 250 ms delay); it is rejected while inside a function call
                     // because the call must finish synchronously.
                     case -3:
-                        if (lineState == 0) {
+                        if (functionCallDepth == 0) {
                             advanceLine();
                             scheduleNextTick();
                             return;
@@ -1492,13 +1492,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             // END SUB was never reached; inside a function this is a hard error,
                             // at top level only a message before stopping.
                             if (!compiler.subCalls.empty()) {
-                                if (lineState > 0) {
+                                if (functionCallDepth > 0) {
                                     setError(R.string.ERR_MISSINGENDSUB, null);
                                 } else {
                                     showResourceMessage(R.string.ERR_MISSINGENDSUB);
                                 }
                             }
-                            if (lineState == 0) {
+                            if (functionCallDepth == 0) {
                                 stopProgram();
                             }
                             return;
@@ -1506,7 +1506,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // Yields to the UI at most about once a second: lastTimestamp is set one
                         // second ahead in scheduleNextTick, so consecutive lines run in this loop
                         // until that second has passed, then a 25 ms timer resumes execution.
-                        if (lineState == 0 && System.currentTimeMillis() > lastTimestamp) {
+                        if (functionCallDepth == 0 && System.currentTimeMillis() > lastTimestamp) {
                             elapsedTime = 25L;
                             scheduleNextTick();
                             return;
@@ -1519,7 +1519,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
                     default:
                         if(statementResult < 0) {
-                            if (lineState == 0) {
+                            if (functionCallDepth == 0) {
                                 stopProgram();
                             }
                             return;
@@ -1628,7 +1628,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             compiler = null;
         }
         returnValue = null;
-        lineState = 0;
+        functionCallDepth = 0;
         ifDepth = 0;
         selectDepth = 0;
 		//Stop and release all media players
@@ -12256,10 +12256,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		compiler.setSub(args, -5, returnType);
 		if (isHalted())
 			return;
-		lineState++;
+		functionCallDepth++;
 		seekLine(line);
 		runProgram();
-		lineState--;
+		functionCallDepth--;
 		// After an error the position stays on the SUB's line, where the error shows.
 		if (isHalted())
 			return;
