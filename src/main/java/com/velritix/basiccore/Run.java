@@ -1613,7 +1613,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // Each saved frame is popped into scope.frame just so it can be released the same
                 // way as the current frame.
                 while (!scope.frames.empty()) {
-                    scope.frame = (ProgramState) scope.frames.pop();
+                    scope.frame = scope.frames.pop();
                     scope.frame.reset();
                     scope.frame = null;
                 }
@@ -3546,7 +3546,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static double modulo(double a, double b)
     {
         if(b!=0)
-            return a - ((double) Math.floor((double) a / b) * (double) b);
+            return a - (Math.floor(a / b) * b);
         else
             return 0;
     }
@@ -6614,11 +6614,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 returnBlock:
                 {
                     if (currentToken != 10001) {  // returned value
-                        Program scope = compiler;
                         // The expected return type comes from the innermost call frame, and is 0
                         // when there is no frame. With type 0, any value written after "return" is
                         // skipped and discarded.
-                        switch (scope.callStack.empty() ? 0 : ((CallFrame) scope.callStack.peek()).returnType) {
+                        switch (compiler.callStack.empty() ? 0 : compiler.callStack.peek().returnType) {
                             case 0:
                                 currentToken = 10001;
                                 returnValue = null;
@@ -10307,7 +10306,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                        result.values[i]= roundTo12(Math.pow
                                (result.values[i],x.values[0]));
                 }
-                else if (!result.sameShape((ArrayBase) x)) {     // matrix
+                else if (!result.sameShape(x)) {     // matrix
                     setError(R.string.ERR_ARRAYDIMENSIONS, null);
                 }
                 else for (int i=0, count=result.getLength();
@@ -10375,7 +10374,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     otherArr = parseTerm();
                     if (otherArr != null) {
                         if (!otherArr.isScalar) {
-                            if (result.sameShape((ArrayBase) otherArr)) {
+                            if (result.sameShape(otherArr)) {
                                 size = result.getLength();
                                 for (int i = 0; i < size; i++) {
                                     // The bitwise operators truncate both elements to int before
@@ -10404,7 +10403,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     otherArr = parseTerm();
                     if (otherArr != null) {
                         if (!otherArr.isScalar) {
-                            if (result.sameShape((ArrayBase) otherArr)) {
+                            if (result.sameShape(otherArr)) {
                                 size = result.getLength();
                                 for (int i = 0; i < size; i++) {
                                     // Sums are passed through roundTo12 so that floating-point
@@ -10429,7 +10428,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     otherArr = parseTerm();
                     if (otherArr != null) {
                         if (!otherArr.isScalar) {
-                            if (result.sameShape((ArrayBase) otherArr)) {
+                            if (result.sameShape(otherArr)) {
                                 size = result.getLength();
                                 for (int i = 0; i < size; i++) {
                                     result.values[i] = roundTo12(result.values[i] - otherArr.values[i]);
@@ -10452,7 +10451,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     otherArr = parseTerm();
                     if (otherArr != null) {
                         if (!otherArr.isScalar) {
-                            if (result.sameShape((ArrayBase) otherArr)) {
+                            if (result.sameShape(otherArr)) {
                                 size = result.getLength();
                                 for (int i = 0; i < size; i++) {
                                     result.values[i] = (int) result.values[i] | (int) otherArr.values[i];
@@ -10475,7 +10474,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     otherArr = parseTerm();
                     if (otherArr != null) {
                         if (!otherArr.isScalar) {
-                            if (result.sameShape((ArrayBase) otherArr)) {
+                            if (result.sameShape(otherArr)) {
                                 size = result.getLength();
                                 for (int i = 0; i < size; i++) {
                                     // The shift count is truncated to int. Java uses only its low
@@ -10500,7 +10499,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     otherArr = parseTerm();
                     if (otherArr != null) {
                         if (!otherArr.isScalar) {
-                            if (result.sameShape((ArrayBase) otherArr)) {
+                            if (result.sameShape(otherArr)) {
                                 size = result.getLength();
                                 for (int i = 0; i < size; i++) {
                                     result.values[i] = (int) result.values[i] >> (int) otherArr.values[i];
@@ -10523,7 +10522,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     otherArr = parseTerm();
                     if (otherArr != null) {
                         if (!otherArr.isScalar) {
-                            if (result.sameShape((ArrayBase) otherArr)) {
+                            if (result.sameShape(otherArr)) {
                                 size = result.getLength();
                                 for (int i = 0; i < size; i++) {
                                     // This is an unsigned shift on the int value, so negative
@@ -10549,7 +10548,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     otherArr = parseTerm();
                     if (otherArr != null) {
                         if (!otherArr.isScalar) {
-                            if (result.sameShape((ArrayBase) otherArr)) {
+                            if (result.sameShape(otherArr)) {
                                 size = result.getLength();
                                 for (int i = 0; i < size; i++) {
                                     result.values[i] = (int) result.values[i] ^ (int) otherArr.values[i];
@@ -10599,7 +10598,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         setError(R.string.ERR_ARRAYDIMENSIONS, null);
                         break;
                     } else if (!otherArr.isScalar) {
-                        if (resultArr.sameShape((ArrayBase) otherArr)) {
+                        if (resultArr.sameShape(otherArr)) {
                             size = resultArr.getLength();
                             for (int i = 0; i < size; i++) {
                                 // A zero divisor sets ERR_ARRAYDIVIDEBYZERO and stops the loop.
@@ -10636,7 +10635,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         setError(R.string.ERR_ARRAYDIMENSIONS, null);
                         break;
                     } else if (!otherArr.isScalar) {
-                        if (resultArr.sameShape((ArrayBase) otherArr)) {
+                        if (resultArr.sameShape(otherArr)) {
                             size = resultArr.getLength();
                             for (int i = 0; i < size; i++) {
                                 // Token 1017 goes through modulo(), while token 1018 uses Java's %
@@ -10662,7 +10661,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         setError(R.string.ERR_ARRAYDIMENSIONS, null);
                         break;
                     } else if (!otherArr.isScalar) {
-                        if (resultArr.sameShape((ArrayBase) otherArr)) {
+                        if (resultArr.sameShape(otherArr)) {
                             size = resultArr.getLength();
                             for (int i = 0; i < size; i++) {
                                 resultArr.values[i] = roundTo12(resultArr.values[i] % otherArr.values[i]);
@@ -15230,9 +15229,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     if (removeItem) {
                         // remove throws on an empty queue and is reported through the catch below;
                         // peek returns null instead, which the type check catches.
-                        source = new Variable((VariableType) queue.remove());
+                        source = new Variable(queue.remove());
                     } else {
-                        source = new Variable((VariableType) queue.peek());
+                        source = new Variable(queue.peek());
                     }
                     if (source.type == null) {
                         setError(R.string.ERR_QUEUEEMPTY, null);
@@ -15272,9 +15271,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     if (removeItem) {
                         // pop and peek throw on an empty stack, and the catch below turns that
                         // into a stack error.
-                        source = new Variable((VariableType) stack.pop());
+                        source = new Variable(stack.pop());
                     } else {
-                        source = new Variable((VariableType) stack.peek());
+                        source = new Variable(stack.peek());
                     }
                     if (source.type == null) {
                         setError(R.string.ERR_HASHMAPBADKEY, null);
