@@ -6833,18 +6833,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     if ((currentToken = nextChar()) == 10021) {
                         expect(10021);
                         if (currentToken == 1003 || currentToken == 1004) {
-                            Variable variable2 = new Variable();
+                            Variable nextVar = new Variable();
                             // Parse the loop variable
-                            if (!assignVariable(variable2)) {
+                            if (!assignVariable(nextVar)) {
                                 result = -4;
                                 break;
                             }
                             // If it's not an existing variable, it is an error.
-                            if (variable2.getType() == null) {
+                            if (nextVar.getType() == null) {
                                 raiseError(R.string.ERR_NEXTNOVARIABLE);
                                 result = -4;
                                 break;
-                            } else if (forVar.getType() != variable2.getType()) {
+                            } else if (forVar.getType() != nextVar.getType()) {
                                 raiseError(R.string.ERR_NEXTNOVARIABLE);
                                 result = -4;
                                 break;
@@ -6864,13 +6864,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // The start value is assigned only after the zero-trip check, so a skipped loop
                 // leaves the variable unchanged.
                 forVar.setNumber(startValue);
-                Program scope = compiler;
                 // Each pass jumps back to the line after the "for". The loop body therefore never
                 // re-runs the "for" itself.
                 int loopLine = lineIndex + 1;
                 // pushFor can refuse, for example when the for stack is full. The program then
                 // stops.
-                if (scope.forStack == null || !scope.forStack.pushFor(forVar, loopLine, increment, endValue)) {
+                if (compiler.forStack == null || !compiler.forStack.pushFor(forVar, loopLine, increment, endValue)) {
                     result = -4;
                 }
                 break;
@@ -6885,36 +6884,34 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     break;
                 } else if (currentToken == 10001) {   // Next not requiring an index
                 } else {                      // Next asking for an index
-                    Variable variable2 = new Variable();
+                    Variable nextVar = new Variable();
                     // Parse the loop variable
-                    if (!assignVariable(variable2)) {
+                    if (!assignVariable(nextVar)) {
                         result = -4;
                         break;
                     }
 
                     // If it's not an existing variable, it is an error.
-                    if (variable2.getType() == null) {
+                    if (nextVar.getType() == null) {
                         raiseError(R.string.ERR_NEXTNOVARIABLE);
                         result = -4;
                         break;
                     }
-                    Program scope = compiler;
-                    VariableType loopType = variable2.getType();
+                    VariableType loopType = nextVar.getType();
                     ProgramState loops;
-                    if (scope.forStack == null || (loops = scope.forStack).isForStackEmpty()
+                    if (compiler.forStack == null || (loops = compiler.forStack).isForStackEmpty()
                             || loopType != ((ForEntry) loops.forStack.peek()).variable.getType()) {
                         raiseError(R.string.ERR_NEXTMISMATCH);
                         result = -4;
                         break;
                     }
                 }
-                Program runState = compiler;
-                if (runState.forStack == null) {
+                if (compiler.forStack == null) {
                     result = -4;
                     break;
                 }
 
-                ProgramState frames = runState.forStack;
+                ProgramState frames = compiler.forStack;
                 if (frames.isForStackEmpty()) {
                     result = -4;
                     break;
@@ -7037,9 +7034,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // "exit for" skips to the matching "next" and drops the innermost for
                         // frame. The line after that "next" is then executed.
                         skipToNext();
-                        Program scope = compiler;
-                        if (scope.forStack != null)
-                            scope.forStack.popFor();
+                        if (compiler.forStack != null)
+                            compiler.forStack.popFor();
                     } else {
                         raiseError(R.string.ERR_EXITNOTFOR);
                         result = -4;
@@ -22046,13 +22042,13 @@ private int setYAxis()
      * Converts an array of characters to a string
      */
     private String arrayToString() {
-        String returnValue = null;
+        String text = null;
         expect(30014);
         expect(40);
         final ArrayData array = parseArrayExpr();
         // A null array argument returns an empty string without reading the closing token.
         if (array == null) {
-            returnValue = "";
+            text = "";
         } else {
             expect(41);
             // Only one-dimensional arrays are accepted; each value is truncated to int and then to
@@ -22067,10 +22063,10 @@ private int setYAxis()
                         buffer.append((char) (int) array.values[i]);
                     }
                 }
-                returnValue = buffer.toString();
+                text = buffer.toString();
             }
         }
-        return returnValue;
+        return text;
     }
 
     /**
