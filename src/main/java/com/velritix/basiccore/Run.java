@@ -1210,7 +1210,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int parseListDialog() {
 		int i = -4;
 		expect(10105);
-		dialogVariable.setType(parseArrayValue());
+		dialogVariable.setType(parseStringArray());
 		if (dialogVariable.type == null) {
 			setError(R.string.ERR_LISTTEXTBAD, null);
 		} else if (dialogVariable.type.typeCode == 1005 && dialogVariable.getLength() <= 1) {
@@ -3439,7 +3439,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // A whole string array on the right replaces the target array; otherwise a
                         // single string is assigned.
                         if (nameParsePartSaveToken == 1007) {
-                            StringArray value = parseArrayValue();
+                            StringArray value = parseStringArray();
                             if(value!=null && !this.isHalted()) {
                                 var.assign(new Variable(value));
                                 if (var.type != null)
@@ -6642,7 +6642,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 returnValue = parseArrayExpr();
                                 break;
                             case 1007:
-                                returnValue = parseArrayValue();
+                                returnValue = parseStringArray();
                                 break;
                             case 1009:
                                 returnValue = parseObjectOperand(0);
@@ -10107,7 +10107,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 40002: {    // string array to numbers
                 expect(40002);
                 expect('(');
-                StringArray strings=parseArrayValue();
+                StringArray strings=parseStringArray();
                 if (strings==null) break;
                 expect(')');
                 if (isHalted()) break;
@@ -10319,11 +10319,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private ArrayBase parseArrayOrValue() {
         ArrayBase result = null;
-        // Tokens 1005, 1007 and anything in 45000..49999 go straight to parseArrayValue.
+        // Tokens 1005, 1007 and anything in 45000..49999 go straight to parseStringArray.
         // Everything else is parsed as an array expression, and certain type-mismatch errors are
         // then recovered below.
         if (currentToken == 1005 || currentToken == 1007 || (currentToken >= 45000 && currentToken <= 49999)) {
-            result = parseArrayValue();
+            result = parseStringArray();
         } else {
             result = parseArrayExpr();
             if (errorCode == R.string.ERR_TYPEMISMATCHOBJECT) {
@@ -10570,7 +10570,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     /**
      * Multiplicative operators bind tighter than those in parseArrayExpr, and each operand here
-     * comes from parseFactor. As in parseArrayExpr, the left array is modified in place.
+     * comes from parseArrayFactor. As in parseArrayExpr, the left array is modified in place.
      */
     private ArrayData parseTerm() {
         int size;
@@ -10916,7 +10916,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		return handle;
 	}
 
-    private StringArray parseArrayValue() {
+    private StringArray parseStringArray() {
         if (isHalted()) {
             return null;
         }
@@ -10986,7 +10986,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 45000:
                 expect(45000);
                 expect(40);
-                StringArray A = parseArrayValue();
+                StringArray A = parseStringArray();
                 if (A == null) {
                     break;
                 }
@@ -11208,7 +11208,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         switch (opt) {
             case 43:
                 expect(43);
-                StringArray a2 = parseArrayValue();
+                StringArray a2 = parseStringArray();
                 if (a2 != null) {
                     StringArray A2 = a.duplicate();
                     if (A2 != null) {
@@ -12232,7 +12232,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				args.setSlot(param.trail, parseArrayExpr());
 				break;
 			default:
-				args.setSlot(param.trail, parseArrayValue());
+				args.setSlot(param.trail, parseStringArray());
 				break;
 			}
 			if (param.next != null)
@@ -17292,7 +17292,7 @@ private int setYAxis()
         expect(44);
         // The array supplies the column names to select. A missing array or one with more than one
         // dimension is rejected.
-        sqlArrayParams = parseArrayValue();
+        sqlArrayParams = parseStringArray();
         if (sqlArrayParams == null) {
             setError(R.string.ERR_SQLNULLCOLUMN, null);
             return null;
@@ -18059,7 +18059,7 @@ private int setYAxis()
             return -4;
         }
         expect(44);
-        StringArray arr=parseArrayValue();
+        StringArray arr=parseStringArray();
         if (arr.dimCount!=1)
         {
             setError(R.string.ERR_NOTONEDIMENSIONALSTRING, null);
@@ -18314,7 +18314,7 @@ private int setYAxis()
         // this instance. They must be set before the thread starts.
         deviceName= FileManager.normalizePath(basePath+"/"+currentDir+"/"+evalString());
         expect(44);
-        varToSet=parseArrayValue();
+        varToSet=parseStringArray();
         if (varToSet!=null)
         {
             if (varToSet.dimCount!=1)
@@ -18490,7 +18490,7 @@ private int setYAxis()
         expect(44);
         String tableName=evalString();
         expect(44);
-        StringArray colArray=parseArrayValue();
+        StringArray colArray=parseStringArray();
         if (isHalted()) return -2;
         // Only arrays with one dimension, or fewer, are accepted as lists of column names.
         if (colArray.dimCount>1)
@@ -18648,7 +18648,7 @@ private int setYAxis()
         String tableName=evalString();
 
         expect(44);
-        StringArray colArray=parseArrayValue();
+        StringArray colArray=parseStringArray();
         // A null column array is reported as a null column, while a null values array is reported
         // as a column and value mismatch.
         if (colArray==null)
@@ -18663,7 +18663,7 @@ private int setYAxis()
         }
 
         expect(44);
-        StringArray colVal=parseArrayValue();
+        StringArray colVal=parseStringArray();
         if (colVal==null)
         {
             setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
@@ -18937,7 +18937,7 @@ private int setYAxis()
 		expect(44); 
 		String where = evalString(); 
 		expect(44);
-		StringArray colArray = parseArrayValue();
+		StringArray colArray = parseStringArray();
 		if (null==colArray)
 		{
 			setError(R.string.ERR_SQLNULLCOLUMN, null);
@@ -18950,7 +18950,7 @@ private int setYAxis()
 			return -4;
 		}
 		expect(44);
-		StringArray valArray = parseArrayValue();
+		StringArray valArray = parseStringArray();
 		if (null==valArray)
 		{
 			setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
@@ -23142,7 +23142,7 @@ private int setYAxis()
         expect(30065);
         expect(40);
         String o = "";
-        StringArray arval = parseArrayValue();
+        StringArray arval = parseStringArray();
         if (arval != null) {
             // Only one-dimensional arrays can be joined, and any other array sets
             // ERR_NOTONEDIMENSIONAL.
