@@ -480,7 +480,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private static boolean allowEndOfLine = false;
 	private static int includeDepth = 0;			// Current INCLUDE nesting depth while counting lines
 	private static int blockDepth = 0;
-	private long nextLineId = 1L;
+	private long nextLineNumber = 1L;
 	static int drawCount = 0;
     static ScrollView screenScroll = null;
     static boolean screenHidden = false;
@@ -1327,7 +1327,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         useWrappedScreen();
         showTextScreen();
         applyOrientation();
-        setWaiting(false);
+        setAllowEndOfLine(false);
         // The flag is cleared whenever it is set, so after this line it is always false.
         if (lineCallPending) lineCallPending = false;
         stopGps();
@@ -1787,7 +1787,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				return false;
 			}
 
-			nextLineId = 1;
+			nextLineNumber = 1;
 			blockDepth = 0;
 			int loadedLines = readProgram(programPath, 0);
 			if (isHalted()) {
@@ -12151,9 +12151,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					if (numberEnd > 0) {
 						lines[lineIndex].lineNumber = Math.round(Double.parseDouble(line.substring(0,
 								numberEnd)) * fixedPointScale);
-						nextLineId = lines[lineIndex].lineNumber + 1;
+						nextLineNumber = lines[lineIndex].lineNumber + 1;
 					} else {
-						lines[lineIndex].lineNumber = nextLineId++;
+						lines[lineIndex].lineNumber = nextLineNumber++;
 					}
 					String text = line.substring(numberEnd).trim();
 					if (isLabel(text)) {
@@ -12204,8 +12204,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	}
 
 	// While set, a statement may go on over the end of its line (array constants).
-	private static void setWaiting(boolean waiting) {
-		allowEndOfLine = waiting;
+	private static void setAllowEndOfLine(boolean allow) {
+		allowEndOfLine = allow;
 	}
 
 	// Called before a new program is handed to Run: it is loaded and started afresh, and one
@@ -23198,8 +23198,8 @@ private int setYAxis()
             return null;
         }
         // Waiting mode stays on while brackets and commas are read and is turned off around each
-        // element parse. Every return path below must call setWaiting(false) first.
-        setWaiting(true);
+        // element parse. Every return path below must call setAllowEndOfLine(false) first.
+        setAllowEndOfLine(true);
 
         // --- COUNT DIMENSIONS
         int dimCount=0;
@@ -23210,10 +23210,10 @@ private int setYAxis()
         }
         if (dimCount<=0) {
            setError(R.string.ERR_EXPECTINGARRAYCONST,null);
-            setWaiting(false);
+            setAllowEndOfLine(false);
             return null;
         }
-        if (isHalted()) { setWaiting(false); return null; }
+        if (isHalted()) { setAllowEndOfLine(false); return null; }
 
         int typeId=0;
         int dataType;
@@ -23233,13 +23233,13 @@ private int setYAxis()
             // array; any other error ends the parse.
             if (isHalted()) {
                 if (errorCode !=R.string.ERR_TYPEMISMATCHOBJECT) {
-                    setWaiting(false); return null;
+                    setAllowEndOfLine(false); return null;
                 }
                 if (returnValue ==null) {
-                    setWaiting(false); return null;
+                    setAllowEndOfLine(false); return null;
                 }
                 if (returnValue.typeCode !=1009) {
-                    setWaiting(false); return null;
+                    setAllowEndOfLine(false); return null;
                 }
                 // The error is cleared so the real parse can go on, and returnValue is emptied so
                 // the handle is not taken for a later result.
@@ -23266,26 +23266,26 @@ private int setYAxis()
                 do {
                     switch (dataType) {
                         case 1002: {
-                            setWaiting(false);
+                            setAllowEndOfLine(false);
                             String text=evalString();
                             if (isHalted()) return null;
-                            setWaiting(true);
+                            setAllowEndOfLine(true);
                             stringData.add(text);
                             break;
                         }
                         case 1003: {
-                            setWaiting(false);
+                            setAllowEndOfLine(false);
                             double number=parseLogical();
                             if (isHalted()) return null;
-                            setWaiting(true);
+                            setAllowEndOfLine(true);
                             numberData.add(Double.valueOf(number));
                             break;
                         }
                         case 1009: {
-                            setWaiting(false);
+                            setAllowEndOfLine(false);
                             ObjectHandle handle=parseObjectOperand(typeId);
                             if (isHalted()) return null;
-                            setWaiting(true);
+                            setAllowEndOfLine(true);
                             objectData.add(handle.object);
                             break;
                         }
@@ -23296,7 +23296,7 @@ private int setYAxis()
                     if (currentToken!=closeBracket)
                         expect(',');
                     if (isHalted()) {
-						setWaiting(false);
+						setAllowEndOfLine(false);
 						return null;
 					}
                 } while (currentToken!=closeBracket &&
@@ -23308,23 +23308,23 @@ private int setYAxis()
                 expect(openBracket);
                 if (++depth>dimCount) {
                    setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
-                    setWaiting(false);
+                    setAllowEndOfLine(false);
                     return null;
                 }
                 if (--dataCount<0) {
                    setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
-                    setWaiting(false);
+                    setAllowEndOfLine(false);
                     return null;
                 }
             }
             	else if (currentToken==closeBracket) {
 					// Waiting mode is turned off before the last closing bracket is consumed, so
 					// the token after the constant is read normally.
-					if (depth==1) setWaiting(false);
+					if (depth==1) setAllowEndOfLine(false);
 					expect(closeBracket);
                 if (--depth<0) {
                    setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
-                    setWaiting(false);
+                    setAllowEndOfLine(false);
                     return null;
                 }
                 // The first group closed at a level sets its size. A later group of another size,
@@ -23333,7 +23333,7 @@ private int setYAxis()
                     dims[dataCount]=dims0[dataCount];
                 else if (dims[dataCount]!=dims0[dataCount]) {
                    setError(R.string.ERR_ARRAYCONSTSIZES,null);
-                    setWaiting(false);
+                    setAllowEndOfLine(false);
                     return null;
                 }
                 dims0[dataCount]=0;
@@ -23342,7 +23342,7 @@ private int setYAxis()
                 if (depth>0) {
                     if (++dataCount>=dimCount) {
                        setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
-                        setWaiting(false);
+                        setAllowEndOfLine(false);
                         return null;
                     }
 						// next sibling follows after ','
@@ -23351,15 +23351,15 @@ private int setYAxis()
                         expect(',');
                         if (currentToken!=openBracket) {
                            setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
-                            setWaiting(false);
+                            setAllowEndOfLine(false);
                             return null;
                         }
                     }
                 }
             }
-            if (isHalted()) { setWaiting(false); return null; }
+            if (isHalted()) { setAllowEndOfLine(false); return null; }
         } while (depth>0 && currentToken!=10001);
-        setWaiting(false);
+        setAllowEndOfLine(false);
         // reverse the dimensions
         int[] finalDims;
 		// bracketFlag is also passed to the setters below so the values are stored in the order
