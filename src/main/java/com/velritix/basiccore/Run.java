@@ -10924,23 +10924,23 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         switch (currentToken) {
             case 1005:
             case 1007:
-                int opt1 = currentToken;
-                Variable var0 = new Variable();
-                if (!assignVariableChecked(var0, strictMode)) {
+                int varToken = currentToken;
+                Variable variable = new Variable();
+                if (!assignVariableChecked(variable, strictMode)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
-                } else if (var0.isCustomType()) {
-                    ArrayVariable av = (ArrayVariable) var0.type;
-                    ProgramState e = null;
+                } else if (variable.isCustomType()) {
+                    ArrayVariable av = (ArrayVariable) variable.type;
+                    ProgramState args = null;
                     if (av.chars != null) {
-                        e = parseSubCall(av);
-                        if (e == null) {
+                        args = parseSubCall(av);
+                        if (args == null) {
                             break;
                         }
-                    } else if (opt1 != 1007) {
+                    } else if (varToken != 1007) {
                         setError(R.string.ERR_SUBNOPARMS, null);
                         break;
                     }
-                    callSub(e, av.value, 1007);
+                    callSub(args, av.value, 1007);
                     // callSub leaves its result in the static returnValue. It is cleared after
                     // being read so that a later call does not pick up a stale value.
                     if (returnValue != null) {
@@ -10949,18 +10949,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     } else {
                         setError(R.string.ERR_SUBNORETURNVALUE, null);
                     }
-                } else if (var0.type.typeCode == 1005) {
-                    if (opt1 == 1005) {
+                } else if (variable.type.typeCode == 1005) {
+                    if (varToken == 1005) {
                         // A scalar string used where an array is expected becomes a one-element
                         // array.
-                        a = wrapString(var0.getString());
-                    } else if (opt1 == 1007) {
+                        a = wrapString(variable.getString());
+                    } else if (varToken == 1007) {
                         // A temporary value can be snapshotted directly, while a named array is
                         // duplicated so the caller cannot change the variable through the result.
-                        if (var0.slice) {
-                            a = (StringArray) var0.snapshot();
+                        if (variable.slice) {
+                            a = (StringArray) variable.snapshot();
                         } else {
-                            a = ((StringArray) var0.type).duplicate();
+                            a = ((StringArray) variable.type).duplicate();
                         }
                     } else {
                         setError(R.string.ERR_TYPEMISMATCH, null);
@@ -10971,14 +10971,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             case 91:
             case 123:
-                VariableType a2 = parseArrayConstant();
-                if (isHalted() || a2 == null) {
+                VariableType constant = parseArrayConstant();
+                if (isHalted() || constant == null) {
                     break;
                 }
                 // A bracketed constant must be of string type (1005), because this parser only
                 // builds string arrays.
-                if (a2.typeCode == 1005) {
-                    a = (StringArray) a2;
+                if (constant.typeCode == 1005) {
+                    a = (StringArray) constant;
                 } else {
                     setError(R.string.ERR_TYPEMISMATCH, null);
                 }
@@ -10986,18 +10986,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 45000:
                 expect(45000);
                 expect(40);
-                StringArray A = parseStringArray();
-                if (A == null) {
+                StringArray source = parseStringArray();
+                if (source == null) {
                     break;
                 }
-                if (A.dimCount != 1) {
+                if (source.dimCount != 1) {
                     setError(R.string.ERR_ARRAYSORTONEDIM, null);
                     break;
                 }
                 // Optional arguments: case sensitivity flag, start index, end index
                 boolean caseSensitive = false;
                 int sp = 0;
-                int ep = A.dims[0];
+                int ep = source.dims[0];
                 if (currentToken == 44) {
                     expect(44);
                     if (parseLogical() != 0.0d) {
@@ -11020,7 +11020,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (sp < 0) {
                     setError(R.string.ERR_ARRAYSORTSTART, null);
                     break;
-                } else if (ep > A.dims[0]) {
+                } else if (ep > source.dims[0]) {
                     setError(R.string.ERR_ARRAYSORTEND, null);
                     break;
                 } else if (sp >= ep) {
@@ -11031,10 +11031,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // bounds error the statement stops with the error set, and the ')' is left
                     // unconsumed.
                     expect(41);
-                    // A was already checked for null above; a null duplicate is caught and a
+                    // source was already checked for null above; a null duplicate is caught and a
                     // becomes null, which the shared check after the switch reports as out of
                     // memory.
-                    if (A == null || isHalted() || (a = A.duplicate()) == null || isHalted()) {
+                    if (source == null || isHalted() || (a = source.duplicate()) == null || isHalted()) {
                         a = null;
                         break;
                     }
@@ -11208,13 +11208,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         switch (opt) {
             case 43:
                 expect(43);
-                StringArray a2 = parseStringArray();
-                if (a2 != null) {
-                    StringArray A2 = a.duplicate();
-                    if (A2 != null) {
-                        A2.append(a2);
-                        a = A2;
-                        return A2;
+                StringArray addend = parseStringArray();
+                if (addend != null) {
+                    StringArray joined = a.duplicate();
+                    if (joined != null) {
+                        joined.append(addend);
+                        a = joined;
+                        return joined;
                     } else {
                         setError(R.string.ERR_OUTOFMEMORY, null);
                         return null;
