@@ -23536,8 +23536,8 @@ private int setYAxis()
         }
         expect(44);
         int firstToken = currentToken;
-        Variable var0 = new Variable();
-        if (!assignVariableChecked(var0, true)) {
+        Variable value = new Variable();
+        if (!assignVariableChecked(value, true)) {
             setError(R.string.ERR_NOSUCHVARIABLE, null);
             return -4;
         }
@@ -23550,19 +23550,19 @@ private int setYAxis()
             setError(R.string.ERR_ONLYVARIABLESALLOWED, null);
             return -4;
         }
-        switch (firstToken == 1004 ? var0.typeCode : firstToken) {
+        switch (firstToken == 1004 ? value.typeCode : firstToken) {
             case 1004:
                 // Scalar sources are rewrapped in fresh, non-temporary values, so the element
                 // stored in the container is not tied to the source variable. The token read
                 // before assignment decides which kind of wrapper is used; numeric and object
                 // array elements share token 1004, so for it the element's type code decides.
-                var0 = new Variable(new DoubleValue(false, var0.getNumber()));
+                value = new Variable(new DoubleValue(false, value.getNumber()));
                 break;
             case 1005:
-                var0 = new Variable(new StringValue(false, var0.getString()));
+                value = new Variable(new StringValue(false, value.getString()));
                 break;
             case 1010:
-                var0 = new Variable(new ObjectHandle(var0.getObjectTypeId(), var0.getObject()));
+                value = new Variable(new ObjectHandle(value.getObjectTypeId(), value.getObject()));
                 break;
         }
         switch (obj.objectTypeId) {
@@ -23582,10 +23582,10 @@ private int setYAxis()
                     }
                     // A snapshot is stored, so later changes to the BASIC variable do not change
                     // the stored element.
-                    aL.add(pos, var0.snapshot());
+                    aL.add(pos, value.snapshot());
                     break;
                 } else {
-                    aL.add(var0.snapshot());
+                    aL.add(value.snapshot());
                     break;
                 }
             case 9:
@@ -23601,11 +23601,11 @@ private int setYAxis()
                     setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                     return -4;
                 }
-                hM.put(key, var0.snapshot());
+                hM.put(key, value.snapshot());
                 break;
             case 10:
                 try {
-                    ((LinkedList) obj.object).add(var0.snapshot());
+                    ((LinkedList) obj.object).add(value.snapshot());
                     break;
                 } catch (Exception e) {
                     setError(R.string.ERR_QUEUEERROR, e.getMessage());
@@ -23624,11 +23624,11 @@ private int setYAxis()
                     setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                     return -4;
                 }
-                sA.put(index, var0.snapshot());
+                sA.put(index, value.snapshot());
                 break;
             case 12:
                 try {
-                    ((Stack) obj.object).add(var0.snapshot());
+                    ((Stack) obj.object).add(value.snapshot());
                     break;
                 } catch (Exception e) {
                     setError(R.string.ERR_STACKERROR, e.getMessage());
