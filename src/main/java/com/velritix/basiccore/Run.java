@@ -13051,22 +13051,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             else {
                 // If new array supplied, reassign entire array instead of just the data
 
-                ArrayBase resulta2 = parseArrayConstant();
+                ArrayBase constant = parseArrayConstant();
                 if (isHalted())
                 {
                     return -4;
                 }
                 switch (arr.typeCode) {
                     case 1005:
-                        if (resulta2.typeCode != 1005) {
+                        if (constant.typeCode != 1005) {
                             setError(R.string.ERR_EXPECTINGSTRINGARRAYCONST, null);
                             return -4;
                         }
                         // The constant must have exactly the declared shape. The array is then
                         // replaced by the constant object, not copied into.
-                        if (arr.sameShape(resulta2))
+                        if (arr.sameShape(constant))
                         {
-                            compiler.setVariable(array,resulta2);
+                            compiler.setVariable(array,constant);
                         }
                         else
                         {
@@ -13077,13 +13077,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     case 1004:
                         // A numeric array accepts an object-array constant too, which turns the
                         // name into an object array.
-                        if (resulta2.typeCode != 1004 && resulta2.typeCode != 1010) {
+                        if (constant.typeCode != 1004 && constant.typeCode != 1010) {
                             setError(R.string.ERR_EXPECTINGFLTOBJARRAYCONST, null);
                             return -4;
                         }
-                        if (arr.sameShape(resulta2))
+                        if (arr.sameShape(constant))
                         {
-                            compiler.setVariable(array,resulta2);
+                            compiler.setVariable(array,constant);
                         }
                         else
                         {
@@ -13092,13 +13092,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         }
                         break;
                     case 1010:
-                        if (resulta2.typeCode != 1010) {
+                        if (constant.typeCode != 1010) {
                             setError(R.string.ERR_EXPECTINGOBJARRAYCONST, null);
                             return -4;
                         }
-                        if (arr.sameShape(resulta2))
+                        if (arr.sameShape(constant))
                         {
-                            compiler.setVariable(array,resulta2);
+                            compiler.setVariable(array,constant);
                         }
                         else
                         {
@@ -13284,25 +13284,25 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1004:
             {
                 char labelVar = programCharAt(charPos++);
-                Variable varArr2 = new Variable(compiler.getVariable(labelVar));
+                Variable labelArray = new Variable(compiler.getVariable(labelVar));
 
-                if (varArr2.type == null)
+                if (labelArray.type == null)
                 {
                     setError(R.string.ERR_NOSUCHLINELABEL,compiler.describeLabel(labelVar, lineIndex));
 
                     return -4;
                 }
-                else if (varArr2.type.typeCode != 1004)
+                else if (labelArray.type.typeCode != 1004)
                 {
                     setError(R.string.ERR_TYPEMISMATCH, null);
                     return -4;
                 }
                 expect(currentToken);
-                if (!parseSubscripts(varArr2))
+                if (!parseSubscripts(labelArray))
                 {
                     return -4;
                 }
-                result = toInt(varArr2.getNumber());
+                result = toInt(labelArray.getNumber());
 
                 break;
             }
