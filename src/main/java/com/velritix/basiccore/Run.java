@@ -23197,7 +23197,7 @@ private int setYAxis()
            setError(R.string.ERR_SYNTAX, null);
             return null;
         }
-        // Waiting mode stays on while brackets and commas are read and is turned off around each
+        // Continuation mode stays on while brackets and commas are read and is turned off around each
         // element parse. Every return path below must call setAllowEndOfLine(false) first.
         setAllowEndOfLine(true);
 
@@ -23252,7 +23252,7 @@ private int setYAxis()
 
         // --- COUNT DATA
         int dataCount=0;
-        int[] dims0=new int[dimCount];
+        int[] entryCounts=new int[dimCount];
 		int[] dims=new int[dimCount];
         ArrayList<Double> numberData=new ArrayList<Double>();
         ArrayList<String> stringData=new ArrayList<String>();
@@ -23262,7 +23262,7 @@ private int setYAxis()
             // Leaf values are read only at the innermost level (dataCount 0). A new leaf list
             // starts its count at zero.
             if (dataCount==0) {
-                dims0[dataCount]=0;
+                entryCounts[dataCount]=0;
                 do {
                     switch (dataType) {
                         case 1002: {
@@ -23292,7 +23292,7 @@ private int setYAxis()
                         default:
                             break;
                     }
-                    dims0[dataCount]++;
+                    entryCounts[dataCount]++;
                     if (currentToken!=closeBracket)
                         expect(',');
                     if (isHalted()) {
@@ -23318,7 +23318,7 @@ private int setYAxis()
                 }
             }
             	else if (currentToken==closeBracket) {
-					// Waiting mode is turned off before the last closing bracket is consumed, so
+					// Continuation mode is turned off before the last closing bracket is consumed, so
 					// the token after the constant is read normally.
 					if (depth==1) setAllowEndOfLine(false);
 					expect(closeBracket);
@@ -23330,13 +23330,13 @@ private int setYAxis()
                 // The first group closed at a level sets its size. A later group of another size,
                 // as in "[[1,2],[3]]", gives ERR_ARRAYCONSTSIZES.
                 if (dims[dataCount]==0)
-                    dims[dataCount]=dims0[dataCount];
-                else if (dims[dataCount]!=dims0[dataCount]) {
+                    dims[dataCount]=entryCounts[dataCount];
+                else if (dims[dataCount]!=entryCounts[dataCount]) {
                    setError(R.string.ERR_ARRAYCONSTSIZES,null);
                     setAllowEndOfLine(false);
                     return null;
                 }
-                dims0[dataCount]=0;
+                entryCounts[dataCount]=0;
                 // After an inner group closes, the count moves one level up and counts that group
                 // as one entry of its parent.
                 if (depth>0) {
@@ -23346,7 +23346,7 @@ private int setYAxis()
                         return null;
                     }
 						// next sibling follows after ','
-                    dims0[dataCount]++;
+                    entryCounts[dataCount]++;
                     if (currentToken!=closeBracket) {
                         expect(',');
                         if (currentToken!=openBracket) {
