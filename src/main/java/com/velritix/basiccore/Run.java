@@ -9072,24 +9072,24 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 // See if this is an execution of a custom function OR callback function
                 if (var.isCustomType()) {
-                    ArrayVariable c = (ArrayVariable) var.type;
-                    ProgramState p = null;
-                    if (c.chars == null) {
+                    ArrayVariable subroutine = (ArrayVariable) var.type;
+                    ProgramState arguments = null;
+                    if (subroutine.chars == null) {
                         // Token 1007 may call a sub that declares no parameters; token 1005
                         // requires a parameter list and reports an error otherwise.
                         if (inputToken == 1007)
-                            p = null;
+                            arguments = null;
                         else {
                             setError(R.string.ERR_SUBNOPARMS, null);
                             stringValue = "";
                             break;
                         }
-                    } else if ((p = parseSubCall(c)) == null) {
+                    } else if ((arguments = parseSubCall(subroutine)) == null) {
                         stringValue = "";
                         break;
                     }
 
-                    callSub(p, c.value, 1002);
+                    callSub(arguments, subroutine.value, 1002);
                     if (returnValue == null) {
                         setError(R.string.ERR_SUBNORETURNVALUE, null);
                         stringValue = "";
