@@ -6521,7 +6521,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(10008);
                 // With no argument, the limit returns to 50. An explicit 0 is allowed; only
                 // negative values are rejected.
-                BigNumber.setMaxDigits(50);
+                BigNumber.setMaxDigits(BigNumber.DEFAULT_MAX_DIGITS);
                 if (currentToken != 10001) {
                     int numDigits = toInt(parseLogical());
                     if (numDigits < 0) {
