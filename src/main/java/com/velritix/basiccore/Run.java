@@ -12910,7 +12910,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             if(existingVar!=null) {
                 if (existingVar.typeCode == 1010)
                     // Keep the object type of an existing object array
-                    arr = getOrCreateArrayRef(array, ((ArrayDims4) existingVar).objectTypeId, arrayDims, dimsi);
+                    arr = createObjectArray(array, ((ArrayDims4) existingVar).objectTypeId, arrayDims, dimsi);
                 else
                     arr = getOrCreateArray(array, arrayDims, dimsi);
             }else {
@@ -12970,7 +12970,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // Recreate as object array, so the correct object type is stored.
                         if (returnValue != null) {
                             setError(0, null);
-                            arr = getOrCreateArrayRef(array,
+                            arr = createObjectArray(array,
                                     ((ObjectHandle) returnValue).objectTypeId, arrayDims, dimsi);
                         }
                     }
@@ -24882,7 +24882,7 @@ private int setYAxis()
 	}
 
 	// DIM of an object array holding objects of the given type.
-	private static ArrayBase getOrCreateArrayRef(int id, int objectTypeId, int dimCount, int[] dims) {
+	private static ArrayBase createObjectArray(int id, int objectTypeId, int dimCount, int[] dims) {
 		ArrayDims4 array = new ArrayDims4(false, objectTypeId, dimCount, dims);
 		compiler.setVariable(id, array);
 		return array;
