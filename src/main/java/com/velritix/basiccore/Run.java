@@ -3947,10 +3947,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             tok = 10001;
         } else if (!isDigit(programCharAt(charPos)) && programCharAt(charPos) != '.') {
             // Upper-casing here lets one case label such as 'A' cover both "abs" and "ABS".
-            char p0 = Character.toUpperCase(programCharAt(charPos));
+            char firstChar = Character.toUpperCase(programCharAt(charPos));
             // Kept as a local only to shorten the many regionMatches calls that follow.
             String s = lines[lineIndex].text;
-            switch (p0) {
+            switch (firstChar) {
                 case '!':
                     charPos++;
                     return 33;
