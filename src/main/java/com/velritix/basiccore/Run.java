@@ -1805,13 +1805,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// Line numbers must be strictly increasing.
 			for (int i = 1; i < lineCount; i++) {
 				if (lines[i].lineNumber <= lines[i - 1].lineNumber) {
-					int msgId = R.string.error_lines_out_of_order;
 					showErrorDialog("(Line: "
 							+ formatFixed(lines[i - 1].lineNumber)
 							+ " - "
 							+ formatFixed(lines[i].lineNumber)
 							+ ") - "
-							+ resources.getString(msgId));
+							+ resources.getString(R.string.error_lines_out_of_order));
 					return false;
 				}
 			}
@@ -2242,8 +2241,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		String lang = StringUtils.getField(hdr, 5, ',');
 		try {
 			// Field 5 becomes compiler.version; failing to parse it rejects the whole header.
-			int langVal = Integer.parseInt(lang);
-			compiler.version = langVal;
+			compiler.version = Integer.parseInt(lang);
 		} catch (Exception e) {
 			showResourceMessage(R.string.compile_invalid_icode_format);
 			return ok;
@@ -3206,9 +3204,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // holds its text, which is appended after a blank line.
             if( findLine( programPath , programLine , 0 ) == -1 )
             {
-                String withBreak = message + System.getProperty( "line.separator" );
-                String withBlankLine = withBreak + System.getProperty( "line.separator" );
-                message = withBlankLine + errorLineText;
+                message = message + System.getProperty( "line.separator" )
+                        + System.getProperty( "line.separator" ) + errorLineText;
             }
         }
 
@@ -9287,8 +9284,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // prints as its 64-bit two's-complement octal, and the hexadecimal case does the
                 // same.
                 long longOct = (long) l;
-                String str = String.format("%o", longOct);
-                stringValue = str;
+                stringValue = String.format("%o", longOct);
             }
             break;
 
@@ -12847,8 +12843,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         ArrayList dims = new ArrayList<>();
         int dim;
 
-        int value = toInt(parseLogical());
-        dim= value + 1;
+        dim= toInt(parseLogical()) + 1;
         // A bound of -1 or less gives a size of zero or below and is rejected.
         if (dim <= 0)
         {
