@@ -7690,12 +7690,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (savedState == null || FileManager.getExtension(programPath).equalsIgnoreCase("iCode")) {
                     setLoadedProgram(programPath);
                     // Hand the new program over and start it
-                    Intent broadcast = getIntent();
+                    Intent intent = getIntent();
                     // The chosen path is passed through the activity's own intent, so the next
                     // start loads it.
-                    broadcast.putExtra("com.velritix.basic.FILENAME.dot657jkrf3ukjfu9643fgji974jlk9tfge5yjri6", programPath);
+                    intent.putExtra("com.velritix.basic.FILENAME.dot657jkrf3ukjfu9643fgji974jlk9tfge5yjri6", programPath);
                     // Clears savedState and stores null under the executable key in the same step.
-                    broadcast.putExtra("com.velritix.basic.EXECUTABLE", savedState = null);
+                    intent.putExtra("com.velritix.basic.EXECUTABLE", savedState = null);
                     // -6 tells the caller to start the newly selected program.
                     result = -6;
                 } else {
