@@ -6546,7 +6546,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 10012: {           // "on" - computed goto or gosub
                 expect(10012);
                 // Selector for "on ... goto/gosub". A value of 1 picks the first target.
-                int arrayNumber = toInt(parseLogical());
+                int selector = toInt(parseLogical());
                 if (isHalted()) {
                     result = -4;
                     break;
@@ -6559,7 +6559,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(currentToken);
                 // A zero or negative selector jumps nowhere. Forcing end-of-line skips the rest of
                 // the line and passes the check at the bottom.
-                if (arrayNumber <= 0) {
+                if (selector <= 0) {
                     currentToken = 10001;
                     break;
                 }
@@ -6579,18 +6579,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                     // Example: "on 3 goto" with a 3-element table fails here, because only indexes
                     // 1 and 2 can be reached.
-                    if (arrayNumber >= array.size()) {
+                    if (selector >= array.size()) {
                         raiseError(R.string.ERR_INVALIDJUMPINDEX);
                         result = -4;
                         break;
                     }
-                    result = toInt(array.get(arrayNumber));
+                    result = toInt(array.get(selector));
                 }
                 // Else pick the target from the list
                 else {
                     // List form: picks the selector-th target from the list. The rest of the line
                     // is then treated as consumed.
-                    result = pickJumpTarget(arrayNumber);
+                    result = pickJumpTarget(selector);
                     currentToken = 10001;
                 }
                 // A negative target from either form stops the program. For a gosub, the return
