@@ -2001,12 +2001,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				skipSpaces();
 				if (programCharAt(charPos) == ')') {
 					charPos++;
-					char typeChar = charToCode((char) type);
+					char typeChar = wholeArrayToken((char) type);
 					char id = (char) compiler.getId(sb.toString());
 					currentToken = typeChar;
 					return "" + typeChar + id;
 				} else if (isSliceReference()) {
-					char typeChar = charToCode((char) type);
+					char typeChar = wholeArrayToken((char) type);
 					char id = (char) compiler.getId(sb.toString());
 					char marker = '\u0402';
 					currentToken = typeChar;
@@ -3896,7 +3896,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     /**
      * Maps the codes 1004 and 1005 to 1006 and 1007; any other code gives 0
      */
-    private static char charToCode(char c) {
+    private static char wholeArrayToken(char c) {
         char codeToken = 0;
         switch (c) {
             case '\u03ec':
