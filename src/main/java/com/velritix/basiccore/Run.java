@@ -22084,8 +22084,8 @@ private int setYAxis()
                     // Matrix is built from the flat values and the first dimension; any exception
                     // from it or from the solver becomes a matrix parameter error with its
                     // message.
-                    Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
-                    LUDecomposition dm = new LUDecomposition(m2);
+                    Jama.Matrix matrix = new Jama.Matrix(array.values, array.dims[0]);
+                    LUDecomposition dm = new LUDecomposition(matrix);
                     determinant = dm.det();
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
@@ -22111,8 +22111,8 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
-                    Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
-                    SingularValueDecomposition svd = new SingularValueDecomposition(m2);
+                    Jama.Matrix matrix = new Jama.Matrix(array.values, array.dims[0]);
+                    SingularValueDecomposition svd = new SingularValueDecomposition(matrix);
                     condition = svd.cond();
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
@@ -22138,8 +22138,8 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
-                    Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
-                    SingularValueDecomposition svd = new SingularValueDecomposition(m2);
+                    Jama.Matrix matrix = new Jama.Matrix(array.values, array.dims[0]);
+                    SingularValueDecomposition svd = new SingularValueDecomposition(matrix);
                     rank = svd.rank();
                 } catch (Exception e) {
                     setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
@@ -22165,13 +22165,13 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
-                    Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
+                    Jama.Matrix matrix = new Jama.Matrix(array.values, array.dims[0]);
                     // Norm1 is the maximum of sum of absolute values in each column
                     double maxColSum = 0.0;
-                    for (int j = 0; j < m2.getColumnDimension(); j++) {
+                    for (int j = 0; j < matrix.getColumnDimension(); j++) {
                         double colSum = 0.0;
-                        for (int i = 0; i < m2.getRowDimension(); i++) {
-                            colSum += Math.abs(m2.getArray()[i][j]);
+                        for (int i = 0; i < matrix.getRowDimension(); i++) {
+                            colSum += Math.abs(matrix.getArray()[i][j]);
                         }
                         maxColSum = Math.max(maxColSum, colSum);
                     }
@@ -22199,8 +22199,8 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
-                    Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
-                    SingularValueDecomposition svd = new SingularValueDecomposition(m2);
+                    Jama.Matrix matrix = new Jama.Matrix(array.values, array.dims[0]);
+                    SingularValueDecomposition svd = new SingularValueDecomposition(matrix);
                     // singularValues[0] is taken as the first value; an empty result would throw
                     // and be reported as a parameter error.
                     norm2 = svd.getSingularValues()[0];
@@ -22228,13 +22228,13 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
-                    Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
+                    Jama.Matrix matrix = new Jama.Matrix(array.values, array.dims[0]);
                     double total = 0.0;
-                    for (int i = 0; i < m2.getRowDimension(); i++) {
-                        for (int j = 0; j < m2.getColumnDimension(); j++) {
+                    for (int i = 0; i < matrix.getRowDimension(); i++) {
+                        for (int j = 0; j < matrix.getColumnDimension(); j++) {
                             // Each element is combined into the running total through Maths.hypot in
                             // row order.
-                            total = Maths.hypot(total, m2.getArray()[i][j]);
+                            total = Maths.hypot(total, matrix.getArray()[i][j]);
                         }
                     }
                     sum = total;
@@ -22262,13 +22262,13 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
-                    Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
+                    Jama.Matrix matrix = new Jama.Matrix(array.values, array.dims[0]);
                     // NormInf is the maximum of sum of absolute values in each row
                     double maxRowSum = 0.0;
-                    for (int i = 0; i < m2.getRowDimension(); i++) {
+                    for (int i = 0; i < matrix.getRowDimension(); i++) {
                         double rowSum = 0.0;
-                        for (int j = 0; j < m2.getColumnDimension(); j++) {
-                            rowSum += Math.abs(m2.getArray()[i][j]);
+                        for (int j = 0; j < matrix.getColumnDimension(); j++) {
+                            rowSum += Math.abs(matrix.getArray()[i][j]);
                         }
                         maxRowSum = Math.max(maxRowSum, rowSum);
                     }
@@ -22297,12 +22297,12 @@ private int setYAxis()
                 setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
-                    Jama.Matrix m2 = new Jama.Matrix(array.values, array.dims[0]);
+                    Jama.Matrix matrix = new Jama.Matrix(array.values, array.dims[0]);
                     double total = 0.0;
                     // Only the leading square part is summed for non-square matrices, e.g. a 2x3
                     // matrix adds data[0][0] and data[1][1].
-                    for (int i = 0; i < Math.min(m2.getRowDimension(), m2.getColumnDimension()); i++) {
-                        total += m2.getArray()[i][i];
+                    for (int i = 0; i < Math.min(matrix.getRowDimension(), matrix.getColumnDimension()); i++) {
+                        total += matrix.getArray()[i][i];
                     }
                     trace = total;
                 } catch (Exception e) {
