@@ -2576,7 +2576,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   }
 
   private void showResourceMessage(int id) {
-    this.showErrorDialog(new String(Run.resources.getString(id)));
+    this.showErrorDialog(Run.resources.getString(id));
   }
 
   @Override
@@ -3171,9 +3171,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         // A value with no fractional remainder prints as a bare integer, with no trailing ".0".
         if( l == 0 )
-            return( new String( Long.toString(p) ) );
+            return( Long.toString(p) );
 
-        return( new String( (value < 0 && p == 0 ? "-" : "") + Long.toString(p) + "." + Long.toString(Math.abs(l) + fixedPointScale).substring(1) ) );
+        return( (value < 0 && p == 0 ? "-" : "") + Long.toString(p) + "." + Long.toString(Math.abs(l) + fixedPointScale).substring(1) );
     }
 
     private void reportError( int messageId, int programLine )
@@ -9824,7 +9824,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     String suffix = evalString();
                     if (suffix != null) {
                         try {
-                            stringValue = new String(stringValue + suffix);
+                            stringValue = stringValue + suffix;
                         } catch (OutOfMemoryError e) {
                             setError(R.string.ERR_OUTOFMEMORY, null);
                             stringValue = "";
