@@ -1721,13 +1721,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 	private boolean loadProgram() {
 		if (savedState != null) {
-			if (savedState != null) {
-				// On a restore the program comes from the saved bundle's "icode" array instead of
-				// the file; a missing array fails the load rather than falling back to the file.
-				String[] lines = savedState.getStringArray("icode");
-				if (lines != null)
-					return loadProgramLines(lines);
-			}
+			// On a restore the program comes from the saved bundle's "icode" array instead of
+			// the file; a missing array fails the load rather than falling back to the file.
+			String[] icodeLines = savedState.getStringArray("icode");
+			if (icodeLines != null)
+				return loadProgramLines(icodeLines);
 		} else {
 			String extension = FileManager.getExtension(programPath);
 			if (extension.equalsIgnoreCase("bas"))
@@ -1739,7 +1737,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	}
 
 	private boolean loadICodeFile() {
-		ArrayList<String> lines = new ArrayList<String>();
+		ArrayList<String> icodeLines = new ArrayList<String>();
 
 		try {
 			File file = new File(programPath);
@@ -1748,7 +1746,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						file), 8192);
 				try {
 					for (String line; (line = reader.readLine()) != null;) {
-						lines.add(line);
+						icodeLines.add(line);
 					}
 				} finally {
 					reader.close();
@@ -1759,12 +1757,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			return false;
 		}
 
-		if (lines.size() <= 0) {
+		if (icodeLines.size() <= 0) {
 			showResourceMessage(R.string.error_reading_program);
 			return false;
 		}
 
-		return loadProgramLines(lines.toArray(new String[lines.size()]));
+		return loadProgramLines(icodeLines.toArray(new String[icodeLines.size()]));
 	}
 
 	private boolean loadBasFile() {
