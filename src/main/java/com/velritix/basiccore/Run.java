@@ -803,15 +803,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		return flag;
 	}
-	private boolean loadProgramLines(String[] as) {
+	private boolean loadProgramLines(String[] icodeLines) {
 		boolean flag = false;
-		if (checkIcodeHeader(as[0])) {
+		if (checkIcodeHeader(icodeLines[0])) {
 			int i = 1;
 			int j;
 			try {
 				// symbol lines come first, up to the separator line
-				while (i < as.length && as[i].charAt(0) != '\u0384') {
-					if (!compiler.loadSymbol(as[i])) {
+				while (i < icodeLines.length && icodeLines[i].charAt(0) != '\u0384') {
+					if (!compiler.loadSymbol(icodeLines[i])) {
 						showResourceMessage(R.string.compile_invalid_icode_format);
 						return flag;
 					}
@@ -823,7 +823,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				showResourceMessage(R.string.compile_invalid_icode_format);
 				return flag;
 			}
-			while (i < as.length) {
+			while (i < icodeLines.length) {
 				// lines must already be sized to lineCount; any code line beyond that makes the
 				// whole load fail.
 				if (j >= lineCount) {
@@ -832,15 +832,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				}
 				lines[j] = new CodeLine();
 				try {
-					String s1 = StringUtils.getField(as[i], 0, '\u0384');
+					String numberText = StringUtils.getField(icodeLines[i], 0, '\u0384');
 					// Each code line is "number separator text"; a line number that fails to parse
 					// rejects the entire load.
-					lines[j].lineNumber = Long.parseLong(s1);
+					lines[j].lineNumber = Long.parseLong(numberText);
 				} catch (Exception exception1) {
 					showResourceMessage(R.string.compile_invalid_icode_format);
 					return flag;
 				}
-				lines[j].text = StringUtils.getField(as[i], 1, '\u0384');
+				lines[j].text = StringUtils.getField(icodeLines[i], 1, '\u0384');
 				i++;
 				j++;
 			}
