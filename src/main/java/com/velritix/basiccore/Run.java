@@ -1842,23 +1842,23 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 			switch (type) {
 			case 1002: {
-				StringValue imm = new StringValue(false, "");
-				compiler.defineString(id, imm);
+				StringValue initial = new StringValue(false, "");
+				compiler.defineString(id, initial);
 				break;
 			}
 			case 1003: {
-				DoubleValue imm = new DoubleValue(false, 0.0d);
-				compiler.defineNumber(id, imm);
+				DoubleValue initial = new DoubleValue(false, 0.0d);
+				compiler.defineNumber(id, initial);
 				break;
 			}
 			case 1006: {
-				ArrayData imm = new ArrayData(false, false);
-				compiler.defineArray(id, imm);
+				ArrayData initial = new ArrayData(false, false);
+				compiler.defineArray(id, initial);
 				break;
 			}
 			case 1007: {
-				StringArray imm = new StringArray(false, false);
-				compiler.defineStringArray(id, imm);
+				StringArray initial = new StringArray(false, false);
+				compiler.defineStringArray(id, initial);
 				break;
 			}
 			default: {
