@@ -12817,9 +12817,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int parseDim() {
 
-        int array;
+        int arrayId;
         long total;
-        int curElemChar;
+        int elementIndex;
         int arrayType;
 
         expect(10009);
@@ -12835,7 +12835,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         arrayType = currentToken;
         // The type token is followed by the name id, and then the '(' token is consumed.
         expect(currentToken);
-        array = currentToken;
+        arrayId = currentToken;
         expect(currentToken);
 
         ArrayList dims = new ArrayList<>();
@@ -12876,11 +12876,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
         }
 
-        int arrayDims = dims.size();
-        int[] dimsi = new int[arrayDims];
-        for (int i = 0; i < arrayDims; i++)
+        int dimCount = dims.size();
+        int[] dimSizes = new int[dimCount];
+        for (int i = 0; i < dimCount; i++)
         {
-            dimsi[i] = ( (Integer) dims.get(i)).intValue();
+            dimSizes[i] = ( (Integer) dims.get(i)).intValue();
         }
 
         expect(41); // ')'
@@ -12889,7 +12889,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         ArrayBase arr = null;
 
-        existingVar=compiler.getVariable(array);
+        existingVar=compiler.getVariable(arrayId);
 
         // A name already used by a SUB cannot be redimensioned as an array.
         if(existingVar!=null && existingVar.typeCode==1008){
@@ -12903,11 +12903,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             if(existingVar!=null) {
                 if (existingVar.typeCode == 1010)
                     // Keep the object type of an existing object array
-                    arr = createObjectArray(array, ((ArrayDims4) existingVar).objectTypeId, arrayDims, dimsi);
+                    arr = createObjectArray(arrayId, ((ArrayDims4) existingVar).objectTypeId, dimCount, dimSizes);
                 else
-                    arr = getOrCreateArray(array, arrayDims, dimsi);
+                    arr = getOrCreateArray(arrayId, dimCount, dimSizes);
             }else {
-                arr = getOrCreateArray(array, arrayDims, dimsi);
+                arr = getOrCreateArray(arrayId, dimCount, dimSizes);
             }
 
         }
@@ -12915,7 +12915,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         {
             // The cast assumes that any existing entry under this name is a StringArray; the SUB
             // check above has already run.
-            StringArray stringArr = (StringArray) compiler.getVariable(array);
+            StringArray stringArr = (StringArray) compiler.getVariable(arrayId);
 
             if(stringArr!=null ) {
 
@@ -12925,12 +12925,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 } else {
                     // An existing string array is reallocated in place, so other holders of the
                     // same object see the new size.
-                    stringArr.allocate(arrayDims, dimsi);
+                    stringArr.allocate(dimCount, dimSizes);
                     arr = stringArr;
                 }
             } else {
-                stringArr = new StringArray(false, arrayDims, dimsi);
-                compiler.setVariable(array,stringArr);
+                stringArr = new StringArray(false, dimCount, dimSizes);
+                compiler.setVariable(arrayId,stringArr);
                 arr = stringArr;
             }
         }
@@ -12963,8 +12963,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // Recreate as object array, so the correct object type is stored.
                         if (returnValue != null) {
                             setError(0, null);
-                            arr = createObjectArray(array,
-                                    ((ObjectHandle) returnValue).objectTypeId, arrayDims, dimsi);
+                            arr = createObjectArray(arrayId,
+                                    ((ObjectHandle) returnValue).objectTypeId, dimCount, dimSizes);
                         }
                     }
                 }
@@ -12973,9 +12973,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         ((StringArray) arr).strings[0] = evalString();
                         // The first element is always filled. Later elements need a comma and stop
                         // at the array length.
-                        curElemChar = 1;
+                        elementIndex = 1;
 
-                        while (currentToken == 44 && curElemChar < length)
+                        while (currentToken == 44 && elementIndex < length)
                         {
                             expect(44);
                             if (isHalted())
@@ -12983,38 +12983,38 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 return -4;
                             }
 
-                            ( (StringArray) arr).strings[curElemChar
+                            ( (StringArray) arr).strings[elementIndex
                                     ] = evalString();
-                            curElemChar++;
+                            elementIndex++;
                         }
                         break;
                     case 1004:
-                        curElemChar = 1;
+                        elementIndex = 1;
                         ((ArrayData) arr).values[0] = parseLogical();
-                        while (currentToken == 44 && curElemChar < length)
+                        while (currentToken == 44 && elementIndex < length)
                         {
                             expect(44);
                             if (isHalted())
                             {
                                 return -4;
                             }
-                            ((ArrayData) arr).values[curElemChar] = parseLogical();
-                            curElemChar++;
+                            ((ArrayData) arr).values[elementIndex] = parseLogical();
+                            elementIndex++;
                         }
                         break;
                     case 1010:
 
 
                         ObjectHandle nextVal = parseObjectOperand(((ArrayDims4) arr).objectTypeId);
-                        // If the first value is not an object, curElemChar stays 0, and the next
+                        // If the first value is not an object, elementIndex stays 0, and the next
                         // value goes into slot 0.
-                        curElemChar = 0;
+                        elementIndex = 0;
 
                         if (nextVal != null) {
                             ((ArrayDims4) arr).objects[0] = nextVal.object;
-                            curElemChar = 1;
+                            elementIndex = 1;
                         }
-                        while (currentToken == 44 && curElemChar < length) {
+                        while (currentToken == 44 && elementIndex < length) {
 
                             expect(44);
                             if (isHalted()) {
@@ -13024,8 +13024,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                     ((ArrayDims4) arr).objectTypeId);
 
                             if (nextVal != null) {
-                                ((ArrayDims4) arr).objects[curElemChar] = nextVal.object;
-                                curElemChar++;
+                                ((ArrayDims4) arr).objects[elementIndex] = nextVal.object;
+                                elementIndex++;
                             }
 
                         }
@@ -13059,7 +13059,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // replaced by the constant object, not copied into.
                         if (arr.sameShape(constant))
                         {
-                            compiler.setVariable(array,constant);
+                            compiler.setVariable(arrayId,constant);
                         }
                         else
                         {
@@ -13076,7 +13076,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         }
                         if (arr.sameShape(constant))
                         {
-                            compiler.setVariable(array,constant);
+                            compiler.setVariable(arrayId,constant);
                         }
                         else
                         {
@@ -13091,7 +13091,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         }
                         if (arr.sameShape(constant))
                         {
-                            compiler.setVariable(array,constant);
+                            compiler.setVariable(arrayId,constant);
                         }
                         else
                         {
@@ -13114,7 +13114,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     // Resizes an existing array.
     private int parseRedim() {
 
-        int array;
+        int arrayId;
         long total;
 
         expect(10173);
@@ -13128,7 +13128,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 
         expect(currentToken);
-        array = currentToken;
+        arrayId = currentToken;
         expect(currentToken);
 
         ArrayList dims = new ArrayList<>();
@@ -13160,18 +13160,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
 
-        int arrayDims = dims.size();
-        int[] dimsi = new int[arrayDims];
-        for (int i = 0; i < arrayDims; i++)
+        int dimCount = dims.size();
+        int[] dimSizes = new int[dimCount];
+        for (int i = 0; i < dimCount; i++)
         {
-            dimsi[i] = ( (Integer) dims.get(i)).intValue();
+            dimSizes[i] = ( (Integer) dims.get(i)).intValue();
         }
 
         expect(41); // ')'
 
         VariableType existingRef;
 
-        existingRef=(compiler.getVariable(array));
+        existingRef=(compiler.getVariable(arrayId));
 
         if(existingRef==null){
             setError(R.string.ERR_ARRAYNOTEXIST,null);
@@ -13185,7 +13185,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         Variable resizeVar = new Variable(existingRef);
         // A resize that fails is reported with the array-is-SUB error code.
-        if (!resizeVar.resize(arrayDims, dimsi))
+        if (!resizeVar.resize(dimCount, dimSizes))
         {
             setError(R.string.ERR_ARRAYISSUB, null);
             return -4;
