@@ -7799,7 +7799,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * Parses one numeric operand for the expression evaluator and returns it as a double. It
      * dispatches on currentToken, then applies any postfix factorials and a trailing exponent.
      * Once an error is already set it returns 0 and consumes nothing. Object operands are left in
-     * the static returns field together with ERR_TYPEMISMATCHOBJECT, so a caller can tell them
+     * the static returnValue field together with ERR_TYPEMISMATCHOBJECT, so a caller can tell them
      * apart from a plain mismatch.
      */
     private double parseFactor() {
@@ -7839,7 +7839,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         }
                         if (variable.type.typeCode == 1009) {
                             // An object variable in a numeric context is handed back through
-                            // returns along with this error, so the caller can retry the operand
+                            // returnValue along with this error, so the caller can retry the operand
                             // as an object.
                             returnValue = variable.type;
                             setError(R.string.ERR_TYPEMISMATCHOBJECT, null);
@@ -7912,7 +7912,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 }
                             }
                             callSub(arguments, subroutine.value, 1003);
-                            // The subroutine is expected to leave its result in returns. A null
+                            // The subroutine is expected to leave its result in returnValue. A null
                             // here means it finished without returning a value.
                             if (returnValue == null) {
                                 setError(R.string.ERR_SUBNORETURNVALUE, null);
@@ -7923,7 +7923,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 break;
                             }
                             d = ((DoubleValue) returnValue).value;
-                            // returns is cleared after the number is read so that a stale value is
+                            // returnValue is cleared after the number is read so that a stale value is
                             // not mistaken for the next call's result.
                             returnValue = null;
                             break;
@@ -8987,7 +8987,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         break;
                     }
                     if (isObjectToken(currentToken)) {
-                        // The object operand is parsed and stored in returns so that the caller
+                        // The object operand is parsed and stored in returnValue so that the caller
                         // can use it after the mismatch error.
                         returnValue = parseObjectOperand(0);
                         setError(R.string.ERR_TYPEMISMATCHOBJECT, null);
