@@ -9521,22 +9521,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(',');
                 String item = evalString();
                 expect(',');
-                int cnt = toInt(parseLogical());
+                int index = toInt(parseLogical());
                 char delimiter = ',';
                 if (currentToken == ',') {
                     //separator specified
                     expect(',');
-                    String tmp = evalString();
+                    String delimiterText = evalString();
                     // The delimiter must be exactly one character; on a bad delimiter the case
                     // breaks out before expect(')'), leaving the first string as the value.
-                    if (tmp.length() != 1) {
+                    if (delimiterText.length() != 1) {
                         setError(R.string.ERR_INVALIDITEMDELIMITER, null);
                         break;
                     }
-                    if (tmp.length() > 0) delimiter = tmp.charAt(0);
+                    if (delimiterText.length() > 0) delimiter = delimiterText.charAt(0);
                 }
                 expect(')');
-                stringValue = StringUtils.insertField(stringValue, item, cnt, delimiter);
+                stringValue = StringUtils.insertField(stringValue, item, index, delimiter);
             }
             break;
             case 30062: {
@@ -9544,20 +9544,20 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect('(');
                 stringValue = evalString();
                 expect(',');
-                int cnt = toInt(parseLogical());
+                int index = toInt(parseLogical());
                 char delimiter = ',';
                 if (currentToken == ',') {
                     //separator specified
                     expect(',');
-                    String tmp = evalString();
-                    if (tmp.length() != 1) {
+                    String delimiterText = evalString();
+                    if (delimiterText.length() != 1) {
                         setError(R.string.ERR_INVALIDITEMDELIMITER, null);
                         break;
                     }
-                    if (tmp.length() > 0) delimiter = tmp.charAt(0);
+                    if (delimiterText.length() > 0) delimiter = delimiterText.charAt(0);
                 }
                 expect(')');
-                stringValue = StringUtils.getField(stringValue, cnt, delimiter);
+                stringValue = StringUtils.getField(stringValue, index, delimiter);
             }
             break;
             case 30063: {
@@ -9565,20 +9565,20 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect('(');
                 stringValue = evalString();
                 expect(',');
-                int cnt = toInt(parseLogical());
+                int index = toInt(parseLogical());
                 char delimiter = ',';
                 if (currentToken == ',') {
                     //separator specified
                     expect(',');
-                    String tmp = evalString();
-                    if (tmp.length() != 1) {
+                    String delimiterText = evalString();
+                    if (delimiterText.length() != 1) {
                         setError(R.string.ERR_INVALIDITEMDELIMITER, null);
                         break;
                     }
-                    if (tmp.length() > 0) delimiter = tmp.charAt(0);
+                    if (delimiterText.length() > 0) delimiter = delimiterText.charAt(0);
                 }
                 expect(')');
-                stringValue = StringUtils.removeField(stringValue, cnt, delimiter);
+                stringValue = StringUtils.removeField(stringValue, index, delimiter);
             }
             break;
             case 30064: {
@@ -9588,23 +9588,23 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(',');
                 String item = evalString();
                 expect(',');
-                int cnt = toInt(parseLogical());
+                int index = toInt(parseLogical());
                 char delimiter = ',';
                 if (currentToken == ',') {
                     //separator specified
                     expect(',');
-                    String tmp = evalString();
-                    if (tmp.length() != 1) {
+                    String delimiterText = evalString();
+                    if (delimiterText.length() != 1) {
                         setError(R.string.ERR_INVALIDITEMDELIMITER, null);
                         break;
                     }
-                    if (tmp.length() > 0) delimiter = tmp.charAt(0);
+                    if (delimiterText.length() > 0) delimiter = delimiterText.charAt(0);
                 }
                 expect(')');
                 // Replacing a field is done as remove followed by insert at the same position with
                 // the same delimiter.
-                stringValue = StringUtils.insertField(StringUtils.removeField(stringValue, cnt, delimiter),
-                        item, cnt, delimiter);
+                stringValue = StringUtils.insertField(StringUtils.removeField(stringValue, index, delimiter),
+                        item, index, delimiter);
             }
             break;
             case 30065: {
