@@ -9921,11 +9921,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     break;
                 }
                 if (var.isCustomType()) {     // subroutine returning an array
-                    ArrayVariable arrayVar=(ArrayVariable) var.type;
+                    ArrayVariable subroutine=(ArrayVariable) var.type;
                     VariableType value;
                     call: {
-                        ProgramState state;
-                        if (arrayVar.chars==null) {
+                        ProgramState arguments;
+                        if (subroutine.chars==null) {
                             // A subroutine with no parameter list can only be used in the array
                             // form (token 1006).
                             if (tok!=1006) {
@@ -9933,16 +9933,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 value=null;
                                 break call;
                             }
-                            state=null;
+                            arguments=null;
                         }
                         else {
-                            state=parseSubCall(arrayVar);
-                            if (state==null) {
+                            arguments=parseSubCall(subroutine);
+                            if (arguments==null) {
                                 value=null;
                                 break call;
                             }
                         }
-                        callSub(state, arrayVar.value, 1006);
+                        callSub(arguments, subroutine.value, 1006);
                         if (isHalted()) value=null;
                         else if (returnValue==null) {
                             setError(R.string.ERR_SUBNORETURNVALUE, null);
@@ -10692,24 +10692,24 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					return null;
 				}
 				if (var.isCustomType()) {
-					ArrayVariable varType = (ArrayVariable) var.type;
-					ProgramState subState;
-					if (varType.chars == null) {
+					ArrayVariable subroutine = (ArrayVariable) var.type;
+					ProgramState arguments;
+					if (subroutine.chars == null) {
 						// An FN with no parameter list is allowed only for token 1006.
 						if (tokType != 1006) {
 							setError(R.string.ERR_SUBNOPARMS, null);
 							return null;
 						} else {
-							subState = null;
+							arguments = null;
 						}
 					} else {
-						subState = parseSubCall(varType);
-						if (subState == null)
+						arguments = parseSubCall(subroutine);
+						if (arguments == null)
 							return null;
 					}
 					// The FN call leaves its object result in returnValue, which is then cleared
 					// so a later call cannot read a stale value.
-					callSub(subState, varType.value, 1009);
+					callSub(arguments, subroutine.value, 1009);
 					if (returnValue == null) {
 						setError(R.string.ERR_SUBNORETURNVALUE, null);
 						return null;
@@ -10923,18 +10923,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (!assignVariableChecked(variable, strictMode)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                 } else if (variable.isCustomType()) {
-                    ArrayVariable av = (ArrayVariable) variable.type;
-                    ProgramState args = null;
-                    if (av.chars != null) {
-                        args = parseSubCall(av);
-                        if (args == null) {
+                    ArrayVariable subroutine = (ArrayVariable) variable.type;
+                    ProgramState arguments = null;
+                    if (subroutine.chars != null) {
+                        arguments = parseSubCall(subroutine);
+                        if (arguments == null) {
                             break;
                         }
                     } else if (varToken != 1007) {
                         setError(R.string.ERR_SUBNOPARMS, null);
                         break;
                     }
-                    callSub(args, av.value, 1007);
+                    callSub(arguments, subroutine.value, 1007);
                     // callSub leaves its result in the static returnValue. It is cleared after
                     // being read so that a later call does not pick up a stale value.
                     if (returnValue != null) {
