@@ -23021,22 +23021,22 @@ private int setYAxis()
     private String evalBin() {
         expect(30013);
         expect(40);
-        double pa = parseLogical();
+        double value = parseLogical();
         expect(41);
         int i = 0;
         String result = null;
         // Zero is handled separately so that the result is a single "0" rather than "0000".
-        if (pa == 0.0d) {
+        if (value == 0.0d) {
             result = "0";
         } else {
             // The value is truncated to a long before hex formatting, so fractions are lost.
             // Negative numbers format as 16 two's-complement hex digits and produce 64 bits.
-            String ha = String.format("%X", new Object[]{Long.valueOf((long) pa)});
+            String hex = String.format("%X", (long) value);
             result = "";
             // Each hex digit expands to exactly four bits, so leading zeros inside the first
             // nibble are kept. For example, 5 gives "0101" and 26 (hex 1A) gives "00011010".
-            while (i < ha.length()) {
-                switch (ha.charAt(i)) {
+            while (i < hex.length()) {
+                switch (hex.charAt(i)) {
                     case '0':
                         result = result + "0000";
                         break;
@@ -23095,7 +23095,7 @@ private int setYAxis()
                         // A character that is not a hex digit replaces the whole result with a
                         // marker string, and setting i to the length ends the loop.
                         result = "TOKEN_NOT_FOUND";
-                        i = ha.length();
+                        i = hex.length();
                         break;
                 }
                 i++;
@@ -23107,39 +23107,39 @@ private int setYAxis()
     private String evalFormat() {
         expect(30018);
         expect(40);
-        double v = parseLogical();
+        double value = parseLogical();
         expect(44);
-        String formatptr = evalString();
+        String pattern = evalString();
         expect(41);
-        String o = null;
+        String text = null;
         // Once evaluation has halted, null is returned. Otherwise a pattern that DecimalFormat
         // rejects yields the text "Invalid Format" rather than an error code.
         if (!isHalted()) {
-            o = "Invalid Format";
+            text = "Invalid Format";
             DecimalFormat formatter = null;
             try {
-                formatter = new DecimalFormat(formatptr);
+                formatter = new DecimalFormat(pattern);
             } catch (IllegalArgumentException e) {
             }
             if (formatter != null) {
                 // The pattern follows java.text.DecimalFormat rules. For example, "0.00" turns
                 // 3.14159 into "3.14".
-                o = formatter.format(v);
+                text = formatter.format(value);
             }
         }
-        return o;
+        return text;
     }
 
     private String joinArrayElements() {
         char delim = ',';
         expect(30065);
         expect(40);
-        String o = "";
-        StringArray arval = parseStringArray();
-        if (arval != null) {
+        String result = "";
+        StringArray items = parseStringArray();
+        if (items != null) {
             // Only one-dimensional arrays can be joined, and any other array sets
             // ERR_NOTONEDIMENSIONAL.
-            if (arval.dimCount != 1) {
+            if (items.dimCount != 1) {
                 setError(R.string.ERR_NOTONEDIMENSIONAL, null);
             } else {
                 // The delimiter argument is optional and defaults to a comma. When it is given, it
@@ -23147,29 +23147,29 @@ private int setYAxis()
                 // before the closing parenthesis is consumed.
                 if (currentToken == 44) {
                     expect(44);
-                    String delimstr = evalString();
-                    if (delimstr.length() != 1) {
+                    String delimiterText = evalString();
+                    if (delimiterText.length() != 1) {
                         setError(R.string.ERR_INVALIDITEMDELIMITER, null);
-                        o = "";
-                        return o;
-                    } else if (delimstr.length() > 0) {
-                        delim = delimstr.charAt(0);
+                        result = "";
+                        return result;
+                    } else if (delimiterText.length() > 0) {
+                        delim = delimiterText.charAt(0);
                     }
                 }
                 expect(41);
                 if (!isHalted()) {
-                    o = "";
+                    result = "";
                     // Elements are inserted as consecutive fields separated by delim. For example,
                     // with elements a, b and c and the default delimiter, the result is "a,b,c".
-                    for (int i = 0; i < arval.dims[0]; i++) {
-                        o = StringUtils.insertField(o, arval.get(i), i, delim);
+                    for (int i = 0; i < items.dims[0]; i++) {
+                        result = StringUtils.insertField(result, items.get(i), i, delim);
                     }
                 } else {
-                    o = "";
+                    result = "";
                 }
             }
         }
-        return o;
+        return result;
     }
 
     private ArrayBase parseArrayConstant() {
