@@ -23560,7 +23560,7 @@ private int setYAxis()
         }
         switch (obj.objectTypeId) {
             case 8:
-                ArrayList aL = (ArrayList) obj.object;
+                ArrayList list = (ArrayList) obj.object;
                 if (currentToken == 44) {
                     expect(44);
                     int pos = toInt(parseLogical());
@@ -23569,20 +23569,20 @@ private int setYAxis()
                     }
                     // An ArrayList insert position may equal size(), which appends. For example,
                     // with 3 elements, positions 0 to 3 are valid.
-                    if (pos < 0 || pos > aL.size()) {
+                    if (pos < 0 || pos > list.size()) {
                         setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                         return -4;
                     }
                     // A snapshot is stored, so later changes to the BASIC variable do not change
                     // the stored element.
-                    aL.add(pos, value.snapshot());
+                    list.add(pos, value.snapshot());
                     break;
                 } else {
-                    aL.add(value.snapshot());
+                    list.add(value.snapshot());
                     break;
                 }
             case 9:
-                HashMap hM = (HashMap) obj.object;
+                HashMap map = (HashMap) obj.object;
                 expect(44);
                 String key = evalString();
                 if (isHalted()) {
@@ -23594,7 +23594,7 @@ private int setYAxis()
                     setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                     return -4;
                 }
-                hM.put(key, value.snapshot());
+                map.put(key, value.snapshot());
                 break;
             case 10:
                 try {
@@ -23605,7 +23605,7 @@ private int setYAxis()
                     return -4;
                 }
             case 11:
-                SparseArray sA = (SparseArray) obj.object;
+                SparseArray sparse = (SparseArray) obj.object;
                 expect(44);
                 int index = toInt(parseLogical());
                 if (isHalted()) {
@@ -23617,7 +23617,7 @@ private int setYAxis()
                     setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                     return -4;
                 }
-                sA.put(index, value.snapshot());
+                sparse.put(index, value.snapshot());
                 break;
             case 12:
                 try {
@@ -23645,27 +23645,27 @@ private int setYAxis()
         double res = 0.0d;
         switch (obj.objectTypeId) {
             case 8:
-                ArrayList aL = (ArrayList) obj.object;
+                ArrayList list = (ArrayList) obj.object;
                 expect(44);
                 int index = toInt(parseLogical());
                 expect(41);
                 if (isHalted()) {
                     return 0.0d;
                 }
-                if (index < 0 || index >= aL.size()) {
+                if (index < 0 || index >= list.size()) {
                     setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                     return 0.0d;
                 }
                 // A slot may hold null. Reading it gives 0 instead of an error, and an empty queue
                 // or stack peek also gives 0.
-                VariableType v = (VariableType) aL.get(index);
+                VariableType v = (VariableType) list.get(index);
                 if (v == null) {
                     return 0.0d;
                 }
                 res = typeNumberOf(v.typeCode);
                 return res;
             case 9:
-                HashMap hM = (HashMap) obj.object;
+                HashMap map = (HashMap) obj.object;
                 expect(44);
                 String key = evalString();
                 expect(41);
@@ -23675,7 +23675,7 @@ private int setYAxis()
                         return 0.0d;
                     }
                     // A missing key gives 0 and is not an error. Only an empty key is an error.
-                    VariableType v2 = (VariableType) hM.get(key);
+                    VariableType v2 = (VariableType) map.get(key);
                     if (v2 == null) {
                         return 0.0d;
                     }
@@ -23701,7 +23701,7 @@ private int setYAxis()
                 }
                 break;
             case 11:
-                SparseArray sA = (SparseArray) obj.object;
+                SparseArray sparse = (SparseArray) obj.object;
                 expect(44);
                 int index2 = toInt(parseLogical());
                 expect(41);
@@ -23714,7 +23714,7 @@ private int setYAxis()
                     // the other index errors here.
                     return -4.0d;
                 }
-                VariableType vb = (VariableType) sA.get(index2);
+                VariableType vb = (VariableType) sparse.get(index2);
                 if (vb != null) {
                     res = typeNumberOf(vb.typeCode);
                 }
@@ -23753,18 +23753,18 @@ private int setYAxis()
         Variable value;
         switch (obj.objectTypeId) {
             case 8:
-                ArrayList aL = (ArrayList) obj.object;
+                ArrayList list = (ArrayList) obj.object;
                 expect(44);
                 int index = toInt(parseLogical());
                 expect(41);
                 if (isHalted()) {
                     return 0.0d;
                 }
-                if (index < 0 || index >= aL.size()) {
+                if (index < 0 || index >= list.size()) {
                     setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                     return 0.0d;
                 }
-                v = (VariableType) aL.get(index);
+                v = (VariableType) list.get(index);
                 // The slot may hold null, so it is wrapped before reading. A Variable with null
                 // data is taken to mean no value, and the result is 0.
                 value = new Variable(v);
@@ -23774,7 +23774,7 @@ private int setYAxis()
                 res = value.getObjectTypeId();
                 return res;
             case 9:
-                HashMap hM = (HashMap) obj.object;
+                HashMap map = (HashMap) obj.object;
                 expect(44);
                 String key = evalString();
                 expect(41);
@@ -23783,7 +23783,7 @@ private int setYAxis()
                         setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                         return 0.0d;
                     }
-                    v = (VariableType) hM.get(key);
+                    v = (VariableType) map.get(key);
                     value = new Variable(v);
                     if (value.type == null) {
                         return 0.0d;
@@ -23796,8 +23796,8 @@ private int setYAxis()
                 expect(41);
                 if (!isHalted()) {
                     try {
-                        Queue aQu = (LinkedList) obj.object;
-                        v = (VariableType) aQu.peek();
+                        Queue queue = (LinkedList) obj.object;
+                        v = (VariableType) queue.peek();
                         value = new Variable(v);
                     } catch (Exception e) {
                         break;
@@ -23809,7 +23809,7 @@ private int setYAxis()
                 }
                 break;
             case 11:
-                SparseArray sA = (SparseArray) obj.object;
+                SparseArray sparse = (SparseArray) obj.object;
                 expect(44);
                 int index2 = toInt(parseLogical());
                 expect(41);
@@ -23820,7 +23820,7 @@ private int setYAxis()
                     setError(R.string.ERR_ILLEGALARRAYINDEX, null);
                     return -4.0d;
                 }
-                VariableType vb = (VariableType) sA.get(index2);
+                VariableType vb = (VariableType) sparse.get(index2);
                 value = new Variable(vb);
                 // A sparse array slot that was never set gives a null element, so the result stays
                 // 0.
