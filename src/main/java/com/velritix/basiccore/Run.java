@@ -13206,11 +13206,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         {
             case 1001:
             {
-                long token;
+                long lineNumber;
 
                 // Line numbers are stored scaled by 1,000,000 so that fractional line numbers stay
                 // exact. For example, 12.5 is compared as 12,500,000.
-                token = Math.round(parseNumber() * fixedPointScale);
+                lineNumber = Math.round(parseNumber() * fixedPointScale);
 
                 // Binary search in the line number index
                 int low = 0;
@@ -13222,11 +13222,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // mid plus or minus one.
                     if (high <= low + 1)
                     {
-                        if (lines[low].lineNumber == token)
+                        if (lines[low].lineNumber == lineNumber)
                         {
                             result = low;
                         }
-                        else if (lines[high].lineNumber == token)
+                        else if (lines[high].lineNumber == lineNumber)
                         {
                             result = high;
                         }
@@ -13237,11 +13237,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         break;
                     }
                     result = (high + low) / 2;
-                    if (lines[result].lineNumber == token)
+                    if (lines[result].lineNumber == lineNumber)
                     {
                         break;
                     }
-                    if (lines[result].lineNumber > token)
+                    if (lines[result].lineNumber > lineNumber)
                     {
                         high = result;
                     }
