@@ -3287,16 +3287,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             expect(10000);
         }
         // Save this name token
-        int nameParsePartSavePos = charPos;
-        int nameParsePartSaveToken = currentToken;
+        int namePos = charPos;
+        int nameToken = currentToken;
 
         //Get name
         expect(currentToken);
-        int varName = currentToken;
+        int varId = currentToken;
 
         // Restore
-        charPos = nameParsePartSavePos;
-        currentToken = nameParsePartSaveToken;
+        charPos = namePos;
+        currentToken = nameToken;
 
         // Get 'current' value
         Variable var = new Variable();
@@ -3355,7 +3355,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             var.setType(parseObjectOperand(0));
                             if (var.type != null && !isHalted())
                             {
-                                compiler.setVariable(varName, var.type);
+                                compiler.setVariable(varId, var.type);
                             }
                             break;
                         }
@@ -3369,7 +3369,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             {
                                 //clear
                                 setError(0, null);
-                                compiler.setVariable(varName, returnValue);
+                                compiler.setVariable(varId, returnValue);
                                 returnValue=null;
                             }
                             break;
@@ -3384,7 +3384,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     {
                         // A right-hand side that begins with an array name assigns a whole array
                         // by reference, not element by element.
-                        if (nameParsePartSaveToken == 1006) {
+                        if (nameToken == 1006) {
                             Variable source = new Variable(parseArrayOrValue());
                             if (isHalted()) {
                                 return -4;
@@ -3397,13 +3397,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                     return -4;
                                 }
                                 if (source.type != null) {
-                                    compiler.setVariable(varName, source.type);
+                                    compiler.setVariable(varId, source.type);
                                 }
                                 break;
                             }
                             var.assign(source);
                             if (var.type != null) {
-                                compiler.setVariable(varName, var.type);
+                                compiler.setVariable(varId, var.type);
                             }
                             break;
                         }
@@ -3419,7 +3419,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 // handle.
                                 var.setType(new ArrayDims4(false, ((ObjectHandle) returnValue).objectTypeId, var.getLength(), var.getDims()));
                                 var.setObject(((ObjectHandle) returnValue).object);
-                                compiler.setVariable(varName, var.type);
+                                compiler.setVariable(varId, var.type);
 
                                 returnValue=null;
                             }
@@ -3433,12 +3433,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     case 1005 : {
                         // A whole string array on the right replaces the target array; otherwise a
                         // single string is assigned.
-                        if (nameParsePartSaveToken == 1007) {
+                        if (nameToken == 1007) {
                             StringArray value = parseStringArray();
                             if(value!=null && !this.isHalted()) {
                                 var.assign(new Variable(value));
                                 if (var.type != null)
-                                    compiler.setVariable(varName, var.type);
+                                    compiler.setVariable(varId, var.type);
                                 break;
                             }
                             return -4;
@@ -3462,11 +3462,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         break;
                     }
                     case 1010 :{
-                        if (nameParsePartSaveToken == 1006) {
+                        if (nameToken == 1006) {
                             ArrayBase objArray = parseArrayOrValue();
                             if(objArray!=null && !this.isHalted()) {
                                 var.assign(new Variable(objArray));
-                                compiler.setVariable(varName, var.type);
+                                compiler.setVariable(varId, var.type);
                             }
                             break;
                         }
