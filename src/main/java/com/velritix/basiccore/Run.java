@@ -15155,11 +15155,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         // Look ahead at the target variable's token, then rewind the parser
         int saved = charPos, savedToken = currentToken;
-        // Consume the target variable's token only to read its index into varIdx, then restore
+        // Consume the target variable's token only to read its index into varId, then restore
         // charPos and currentToken so that assignVariableChecked parses the same variable again
         // from its start.
         expect(currentToken);
-        int varIdx = currentToken;
+        int varId = currentToken;
 
         charPos = saved;
         currentToken = savedToken;
@@ -15298,18 +15298,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         if (source.type.typeCode == 1009 &&
                 target.type.typeCode == 1003) {
-            // For this pairing the variable slot varIdx is replaced with a snapshot of the source,
+            // For this pairing the variable slot varId is replaced with a snapshot of the source,
             // rather than the value being written into target.
-            compiler.setVariable(varIdx, source.snapshot());
+            compiler.setVariable(varId, source.snapshot());
             return -2;
         }
         if (source.type.typeCode == 1009 &&
                 target.type.typeCode == 1004) {
             // The target takes a new array type built from the source's object type id and keeps
-            // its own length and dimensions; that type is then written back to slot varIdx.
+            // its own length and dimensions; that type is then written back to slot varId.
             target.setType(new ArrayDims4(false, source.getObjectTypeId(), target.getLength(), target.getDims()));
             target.setObject(source.getObject());
-            compiler.setVariable(varIdx, target.type);
+            compiler.setVariable(varId, target.type);
             return -2;
         }
         // Any pairing not handled above needs matching type codes; otherwise the assignment is
