@@ -12868,7 +12868,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 return -4;
             }
             dims.add(Integer.valueOf(dim));
-            total *= (long) dim;
+            total *= dim;
             if ( ( total < 0L || total > 2147483647L) )
             {
                 setError(R.string.ERR_OUTOFMEMORY, null);
@@ -13151,7 +13151,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             expect(44);
             dim = toInt(parseLogical()) + 1;
             dims.add(Integer.valueOf(dim));
-            total *= (long) dim;
+            total *= dim;
             if ( ( total < 0L || total > 2147483647L) )
             {
                 setError(R.string.ERR_OUTOFMEMORY, null);
