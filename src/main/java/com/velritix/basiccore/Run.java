@@ -7863,11 +7863,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     break;
                 case 20000:
                     expect(20000);
-                    d = 2.718281828459045D;
+                    d = Math.E;
                     break;
                 case 20001:
                     expect(20001);
-                    d = 3.141592653589793D;
+                    d = Math.PI;
                     break;
                 case 1004:
                 case 1006:
