@@ -2081,7 +2081,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// Reports out-of-range values but still returns the cast, so callers must check the error
 		// state; Java saturates an out-of-range double to Integer.MIN_VALUE or MAX_VALUE, and NaN
 		// casts to 0.
-		if (num < -2147483648 || num > 2147483647) {
+		if (num < Integer.MIN_VALUE || num > Integer.MAX_VALUE) {
 			setError(R.string.ERR_VALUEOUTOFRANGE, null);
 		}
 		// A fraction such as 3.5 truncates to 3, which differs from 3.5, so the value is flagged
@@ -12852,7 +12852,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // The product of all sizes is tracked in a long and capped at Integer.MAX_VALUE. For
         // example, DIM a(99999,99999) gives 10,000,000,000 and fails with out of memory.
         total = dim * 1L;
-        if ( ( total < 0L || total > 2147483647L) )
+        if ( ( total < 0L || total > Integer.MAX_VALUE) )
         {
             setError(R.string.ERR_OUTOFMEMORY, null);
             return -4;
@@ -12869,7 +12869,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             dims.add(Integer.valueOf(dim));
             total *= dim;
-            if ( ( total < 0L || total > 2147483647L) )
+            if ( ( total < 0L || total > Integer.MAX_VALUE) )
             {
                 setError(R.string.ERR_OUTOFMEMORY, null);
                 return -4;
@@ -13140,7 +13140,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         dim = toInt(parseLogical()) + 1;
         dims.add(Integer.valueOf(dim));
         total = dim * 1L;
-        if ( ( total < 0L || total > 2147483647L) )
+        if ( ( total < 0L || total > Integer.MAX_VALUE) )
         {
             setError(R.string.ERR_OUTOFMEMORY, null);
             return -4;
@@ -13152,7 +13152,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             dim = toInt(parseLogical()) + 1;
             dims.add(Integer.valueOf(dim));
             total *= dim;
-            if ( ( total < 0L || total > 2147483647L) )
+            if ( ( total < 0L || total > Integer.MAX_VALUE) )
             {
                 setError(R.string.ERR_OUTOFMEMORY, null);
                 return -4;
@@ -24811,9 +24811,9 @@ private int setYAxis()
 	}
 
 	private static long toLong(double num) {
-		// The bounds are doubles, so 2^63 itself passes this test; the cast below then saturates
+		// The bounds compare as doubles, so 2^63 itself passes this test; the cast below then saturates
 		// to Long.MAX_VALUE.
-		if (num < -9223372036854775808.0 || num > 9223372036854775807.0) {
+		if (num < Long.MIN_VALUE || num > Long.MAX_VALUE) {
 			setError(R.string.ERR_VALUEOUTOFRANGE, null);
 		}
 
