@@ -444,7 +444,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     static int foreColor = Run.whiteColor;
     private static int backColor = Run.colorGray;
     private static GraphicsView graphicsView = null;
-    private static boolean strictMode = true;
+    private static boolean autoInitVariables = true;
     private static LocationManager locationManager = null;
     private static boolean gpsEnabled = false;
     private static boolean gpsActive = false;
@@ -535,7 +535,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		return assignVariableChecked(variable, true);
 	}
 
-	private boolean assignVariableChecked(Variable variable, boolean strict) {
+	private boolean assignVariableChecked(Variable variable, boolean createMissing) {
 		boolean flag = false;
 		if (variable == null) {
 			setError(R.string.error_out_of_memory_variable, null);
@@ -550,7 +550,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			case 1002:
 			case 1003:
 				if (variable.type == null) {
-					if (!strict) {
+					if (!createMissing) {
 						setError(R.string.ERR_NOSUCHVARIABLE, compiler.getSymbolName(symbolIndex, lineIndex));
 						return flag;
 					}
@@ -589,7 +589,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			case 1006:
 			case 1007:
 				if (variable.type == null) {
-					if (!strict) {
+					if (!createMissing) {
 						setError(R.string.ERR_NOSUCHVARIABLE, compiler.getSymbolName(symbolIndex, lineIndex));
 						return flag;
 					}
@@ -2586,7 +2586,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     Run.appContext = this;
     Run.resources = getResources();
     Run.keepAwake = Settings.isVibrateOnTouch(Run.appContext);
-    Run.strictMode = Settings.isAutoInitVariables(Run.appContext);
+    Run.autoInitVariables = Settings.isAutoInitVariables(Run.appContext);
 
     // Both wake locks are only created here and are not acquired. They are released in onDestroy.
     PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -7833,7 +7833,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 case 1003:
                     {
                         Variable variable = new Variable();
-                        if (!assignVariableChecked(variable, strictMode)) {
+                        if (!assignVariableChecked(variable, autoInitVariables)) {
                             setError(R.string.ERR_NOSUCHVARIABLE, null);
                             break;
                         }
@@ -7877,7 +7877,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // following bracket.
                         int token = currentToken;
                         Variable variable = new Variable();
-                        if (!assignVariableChecked(variable, strictMode)) {
+                        if (!assignVariableChecked(variable, autoInitVariables)) {
                             setError(R.string.ERR_NOSUCHVARIABLE, null);
                             break;
                         }
@@ -9034,7 +9034,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1002: {
                 // string variable
                 Variable var = new Variable();
-                if (!assignVariableChecked(var, strictMode)) {
+                if (!assignVariableChecked(var, autoInitVariables)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                     stringValue = "";
                     break;
@@ -9060,7 +9060,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1007: {
                 int inputToken = currentToken;
                 Variable var = new Variable();
-                if (!assignVariableChecked(var, strictMode)) {
+                if (!assignVariableChecked(var, autoInitVariables)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                     stringValue = "";
                     break;
@@ -9916,7 +9916,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1006: {
                 int tok=currentToken;
                 Variable var=new Variable();
-                if (!assignVariableChecked(var,strictMode)) {
+                if (!assignVariableChecked(var,autoInitVariables)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                     break;
                 }
@@ -10920,7 +10920,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1007:
                 int varToken = currentToken;
                 Variable variable = new Variable();
-                if (!assignVariableChecked(variable, strictMode)) {
+                if (!assignVariableChecked(variable, autoInitVariables)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                 } else if (variable.isCustomType()) {
                     ArrayVariable subroutine = (ArrayVariable) variable.type;
