@@ -531,11 +531,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		return result;
 	}
 
-	private boolean assignVariable(Variable variable) {
-		return assignVariableChecked(variable, true);
+	private boolean parseVariable(Variable variable) {
+		return parseVariableChecked(variable, true);
 	}
 
-	private boolean assignVariableChecked(Variable variable, boolean createMissing) {
+	private boolean parseVariableChecked(Variable variable, boolean createMissing) {
 		boolean flag = false;
 		if (variable == null) {
 			setError(R.string.error_out_of_memory_variable, null);
@@ -911,7 +911,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			dialogVariable.setType(wrapString("Continue"));
 			showWaitScreen();
 		} else if (currentToken == 1007) {
-			if (!assignVariableChecked(dialogVariable, true)) {
+			if (!parseVariableChecked(dialogVariable, true)) {
 				setError(R.string.ERR_NOSUCHVARIABLE, null);
 				return i;
 			}
@@ -925,7 +925,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(0x2c);
 			buttonVariable = null;
 			Variable variable = new Variable();
-			if (!assignVariableChecked(variable, true)) {
+			if (!parseVariableChecked(variable, true)) {
 				return i;
 			}
 			if (!variable.isNumeric() && !variable.isString()) {
@@ -955,7 +955,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		int i = -4;
 		expect(10100);
 		Variable variable = new Variable();
-		if (assignVariableChecked(variable, true)) {
+		if (parseVariableChecked(variable, true)) {
 			if (variable.isReadOnly()) {
 				setError(R.string.ERR_CONSTANTVARIABLE, null);
 			} else if (variable.constant) {
@@ -969,7 +969,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					activeGraph.setNumber(-1.0);
 					expect(0x2c);
 					Variable variable1 = new Variable();
-					if (assignVariableChecked(variable1, true)) {
+					if (parseVariableChecked(variable1, true)) {
 						if (variable1.isReadOnly()) {
 							setError(R.string.ERR_CONSTANTVARIABLE, null);
 						} else if (variable1.constant) {
@@ -1016,7 +1016,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		int i = -4;
 		expect(10101);
 		Variable variable = new Variable();
-		if (assignVariableChecked(variable, true)) {
+		if (parseVariableChecked(variable, true)) {
 			if (variable.isReadOnly()) {
 				setError(R.string.ERR_CONSTANTVARIABLE, null);
 			} else if (variable.constant) {
@@ -1028,7 +1028,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					pendingInput.setNumber(-1.0);
 					expect(0x2c);
 					Variable variable1 = new Variable();
-					if (assignVariableChecked(variable1, true)) {
+					if (parseVariableChecked(variable1, true)) {
 						if (variable1.isReadOnly()) {
 							setError(R.string.ERR_CONSTANTVARIABLE, null);
 						} else if (variable1.constant) {
@@ -1040,7 +1040,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 								pendingLine2.setNumber(-1.0);
 								expect(0x2c);
 								Variable variable2 = new Variable();
-								if (assignVariableChecked(variable2, true)) {
+								if (parseVariableChecked(variable2, true)) {
 									if (variable2.isReadOnly()) {
 										setError(R.string.ERR_CONSTANTVARIABLE, null);
 									} else if (variable2.constant) {
@@ -1052,7 +1052,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 											activeGraph.setNumber(-1.0);
 											expect(0x2c);
 											Variable variable3 = new Variable();
-											if (assignVariableChecked(variable3, true)) {
+											if (parseVariableChecked(variable3, true)) {
 												if (variable3.isReadOnly()) {
 													setError(R.string.ERR_CONSTANTVARIABLE, null);
 												} else if (variable3.constant) {
@@ -1144,7 +1144,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (currentToken != 10001) {
 			expect(0x2c);
 			if (currentToken == 1007) {
-				if (!assignVariableChecked(dialogVariable, true)) {
+				if (!parseVariableChecked(dialogVariable, true)) {
 					setError(R.string.ERR_NOSUCHVARIABLE, null);
 					return i;
 				}
@@ -1156,7 +1156,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				}
 				expect(0x2c);
 				Variable variable = new Variable();
-				if (!assignVariableChecked(variable, true)) {
+				if (!parseVariableChecked(variable, true)) {
 					return i;
 				}
 				if (variable.isReadOnly()) {
@@ -1217,7 +1217,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(0x2c);
 			buttonVariable = null;
 			Variable variable = new Variable();
-			if (assignVariableChecked(variable, true)) {
+			if (parseVariableChecked(variable, true)) {
 				if (variable.isReadOnly()) {
 					setError(R.string.ERR_CONSTANTVARIABLE, null);
 				} else if (variable.constant) {
@@ -3302,7 +3302,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         Variable var = new Variable();
         int result;
         // The second argument allows the variable to be created if it does not exist yet.
-        if (!assignVariableChecked(var, true)) {
+        if (!parseVariableChecked(var, true)) {
             result = -4;
         }
         else if(var.isCustomType()){
@@ -6798,7 +6798,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(10020);
                 Variable forVar = new Variable();
                 // Parse the loop variable
-                if (!assignVariable(forVar)) {
+                if (!parseVariable(forVar)) {
                     result = -4;
                     break;
                 }
@@ -6830,7 +6830,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         if (currentToken == 1003 || currentToken == 1004) {
                             Variable nextVar = new Variable();
                             // Parse the loop variable
-                            if (!assignVariable(nextVar)) {
+                            if (!parseVariable(nextVar)) {
                                 result = -4;
                                 break;
                             }
@@ -6881,7 +6881,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 } else {                      // Next asking for an index
                     Variable nextVar = new Variable();
                     // Parse the loop variable
-                    if (!assignVariable(nextVar)) {
+                    if (!parseVariable(nextVar)) {
                         result = -4;
                         break;
                     }
@@ -7063,7 +7063,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // Get the variable
                 variable = new Variable();
                 // Parse the variable
-                if (!assignVariable(variable)) {
+                if (!parseVariable(variable)) {
                     result = -4;
                     break;
                 } else if (variable.isReadOnly()) {
@@ -7115,7 +7115,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // Get the variable
                 variable = new Variable();
                 // Parse the variable
-                if (!assignVariable(variable)) {
+                if (!parseVariable(variable)) {
                     result = -4;
                     break;
                 } else if (variable.isReadOnly()) {
@@ -7566,7 +7566,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         this.lastResult = new Variable();
                         // Each return target must be a writable, non-array string variable. Any
                         // failure leaves the block and stops the program.
-                        if (!assignVariable(this.lastResult)) {
+                        if (!parseVariable(this.lastResult)) {
                             break parseTargets;
                         } else if (!this.lastResult.isString()) {
                             raiseError(R.string.ERR_EXPECTINGSTRINGFORRETURN);
@@ -7581,7 +7581,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         if (currentToken == 44) {
                             expect(44);
                             this.pendingTarget = new Variable();
-                            if (!assignVariable(this.pendingTarget)) {
+                            if (!parseVariable(this.pendingTarget)) {
                                 break parseTargets;
                             } else if (!this.pendingTarget.isString()) {
                                 raiseError(R.string.ERR_EXPECTINGSTRINGFORRETURN);
@@ -7833,7 +7833,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 case 1003:
                     {
                         Variable variable = new Variable();
-                        if (!assignVariableChecked(variable, autoInitVariables)) {
+                        if (!parseVariableChecked(variable, autoInitVariables)) {
                             setError(R.string.ERR_NOSUCHVARIABLE, null);
                             break;
                         }
@@ -7872,12 +7872,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 case 1004:
                 case 1006:
                     {
-                        // The token is saved before assignVariableChecked advances the parser. The branches
+                        // The token is saved before parseVariableChecked advances the parser. The branches
                         // below need to know whether the name was written with or without a
                         // following bracket.
                         int token = currentToken;
                         Variable variable = new Variable();
-                        if (!assignVariableChecked(variable, autoInitVariables)) {
+                        if (!parseVariableChecked(variable, autoInitVariables)) {
                             setError(R.string.ERR_NOSUCHVARIABLE, null);
                             break;
                         }
@@ -9034,7 +9034,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1002: {
                 // string variable
                 Variable var = new Variable();
-                if (!assignVariableChecked(var, autoInitVariables)) {
+                if (!parseVariableChecked(var, autoInitVariables)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                     stringValue = "";
                     break;
@@ -9060,7 +9060,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1007: {
                 int inputToken = currentToken;
                 Variable var = new Variable();
-                if (!assignVariableChecked(var, autoInitVariables)) {
+                if (!parseVariableChecked(var, autoInitVariables)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                     stringValue = "";
                     break;
@@ -9916,7 +9916,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1006: {
                 int tok=currentToken;
                 Variable var=new Variable();
-                if (!assignVariableChecked(var,autoInitVariables)) {
+                if (!parseVariableChecked(var,autoInitVariables)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                     break;
                 }
@@ -10687,7 +10687,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			case 1004:
 			case 1006:
 				Variable var = new Variable();
-				if (!assignVariableChecked(var, true)) {
+				if (!parseVariableChecked(var, true)) {
 					setError(R.string.ERR_NOSUCHVARIABLE, null);
 					return null;
 				}
@@ -10920,7 +10920,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1007:
                 int varToken = currentToken;
                 Variable variable = new Variable();
-                if (!assignVariableChecked(variable, autoInitVariables)) {
+                if (!parseVariableChecked(variable, autoInitVariables)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                 } else if (variable.isCustomType()) {
                     ArrayVariable subroutine = (ArrayVariable) variable.type;
@@ -12333,7 +12333,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect (',');
 
         Variable var = new Variable();
-        if (!assignVariableChecked(var, true))
+        if (!parseVariableChecked(var, true))
             return -4;
         if (!var.isString()) {
             setError(R.string.ERR_TYPEMISMATCH, null);
@@ -13479,7 +13479,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
         }
         Variable inputVar=new Variable();
-        if(!assignVariableChecked(inputVar,true)) {
+        if(!parseVariableChecked(inputVar,true)) {
 
             return -4;
         }
@@ -13521,7 +13521,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private int parseInputKey() {
         expect(10028);
         Variable varInfo = new Variable();
-        if(!assignVariableChecked(varInfo,true)) {
+        if(!parseVariableChecked(varInfo,true)) {
 
             return -4;
         }
@@ -15156,7 +15156,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // Look ahead at the target variable's token, then rewind the parser
         int saved = charPos, savedToken = currentToken;
         // Consume the target variable's token only to read its index into varId, then restore
-        // charPos and currentToken so that assignVariableChecked parses the same variable again
+        // charPos and currentToken so that parseVariableChecked parses the same variable again
         // from its start.
         expect(currentToken);
         int varId = currentToken;
@@ -15167,7 +15167,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         Variable target = new Variable();
         // The target is resolved before the container's key or index is parsed, so the source text
         // order is container, variable, then index or key.
-        if (!assignVariableChecked(target, true)) {
+        if (!parseVariableChecked(target, true)) {
             setError(R.string.ERR_NOSUCHVARIABLE, null);
             return -4;
         }
@@ -15752,7 +15752,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         Variable var = new Variable();
         // The target is parsed as a variable reference; on failure the error is already set and -4
         // is returned at once.
-        if (!assignVariableChecked(var, true))
+        if (!parseVariableChecked(var, true))
             return -4;
 
         if (!var.isString()) {
@@ -15792,7 +15792,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect (',');
 
         Variable var = new Variable();
-        if (!assignVariableChecked(var, true))
+        if (!parseVariableChecked(var, true))
             return -4;
         if (!var.isString()) {
             setError(R.string.ERR_TYPEMISMATCH, null);
@@ -15840,7 +15840,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect (',');
 
         Variable var = new Variable();
-        if (!assignVariableChecked(var, true))
+        if (!parseVariableChecked(var, true))
             return -4;
         if (isHalted())
             return -4;
@@ -19242,7 +19242,7 @@ private int setYAxis()
 			currentTarget.reset();
 			// The target must be a plain, writable string variable, as the background task stores
 			// text into it.
-			if (assignVariableChecked(currentTarget, true)){
+			if (parseVariableChecked(currentTarget, true)){
 				if(!currentTarget.isString())
 					setError(R.string.ERR_TYPEMISMATCH, null);
 				else if(currentTarget.isReadOnly())
@@ -19279,7 +19279,7 @@ private int setYAxis()
 			if (currentTarget==null) 
 				currentTarget = new Variable();
 			currentTarget.reset();
-			if (assignVariableChecked(currentTarget, true)){
+			if (parseVariableChecked(currentTarget, true)){
 				if(!currentTarget.isString())
 					setError(R.string.ERR_TYPEMISMATCH, null);
 				else if(currentTarget.isReadOnly())
@@ -19309,7 +19309,7 @@ private int setYAxis()
 			if (currentTarget==null) 
 				currentTarget = new Variable();
 			currentTarget.reset();
-			if (assignVariableChecked(currentTarget, true)){
+			if (parseVariableChecked(currentTarget, true)){
 				if(!currentTarget.isString())
 					setError(R.string.ERR_TYPEMISMATCH, null);
 				else if(currentTarget.isReadOnly())
@@ -20271,7 +20271,7 @@ private int setYAxis()
         currentVariable.reset();
         // The target must be a plain, writable string variable. Each check below rejects a
         // different kind of target.
-        if (!assignVariableChecked(currentVariable, true)) return -4;
+        if (!parseVariableChecked(currentVariable, true)) return -4;
         if (!currentVariable.isString()) {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
@@ -20315,7 +20315,7 @@ private int setYAxis()
         // starts.
         if (currentVariable == null) currentVariable = new Variable();
         currentVariable.reset();
-        if (!assignVariableChecked(currentVariable, true)) return -4;
+        if (!parseVariableChecked(currentVariable, true)) return -4;
         if (!currentVariable.isString()) {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
@@ -20349,7 +20349,7 @@ private int setYAxis()
         expect(44);
         if (currentVariable == null) currentVariable = new Variable();
         currentVariable.reset();
-        if (!assignVariableChecked(currentVariable, true)) return -4;
+        if (!parseVariableChecked(currentVariable, true)) return -4;
         if (!currentVariable.isString()) {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
@@ -20504,7 +20504,7 @@ private int setYAxis()
 		// The output record is bound here before the connect task starts. The task reads it
 		// through activeShape and bufferSize2 on this instance, so these fields must be set before
 		// the thread runs.
-		if (!assignVariableChecked(activeShape,true)) return -4;
+		if (!parseVariableChecked(activeShape,true)) return -4;
 		if (!activeShape.isString()) {
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
@@ -20553,7 +20553,7 @@ private int setYAxis()
 		// Output record
 		if (activeShape==null) activeShape = new Variable();
 		activeShape.reset();
-		if (!assignVariableChecked(activeShape,true)) return -4;
+		if (!parseVariableChecked(activeShape,true)) return -4;
 		if (!activeShape.isString()) {
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
@@ -20593,7 +20593,7 @@ private int setYAxis()
 		// Output record
 		if (activeShape==null) activeShape = new Variable();
 		activeShape.reset();
-		if (!assignVariableChecked(activeShape,true)) return -4;
+		if (!parseVariableChecked(activeShape,true)) return -4;
 		if (!activeShape.isString()) {
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
@@ -20873,7 +20873,7 @@ private int setYAxis()
 
 		// Output variable
 		Variable v = new Variable();
-		if (!assignVariableChecked(v,true)) return -4;
+		if (!parseVariableChecked(v,true)) return -4;
 		if (v.isReadOnly()) {
 			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
@@ -20896,7 +20896,7 @@ private int setYAxis()
 
 		// Output variable
 		Variable v2 = new Variable();
-		if (!assignVariableChecked(v2,true)) return -4;
+		if (!parseVariableChecked(v2,true)) return -4;
 		if (v2.isReadOnly()) {
 			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
@@ -21172,7 +21172,7 @@ private int setYAxis()
 
 		// Result variable
 		currentFrame = new Variable();
-		if (!assignVariableChecked(currentFrame,true)) return -4;
+		if (!parseVariableChecked(currentFrame,true)) return -4;
 		if (currentFrame.isReadOnly()) {
 			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
@@ -21339,7 +21339,7 @@ private int setYAxis()
             arrayVar = new Variable();
             // The output must be a writable string array (type 1005); -3 is returned only when the
             // worker thread has started, otherwise -4.
-            if (assignVariableChecked(arrayVar, true)) {
+            if (parseVariableChecked(arrayVar, true)) {
                 if (arrayVar.isReadOnly()) {
                     setError(R.string.ERR_CONSTANTVARIABLE, null);
                 } else if (arrayVar.type == null || arrayVar.typeCode != 1005) {
@@ -21448,7 +21448,7 @@ private int setYAxis()
         dimVar.reset();
         // The return variable must be a plain, writable string, not an array element, before the
         // task thread starts.
-        if (assignVariableChecked(dimVar, true)) {
+        if (parseVariableChecked(dimVar, true)) {
             if (!dimVar.isString()) {
                 setError(R.string.ERR_TYPEMISMATCH, null);
             } else if (dimVar.isReadOnly()) {
@@ -21484,7 +21484,7 @@ private int setYAxis()
             dimVar = new Variable();
         }
         dimVar.reset();
-        if (assignVariableChecked(dimVar, true)) {
+        if (parseVariableChecked(dimVar, true)) {
             if (!dimVar.isString()) {
                 setError(R.string.ERR_TYPEMISMATCH, null);
             } else if (dimVar.isReadOnly()) {
@@ -21649,7 +21649,7 @@ private int setYAxis()
             // get the first variable
             expect(10090);
             final Variable list = new Variable();
-            if (assignVariableChecked(list, true)) {
+            if (parseVariableChecked(list, true)) {
                 if (list.isReadOnly()) {
                     setError(R.string.ERR_CONSTANTVARIABLE, null);
                 } else if (list.constant) {
@@ -21666,7 +21666,7 @@ private int setYAxis()
                         // get the second variable
                         expect(44);
                         final Variable result = new Variable();
-                        if (assignVariableChecked(result, true)) {
+                        if (parseVariableChecked(result, true)) {
                             if (result.isReadOnly()) {
                                 setError(R.string.ERR_CONSTANTVARIABLE, null);
                             } else if (result.constant) {
@@ -21681,7 +21681,7 @@ private int setYAxis()
                                     // get the third variable
                                     expect(44);
                                     final Variable result2 = new Variable();
-                                    if (assignVariableChecked(result2, true)) {
+                                    if (parseVariableChecked(result2, true)) {
                                         if (result2.isReadOnly()) {
                                             setError(R.string.ERR_CONSTANTVARIABLE, null);
                                         } else if (result2.constant) {
@@ -22866,7 +22866,7 @@ private int setYAxis()
         expect('(');
         Variable var = new Variable();
 
-        if (!assignVariableChecked(var, true)) {
+        if (!parseVariableChecked(var, true)) {
             return -4;
         }
         if (!var.isString()) {
@@ -23530,7 +23530,7 @@ private int setYAxis()
         expect(44);
         int firstToken = currentToken;
         Variable value = new Variable();
-        if (!assignVariableChecked(value, true)) {
+        if (!parseVariableChecked(value, true)) {
             setError(R.string.ERR_NOSUCHVARIABLE, null);
             return -4;
         }
@@ -24730,7 +24730,7 @@ private int setYAxis()
 			case 1006:
 			case 1007:
 				// The variable is parsed only to consume its tokens; the result is discarded.
-				assignVariableChecked(new Variable(), true);
+				parseVariableChecked(new Variable(), true);
 				continue;
 			default:
 				break;
