@@ -147,7 +147,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	static boolean running = false;
 	private static boolean pendingFlag = false;
 	private static int pauseCount = 0;
-	static long elapsedTime = 0L;
+	static long stepDelay = 0L;
 	static boolean gpsActive2 = false;
 	static boolean accelActive = false;
 	private static Variable pendingInput = null;
@@ -433,7 +433,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static boolean radianMode = true;
     private static boolean debugMode = false;
     static boolean awaitingKey = false;
-    private static long lastTimestamp = 0L;
+    private static long yieldDeadline = 0L;
     static CountDownTimer countdownTimer = null;
     static boolean hasRandomSeed = false;
     static float fontSize = 18.0F;
@@ -947,7 +947,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				return i;
 			}
 			if (!isHalted())
-				elapsedTime = l;
+				stepDelay = l;
 		}
 		return -3;
 	}
@@ -979,16 +979,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 							pendingLine4 = variable1;
 							if (variable1.isNumeric()) {
 								pendingLine4.setNumber(-1.0);
-								// Without a delay argument elapsedTime stays 0; a given delay must
+								// Without a delay argument stepDelay stays 0; a given delay must
 								// be at least 1.
-								elapsedTime = 0L;
+								stepDelay = 0L;
 								if (currentToken == 0x2c) {
 									expect(0x2c);
 									long l = toInt(parseLogical());
 									if (l < 1L) {
 										setError(R.string.ERR_TOUCHDELAYBAD, null);
 									} else if (!isHalted()) {
-										elapsedTime = l;
+										stepDelay = l;
 										gpsActive2 = true;
 										i = -3;
 									}
@@ -1062,14 +1062,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 													pendingLine4 = variable3;
 													if (variable3.isNumeric()) {
 														pendingLine4.setNumber(-1.0);
-														elapsedTime = 0L;
+														stepDelay = 0L;
 														if (currentToken == 0x2c) {
 															expect(0x2c);
 															long l = toInt(parseLogical());
 															if (l < 1L) {
 																setError(R.string.ERR_TOUCHDELAYBAD, null);
 															} else if (!isHalted()) {
-																elapsedTime = l;
+																stepDelay = l;
 																accelActive = true;
 																i = -3;
 															}
@@ -1129,8 +1129,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			pendingFlag = true;
 			break;
 		}
-		// An elapsedTime of 1 schedules resumption almost immediately after the -3 suspend.
-		elapsedTime = 1L;
+		// An stepDelay of 1 schedules resumption almost immediately after the -3 suspend.
+		stepDelay = 1L;
 		return -3;
 	}
 	private int parseDialog() {
@@ -1419,7 +1419,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // Execution starts at line 0 after a 250 ms delay; the first scheduleNextTick also
             // sets the one-second yield deadline.
             seekLine(0);
-            elapsedTime = 250L;
+            stepDelay = 250L;
             scheduleNextTick();
         } else {
             stopProgram();
@@ -1503,11 +1503,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             }
                             return;
                         }
-                        // Yields to the UI at most about once a second: lastTimestamp is set one
+                        // Yields to the UI at most about once a second: yieldDeadline is set one
                         // second ahead in scheduleNextTick, so consecutive lines run in this loop
                         // until that second has passed, then a 25 ms timer resumes execution.
-                        if (functionCallDepth == 0 && System.currentTimeMillis() > lastTimestamp) {
-                            elapsedTime = 25L;
+                        if (functionCallDepth == 0 && System.currentTimeMillis() > yieldDeadline) {
+                            stepDelay = 25L;
                             scheduleNextTick();
                             return;
                         }
@@ -1549,28 +1549,28 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         refreshScreen();
         // A delay of 0 or at least 500 ms is treated as idle time worth a garbage collection;
         // short slices skip it to keep execution fast.
-        if(elapsedTime == 0 || elapsedTime >= 500){
+        if(stepDelay == 0 || stepDelay >= 500){
             System.gc();
         }
-        // With elapsedTime 0 no timer is started, so execution only resumes through scheduleRun or
+        // With stepDelay 0 no timer is started, so execution only resumes through scheduleRun or
         // another external trigger.
-        if (elapsedTime > 0){
-            countdownTimer = new StepTimer(this, elapsedTime);
+        if (stepDelay > 0){
+            countdownTimer = new StepTimer(this, stepDelay);
             countdownTimer.start();
         }
         if (graphicsMode && graphicsView != null)
             graphicsView.invalidate();
 		// Lines keep running in one loop until this deadline, one second from now, passes.
-		lastTimestamp = System.currentTimeMillis() + 1000;
+		yieldDeadline = System.currentTimeMillis() + 1000;
     }
 
     /**
-     * elapsedTime is zeroed first so a timer firing during cancellation schedules no further
+     * stepDelay is zeroed first so a timer firing during cancellation schedules no further
      * delay; cancel failures are ignored.
      */
     private static void cancelTimer() {
         try {
-            elapsedTime = 0;
+            stepDelay = 0;
             if (countdownTimer != null)
                 countdownTimer.cancel();
         } catch (Exception e) {
@@ -1666,7 +1666,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         pauseCount = 0;
         buttonVariable = null;
         awaitingKey = false;
-        elapsedTime = 0;
+        stepDelay = 0;
         gpsActive2 = false;
         accelActive = false;
         pendingInput = null;
@@ -12690,7 +12690,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         parseIndex = -3;
         // below API level 9 the values 3 and 4 fall back to 1 and 2
         orientation = Build.VERSION.SDK_INT < 9 && color > 2 ? color - 2 : color;
-        elapsedTime = 250L;
+        stepDelay = 250L;
         return parseIndex;
     }
 
@@ -13539,17 +13539,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // The target is emptied at once, so it reads "" if the timeout runs out with no key.
             varInfo.setString("");
             keyVariable = varInfo;
-            elapsedTime = 0L;
+            stepDelay = 0L;
 
             if (currentToken == 44) {
                 expect(44);
                 // The timeout is truncated to an int and must be at least 1. Without a timeout
-                // clause, elapsedTime stays 0 and the wait has no limit.
+                // clause, stepDelay stays 0 and the wait has no limit.
                 long timeout=toInt(parseLogical());
                 if (timeout < 1L) {
                     setError(R.string.ERR_INPUTKEYDELAYBAD, null);
                 } else if(!isHalted()){
-                    elapsedTime = timeout;
+                    stepDelay = timeout;
                     awaitingKey = true;
                     return -3;
                 }
@@ -15700,9 +15700,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             setError(R.string.ERR_INVALIDSENSORSCMD, null);
         }
 
-        // The command returns -3 with a short delay in elapsedTime, as gpsCommand and
+        // The command returns -3 with a short delay in stepDelay, as gpsCommand and
         // graphicsCommand also do.
-        elapsedTime = 1;
+        stepDelay = 1;
         return -3;
     }
 
@@ -15722,7 +15722,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             setError(R.string.ERR_INVALIDGPSCMD, null);
         }
 
-        elapsedTime = 1;
+        stepDelay = 1;
         return -3;
     }
 
@@ -16009,7 +16009,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         // Switching views takes longer than the sensor and GPS toggles, so a longer delay is set
         // here.
-        elapsedTime = 500;
+        stepDelay = 500;
         return -3;
     }
 
@@ -21541,8 +21541,8 @@ private int setYAxis()
                 setError(R.string.ERR_INVALIDHTMLBROWSERCMD, null);
                 break;
         }
-        // Both branches and the error branch set elapsedTime to 250 and return -3.
-        elapsedTime = 250L;
+        // Both branches and the error branch set stepDelay to 250 and return -3.
+        stepDelay = 250L;
         return -3;
     }
 

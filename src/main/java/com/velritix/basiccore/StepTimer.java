@@ -19,7 +19,7 @@ final class StepTimer extends CountDownTimer {
 	public final void onFinish() {
 		Run.countdownTimer = null;
 		// The pause is spent: a later wait for the user starts no timer of its own.
-		Run.elapsedTime = 0;
+		Run.stepDelay = 0;
 		// A timed wait for a key or a touch has ended: later keys and touches don't answer it.
 		Run.awaitingKey = Run.gpsActive2 = Run.accelActive = false;
 		Run.keyVariable = null;
