@@ -434,7 +434,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static boolean debugMode = false;
     static boolean awaitingKey = false;
     private static long yieldDeadline = 0L;
-    static CountDownTimer countdownTimer = null;
+    static CountDownTimer stepTimer = null;
     static boolean hasRandomSeed = false;
     static float fontSize = 18.0F;
     static Typeface typeface = Typeface.DEFAULT;
@@ -1555,8 +1555,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // With stepDelay 0 no timer is started, so execution only resumes through scheduleRun or
         // another external trigger.
         if (stepDelay > 0){
-            countdownTimer = new StepTimer(this, stepDelay);
-            countdownTimer.start();
+            stepTimer = new StepTimer(this, stepDelay);
+            stepTimer.start();
         }
         if (graphicsMode && graphicsView != null)
             graphicsView.invalidate();
@@ -1571,11 +1571,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static void cancelTimer() {
         try {
             stepDelay = 0;
-            if (countdownTimer != null)
-                countdownTimer.cancel();
+            if (stepTimer != null)
+                stepTimer.cancel();
         } catch (Exception e) {
         }
-        countdownTimer = null;
+        stepTimer = null;
     }
 
     /**
@@ -2849,10 +2849,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         this.showTextScreen();
       }
       if (Run.running) {
-        if (Run.countdownTimer != null) {
+        if (Run.stepTimer != null) {
           // Cancelar el temporizador pendiente
-          Run.countdownTimer.cancel();
-          Run.countdownTimer = null;
+          Run.stepTimer.cancel();
+          Run.stepTimer = null;
           // Any remaining timer delay is clamped to at least 1 before resuming, so the resumed
           // wait is never zero.
           if (Run.timerDelay < 1L) {

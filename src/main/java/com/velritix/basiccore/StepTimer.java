@@ -17,7 +17,7 @@ final class StepTimer extends CountDownTimer {
 
 	@Override
 	public final void onFinish() {
-		Run.countdownTimer = null;
+		Run.stepTimer = null;
 		// The pause is spent: a later wait for the user starts no timer of its own.
 		Run.stepDelay = 0;
 		// A timed wait for a key or a touch has ended: later keys and touches don't answer it.
