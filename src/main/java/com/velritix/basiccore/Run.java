@@ -459,7 +459,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static boolean ftpEnabled = false;
     com.a.a.a.a.h analyticsTracker;
     Handler handler = new Handler();
-    Runnable refreshTask = new StepRunnable(this);
+    Runnable stepTask = new StepRunnable(this);
   private static int screenMode = 0;
   private static boolean restartPending = true;
   static long timerDelay = 0L;
@@ -1431,8 +1431,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     final void scheduleRun() {
         if (running) {
-            handler.removeCallbacks(refreshTask);
-            handler.post(refreshTask);
+            handler.removeCallbacks(stepTask);
+            handler.post(stepTask);
         }
     }
 
