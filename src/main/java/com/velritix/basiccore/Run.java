@@ -7630,28 +7630,28 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 10159:
-                result = usbConnect2();
+                result = usbOpen();
                 break;
             case 10160:
-                result = usbRead();
+                result = usbClose();
                 break;
             case 10161:
-                result = usbConnect();
+                result = usbRead();
                 break;
             case 10162:
-                result = usbReadBytes();
+                result = usbReadLine();
                 break;
             case 10163:
-                result = usbWriteBytes();
+                result = usbReadUtf();
                 break;
             case 10164:
-                result = usbSendString();
+                result = usbWrite();
                 break;
             case 10165:
-                result = usbSendLine();
+                result = usbWriteLine();
                 break;
             case 10166:
-                result = usbSendBytes();
+                result = usbWriteUtf();
                 break;
             case 10167:
                 result = btReadAsync();
@@ -8865,16 +8865,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     d = fileSetLastModified();
                     break;
                 case 20115:
-                    d = usbStatus();
+                    d = usbGetVendorId();
                     break;
                 case 20116:
-                    d = usbProbe();
+                    d = usbGetProductId();
                     break;
                 case 20117:
-                    d = usbGetValue();
+                    d = usbGetState();
                     break;
                 case 20118:
-                    d = usbReadValue();
+                    d = usbGetSize();
                     break;
                 case 20119:
                     d = matrixDeterminant();
@@ -8962,22 +8962,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     d = getObjectValueNumber();
                     break;
                 case 20137:
-                    d = usbIsConnected();
+                    d = usbGetCd();
                     break;
                 case 20138:
-                    d = usbHasData();
+                    d = usbGetCts();
                     break;
                 case 20139:
-                    d = usbIsReady();
+                    d = usbGetDsr();
                     break;
                 case 20140:
-                    d = usbIsBusy();
+                    d = usbGetDtr();
                     break;
                 case 20141:
-                    d = usbIsOpen();
+                    d = usbGetRi();
                     break;
                 case 20142:
-                    d = usbIsClosed();
+                    d = usbGetRts();
                     break;
                 case 40000:
                 case 40001:
@@ -9761,15 +9761,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             break;
 
             case 30091: {
-                stringValue = getUsbDeviceName();
+                stringValue = getFirstUsbDevice();
             }
             break;
             case 30092: {
-                stringValue = usbReadString();
+                stringValue = usbGetDriverName();
             }
             break;
             case 30093: {
-                stringValue = usbReadText();
+                stringValue = usbGetError();
             }
             break;
 
@@ -20465,7 +20465,7 @@ private int setYAxis()
         return (bigNumFixedMode) ? angle : Math.toDegrees(angle);
     }
 
-    private String usbReadText() {
+    private String usbGetError() {
         // USB access requires API level 12 or higher. Older devices get an error before any
         // argument is parsed.
         if (Build.VERSION.SDK_INT < 12) {
@@ -20491,8 +20491,8 @@ private int setYAxis()
 
 	// For menu
 
-	// usbConnect
-	private int usbConnect() {
+	// usbRead
+	private int usbRead() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
@@ -20547,8 +20547,8 @@ private int setYAxis()
 		return -3;
 	}
 
-	// usbReadBytes
-	private int usbReadBytes() {
+	// usbReadLine
+	private int usbReadLine() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
@@ -20587,8 +20587,8 @@ private int setYAxis()
 		return -3;
 	}
 
-	// usbWriteBytes
-	private int usbWriteBytes() {
+	// usbReadUtf
+	private int usbReadUtf() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
@@ -20627,8 +20627,8 @@ private int setYAxis()
 		return -3;
 	}
 
-	// usbSendString
-	private int usbSendString() {
+	// usbWrite
+	private int usbWrite() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
@@ -20652,8 +20652,8 @@ private int setYAxis()
 		return -2;
 	}
 
-	// usbSendLine
-	private int usbSendLine() {
+	// usbWriteLine
+	private int usbWriteLine() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
@@ -20675,8 +20675,8 @@ private int setYAxis()
 		return -2;
 	}
 
-	// usbSendBytes
-	private int usbSendBytes() {
+	// usbWriteUtf
+	private int usbWriteUtf() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
@@ -20698,8 +20698,8 @@ private int setYAxis()
 		return -2;
 	}
 
-	// usbIsConnected
-	private double usbIsConnected() {
+	// usbGetCd
+	private double usbGetCd() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
@@ -20719,8 +20719,8 @@ private int setYAxis()
 		else return 0.0;
 	}
 
-	// usbHasData
-	private double usbHasData() {
+	// usbGetCts
+	private double usbGetCts() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
@@ -20740,8 +20740,8 @@ private int setYAxis()
 		else return 0.0;
 	}
 
-	// usbIsReady
-	private double usbIsReady() {
+	// usbGetDsr
+	private double usbGetDsr() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
@@ -20761,8 +20761,8 @@ private int setYAxis()
 		else return 0.0;
 	}
 
-	// usbIsBusy
-	private double usbIsBusy() {
+	// usbGetDtr
+	private double usbGetDtr() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
@@ -20782,8 +20782,8 @@ private int setYAxis()
 		else return 0.0;
 	}
 
-	// usbIsOpen
-	private double usbIsOpen() {
+	// usbGetRi
+	private double usbGetRi() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
@@ -20802,8 +20802,8 @@ private int setYAxis()
 		else return 0.0;
 	}
 
-	// usbIsClosed
-	private double usbIsClosed() {
+	// usbGetRts
+	private double usbGetRts() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
@@ -21787,7 +21787,7 @@ private int setYAxis()
     /**
      * Returns the usb device name as a string
      */
-    private static String getUsbDeviceName() {
+    private static String getFirstUsbDevice() {
         String name = null;
         if (Build.VERSION.SDK_INT < 12) {
             setError(R.string.ERR_REQUIRES_API12, null);
@@ -21804,7 +21804,7 @@ private int setYAxis()
     /**
      * Returns a numeric value for the named usb device
      */
-    private double usbStatus() {
+    private double usbGetVendorId() {
         double id = 0;
         if (Build.VERSION.SDK_INT < 12) {
             setError(R.string.ERR_REQUIRES_API12, null);
@@ -21823,7 +21823,7 @@ private int setYAxis()
     /**
      * Returns a numeric value for the named usb device
      */
-    private double usbProbe() {
+    private double usbGetProductId() {
         double id = 0;
         if (Build.VERSION.SDK_INT < 12) {
             setError(R.string.ERR_REQUIRES_API12, null);
@@ -21842,7 +21842,7 @@ private int setYAxis()
     /**
      * Returns a string for the named usb device
      */
-    private String usbReadString() {
+    private String usbGetDriverName() {
         String serialString = null;
         if (Build.VERSION.SDK_INT < 12) {
             setError(R.string.ERR_REQUIRES_API12, null);
@@ -21859,7 +21859,7 @@ private int setYAxis()
     /**
      * Parses the connection settings and connects to the usb port on a separate thread
      */
-    private int usbConnect2() {
+    private int usbOpen() {
         int flowControl = -4;
         if (Build.VERSION.SDK_INT < 12) {
             setError(R.string.ERR_REQUIRES_API12, null);
@@ -21915,7 +21915,7 @@ private int setYAxis()
     /**
      * Reads from a usb connection on a separate thread
      */
-    private int usbRead() {
+    private int usbClose() {
         int flowControl = -4;
         if (Build.VERSION.SDK_INT < 12) {
             setError(R.string.ERR_REQUIRES_API12, null);
@@ -21938,20 +21938,20 @@ private int setYAxis()
     /**
      * Returns the state of a connection
      */
-    private double usbGetValue() {
+    private double usbGetState() {
         double value = 0;
         if (Build.VERSION.SDK_INT < 12) {
             setError(R.string.ERR_REQUIRES_API12, null);
         } else {
             expect(20117);
             expect(40);
-            // Uses the same 1..10 to 0..9 mapping as usbConnect2.
+            // Uses the same 1..10 to 0..9 mapping as usbOpen.
             final int connectionNumber = toInt(parseLogical()) - 1;
             if (connectionNumber < 0 || connectionNumber >= 10) {
                 setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
             } else {
                 expect(41);
-                // The state is read without an isHalted check, unlike usbReadValue.
+                // The state is read without an isHalted check, unlike usbGetSize.
                 value = usbConnections[connectionNumber].state;
             }
         }
@@ -21961,7 +21961,7 @@ private int setYAxis()
     /**
      * Returns number of characters available to be read
      */
-    private double usbReadValue() {
+    private double usbGetSize() {
         double value = 0;
         if (Build.VERSION.SDK_INT < 12) {
             setError(R.string.ERR_REQUIRES_API12, null);
