@@ -7286,13 +7286,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = tcpClose();
                 break;
             case 10073:
-                result = tcpSendText();
+                result = tcpWrite();
                 break;
             case 10074:
-                result = tcpSendLine();
+                result = tcpWriteLine();
                 break;
             case 10075:
-                result = tcpSendRaw();
+                result = tcpWriteUtf();
                 break;
             case 10076: {
                 result = ftpOpen();
@@ -7307,11 +7307,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 10079: {
-                result = ftpRemoveFile();
+                result = ftpGet();
                 break;
             }
             case 10080: {
-                result = ftpRemoveDirectory();
+                result = ftpPut();
                 break;
             }
             case 10081: {
@@ -7319,19 +7319,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 10082: {
-                result = ftpMakeDirectory();
+                result = ftpDelete();
                 break;
             }
             case 10083: {
-                result = ftpPut();
+                result = ftpMakeDirectory();
                 break;
             }
             case 10084: {
-                result = ftpList();
+                result = ftpRemoveDirectory();
                 break;
             }
             case 10085:
-                result = writeFile();
+                result = httpSetCookie();
                 break;
             case 10086:
                 result = browserCommand();
@@ -7552,13 +7552,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 return -2;
             }
             case 10152:
-                result = tcpSendVariable();
+                result = tcpRead();
                 break;
             case 10153:
-                result = tcpReceive();
+                result = tcpReadLine();
                 break;
             case 10154:
-                result = tcpSendFile();
+                result = tcpReadUtf();
                 break;
 
             case 10155:
@@ -7618,15 +7618,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 10156: {
-                result = ftpConnect();
+                result = ftpCommand();
                 break;
             }
             case 10157: {
-                result = ftpDelete();
+                result = httpGet();
                 break;
             }
             case 10158: {
-                result = ftpRename2();
+                result = httpPost();
                 break;
             }
             case 10159:
@@ -7771,7 +7771,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 sqlMovePrevious();
                 break;
             case 20077:
-                result = ftpDownload();
+                result = httpDownload();
                 break;
             case 20114:
                 fileSetLastModified();
@@ -8491,16 +8491,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     d = btChannelBytesAvailable();
                     break;
                 case 20073:
-                    d = getConfigNumber();
+                    d = netPing();
                     break;
                 case 20074:
-                    d = tcpGetValue();
+                    d = tcpGetState();
                     break;
                 case 20075:
-                    d = tcpGetStatus();
+                    d = tcpGetSize();
                     break;
                 case 20076:
-                    d = ftpGetValue();
+                    d = ftpGetState();
                     break;
                 case 20077:
                     setError(R.string.ERR_OBSOLETE_FUNCTION, null);
@@ -9652,7 +9652,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             break;
             case 30073: {
-                stringValue = tcpGetString();
+                stringValue = tcpGetError();
             }
             break;
             case 30074: {
@@ -9667,20 +9667,20 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             break;
             case 30078: {
-                stringValue = ftpGetString();
+                stringValue = ftpGetError();
             }
             break;
             case 30079: {
-                stringValue = ftpGetCurrentDirectory();
+                stringValue = ftpGetReply();
             }
             break;
             case 30080: {
-                stringValue = ftpGetHost();
+                stringValue = ftpGetDirectory();
             }
             break;
 
             case 30081: {
-                stringValue = readFile();
+                stringValue = httpGetCookie();
             }
             break;
             case 30082: {
@@ -9696,7 +9696,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             break;
 
             case 30084: {
-                stringValue = getSystemInfo2();
+                stringValue = httpGetError();
             }
             break;
             case 30085: {
@@ -9708,7 +9708,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             break;
             case 30087: {
-                stringValue = getSystemInfo();
+                stringValue = netGetIp();
             }
             break;
 
@@ -11163,7 +11163,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 a = ftpListFiles();
                 break;
             case 45005:
-                a = ftpListFiles2();
+                a = ftpListFilesFull();
                 break;
             case 45006:
                 setError(R.string.ERR_OBSOLETE_FUNCTION, null);
@@ -19067,7 +19067,7 @@ private int setYAxis()
         return bigNumFixedMode?val:Math.toRadians(val);
 	}
 
-	private double getConfigNumber() {
+	private double netPing() {
 		expect(20073);
 		expect(40);
 		String s = evalString();
@@ -19149,7 +19149,7 @@ private int setYAxis()
 		return -3;
 	}
 
-	private double tcpGetValue() 
+	private double tcpGetState() 
 	{
 		double result = 0.0d;
 		
@@ -19169,7 +19169,7 @@ private int setYAxis()
 		return result;
 	}
 
-	private String tcpGetString() 
+	private String tcpGetError() 
 	{
 		expect(30073);
 		expect(40);
@@ -19222,7 +19222,7 @@ private int setYAxis()
 		return result;
 	}
 
-	private double tcpGetStatus() 
+	private double tcpGetSize() 
 	{
 		double result = 0.0d;
 		expect(20075);
@@ -19240,7 +19240,7 @@ private int setYAxis()
 		return result;
 	}
 
-	private int tcpSendVariable() 
+	private int tcpRead() 
 	{
 		expect(10152);
 		currentIndex = toInt(parseLogical()) - 1;
@@ -19279,7 +19279,7 @@ private int setYAxis()
 		return -4;
 	}
 
-	private int tcpReceive() 
+	private int tcpReadLine() 
 	{
 		expect(10153);
 		currentIndex = toInt(parseLogical()) - 1;
@@ -19309,7 +19309,7 @@ private int setYAxis()
 		return -4;
 	}
 
-	private int tcpSendFile() 
+	private int tcpReadUtf() 
 	{
 		expect(10154);
 		currentIndex = toInt(parseLogical()) - 1;
@@ -19339,7 +19339,7 @@ private int setYAxis()
 		return -4;
 	}
 
-	private int tcpSendText() 
+	private int tcpWrite() 
 	{
 		expect(10073);
 		// connection number
@@ -19359,7 +19359,7 @@ private int setYAxis()
 		return -3;
 	}
 
-	private int tcpSendLine() 
+	private int tcpWriteLine() 
 	{
 		expect(10074);
 		// connection number
@@ -19377,7 +19377,7 @@ private int setYAxis()
 		return -3;
 	}
 
-	private int tcpSendRaw() 
+	private int tcpWriteUtf() 
 	{
 		expect(10075);
 		// connection number
@@ -19470,7 +19470,7 @@ private int setYAxis()
         return -3;
     }
 
-    private int ftpRemoveFile() 
+    private int ftpGet() 
     {
         int ecode=-4;
         expect(10079);
@@ -19494,7 +19494,7 @@ private int setYAxis()
         return -3;
     }
 
-    private int ftpRemoveDirectory() 
+    private int ftpPut() 
     {
         int ecode=-4;
         expect(10080);
@@ -19540,7 +19540,7 @@ private int setYAxis()
         return -3;
     }
 
-    private int ftpMakeDirectory() 
+    private int ftpDelete() 
     {
         int ecode=-4;
         expect(10082);
@@ -19560,7 +19560,7 @@ private int setYAxis()
         return -3;
     }
 
-    private int ftpPut() 
+    private int ftpMakeDirectory() 
     {
         int ecode=-4;
         expect(10083);
@@ -19580,7 +19580,7 @@ private int setYAxis()
         return -3;
     }
 
-    private int ftpList()
+    private int ftpRemoveDirectory()
     {
         int ecode = -4;
         expect(10084);
@@ -19598,7 +19598,7 @@ private int setYAxis()
         return -3;
     }
 
-    private double ftpGetValue()
+    private double ftpGetState()
     {
         double result = 0.0d;
 
@@ -19616,7 +19616,7 @@ private int setYAxis()
         return result;
     }
 
-    private String ftpGetString()
+    private String ftpGetError()
     {
         expect(30078);
         expect(40);
@@ -19638,7 +19638,7 @@ private int setYAxis()
         return result;
     }
 
-    private String ftpGetCurrentDirectory()
+    private String ftpGetReply()
     {
         expect(30079);
         expect(40);
@@ -19657,7 +19657,7 @@ private int setYAxis()
         return result;
     }
 
-    private String ftpGetHost()
+    private String ftpGetDirectory()
     {
         expect(30080);
         expect(40);
@@ -20452,7 +20452,7 @@ private int setYAxis()
         return arrayCells[channel].peekString();
     }
 
-    private static String getSystemInfo() {
+    private static String netGetIp() {
         expect(30087);
         expect(40);
         expect(41);
@@ -21298,7 +21298,7 @@ private int setYAxis()
     /**
      * Returns an array with the details of files in the current folder
      */
-    private StringArray ftpListFiles2() {
+    private StringArray ftpListFilesFull() {
         StringArray array = null;
         expect(45005);
         expect(40);
@@ -21330,7 +21330,7 @@ private int setYAxis()
      * Parses a session number, two strings and a string array variable,
      * then runs the FTP task on a separate thread
      */
-    private int ftpConnect() {
+    private int ftpCommand() {
         int flowControl = -4;
 
         expect(10156);
@@ -21372,7 +21372,7 @@ private int setYAxis()
     /**
      * Returns the text read for the given file name
      */
-    private String readFile() {
+    private String httpGetCookie() {
         String fileText = "";
         expect(30081);
         expect(40);
@@ -21389,7 +21389,7 @@ private int setYAxis()
     /**
      * Writes the given text under the given file name
      */
-    private int writeFile() {
+    private int httpSetCookie() {
         expect(10085);
         final String filename = evalString();
         expect(44);
@@ -21398,14 +21398,14 @@ private int setYAxis()
             BrowserUtil.writeFile(this, filename, text);
         }
 
-        // writeFile always returns -2, even when parsing failed.
+        // httpSetCookie always returns -2, even when parsing failed.
         return -2;
     }
 
     /**
      * Parses the remote and local file names and runs the download on a separate thread
      */
-    private int ftpDownload() {
+    private int httpDownload() {
         int flowControl;
 
         expect(20077);
@@ -21446,7 +21446,7 @@ private int setYAxis()
     /**
      * Parses a file name and a string return variable, then runs the task on a separate thread
      */
-    private int ftpDelete() {
+    private int httpGet() {
         int flowControl = -4;
 
         expect(10157);
@@ -21480,7 +21480,7 @@ private int setYAxis()
     /**
      * Parses two file names and a string return variable, then runs the task on a separate thread
      */
-    private int ftpRename2() {
+    private int httpPost() {
         int flowControl = -4;
 
         expect(10158);
@@ -21516,7 +21516,7 @@ private int setYAxis()
     /**
      * Returns a string describing an aspect of the current system
      */
-    private static String getSystemInfo2() {
+    private static String httpGetError() {
         String info = "";
         expect(30084);
         expect(40);
