@@ -145,8 +145,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	static Variable dialogVariable = null;
 	static Variable buttonVariable = null;
 	static boolean running = false;
-	private static boolean pendingFlag = false;
-	private static int pauseCount = 0;
+	private static boolean progressShown = false;
+	private static int progressValue = 0;
 	static long elapsedTime = 0L;
 	static boolean gpsActive2 = false;
 	static boolean accelActive = false;
@@ -1099,34 +1099,34 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		return i;
 	}
-	private int parseVibrate() {
+	private int parseProgress() {
 		expect(10102);
-		// Vibration control forces text mode first when graphics or browser output is active.
+		// The progress bar forces text mode first when graphics or browser output is active.
 		if ((Run.graphicsMode) || (Run.browserMode)) {
 			enterTextMode();
 		}
 		switch (currentToken) {
 		case 1022:
 			expect(1022);
-			pauseCount = 0;
-			pendingFlag = false;
+			progressValue = 0;
+			progressShown = false;
 			break;
 
 		case 10012:
 			expect(10012);
-			pauseCount = 0;
-			pendingFlag = true;
+			progressValue = 0;
+			progressShown = true;
 			break;
 
 		default:
-			// The value is clamped to 0..1 and scaled to 0..10000, so 0.25 gives pauseCount 2500.
+			// The value is clamped to 0..1 and scaled to 0..10000, so 0.25 gives progressValue 2500.
 			double d = parseLogical();
 			if (d < 0)
 				d = 0;
 			else if (d > 1)
 				d = 1;
-			pauseCount = (int) (d * 10000);
-			pendingFlag = true;
+			progressValue = (int) (d * 10000);
+			progressShown = true;
 			break;
 		}
 		// An elapsedTime of 1 schedules resumption almost immediately after the -3 suspend.
@@ -1398,8 +1398,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			}
 
             running = true;
-            pendingFlag = false;
-            pauseCount = 0;
+            progressShown = false;
+            progressValue = 0;
             buttonVariable = null;
             awaitingKey = false;
             gpsActive2 = false;
@@ -1662,8 +1662,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         forceSN = false;
         echoEnabled = true;
         bigNumFixedMode = true;
-        pendingFlag = false;
-        pauseCount = 0;
+        progressShown = false;
+        progressValue = 0;
         buttonVariable = null;
         awaitingKey = false;
         elapsedTime = 0;
@@ -1806,7 +1806,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			for (int i = 1; i < lineCount; i++) {
 				if (lines[i].lineNumber <= lines[i - 1].lineNumber) {
 					int msgId = R.string.error_lines_out_of_order;
-					showDialog2("(Line: "
+					showErrorDialog("(Line: "
 							+ formatFixed(lines[i - 1].lineNumber)
 							+ " - "
 							+ formatFixed(lines[i].lineNumber)
@@ -2450,7 +2450,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	}
 
 	/* Show an error message. */
-	private void showDialog2(String message) {
+	private void showErrorDialog(String message) {
 		android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(
 				this);
 		dialogBuilder.setCancelable(false);
@@ -2578,7 +2578,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   }
 
   private void showResourceMessage(int id) {
-    this.showDialog2(new String(Run.resources.getString(id)));
+    this.showErrorDialog(new String(Run.resources.getString(id)));
   }
 
   @Override
@@ -2984,9 +2984,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // wrap modes has picked the active views.
         if (!graphicsMode && !browserMode && screenScroll != null) {
             findViewById(R.id.llVideo).setVisibility(8);
-            if (pendingFlag) {
+            if (progressShown) {
                 findViewById(R.id.llProgress).setVisibility(0);
-                ((ProgressBar) findViewById(R.id.pbProgress)).setProgress(pauseCount);
+                ((ProgressBar) findViewById(R.id.pbProgress)).setProgress(progressValue);
             } else {
                 findViewById(R.id.llProgress).setVisibility(8);
             }
@@ -3006,9 +3006,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private void showWaitScreen() {
         if (!graphicsMode && !browserMode && screenScroll != null) {
             findViewById(R.id.llVideo).setVisibility(8);
-            if (pendingFlag) {
+            if (progressShown) {
                 findViewById(R.id.llProgress).setVisibility(0);
-                ((ProgressBar) findViewById(R.id.pbProgress)).setProgress(pauseCount);
+                ((ProgressBar) findViewById(R.id.pbProgress)).setProgress(progressValue);
             } else {
                 findViewById(R.id.llProgress).setVisibility(8);
             }
@@ -3212,7 +3212,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
         }
 
-        showDialog2( message );
+        showErrorDialog( message );
     }
 
     public static boolean isHalted()
@@ -7187,7 +7187,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = writeFileChars();
                 break;
             case 10040:
-                result = fileWriteLine();
+                result = writeFileArray();
                 break;
             case 10041:
                 result = fileRename();
@@ -7211,7 +7211,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = setRootDir();
                 break;
             case 10048:
-                result = fileReadArray();
+                result = zipFiles();
                 break;
             case 10049:
                 result = fileUnzip();
@@ -7256,13 +7256,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = sqlUpdateFromArrays();
                 break;
             case 10063:
-                result = executeSql();
+                result = sqlDelete();
                 break;
             case 10064:
                 result = closeCursor();
                 break;
             case 10065:
-                result = sensorsCommand2();
+                result = bluetoothCommand();
                 break;
             case 10066:
                 result = btMakeDiscoverable();
@@ -7277,7 +7277,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = btDisconnect();
                 break;
             case 10070:
-                result = btSetName();
+                result = btWrite();
                 break;
             case 10071:
                 result = tcpOpen();
@@ -7382,7 +7382,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = parseOnTouchRegion();
                 break;
             case 10102:
-                result = parseVibrate();
+                result = parseProgress();
                 break;
             case 10103:
                 result = parseDialog();
@@ -7462,7 +7462,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 10128: {
-                result = translateCanvas();
+                result = setCanvasScale();
                 break;
             }
             case 10129: {
@@ -7470,7 +7470,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 10130: {
-                result = setHsbColor();
+                result = setDrawingColor();
                 break;
             }
             case 10131: {
@@ -7518,7 +7518,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 10142: {
-                result = drawSegment();
+                result = setGraphArea();
                 break;
             }
             case 10143: {
@@ -7657,16 +7657,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = btReadAsync();
                 break;
             case 10168:
-                result = btWriteAsync();
-                break;
-            case 10169:
                 result = btReadLineAsync();
                 break;
+            case 10169:
+                result = btReadUtfAsync();
+                break;
             case 10170:
-                result = btSetPin();
+                result = btWriteLine();
                 break;
             case 10171:
-                result = btSetTerminator();
+                result = btWriteUtf();
                 break;
             case 10172: {        // "run" - run a program
                 expect(10172);
@@ -9636,7 +9636,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             break;
             case 30069: {
-                stringValue = btChannelState();
+                stringValue = btChannelError();
             }
             break;
             case 30070: {
@@ -16049,7 +16049,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return -2;
     }
 
-    private int translateCanvas() {
+    private int setCanvasScale() {
         expect(10128);
 
         if (!graphicsMode) {
@@ -16084,7 +16084,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return -2;
     }
 
-private int setHsbColor()
+private int setDrawingColor()
    {
       // Returns -4 after setting an error and -2 on success or halt. The graphics mode check comes
       // before any argument is parsed.
@@ -16894,7 +16894,7 @@ private int setYAxis()
       return -2;
    }
 
-   private int drawSegment()
+   private int setGraphArea()
    {
       expect(10142);
       if(!graphicsMode)
@@ -17227,7 +17227,7 @@ private int setYAxis()
      *
      * @return    -2 when done, -4 on error
      */
-    private int executeSql() {
+    private int sqlDelete() {
         int channel;
         int result;
         String sql;
@@ -17257,7 +17257,7 @@ private int setYAxis()
             return -2;
         setError(result, channels[channel].consumeError());
         return -4;
-    }   // executeSql()
+    }   // sqlDelete()
 
     /**
      * The handle type 1 matches the one used for query cursors, but no cursor is attached. The
@@ -18052,7 +18052,7 @@ private int setYAxis()
         return res;
     }
 
-    private int fileWriteLine()
+    private int writeFileArray()
     {
         expect(10040);
         // File numbers in the program run from 1 to 10 and map to slots 0..9 of the handler
@@ -18312,7 +18312,7 @@ private int setYAxis()
         return -2;
     }
 
-     private int fileReadArray()
+     private int zipFiles()
     {
         expect(10048);
         // The path and the target array go into fields because the background task reads them from
@@ -19952,7 +19952,7 @@ private int setYAxis()
         return result;
     }
 
-    private static int sensorsCommand2() {
+    private static int bluetoothCommand() {
         expect(10065);
         switch (currentToken) {
             case 1022: {
@@ -20074,7 +20074,7 @@ private int setYAxis()
         return result;
     }
 
-    private String btChannelState() {
+    private String btChannelError() {
         expect(30069);
         expect(40);
         int channel = toInt(parseLogical()) - 1;
@@ -20311,7 +20311,7 @@ private int setYAxis()
         return -3;
     }
 
-    private int btWriteAsync() {
+    private int btReadLineAsync() {
         expect(10168);
         channelIndex = toInt(parseLogical()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
@@ -20347,7 +20347,7 @@ private int setYAxis()
         return -3;
     }
 
-    private int btReadLineAsync() {
+    private int btReadUtfAsync() {
         expect(10169);
         channelIndex = toInt(parseLogical()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
@@ -20381,7 +20381,7 @@ private int setYAxis()
         return -3;
     }
 
-    private int btSetName() {
+    private int btWrite() {
         expect(10070);
         channelIndex = toInt(parseLogical()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
@@ -20399,7 +20399,7 @@ private int setYAxis()
         return -2;
     }
 
-    private int btSetPin() {
+    private int btWriteLine() {
         expect(10170);
         channelIndex = toInt(parseLogical()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
@@ -20416,7 +20416,7 @@ private int setYAxis()
         return -2;
     }
 
-    private int btSetTerminator() {
+    private int btWriteUtf() {
         expect(10171);
         channelIndex = toInt(parseLogical()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
