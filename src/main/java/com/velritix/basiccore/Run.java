@@ -148,12 +148,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private static boolean progressShown = false;
 	private static int progressValue = 0;
 	static long elapsedTime = 0L;
-	static boolean gpsActive2 = false;
-	static boolean accelActive = false;
-	private static Variable pendingInput = null;
-	private static Variable pendingLine2 = null;
-	private static Variable activeGraph = null;
-	private static Variable pendingLine4 = null;
+	static boolean touchWaiting = false;
+	static boolean touchEventWaiting = false;
+	private static Variable touchActionVar = null;
+	private static Variable touchPointerVar = null;
+	private static Variable touchXVar = null;
+	private static Variable touchYVar = null;
 	static boolean graphicsMode = false;
 	static boolean browserMode = false;
 	static boolean pendingLoadFromHyperLink = false;
@@ -498,29 +498,29 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		int pointer = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 		// Only the first pointer going down ends a plain touch wait, and raw screen coordinates
 		// are used.
-		if (gpsActive2 && (eventType == MotionEvent.ACTION_DOWN)
+		if (touchWaiting && (eventType == MotionEvent.ACTION_DOWN)
 				&& (pointer == 0)) {
 			cancelTimer();
-			gpsActive2 = false;
-			applyPendingValues(event.getRawX(), event.getRawY());
+			touchWaiting = false;
+			storeTouchPosition(event.getRawX(), event.getRawY());
 			if (running)
 				runProgram();
-		} else if (accelActive) {
+		} else if (touchEventWaiting) {
 			cancelTimer();
-			accelActive = false;
+			touchEventWaiting = false;
 
 			// In region mode, the first two pending variables receive the masked action code and
 			// the pointer id before the coordinates are written.
-			if (pendingInput != null && pendingLine2 != null)
+			if (touchActionVar != null && touchPointerVar != null)
 			{
-				pendingInput.setNumber((double) eventType);
-				pendingInput = null;
-				pendingLine2.setNumber((double) pointer);
-				pendingLine2 = null;
+				touchActionVar.setNumber((double) eventType);
+				touchActionVar = null;
+				touchPointerVar.setNumber((double) pointer);
+				touchPointerVar = null;
 			}
 			// Region mode reports coordinates relative to the view for the pointer that triggered
 			// the event.
-			applyPendingValues(event.getX(pointer), event.getY(pointer));
+			storeTouchPosition(event.getX(pointer), event.getY(pointer));
 			if (running) {
 				runProgram();
 			}
@@ -951,7 +951,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		return -3;
 	}
-	private int parseOnTouch() {
+	private int parseTouch() {
 		int i = -4;
 		expect(10100);
 		Variable variable = new Variable();
@@ -962,11 +962,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				setError(R.string.ERR_ARRAYNOTALLOWED, null);
 			}
 			else {
-				activeGraph = variable;
+				touchXVar = variable;
 				if (variable.isNumeric()) {
 					// Each target is preset to -1, so a value of -1 still there means no touch was
 					// delivered.
-					activeGraph.setNumber(-1.0);
+					touchXVar.setNumber(-1.0);
 					expect(0x2c);
 					Variable variable1 = new Variable();
 					if (assignVariableChecked(variable1, true)) {
@@ -976,9 +976,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 							setError(R.string.ERR_ARRAYNOTALLOWED, null);
 						}
 						else {
-							pendingLine4 = variable1;
+							touchYVar = variable1;
 							if (variable1.isNumeric()) {
-								pendingLine4.setNumber(-1.0);
+								touchYVar.setNumber(-1.0);
 								// Without a delay argument elapsedTime stays 0; a given delay must
 								// be at least 1.
 								elapsedTime = 0L;
@@ -989,11 +989,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 										setError(R.string.ERR_TOUCHDELAYBAD, null);
 									} else if (!isHalted()) {
 										elapsedTime = l;
-										gpsActive2 = true;
+										touchWaiting = true;
 										i = -3;
 									}
 								} else {
-									gpsActive2 = true;
+									touchWaiting = true;
 									i = -3;
 								}
 							} else {
@@ -1012,7 +1012,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 * Takes four writable numeric scalars plus an optional delay; the first two receive action and
 	 * pointer id, the last two x and y.
 	 */
-	private int parseOnTouchRegion() {
+	private int parseTouchEvent() {
 		int i = -4;
 		expect(10101);
 		Variable variable = new Variable();
@@ -1023,9 +1023,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				setError(R.string.ERR_ARRAYNOTALLOWED, null);
 			}
 			else {
-				pendingInput = variable;
+				touchActionVar = variable;
 				if (variable.isNumeric()) {
-					pendingInput.setNumber(-1.0);
+					touchActionVar.setNumber(-1.0);
 					expect(0x2c);
 					Variable variable1 = new Variable();
 					if (assignVariableChecked(variable1, true)) {
@@ -1035,9 +1035,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 							setError(R.string.ERR_ARRAYNOTALLOWED, null);
 						}
 						else {
-							pendingLine2 = variable1;
+							touchPointerVar = variable1;
 							if (variable1.isNumeric()) {
-								pendingLine2.setNumber(-1.0);
+								touchPointerVar.setNumber(-1.0);
 								expect(0x2c);
 								Variable variable2 = new Variable();
 								if (assignVariableChecked(variable2, true)) {
@@ -1047,9 +1047,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 										setError(R.string.ERR_ARRAYNOTALLOWED, null);
 									}
 									else {
-										activeGraph = variable2;
+										touchXVar = variable2;
 										if (variable2.isNumeric()) {
-											activeGraph.setNumber(-1.0);
+											touchXVar.setNumber(-1.0);
 											expect(0x2c);
 											Variable variable3 = new Variable();
 											if (assignVariableChecked(variable3, true)) {
@@ -1059,9 +1059,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 													setError(R.string.ERR_ARRAYNOTALLOWED, null);
 												}
 												else {
-													pendingLine4 = variable3;
+													touchYVar = variable3;
 													if (variable3.isNumeric()) {
-														pendingLine4.setNumber(-1.0);
+														touchYVar.setNumber(-1.0);
 														elapsedTime = 0L;
 														if (currentToken == 0x2c) {
 															expect(0x2c);
@@ -1070,11 +1070,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 																setError(R.string.ERR_TOUCHDELAYBAD, null);
 															} else if (!isHalted()) {
 																elapsedTime = l;
-																accelActive = true;
+																touchEventWaiting = true;
 																i = -3;
 															}
 														} else {
-															accelActive = true;
+															touchEventWaiting = true;
 															i = -3;
 														}
 													} else {
@@ -1402,12 +1402,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             progressValue = 0;
             buttonVariable = null;
             awaitingKey = false;
-            gpsActive2 = false;
-            accelActive = false;
-            pendingInput = null;
-            pendingLine2 = null;
-            activeGraph = null;
-            pendingLine4 = null;
+            touchWaiting = false;
+            touchEventWaiting = false;
+            touchActionVar = null;
+            touchPointerVar = null;
+            touchXVar = null;
+            touchYVar = null;
             choiceList = null;
             choiceResult = null;
             outArrayThree = null;
@@ -1667,12 +1667,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         buttonVariable = null;
         awaitingKey = false;
         elapsedTime = 0;
-        gpsActive2 = false;
-        accelActive = false;
-        pendingInput = null;
-        pendingLine2 = null;
-        activeGraph = null;
-        pendingLine4 = null;
+        touchWaiting = false;
+        touchEventWaiting = false;
+        touchActionVar = null;
+        touchPointerVar = null;
+        touchXVar = null;
+        touchYVar = null;
         choiceList = null;
         choiceResult = null;
         outArrayThree = null;
@@ -7376,10 +7376,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = parseWait();
                 break;
             case 10100:
-                result = parseOnTouch();
+                result = parseTouch();
                 break;
             case 10101:
-                result = parseOnTouchRegion();
+                result = parseTouchEvent();
                 break;
             case 10102:
                 result = parseProgress();
@@ -12269,14 +12269,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	}
 
 	// A touch ended a touch wait: its position goes to the variables that wait left pending.
-	private static void applyPendingValues(float x, float y) {
-		if (activeGraph != null) {
-			activeGraph.setNumber(x);
-			activeGraph = null;
+	private static void storeTouchPosition(float x, float y) {
+		if (touchXVar != null) {
+			touchXVar.setNumber(x);
+			touchXVar = null;
 		}
-		if (pendingLine4 != null) {
-			pendingLine4.setNumber(y);
-			pendingLine4 = null;
+		if (touchYVar != null) {
+			touchYVar.setNumber(y);
+			touchYVar = null;
 		}
 	}
 

@@ -21,7 +21,7 @@ final class StepTimer extends CountDownTimer {
 		// The pause is spent: a later wait for the user starts no timer of its own.
 		Run.elapsedTime = 0;
 		// A timed wait for a key or a touch has ended: later keys and touches don't answer it.
-		Run.awaitingKey = Run.gpsActive2 = Run.accelActive = false;
+		Run.awaitingKey = Run.touchWaiting = Run.touchEventWaiting = false;
 		Run.keyVariable = null;
 		host.runProgram();
 	}
