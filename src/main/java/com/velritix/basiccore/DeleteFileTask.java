@@ -9,8 +9,8 @@ final class DeleteFileTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Deletes the file named by ftpHost2, then resumes the program.
-		Run.ftpSessions[host.currentMode].deleteFile(host.ftpHost2);
+		// Deletes the file named by ftpPath, then resumes the program.
+		Run.ftpSessions[host.currentMode].deleteFile(host.ftpPath);
 		host.scheduleRun();
 	}
 }

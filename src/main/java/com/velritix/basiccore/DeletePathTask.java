@@ -9,8 +9,8 @@ final class DeletePathTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Calls rename with ftpHost2 and ftpNewPath, then resumes the program.
-		Run.ftpSessions[host.currentMode].rename(host.ftpHost2, host.ftpNewPath);
+		// Calls rename with ftpPath and ftpNewPath, then resumes the program.
+		Run.ftpSessions[host.currentMode].rename(host.ftpPath, host.ftpNewPath);
 		host.scheduleRun();
 	}
 }

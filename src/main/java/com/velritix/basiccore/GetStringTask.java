@@ -9,8 +9,8 @@ final class GetStringTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Stores the string read for keyName and fileName2 in dimVar, then resumes the program.
-		host.dimVar.setString(BrowserUtil.readString(Run.appContext, host.keyName, host.fileName2));
+		// Stores the string read for httpUrl and httpPostData in httpResultVar, then resumes the program.
+		host.httpResultVar.setString(BrowserUtil.readString(Run.appContext, host.httpUrl, host.httpPostData));
 		host.scheduleRun();
 	}
 }

@@ -9,8 +9,8 @@ final class GetValueTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Stores the value read for keyName in dimVar, then resumes the program.
-		host.dimVar.setString(BrowserUtil.readValue(Run.appContext, host.keyName));
+		// Stores the value read for httpUrl in httpResultVar, then resumes the program.
+		host.httpResultVar.setString(BrowserUtil.readValue(Run.appContext, host.httpUrl));
 		host.scheduleRun();
 	}
 }

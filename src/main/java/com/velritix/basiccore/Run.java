@@ -183,13 +183,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     String ftpPassword;
     int ftpTimeout;
     String ftpDirectory;
-    String ftpHost2;
+    String ftpPath;
     String ftpNewPath;
     Variable arrayVar;
     boolean inDataMode;
-    String keyName;
-    String fileName2;
-    Variable dimVar;
+    String httpUrl;
+    String httpPostData;
+    Variable httpResultVar;
     String pendingText;
     Variable lastResult;
     Variable pendingTarget;
@@ -197,12 +197,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     int bufferWidth;
     int bufferHeight;
     int bufferDepth;
-    private String inputText2;
-    int bufferSize2;
-    Variable activeShape;
+    private String usbText;
+    int usbReadLength;
+    Variable usbResultVar;
     private BroadcastReceiver batteryReceiver2 = null;
     private long idCounter = 1;
-    private boolean running2=false;
+    private boolean bluetoothAvailable=false;
     Variable pendingVariable;
     private static String savedText = null;
     private static TextView textView = null;
@@ -476,7 +476,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   static EditText inputEdit = null;
   static String inputDefault = null;
   static boolean numericInput = false;
-	private static int errorCode2 = R.string.runtime_error;
+	private static int errorTitleId = R.string.runtime_error;
 	private static boolean allowEndOfLine = false;
 	private static int compileState = 0;			// Current INCLUDE nesting depth while counting lines
 	private static int blockDepth = 0;
@@ -1768,7 +1768,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	}
 
 	private boolean loadBasFile() {
-		errorCode2 = R.string.compile_error;
+		errorTitleId = R.string.compile_error;
 		blockDepth = 0;
 
 		lineCount = countProgramLines(programPath);
@@ -1818,7 +1818,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 
 		// Compile errors are reported only during loading; from here errors are runtime errors.
-		errorCode2 = R.string.runtime_error;
+		errorTitleId = R.string.runtime_error;
 		return true;
 	}
 
@@ -2454,7 +2454,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(
 				this);
 		dialogBuilder.setCancelable(false);
-		dialogBuilder.setTitle(resources.getString(errorCode2));
+		dialogBuilder.setTitle(resources.getString(errorTitleId));
 		dialogBuilder.setMessage(message);
 		// Only a standalone run of a .bas file offers an Edit button; Exit is always offered.
 		if (savedState == null) {
@@ -2775,7 +2775,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             alrt.show();
           }
         } else {
-          Run.errorCode2 = R.string.compile_error;
+          Run.errorTitleId = R.string.compile_error;
           this.showResourceMessage(R.string.error_writing_program);
         }
       }
@@ -2829,9 +2829,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
       // Bluetooth
       if (Build.VERSION.SDK_INT >= 7) {
-        this.running2 = BluetoothAdapter.getDefaultAdapter() != null;
+        this.bluetoothAvailable = BluetoothAdapter.getDefaultAdapter() != null;
       } else {
-        this.running2 = false;
+        this.bluetoothAvailable = false;
       }
 
       // Desactivar keep-alive de HTTP antes de Froyo
@@ -19481,7 +19481,7 @@ private int setYAxis()
             return ecode;
         }
         expect(44);
-        ftpHost2=evalString();
+        ftpPath=evalString();
         expect(44);
         ftpNewPath=evalString();
         // second path is local
@@ -19505,11 +19505,11 @@ private int setYAxis()
             return ecode;
         }
         expect(44);
-        ftpHost2=evalString();
+        ftpPath=evalString();
         expect(44);
         ftpNewPath=evalString();
         // first path is local
-        ftpHost2= FileManager.normalizePath(basePath+"/"+currentDir+"/"+ftpHost2);
+        ftpPath= FileManager.normalizePath(basePath+"/"+currentDir+"/"+ftpPath);
         if(isHalted())
         {
             return ecode;
@@ -19529,7 +19529,7 @@ private int setYAxis()
             return ecode;
         }
         expect(44);
-        ftpHost2=evalString();
+        ftpPath=evalString();
         expect(44);
         ftpNewPath=evalString();
         if(isHalted())
@@ -19551,7 +19551,7 @@ private int setYAxis()
             return ecode;
         }
         expect(44);
-        ftpHost2=evalString();
+        ftpPath=evalString();
         if(isHalted())
         {
             return ecode;
@@ -19974,9 +19974,9 @@ private int setYAxis()
     }
 
     private StringArray btPairedDevices() {
-        // running2 gates every Bluetooth call. When it is false, the arguments are not parsed at
+        // bluetoothAvailable gates every Bluetooth call. When it is false, the arguments are not parsed at
         // all.
-        if (running2) {
+        if (bluetoothAvailable) {
             StringArray result = null;
             expect(45010);
             expect(40);
@@ -20040,7 +20040,7 @@ private int setYAxis()
         }
         expect(41);
         if (isHalted()) return result;
-        if (!running2) return 0.0;
+        if (!bluetoothAvailable) return 0.0;
         BluetoothAdapter mBluetoothAdapter = null;
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // An adapter that is missing or switched off reports 6.0, whatever the state of the
@@ -20061,7 +20061,7 @@ private int setYAxis()
             return result;
         }
         expect(41);
-        if (isHalted() || !running2) return result;
+        if (isHalted() || !bluetoothAvailable) return result;
         try {
             if (arrayCells[channel] != null) {
                 // A channel that is not connected, or a stream that throws, reports 0 bytes
@@ -20086,9 +20086,9 @@ private int setYAxis()
         expect(41);
         if (isHalted()) return result;
         // A null slot means the channel was never connected, or was disconnected and cleared.
-        if (running2 && arrayCells[channel] == null) {
+        if (bluetoothAvailable && arrayCells[channel] == null) {
             return "Not Connected";
-        } else if (running2) {
+        } else if (bluetoothAvailable) {
             return arrayCells[channel].getStateText();
         } else {
             return "No Bluetooth Adapter";
@@ -20108,7 +20108,7 @@ private int setYAxis()
         }
         expect(41);
         if (isHalted()) return result;
-        if (!running2) {
+        if (!bluetoothAvailable) {
             return "No Bluetooth Adapter";
         } else if (channel == -1) {
             // Get local BT device name
@@ -20117,7 +20117,7 @@ private int setYAxis()
             return (mBluetoothAdapter == null) ? "" : mBluetoothAdapter.getName();
         } else if (arrayCells[channel] == null) {
             return "Not Connected";
-        } else if (running2) {
+        } else if (bluetoothAvailable) {
             return arrayCells[channel].getDeviceName();
         }
         return "";
@@ -20135,7 +20135,7 @@ private int setYAxis()
         }
         expect(41);
         if (isHalted()) return result;
-        if (!running2) {
+        if (!bluetoothAvailable) {
             return "No Bluetooth Adapter";
         } else if (channel == -1) {
             // Get local BT device address
@@ -20144,7 +20144,7 @@ private int setYAxis()
             return (mBluetoothAdapter == null) ? "" : mBluetoothAdapter.getAddress();
         } else if (arrayCells[channel] == null) {
             return "Not Connected";
-        } else if (running2) {
+        } else if (bluetoothAvailable) {
             return arrayCells[channel].getDeviceAddress();
         }
         return "";
@@ -20153,7 +20153,7 @@ private int setYAxis()
     private int btMakeDiscoverable() {
         int result = -4;
         // Bluetooth is not available
-        if (!running2) {
+        if (!bluetoothAvailable) {
             setError(R.string.ERR_BTNOTAVAILABLE, null);
         } else {
             int discoverableTime;
@@ -20177,7 +20177,7 @@ private int setYAxis()
     }
 
     private int btConnect() {
-        if (!running2) {
+        if (!bluetoothAvailable) {
             setError(R.string.ERR_BTNOTAVAILABLE, null);
             return -4;
         } else {
@@ -20217,7 +20217,7 @@ private int setYAxis()
     }
 
     private int btWaitConnection() {
-        if (!running2) {
+        if (!bluetoothAvailable) {
             setError(R.string.ERR_BTNOTAVAILABLE, null);
             return -4;
         }
@@ -20511,30 +20511,30 @@ private int setYAxis()
 		expect(44);
 
 		// Output record
-		if (activeShape==null) activeShape = new Variable();
-		activeShape.reset();
+		if (usbResultVar==null) usbResultVar = new Variable();
+		usbResultVar.reset();
 		// The output record is bound here before the connect task starts. The task reads it
-		// through activeShape and bufferSize2 on this instance, so these fields must be set before
+		// through usbResultVar and usbReadLength on this instance, so these fields must be set before
 		// the thread runs.
-		if (!assignVariableChecked(activeShape,true)) return -4;
-		if (!activeShape.isString()) {
+		if (!assignVariableChecked(usbResultVar,true)) return -4;
+		if (!usbResultVar.isString()) {
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
-		if (activeShape.isReadOnly()) {
+		if (usbResultVar.isReadOnly()) {
 			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
 		}
-		if (activeShape.constant) {
+		if (usbResultVar.constant) {
 			setError(R.string.ERR_ARRAYNOTALLOWED,null);
 			return -4;
 		}
 
 		// Buffer size
-		bufferSize2 = 1024;
+		usbReadLength = 1024;
 		if (currentToken==44) {
 			expect(44);
-			bufferSize2 = toInt(parseLogical());
+			usbReadLength = toInt(parseLogical());
 		}
 
 		// An earlier parse error halts the program, so no thread is started for a statement that
@@ -20563,23 +20563,23 @@ private int setYAxis()
 		expect(44);
 
 		// Output record
-		if (activeShape==null) activeShape = new Variable();
-		activeShape.reset();
-		if (!assignVariableChecked(activeShape,true)) return -4;
-		if (!activeShape.isString()) {
+		if (usbResultVar==null) usbResultVar = new Variable();
+		usbResultVar.reset();
+		if (!assignVariableChecked(usbResultVar,true)) return -4;
+		if (!usbResultVar.isString()) {
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
-		if (activeShape.isReadOnly()) {
+		if (usbResultVar.isReadOnly()) {
 			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
 		}
-		if (activeShape.constant) {
+		if (usbResultVar.constant) {
 			setError(R.string.ERR_ARRAYNOTALLOWED,null);
 			return -4;
 		}
 
-		// The read task fills activeShape from connection bufferX, so both fields must be set
+		// The read task fills usbResultVar from connection bufferX, so both fields must be set
 		// before start().
 		if (isHalted()) return -4;
 		Thread thread = new Thread(new UsbReadBytesTask(this));
@@ -20603,23 +20603,23 @@ private int setYAxis()
 		expect(44);
 
 		// Output record
-		if (activeShape==null) activeShape = new Variable();
-		activeShape.reset();
-		if (!assignVariableChecked(activeShape,true)) return -4;
-		if (!activeShape.isString()) {
+		if (usbResultVar==null) usbResultVar = new Variable();
+		usbResultVar.reset();
+		if (!assignVariableChecked(usbResultVar,true)) return -4;
+		if (!usbResultVar.isString()) {
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
-		if (activeShape.isReadOnly()) {
+		if (usbResultVar.isReadOnly()) {
 			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
 		}
-		if (activeShape.constant) {
+		if (usbResultVar.constant) {
 			setError(R.string.ERR_ARRAYNOTALLOWED,null);
 			return -4;
 		}
 
-		// The write task reads its data from activeShape, which was validated above as a writable,
+		// The write task reads its data from usbResultVar, which was validated above as a writable,
 		// non-array string.
 		if (isHalted()) return -4;
 		Thread thread = new Thread(new UsbWriteBytesTask(this));
@@ -20644,10 +20644,10 @@ private int setYAxis()
 
 		// The argument is always evaluated, even when halted, so the parse position stays
 		// consistent.
-		inputText2 = evalString();	// to send
+		usbText = evalString();	// to send
 
 		// Send the string
-		if (!isHalted()) usbConnections[bufferX].writeRaw(inputText2);
+		if (!isHalted()) usbConnections[bufferX].writeRaw(usbText);
 
 		return -2;
 	}
@@ -20667,10 +20667,10 @@ private int setYAxis()
 		}
 		expect(44);
 
-		inputText2 = evalString();	// to send
+		usbText = evalString();	// to send
 
 		// Send the line
-		if (!isHalted()) usbConnections[bufferX].writeLine(inputText2);
+		if (!isHalted()) usbConnections[bufferX].writeLine(usbText);
 
 		return -2;
 	}
@@ -20690,10 +20690,10 @@ private int setYAxis()
 		}
 		expect(44);
 
-		inputText2 = evalString();	// to send
+		usbText = evalString();	// to send
 
 		// Send the line
-		if (!isHalted()) usbConnections[bufferX].writeUtf8Line(inputText2);
+		if (!isHalted()) usbConnections[bufferX].writeUtf8Line(usbText);
 
 		return -2;
 	}
@@ -21342,7 +21342,7 @@ private int setYAxis()
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
         } else {
             expect(44);
-            ftpHost2 = evalString();
+            ftpPath = evalString();
             expect(44);
             ftpNewPath = evalString();
             expect(44);
@@ -21357,7 +21357,7 @@ private int setYAxis()
                 } else if (arrayVar.type == null || arrayVar.typeCode != 1005) {
                     setError(R.string.ERR_TYPEMISMATCHEXPECTINGSTRINGARRAY, null);
                 } else if (!isHalted()) {
-                    // The worker reads ftpHost2, ftpNewPath and arrayVar from this object, so they
+                    // The worker reads ftpPath, ftpNewPath and arrayVar from this object, so they
                     // must be set before start.
                     final Thread thread = new Thread(new ListFilesTask(this));
                     thread.start();
@@ -21450,22 +21450,22 @@ private int setYAxis()
         int flowControl = -4;
 
         expect(10157);
-        keyName = evalString();
+        httpUrl = evalString();
         expect(44);
 
         // get the return Variable
-        if (dimVar == null) {
-            dimVar = new Variable();
+        if (httpResultVar == null) {
+            httpResultVar = new Variable();
         }
-        dimVar.reset();
+        httpResultVar.reset();
         // The return variable must be a plain, writable string, not an array element, before the
         // task thread starts.
-        if (assignVariableChecked(dimVar, true)) {
-            if (!dimVar.isString()) {
+        if (assignVariableChecked(httpResultVar, true)) {
+            if (!httpResultVar.isString()) {
                 setError(R.string.ERR_TYPEMISMATCH, null);
-            } else if (dimVar.isReadOnly()) {
+            } else if (httpResultVar.isReadOnly()) {
                 setError(R.string.ERR_CONSTANTVARIABLE, null);
-            } else if (dimVar.constant) {
+            } else if (httpResultVar.constant) {
                 setError(R.string.ERR_ARRAYNOTALLOWED, null);
             } else if (!isHalted()) {
                 final Thread thread = new Thread(new GetValueTask(this));
@@ -21484,24 +21484,24 @@ private int setYAxis()
         int flowControl = -4;
 
         expect(10158);
-        // keyName and fileName2 are read by GetStringTask on its own thread, so they are fields
+        // httpUrl and httpPostData are read by GetStringTask on its own thread, so they are fields
         // and not locals.
-        keyName = evalString();
+        httpUrl = evalString();
         expect(44);
-        fileName2 = evalString();
+        httpPostData = evalString();
         expect(44);
 
         // get the return Variable
-        if (dimVar == null) {
-            dimVar = new Variable();
+        if (httpResultVar == null) {
+            httpResultVar = new Variable();
         }
-        dimVar.reset();
-        if (assignVariableChecked(dimVar, true)) {
-            if (!dimVar.isString()) {
+        httpResultVar.reset();
+        if (assignVariableChecked(httpResultVar, true)) {
+            if (!httpResultVar.isString()) {
                 setError(R.string.ERR_TYPEMISMATCH, null);
-            } else if (dimVar.isReadOnly()) {
+            } else if (httpResultVar.isReadOnly()) {
                 setError(R.string.ERR_CONSTANTVARIABLE, null);
-            } else if (dimVar.constant) {
+            } else if (httpResultVar.constant) {
                 setError(R.string.ERR_ARRAYNOTALLOWED, null);
             } else if (!isHalted()) {
                 final Thread thread = new Thread(new GetStringTask(this));

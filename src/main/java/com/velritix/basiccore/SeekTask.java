@@ -9,9 +9,9 @@ final class SeekTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Calls upload on the session at currentMode with ftpHost2 and ftpNewPath, then resumes the
+		// Calls upload on the session at currentMode with ftpPath and ftpNewPath, then resumes the
 		// program.
-		Run.ftpSessions[host.currentMode].upload(host.ftpHost2, host.ftpNewPath);
+		Run.ftpSessions[host.currentMode].upload(host.ftpPath, host.ftpNewPath);
 		host.scheduleRun();
 	}
 }
