@@ -193,10 +193,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     String pendingText;
     Variable lastResult;
     Variable pendingTarget;
-    int bufferX;
-    int bufferWidth;
-    int bufferHeight;
-    int bufferDepth;
+    int usbChannel;
+    int usbStopBits;
+    int usbParity;
+    int usbTimeout;
     private String usbText;
     int usbReadLength;
     Variable usbResultVar;
@@ -253,7 +253,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     Runnable updateTask = new StepRunnable(this);
     private static int errorMessageId = R.string.runtime_error;
     private boolean stopped = false;
-	int bufferY;
+	int usbDataBits;
     private String stringValue;
     Variable currentVariable;
     String deviceName;
@@ -294,8 +294,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	int ftpPort;
 	String ftpUser;
 	int runState = 0;
-    int bufferSize, channelIndex;
-    private String stringArg;
+    int btReadLength, channelIndex;
+    private String btText;
 	static EmailMessage emailMessage;
 	private static int savedIndex = 0;
 	private static ProgramState programState = null;
@@ -20297,10 +20297,10 @@ private int setYAxis()
             return -4;
         }
         // The default read buffer is 16 * 1024 = 16384. The optional argument replaces it.
-        bufferSize = 16 * 1024;
+        btReadLength = 16 * 1024;
         if (currentToken == 44) {
             expect(44);
-            bufferSize = toInt(parseLogical());
+            btReadLength = toInt(parseLogical());
         }
         if (isHalted()) return -4;
         // Launch thread        
@@ -20394,8 +20394,8 @@ private int setYAxis()
         }
         expect(44);
         // The argument is kept in a field, and it is applied only if evaluation did not halt.
-        stringArg = evalString();
-        if (!isHalted()) arrayCells[channelIndex].setName(stringArg);
+        btText = evalString();
+        if (!isHalted()) arrayCells[channelIndex].setName(btText);
         return -2;
     }
 
@@ -20411,8 +20411,8 @@ private int setYAxis()
             return -4;
         }
         expect(44);
-        stringArg = evalString();
-        if (!isHalted()) arrayCells[channelIndex].setPin(stringArg);
+        btText = evalString();
+        if (!isHalted()) arrayCells[channelIndex].setPin(btText);
         return -2;
     }
 
@@ -20428,8 +20428,8 @@ private int setYAxis()
             return -4;
         }
         expect(44);
-        stringArg = evalString();
-        if (!isHalted()) arrayCells[channelIndex].setTerminator(stringArg);
+        btText = evalString();
+        if (!isHalted()) arrayCells[channelIndex].setTerminator(btText);
         return -2;
     }
 
@@ -20502,9 +20502,9 @@ private int setYAxis()
 		// number, then expect a comma.
 		expect(10161);
 		// BASIC connection numbers run 1 to 10 and are stored zero-based, so the valid range of
-		// bufferX is 0..9. For example, a program value of 1 selects usbConnections[0].
-		bufferX = toInt(parseLogical()) - 1;
-		if (bufferX<0 || bufferX>=10) {
+		// usbChannel is 0..9. For example, a program value of 1 selects usbConnections[0].
+		usbChannel = toInt(parseLogical()) - 1;
+		if (usbChannel<0 || usbChannel>=10) {
 			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
@@ -20555,8 +20555,8 @@ private int setYAxis()
 		}
 
 		expect(10162);
-		bufferX = toInt(parseLogical()) - 1;
-		if (bufferX<0 || bufferX>=10) {
+		usbChannel = toInt(parseLogical()) - 1;
+		if (usbChannel<0 || usbChannel>=10) {
 			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
@@ -20579,7 +20579,7 @@ private int setYAxis()
 			return -4;
 		}
 
-		// The read task fills usbResultVar from connection bufferX, so both fields must be set
+		// The read task fills usbResultVar from connection usbChannel, so both fields must be set
 		// before start().
 		if (isHalted()) return -4;
 		Thread thread = new Thread(new UsbReadBytesTask(this));
@@ -20595,8 +20595,8 @@ private int setYAxis()
 		}
 
 		expect(10163);
-		bufferX = toInt(parseLogical()) - 1;
-		if (bufferX<0 || bufferX>=10) {
+		usbChannel = toInt(parseLogical()) - 1;
+		if (usbChannel<0 || usbChannel>=10) {
 			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
@@ -20635,8 +20635,8 @@ private int setYAxis()
 		}
 
 		expect(10164);
-		bufferX = toInt(parseLogical()) - 1;
-		if (bufferX<0 || bufferX>=10) {
+		usbChannel = toInt(parseLogical()) - 1;
+		if (usbChannel<0 || usbChannel>=10) {
 			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
@@ -20647,7 +20647,7 @@ private int setYAxis()
 		usbText = evalString();	// to send
 
 		// Send the string
-		if (!isHalted()) usbConnections[bufferX].writeRaw(usbText);
+		if (!isHalted()) usbConnections[usbChannel].writeRaw(usbText);
 
 		return -2;
 	}
@@ -20660,8 +20660,8 @@ private int setYAxis()
 		}
 
 		expect(10165);
-		bufferX = toInt(parseLogical()) - 1;
-		if (bufferX<0 || bufferX>=10) {
+		usbChannel = toInt(parseLogical()) - 1;
+		if (usbChannel<0 || usbChannel>=10) {
 			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
@@ -20670,7 +20670,7 @@ private int setYAxis()
 		usbText = evalString();	// to send
 
 		// Send the line
-		if (!isHalted()) usbConnections[bufferX].writeLine(usbText);
+		if (!isHalted()) usbConnections[usbChannel].writeLine(usbText);
 
 		return -2;
 	}
@@ -20683,8 +20683,8 @@ private int setYAxis()
 		}
 
 		expect(10166);
-		bufferX = toInt(parseLogical()) - 1;
-		if (bufferX<0 || bufferX>=10) {
+		usbChannel = toInt(parseLogical()) - 1;
+		if (usbChannel<0 || usbChannel>=10) {
 			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
@@ -20693,7 +20693,7 @@ private int setYAxis()
 		usbText = evalString();	// to send
 
 		// Send the line
-		if (!isHalted()) usbConnections[bufferX].writeUtf8Line(usbText);
+		if (!isHalted()) usbConnections[usbChannel].writeUtf8Line(usbText);
 
 		return -2;
 	}
@@ -20830,8 +20830,8 @@ private int setYAxis()
 		}
 
 		expect(10178);
-		bufferX = toInt(parseLogical()) - 1;
-		if (bufferX<0 || bufferX>=10) {
+		usbChannel = toInt(parseLogical()) - 1;
+		if (usbChannel<0 || usbChannel>=10) {
 			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
@@ -20840,8 +20840,8 @@ private int setYAxis()
 		double n = parseLogical();
 		if (!isHalted()) {
 			// Any nonzero value asserts the line, and exactly 0 clears it.
-			if (n==0.0) usbConnections[bufferX].setDtr(false);
-			else usbConnections[bufferX].setDtr(true);
+			if (n==0.0) usbConnections[usbChannel].setDtr(false);
+			else usbConnections[usbChannel].setDtr(true);
 		}
 
 		return -2;
@@ -20855,8 +20855,8 @@ private int setYAxis()
 		}
 
 		expect(10179);
-		bufferX = toInt(parseLogical()) - 1;
-		if (bufferX<0 || bufferX>=10) {
+		usbChannel = toInt(parseLogical()) - 1;
+		if (usbChannel<0 || usbChannel>=10) {
 			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
@@ -20864,8 +20864,8 @@ private int setYAxis()
 
 		double n = parseLogical();
 		if (!isHalted()) {
-			if (n==0.0) usbConnections[bufferX].setRts(false);
-			else usbConnections[bufferX].setRts(true);
+			if (n==0.0) usbConnections[usbChannel].setRts(false);
+			else usbConnections[usbChannel].setRts(true);
 		}
 
 		return -2;
@@ -21866,8 +21866,8 @@ private int setYAxis()
         } else {
             expect(10159);
             // Connection numbers 1..10 map to slots 0..9 in usbConnections.
-            bufferX = toInt(parseLogical()) - 1;
-            if (bufferX < 0 || bufferX >= 10) {
+            usbChannel = toInt(parseLogical()) - 1;
+            if (usbChannel < 0 || usbChannel >= 10) {
                 setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
             } else {
                 if (!isHalted()) {
@@ -21876,16 +21876,16 @@ private int setYAxis()
                     expect(44);
                     usbBaud = toInt(parseLogical());
                     expect(44);
-                    bufferY = toInt(parseLogical());
+                    usbDataBits = toInt(parseLogical());
                     expect(44);
-                    bufferWidth = toInt(parseLogical());
+                    usbStopBits = toInt(parseLogical());
                     expect(44);
-                    bufferHeight = toInt(parseLogical());
+                    usbParity = toInt(parseLogical());
                     // The last setting is optional and defaults to 10000.
-                    bufferDepth = 10000;
+                    usbTimeout = 10000;
                     if (currentToken == 44) {
                         expect(44);
-                        bufferDepth = toInt(parseLogical());
+                        usbTimeout = toInt(parseLogical());
                     }
 
                     // -3 is returned only when the connect thread has started; a halt after
@@ -21921,8 +21921,8 @@ private int setYAxis()
             setError(R.string.ERR_REQUIRES_API12, null);
         } else {
             expect(10160);
-            bufferX = toInt(parseLogical()) - 1;
-            if (bufferX < 0 || bufferX >= 10) {
+            usbChannel = toInt(parseLogical()) - 1;
+            if (usbChannel < 0 || usbChannel >= 10) {
                 setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
             } else if (!isHalted()) {
                 final Thread thread = new Thread(new UsbReadTask(this));

@@ -12,8 +12,8 @@ final class UsbConnectTask implements Runnable {
 	public final void run() {
 		// A failed open leaves state 2 and the reason in lastError, which USBGETSTATE and
 		// USBGETERROR$ report; the program goes on either way.
-		Run.usbConnections[host.bufferX].open(host.usbPortName, host.usbBaud, host.bufferY,
-				host.bufferWidth, host.bufferHeight, host.bufferDepth);
+		Run.usbConnections[host.usbChannel].open(host.usbPortName, host.usbBaud, host.usbDataBits,
+				host.usbStopBits, host.usbParity, host.usbTimeout);
 		host.scheduleRun();
 	}
 }

@@ -11,7 +11,7 @@ final class UsbReadBytesTask implements Runnable {
 	@Override
 	public final void run() {
 		// The line comes without its CR or LF; a timeout gives what arrived so far, possibly "".
-		host.usbResultVar.setString(Run.usbConnections[host.bufferX].readLine());
+		host.usbResultVar.setString(Run.usbConnections[host.usbChannel].readLine());
 		host.scheduleRun();
 	}
 }

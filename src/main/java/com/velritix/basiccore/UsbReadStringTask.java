@@ -11,7 +11,7 @@ final class UsbReadStringTask implements Runnable {
 	@Override
 	public final void run() {
 		// read waits up to the connection's timeout and gives "" when nothing arrived.
-		host.usbResultVar.setString(Run.usbConnections[host.bufferX].read(host.usbReadLength));
+		host.usbResultVar.setString(Run.usbConnections[host.usbChannel].read(host.usbReadLength));
 		host.scheduleRun();
 	}
 }

@@ -12,7 +12,7 @@ final class UsbReadTask implements Runnable {
 	public final void run() {
 		// Despite the class name this closes the connection; closing one that isn't open does
 		// nothing.
-		Run.usbConnections[host.bufferX].close();
+		Run.usbConnections[host.usbChannel].close();
 		host.scheduleRun();
 	}
 }

@@ -11,7 +11,7 @@ final class UsbWriteBytesTask implements Runnable {
 	@Override
 	public final void run() {
 		// Despite the class name this reads: the received bytes of one line are decoded as UTF-8.
-		host.usbResultVar.setString(Run.usbConnections[host.bufferX].readLineUtf8());
+		host.usbResultVar.setString(Run.usbConnections[host.usbChannel].readLineUtf8());
 		host.scheduleRun();
 	}
 }
