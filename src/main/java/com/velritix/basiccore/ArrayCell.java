@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 /**
- * A Bluetooth serial (RFCOMM / SPP) channel of the program (Run.arrayCells, slots 0 to 9). It is
+ * A Bluetooth serial (RFCOMM / SPP) channel of the program (Run.btChannels, slots 0 to 9). It is
  * the Bluetooth counterpart of SocketConnection. Connecting (BTCONNECT) and listening (BTLISTEN)
  * run on their own threads, so the statements return at once; the program polls BTGETSTATE.
  * Text is sent and received one byte per char (ISO-8859-1), except the UTF calls, which use the

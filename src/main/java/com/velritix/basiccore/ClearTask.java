@@ -10,7 +10,7 @@ final class ClearTask implements Runnable {
 	@Override
 	public final void run() {
 		// Clears the entry at currentIndex, then resumes the program.
-		Run.entries[host.currentIndex].disconnect();
+		Run.tcpConnections[host.currentIndex].disconnect();
 		host.scheduleRun();
 	}
 }

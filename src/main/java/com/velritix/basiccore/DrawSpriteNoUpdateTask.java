@@ -22,6 +22,6 @@ final class DrawSpriteNoUpdateTask implements Runnable {
 	public final void run() {
 		// Opens with the arguments it was made with but never calls scheduleRun, so the program
 		// doesn't resume here.
-		Run.entries[index].connect(name, port, mode, timeoutConnect, timeoutInput);
+		Run.tcpConnections[index].connect(name, port, mode, timeoutConnect, timeoutInput);
 	}
 }

@@ -10,7 +10,7 @@ final class ReadLengthTask implements Runnable {
 	@Override
 	public final void run() {
 		// Stores the entry's length in currentTarget, then resumes the program.
-		host.currentTarget.setString(Run.entries[host.currentIndex].readLine());
+		host.currentTarget.setString(Run.tcpConnections[host.currentIndex].readLine());
 		host.scheduleRun();
 	}
 }

@@ -10,7 +10,7 @@ final class ReadStringTask implements Runnable {
 	@Override
 	public final void run() {
 		// Stores the entry's string in currentTarget, then resumes the program.
-		host.currentTarget.setString(Run.entries[host.currentIndex].readUtf());
+		host.currentTarget.setString(Run.tcpConnections[host.currentIndex].readUtf());
 		host.scheduleRun();
 	}
 }

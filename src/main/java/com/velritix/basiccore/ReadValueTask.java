@@ -10,7 +10,7 @@ final class ReadValueTask implements Runnable {
 	@Override
 	public final void run() {
 		// Stores the value read for currentLine into currentTarget, then resumes the program.
-		host.currentTarget.setString(Run.entries[host.currentIndex].readText(host.currentLine));
+		host.currentTarget.setString(Run.tcpConnections[host.currentIndex].readText(host.currentLine));
 		host.scheduleRun();
 	}
 }

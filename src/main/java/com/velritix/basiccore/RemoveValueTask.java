@@ -10,7 +10,7 @@ final class RemoveValueTask implements Runnable {
 	@Override
 	public final void run() {
 		// Removes currentLabel from the entry at currentIndex, then resumes the program.
-		Run.entries[host.currentIndex].writeUtf(host.currentLabel);
+		Run.tcpConnections[host.currentIndex].writeUtf(host.currentLabel);
 		host.scheduleRun();
 	}
 }

@@ -403,9 +403,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   private static float temperature = 0.0F;
     static Variable inputTarget = null;
     static Context appContext;
-    static DatabaseHelper[] channels;
-    static ArrayCell[] arrayCells;
-	static SocketConnection[] entries;
+    static DatabaseHelper[] sqlDatabases;
+    static ArrayCell[] btChannels;
+	static SocketConnection[] tcpConnections;
 	static FtpClient[] ftpSessions;
 	static UsbSerialPort[] usbConnections;
   private static String storageRoot = "/mnt/sdcard";
@@ -1363,13 +1363,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             for(int i2 = 0; i2 < 10; i2++){
                 files[i2] = new FileManager();
             }
-            channels = new DatabaseHelper[10];
+            sqlDatabases = new DatabaseHelper[10];
             for(int i2 = 0; i2 < 10; i2++){
-                channels[i2] = new DatabaseHelper();
+                sqlDatabases[i2] = new DatabaseHelper();
             }
-            arrayCells = new ArrayCell[10];
+            btChannels = new ArrayCell[10];
             for(int i2 = 0; i2 < 10; i2++){
-                arrayCells[i2] = null;
+                btChannels[i2] = null;
             }
 			mediaPlayers = new MediaPlayer[10];
 			for(int i2 = 0; i2 < 10; i2++){
@@ -1378,9 +1378,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 			// Socket slots are 1000 while every other channel table has 10, so handle numbers for
 			// sockets range 0 to 999.
-			entries = new SocketConnection[1000];
+			tcpConnections = new SocketConnection[1000];
 			for(int i2 = 0; i2 < 1000; i2++){
-				entries[i2] = new SocketConnection();
+				tcpConnections[i2] = new SocketConnection();
 			}
 
 			ftpSessions = new FtpClient[10];
@@ -10797,9 +10797,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					// If parsing already failed, no query runs and a handle with a null cursor is
 					// built, though the halted check below then returns null.
 					if (!isHalted()) {
-						cursor = channels[fileNum].rawQuery(sql);
+						cursor = sqlDatabases[fileNum].rawQuery(sql);
 						if (cursor == null) {
-							setError(R.string.ERR_SQLQUERYRAW, channels[fileNum].consumeError());
+							setError(R.string.ERR_SQLQUERYRAW, sqlDatabases[fileNum].consumeError());
 							handle = null;
 							return handle;
 						}
@@ -10844,11 +10844,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						columns.toArray(colArray);
 						Cursor cursor = null;
 						if (!isHalted()) {
-							cursor = channels[fileNum].query(tableName,
+							cursor = sqlDatabases[fileNum].query(tableName,
 									selection, orderBy, colArray);
 							if (cursor == null) {
 								setError(R.string.ERR_SQLQUERY,
-										channels[fileNum].consumeError());
+										sqlDatabases[fileNum].consumeError());
 								handle = null;
 								return handle;
 							}
@@ -17252,10 +17252,10 @@ private int setYAxis()
 
         // A zero result means success. Any other value is passed on as the error code together
         // with the helper's last error text.
-        result = channels[channel].delete(sql, sqlParams);
+        result = sqlDatabases[channel].delete(sql, sqlParams);
         if (result == 0)
             return -2;
-        setError(result, channels[channel].consumeError());
+        setError(result, sqlDatabases[channel].consumeError());
         return -4;
     }   // sqlDelete()
 
@@ -17312,9 +17312,9 @@ private int setYAxis()
         // complete.
         c = null;
         if (!isHalted()) {
-            c = channels[channel].query(table, selection, orderBy, sqlArrayParams.strings);
+            c = sqlDatabases[channel].query(table, selection, orderBy, sqlArrayParams.strings);
             if (c == null) {
-                setError(R.string.ERR_SQLQUERY, channels[channel].consumeError());
+                setError(R.string.ERR_SQLQUERY, sqlDatabases[channel].consumeError());
                 return null;
             }
         }
@@ -17374,9 +17374,9 @@ private int setYAxis()
 
         c = null;
         if (!isHalted()) {
-            c = channels[channel].query(table, selection, orderBy, sqlParams);
+            c = sqlDatabases[channel].query(table, selection, orderBy, sqlParams);
             if (c == null) {
-                setError(R.string.ERR_SQLQUERY, channels[channel].consumeError());
+                setError(R.string.ERR_SQLQUERY, sqlDatabases[channel].consumeError());
                 return null;
             }
         }
@@ -18393,10 +18393,10 @@ private int setYAxis()
         }
         String filePath= basePath + "/" + currentDir + "/" + filename;
         if (isHalted()) return -2;
-        int err=channels[ch].open(filePath);
+        int err=sqlDatabases[ch].open(filePath);
         if (err!=0)
         {
-            setError(err, channels[ch].consumeError());
+            setError(err, sqlDatabases[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18412,10 +18412,10 @@ private int setYAxis()
             return -4;
         }
         if (isHalted()) return -2;
-        int err= channels[ch].close();
+        int err= sqlDatabases[ch].close();
         if (err!=0)
         {
-            setError(err, channels[ch].consumeError());
+            setError(err, sqlDatabases[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18434,10 +18434,10 @@ private int setYAxis()
         expect(44);
         String query=evalString();
         if (isHalted()) return -2;
-        int err= channels[ch].execSql(query);
+        int err= sqlDatabases[ch].execSql(query);
         if (err!=0)
         {
-            setError(err, channels[ch].consumeError());
+            setError(err, sqlDatabases[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18474,10 +18474,10 @@ private int setYAxis()
             return -4;
         }
         if (isHalted()) return -2;
-        int err= channels[ch].createTable(tableName, colNames);
+        int err= sqlDatabases[ch].createTable(tableName, colNames);
         if (err!=0)
         {
-            setError(err, channels[ch].consumeError());
+            setError(err, sqlDatabases[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18514,10 +18514,10 @@ private int setYAxis()
             }
             colNames.add(colArray.get(i));
         }
-        int cr=channels[ch].createTable(tableName, colNames);
+        int cr=sqlDatabases[ch].createTable(tableName, colNames);
         if (cr!=0)
         {
-            setError(cr, channels[ch].consumeError());
+            setError(cr, sqlDatabases[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18566,10 +18566,10 @@ private int setYAxis()
             }
             colNames.add(colName);
         }
-        int cr=channels[ch].createTable(tableName, colNames);
+        int cr=sqlDatabases[ch].createTable(tableName, colNames);
         if (cr!=0)
         {
-            setError(cr, channels[ch].consumeError());
+            setError(cr, sqlDatabases[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18591,10 +18591,10 @@ private int setYAxis()
         if (isHalted()) return -2;
         // The table name is concatenated directly into the SQL text. IF EXISTS makes dropping a
         // missing table succeed.
-        int err= channels[ch].execSql("DROP TABLE IF EXISTS "+tableName);
+        int err= sqlDatabases[ch].execSql("DROP TABLE IF EXISTS "+tableName);
         if (err!=0)
         {
-            setError(err, channels[ch].consumeError());
+            setError(err, sqlDatabases[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18631,10 +18631,10 @@ private int setYAxis()
         }
 
         if (isHalted()) return -2;
-        int err= channels[ch].insert(tableName, cVal);
+        int err= sqlDatabases[ch].insert(tableName, cVal);
         if (err!=0)
         {
-            setError(err, channels[ch].consumeError());
+            setError(err, sqlDatabases[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18698,10 +18698,10 @@ private int setYAxis()
                 }
                 cVal.put(colArray.get(i), colVal.get(i));
             }
-            int err = channels[ch].insert(tableName, cVal);
+            int err = sqlDatabases[ch].insert(tableName, cVal);
             if (err != 0)
             {
-                setError(err, channels[ch].consumeError());
+                setError(err, sqlDatabases[ch].consumeError());
                 return -4;
             }
         }
@@ -18734,10 +18734,10 @@ private int setYAxis()
                 }
                 // Each row is inserted on its own, so an error on row r leaves rows 0..r-1 already
                 // stored. cVal is reused, and every key in it is overwritten on each pass.
-                int err = channels[ch].insert(tableName, cVal);
+                int err = sqlDatabases[ch].insert(tableName, cVal);
                 if (err != 0)
                 {
-                    setError(err, channels[ch].consumeError());
+                    setError(err, sqlDatabases[ch].consumeError());
                     return -4;
                 }
             }
@@ -18755,7 +18755,7 @@ private int setYAxis()
 	// n, table, columns, values [, separator]
 	private int sqlInsertFromArrays() 
 	{
-		// Connection numbers are 1-based in the program and 0-based in channels; only 1 to 10 are
+		// Connection numbers are 1-based in the program and 0-based in sqlDatabases; only 1 to 10 are
 		// accepted.
 		expect(10059);
 		int connNum = toInt(parseLogical())-1; 
@@ -18811,7 +18811,7 @@ private int setYAxis()
 			values.put(fieldName, cellData);
 		}
 		// Stage 3: insert to database
-		DatabaseHelper connection = channels[connNum];
+		DatabaseHelper connection = sqlDatabases[connNum];
 		int ecode = connection.insert(table, values);
 		// error
 		if (ecode!=0){
@@ -18856,7 +18856,7 @@ private int setYAxis()
 		if(isHalted())
 			return -2;
 		// Stage 2: perform update
-		DatabaseHelper connection = channels[connNum];
+		DatabaseHelper connection = sqlDatabases[connNum];
 		int ecode = connection.update(table, where, values);
 		// error
 		if (ecode!=0){
@@ -18918,7 +18918,7 @@ private int setYAxis()
 			values.put(fieldName, cellData);
 		}
 		// Stage 3: perform update
-		DatabaseHelper connection = channels[connNum];
+		DatabaseHelper connection = sqlDatabases[connNum];
 		int ecode = connection.update(table, where, values);
 		// error
 		if (ecode!=0){
@@ -18989,10 +18989,10 @@ private int setYAxis()
 				values.put(fieldName, cellData);
 			}
 			// Stage 2: do update
-			int ecode = channels[connNum].update(table, where, values);
+			int ecode = sqlDatabases[connNum].update(table, where, values);
 			// error
 			if (ecode!=0){
-				setError(ecode, channels[connNum].consumeError());
+				setError(ecode, sqlDatabases[connNum].consumeError());
 				return -4;
 			}
 			return -2;
@@ -19008,7 +19008,7 @@ private int setYAxis()
 			String queryCols[] = new String[1];
 			queryCols[0] = "_id";
 			String rowId;
-			DatabaseHelper connection = channels[connNum];
+			DatabaseHelper connection = sqlDatabases[connNum];
 			// Only the _id column is fetched; each matched row is then updated on its own by id,
 			// so the array rows line up with the cursor order of this query.
 			Cursor query = connection.query(table, where, "", queryCols);
@@ -19162,7 +19162,7 @@ private int setYAxis()
 			return 0.0f; 
 		} 
 		expect(41);
-		SocketConnection connection = entries[index];
+		SocketConnection connection = tcpConnections[index];
 		// Called for its side effects on state before state is read.
 		connection.isConnected();
 		result = connection.state;
@@ -19179,7 +19179,7 @@ private int setYAxis()
 			return ""; 
 		} 
 		expect(41);
-		SocketConnection connection = entries[index];
+		SocketConnection connection = tcpConnections[index];
 		String result;
 		// The error text is returned once and then cleared, so a second call gives an empty string
 		// until a new error occurs.
@@ -19203,7 +19203,7 @@ private int setYAxis()
 			return ""; 
 		} 
 		expect(41);
-		SocketConnection connection = entries[index];
+		SocketConnection connection = tcpConnections[index];
 		String result = new String("");
 		if (connection.isConnected()){
 			// A connection without an input stream or peer address is marked with state 3 and
@@ -19235,7 +19235,7 @@ private int setYAxis()
 		expect(41);
 		if(isHalted())
 			return 0;
-		SocketConnection connection = entries[index];
+		SocketConnection connection = tcpConnections[index];
 		result = connection.available();
 		return result;
 	}
@@ -19830,9 +19830,9 @@ private int setYAxis()
         if (!isHalted()) {
             // This queries the SQLite catalogue, so the names come back one row per table in
             // column 0.
-            c = channels[channel].rawQuery("SELECT (tbl_name) FROM sqlite_master WHERE type='table';");
+            c = sqlDatabases[channel].rawQuery("SELECT (tbl_name) FROM sqlite_master WHERE type='table';");
             if (c == null) {
-                setError(R.string.ERR_SQLQUERYRAW, channels[channel].consumeError());
+                setError(R.string.ERR_SQLQUERYRAW, sqlDatabases[channel].consumeError());
                 return result;
             }
         }
@@ -20047,7 +20047,7 @@ private int setYAxis()
         // channel.
         if (!(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled())) return 6.0;
         // A channel that was never opened keeps the default result of 1.0.
-        if (arrayCells[channel] != null) result = arrayCells[channel].getStatus();
+        if (btChannels[channel] != null) result = btChannels[channel].getStatus();
         return result;
     }
 
@@ -20063,10 +20063,10 @@ private int setYAxis()
         expect(41);
         if (isHalted() || !bluetoothAvailable) return result;
         try {
-            if (arrayCells[channel] != null) {
+            if (btChannels[channel] != null) {
                 // A channel that is not connected, or a stream that throws, reports 0 bytes
                 // instead of raising an error.
-                result = arrayCells[channel].isConnected() ? arrayCells[channel].reader.available() : 0;
+                result = btChannels[channel].isConnected() ? btChannels[channel].reader.available() : 0;
             }
         } catch (Exception e) {
             result = 0;
@@ -20086,10 +20086,10 @@ private int setYAxis()
         expect(41);
         if (isHalted()) return result;
         // A null slot means the channel was never connected, or was disconnected and cleared.
-        if (bluetoothAvailable && arrayCells[channel] == null) {
+        if (bluetoothAvailable && btChannels[channel] == null) {
             return "Not Connected";
         } else if (bluetoothAvailable) {
-            return arrayCells[channel].getStateText();
+            return btChannels[channel].getStateText();
         } else {
             return "No Bluetooth Adapter";
         }
@@ -20115,10 +20115,10 @@ private int setYAxis()
             BluetoothAdapter mBluetoothAdapter = null;
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             return (mBluetoothAdapter == null) ? "" : mBluetoothAdapter.getName();
-        } else if (arrayCells[channel] == null) {
+        } else if (btChannels[channel] == null) {
             return "Not Connected";
         } else if (bluetoothAvailable) {
-            return arrayCells[channel].getDeviceName();
+            return btChannels[channel].getDeviceName();
         }
         return "";
     }
@@ -20142,10 +20142,10 @@ private int setYAxis()
             BluetoothAdapter mBluetoothAdapter = null;
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             return (mBluetoothAdapter == null) ? "" : mBluetoothAdapter.getAddress();
-        } else if (arrayCells[channel] == null) {
+        } else if (btChannels[channel] == null) {
             return "Not Connected";
         } else if (bluetoothAvailable) {
-            return arrayCells[channel].getDeviceAddress();
+            return btChannels[channel].getDeviceAddress();
         }
         return "";
     }
@@ -20199,16 +20199,16 @@ private int setYAxis()
             }
             // The channel object is created before the optional UUID is parsed, because setUuid
             // needs an instance.
-            if (arrayCells[channel] == null) arrayCells[channel] = new ArrayCell();
+            if (btChannels[channel] == null) btChannels[channel] = new ArrayCell();
             // A fourth argument, if present, sets the UUID for this connection.
             if (currentToken == 44) {
                 expect(44);
-                arrayCells[channel].setUuid(evalString());
+                btChannels[channel].setUuid(evalString());
             }
             if (isHalted()) return -2;
-            arrayCells[channel].setTimeout(timeout);
+            btChannels[channel].setTimeout(timeout);
             // A connect failure is reported as an invalid address, whatever the cause.
-            if (!arrayCells[channel].connect(address)) {
+            if (!btChannels[channel].connect(address)) {
                 setError(R.string.ERR_BTINVALIDADDRESS, null);
                 return -4;
             }
@@ -20235,15 +20235,15 @@ private int setYAxis()
         if (isHalted()) return -2;
         // The channel is reused if it already exists, so earlier settings such as name or PIN are
         // kept.
-        if (arrayCells[channel] == null) arrayCells[channel] = new ArrayCell();
+        if (btChannels[channel] == null) btChannels[channel] = new ArrayCell();
         if (currentToken == 44) {
             expect(44);
-            arrayCells[channel].setUuid(evalString());
+            btChannels[channel].setUuid(evalString());
         }
         if (isHalted()) return -2;
-        arrayCells[channel].setTimeout(timeout);
+        btChannels[channel].setTimeout(timeout);
         // listen() waits for an incoming connection using the timeout set just before it.
-        arrayCells[channel].listen();
+        btChannels[channel].listen();
         return -2;
     }
 
@@ -20254,11 +20254,11 @@ private int setYAxis()
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (!isHalted() && arrayCells[channel] != null) {
+        if (!isHalted() && btChannels[channel] != null) {
             // The connection is closed before the slot is cleared, so nothing is left open without
             // a reference.
-            arrayCells[channel].close();
-            arrayCells[channel] = null;
+            btChannels[channel].close();
+            btChannels[channel] = null;
         }
         return -2;
     }
@@ -20272,7 +20272,7 @@ private int setYAxis()
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (arrayCells[channelIndex] == null) {
+        if (btChannels[channelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
@@ -20318,7 +20318,7 @@ private int setYAxis()
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (arrayCells[channelIndex] == null) {
+        if (btChannels[channelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
@@ -20354,7 +20354,7 @@ private int setYAxis()
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (arrayCells[channelIndex] == null) {
+        if (btChannels[channelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
@@ -20388,14 +20388,14 @@ private int setYAxis()
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (arrayCells[channelIndex] == null) {
+        if (btChannels[channelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
         // The argument is kept in a field, and it is applied only if evaluation did not halt.
         btText = evalString();
-        if (!isHalted()) arrayCells[channelIndex].setName(btText);
+        if (!isHalted()) btChannels[channelIndex].setName(btText);
         return -2;
     }
 
@@ -20406,13 +20406,13 @@ private int setYAxis()
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (arrayCells[channelIndex] == null) {
+        if (btChannels[channelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
         btText = evalString();
-        if (!isHalted()) arrayCells[channelIndex].setPin(btText);
+        if (!isHalted()) btChannels[channelIndex].setPin(btText);
         return -2;
     }
 
@@ -20423,13 +20423,13 @@ private int setYAxis()
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (arrayCells[channelIndex] == null) {
+        if (btChannels[channelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
         btText = evalString();
-        if (!isHalted()) arrayCells[channelIndex].setTerminator(btText);
+        if (!isHalted()) btChannels[channelIndex].setTerminator(btText);
         return -2;
     }
 
@@ -20444,12 +20444,12 @@ private int setYAxis()
         }
         expect(41);
         if (isHalted()) return result;
-        if (arrayCells[channel] == null) {
+        if (btChannels[channel] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return result;
         }
         // This returns the channel's buffered text as given by peekString.
-        return arrayCells[channel].peekString();
+        return btChannels[channel].peekString();
     }
 
     private static String netGetIp() {

@@ -10,7 +10,7 @@ final class SetValueTask implements Runnable {
 	@Override
 	public final void run() {
 		// Applies currentLabel to the entry at currentIndex, then resumes the program.
-		Run.entries[host.currentIndex].write(host.currentLabel);
+		Run.tcpConnections[host.currentIndex].write(host.currentLabel);
 		host.scheduleRun();
 	}
 }

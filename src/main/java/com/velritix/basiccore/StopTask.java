@@ -7,8 +7,8 @@ package com.velritix.basiccore;
  */
 final class StopTask implements Runnable {
 	final FileManager[] files = Run.files;
-	final DatabaseHelper[] channels = Run.channels;
-	final SocketConnection[] entries = Run.entries;
+	final DatabaseHelper[] channels = Run.sqlDatabases;
+	final SocketConnection[] entries = Run.tcpConnections;
 	final FtpClient[] ftpSessions = Run.ftpSessions;
 	final UsbSerialPort[] usbConnections = Run.usbConnections;
 

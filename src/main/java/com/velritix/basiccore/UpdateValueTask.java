@@ -10,7 +10,7 @@ final class UpdateValueTask implements Runnable {
 	@Override
 	public final void run() {
 		// Applies currentLabel to the entry at currentIndex, then resumes the program.
-		Run.entries[host.currentIndex].writeLine(host.currentLabel);
+		Run.tcpConnections[host.currentIndex].writeLine(host.currentLabel);
 		host.scheduleRun();
 	}
 }

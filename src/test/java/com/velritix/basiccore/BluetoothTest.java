@@ -91,10 +91,10 @@ public class BluetoothTest {
 	public void listenAcceptsAConnection() throws Exception {
 		Thread remote = new Thread(() -> {
 			try {
-				while (Run.arrayCells == null || Run.arrayCells[1] == null
-						|| ReflectionHelpers.getField(Run.arrayCells[1], "server") == null)
+				while (Run.btChannels == null || Run.btChannels[1] == null
+						|| ReflectionHelpers.getField(Run.btChannels[1], "server") == null)
 					Thread.sleep(10);
-				BluetoothServerSocket server = ReflectionHelpers.getField(Run.arrayCells[1], "server");
+				BluetoothServerSocket server = ReflectionHelpers.getField(Run.btChannels[1], "server");
 				shadowOf(server).deviceConnected(device);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
