@@ -2,7 +2,7 @@ package com.velritix.basiccore;
 
 import android.util.Log;
 
-/** ZIP on its own thread: packs the files the string array names into deviceName, then resumes. */
+/** ZIP on its own thread: packs the files the string array names into zipArchive, then resumes. */
 final class ReadArrayTask implements Runnable {
 	final Run host;
 
@@ -15,7 +15,7 @@ final class ReadArrayTask implements Runnable {
 		try {
 			// Names are relative to the current folder, like every other file statement; empty
 			// elements are skipped.
-			StringArray names = host.varToSet;
+			StringArray names = host.zipFileNames;
 			int count = names.getLength();
 			String[] files = new String[count];
 			for (int i = 0; i < count; i++) {
@@ -24,11 +24,11 @@ final class ReadArrayTask implements Runnable {
 					files[i] = FileManager.normalizePath(Run.basePath + "/" + Run.currentDir + "/"
 							+ name);
 			}
-			ZipLister.zip(host.deviceName, files);
+			ZipLister.zip(host.zipArchive, files);
 		} catch (Exception e) {
 			// There is no error to report back here: a failed ZIP leaves no archive behind, which
 			// the program can test with ISFILE.
-			Log.e("BasicCore", "ZIP " + host.deviceName + " - " + e.toString());
+			Log.e("BasicCore", "ZIP " + host.zipArchive + " - " + e.toString());
 		} finally {
 			host.scheduleRun();
 		}

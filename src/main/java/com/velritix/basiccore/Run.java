@@ -256,9 +256,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	int usbDataBits;
     private String stringValue;
     Variable currentVariable;
-    String deviceName;
-    StringArray varToSet;
-    String labelText;
+    String zipArchive;
+    StringArray zipFileNames;
+    String zipFolder;
 	private static String lastFileName = null;
 	private static boolean stopRequested = false;
 	private static int errorCount = 0;
@@ -18317,12 +18317,12 @@ private int setYAxis()
         expect(10048);
         // The path and the target array go into fields because the background task reads them from
         // this instance. They must be set before the thread starts.
-        deviceName= FileManager.normalizePath(basePath+"/"+currentDir+"/"+evalString());
+        zipArchive= FileManager.normalizePath(basePath+"/"+currentDir+"/"+evalString());
         expect(44);
-        varToSet=parseArrayValue();
-        if (varToSet!=null)
+        zipFileNames=parseArrayValue();
+        if (zipFileNames!=null)
         {
-            if (varToSet.dimCount!=1)
+            if (zipFileNames.dimCount!=1)
             {
                 setError(R.string.ERR_NOTONEDIMENSIONAL, null);
             }
@@ -18330,8 +18330,8 @@ private int setYAxis()
             {
                 if (!isHalted())
                 {
-                    Thread fileReadArrayThread = new Thread(new ReadArrayTask(this));
-                    fileReadArrayThread.start();
+                    Thread zipThread = new Thread(new ReadArrayTask(this));
+                    zipThread.start();
                     // The background thread finishes the statement. -3 tells the caller not to go
                     // on to the next statement yet.
                     return -3;
@@ -18345,22 +18345,22 @@ private int setYAxis()
     private int fileUnzip()
     {
         expect(10049);
-        deviceName = FileManager.normalizePath(basePath + "/" + currentDir + "/" + evalString());
+        zipArchive = FileManager.normalizePath(basePath + "/" + currentDir + "/" + evalString());
         // The unzip target defaults to the current directory, and an optional second argument
         // overrides it.
-        labelText = basePath + "/" + currentDir;
+        zipFolder = basePath + "/" + currentDir;
         if (currentToken == 44)
         {
             expect(44);
-            labelText = FileManager.normalizePath(basePath+"/"+currentDir+"/"+evalString());
+            zipFolder = FileManager.normalizePath(basePath+"/"+currentDir+"/"+evalString());
         }
 
         if (!isHalted())
         {
             // The archive must be an existing file and the target an existing directory before the
             // extraction thread starts.
-            if (!FileManager.isFile2(deviceName)) { setError(R.string.ERR_ZIPNOEXIST, null); }
-            else if (!FileManager.isDirectory2(labelText)) { setError(R.string.ERR_ZIPBADPATH, null); }
+            if (!FileManager.isFile2(zipArchive)) { setError(R.string.ERR_ZIPNOEXIST, null); }
+            else if (!FileManager.isDirectory2(zipFolder)) { setError(R.string.ERR_ZIPBADPATH, null); }
             else {
                 Thread uzThread = new Thread(new ZipExtractTask(this));
                 uzThread.start();

@@ -2,7 +2,7 @@ package com.velritix.basiccore;
 
 import android.util.Log;
 
-/** UNZIP on its own thread: unpacks the archive deviceName into the folder labelText, resumes. */
+/** UNZIP on its own thread: unpacks the archive zipArchive into the folder zipFolder, resumes. */
 final class ZipExtractTask implements Runnable {
 	final Run host;
 
@@ -13,11 +13,11 @@ final class ZipExtractTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			ZipLister.unzip(host.deviceName, host.labelText);
+			ZipLister.unzip(host.zipArchive, host.zipFolder);
 		} catch (Exception e) {
 			// The statement checked that the archive and the folder exist; a damaged archive stops
 			// the unpacking where it fails, and the files written so far stay.
-			Log.e("BasicCore", "UNZIP " + host.deviceName + " - " + e.toString());
+			Log.e("BasicCore", "UNZIP " + host.zipArchive + " - " + e.toString());
 		} finally {
 			host.scheduleRun();
 		}
