@@ -10,7 +10,7 @@ final class AppendTask implements Runnable {
 	@Override
 	public final void run() {
 		// Removes the directory ftpDirectory through the current session, then resumes the program.
-		Run.ftpSessions[host.currentMode].removeDirectory(host.ftpDirectory);
+		Run.ftpSessions[host.ftpIndex].removeDirectory(host.ftpDirectory);
 		host.scheduleRun();
 	}
 }

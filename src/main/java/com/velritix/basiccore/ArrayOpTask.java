@@ -9,9 +9,9 @@ final class ArrayOpTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Connects the session at currentMode with host, port, user, password and timeout, then
+		// Connects the session at ftpIndex with host, port, user, password and timeout, then
 		// resumes the program.
-		Run.ftpSessions[host.currentMode].connect(host.ftpHost, host.ftpPort, host.ftpUser, host.ftpPassword, host.ftpTimeout);
+		Run.ftpSessions[host.ftpIndex].connect(host.ftpHost, host.ftpPort, host.ftpUser, host.ftpPassword, host.ftpTimeout);
 		host.scheduleRun();
 	}
 }

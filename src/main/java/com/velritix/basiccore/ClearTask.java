@@ -9,8 +9,8 @@ final class ClearTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Clears the entry at currentIndex, then resumes the program.
-		Run.tcpConnections[host.currentIndex].disconnect();
+		// Clears the entry at tcpIndex, then resumes the program.
+		Run.tcpConnections[host.tcpIndex].disconnect();
 		host.scheduleRun();
 	}
 }

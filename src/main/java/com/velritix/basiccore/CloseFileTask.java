@@ -9,8 +9,8 @@ final class CloseFileTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Closes the session at currentMode, then resumes the program.
-		Run.ftpSessions[host.currentMode].disconnect();
+		// Closes the session at ftpIndex, then resumes the program.
+		Run.ftpSessions[host.ftpIndex].disconnect();
 		host.scheduleRun();
 	}
 }

@@ -10,7 +10,7 @@ final class DeleteFileTask implements Runnable {
 	@Override
 	public final void run() {
 		// Deletes the file named by ftpPath, then resumes the program.
-		Run.ftpSessions[host.currentMode].deleteFile(host.ftpPath);
+		Run.ftpSessions[host.ftpIndex].deleteFile(host.ftpPath);
 		host.scheduleRun();
 	}
 }

@@ -10,7 +10,7 @@ final class DeletePathTask implements Runnable {
 	@Override
 	public final void run() {
 		// Calls rename with ftpPath and ftpNewPath, then resumes the program.
-		Run.ftpSessions[host.currentMode].rename(host.ftpPath, host.ftpNewPath);
+		Run.ftpSessions[host.ftpIndex].rename(host.ftpPath, host.ftpNewPath);
 		host.scheduleRun();
 	}
 }

@@ -10,12 +10,12 @@ final class DrawSpriteNoUpdateTask implements Runnable {
 
 	DrawSpriteNoUpdateTask(Run parent) {
 		host = parent;
-		index = parent.currentIndex;
-		name = parent.currentName;
-		port = parent.currentDimension;
-		mode = parent.currentChar;
-		timeoutConnect = parent.currentFlags;
-		timeoutInput = parent.currentCount;
+		index = parent.tcpIndex;
+		name = parent.tcpHost;
+		port = parent.tcpPort;
+		mode = parent.tcpMode;
+		timeoutConnect = parent.tcpConnectTimeout;
+		timeoutInput = parent.tcpInputTimeout;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ final class DrawSpriteTask implements Runnable {
 	@Override
 	public final void run() {
 		// Draws with the current parameters, then resumes the program.
-		Run.tcpConnections[host.currentIndex].connect(host.currentName, host.currentDimension, host.currentChar, host.currentFlags, host.currentCount);
+		Run.tcpConnections[host.tcpIndex].connect(host.tcpHost, host.tcpPort, host.tcpMode, host.tcpConnectTimeout, host.tcpInputTimeout);
 		host.scheduleRun();
 	}
 }

@@ -9,7 +9,7 @@ final class ListFilesTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final String list[] = Run.ftpSessions[host.currentMode].listDirectory(host.ftpPath, host.ftpNewPath);
+		final String list[] = Run.ftpSessions[host.ftpIndex].listDirectory(host.ftpPath, host.ftpNewPath);
 		// Null or empty results both yield a one-element array, so the variable always has at
 		// least one slot.
 		if(list == null) {

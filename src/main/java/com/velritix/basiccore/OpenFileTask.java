@@ -9,9 +9,9 @@ final class OpenFileTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Calls download on the session at currentMode with ftpPath and ftpNewPath, then resumes the
+		// Calls download on the session at ftpIndex with ftpPath and ftpNewPath, then resumes the
 		// program.
-		Run.ftpSessions[host.currentMode].download(host.ftpPath, host.ftpNewPath);
+		Run.ftpSessions[host.ftpIndex].download(host.ftpPath, host.ftpNewPath);
 		host.scheduleRun();
 	}
 }

@@ -11,7 +11,7 @@ final class PrintTask implements Runnable {
 	public final void run() {
     	// BTREADUTF: stores one writeUTF message from the Bluetooth channel at channelIndex in the
     	// current variable, then lets the program continue.
-    	host.currentVariable.setString(Run.btChannels[host.channelIndex].readUtf());
+    	host.btResultVar.setString(Run.btChannels[host.channelIndex].readUtf());
 		host.scheduleRun();
 	}
 }

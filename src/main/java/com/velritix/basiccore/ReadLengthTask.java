@@ -9,8 +9,8 @@ final class ReadLengthTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Stores the entry's length in currentTarget, then resumes the program.
-		host.currentTarget.setString(Run.tcpConnections[host.currentIndex].readLine());
+		// Stores the entry's length in tcpResultVar, then resumes the program.
+		host.tcpResultVar.setString(Run.tcpConnections[host.tcpIndex].readLine());
 		host.scheduleRun();
 	}
 }

@@ -9,8 +9,8 @@ final class ReadStringTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Stores the entry's string in currentTarget, then resumes the program.
-		host.currentTarget.setString(Run.tcpConnections[host.currentIndex].readUtf());
+		// Stores the entry's string in tcpResultVar, then resumes the program.
+		host.tcpResultVar.setString(Run.tcpConnections[host.tcpIndex].readUtf());
 		host.scheduleRun();
 	}
 }

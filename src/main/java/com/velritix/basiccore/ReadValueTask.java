@@ -9,8 +9,8 @@ final class ReadValueTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Stores the value read for currentLine into currentTarget, then resumes the program.
-		host.currentTarget.setString(Run.tcpConnections[host.currentIndex].readText(host.currentLine));
+		// Stores the value read for tcpReadLimit into tcpResultVar, then resumes the program.
+		host.tcpResultVar.setString(Run.tcpConnections[host.tcpIndex].readText(host.tcpReadLimit));
 		host.scheduleRun();
 	}
 }

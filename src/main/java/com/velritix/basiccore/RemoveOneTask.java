@@ -10,7 +10,7 @@ final class RemoveOneTask implements Runnable {
 	@Override
 	public final void run() {
 		// Makes the directory ftpDirectory, then resumes the program.
-		Run.ftpSessions[host.currentMode].makeDirectory(host.ftpDirectory);
+		Run.ftpSessions[host.ftpIndex].makeDirectory(host.ftpDirectory);
 		host.scheduleRun();
 	}
 }

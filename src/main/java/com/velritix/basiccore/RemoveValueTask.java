@@ -9,8 +9,8 @@ final class RemoveValueTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Removes currentLabel from the entry at currentIndex, then resumes the program.
-		Run.tcpConnections[host.currentIndex].writeUtf(host.currentLabel);
+		// Removes tcpText from the entry at tcpIndex, then resumes the program.
+		Run.tcpConnections[host.tcpIndex].writeUtf(host.tcpText);
 		host.scheduleRun();
 	}
 }

@@ -255,7 +255,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private boolean stopped = false;
 	int usbDataBits;
     private String stringValue;
-    Variable currentVariable;
+    Variable btResultVar;
     String zipArchive;
     StringArray zipFileNames;
     String zipFolder;
@@ -279,18 +279,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private static Variable scratchVariable = null;
 	private static boolean initialized = false;
 	// TCP connection number, host, port and open mode
-	int currentIndex;
-	String currentName;
-	int currentDimension;
-	char currentChar;
-	int currentFlags;
-	int currentCount;
+	int tcpIndex;
+	String tcpHost;
+	int tcpPort;
+	char tcpMode;
+	int tcpConnectTimeout;
+	int tcpInputTimeout;
 	// text to send over TCP
-	String currentLabel;
-	int currentLine;
-	Variable currentTarget;
+	String tcpText;
+	int tcpReadLimit;
+	Variable tcpResultVar;
 	// FTP session number and its parameters
-	int currentMode;
+	int ftpIndex;
 	int ftpPort;
 	String ftpUser;
 	int runState = 0;
@@ -19079,19 +19079,19 @@ private int setYAxis()
 	{
 		boolean noProxy=true; 
 		expect(10071);
-		currentIndex = toInt(parseLogical()) - 1;
+		tcpIndex = toInt(parseLogical()) - 1;
 		// TCP connection numbers are 1-based, 1 to 1000.
-		if ((currentIndex<0)||(currentIndex>=1000)) { 
+		if ((tcpIndex<0)||(tcpIndex>=1000)) { 
 			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return -4; 
 		} 
 		if(isHalted())
 			return -2;		
 		expect(44);
-		currentName = evalString();
+		tcpHost = evalString();
 		// port number 
 		expect(44);
-		currentDimension = toInt(parseLogical());
+		tcpPort = toInt(parseLogical());
 		// open mode
 		expect(44);
 		String data = evalString(); 
@@ -19099,21 +19099,21 @@ private int setYAxis()
 			setError(R.string.ERR_TCPINVALIDOPENMODE,null); 
 			return -4;
 		}
-		currentChar = data.charAt(0);
-		if ( currentChar!='c' && currentChar!='s'){
+		tcpMode = data.charAt(0);
+		if ( tcpMode!='c' && tcpMode!='s'){
 			setError(R.string.ERR_TCPINVALIDOPENMODE,null); 
 			return -4;
 		}
 		// Defaults used when the optional arguments are left out.
-		currentFlags=10000; 
-		currentCount=10000; 
+		tcpConnectTimeout=10000; 
+		tcpInputTimeout=10000; 
 		// last 3 params are optional 
 		if (currentToken==44){ 
 			expect(44);
-			currentFlags = toInt(parseLogical()); 
+			tcpConnectTimeout = toInt(parseLogical()); 
 			if (currentToken==44){
 				expect(44);
-				currentCount = toInt(parseLogical());
+				tcpInputTimeout = toInt(parseLogical());
 				if (currentToken==44){ 
 					expect(44);
 					// A non-zero last argument selects a different open task than the default one.
@@ -19138,8 +19138,8 @@ private int setYAxis()
 	private int tcpClose() 
 	{
 		expect(10072);
-		currentIndex = toInt(parseLogical()) - 1;
-		if ((currentIndex<0)||(currentIndex>=1000)) { 
+		tcpIndex = toInt(parseLogical()) - 1;
+		if ((tcpIndex<0)||(tcpIndex>=1000)) { 
 			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return -4; 
 		} 
@@ -19243,30 +19243,30 @@ private int setYAxis()
 	private int tcpRead() 
 	{
 		expect(10152);
-		currentIndex = toInt(parseLogical()) - 1;
-		if ((currentIndex<0)||(currentIndex>=1000)) { 
+		tcpIndex = toInt(parseLogical()) - 1;
+		if ((tcpIndex<0)||(tcpIndex>=1000)) { 
 			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 		} else {
 			expect(44);
 			// get variable
-			if (currentTarget==null) 
-				currentTarget = new Variable();
-			currentTarget.reset();
+			if (tcpResultVar==null) 
+				tcpResultVar = new Variable();
+			tcpResultVar.reset();
 			// The target must be a plain, writable string variable, as the background task stores
 			// text into it.
-			if (assignVariableChecked(currentTarget, true)){
-				if(!currentTarget.isString())
+			if (assignVariableChecked(tcpResultVar, true)){
+				if(!tcpResultVar.isString())
 					setError(R.string.ERR_TYPEMISMATCH, null);
-				else if(currentTarget.isReadOnly())
+				else if(tcpResultVar.isReadOnly())
 					setError(R.string.ERR_CONSTANTVARIABLE, null);
-				else if(currentTarget.constant)
+				else if(tcpResultVar.constant)
 					setError(R.string.ERR_ARRAYNOTALLOWED, null);
 				else {
 					// Without the optional limit argument this large value is used.
-					currentLine = 1000000; // some huge long value
+					tcpReadLimit = 1000000; // some huge long value
 					if (currentToken==44){
 						expect(44);
-						currentLine = toInt(parseLogical());
+						tcpReadLimit = toInt(parseLogical());
 					}
 					if(isHalted())
 						return -4;		
@@ -19282,21 +19282,21 @@ private int setYAxis()
 	private int tcpReadLine() 
 	{
 		expect(10153);
-		currentIndex = toInt(parseLogical()) - 1;
-		if ((currentIndex<0)||(currentIndex>=1000)) { 
+		tcpIndex = toInt(parseLogical()) - 1;
+		if ((tcpIndex<0)||(tcpIndex>=1000)) { 
 			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 		} else {
 			expect(44);
 			// get variable
-			if (currentTarget==null) 
-				currentTarget = new Variable();
-			currentTarget.reset();
-			if (assignVariableChecked(currentTarget, true)){
-				if(!currentTarget.isString())
+			if (tcpResultVar==null) 
+				tcpResultVar = new Variable();
+			tcpResultVar.reset();
+			if (assignVariableChecked(tcpResultVar, true)){
+				if(!tcpResultVar.isString())
 					setError(R.string.ERR_TYPEMISMATCH, null);
-				else if(currentTarget.isReadOnly())
+				else if(tcpResultVar.isReadOnly())
 					setError(R.string.ERR_CONSTANTVARIABLE, null);
-				else if(currentTarget.constant)
+				else if(tcpResultVar.constant)
 					setError(R.string.ERR_ARRAYNOTALLOWED, null);
 				else {
 					if(isHalted())
@@ -19312,21 +19312,21 @@ private int setYAxis()
 	private int tcpReadUtf() 
 	{
 		expect(10154);
-		currentIndex = toInt(parseLogical()) - 1;
-		if ((currentIndex<0)||(currentIndex>=1000)) { 
+		tcpIndex = toInt(parseLogical()) - 1;
+		if ((tcpIndex<0)||(tcpIndex>=1000)) { 
 			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 		} else {
 			expect(44);
 			// get variable
-			if (currentTarget==null) 
-				currentTarget = new Variable();
-			currentTarget.reset();
-			if (assignVariableChecked(currentTarget, true)){
-				if(!currentTarget.isString())
+			if (tcpResultVar==null) 
+				tcpResultVar = new Variable();
+			tcpResultVar.reset();
+			if (assignVariableChecked(tcpResultVar, true)){
+				if(!tcpResultVar.isString())
 					setError(R.string.ERR_TYPEMISMATCH, null);
-				else if(currentTarget.isReadOnly())
+				else if(tcpResultVar.isReadOnly())
 					setError(R.string.ERR_CONSTANTVARIABLE, null);
-				else if(currentTarget.constant)
+				else if(tcpResultVar.constant)
 					setError(R.string.ERR_ARRAYNOTALLOWED, null);
 				else {
 					if(isHalted())
@@ -19343,16 +19343,16 @@ private int setYAxis()
 	{
 		expect(10073);
 		// connection number
-		currentIndex = toInt(parseLogical())-1;
-		// Connection numbers are 1-based, 1 to 1000; the text is stored in currentLabel for the
+		tcpIndex = toInt(parseLogical())-1;
+		// Connection numbers are 1-based, 1 to 1000; the text is stored in tcpText for the
 		// background task.
-		if ((currentIndex<0)||(currentIndex>=1000)) { 
+		if ((tcpIndex<0)||(tcpIndex>=1000)) { 
 			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return -4; 
 		} 
 		expect(44);
 		// get string
-		currentLabel = evalString();
+		tcpText = evalString();
 		if(isHalted())
 			return -2;
 		new Thread(new SetValueTask(this)).start();
@@ -19363,14 +19363,14 @@ private int setYAxis()
 	{
 		expect(10074);
 		// connection number
-		currentIndex = toInt(parseLogical())-1;
-		if ((currentIndex<0)||(currentIndex>=1000)) { 
+		tcpIndex = toInt(parseLogical())-1;
+		if ((tcpIndex<0)||(tcpIndex>=1000)) { 
 			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return -4; 
 		}
 		expect(44);
 		// get string
-		currentLabel = evalString();
+		tcpText = evalString();
 		if(isHalted())
 			return -2;
 		new Thread(new UpdateValueTask(this)).start();
@@ -19381,14 +19381,14 @@ private int setYAxis()
 	{
 		expect(10075);
 		// connection number
-		currentIndex = toInt(parseLogical())-1;
-		if ((currentIndex<0)||(currentIndex>=1000)) { 
+		tcpIndex = toInt(parseLogical())-1;
+		if ((tcpIndex<0)||(tcpIndex>=1000)) { 
 			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return -4; 
 		}
 		expect(44);
 		// get string
-		currentLabel = evalString();
+		tcpText = evalString();
 		if(isHalted())
 			return -2;
 		new Thread(new RemoveValueTask(this)).start();
@@ -19399,9 +19399,9 @@ private int setYAxis()
     {
         int ecode=-4;
         expect(10076);
-        currentMode = toInt(parseLogical())-1;
+        ftpIndex = toInt(parseLogical())-1;
         // FTP session numbers are 1-based, 1 to 10.
-        if ((currentMode<0)||(currentMode>=10)) {
+        if ((ftpIndex<0)||(ftpIndex>=10)) {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
         }
@@ -19436,8 +19436,8 @@ private int setYAxis()
     {
         int ecode=-4;
         expect(10077);
-        currentMode = toInt(parseLogical())-1;
-        if ((currentMode<0)||(currentMode>=10))
+        ftpIndex = toInt(parseLogical())-1;
+        if ((ftpIndex<0)||(ftpIndex>=10))
         {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
@@ -19454,8 +19454,8 @@ private int setYAxis()
     {
         int ecode=-4;
         expect(10078);
-        currentMode = toInt(parseLogical())-1;
-        if ((currentMode<0)||(currentMode>=10))
+        ftpIndex = toInt(parseLogical())-1;
+        if ((ftpIndex<0)||(ftpIndex>=10))
         {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
@@ -19474,8 +19474,8 @@ private int setYAxis()
     {
         int ecode=-4;
         expect(10079);
-        currentMode = toInt(parseLogical())-1;
-        if ((currentMode<0)||(currentMode>=10))
+        ftpIndex = toInt(parseLogical())-1;
+        if ((ftpIndex<0)||(ftpIndex>=10))
         {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
@@ -19498,8 +19498,8 @@ private int setYAxis()
     {
         int ecode=-4;
         expect(10080);
-        currentMode = toInt(parseLogical())-1;
-        if ((currentMode<0)||(currentMode>=10))
+        ftpIndex = toInt(parseLogical())-1;
+        if ((ftpIndex<0)||(ftpIndex>=10))
         {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
@@ -19522,8 +19522,8 @@ private int setYAxis()
     {
         int ecode=-4;
         expect(10081);
-        currentMode = toInt(parseLogical())-1;
-        if ((currentMode<0)||(currentMode>=10))
+        ftpIndex = toInt(parseLogical())-1;
+        if ((ftpIndex<0)||(ftpIndex>=10))
         {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
@@ -19544,8 +19544,8 @@ private int setYAxis()
     {
         int ecode=-4;
         expect(10082);
-        currentMode = toInt(parseLogical())-1;
-        if ((currentMode<0)||(currentMode>=10))
+        ftpIndex = toInt(parseLogical())-1;
+        if ((ftpIndex<0)||(ftpIndex>=10))
         {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
@@ -19564,8 +19564,8 @@ private int setYAxis()
     {
         int ecode=-4;
         expect(10083);
-        currentMode = toInt(parseLogical())-1;
-        if ((currentMode<0)||(currentMode>=10))
+        ftpIndex = toInt(parseLogical())-1;
+        if ((ftpIndex<0)||(ftpIndex>=10))
         {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
@@ -19584,8 +19584,8 @@ private int setYAxis()
     {
         int ecode = -4;
         expect(10084);
-        currentMode = toInt(parseLogical()) - 1;
-        if ((currentMode < 0) || (currentMode >= 10)) {
+        ftpIndex = toInt(parseLogical()) - 1;
+        if ((ftpIndex < 0) || (ftpIndex >= 10)) {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return ecode;
         }
@@ -20279,20 +20279,20 @@ private int setYAxis()
         expect(44);
         // One Variable is reused across calls. reset() clears the binding left by the previous
         // call.
-        if (currentVariable == null) currentVariable = new Variable();
-        currentVariable.reset();
+        if (btResultVar == null) btResultVar = new Variable();
+        btResultVar.reset();
         // The target must be a plain, writable string variable. Each check below rejects a
         // different kind of target.
-        if (!assignVariableChecked(currentVariable, true)) return -4;
-        if (!currentVariable.isString()) {
+        if (!assignVariableChecked(btResultVar, true)) return -4;
+        if (!btResultVar.isString()) {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
-        if (currentVariable.isReadOnly()) {
+        if (btResultVar.isReadOnly()) {
             setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
-        if (currentVariable.constant) {
+        if (btResultVar.constant) {
             setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
@@ -20325,18 +20325,18 @@ private int setYAxis()
         expect(44);
         // The target variable is checked the same way as in btReadAsync before the write thread
         // starts.
-        if (currentVariable == null) currentVariable = new Variable();
-        currentVariable.reset();
-        if (!assignVariableChecked(currentVariable, true)) return -4;
-        if (!currentVariable.isString()) {
+        if (btResultVar == null) btResultVar = new Variable();
+        btResultVar.reset();
+        if (!assignVariableChecked(btResultVar, true)) return -4;
+        if (!btResultVar.isString()) {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
-        if (currentVariable.isReadOnly()) {
+        if (btResultVar.isReadOnly()) {
             setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
-        if (currentVariable.constant) {
+        if (btResultVar.constant) {
             setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
@@ -20359,18 +20359,18 @@ private int setYAxis()
             return -4;
         }
         expect(44);
-        if (currentVariable == null) currentVariable = new Variable();
-        currentVariable.reset();
-        if (!assignVariableChecked(currentVariable, true)) return -4;
-        if (!currentVariable.isString()) {
+        if (btResultVar == null) btResultVar = new Variable();
+        btResultVar.reset();
+        if (!assignVariableChecked(btResultVar, true)) return -4;
+        if (!btResultVar.isString()) {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
-        if (currentVariable.isReadOnly()) {
+        if (btResultVar.isReadOnly()) {
             setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
-        if (currentVariable.constant) {
+        if (btResultVar.constant) {
             setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
@@ -21336,9 +21336,9 @@ private int setYAxis()
         expect(10156);
         // The session index is kept in a field because ListFilesTask reads it from this activity
         // on another thread.
-        currentMode = toInt(parseLogical()) - 1;
+        ftpIndex = toInt(parseLogical()) - 1;
 
-        if (currentMode < 0 || currentMode >= 10) {
+        if (ftpIndex < 0 || ftpIndex >= 10) {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
         } else {
             expect(44);

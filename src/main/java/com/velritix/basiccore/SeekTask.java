@@ -9,9 +9,9 @@ final class SeekTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Calls upload on the session at currentMode with ftpPath and ftpNewPath, then resumes the
+		// Calls upload on the session at ftpIndex with ftpPath and ftpNewPath, then resumes the
 		// program.
-		Run.ftpSessions[host.currentMode].upload(host.ftpPath, host.ftpNewPath);
+		Run.ftpSessions[host.ftpIndex].upload(host.ftpPath, host.ftpNewPath);
 		host.scheduleRun();
 	}
 }

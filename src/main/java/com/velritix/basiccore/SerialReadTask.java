@@ -10,7 +10,7 @@ final class SerialReadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		host.currentVariable.setString(Run.btChannels[host.channelIndex].read(host.btReadLength));
+		host.btResultVar.setString(Run.btChannels[host.channelIndex].read(host.btReadLength));
 		host.scheduleRun();
 	}
 }

@@ -13,7 +13,7 @@ final class SerialWriteTask implements Runnable {
 
 	@Override
 	public final void run() {
-		host.currentVariable.setString(Run.btChannels[host.channelIndex].readLine());
+		host.btResultVar.setString(Run.btChannels[host.channelIndex].readLine());
 		host.scheduleRun();
 	}
 }

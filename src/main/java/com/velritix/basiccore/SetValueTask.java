@@ -9,8 +9,8 @@ final class SetValueTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Applies currentLabel to the entry at currentIndex, then resumes the program.
-		Run.tcpConnections[host.currentIndex].write(host.currentLabel);
+		// Applies tcpText to the entry at tcpIndex, then resumes the program.
+		Run.tcpConnections[host.tcpIndex].write(host.tcpText);
 		host.scheduleRun();
 	}
 }

@@ -9,8 +9,8 @@ final class UpdateValueTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Applies currentLabel to the entry at currentIndex, then resumes the program.
-		Run.tcpConnections[host.currentIndex].writeLine(host.currentLabel);
+		// Applies tcpText to the entry at tcpIndex, then resumes the program.
+		Run.tcpConnections[host.tcpIndex].writeLine(host.tcpText);
 		host.scheduleRun();
 	}
 }

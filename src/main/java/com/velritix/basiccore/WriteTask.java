@@ -10,7 +10,7 @@ final class WriteTask implements Runnable {
 	@Override
 	public final void run() {
 		// Passes ftpDirectory to the session's changeDirectory, then resumes the program.
-		Run.ftpSessions[host.currentMode].changeDirectory(host.ftpDirectory);
+		Run.ftpSessions[host.ftpIndex].changeDirectory(host.ftpDirectory);
 		host.scheduleRun();
 	}
 }
