@@ -18330,8 +18330,7 @@ private int setYAxis()
             {
                 if (!isHalted())
                 {
-                    Thread zipThread = new Thread(new ReadArrayTask(this));
-                    zipThread.start();
+                    new Thread(new ReadArrayTask(this)).start();
                     // The background thread finishes the statement. -3 tells the caller not to go
                     // on to the next statement yet.
                     return -3;
@@ -18362,8 +18361,7 @@ private int setYAxis()
             if (!FileManager.isFile2(zipArchive)) { setError(R.string.ERR_ZIPNOEXIST, null); }
             else if (!FileManager.isDirectory2(zipFolder)) { setError(R.string.ERR_ZIPBADPATH, null); }
             else {
-                Thread uzThread = new Thread(new ZipExtractTask(this));
-                uzThread.start();
+                new Thread(new ZipExtractTask(this)).start();
                 return -3;
             }
         }
@@ -20304,8 +20302,7 @@ private int setYAxis()
         }
         if (isHalted()) return -4;
         // Launch thread        
-        Thread t = new Thread(new SerialReadTask(this));
-        t.start();
+        new Thread(new SerialReadTask(this)).start();
         // -3 is returned only after the thread is started. Every validation failure returns -4
         // before this point.
         return -3;
@@ -20342,8 +20339,7 @@ private int setYAxis()
         }
         if (isHalted()) return -4;
         // Launch thread        
-        Thread t = new Thread(new SerialWriteTask(this));
-        t.start();
+        new Thread(new SerialWriteTask(this)).start();
         return -3;
     }
 
@@ -20376,8 +20372,7 @@ private int setYAxis()
         }
         if (isHalted()) return -4;
         // Launch thread        
-        Thread t = new Thread(new PrintTask(this));
-        t.start();
+        new Thread(new PrintTask(this)).start();
         return -3;
     }
 
@@ -20540,8 +20535,7 @@ private int setYAxis()
 		// An earlier parse error halts the program, so no thread is started for a statement that
 		// failed to parse.
 		if (isHalted()) return -4;
-		Thread thread = new Thread(new UsbReadStringTask(this));
-		thread.start();
+		new Thread(new UsbReadStringTask(this)).start();
 		// -3 means the statement completes asynchronously, when the background task finishes. The
 		// other statements here return -2 for done and -4 for an error.
 		return -3;
@@ -20582,8 +20576,7 @@ private int setYAxis()
 		// The read task fills usbResultVar from connection usbChannel, so both fields must be set
 		// before start().
 		if (isHalted()) return -4;
-		Thread thread = new Thread(new UsbReadBytesTask(this));
-		thread.start();
+		new Thread(new UsbReadBytesTask(this)).start();
 		return -3;
 	}
 
@@ -20622,8 +20615,7 @@ private int setYAxis()
 		// The write task reads its data from usbResultVar, which was validated above as a writable,
 		// non-array string.
 		if (isHalted()) return -4;
-		Thread thread = new Thread(new UsbWriteBytesTask(this));
-		thread.start();
+		new Thread(new UsbWriteBytesTask(this)).start();
 		return -3;
 	}
 
@@ -21244,8 +21236,7 @@ private int setYAxis()
 		}
 
 		// Send the email
-		Thread thread = new Thread(new SendEmailTask(this));
-		thread.start();
+		new Thread(new SendEmailTask(this)).start();
 		return -3;
 	}
 
@@ -21359,8 +21350,7 @@ private int setYAxis()
                 } else if (!isHalted()) {
                     // The worker reads ftpPath, ftpNewPath and arrayVar from this object, so they
                     // must be set before start.
-                    final Thread thread = new Thread(new ListFilesTask(this));
-                    thread.start();
+                    new Thread(new ListFilesTask(this)).start();
                     flowControl = -3;
                 }
             }
@@ -21433,8 +21423,7 @@ private int setYAxis()
         }
 
         if (!isHalted()) {
-            final Thread thread = new Thread(new CopyFileTask(this));
-            thread.start();
+            new Thread(new CopyFileTask(this)).start();
             flowControl = -3;
         } else {
             flowControl = -4;
@@ -21468,8 +21457,7 @@ private int setYAxis()
             } else if (httpResultVar.constant) {
                 setError(R.string.ERR_ARRAYNOTALLOWED, null);
             } else if (!isHalted()) {
-                final Thread thread = new Thread(new GetValueTask(this));
-                thread.start();
+                new Thread(new GetValueTask(this)).start();
                 flowControl = -3;
             }
         }
@@ -21504,8 +21492,7 @@ private int setYAxis()
             } else if (httpResultVar.constant) {
                 setError(R.string.ERR_ARRAYNOTALLOWED, null);
             } else if (!isHalted()) {
-                final Thread thread = new Thread(new GetStringTask(this));
-                thread.start();
+                new Thread(new GetStringTask(this)).start();
                 flowControl = -3;
             }
         }
@@ -21899,8 +21886,7 @@ private int setYAxis()
                             UsbSerialPort.usbManager.requestPermission(device, usbPermissionIntent);
                             return -3;
                         }
-                        final Thread thread = new Thread(new UsbConnectTask(this));
-                        thread.start();
+                        new Thread(new UsbConnectTask(this)).start();
                         // UsbConnectTask reads the port name, baud and buffer fields from this
                         // object, so they are assigned before the thread starts.
                         return -3;
@@ -21925,8 +21911,7 @@ private int setYAxis()
             if (usbChannel < 0 || usbChannel >= 10) {
                 setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
             } else if (!isHalted()) {
-                final Thread thread = new Thread(new UsbReadTask(this));
-                thread.start();
+                new Thread(new UsbReadTask(this)).start();
                 flowControl = -3;
             } else {
                 flowControl = -2;
