@@ -11115,7 +11115,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     int cnt = sensorList.size();
                     a = new StringArray(false, 1, new int[]{cnt});
                     for (int i3 = 0; i3 < cnt; i3++) {
-                        a.strings[i3] = ((Sensor) sensorList.get(i3)).getName();
+                        a.strings[i3] = sensorList.get(i3).getName();
                     }
                     break;
                 }
@@ -19794,12 +19794,10 @@ private int setYAxis()
             if (fields <= 0) {
                 setError(R.string.ERR_SQLNOCOLUMNNAMESFOUND, null);
             } else {
-                int[] sizes = new int[]{fields};
-                result = new StringArray(false, 1, sizes);
+                result = new StringArray(false, 1, new int[]{fields});
                 for (int i = 0; i < fields; ++i) {
                     try {
-                        String col = ((Cursor) h.object).getColumnName(i);
-                        result.strings[i] = col;
+                        result.strings[i] = ((Cursor) h.object).getColumnName(i);
                     } catch (Exception e) {
                         // A column name that cannot be read leaves a null entry, so later names
                         // keep their index.
@@ -19842,8 +19840,7 @@ private int setYAxis()
             if (fields <= 0) {
                 setError(R.string.ERR_SQLNOTABLENAMESFOUND, null);
             } else {
-                int[] sizes = new int[]{fields};
-                result = new StringArray(false, 1, sizes);
+                result = new StringArray(false, 1, new int[]{fields});
                 for (int i = 0; i < fields; ++i) {
                     // If the cursor runs out before the count is reached, the remaining slots stay
                     // null. This keeps the array at the size taken from getCount().
@@ -19851,8 +19848,7 @@ private int setYAxis()
                         result.strings[i] = null;
                     } else {
                         try {
-                            String col = c.getString(0);
-                            result.strings[i] = col;
+                            result.strings[i] = c.getString(0);
                         } catch (Exception e) {
                             result.strings[i] = null;
                         }
@@ -19886,12 +19882,10 @@ private int setYAxis()
                 } catch (Exception e) {
                     // Do nothing
                 }
-                int[] sizes = new int[]{fields};
-                result = new StringArray(false, 1, sizes);
+                result = new StringArray(false, 1, new int[]{fields});
                 for (int i = 0; i < fields; ++i) {
                     try {
-                        String col = c.getString(i);
-                        result.strings[i] = col;
+                        result.strings[i] = c.getString(i);
                     } catch (Exception e) {
                         result.strings[i] = null;
                     }
@@ -19934,8 +19928,7 @@ private int setYAxis()
                             // column 1 lands at index 1 * 3 + 1 = 4.
                             int index = j * records + i;
                             try {
-                                String col = c.getString(j);
-                                result.strings[index] = col;
+                                result.strings[index] = c.getString(j);
                             } catch (Exception e) {
                                 result.strings[index] = null;
                             }
@@ -20004,19 +19997,16 @@ private int setYAxis()
                 setError(R.string.ERR_BTNOTAVAILABLE, null);
             } else if (pairedDevices.size() > 0) {
                 int fields = pairedDevices.size();
-                int[] sizes = new int[]{fields};
-                result = new StringArray(false, 1, sizes);
+                result = new StringArray(false, 1, new int[]{fields});
                 int i = 0;
                 // If there are paired devices, add each one to the result
                 for (BluetoothDevice device : pairedDevices) {
                     // Each entry is the device name, then the separator, then the hardware
                     // address.
-                    String s = device.getName() + separator + device.getAddress();
-                    result.strings[i++] = s;
+                    result.strings[i++] = device.getName() + separator + device.getAddress();
                 }
             } else {
-                int[] sizes = new int[]{1};
-                result = new StringArray(false, 1, sizes);
+                result = new StringArray(false, 1, new int[]{1});
                 result.strings[0] = "none";
             }
             return result;
@@ -20706,8 +20696,7 @@ private int setYAxis()
 		}
 		expect(41);
 		// This maps the CD modem line to the BASIC true value 1.0 or false value 0.0.
-		boolean ok = usbConnections[port].getCd();
-		if (ok) return 1.0;
+		if (usbConnections[port].getCd()) return 1.0;
 		else return 0.0;
 	}
 
@@ -20727,8 +20716,7 @@ private int setYAxis()
 		}
 		expect(41);
 		// This reads the CTS modem line.
-		boolean ok = usbConnections[port].getCts();
-		if (ok) return 1.0;
+		if (usbConnections[port].getCts()) return 1.0;
 		else return 0.0;
 	}
 
@@ -20748,8 +20736,7 @@ private int setYAxis()
 		}
 		expect(41);
 		// This reads the DSR line.
-		boolean ok = usbConnections[port].getDsr();
-		if (ok) return 1.0;
+		if (usbConnections[port].getDsr()) return 1.0;
 		else return 0.0;
 	}
 
@@ -20769,8 +20756,7 @@ private int setYAxis()
 		}
 		expect(41);
 		// This reads the DTR line.
-		boolean ok = usbConnections[port].getDtr();
-		if (ok) return 1.0;
+		if (usbConnections[port].getDtr()) return 1.0;
 		else return 0.0;
 	}
 
@@ -20789,8 +20775,7 @@ private int setYAxis()
 			return 0.0;
 		}
 		expect(41);
-		boolean ok = usbConnections[port].getRi();
-		if (ok) return 1.0;
+		if (usbConnections[port].getRi()) return 1.0;
 		else return 0.0;
 	}
 
@@ -20809,8 +20794,7 @@ private int setYAxis()
 			return 0.0;
 		}
 		expect(41);
-		boolean ok = usbConnections[port].getRts();
-		if (ok) return 1.0;
+		if (usbConnections[port].getRts()) return 1.0;
 		else return 0.0;
 	}
 
@@ -21628,8 +21612,7 @@ private int setYAxis()
                     pageNavigating = false;
                     // Only names other than RELOAD and BACK are passed through
                     // BrowserUtil.resolveUrl.
-                    final String url2 = BrowserUtil.resolveUrl(url);
-                    browserView.loadUrl(url2);
+                    browserView.loadUrl(BrowserUtil.resolveUrl(url));
                 }
             }
             flowControl = -2;
@@ -21761,8 +21744,7 @@ private int setYAxis()
                     } else {
                         array = new StringArray(false, 1, new int[]{count});
                         for (int i = 0; i < count; i++) {
-                            final String info = listing[i];
-                            array.strings[i] = info;
+                            array.strings[i] = listing[i];
                         }
                     }
                 }
