@@ -1196,9 +1196,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// Only 0 (short) and 1 (long) are accepted as durations; anything else is an error and the
 		// toast is not shown.
 		if (j == 0)
-			toast = Toast.makeText(this, s, 0 /* Toast.LENGTH_SHORT */);
+			toast = Toast.makeText(this, s, Toast.LENGTH_SHORT);
 		else if (j == 1)
-			toast = Toast.makeText(this, s, 1 /* Toast.LENGTH_LONG */);
+			toast = Toast.makeText(this, s, Toast.LENGTH_LONG);
 		else {
 			setError(R.string.ERR_POPUPDELAYBAD, null);
 			return -4;
@@ -2941,7 +2941,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // is carried over so switching modes keeps what is on screen.
         screenScroll = (ScrollView) findViewById(R.id.svScreenWrap);
         (screenView = (TextView) findViewById(R.id.tvScreenWrap)).setText(outputText);
-        ((ScrollView) findViewById(R.id.svScreenNoWrap)).setVisibility(8);
+        findViewById(R.id.svScreenNoWrap).setVisibility(View.GONE);
         wrapEnabled = true;
         refreshScreen();
     }
@@ -2950,7 +2950,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // This mirrors useWrappedScreen with the roles of the two views swapped.
         screenScroll = (ScrollView) findViewById(R.id.svScreenNoWrap);
         (screenView = (TextView) findViewById(R.id.tvScreenNoWrap)).setText(outputText);
-        ((ScrollView) findViewById(R.id.svScreenWrap)).setVisibility(8);
+        findViewById(R.id.svScreenWrap).setVisibility(View.GONE);
         wrapEnabled = false;
         refreshScreen();
     }
@@ -2983,15 +2983,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // Each show method returns early while screenScroll is null, that is before one of the
         // wrap modes has picked the active views.
         if (!graphicsMode && !browserMode && screenScroll != null) {
-            findViewById(R.id.llVideo).setVisibility(8);
+            findViewById(R.id.llVideo).setVisibility(View.GONE);
             if (progressShown) {
-                findViewById(R.id.llProgress).setVisibility(0);
+                findViewById(R.id.llProgress).setVisibility(View.VISIBLE);
                 ((ProgressBar) findViewById(R.id.pbProgress)).setProgress(progressValue);
             } else {
-                findViewById(R.id.llProgress).setVisibility(8);
+                findViewById(R.id.llProgress).setVisibility(View.GONE);
             }
-            findViewById(R.id.llWait).setVisibility(8);
-            screenScroll.setVisibility(0);
+            findViewById(R.id.llWait).setVisibility(View.GONE);
+            screenScroll.setVisibility(View.VISIBLE);
             screenScroll.setVerticalScrollBarEnabled(false);
             screenView.setTextSize(fontSize);
             screenView.setTypeface(typeface);
@@ -3005,63 +3005,63 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private void showWaitScreen() {
         if (!graphicsMode && !browserMode && screenScroll != null) {
-            findViewById(R.id.llVideo).setVisibility(8);
+            findViewById(R.id.llVideo).setVisibility(View.GONE);
             if (progressShown) {
-                findViewById(R.id.llProgress).setVisibility(0);
+                findViewById(R.id.llProgress).setVisibility(View.VISIBLE);
                 ((ProgressBar) findViewById(R.id.pbProgress)).setProgress(progressValue);
             } else {
-                findViewById(R.id.llProgress).setVisibility(8);
+                findViewById(R.id.llProgress).setVisibility(View.GONE);
             }
-            findViewById(R.id.llWait).setVisibility(0);
-            screenScroll.setVisibility(0);
+            findViewById(R.id.llWait).setVisibility(View.VISIBLE);
+            screenScroll.setVisibility(View.VISIBLE);
             screenScroll.setVerticalScrollBarEnabled(false);
             screenView.setTextSize(fontSize);
             screenView.setTypeface(typeface);
             screenView.setGravity(fontStyle);
             screenView.setTextColor(foreColor);
-            ((Button) findViewById(R.id.pbWait0)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait1)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait2)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait3)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait4)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait5)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait6)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait7)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait8)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait9)).setVisibility(8);
+            findViewById(R.id.pbWait0).setVisibility(View.GONE);
+            findViewById(R.id.pbWait1).setVisibility(View.GONE);
+            findViewById(R.id.pbWait2).setVisibility(View.GONE);
+            findViewById(R.id.pbWait3).setVisibility(View.GONE);
+            findViewById(R.id.pbWait4).setVisibility(View.GONE);
+            findViewById(R.id.pbWait5).setVisibility(View.GONE);
+            findViewById(R.id.pbWait6).setVisibility(View.GONE);
+            findViewById(R.id.pbWait7).setVisibility(View.GONE);
+            findViewById(R.id.pbWait8).setVisibility(View.GONE);
+            findViewById(R.id.pbWait9).setVisibility(View.GONE);
             // Cases fall through so that every button below the count is shown as well.
             switch (dialogVariable.getDimSize(0)) {
                 // Only counts 1 to 10 show buttons; any other count leaves all ten hidden, because
                 // the default case does nothing and every button was hidden just above.
                 case 10:
-                    ((Button) findViewById(R.id.pbWait9)).setVisibility(0);
+                    findViewById(R.id.pbWait9).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait9)).setText(dialogVariable.getStringAt(9));
                 case 9:
-                    ((Button) findViewById(R.id.pbWait8)).setVisibility(0);
+                    findViewById(R.id.pbWait8).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait8)).setText(dialogVariable.getStringAt(8));
                 case 8:
-                    ((Button) findViewById(R.id.pbWait7)).setVisibility(0);
+                    findViewById(R.id.pbWait7).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait7)).setText(dialogVariable.getStringAt(7));
                 case 7:
-                    ((Button) findViewById(R.id.pbWait6)).setVisibility(0);
+                    findViewById(R.id.pbWait6).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait6)).setText(dialogVariable.getStringAt(6));
                 case 6:
-                    ((Button) findViewById(R.id.pbWait5)).setVisibility(0);
+                    findViewById(R.id.pbWait5).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait5)).setText(dialogVariable.getStringAt(5));
                 case 5:
-                    ((Button) findViewById(R.id.pbWait4)).setVisibility(0);
+                    findViewById(R.id.pbWait4).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait4)).setText(dialogVariable.getStringAt(4));
                 case 4:
-                    ((Button) findViewById(R.id.pbWait3)).setVisibility(0);
+                    findViewById(R.id.pbWait3).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait3)).setText(dialogVariable.getStringAt(3));
                 case 3:
-                    ((Button) findViewById(R.id.pbWait2)).setVisibility(0);
+                    findViewById(R.id.pbWait2).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait2)).setText(dialogVariable.getStringAt(2));
                 case 2:
-                    ((Button) findViewById(R.id.pbWait1)).setVisibility(0);
+                    findViewById(R.id.pbWait1).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait1)).setText(dialogVariable.getStringAt(1));
                 case 1:
-                    ((Button) findViewById(R.id.pbWait0)).setVisibility(0);
+                    findViewById(R.id.pbWait0).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait0)).setText(dialogVariable.getStringAt(0));
                     break;
                 default:
@@ -3076,12 +3076,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private void showVideoScreen() {
         if (!graphicsMode && !browserMode && screenScroll != null) {
-            findViewById(R.id.llProgress).setVisibility(8);
-            findViewById(R.id.llWait).setVisibility(8);
+            findViewById(R.id.llProgress).setVisibility(View.GONE);
+            findViewById(R.id.llWait).setVisibility(View.GONE);
             // The video screen hides the text scroller and the progress and wait panels and shows
             // only the video panel.
-            screenScroll.setVisibility(8);
-            findViewById(R.id.llVideo).setVisibility(0);
+            screenScroll.setVisibility(View.GONE);
+            findViewById(R.id.llVideo).setVisibility(View.VISIBLE);
             screenMode = 5;
         }
     }
