@@ -453,9 +453,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     static Resources resources = null;
     static boolean stopping = false;
     static String currentSpeech = null;
-    private static Variable choiceList = null;
-    private static Variable choiceResult = null;
-    private static Variable outArrayThree = null;
+    private static Variable formFirstVar = null;
+    private static Variable formSecondVar = null;
+    private static Variable formThirdVar = null;
     private static boolean ftpEnabled = false;
     com.a.a.a.a.h analyticsTracker;
     Handler handler = new Handler();
@@ -1408,9 +1408,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             touchPointerVar = null;
             touchXVar = null;
             touchYVar = null;
-            choiceList = null;
-            choiceResult = null;
-            outArrayThree = null;
+            formFirstVar = null;
+            formSecondVar = null;
+            formThirdVar = null;
             barcodeModeRecord = null;
             barcodeTypeRecord = null;
             waitingActivity = false;
@@ -1673,9 +1673,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         touchPointerVar = null;
         touchXVar = null;
         touchYVar = null;
-        choiceList = null;
-        choiceResult = null;
-        outArrayThree = null;
+        formFirstVar = null;
+        formSecondVar = null;
+        formThirdVar = null;
         barcodeModeRecord = null;
         barcodeTypeRecord = null;
         waitingActivity = false;
@@ -7346,7 +7346,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = loadUrl();
                 break;
             case 10090:
-                result = setBrowserCallbacks();
+                result = htmlInput();
                 break;
             case 10091:
                 result = ttsSpeak();
@@ -11571,20 +11571,20 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     static boolean takeThreeStrings( String first , String second , String third )
     {
-        if( choiceList != null )
+        if( formFirstVar != null )
         {
-            choiceList.setString( first );
-            choiceList = null;
+            formFirstVar.setString( first );
+            formFirstVar = null;
 
-            if( choiceResult != null )
+            if( formSecondVar != null )
             {
-                choiceResult.setString( second );
-                choiceResult = null;
+                formSecondVar.setString( second );
+                formSecondVar = null;
 
-                if( outArrayThree != null )
+                if( formThirdVar != null )
                 {
-                    outArrayThree.setString( third );
-                    outArrayThree = null;
+                    formThirdVar.setString( third );
+                    formThirdVar = null;
                     return( true );
                 }
             }
@@ -15595,26 +15595,26 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return null;
         }
 
-        Bitmap bitmap2;
+        Bitmap copy;
         try {
-            bitmap2 = Bitmap.createBitmap(rect.width(), rect.height(), bmp.getConfig());
+            copy = Bitmap.createBitmap(rect.width(), rect.height(), bmp.getConfig());
         } catch (Exception | OutOfMemoryError e) {
             setError(R.string.ERR_ERRORCREATINGBITMAP, e.getMessage());
             return null;
         }
 
-        if (bitmap2 == null) {
+        if (copy == null) {
             setError(R.string.ERR_ERRORCREATINGBITMAP, null);
             return null;
         }
 
-        Canvas canvas = new Canvas(bitmap2);
+        Canvas canvas = new Canvas(copy);
         // The source rectangle is copied onto the new bitmap at the origin at the same size, so no
         // scaling takes place; any part of the rectangle outside the source stays transparent or
         // empty.
         canvas.drawBitmap(bmp, rect, new Rect(0, 0, rect.width(), rect.height()), null);
 
-        return new ObjectHandle(2, bitmap2);
+        return new ObjectHandle(2, copy);
     }
 
     private double getImageWidth() {
@@ -18129,24 +18129,24 @@ private int setYAxis()
     private int fileRename()
     {
         expect(10041);
-        String filename1=evalString();
+        String oldName=evalString();
         expect(44);
-        String filename2=evalString();
+        String newName=evalString();
         // Both names are checked only after both have been parsed, so an invalid first name still
         // consumes the second argument.
-        if (!isValidFilename(filename1))
+        if (!isValidFilename(oldName))
         {
             setError(R.string.ERR_INVALIDFILENAME, null);
             return -4;
         }
-        if (!isValidFilename(filename2))
+        if (!isValidFilename(newName))
         {
             setError(R.string.ERR_INVALIDFILENAME, null);
             return -4;
         }
         if (isHalted()) return -2;
-        int err= FileManager.renameFile(basePath+"/"+currentDir+"/"+filename1,
-                basePath+"/"+currentDir+"/"+filename2);
+        int err= FileManager.renameFile(basePath+"/"+currentDir+"/"+oldName,
+                basePath+"/"+currentDir+"/"+newName);
         if (err!=0)
         {
             setError(err, null);
@@ -18177,22 +18177,22 @@ private int setYAxis()
     private int fileCopy()
     {
         expect(10043);
-        String filename1=evalString();
+        String source=evalString();
         expect(44);
-        String filename2=evalString();
-        if (!isValidFilename(filename1))
+        String target=evalString();
+        if (!isValidFilename(source))
         {
             setError(R.string.ERR_INVALIDFILENAME, null);
             return -4;
         }
-        if (!isValidFilename(filename2))
+        if (!isValidFilename(target))
         {
             setError(R.string.ERR_INVALIDFILENAME, null);
             return -4;
         }
         if (isHalted()) return -2;
-        int err= FileManager.copyPath(basePath+"/"+currentDir+"/"+filename1,
-                basePath+"/"+currentDir+"/"+filename2);
+        int err= FileManager.copyPath(basePath+"/"+currentDir+"/"+source,
+                basePath+"/"+currentDir+"/"+target);
         if (err!=0)
         {
             setError(err, null);
@@ -21623,57 +21623,57 @@ private int setYAxis()
     /**
      * Takes three plain string variables for the browser callbacks and enables them
      */
-    private int setBrowserCallbacks() {
+    private int htmlInput() {
         int flowControl = -4;
         if (!browserMode) {
             setError(R.string.ERR_NOTINBROWSERMODE, null);
         } else {
             // get the first variable
             expect(10090);
-            final Variable list = new Variable();
-            if (assignVariableChecked(list, true)) {
-                if (list.isReadOnly()) {
+            final Variable firstVar = new Variable();
+            if (assignVariableChecked(firstVar, true)) {
+                if (firstVar.isReadOnly()) {
                     setError(R.string.ERR_CONSTANTVARIABLE, null);
-                } else if (list.constant) {
+                } else if (firstVar.constant) {
                     setError(R.string.ERR_ARRAYNOTALLOWED, null);
                 } else {
                     // Cleared before the type check so a failed call does not leave an earlier
                     // variable attached.
-                    choiceList = null;
-                    if (!list.isString()) {
+                    formFirstVar = null;
+                    if (!firstVar.isString()) {
                         setError(R.string.ERR_TYPEMISMATCH, null);
                     } else {
-                        choiceList = list;
+                        formFirstVar = firstVar;
 
                         // get the second variable
                         expect(44);
-                        final Variable result = new Variable();
-                        if (assignVariableChecked(result, true)) {
-                            if (result.isReadOnly()) {
+                        final Variable secondVar = new Variable();
+                        if (assignVariableChecked(secondVar, true)) {
+                            if (secondVar.isReadOnly()) {
                                 setError(R.string.ERR_CONSTANTVARIABLE, null);
-                            } else if (result.constant) {
+                            } else if (secondVar.constant) {
                                 setError(R.string.ERR_ARRAYNOTALLOWED, null);
                             } else {
-                                choiceResult = null;
-                                if (!result.isString()) {
+                                formSecondVar = null;
+                                if (!secondVar.isString()) {
                                     setError(R.string.ERR_TYPEMISMATCH, null);
                                 } else {
-                                    choiceResult = result;
+                                    formSecondVar = secondVar;
 
                                     // get the third variable
                                     expect(44);
-                                    final Variable result2 = new Variable();
-                                    if (assignVariableChecked(result2, true)) {
-                                        if (result2.isReadOnly()) {
+                                    final Variable thirdVar = new Variable();
+                                    if (assignVariableChecked(thirdVar, true)) {
+                                        if (thirdVar.isReadOnly()) {
                                             setError(R.string.ERR_CONSTANTVARIABLE, null);
-                                        } else if (result2.constant) {
+                                        } else if (thirdVar.constant) {
                                             setError(R.string.ERR_ARRAYNOTALLOWED, null);
                                         } else {
-                                            outArrayThree = null;
-                                            if (!result2.isString()) {
+                                            formThirdVar = null;
+                                            if (!thirdVar.isString()) {
                                                 setError(R.string.ERR_TYPEMISMATCH, null);
                                             } else {
-                                                outArrayThree = result2;
+                                                formThirdVar = thirdVar;
                                                 // pageNavigating is set only after all three
                                                 // variables are accepted, and only then is -3
                                                 // returned.
