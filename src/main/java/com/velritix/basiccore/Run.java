@@ -954,30 +954,30 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int parseTouch() {
 		int i = -4;
 		expect(10100);
-		Variable variable = new Variable();
-		if (assignVariableChecked(variable, true)) {
-			if (variable.isReadOnly()) {
+		Variable xVar = new Variable();
+		if (assignVariableChecked(xVar, true)) {
+			if (xVar.isReadOnly()) {
 				setError(R.string.ERR_CONSTANTVARIABLE, null);
-			} else if (variable.constant) {
+			} else if (xVar.constant) {
 				setError(R.string.ERR_ARRAYNOTALLOWED, null);
 			}
 			else {
-				touchXVar = variable;
-				if (variable.isNumeric()) {
+				touchXVar = xVar;
+				if (xVar.isNumeric()) {
 					// Each target is preset to -1, so a value of -1 still there means no touch was
 					// delivered.
 					touchXVar.setNumber(-1.0);
 					expect(0x2c);
-					Variable variable1 = new Variable();
-					if (assignVariableChecked(variable1, true)) {
-						if (variable1.isReadOnly()) {
+					Variable yVar = new Variable();
+					if (assignVariableChecked(yVar, true)) {
+						if (yVar.isReadOnly()) {
 							setError(R.string.ERR_CONSTANTVARIABLE, null);
-						} else if (variable1.constant) {
+						} else if (yVar.constant) {
 							setError(R.string.ERR_ARRAYNOTALLOWED, null);
 						}
 						else {
-							touchYVar = variable1;
-							if (variable1.isNumeric()) {
+							touchYVar = yVar;
+							if (yVar.isNumeric()) {
 								touchYVar.setNumber(-1.0);
 								// Without a delay argument elapsedTime stays 0; a given delay must
 								// be at least 1.
@@ -1015,52 +1015,52 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int parseTouchEvent() {
 		int i = -4;
 		expect(10101);
-		Variable variable = new Variable();
-		if (assignVariableChecked(variable, true)) {
-			if (variable.isReadOnly()) {
+		Variable actionVar = new Variable();
+		if (assignVariableChecked(actionVar, true)) {
+			if (actionVar.isReadOnly()) {
 				setError(R.string.ERR_CONSTANTVARIABLE, null);
-			} else if (variable.constant) {
+			} else if (actionVar.constant) {
 				setError(R.string.ERR_ARRAYNOTALLOWED, null);
 			}
 			else {
-				touchActionVar = variable;
-				if (variable.isNumeric()) {
+				touchActionVar = actionVar;
+				if (actionVar.isNumeric()) {
 					touchActionVar.setNumber(-1.0);
 					expect(0x2c);
-					Variable variable1 = new Variable();
-					if (assignVariableChecked(variable1, true)) {
-						if (variable1.isReadOnly()) {
+					Variable pointerVar = new Variable();
+					if (assignVariableChecked(pointerVar, true)) {
+						if (pointerVar.isReadOnly()) {
 							setError(R.string.ERR_CONSTANTVARIABLE, null);
-						} else if (variable1.constant) {
+						} else if (pointerVar.constant) {
 							setError(R.string.ERR_ARRAYNOTALLOWED, null);
 						}
 						else {
-							touchPointerVar = variable1;
-							if (variable1.isNumeric()) {
+							touchPointerVar = pointerVar;
+							if (pointerVar.isNumeric()) {
 								touchPointerVar.setNumber(-1.0);
 								expect(0x2c);
-								Variable variable2 = new Variable();
-								if (assignVariableChecked(variable2, true)) {
-									if (variable2.isReadOnly()) {
+								Variable xVar = new Variable();
+								if (assignVariableChecked(xVar, true)) {
+									if (xVar.isReadOnly()) {
 										setError(R.string.ERR_CONSTANTVARIABLE, null);
-									} else if (variable2.constant) {
+									} else if (xVar.constant) {
 										setError(R.string.ERR_ARRAYNOTALLOWED, null);
 									}
 									else {
-										touchXVar = variable2;
-										if (variable2.isNumeric()) {
+										touchXVar = xVar;
+										if (xVar.isNumeric()) {
 											touchXVar.setNumber(-1.0);
 											expect(0x2c);
-											Variable variable3 = new Variable();
-											if (assignVariableChecked(variable3, true)) {
-												if (variable3.isReadOnly()) {
+											Variable yVar = new Variable();
+											if (assignVariableChecked(yVar, true)) {
+												if (yVar.isReadOnly()) {
 													setError(R.string.ERR_CONSTANTVARIABLE, null);
-												} else if (variable3.constant) {
+												} else if (yVar.constant) {
 													setError(R.string.ERR_ARRAYNOTALLOWED, null);
 												}
 												else {
-													touchYVar = variable3;
-													if (variable3.isNumeric()) {
+													touchYVar = yVar;
+													if (yVar.isNumeric()) {
 														touchYVar.setNumber(-1.0);
 														elapsedTime = 0L;
 														if (currentToken == 0x2c) {
