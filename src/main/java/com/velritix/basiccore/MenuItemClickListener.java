@@ -20,7 +20,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			break;
 		case 1:
 			host.stopProgram();
-			host.trackPageView();
+			host.startProgram();
 			break;
 		default:
 			host.stopProgram();

@@ -1279,7 +1279,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * Sends the page-view data when a tracker exists, then resets every interpreter setting to its
      * start value and loads, optionally compiles, and starts the program in programPath.
      */
-    final void trackPageView() {
+    final void startProgram() {
         if (analyticsTracker != null) {
             analyticsTracker.a(1, "Version", versionName);
 			String android_id = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
@@ -1457,11 +1457,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     return;
                 }
                 switch(statementResult) {
-                    // Restart tears everything down, then trackPageView reinitialises state and
+                    // Restart tears everything down, then startProgram reinitialises state and
                     // reloads the program from scratch.
                     case -6: //Restart
                         stopProgram();
-                        trackPageView();
+                        startProgram();
                         return;
 
                     case -5:
@@ -2867,7 +2867,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         this.scheduleRun();
       } else if (Run.restartPending) {
         Run.restartPending = false;
-        this.trackPageView();
+        this.startProgram();
       }
     }
   }
