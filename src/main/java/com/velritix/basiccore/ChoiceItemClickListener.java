@@ -20,9 +20,9 @@ final class ChoiceItemClickListener implements AdapterView.OnItemClickListener {
 		host.removeDialog(3);
 		if (Run.buttonVariable != null) {
 			if (Run.buttonVariable.isNumeric())
-				Run.sendPendingValue(position);
+				Run.sendButtonNumber(position);
 			else
-				Run.sendPendingInput(text);
+				Run.sendButtonText(text);
 		}
 		host.showTextScreen();
 		if (Run.running)

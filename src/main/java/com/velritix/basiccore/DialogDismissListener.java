@@ -22,9 +22,9 @@ final class DialogDismissListener implements android.content.DialogInterface.OnC
 		
 		if(Run.buttonVariable != null) {
 			if(Run.buttonVariable.isNumeric()) {
-				Run.sendPendingValue(button);
+				Run.sendButtonNumber(button);
 			} else if(Run.dialogVariable != null) {
-				Run.sendPendingInput(Run.dialogVariable.getStringAt(button));
+				Run.sendButtonText(Run.dialogVariable.getStringAt(button));
 			}
 		}
 		

@@ -15,7 +15,7 @@ final class DialogPositiveListener implements DialogInterface.OnClickListener {
 		String text = Run.inputEdit.getText().toString();
 		// A number is read as VAL reads it: text that is no number gives 0.
 		if (Run.numericInput)
-			Run.consumePendingValue(Run.parseDoubleLenient(text));
+			Run.feedInputNumber(Run.parseDoubleLenient(text));
 		else
 			Run.feedInput(text);
 		host.removeDialog(1);

@@ -12022,7 +12022,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * Delivers a pending numeric input to the waiting variable once, then clears inputTarget so a
      * second call returns false.
      */
-    static boolean consumePendingValue(double value) {
+    static boolean feedInputNumber(double value) {
         if (Run.inputTarget == null)
             return false;
         Run.inputTarget.setNumber(value);
@@ -12031,14 +12031,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     // The number of the button or item chosen goes to the pending button variable, once.
-    static boolean sendPendingValue(double value) {
+    static boolean sendButtonNumber(double value) {
         if (buttonVariable == null) return false;
         buttonVariable.setNumber(value);
         buttonVariable = null;
         return true;
     }
 
-    static boolean sendPendingInput(String text) {
+    static boolean sendButtonText(String text) {
         // The pending button variable is filled once and then cleared, so a second call returns
         // false until a new one is set.
         if (buttonVariable == null) return false;
@@ -12290,9 +12290,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private void onWaitButton(double value, String caption) {
 		if (buttonVariable != null) {
 			if (buttonVariable.isNumeric())
-				sendPendingValue(value);
+				sendButtonNumber(value);
 			else
-				sendPendingInput(caption);
+				sendButtonText(caption);
 		}
 		showTextScreen();
 		scheduleRun();
