@@ -159,19 +159,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	static boolean pendingLoadFromHyperLink = false;
 	private static boolean firstStart = true;
 	// true while one of the wake locks is held
-	private static boolean lineCallPending = false;
+	private static boolean wakeLockOn = false;
 	static Vibrator vibrator = null;
 	private static boolean evaluating = false;
 	private static boolean evaluatingNumber = false;
 	private static String dialogTitle = null;
 	static String dialogMessage = null;
 	private static Variable resultVariable = null;
-	private static Variable barcodeModeRecord = null;
-	private static Variable barcodeTypeRecord = null;
+	private static Variable barcodeFormatVar = null;
+	private static Variable barcodeTextVar = null;
 	private long counter = 1L;
     int statusCode;
     private BroadcastReceiver broadcastReceiver = null;
-    static Variable currentFrame;
+    static Variable emailResultVar;
     static boolean wakeLockHeld = false;
     static boolean pageNavigating = false;
     private static String outputText3 = "";
@@ -790,14 +790,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 * Sets both pending barcode results in order and clears each reference, so one result can be
 	 * delivered only once; it returns true only if both were pending.
 	 */
-	private static boolean assignTwoStrings(String s1, String s2) {
+	private static boolean setBarcodeResult(String format, String text) {
 		boolean flag = false;
-		if (barcodeModeRecord != null) {
-			barcodeModeRecord.setString(s1);
-			barcodeModeRecord = null;
-			if (barcodeTypeRecord != null) {
-				barcodeTypeRecord.setString(s2);
-				barcodeTypeRecord = null;
+		if (barcodeFormatVar != null) {
+			barcodeFormatVar.setString(format);
+			barcodeFormatVar = null;
+			if (barcodeTextVar != null) {
+				barcodeTextVar.setString(text);
+				barcodeTextVar = null;
 				flag = true;
 			}
 		}
@@ -853,30 +853,30 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		switch (currentToken) {
 		case 1022:
 			expect(1022);
-			// lineCallPending keeps at most one lock held: acquiring while it is set does nothing,
+			// wakeLockOn keeps at most one lock held: acquiring while it is set does nothing,
 			// and releasing clears it.
-			if (lineCallPending)
+			if (wakeLockOn)
 			{
 				releaseAllWakeLocks();
-				lineCallPending = false;
+				wakeLockOn = false;
 			}
 			break;
 
 		case 10012:
 			expect(10012);
-			if (!lineCallPending)
+			if (!wakeLockOn)
 			{
 				fullWakeLock.acquire();
-				lineCallPending = true;
+				wakeLockOn = true;
 			}
 			break;
 
 		case 10177:
 			expect(10177);
-			if (!lineCallPending)
+			if (!wakeLockOn)
 			{
 				partialWakeLock.acquire();
-				lineCallPending = true;
+				wakeLockOn = true;
 			}
 			break;
 
@@ -1329,7 +1329,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         applyOrientation();
         setWaiting(false);
         // The flag is cleared whenever it is set, so after this line it is always false.
-        if (lineCallPending) lineCallPending = false;
+        if (wakeLockOn) wakeLockOn = false;
         stopGps();
         gpsEnabled = false;
         String ext;
@@ -1411,8 +1411,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             formFirstVar = null;
             formSecondVar = null;
             formThirdVar = null;
-            barcodeModeRecord = null;
-            barcodeTypeRecord = null;
+            barcodeFormatVar = null;
+            barcodeTextVar = null;
             waitingActivity = false;
             basePath = dataDir;
             currentDir = "";
@@ -1651,7 +1651,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         errorCode = 0;
         errorDetail = null;
         releaseAllWakeLocks();
-        lineCallPending = false;
+        wakeLockOn = false;
         if (graphicsMode && graphicsView != null)
             graphicsView.invalidate();
         stopGps();
@@ -1676,8 +1676,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         formFirstVar = null;
         formSecondVar = null;
         formThirdVar = null;
-        barcodeModeRecord = null;
-        barcodeTypeRecord = null;
+        barcodeFormatVar = null;
+        barcodeTextVar = null;
         waitingActivity = false;
         currentDir = "";
         currentSpeech = null;
@@ -11603,7 +11603,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       case 42420002:
         // Lectura de codigos de barra
         if (resultCode == RESULT_OK) {
-          if (this.assignTwoStrings(
+          if (this.setBarcodeResult(
               data.getStringExtra("SCAN_RESULT_FORMAT"),
               data.getStringExtra("SCAN_RESULT"))) {
             this.scheduleRun();
@@ -11611,13 +11611,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
           break;
         }
         if (resultCode == RESULT_CANCELED) {
-          if (this.assignTwoStrings("CANCELED", "")) {
+          if (this.setBarcodeResult("CANCELED", "")) {
             this.scheduleRun();
           }
           break;
         }
         // Any result code other than OK or CANCELED is reported to the program as TOKEN_NOT_FOUND.
-        if (this.assignTwoStrings("TOKEN_NOT_FOUND", "")) {
+        if (this.setBarcodeResult("TOKEN_NOT_FOUND", "")) {
           this.scheduleRun();
         }
         break;
@@ -20872,14 +20872,14 @@ private int setYAxis()
 		}
 		// The record is cleared before the type check, so a rejected variable never stays bound
 		// for the scan result.
-		barcodeModeRecord = null;
+		barcodeFormatVar = null;
 
 		if (!v.isString()) {
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
 		// The scan result handler fills this variable with the barcode format.
-		barcodeModeRecord = v;
+		barcodeFormatVar = v;
 		expect(44);
 
 		// Output variable
@@ -20893,14 +20893,14 @@ private int setYAxis()
 			setError(R.string.ERR_ARRAYNOTALLOWED,null);
 			return -4;
 		}
-		barcodeTypeRecord = null;
+		barcodeTextVar = null;
 
 		if (!v2.isString()) {
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
 		// This variable receives the decoded text.
-		barcodeTypeRecord = v2;
+		barcodeTextVar = v2;
 
 		// Launch the intent
 		try {
@@ -20916,7 +20916,7 @@ private int setYAxis()
 			Toast.makeText(Run.this, resources.getString(R.string.zxing_barcode_scanner_not_installed), Toast.LENGTH_LONG).show();
 
 			// Return defaults
-			assignTwoStrings("TOKEN_NOT_FOUND",e.getMessage());
+			setBarcodeResult("TOKEN_NOT_FOUND",e.getMessage());
 			return -2;
 		}
 	}
@@ -21159,18 +21159,18 @@ private int setYAxis()
 		expect(44);
 
 		// Result variable
-		currentFrame = new Variable();
-		if (!assignVariableChecked(currentFrame,true)) return -4;
-		if (currentFrame.isReadOnly()) {
+		emailResultVar = new Variable();
+		if (!assignVariableChecked(emailResultVar,true)) return -4;
+		if (emailResultVar.isReadOnly()) {
 			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
 		}
 		// The result must be of type code 1003. It is preset to 0 before sending.
-		if (currentFrame.type.typeCode!=1003) {
+		if (emailResultVar.type.typeCode!=1003) {
 			setError(R.string.ERR_INCORRECTEMAILRESULT,null);
 			return -4;
 		}
-		currentFrame.setNumber(0.0);
+		emailResultVar.setNumber(0.0);
 
 		// Make sure the username, password, sender and recipient are given
 		if (a_username.length() <= 0) {
@@ -22932,7 +22932,7 @@ private int setYAxis()
         currentToken = 0;
         errorCode = 0;
         returnValue = null;
-        barcodeModeRecord = null;
+        barcodeFormatVar = null;
     }
 
     private String replaceText() {

@@ -13,7 +13,7 @@ final class SendEmailTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final Variable status = Run.currentFrame;
+		final Variable status = Run.emailResultVar;
 		final EmailMessage message = Run.emailMessage;
 		if (message != null && message.send() && status != null) {
 			status.setNumber(1);
