@@ -18,7 +18,7 @@ final class DialogDismissListener implements android.content.DialogInterface.OnC
 		// shown.
 		host.removeDialog(2);
 		// A 15 ms vibration confirms the tap when vibrate on touch is set.
-		if(Run.vibrator != null) if(Run.keepAwake) Run.vibrator.vibrate(15);
+		if(Run.vibrator != null) if(Run.vibrateOnTouch) Run.vibrator.vibrate(15);
 		
 		if(Run.buttonVariable != null) {
 			if(Run.buttonVariable.isNumeric()) {

@@ -444,7 +444,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     static int foreColor = Run.whiteColor;
     private static int backColor = Run.colorGray;
     private static GraphicsView graphicsView = null;
-    private static boolean strictMode = true;
+    private static boolean autoInitVariables = true;
     private static LocationManager locationManager = null;
     private static boolean gpsEnabled = false;
     private static boolean gpsActive = false;
@@ -467,7 +467,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   private BroadcastReceiver batteryReceiver = null;
   private BroadcastReceiver usbReceiver = null;
   PendingIntent usbPermissionIntent;
-  static boolean keepAwake = false;
+  static boolean vibrateOnTouch = false;
   static int batteryLevel = 0;
   static int batteryPlugged = 0;
   static int batteryScale = 100;
@@ -2589,8 +2589,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     // Guardar la instancia de la ventana
     Run.appContext = this;
     Run.resources = getResources();
-    Run.keepAwake = Settings.isVibrateOnTouch(Run.appContext);
-    Run.strictMode = Settings.isAutoInitVariables(Run.appContext);
+    Run.vibrateOnTouch = Settings.isVibrateOnTouch(Run.appContext);
+    Run.autoInitVariables = Settings.isAutoInitVariables(Run.appContext);
 
     // Both wake locks are only created here and are not acquired. They are released in onDestroy.
     PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -7843,7 +7843,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 case 1003:
                     {
                         Variable variable = new Variable();
-                        if (!assignVariableChecked(variable, strictMode)) {
+                        if (!assignVariableChecked(variable, autoInitVariables)) {
                             setError(R.string.ERR_NOSUCHVARIABLE, null);
                             break;
                         }
@@ -7887,7 +7887,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // following bracket.
                         int token = currentToken;
                         Variable variable = new Variable();
-                        if (!assignVariableChecked(variable, strictMode)) {
+                        if (!assignVariableChecked(variable, autoInitVariables)) {
                             setError(R.string.ERR_NOSUCHVARIABLE, null);
                             break;
                         }
@@ -9044,7 +9044,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1002: {
                 // string variable
                 Variable var = new Variable();
-                if (!assignVariableChecked(var, strictMode)) {
+                if (!assignVariableChecked(var, autoInitVariables)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                     stringValue = "";
                     break;
@@ -9070,7 +9070,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1007: {
                 int inputToken = currentToken;
                 Variable var = new Variable();
-                if (!assignVariableChecked(var, strictMode)) {
+                if (!assignVariableChecked(var, autoInitVariables)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                     stringValue = "";
                     break;
@@ -9927,7 +9927,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1006: {
                 int tok=currentToken;
                 Variable var=new Variable();
-                if (!assignVariableChecked(var,strictMode)) {
+                if (!assignVariableChecked(var,autoInitVariables)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                     break;
                 }
@@ -10931,7 +10931,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1007:
                 int opt1 = currentToken;
                 Variable var0 = new Variable();
-                if (!assignVariableChecked(var0, strictMode)) {
+                if (!assignVariableChecked(var0, autoInitVariables)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                 } else if (var0.isCustomType()) {
                     ArrayVariable av = (ArrayVariable) var0.type;
