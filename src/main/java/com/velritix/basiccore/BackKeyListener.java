@@ -13,9 +13,9 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
-    		// Without savedState both Back and Menu show dialog 4; with savedState, Back asks to
+    		// Without executableBundle both Back and Menu show dialog 4; with executableBundle, Back asks to
     		// exit while running, or else stops and finishes.
-    		if(Run.savedState != null) {
+    		if(Run.executableBundle != null) {
     			if(Run.running) host.showExitDialog();
     			else {
     				host.stopProgram();
@@ -24,7 +24,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
     		} else host.showDialog(4);
     		// Returning true consumes the key so the dialog isn't closed by default handling.
     		return(true);
-		} else if((keyCode == KeyEvent.KEYCODE_MENU) && (Run.savedState == null)) {
+		} else if((keyCode == KeyEvent.KEYCODE_MENU) && (Run.executableBundle == null)) {
 			host.showDialog(4);
 			return(true);
 		}

@@ -365,7 +365,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   private static Program constantPool = null;
   private static String programFile = null;
   private static String compiledFile = null;
-  static Bundle executableBundle = null;
   private static CodeLine[] sourceLines = null;
   private static int linePos = 0;
   private static int errorNumber = 0;
@@ -420,7 +419,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     static String currentDir = "";
     static String programPath = null;
     private static String compiledPath = null;
-    static Bundle savedState = null;
+    static Bundle executableBundle = null;
     private static int charPos = 0;
     private static int errorCode = 0;
     private static int errorColumn = -1;
@@ -1250,10 +1249,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     final void showExitDialog() {
         boolean confirm = true;
-        // The confirm_exit flag is read only when savedState is not null; without it the dialog is
+        // The confirm_exit flag is read only when executableBundle is not null; without it the dialog is
         // always shown.
-        if (savedState != null)
-            confirm = savedState.getBoolean("confirm_exit");
+        if (executableBundle != null)
+            confirm = executableBundle.getBoolean("confirm_exit");
         if (confirm) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1720,11 +1719,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	}
 
 	private boolean loadProgram() {
-		if (savedState != null) {
-			if (savedState != null) {
+		if (executableBundle != null) {
+			if (executableBundle != null) {
 				// On a restore the program comes from the saved bundle's "icode" array instead of
 				// the file; a missing array fails the load rather than falling back to the file.
-				String[] lines = savedState.getStringArray("icode");
+				String[] lines = executableBundle.getStringArray("icode");
 				if (lines != null)
 					return loadProgramLines(lines);
 			}
@@ -2214,8 +2213,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		String version = StringUtils.getField(hdr, 2, ',');
 		// A saved state bundle selects the packaged-runtime path, where the check runs only if the
 		// bundle asks for it and a different out-of-date message is shown.
-		if (savedState != null) {
-			if (savedState.getBoolean("perform_version_check")) {
+		if (executableBundle != null) {
+			if (executableBundle.getBoolean("perform_version_check")) {
 				int icodeVersion = parseVersion(version);
 				int currentRuntimeVersion = parseVersion(versionName);
 				if (icodeVersion > currentRuntimeVersion) {
@@ -2457,7 +2456,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		dialogBuilder.setTitle(resources.getString(errorTitleId));
 		dialogBuilder.setMessage(message);
 		// Only a standalone run of a .bas file offers an Edit button; Exit is always offered.
-		if (savedState == null) {
+		if (executableBundle == null) {
 			String ext = FileManager.getExtension(programPath);
 			if (ext.equalsIgnoreCase("bas")) {
 				dialogBuilder.setPositiveButton(
@@ -2641,26 +2640,26 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     this.analyticsTracker = null;
 
-    if ((Run.savedState = intent.getBundleExtra("com.velritix.basic.EXECUTABLE")) != null) {
+    if ((Run.executableBundle = intent.getBundleExtra("com.velritix.basic.EXECUTABLE")) != null) {
       // Lanza ejecutable
-      boolean datosInternos = Run.savedState.getBoolean("use_internal_storage");
+      boolean datosInternos = Run.executableBundle.getBoolean("use_internal_storage");
       if (datosInternos) {
         // Internal storage replaces the root before the base directory is built, so baseDir and
         // dataDir both end up under the app's files directory.
         Run.storageRoot = this.getFilesDir().getAbsolutePath();
       }
-      String baseDirName = Run.savedState.getString("base_dir_name");
+      String baseDirName = Run.executableBundle.getString("base_dir_name");
       if (baseDirName != null) {
         Run.baseDir = Run.storageRoot + "/" + baseDirName;
       }
-      String dataDirName = Run.savedState.getString("data_dir_name");
+      String dataDirName = Run.executableBundle.getString("data_dir_name");
       if (dataDirName != null) {
         Run.dataDir = Run.baseDir + "/" + dataDirName;
       } else {
         // Without a data directory name, data files live directly in the base directory.
         Run.dataDir = Run.baseDir;
       }
-      String DataZipName = Run.savedState.getString("data_zip_name");
+      String DataZipName = Run.executableBundle.getString("data_zip_name");
       if (DataZipName != null) {
         String zipPath = Run.dataDir + "/" + DataZipName;
         if (FileManager.isFile2(zipPath)) {
@@ -2737,7 +2736,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
     // With neither a program name nor an executable bundle there is nothing to run, so the
     // activity closes.
-    if (nombrePrg == null && Run.savedState == null) {
+    if (nombrePrg == null && Run.executableBundle == null) {
       this.stopProgram();
       this.finish();
     } else if ((Run.compiledPath = intent
@@ -7693,17 +7692,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     result = -4;
                     break;
                 }
-                // A program started with savedState set may run only ".iCode" files. Compared
+                // A program started with executableBundle set may run only ".iCode" files. Compared
                 // without regard to case.
-                if (savedState == null || FileManager.getExtension(programPath).equalsIgnoreCase("iCode")) {
+                if (executableBundle == null || FileManager.getExtension(programPath).equalsIgnoreCase("iCode")) {
                     setLoadedProgram(programPath);
                     // Hand the new program over and start it
                     Intent broadcast = getIntent();
                     // The chosen path is passed through the activity's own intent, so the next
                     // start loads it.
                     broadcast.putExtra("com.velritix.basic.FILENAME.dot657jkrf3ukjfu9643fgji974jlk9tfge5yjri6", programPath);
-                    // Clears savedState and stores null under the executable key in the same step.
-                    broadcast.putExtra("com.velritix.basic.EXECUTABLE", savedState = null);
+                    // Clears executableBundle and stores null under the executable key in the same step.
+                    broadcast.putExtra("com.velritix.basic.EXECUTABLE", executableBundle = null);
                     // -6 tells the caller to start the newly selected program.
                     result = -6;
                 } else {
@@ -11485,10 +11484,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     /**
      * Opens source file s in the editor chosen in Settings. Nothing happens when s is null, when
-     * savedState is set, or when the file is an iCode file or not a regular file.
+     * executableBundle is set, or when the file is an iCode file or not a regular file.
      */
     final void openInEditor(String s, int line) {
-        if (s == null || Run.savedState != null)
+        if (s == null || Run.executableBundle != null)
             return;
         String ext = FileManager.getExtension(s);
         if (!ext.equalsIgnoreCase("iCode") && FileManager.isFile2(s)) {
@@ -11819,7 +11818,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       }
       // For a packaged executable, Back asks before exiting a running program. When nothing is
       // running it resets and closes at once.
-      if (Run.savedState != null) {
+      if (Run.executableBundle != null) {
         if (Run.running) {
           this.showExitDialog();
         } else {
@@ -11831,7 +11830,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       }
     } else {
       if (keyCode == KeyEvent.KEYCODE_MENU) {
-        if (Run.savedState == null) {
+        if (Run.executableBundle == null) {
           this.showDialog(4);
           return handled;
         }
@@ -18285,7 +18284,7 @@ private int setYAxis()
                 // The storage root is allowed when the setting is enabled or when saved state is
                 // present.
                 if (!Settings.isRootData(getBaseContext())
-                    && savedState==null
+                    && executableBundle==null
                 )
                 {
                     setError(R.string.ERR_ROOTDIRNOTENABLED, null);
