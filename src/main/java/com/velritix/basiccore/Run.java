@@ -170,11 +170,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private static Variable barcodeTextVar = null;
 	private long counter = 1L;
     int statusCode;
-    private BroadcastReceiver broadcastReceiver = null;
     static Variable emailResultVar;
-    static boolean wakeLockHeld = false;
     static boolean pageNavigating = false;
-    private static String outputText3 = "";
     /**
      * Per-instance fields shared by the statement helpers and background work started from this
      * activity.
@@ -200,7 +197,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private String usbText;
     int usbReadLength;
     Variable usbResultVar;
-    private BroadcastReceiver batteryReceiver2 = null;
     private long idCounter = 1;
     private boolean bluetoothAvailable=false;
     Variable pendingVariable;
@@ -237,7 +233,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     Variable   stateResult;
     int        stateMode = 0;
     private final static float digitsScale = (float)Math.log10(4444.4443359375);
-    static EditText inputField = null;
     private static boolean globalFlag = false;
     private static String lastText = "";
     static String commandText = "";
@@ -264,17 +259,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private static int errorCount = 0;
 	private static long startTime = 0L;
 	static long lastTime = 0L;
-	static CountDownTimer countDownTimer = null;
 	static boolean timerActive = false;
 	static boolean timerExpired = false;
 	private static Variable resultTarget = null;
 	private static Variable eventTarget = null;
-	static float textSize = 18.0F;
-	static Typeface textTypeface = Typeface.DEFAULT;
-	private static final int DEFAULT_FOREGROUND_COLOR = Color.argb(255, 255, 255, 255);
-	private static final int DEFAULT_DIM_COLOR = Color.argb(255, 180, 180, 180);
-	static int foregroundColor = Run.DEFAULT_FOREGROUND_COLOR;
-	private static int dimColor = Run.DEFAULT_DIM_COLOR;
 	static boolean screenUpdated = false;
 	private static Variable scratchVariable = null;
 	private static boolean initialized = false;
@@ -334,7 +322,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     Variable sourceVariable;
     String statusText;
     private boolean started = false;
-    private BroadcastReceiver receiver = null;
     Runnable runnable = new StepRunnable(this);
     private static boolean sensorsOn = false;
     private static String textBuffer = "";
@@ -349,9 +336,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	static FileManager[] fileManagers;
 	private static int errorKind = R.string.runtime_error;
     private static String pendingString = null;
-    private static boolean wordWrap = true;
-    static int gravity = 3;
-    static int textColor = Run.whiteColor;
 	private static String runtimeVersion = null;
 	private static int stateCounter = 0;
 	private static Variable storedVariable = null;
@@ -371,7 +355,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   static int errorLine = -1;
   static Variable waitVariable = null;
   private static int eventState = 0;
-  static boolean waitingKey = false;
   static boolean pauseRequested = false;
   static boolean breakRequested = false;
   static int displayMode = 3;
