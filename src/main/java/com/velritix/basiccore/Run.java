@@ -2741,14 +2741,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
       if (this.loadProgram()) {
         if (Run.saveProgram()) {
-          String hexFileName = Run.compiledPath;
-
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
           builder.setCancelable(false);
           builder.setTitle(Run.resources.getString(R.string.compile_success));
           String message = Run.resources.getString(R.string.compile_success_msg)
               + System.getProperty("line.separator");
-          message += System.getProperty("line.separator") + hexFileName;
+          message += System.getProperty("line.separator") + Run.compiledPath;
           builder.setMessage(message);
           String ok = Run.resources.getString(R.string.ok);
           builder.setPositiveButton(ok, new CompileSuccessListener(this));
