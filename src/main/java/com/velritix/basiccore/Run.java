@@ -369,7 +369,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   private static BrowserView browserView = null;
     private static ScriptWebViewClient browserClient = null;
     private static BrowserChromeClient chromeClient = null;
-    private static boolean locationRegistered = false;
+    private static boolean sensorsRegistered = false;
   private static Location lastLocation = null;
     static String          inputText       = null;
   static Variable keyVariable = null;
@@ -11282,28 +11282,28 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private void registerSensors() {
         // This flag guards sensor registration, so repeated SENSORS ON calls do not register the
         // listener twice.
-        if (locationRegistered)
+        if (sensorsRegistered)
             return;
         if (sensorManager == null || sensorList == null)
             return;
         int i, l = sensorList.size();
         for (i = 0; i < l; i++)
-            if (isNumericType(sensorList.get(i).getType()))
+            if (isSupportedSensorType(sensorList.get(i).getType()))
                 sensorManager.registerListener(this, sensorList.get(i),
                                                SensorManager.SENSOR_DELAY_FASTEST);
-        locationRegistered = true;
+        sensorsRegistered = true;
     }
 
     private void unregisterSensors() {
-        if (locationRegistered && sensorManager != null && sensorList != null) {
+        if (sensorsRegistered && sensorManager != null && sensorList != null) {
             int i, l = sensorList.size();
             for (i = 0; i < l; i++)
-                if (isNumericType(sensorList.get(i).getType()))
+                if (isSupportedSensorType(sensorList.get(i).getType()))
                     sensorManager.unregisterListener(this, sensorList.get(i));
         }
         // The flag is cleared even when nothing was unregistered, so a later SENSORS ON always
         // registers again.
-        locationRegistered = false;
+        sensorsRegistered = false;
     }
 
     private boolean startGps() {
@@ -11982,7 +11982,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return true;
     }
 
-	private static boolean isNumericType(int t) {
+	private static boolean isSupportedSensorType(int t) {
 		switch (t) {
 		case 1:
 		case 2:
