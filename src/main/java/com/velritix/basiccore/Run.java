@@ -6423,7 +6423,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 10035:
-                result = readFileAll();
+                result = readFileItems();
                 break;
             case 10003:             // "round" - set rounding mode
                 expect(10003);
@@ -7152,7 +7152,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = readFileChars();
                 break;
             case 10034:
-                result = readFileField();
+                result = readFileLine();
                 break;
             case 10036:
                 result = readFileArray();
@@ -7164,7 +7164,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = writeFileLine();
                 break;
             case 10039:
-                result = writeFileChars();
+                result = writeFileItems();
                 break;
             case 10040:
                 result = writeFileArray();
@@ -12313,7 +12313,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return -2;
     }
 
-    private int readFileAll() {
+    private int readFileItems() {
         expect(10035);
         int fnum = toInt(parseLogical()) - 1;
         if (fnum < 0 || fnum >= 10) {
@@ -15731,7 +15731,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return -2;
     }
 
-    private int readFileField() {
+    private int readFileLine() {
         expect(10034);
         int fnum = toInt(parseLogical()) - 1;
         if (fnum < 0 || fnum >= 10) {
@@ -15945,7 +15945,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return -2;
     }
 
-    private int writeFileChars() {
+    private int writeFileItems() {
         expect(10039);
         int fnum = toInt(parseLogical()) - 1;
         if (fnum < 0 || fnum >= 10) {
