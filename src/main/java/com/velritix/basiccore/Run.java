@@ -7224,16 +7224,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = dbInsertArray();
                 break;
             case 10059:
-                result = sqlInsertFromArrays();
+                result = sqlInsertItems();
                 break;
             case 10060:
                 result = sqlUpdateFromPairs();
                 break;
             case 10061:
-                result = sqlUpdateArrayRows();
+                result = sqlUpdateArrays();
                 break;
             case 10062:
-                result = sqlUpdateFromArrays();
+                result = sqlUpdateItems();
                 break;
             case 10063:
                 result = sqlDelete();
@@ -18731,7 +18731,7 @@ private int setYAxis()
     }
 
 	// n, table, columns, values [, separator]
-	private int sqlInsertFromArrays() 
+	private int sqlInsertItems() 
 	{
 		// Connection numbers are 1-based in the program and 0-based in sqlDatabases; only 1 to 10 are
 		// accepted.
@@ -18845,7 +18845,7 @@ private int setYAxis()
 	}
 
 	// n, table, where, columns, values [, separator]
-	private int sqlUpdateFromArrays() 
+	private int sqlUpdateItems() 
 	{		
 		expect(10062);
 		int connNum = toInt(parseLogical())-1; 
@@ -18862,7 +18862,7 @@ private int setYAxis()
 		expect(44);
 		String cells = evalString(); 
 		char separator = ',';
-		// Same optional separator rule as the insert from arrays.
+		// Same optional separator rule as sqlInsertItems.
 		if (currentToken==44){
 			expect(44);
 			String data = evalString();
@@ -18907,7 +18907,7 @@ private int setYAxis()
 	}
 
 	// n, table, where, colsarray, valsarray
-	private int sqlUpdateArrayRows() 
+	private int sqlUpdateArrays() 
 	{		
 		expect(10061);
 		int connNum = toInt(parseLogical())-1; 
