@@ -232,7 +232,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     Variable   stateSource;
     Variable   stateResult;
     int        stateMode = 0;
-    private final static float digitsScale = (float)Math.log10(4444.4443359375);
     private static boolean globalFlag = false;
     private static String lastText = "";
     static String commandText = "";
@@ -313,10 +312,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     static String inputResult = null;
     private static boolean menuVisible = false;
     private static Variable tempVariable = null;
-    /**
-     * Fixed base-10 logarithm computed once at class load.
-     */
-    private static final float logScale = (float) Math.log10(4444.4443359375);
     private static Variable callbackVariable = null;
     private static Variable callbackTarget = null;
     Variable sourceVariable;
