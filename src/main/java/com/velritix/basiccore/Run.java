@@ -16071,21 +16071,21 @@ private int setDrawingColor()
       }
       // Each component is checked right after it is parsed, so the first value out of range stops
       // parsing and the remaining arguments are never read.
-      double nR = parseLogical();            // parse red VariableType
+      double nR = parseLogical();            // parse red value
       if((nR<0)||(nR>100))
       {
          setError(R.string.ERR_INVALIDCOLORVALUE, null);
          return -4;
       }
       expect(',');
-      double n2 = parseLogical();            // parse green VariableType
-      if((n2<0)||(n2>100))
+      double nG = parseLogical();            // parse green value
+      if((nG<0)||(nG>100))
       {
          setError(R.string.ERR_INVALIDCOLORVALUE, null);
          return -4;
       }
       expect(',');
-      double nB = parseLogical();            // parse blue VariableType
+      double nB = parseLogical();            // parse blue value
       if((nB<0)||(nB>100))
       {
          setError(R.string.ERR_INVALIDCOLORVALUE, null);
@@ -16093,12 +16093,12 @@ private int setDrawingColor()
       }
       // Alpha defaults to fully opaque (100 percent). It can only be given after all three colour
       // components, and the trailing flag only after alpha.
-      double n4 = 100;                       // Default alpha
+      double nA = 100;                       // Default alpha
       if(currentToken==',')
       {
          expect(',');
-         n4 = parseLogical();                // parse alpha VariableType
-         if((n4<0)||(n4>100))
+         nA = parseLogical();                // parse alpha value
+         if((nA<0)||(nA>100))
          {
             setError(R.string.ERR_INVALIDCOLORVALUE, null);
             return -4;
@@ -16112,7 +16112,7 @@ private int setDrawingColor()
       }
       // The argument order here is alpha first, then the three components, unlike the order in
       // which they are parsed.
-      GraphicsView.setColorPercent(n4, nR, n2, nB, b);
+      GraphicsView.setColorPercent(nA, nR, nG, nB, b);
       return -2;
    }
 
@@ -16124,33 +16124,33 @@ private int setRgbColor()
          setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
-      double nR = parseLogical();            // parse red VariableType
+      double nR = parseLogical();            // parse red value
       if((nR<0)||(nR>255))
       {
          setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
          return -4;
       }
       expect(',');
-      double n2 = parseLogical();            // parse green VariableType
-      if((n2<0)||(n2>255))
+      double nG = parseLogical();            // parse green value
+      if((nG<0)||(nG>255))
       {
          setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
          return -4;
       }
       expect(',');
-      double nB = parseLogical();            // parse blue VariableType
+      double nB = parseLogical();            // parse blue value
       if((nB<0)||(nB>255))
       {
          setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
          return -4;
       }
       // Alpha defaults to 255, fully opaque, on the same 0 to 255 scale as the components.
-      double n4 = 255;                       // Default alpha
+      double nA = 255;                       // Default alpha
       if(currentToken==',')
       {
          expect(',');
-         n4 = parseLogical();                // parse alpha VariableType
-         if((n4<0)||(n4>255))
+         nA = parseLogical();                // parse alpha value
+         if((nA<0)||(nA>255))
          {
             setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
             return -4;
@@ -16163,7 +16163,7 @@ private int setRgbColor()
          b = parseLogical()!=0;
       }
       // As with the percent form, alpha is passed before the components.
-      GraphicsView.applyColor(n4, nR, n2, nB, b);
+      GraphicsView.applyColor(nA, nR, nG, nB, b);
       return -2;
    }
 
