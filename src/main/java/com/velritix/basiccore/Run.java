@@ -302,7 +302,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     String label;
     int flags;
     private boolean finished = false;
-    public static Random r;
     // EXPRESSION PARSING -----------------------------------------
     private static Variable lastVariable = null;
     private static int statusFlags = 0;
