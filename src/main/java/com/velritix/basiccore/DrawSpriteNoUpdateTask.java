@@ -10,18 +10,18 @@ final class DrawSpriteNoUpdateTask implements Runnable {
 
 	DrawSpriteNoUpdateTask(Run parent) {
 		host = parent;
-		index = parent.currentIndex;
-		name = parent.currentName;
-		port = parent.currentDimension;
-		mode = parent.currentChar;
-		timeoutConnect = parent.currentFlags;
-		timeoutInput = parent.currentCount;
+		index = parent.tcpIndex;
+		name = parent.tcpHost;
+		port = parent.tcpPort;
+		mode = parent.tcpMode;
+		timeoutConnect = parent.tcpConnectTimeout;
+		timeoutInput = parent.tcpInputTimeout;
 	}
 
 	@Override
 	public final void run() {
 		// Opens with the arguments it was made with but never calls scheduleRun, so the program
 		// doesn't resume here.
-		Run.entries[index].connect(name, port, mode, timeoutConnect, timeoutInput);
+		Run.tcpConnections[index].connect(name, port, mode, timeoutConnect, timeoutInput);
 	}
 }

@@ -145,36 +145,33 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	static Variable dialogVariable = null;
 	static Variable buttonVariable = null;
 	static boolean running = false;
-	private static boolean pendingFlag = false;
-	private static int pauseCount = 0;
+	private static boolean progressShown = false;
+	private static int progressValue = 0;
 	static long stepDelay = 0L;
-	static boolean gpsActive2 = false;
-	static boolean accelActive = false;
-	private static Variable pendingInput = null;
-	private static Variable pendingLine2 = null;
-	private static Variable activeGraph = null;
-	private static Variable pendingLine4 = null;
+	static boolean touchWaiting = false;
+	static boolean touchEventWaiting = false;
+	private static Variable touchActionVar = null;
+	private static Variable touchPointerVar = null;
+	private static Variable touchXVar = null;
+	private static Variable touchYVar = null;
 	static boolean graphicsMode = false;
 	static boolean browserMode = false;
 	static boolean pendingLoadFromHyperLink = false;
 	private static boolean firstStart = true;
 	// true while one of the wake locks is held
-	private static boolean lineCallPending = false;
+	private static boolean wakeLockOn = false;
 	static Vibrator vibrator = null;
 	private static boolean evaluating = false;
 	private static boolean evaluatingNumber = false;
 	private static String dialogTitle = null;
 	static String dialogMessage = null;
 	private static Variable resultVariable = null;
-	private static Variable barcodeModeRecord = null;
-	private static Variable barcodeTypeRecord = null;
+	private static Variable barcodeFormatVar = null;
+	private static Variable barcodeTextVar = null;
 	private long counter = 1L;
     int statusCode;
-    private BroadcastReceiver broadcastReceiver = null;
-    static Variable currentFrame;
-    static boolean wakeLockHeld = false;
+    static Variable emailResultVar;
     static boolean pageNavigating = false;
-    private static String outputText3 = "";
     /**
      * Per-instance fields shared by the statement helpers and background work started from this
      * activity.
@@ -183,26 +180,25 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     String ftpPassword;
     int ftpTimeout;
     String ftpDirectory;
-    String ftpHost2;
+    String ftpPath;
     String ftpNewPath;
     Variable arrayVar;
     boolean inDataMode;
-    String keyName;
-    String fileName2;
-    Variable dimVar;
+    String httpUrl;
+    String httpPostData;
+    Variable httpResultVar;
     String pendingText;
     Variable lastResult;
     Variable pendingTarget;
-    int bufferX;
-    int bufferWidth;
-    int bufferHeight;
-    int bufferDepth;
-    private String inputText2;
-    int bufferSize2;
-    Variable activeShape;
-    private BroadcastReceiver batteryReceiver2 = null;
+    int usbChannel;
+    int usbStopBits;
+    int usbParity;
+    int usbTimeout;
+    private String usbText;
+    int usbReadLength;
+    Variable usbResultVar;
     private long idCounter = 1;
-    private boolean running2=false;
+    private boolean bluetoothAvailable=false;
     Variable pendingVariable;
     private static String savedText = null;
     private static TextView textView = null;
@@ -236,8 +232,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     Variable   stateSource;
     Variable   stateResult;
     int        stateMode = 0;
-    private final static float digitsScale = (float)Math.log10(4444.4443359375);
-    static EditText inputField = null;
     private static boolean globalFlag = false;
     private static String lastText = "";
     static String commandText = "";
@@ -253,49 +247,42 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     Runnable updateTask = new StepRunnable(this);
     private static int errorMessageId = R.string.runtime_error;
     private boolean stopped = false;
-	int bufferY;
+	int usbDataBits;
     private String stringValue;
-    Variable currentVariable;
-    String deviceName;
-    StringArray varToSet;
-    String labelText;
+    Variable btResultVar;
+    String zipArchive;
+    StringArray zipFileNames;
+    String zipFolder;
 	private static String lastFileName = null;
 	private static boolean stopRequested = false;
 	private static int errorCount = 0;
 	private static long startTime = 0L;
 	static long lastTime = 0L;
-	static CountDownTimer countDownTimer = null;
 	static boolean timerActive = false;
 	static boolean timerExpired = false;
 	private static Variable resultTarget = null;
 	private static Variable eventTarget = null;
-	static float textSize = 18.0F;
-	static Typeface textTypeface = Typeface.DEFAULT;
-	private static final int DEFAULT_FOREGROUND_COLOR = Color.argb(255, 255, 255, 255);
-	private static final int DEFAULT_DIM_COLOR = Color.argb(255, 180, 180, 180);
-	static int foregroundColor = Run.DEFAULT_FOREGROUND_COLOR;
-	private static int dimColor = Run.DEFAULT_DIM_COLOR;
 	static boolean screenUpdated = false;
 	private static Variable scratchVariable = null;
 	private static boolean initialized = false;
 	// TCP connection number, host, port and open mode
-	int currentIndex;
-	String currentName;
-	int currentDimension;
-	char currentChar;
-	int currentFlags;
-	int currentCount;
+	int tcpIndex;
+	String tcpHost;
+	int tcpPort;
+	char tcpMode;
+	int tcpConnectTimeout;
+	int tcpInputTimeout;
 	// text to send over TCP
-	String currentLabel;
-	int currentLine;
-	Variable currentTarget;
+	String tcpText;
+	int tcpReadLimit;
+	Variable tcpResultVar;
 	// FTP session number and its parameters
-	int currentMode;
+	int ftpIndex;
 	int ftpPort;
 	String ftpUser;
 	int runState = 0;
-    int bufferSize, channelIndex;
-    private String stringArg;
+    int btReadLength, channelIndex;
+    private String btText;
 	static EmailMessage emailMessage;
 	private static int savedIndex = 0;
 	private static ProgramState programState = null;
@@ -315,7 +302,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     String label;
     int flags;
     private boolean finished = false;
-    public static Random r;
     // EXPRESSION PARSING -----------------------------------------
     private static Variable lastVariable = null;
     private static int statusFlags = 0;
@@ -325,16 +311,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     static String inputResult = null;
     private static boolean menuVisible = false;
     private static Variable tempVariable = null;
-    /**
-     * Fixed base-10 logarithm computed once at class load.
-     */
-    private static final float logScale = (float) Math.log10(4444.4443359375);
     private static Variable callbackVariable = null;
     private static Variable callbackTarget = null;
     Variable sourceVariable;
     String statusText;
     private boolean started = false;
-    private BroadcastReceiver receiver = null;
     Runnable runnable = new StepRunnable(this);
     private static boolean sensorsOn = false;
     private static String textBuffer = "";
@@ -349,9 +330,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	static FileManager[] fileManagers;
 	private static int errorKind = R.string.runtime_error;
     private static String pendingString = null;
-    private static boolean wordWrap = true;
-    static int gravity = 3;
-    static int textColor = Run.whiteColor;
 	private static String runtimeVersion = null;
 	private static int stateCounter = 0;
 	private static Variable storedVariable = null;
@@ -365,14 +343,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   private static Program constantPool = null;
   private static String programFile = null;
   private static String compiledFile = null;
-  static Bundle executableBundle = null;
   private static CodeLine[] sourceLines = null;
   private static int linePos = 0;
   private static int errorNumber = 0;
   static int errorLine = -1;
   static Variable waitVariable = null;
   private static int eventState = 0;
-  static boolean waitingKey = false;
   static boolean pauseRequested = false;
   static boolean breakRequested = false;
   static int displayMode = 3;
@@ -387,7 +363,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   private static BrowserView browserView = null;
     private static ScriptWebViewClient browserClient = null;
     private static BrowserChromeClient chromeClient = null;
-    private static boolean locationRegistered = false;
+    private static boolean sensorsRegistered = false;
   private static Location lastLocation = null;
     static String          inputText       = null;
   static Variable keyVariable = null;
@@ -403,9 +379,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   private static float temperature = 0.0F;
     static Variable inputTarget = null;
     static Context appContext;
-    static DatabaseHelper[] channels;
-    static ArrayCell[] arrayCells;
-	static SocketConnection[] entries;
+    static DatabaseHelper[] sqlDatabases;
+    static ArrayCell[] btChannels;
+	static SocketConnection[] tcpConnections;
 	static FtpClient[] ftpSessions;
 	static UsbSerialPort[] usbConnections;
   private static String storageRoot = "/mnt/sdcard";
@@ -420,7 +396,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     static String currentDir = "";
     static String programPath = null;
     private static String compiledPath = null;
-    static Bundle savedState = null;
+    static Bundle executableBundle = null;
     private static int charPos = 0;
     private static int errorCode = 0;
     private static int errorColumn = -1;
@@ -453,9 +429,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     static Resources resources = null;
     static boolean stopping = false;
     static String currentSpeech = null;
-    private static Variable choiceList = null;
-    private static Variable choiceResult = null;
-    private static Variable outArrayThree = null;
+    private static Variable formFirstVar = null;
+    private static Variable formSecondVar = null;
+    private static Variable formThirdVar = null;
     private static boolean ftpEnabled = false;
     com.a.a.a.a.h analyticsTracker;
     Handler handler = new Handler();
@@ -467,7 +443,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   private BroadcastReceiver batteryReceiver = null;
   private BroadcastReceiver usbReceiver = null;
   PendingIntent usbPermissionIntent;
-  static boolean keepAwake = false;
+  static boolean vibrateOnTouch = false;
   static int batteryLevel = 0;
   static int batteryPlugged = 0;
   static int batteryScale = 100;
@@ -498,29 +474,29 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		int pointer = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 		// Only the first pointer going down ends a plain touch wait, and raw screen coordinates
 		// are used.
-		if (gpsActive2 && (eventType == MotionEvent.ACTION_DOWN)
+		if (touchWaiting && (eventType == MotionEvent.ACTION_DOWN)
 				&& (pointer == 0)) {
 			cancelTimer();
-			gpsActive2 = false;
-			applyPendingValues(event.getRawX(), event.getRawY());
+			touchWaiting = false;
+			storeTouchPosition(event.getRawX(), event.getRawY());
 			if (running)
 				runProgram();
-		} else if (accelActive) {
+		} else if (touchEventWaiting) {
 			cancelTimer();
-			accelActive = false;
+			touchEventWaiting = false;
 
 			// In region mode, the first two pending variables receive the masked action code and
 			// the pointer id before the coordinates are written.
-			if (pendingInput != null && pendingLine2 != null)
+			if (touchActionVar != null && touchPointerVar != null)
 			{
-				pendingInput.setNumber((double) eventType);
-				pendingInput = null;
-				pendingLine2.setNumber((double) pointer);
-				pendingLine2 = null;
+				touchActionVar.setNumber((double) eventType);
+				touchActionVar = null;
+				touchPointerVar.setNumber((double) pointer);
+				touchPointerVar = null;
 			}
 			// Region mode reports coordinates relative to the view for the pointer that triggered
 			// the event.
-			applyPendingValues(event.getX(pointer), event.getY(pointer));
+			storeTouchPosition(event.getX(pointer), event.getY(pointer));
 			if (running) {
 				runProgram();
 			}
@@ -790,14 +766,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 * Sets both pending barcode results in order and clears each reference, so one result can be
 	 * delivered only once; it returns true only if both were pending.
 	 */
-	private static boolean assignTwoStrings(String s1, String s2) {
+	private static boolean setBarcodeResult(String format, String text) {
 		boolean flag = false;
-		if (barcodeModeRecord != null) {
-			barcodeModeRecord.setString(s1);
-			barcodeModeRecord = null;
-			if (barcodeTypeRecord != null) {
-				barcodeTypeRecord.setString(s2);
-				barcodeTypeRecord = null;
+		if (barcodeFormatVar != null) {
+			barcodeFormatVar.setString(format);
+			barcodeFormatVar = null;
+			if (barcodeTextVar != null) {
+				barcodeTextVar.setString(text);
+				barcodeTextVar = null;
 				flag = true;
 			}
 		}
@@ -853,30 +829,30 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		switch (currentToken) {
 		case 1022:
 			expect(1022);
-			// lineCallPending keeps at most one lock held: acquiring while it is set does nothing,
+			// wakeLockOn keeps at most one lock held: acquiring while it is set does nothing,
 			// and releasing clears it.
-			if (lineCallPending)
+			if (wakeLockOn)
 			{
 				releaseAllWakeLocks();
-				lineCallPending = false;
+				wakeLockOn = false;
 			}
 			break;
 
 		case 10012:
 			expect(10012);
-			if (!lineCallPending)
+			if (!wakeLockOn)
 			{
 				fullWakeLock.acquire();
-				lineCallPending = true;
+				wakeLockOn = true;
 			}
 			break;
 
 		case 10177:
 			expect(10177);
-			if (!lineCallPending)
+			if (!wakeLockOn)
 			{
 				partialWakeLock.acquire();
-				lineCallPending = true;
+				wakeLockOn = true;
 			}
 			break;
 
@@ -951,34 +927,34 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		return -3;
 	}
-	private int parseOnTouch() {
+	private int parseTouch() {
 		int i = -4;
 		expect(10100);
-		Variable variable = new Variable();
-		if (parseVariableChecked(variable, true)) {
-			if (variable.isReadOnly()) {
+		Variable xVar = new Variable();
+		if (parseVariableChecked(xVar, true)) {
+			if (xVar.isReadOnly()) {
 				setError(R.string.ERR_CONSTANTVARIABLE, null);
-			} else if (variable.constant) {
+			} else if (xVar.constant) {
 				setError(R.string.ERR_ARRAYNOTALLOWED, null);
 			}
 			else {
-				activeGraph = variable;
-				if (variable.isNumeric()) {
+				touchXVar = xVar;
+				if (xVar.isNumeric()) {
 					// Each target is preset to -1, so a value of -1 still there means no touch was
 					// delivered.
-					activeGraph.setNumber(-1.0);
+					touchXVar.setNumber(-1.0);
 					expect(0x2c);
-					Variable variable1 = new Variable();
-					if (parseVariableChecked(variable1, true)) {
-						if (variable1.isReadOnly()) {
+					Variable yVar = new Variable();
+					if (parseVariableChecked(yVar, true)) {
+						if (yVar.isReadOnly()) {
 							setError(R.string.ERR_CONSTANTVARIABLE, null);
-						} else if (variable1.constant) {
+						} else if (yVar.constant) {
 							setError(R.string.ERR_ARRAYNOTALLOWED, null);
 						}
 						else {
-							pendingLine4 = variable1;
-							if (variable1.isNumeric()) {
-								pendingLine4.setNumber(-1.0);
+							touchYVar = yVar;
+							if (yVar.isNumeric()) {
+								touchYVar.setNumber(-1.0);
 								// Without a delay argument stepDelay stays 0; a given delay must
 								// be at least 1.
 								stepDelay = 0L;
@@ -989,11 +965,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 										setError(R.string.ERR_TOUCHDELAYBAD, null);
 									} else if (!isHalted()) {
 										stepDelay = l;
-										gpsActive2 = true;
+										touchWaiting = true;
 										i = -3;
 									}
 								} else {
-									gpsActive2 = true;
+									touchWaiting = true;
 									i = -3;
 								}
 							} else {
@@ -1012,56 +988,56 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 * Takes four writable numeric scalars plus an optional delay; the first two receive action and
 	 * pointer id, the last two x and y.
 	 */
-	private int parseOnTouchRegion() {
+	private int parseTouchEvent() {
 		int i = -4;
 		expect(10101);
-		Variable variable = new Variable();
-		if (parseVariableChecked(variable, true)) {
-			if (variable.isReadOnly()) {
+		Variable actionVar = new Variable();
+		if (parseVariableChecked(actionVar, true)) {
+			if (actionVar.isReadOnly()) {
 				setError(R.string.ERR_CONSTANTVARIABLE, null);
-			} else if (variable.constant) {
+			} else if (actionVar.constant) {
 				setError(R.string.ERR_ARRAYNOTALLOWED, null);
 			}
 			else {
-				pendingInput = variable;
-				if (variable.isNumeric()) {
-					pendingInput.setNumber(-1.0);
+				touchActionVar = actionVar;
+				if (actionVar.isNumeric()) {
+					touchActionVar.setNumber(-1.0);
 					expect(0x2c);
-					Variable variable1 = new Variable();
-					if (parseVariableChecked(variable1, true)) {
-						if (variable1.isReadOnly()) {
+					Variable pointerVar = new Variable();
+					if (parseVariableChecked(pointerVar, true)) {
+						if (pointerVar.isReadOnly()) {
 							setError(R.string.ERR_CONSTANTVARIABLE, null);
-						} else if (variable1.constant) {
+						} else if (pointerVar.constant) {
 							setError(R.string.ERR_ARRAYNOTALLOWED, null);
 						}
 						else {
-							pendingLine2 = variable1;
-							if (variable1.isNumeric()) {
-								pendingLine2.setNumber(-1.0);
+							touchPointerVar = pointerVar;
+							if (pointerVar.isNumeric()) {
+								touchPointerVar.setNumber(-1.0);
 								expect(0x2c);
-								Variable variable2 = new Variable();
-								if (parseVariableChecked(variable2, true)) {
-									if (variable2.isReadOnly()) {
+								Variable xVar = new Variable();
+								if (parseVariableChecked(xVar, true)) {
+									if (xVar.isReadOnly()) {
 										setError(R.string.ERR_CONSTANTVARIABLE, null);
-									} else if (variable2.constant) {
+									} else if (xVar.constant) {
 										setError(R.string.ERR_ARRAYNOTALLOWED, null);
 									}
 									else {
-										activeGraph = variable2;
-										if (variable2.isNumeric()) {
-											activeGraph.setNumber(-1.0);
+										touchXVar = xVar;
+										if (xVar.isNumeric()) {
+											touchXVar.setNumber(-1.0);
 											expect(0x2c);
-											Variable variable3 = new Variable();
-											if (parseVariableChecked(variable3, true)) {
-												if (variable3.isReadOnly()) {
+											Variable yVar = new Variable();
+											if (parseVariableChecked(yVar, true)) {
+												if (yVar.isReadOnly()) {
 													setError(R.string.ERR_CONSTANTVARIABLE, null);
-												} else if (variable3.constant) {
+												} else if (yVar.constant) {
 													setError(R.string.ERR_ARRAYNOTALLOWED, null);
 												}
 												else {
-													pendingLine4 = variable3;
-													if (variable3.isNumeric()) {
-														pendingLine4.setNumber(-1.0);
+													touchYVar = yVar;
+													if (yVar.isNumeric()) {
+														touchYVar.setNumber(-1.0);
 														stepDelay = 0L;
 														if (currentToken == 0x2c) {
 															expect(0x2c);
@@ -1070,11 +1046,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 																setError(R.string.ERR_TOUCHDELAYBAD, null);
 															} else if (!isHalted()) {
 																stepDelay = l;
-																accelActive = true;
+																touchEventWaiting = true;
 																i = -3;
 															}
 														} else {
-															accelActive = true;
+															touchEventWaiting = true;
 															i = -3;
 														}
 													} else {
@@ -1099,34 +1075,34 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		return i;
 	}
-	private int parseVibrate() {
+	private int parseProgress() {
 		expect(10102);
-		// Vibration control forces text mode first when graphics or browser output is active.
+		// The progress bar forces text mode first when graphics or browser output is active.
 		if ((Run.graphicsMode) || (Run.browserMode)) {
 			enterTextMode();
 		}
 		switch (currentToken) {
 		case 1022:
 			expect(1022);
-			pauseCount = 0;
-			pendingFlag = false;
+			progressValue = 0;
+			progressShown = false;
 			break;
 
 		case 10012:
 			expect(10012);
-			pauseCount = 0;
-			pendingFlag = true;
+			progressValue = 0;
+			progressShown = true;
 			break;
 
 		default:
-			// The value is clamped to 0..1 and scaled to 0..10000, so 0.25 gives pauseCount 2500.
+			// The value is clamped to 0..1 and scaled to 0..10000, so 0.25 gives progressValue 2500.
 			double d = parseLogical();
 			if (d < 0)
 				d = 0;
 			else if (d > 1)
 				d = 1;
-			pauseCount = (int) (d * 10000);
-			pendingFlag = true;
+			progressValue = (int) (d * 10000);
+			progressShown = true;
 			break;
 		}
 		// An stepDelay of 1 schedules resumption almost immediately after the -3 suspend.
@@ -1196,9 +1172,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// Only 0 (short) and 1 (long) are accepted as durations; anything else is an error and the
 		// toast is not shown.
 		if (j == 0)
-			toast = Toast.makeText(this, s, 0 /* Toast.LENGTH_SHORT */);
+			toast = Toast.makeText(this, s, Toast.LENGTH_SHORT);
 		else if (j == 1)
-			toast = Toast.makeText(this, s, 1 /* Toast.LENGTH_LONG */);
+			toast = Toast.makeText(this, s, Toast.LENGTH_LONG);
 		else {
 			setError(R.string.ERR_POPUPDELAYBAD, null);
 			return -4;
@@ -1250,10 +1226,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     final void showExitDialog() {
         boolean confirm = true;
-        // The confirm_exit flag is read only when savedState is not null; without it the dialog is
+        // The confirm_exit flag is read only when executableBundle is not null; without it the dialog is
         // always shown.
-        if (savedState != null)
-            confirm = savedState.getBoolean("confirm_exit");
+        if (executableBundle != null)
+            confirm = executableBundle.getBoolean("confirm_exit");
         if (confirm) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1279,7 +1255,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * Sends the page-view data when a tracker exists, then resets every interpreter setting to its
      * start value and loads, optionally compiles, and starts the program in programPath.
      */
-    final void trackPageView() {
+    final void startProgram() {
         if (analyticsTracker != null) {
             analyticsTracker.a(1, "Version", versionName);
 			String android_id = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
@@ -1329,7 +1305,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         applyOrientation();
         setAllowEndOfLine(false);
         // The flag is cleared whenever it is set, so after this line it is always false.
-        if (lineCallPending) lineCallPending = false;
+        if (wakeLockOn) wakeLockOn = false;
         stopGps();
         gpsEnabled = false;
         String ext;
@@ -1363,13 +1339,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             for(int i2 = 0; i2 < 10; i2++){
                 files[i2] = new FileManager();
             }
-            channels = new DatabaseHelper[10];
+            sqlDatabases = new DatabaseHelper[10];
             for(int i2 = 0; i2 < 10; i2++){
-                channels[i2] = new DatabaseHelper();
+                sqlDatabases[i2] = new DatabaseHelper();
             }
-            arrayCells = new ArrayCell[10];
+            btChannels = new ArrayCell[10];
             for(int i2 = 0; i2 < 10; i2++){
-                arrayCells[i2] = null;
+                btChannels[i2] = null;
             }
 			mediaPlayers = new MediaPlayer[10];
 			for(int i2 = 0; i2 < 10; i2++){
@@ -1378,9 +1354,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 			// Socket slots are 1000 while every other channel table has 10, so handle numbers for
 			// sockets range 0 to 999.
-			entries = new SocketConnection[1000];
+			tcpConnections = new SocketConnection[1000];
 			for(int i2 = 0; i2 < 1000; i2++){
-				entries[i2] = new SocketConnection();
+				tcpConnections[i2] = new SocketConnection();
 			}
 
 			ftpSessions = new FtpClient[10];
@@ -1398,21 +1374,21 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			}
 
             running = true;
-            pendingFlag = false;
-            pauseCount = 0;
+            progressShown = false;
+            progressValue = 0;
             buttonVariable = null;
             awaitingKey = false;
-            gpsActive2 = false;
-            accelActive = false;
-            pendingInput = null;
-            pendingLine2 = null;
-            activeGraph = null;
-            pendingLine4 = null;
-            choiceList = null;
-            choiceResult = null;
-            outArrayThree = null;
-            barcodeModeRecord = null;
-            barcodeTypeRecord = null;
+            touchWaiting = false;
+            touchEventWaiting = false;
+            touchActionVar = null;
+            touchPointerVar = null;
+            touchXVar = null;
+            touchYVar = null;
+            formFirstVar = null;
+            formSecondVar = null;
+            formThirdVar = null;
+            barcodeFormatVar = null;
+            barcodeTextVar = null;
             waitingActivity = false;
             basePath = dataDir;
             currentDir = "";
@@ -1457,11 +1433,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     return;
                 }
                 switch(statementResult) {
-                    // Restart tears everything down, then trackPageView reinitialises state and
+                    // Restart tears everything down, then startProgram reinitialises state and
                     // reloads the program from scratch.
                     case -6: //Restart
                         stopProgram();
-                        trackPageView();
+                        startProgram();
                         return;
 
                     case -5:
@@ -1651,7 +1627,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         errorCode = 0;
         errorDetail = null;
         releaseAllWakeLocks();
-        lineCallPending = false;
+        wakeLockOn = false;
         if (graphicsMode && graphicsView != null)
             graphicsView.invalidate();
         stopGps();
@@ -1662,22 +1638,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         forceSN = false;
         roundingEnabled = true;
         radianMode = true;
-        pendingFlag = false;
-        pauseCount = 0;
+        progressShown = false;
+        progressValue = 0;
         buttonVariable = null;
         awaitingKey = false;
         stepDelay = 0;
-        gpsActive2 = false;
-        accelActive = false;
-        pendingInput = null;
-        pendingLine2 = null;
-        activeGraph = null;
-        pendingLine4 = null;
-        choiceList = null;
-        choiceResult = null;
-        outArrayThree = null;
-        barcodeModeRecord = null;
-        barcodeTypeRecord = null;
+        touchWaiting = false;
+        touchEventWaiting = false;
+        touchActionVar = null;
+        touchPointerVar = null;
+        touchXVar = null;
+        touchYVar = null;
+        formFirstVar = null;
+        formSecondVar = null;
+        formThirdVar = null;
+        barcodeFormatVar = null;
+        barcodeTextVar = null;
         waitingActivity = false;
         currentDir = "";
         currentSpeech = null;
@@ -1720,10 +1696,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	}
 
 	private boolean loadProgram() {
-		if (savedState != null) {
+		if (executableBundle != null) {
 			// On a restore the program comes from the saved bundle's "icode" array instead of
 			// the file; a missing array fails the load rather than falling back to the file.
-			String[] icodeLines = savedState.getStringArray("icode");
+			String[] icodeLines = executableBundle.getStringArray("icode");
 			if (icodeLines != null)
 				return loadProgramLines(icodeLines);
 		} else {
@@ -2211,8 +2187,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		String version = StringUtils.getField(hdr, 2, ',');
 		// A saved state bundle selects the packaged-runtime path, where the check runs only if the
 		// bundle asks for it and a different out-of-date message is shown.
-		if (savedState != null) {
-			if (savedState.getBoolean("perform_version_check")) {
+		if (executableBundle != null) {
+			if (executableBundle.getBoolean("perform_version_check")) {
 				int icodeVersion = parseVersion(version);
 				int currentRuntimeVersion = parseVersion(versionName);
 				if (icodeVersion > currentRuntimeVersion) {
@@ -2453,7 +2429,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		dialogBuilder.setTitle(resources.getString(errorTitleId));
 		dialogBuilder.setMessage(message);
 		// Only a standalone run of a .bas file offers an Edit button; Exit is always offered.
-		if (savedState == null) {
+		if (executableBundle == null) {
 			String ext = FileManager.getExtension(programPath);
 			if (ext.equalsIgnoreCase("bas")) {
 				dialogBuilder.setPositiveButton(
@@ -2585,7 +2561,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     // Guardar la instancia de la ventana
     Run.appContext = this;
     Run.resources = getResources();
-    Run.keepAwake = Settings.isVibrateOnTouch(Run.appContext);
+    Run.vibrateOnTouch = Settings.isVibrateOnTouch(Run.appContext);
     Run.autoInitVariables = Settings.isAutoInitVariables(Run.appContext);
 
     // Both wake locks are only created here and are not acquired. They are released in onDestroy.
@@ -2637,26 +2613,26 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     this.analyticsTracker = null;
 
-    if ((Run.savedState = intent.getBundleExtra("com.velritix.basic.EXECUTABLE")) != null) {
+    if ((Run.executableBundle = intent.getBundleExtra("com.velritix.basic.EXECUTABLE")) != null) {
       // Lanza ejecutable
-      boolean datosInternos = Run.savedState.getBoolean("use_internal_storage");
+      boolean datosInternos = Run.executableBundle.getBoolean("use_internal_storage");
       if (datosInternos) {
         // Internal storage replaces the root before the base directory is built, so baseDir and
         // dataDir both end up under the app's files directory.
         Run.storageRoot = this.getFilesDir().getAbsolutePath();
       }
-      String baseDirName = Run.savedState.getString("base_dir_name");
+      String baseDirName = Run.executableBundle.getString("base_dir_name");
       if (baseDirName != null) {
         Run.baseDir = Run.storageRoot + "/" + baseDirName;
       }
-      String dataDirName = Run.savedState.getString("data_dir_name");
+      String dataDirName = Run.executableBundle.getString("data_dir_name");
       if (dataDirName != null) {
         Run.dataDir = Run.baseDir + "/" + dataDirName;
       } else {
         // Without a data directory name, data files live directly in the base directory.
         Run.dataDir = Run.baseDir;
       }
-      String DataZipName = Run.savedState.getString("data_zip_name");
+      String DataZipName = Run.executableBundle.getString("data_zip_name");
       if (DataZipName != null) {
         String zipPath = Run.dataDir + "/" + DataZipName;
         if (FileManager.isFile2(zipPath)) {
@@ -2733,7 +2709,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
     // With neither a program name nor an executable bundle there is nothing to run, so the
     // activity closes.
-    if (nombrePrg == null && Run.savedState == null) {
+    if (nombrePrg == null && Run.executableBundle == null) {
       this.stopProgram();
       this.finish();
     } else if ((Run.compiledPath = intent
@@ -2755,14 +2731,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
       if (this.loadProgram()) {
         if (Run.saveProgram()) {
-          String hexFileName = Run.compiledPath;
-
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
           builder.setCancelable(false);
           builder.setTitle(Run.resources.getString(R.string.compile_success));
           String message = Run.resources.getString(R.string.compile_success_msg)
               + System.getProperty("line.separator");
-          message += System.getProperty("line.separator") + hexFileName;
+          message += System.getProperty("line.separator") + Run.compiledPath;
           builder.setMessage(message);
           String ok = Run.resources.getString(R.string.ok);
           builder.setPositiveButton(ok, new CompileSuccessListener(this));
@@ -2825,9 +2799,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
       // Bluetooth
       if (Build.VERSION.SDK_INT >= 7) {
-        this.running2 = BluetoothAdapter.getDefaultAdapter() != null;
+        this.bluetoothAvailable = BluetoothAdapter.getDefaultAdapter() != null;
       } else {
-        this.running2 = false;
+        this.bluetoothAvailable = false;
       }
 
       // Desactivar keep-alive de HTTP antes de Froyo
@@ -2863,7 +2837,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         this.scheduleRun();
       } else if (Run.restartPending) {
         Run.restartPending = false;
-        this.trackPageView();
+        this.startProgram();
       }
     }
   }
@@ -2937,7 +2911,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // is carried over so switching modes keeps what is on screen.
         screenScroll = (ScrollView) findViewById(R.id.svScreenWrap);
         (screenView = (TextView) findViewById(R.id.tvScreenWrap)).setText(outputText);
-        ((ScrollView) findViewById(R.id.svScreenNoWrap)).setVisibility(8);
+        findViewById(R.id.svScreenNoWrap).setVisibility(View.GONE);
         wrapEnabled = true;
         refreshScreen();
     }
@@ -2946,7 +2920,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // This mirrors useWrappedScreen with the roles of the two views swapped.
         screenScroll = (ScrollView) findViewById(R.id.svScreenNoWrap);
         (screenView = (TextView) findViewById(R.id.tvScreenNoWrap)).setText(outputText);
-        ((ScrollView) findViewById(R.id.svScreenWrap)).setVisibility(8);
+        findViewById(R.id.svScreenWrap).setVisibility(View.GONE);
         wrapEnabled = false;
         refreshScreen();
     }
@@ -2979,15 +2953,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // Each show method returns early while screenScroll is null, that is before one of the
         // wrap modes has picked the active views.
         if (!graphicsMode && !browserMode && screenScroll != null) {
-            findViewById(R.id.llVideo).setVisibility(8);
-            if (pendingFlag) {
-                findViewById(R.id.llProgress).setVisibility(0);
-                ((ProgressBar) findViewById(R.id.pbProgress)).setProgress(pauseCount);
+            findViewById(R.id.llVideo).setVisibility(View.GONE);
+            if (progressShown) {
+                findViewById(R.id.llProgress).setVisibility(View.VISIBLE);
+                ((ProgressBar) findViewById(R.id.pbProgress)).setProgress(progressValue);
             } else {
-                findViewById(R.id.llProgress).setVisibility(8);
+                findViewById(R.id.llProgress).setVisibility(View.GONE);
             }
-            findViewById(R.id.llWait).setVisibility(8);
-            screenScroll.setVisibility(0);
+            findViewById(R.id.llWait).setVisibility(View.GONE);
+            screenScroll.setVisibility(View.VISIBLE);
             screenScroll.setVerticalScrollBarEnabled(false);
             screenView.setTextSize(fontSize);
             screenView.setTypeface(typeface);
@@ -3001,63 +2975,63 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private void showWaitScreen() {
         if (!graphicsMode && !browserMode && screenScroll != null) {
-            findViewById(R.id.llVideo).setVisibility(8);
-            if (pendingFlag) {
-                findViewById(R.id.llProgress).setVisibility(0);
-                ((ProgressBar) findViewById(R.id.pbProgress)).setProgress(pauseCount);
+            findViewById(R.id.llVideo).setVisibility(View.GONE);
+            if (progressShown) {
+                findViewById(R.id.llProgress).setVisibility(View.VISIBLE);
+                ((ProgressBar) findViewById(R.id.pbProgress)).setProgress(progressValue);
             } else {
-                findViewById(R.id.llProgress).setVisibility(8);
+                findViewById(R.id.llProgress).setVisibility(View.GONE);
             }
-            findViewById(R.id.llWait).setVisibility(0);
-            screenScroll.setVisibility(0);
+            findViewById(R.id.llWait).setVisibility(View.VISIBLE);
+            screenScroll.setVisibility(View.VISIBLE);
             screenScroll.setVerticalScrollBarEnabled(false);
             screenView.setTextSize(fontSize);
             screenView.setTypeface(typeface);
             screenView.setGravity(fontStyle);
             screenView.setTextColor(foreColor);
-            ((Button) findViewById(R.id.pbWait0)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait1)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait2)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait3)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait4)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait5)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait6)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait7)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait8)).setVisibility(8);
-            ((Button) findViewById(R.id.pbWait9)).setVisibility(8);
+            findViewById(R.id.pbWait0).setVisibility(View.GONE);
+            findViewById(R.id.pbWait1).setVisibility(View.GONE);
+            findViewById(R.id.pbWait2).setVisibility(View.GONE);
+            findViewById(R.id.pbWait3).setVisibility(View.GONE);
+            findViewById(R.id.pbWait4).setVisibility(View.GONE);
+            findViewById(R.id.pbWait5).setVisibility(View.GONE);
+            findViewById(R.id.pbWait6).setVisibility(View.GONE);
+            findViewById(R.id.pbWait7).setVisibility(View.GONE);
+            findViewById(R.id.pbWait8).setVisibility(View.GONE);
+            findViewById(R.id.pbWait9).setVisibility(View.GONE);
             // Cases fall through so that every button below the count is shown as well.
             switch (dialogVariable.getDimSize(0)) {
                 // Only counts 1 to 10 show buttons; any other count leaves all ten hidden, because
                 // the default case does nothing and every button was hidden just above.
                 case 10:
-                    ((Button) findViewById(R.id.pbWait9)).setVisibility(0);
+                    findViewById(R.id.pbWait9).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait9)).setText(dialogVariable.getStringAt(9));
                 case 9:
-                    ((Button) findViewById(R.id.pbWait8)).setVisibility(0);
+                    findViewById(R.id.pbWait8).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait8)).setText(dialogVariable.getStringAt(8));
                 case 8:
-                    ((Button) findViewById(R.id.pbWait7)).setVisibility(0);
+                    findViewById(R.id.pbWait7).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait7)).setText(dialogVariable.getStringAt(7));
                 case 7:
-                    ((Button) findViewById(R.id.pbWait6)).setVisibility(0);
+                    findViewById(R.id.pbWait6).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait6)).setText(dialogVariable.getStringAt(6));
                 case 6:
-                    ((Button) findViewById(R.id.pbWait5)).setVisibility(0);
+                    findViewById(R.id.pbWait5).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait5)).setText(dialogVariable.getStringAt(5));
                 case 5:
-                    ((Button) findViewById(R.id.pbWait4)).setVisibility(0);
+                    findViewById(R.id.pbWait4).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait4)).setText(dialogVariable.getStringAt(4));
                 case 4:
-                    ((Button) findViewById(R.id.pbWait3)).setVisibility(0);
+                    findViewById(R.id.pbWait3).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait3)).setText(dialogVariable.getStringAt(3));
                 case 3:
-                    ((Button) findViewById(R.id.pbWait2)).setVisibility(0);
+                    findViewById(R.id.pbWait2).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait2)).setText(dialogVariable.getStringAt(2));
                 case 2:
-                    ((Button) findViewById(R.id.pbWait1)).setVisibility(0);
+                    findViewById(R.id.pbWait1).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait1)).setText(dialogVariable.getStringAt(1));
                 case 1:
-                    ((Button) findViewById(R.id.pbWait0)).setVisibility(0);
+                    findViewById(R.id.pbWait0).setVisibility(View.VISIBLE);
                     ((Button) findViewById(R.id.pbWait0)).setText(dialogVariable.getStringAt(0));
                     break;
                 default:
@@ -3072,12 +3046,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private void showVideoScreen() {
         if (!graphicsMode && !browserMode && screenScroll != null) {
-            findViewById(R.id.llProgress).setVisibility(8);
-            findViewById(R.id.llWait).setVisibility(8);
+            findViewById(R.id.llProgress).setVisibility(View.GONE);
+            findViewById(R.id.llWait).setVisibility(View.GONE);
             // The video screen hides the text scroller and the progress and wait panels and shows
             // only the video panel.
-            screenScroll.setVisibility(8);
-            findViewById(R.id.llVideo).setVisibility(0);
+            screenScroll.setVisibility(View.GONE);
+            findViewById(R.id.llVideo).setVisibility(View.VISIBLE);
             screenMode = 5;
         }
     }
@@ -6438,7 +6412,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 10035:
-                result = readFileAll();
+                result = readFileItems();
                 break;
             case 10003:             // "round" - set rounding mode
                 expect(10003);
@@ -7162,7 +7136,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = readFileChars();
                 break;
             case 10034:
-                result = readFileField();
+                result = readFileLine();
                 break;
             case 10036:
                 result = readFileArray();
@@ -7174,10 +7148,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = writeFileLine();
                 break;
             case 10039:
-                result = writeFileChars();
+                result = writeFileItems();
                 break;
             case 10040:
-                result = fileWriteLine();
+                result = writeFileArray();
                 break;
             case 10041:
                 result = fileRename();
@@ -7201,7 +7175,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = setRootDir();
                 break;
             case 10048:
-                result = fileReadArray();
+                result = zipFiles();
                 break;
             case 10049:
                 result = fileUnzip();
@@ -7234,25 +7208,25 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = dbInsertArray();
                 break;
             case 10059:
-                result = sqlInsertFromArrays();
+                result = sqlInsertItems();
                 break;
             case 10060:
                 result = sqlUpdateFromPairs();
                 break;
             case 10061:
-                result = sqlUpdateArrayRows();
+                result = sqlUpdateArrays();
                 break;
             case 10062:
-                result = sqlUpdateFromArrays();
+                result = sqlUpdateItems();
                 break;
             case 10063:
-                result = executeSql();
+                result = sqlDelete();
                 break;
             case 10064:
                 result = closeCursor();
                 break;
             case 10065:
-                result = sensorsCommand2();
+                result = bluetoothCommand();
                 break;
             case 10066:
                 result = btMakeDiscoverable();
@@ -7267,7 +7241,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = btDisconnect();
                 break;
             case 10070:
-                result = btSetName();
+                result = btWrite();
                 break;
             case 10071:
                 result = tcpOpen();
@@ -7276,13 +7250,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = tcpClose();
                 break;
             case 10073:
-                result = tcpSendText();
+                result = tcpWrite();
                 break;
             case 10074:
-                result = tcpSendLine();
+                result = tcpWriteLine();
                 break;
             case 10075:
-                result = tcpSendRaw();
+                result = tcpWriteUtf();
                 break;
             case 10076: {
                 result = ftpOpen();
@@ -7297,11 +7271,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 10079: {
-                result = ftpRemoveFile();
+                result = ftpGet();
                 break;
             }
             case 10080: {
-                result = ftpRemoveDirectory();
+                result = ftpPut();
                 break;
             }
             case 10081: {
@@ -7309,19 +7283,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 10082: {
-                result = ftpMakeDirectory();
+                result = ftpDelete();
                 break;
             }
             case 10083: {
-                result = ftpPut();
+                result = ftpMakeDirectory();
                 break;
             }
             case 10084: {
-                result = ftpList();
+                result = ftpRemoveDirectory();
                 break;
             }
             case 10085:
-                result = writeFile();
+                result = httpSetCookie();
                 break;
             case 10086:
                 result = browserCommand();
@@ -7336,7 +7310,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = loadUrl();
                 break;
             case 10090:
-                result = setBrowserCallbacks();
+                result = htmlInput();
                 break;
             case 10091:
                 result = ttsSpeak();
@@ -7366,13 +7340,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 result = parseWait();
                 break;
             case 10100:
-                result = parseOnTouch();
+                result = parseTouch();
                 break;
             case 10101:
-                result = parseOnTouchRegion();
+                result = parseTouchEvent();
                 break;
             case 10102:
-                result = parseVibrate();
+                result = parseProgress();
                 break;
             case 10103:
                 result = parseDialog();
@@ -7452,7 +7426,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 10128: {
-                result = translateCanvas();
+                result = setCanvasScale();
                 break;
             }
             case 10129: {
@@ -7460,7 +7434,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 10130: {
-                result = setHsbColor();
+                result = setDrawingColor();
                 break;
             }
             case 10131: {
@@ -7508,7 +7482,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 10142: {
-                result = drawSegment();
+                result = setGraphArea();
                 break;
             }
             case 10143: {
@@ -7542,13 +7516,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 return -2;
             }
             case 10152:
-                result = tcpSendVariable();
+                result = tcpRead();
                 break;
             case 10153:
-                result = tcpReceive();
+                result = tcpReadLine();
                 break;
             case 10154:
-                result = tcpSendFile();
+                result = tcpReadUtf();
                 break;
 
             case 10155:
@@ -7608,55 +7582,55 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             }
             case 10156: {
-                result = ftpConnect();
+                result = ftpCommand();
                 break;
             }
             case 10157: {
-                result = ftpDelete();
+                result = httpGet();
                 break;
             }
             case 10158: {
-                result = ftpRename2();
+                result = httpPost();
                 break;
             }
             case 10159:
-                result = usbConnect2();
+                result = usbOpen();
                 break;
             case 10160:
-                result = usbRead();
+                result = usbClose();
                 break;
             case 10161:
-                result = usbConnect();
+                result = usbRead();
                 break;
             case 10162:
-                result = usbReadBytes();
+                result = usbReadLine();
                 break;
             case 10163:
-                result = usbWriteBytes();
+                result = usbReadUtf();
                 break;
             case 10164:
-                result = usbSendString();
+                result = usbWrite();
                 break;
             case 10165:
-                result = usbSendLine();
+                result = usbWriteLine();
                 break;
             case 10166:
-                result = usbSendBytes();
+                result = usbWriteUtf();
                 break;
             case 10167:
                 result = btReadAsync();
                 break;
             case 10168:
-                result = btWriteAsync();
-                break;
-            case 10169:
                 result = btReadLineAsync();
                 break;
+            case 10169:
+                result = btReadUtfAsync();
+                break;
             case 10170:
-                result = btSetPin();
+                result = btWriteLine();
                 break;
             case 10171:
-                result = btSetTerminator();
+                result = btWriteUtf();
                 break;
             case 10172: {        // "run" - run a program
                 expect(10172);
@@ -7683,17 +7657,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     result = -4;
                     break;
                 }
-                // A program started with savedState set may run only ".iCode" files. Compared
+                // A program started with executableBundle set may run only ".iCode" files. Compared
                 // without regard to case.
-                if (savedState == null || FileManager.getExtension(programPath).equalsIgnoreCase("iCode")) {
+                if (executableBundle == null || FileManager.getExtension(programPath).equalsIgnoreCase("iCode")) {
                     setLoadedProgram(programPath);
                     // Hand the new program over and start it
                     Intent intent = getIntent();
                     // The chosen path is passed through the activity's own intent, so the next
                     // start loads it.
                     intent.putExtra("com.velritix.basic.FILENAME.dot657jkrf3ukjfu9643fgji974jlk9tfge5yjri6", programPath);
-                    // Clears savedState and stores null under the executable key in the same step.
-                    intent.putExtra("com.velritix.basic.EXECUTABLE", savedState = null);
+                    // Clears executableBundle and stores null under the executable key in the same step.
+                    intent.putExtra("com.velritix.basic.EXECUTABLE", executableBundle = null);
                     // -6 tells the caller to start the newly selected program.
                     result = -6;
                 } else {
@@ -7761,7 +7735,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 sqlMovePrevious();
                 break;
             case 20077:
-                result = ftpDownload();
+                result = httpDownload();
                 break;
             case 20114:
                 fileSetLastModified();
@@ -8481,16 +8455,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     d = btChannelBytesAvailable();
                     break;
                 case 20073:
-                    d = getConfigNumber();
+                    d = netPing();
                     break;
                 case 20074:
-                    d = tcpGetValue();
+                    d = tcpGetState();
                     break;
                 case 20075:
-                    d = tcpGetStatus();
+                    d = tcpGetSize();
                     break;
                 case 20076:
-                    d = ftpGetValue();
+                    d = ftpGetState();
                     break;
                 case 20077:
                     setError(R.string.ERR_OBSOLETE_FUNCTION, null);
@@ -8855,16 +8829,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     d = fileSetLastModified();
                     break;
                 case 20115:
-                    d = usbStatus();
+                    d = usbGetVendorId();
                     break;
                 case 20116:
-                    d = usbProbe();
+                    d = usbGetProductId();
                     break;
                 case 20117:
-                    d = usbGetValue();
+                    d = usbGetState();
                     break;
                 case 20118:
-                    d = usbReadValue();
+                    d = usbGetSize();
                     break;
                 case 20119:
                     d = matrixDeterminant();
@@ -8952,22 +8926,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     d = getElementObjectType();
                     break;
                 case 20137:
-                    d = usbIsConnected();
+                    d = usbGetCd();
                     break;
                 case 20138:
-                    d = usbHasData();
+                    d = usbGetCts();
                     break;
                 case 20139:
-                    d = usbIsReady();
+                    d = usbGetDsr();
                     break;
                 case 20140:
-                    d = usbIsBusy();
+                    d = usbGetDtr();
                     break;
                 case 20141:
-                    d = usbIsOpen();
+                    d = usbGetRi();
                     break;
                 case 20142:
-                    d = usbIsClosed();
+                    d = usbGetRts();
                     break;
                 case 40000:
                 case 40001:
@@ -9625,7 +9599,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             break;
             case 30069: {
-                stringValue = btChannelState();
+                stringValue = btChannelError();
             }
             break;
             case 30070: {
@@ -9641,7 +9615,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             break;
             case 30073: {
-                stringValue = tcpGetString();
+                stringValue = tcpGetError();
             }
             break;
             case 30074: {
@@ -9656,20 +9630,20 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             break;
             case 30078: {
-                stringValue = ftpGetString();
+                stringValue = ftpGetError();
             }
             break;
             case 30079: {
-                stringValue = ftpGetCurrentDirectory();
+                stringValue = ftpGetReply();
             }
             break;
             case 30080: {
-                stringValue = ftpGetHost();
+                stringValue = ftpGetDirectory();
             }
             break;
 
             case 30081: {
-                stringValue = readFile();
+                stringValue = httpGetCookie();
             }
             break;
             case 30082: {
@@ -9685,7 +9659,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             break;
 
             case 30084: {
-                stringValue = getSystemInfo2();
+                stringValue = httpGetError();
             }
             break;
             case 30085: {
@@ -9697,7 +9671,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             break;
             case 30087: {
-                stringValue = getSystemInfo();
+                stringValue = netGetIp();
             }
             break;
 
@@ -9750,15 +9724,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             break;
 
             case 30091: {
-                stringValue = getUsbDeviceName();
+                stringValue = getFirstUsbDevice();
             }
             break;
             case 30092: {
-                stringValue = usbReadString();
+                stringValue = usbGetDriverName();
             }
             break;
             case 30093: {
-                stringValue = usbReadText();
+                stringValue = usbGetError();
             }
             break;
 
@@ -10786,9 +10760,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					// If parsing already failed, no query runs and a handle with a null cursor is
 					// built, though the halted check below then returns null.
 					if (!isHalted()) {
-						cursor = channels[fileNum].rawQuery(sql);
+						cursor = sqlDatabases[fileNum].rawQuery(sql);
 						if (cursor == null) {
-							setError(R.string.ERR_SQLQUERYRAW, channels[fileNum].consumeError());
+							setError(R.string.ERR_SQLQUERYRAW, sqlDatabases[fileNum].consumeError());
 							handle = null;
 							return handle;
 						}
@@ -10833,11 +10807,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						columns.toArray(colArray);
 						Cursor cursor = null;
 						if (!isHalted()) {
-							cursor = channels[fileNum].query(tableName,
+							cursor = sqlDatabases[fileNum].query(tableName,
 									selection, orderBy, colArray);
 							if (cursor == null) {
 								setError(R.string.ERR_SQLQUERY,
-										channels[fileNum].consumeError());
+										sqlDatabases[fileNum].consumeError());
 								handle = null;
 								return handle;
 							}
@@ -11104,7 +11078,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     int cnt = sensorList.size();
                     a = new StringArray(false, 1, new int[]{cnt});
                     for (int i3 = 0; i3 < cnt; i3++) {
-                        a.strings[i3] = ((Sensor) sensorList.get(i3)).getName();
+                        a.strings[i3] = sensorList.get(i3).getName();
                     }
                     break;
                 }
@@ -11152,7 +11126,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 a = ftpListFiles();
                 break;
             case 45005:
-                a = ftpListFiles2();
+                a = ftpListFilesFull();
                 break;
             case 45006:
                 setError(R.string.ERR_OBSOLETE_FUNCTION, null);
@@ -11291,28 +11265,28 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private void registerSensors() {
         // This flag guards sensor registration, so repeated SENSORS ON calls do not register the
         // listener twice.
-        if (locationRegistered)
+        if (sensorsRegistered)
             return;
         if (sensorManager == null || sensorList == null)
             return;
         int i, l = sensorList.size();
         for (i = 0; i < l; i++)
-            if (isNumericType(sensorList.get(i).getType()))
+            if (isSupportedSensorType(sensorList.get(i).getType()))
                 sensorManager.registerListener(this, sensorList.get(i),
                                                SensorManager.SENSOR_DELAY_FASTEST);
-        locationRegistered = true;
+        sensorsRegistered = true;
     }
 
     private void unregisterSensors() {
-        if (locationRegistered && sensorManager != null && sensorList != null) {
+        if (sensorsRegistered && sensorManager != null && sensorList != null) {
             int i, l = sensorList.size();
             for (i = 0; i < l; i++)
-                if (isNumericType(sensorList.get(i).getType()))
+                if (isSupportedSensorType(sensorList.get(i).getType()))
                     sensorManager.unregisterListener(this, sensorList.get(i));
         }
         // The flag is cleared even when nothing was unregistered, so a later SENSORS ON always
         // registers again.
-        locationRegistered = false;
+        sensorsRegistered = false;
     }
 
     private boolean startGps() {
@@ -11474,10 +11448,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     /**
      * Opens source file s in the editor chosen in Settings. Nothing happens when s is null, when
-     * savedState is set, or when the file is an iCode file or not a regular file.
+     * executableBundle is set, or when the file is an iCode file or not a regular file.
      */
     final void openInEditor(String s, int line) {
-        if (s == null || Run.savedState != null)
+        if (s == null || Run.executableBundle != null)
             return;
         String ext = FileManager.getExtension(s);
         if (!ext.equalsIgnoreCase("iCode") && FileManager.isFile2(s)) {
@@ -11560,20 +11534,20 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     static boolean takeThreeStrings( String first , String second , String third )
     {
-        if( choiceList != null )
+        if( formFirstVar != null )
         {
-            choiceList.setString( first );
-            choiceList = null;
+            formFirstVar.setString( first );
+            formFirstVar = null;
 
-            if( choiceResult != null )
+            if( formSecondVar != null )
             {
-                choiceResult.setString( second );
-                choiceResult = null;
+                formSecondVar.setString( second );
+                formSecondVar = null;
 
-                if( outArrayThree != null )
+                if( formThirdVar != null )
                 {
-                    outArrayThree.setString( third );
-                    outArrayThree = null;
+                    formThirdVar.setString( third );
+                    formThirdVar = null;
                     return( true );
                 }
             }
@@ -11592,7 +11566,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       case 42420002:
         // Lectura de codigos de barra
         if (resultCode == RESULT_OK) {
-          if (this.assignTwoStrings(
+          if (this.setBarcodeResult(
               data.getStringExtra("SCAN_RESULT_FORMAT"),
               data.getStringExtra("SCAN_RESULT"))) {
             this.scheduleRun();
@@ -11600,13 +11574,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
           break;
         }
         if (resultCode == RESULT_CANCELED) {
-          if (this.assignTwoStrings("CANCELED", "")) {
+          if (this.setBarcodeResult("CANCELED", "")) {
             this.scheduleRun();
           }
           break;
         }
         // Any result code other than OK or CANCELED is reported to the program as TOKEN_NOT_FOUND.
-        if (this.assignTwoStrings("TOKEN_NOT_FOUND", "")) {
+        if (this.setBarcodeResult("TOKEN_NOT_FOUND", "")) {
           this.scheduleRun();
         }
         break;
@@ -11808,7 +11782,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       }
       // For a packaged executable, Back asks before exiting a running program. When nothing is
       // running it resets and closes at once.
-      if (Run.savedState != null) {
+      if (Run.executableBundle != null) {
         if (Run.running) {
           this.showExitDialog();
         } else {
@@ -11820,7 +11794,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       }
     } else {
       if (keyCode == KeyEvent.KEYCODE_MENU) {
-        if (Run.savedState == null) {
+        if (Run.executableBundle == null) {
           this.showDialog(4);
           return handled;
         }
@@ -11991,7 +11965,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return true;
     }
 
-	private static boolean isNumericType(int t) {
+	private static boolean isSupportedSensorType(int t) {
 		switch (t) {
 		case 1:
 		case 2:
@@ -12011,7 +11985,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * Delivers a pending numeric input to the waiting variable once, then clears inputTarget so a
      * second call returns false.
      */
-    static boolean consumePendingValue(double value) {
+    static boolean feedInputNumber(double value) {
         if (Run.inputTarget == null)
             return false;
         Run.inputTarget.setNumber(value);
@@ -12020,14 +11994,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     // The number of the button or item chosen goes to the pending button variable, once.
-    static boolean sendPendingValue(double value) {
+    static boolean sendButtonNumber(double value) {
         if (buttonVariable == null) return false;
         buttonVariable.setNumber(value);
         buttonVariable = null;
         return true;
     }
 
-    static boolean sendPendingInput(String text) {
+    static boolean sendButtonText(String text) {
         // The pending button variable is filled once and then cleared, so a second call returns
         // false until a new one is set.
         if (buttonVariable == null) return false;
@@ -12258,14 +12232,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	}
 
 	// A touch ended a touch wait: its position goes to the variables that wait left pending.
-	private static void applyPendingValues(float x, float y) {
-		if (activeGraph != null) {
-			activeGraph.setNumber(x);
-			activeGraph = null;
+	private static void storeTouchPosition(float x, float y) {
+		if (touchXVar != null) {
+			touchXVar.setNumber(x);
+			touchXVar = null;
 		}
-		if (pendingLine4 != null) {
-			pendingLine4.setNumber(y);
-			pendingLine4 = null;
+		if (touchYVar != null) {
+			touchYVar.setNumber(y);
+			touchYVar = null;
 		}
 	}
 
@@ -12279,9 +12253,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private void onWaitButton(double value, String caption) {
 		if (buttonVariable != null) {
 			if (buttonVariable.isNumeric())
-				sendPendingValue(value);
+				sendButtonNumber(value);
 			else
-				sendPendingInput(caption);
+				sendButtonText(caption);
 		}
 		showTextScreen();
 		scheduleRun();
@@ -12322,7 +12296,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return -2;
     }
 
-    private int readFileAll() {
+    private int readFileItems() {
         expect(10035);
         int fnum = toInt(parseLogical()) - 1;
         if (fnum < 0 || fnum >= 10) {
@@ -15583,26 +15557,26 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return null;
         }
 
-        Bitmap bitmap2;
+        Bitmap copy;
         try {
-            bitmap2 = Bitmap.createBitmap(rect.width(), rect.height(), bmp.getConfig());
+            copy = Bitmap.createBitmap(rect.width(), rect.height(), bmp.getConfig());
         } catch (Exception | OutOfMemoryError e) {
             setError(R.string.ERR_ERRORCREATINGBITMAP, e.getMessage());
             return null;
         }
 
-        if (bitmap2 == null) {
+        if (copy == null) {
             setError(R.string.ERR_ERRORCREATINGBITMAP, null);
             return null;
         }
 
-        Canvas canvas = new Canvas(bitmap2);
+        Canvas canvas = new Canvas(copy);
         // The source rectangle is copied onto the new bitmap at the origin at the same size, so no
         // scaling takes place; any part of the rectangle outside the source stays transparent or
         // empty.
         canvas.drawBitmap(bmp, rect, new Rect(0, 0, rect.width(), rect.height()), null);
 
-        return new ObjectHandle(2, bitmap2);
+        return new ObjectHandle(2, copy);
     }
 
     private double getImageWidth() {
@@ -15739,7 +15713,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return -2;
     }
 
-    private int readFileField() {
+    private int readFileLine() {
         expect(10034);
         int fnum = toInt(parseLogical()) - 1;
         if (fnum < 0 || fnum >= 10) {
@@ -15953,7 +15927,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return -2;
     }
 
-    private int writeFileChars() {
+    private int writeFileItems() {
         expect(10039);
         int fnum = toInt(parseLogical()) - 1;
         if (fnum < 0 || fnum >= 10) {
@@ -16037,7 +16011,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return -2;
     }
 
-    private int translateCanvas() {
+    private int setCanvasScale() {
         expect(10128);
 
         if (!graphicsMode) {
@@ -16072,7 +16046,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         return -2;
     }
 
-private int setHsbColor()
+private int setDrawingColor()
    {
       // Returns -4 after setting an error and -2 on success or halt. The graphics mode check comes
       // before any argument is parsed.
@@ -16084,21 +16058,21 @@ private int setHsbColor()
       }
       // Each component is checked right after it is parsed, so the first value out of range stops
       // parsing and the remaining arguments are never read.
-      double nR = parseLogical();            // parse red VariableType
+      double nR = parseLogical();            // parse red value
       if((nR<0)||(nR>100))
       {
          setError(R.string.ERR_INVALIDCOLORVALUE, null);
          return -4;
       }
       expect(',');
-      double n2 = parseLogical();            // parse green VariableType
-      if((n2<0)||(n2>100))
+      double nG = parseLogical();            // parse green value
+      if((nG<0)||(nG>100))
       {
          setError(R.string.ERR_INVALIDCOLORVALUE, null);
          return -4;
       }
       expect(',');
-      double nB = parseLogical();            // parse blue VariableType
+      double nB = parseLogical();            // parse blue value
       if((nB<0)||(nB>100))
       {
          setError(R.string.ERR_INVALIDCOLORVALUE, null);
@@ -16106,12 +16080,12 @@ private int setHsbColor()
       }
       // Alpha defaults to fully opaque (100 percent). It can only be given after all three colour
       // components, and the trailing flag only after alpha.
-      double n4 = 100;                       // Default alpha
+      double nA = 100;                       // Default alpha
       if(currentToken==',')
       {
          expect(',');
-         n4 = parseLogical();                // parse alpha VariableType
-         if((n4<0)||(n4>100))
+         nA = parseLogical();                // parse alpha value
+         if((nA<0)||(nA>100))
          {
             setError(R.string.ERR_INVALIDCOLORVALUE, null);
             return -4;
@@ -16125,7 +16099,7 @@ private int setHsbColor()
       }
       // The argument order here is alpha first, then the three components, unlike the order in
       // which they are parsed.
-      GraphicsView.setColorPercent(n4, nR, n2, nB, b);
+      GraphicsView.setColorPercent(nA, nR, nG, nB, b);
       return -2;
    }
 
@@ -16137,33 +16111,33 @@ private int setRgbColor()
          setError(R.string.ERR_NOTINGRAPHICSMODE, null);
          return -4;
       }
-      double nR = parseLogical();            // parse red VariableType
+      double nR = parseLogical();            // parse red value
       if((nR<0)||(nR>255))
       {
          setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
          return -4;
       }
       expect(',');
-      double n2 = parseLogical();            // parse green VariableType
-      if((n2<0)||(n2>255))
+      double nG = parseLogical();            // parse green value
+      if((nG<0)||(nG>255))
       {
          setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
          return -4;
       }
       expect(',');
-      double nB = parseLogical();            // parse blue VariableType
+      double nB = parseLogical();            // parse blue value
       if((nB<0)||(nB>255))
       {
          setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
          return -4;
       }
       // Alpha defaults to 255, fully opaque, on the same 0 to 255 scale as the components.
-      double n4 = 255;                       // Default alpha
+      double nA = 255;                       // Default alpha
       if(currentToken==',')
       {
          expect(',');
-         n4 = parseLogical();                // parse alpha VariableType
-         if((n4<0)||(n4>255))
+         nA = parseLogical();                // parse alpha value
+         if((nA<0)||(nA>255))
          {
             setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
             return -4;
@@ -16176,7 +16150,7 @@ private int setRgbColor()
          b = parseLogical()!=0;
       }
       // As with the percent form, alpha is passed before the components.
-      GraphicsView.applyColor(n4, nR, n2, nB, b);
+      GraphicsView.applyColor(nA, nR, nG, nB, b);
       return -2;
    }
 
@@ -16882,7 +16856,7 @@ private int setYAxis()
       return -2;
    }
 
-   private int drawSegment()
+   private int setGraphArea()
    {
       expect(10142);
       if(!graphicsMode)
@@ -17215,7 +17189,7 @@ private int setYAxis()
      *
      * @return    -2 when done, -4 on error
      */
-    private int executeSql() {
+    private int sqlDelete() {
         int channel;
         int result;
         String sql;
@@ -17240,12 +17214,12 @@ private int setYAxis()
 
         // A zero result means success. Any other value is passed on as the error code together
         // with the helper's last error text.
-        result = channels[channel].delete(sql, sqlParams);
+        result = sqlDatabases[channel].delete(sql, sqlParams);
         if (result == 0)
             return -2;
-        setError(result, channels[channel].consumeError());
+        setError(result, sqlDatabases[channel].consumeError());
         return -4;
-    }   // executeSql()
+    }   // sqlDelete()
 
     /**
      * The handle type 1 matches the one used for query cursors, but no cursor is attached. The
@@ -17300,9 +17274,9 @@ private int setYAxis()
         // complete.
         c = null;
         if (!isHalted()) {
-            c = channels[channel].query(table, selection, orderBy, sqlArrayParams.strings);
+            c = sqlDatabases[channel].query(table, selection, orderBy, sqlArrayParams.strings);
             if (c == null) {
-                setError(R.string.ERR_SQLQUERY, channels[channel].consumeError());
+                setError(R.string.ERR_SQLQUERY, sqlDatabases[channel].consumeError());
                 return null;
             }
         }
@@ -17362,9 +17336,9 @@ private int setYAxis()
 
         c = null;
         if (!isHalted()) {
-            c = channels[channel].query(table, selection, orderBy, sqlParams);
+            c = sqlDatabases[channel].query(table, selection, orderBy, sqlParams);
             if (c == null) {
-                setError(R.string.ERR_SQLQUERY, channels[channel].consumeError());
+                setError(R.string.ERR_SQLQUERY, sqlDatabases[channel].consumeError());
                 return null;
             }
         }
@@ -18040,7 +18014,7 @@ private int setYAxis()
         return res;
     }
 
-    private int fileWriteLine()
+    private int writeFileArray()
     {
         expect(10040);
         // File numbers in the program run from 1 to 10 and map to slots 0..9 of the handler
@@ -18117,24 +18091,24 @@ private int setYAxis()
     private int fileRename()
     {
         expect(10041);
-        String filename1=evalString();
+        String oldName=evalString();
         expect(44);
-        String filename2=evalString();
+        String newName=evalString();
         // Both names are checked only after both have been parsed, so an invalid first name still
         // consumes the second argument.
-        if (!isValidFilename(filename1))
+        if (!isValidFilename(oldName))
         {
             setError(R.string.ERR_INVALIDFILENAME, null);
             return -4;
         }
-        if (!isValidFilename(filename2))
+        if (!isValidFilename(newName))
         {
             setError(R.string.ERR_INVALIDFILENAME, null);
             return -4;
         }
         if (isHalted()) return -2;
-        int err= FileManager.renameFile(basePath+"/"+currentDir+"/"+filename1,
-                basePath+"/"+currentDir+"/"+filename2);
+        int err= FileManager.renameFile(basePath+"/"+currentDir+"/"+oldName,
+                basePath+"/"+currentDir+"/"+newName);
         if (err!=0)
         {
             setError(err, null);
@@ -18165,22 +18139,22 @@ private int setYAxis()
     private int fileCopy()
     {
         expect(10043);
-        String filename1=evalString();
+        String source=evalString();
         expect(44);
-        String filename2=evalString();
-        if (!isValidFilename(filename1))
+        String target=evalString();
+        if (!isValidFilename(source))
         {
             setError(R.string.ERR_INVALIDFILENAME, null);
             return -4;
         }
-        if (!isValidFilename(filename2))
+        if (!isValidFilename(target))
         {
             setError(R.string.ERR_INVALIDFILENAME, null);
             return -4;
         }
         if (isHalted()) return -2;
-        int err= FileManager.copyPath(basePath+"/"+currentDir+"/"+filename1,
-                basePath+"/"+currentDir+"/"+filename2);
+        int err= FileManager.copyPath(basePath+"/"+currentDir+"/"+source,
+                basePath+"/"+currentDir+"/"+target);
         if (err!=0)
         {
             setError(err, null);
@@ -18273,7 +18247,7 @@ private int setYAxis()
                 // The storage root is allowed when the setting is enabled or when saved state is
                 // present.
                 if (!Settings.isRootData(getBaseContext())
-                    && savedState==null
+                    && executableBundle==null
                 )
                 {
                     setError(R.string.ERR_ROOTDIRNOTENABLED, null);
@@ -18300,17 +18274,17 @@ private int setYAxis()
         return -2;
     }
 
-     private int fileReadArray()
+     private int zipFiles()
     {
         expect(10048);
         // The path and the target array go into fields because the background task reads them from
         // this instance. They must be set before the thread starts.
-        deviceName= FileManager.normalizePath(basePath+"/"+currentDir+"/"+evalString());
+        zipArchive= FileManager.normalizePath(basePath+"/"+currentDir+"/"+evalString());
         expect(44);
-        varToSet=parseStringArray();
-        if (varToSet!=null)
+        zipFileNames=parseStringArray();
+        if (zipFileNames!=null)
         {
-            if (varToSet.dimCount!=1)
+            if (zipFileNames.dimCount!=1)
             {
                 setError(R.string.ERR_NOTONEDIMENSIONAL, null);
             }
@@ -18318,8 +18292,7 @@ private int setYAxis()
             {
                 if (!isHalted())
                 {
-                    Thread fileReadArrayThread = new Thread(new ReadArrayTask(this));
-                    fileReadArrayThread.start();
+                    new Thread(new ReadArrayTask(this)).start();
                     // The background thread finishes the statement. -3 tells the caller not to go
                     // on to the next statement yet.
                     return -3;
@@ -18333,25 +18306,24 @@ private int setYAxis()
     private int fileUnzip()
     {
         expect(10049);
-        deviceName = FileManager.normalizePath(basePath + "/" + currentDir + "/" + evalString());
+        zipArchive = FileManager.normalizePath(basePath + "/" + currentDir + "/" + evalString());
         // The unzip target defaults to the current directory, and an optional second argument
         // overrides it.
-        labelText = basePath + "/" + currentDir;
+        zipFolder = basePath + "/" + currentDir;
         if (currentToken == 44)
         {
             expect(44);
-            labelText = FileManager.normalizePath(basePath+"/"+currentDir+"/"+evalString());
+            zipFolder = FileManager.normalizePath(basePath+"/"+currentDir+"/"+evalString());
         }
 
         if (!isHalted())
         {
             // The archive must be an existing file and the target an existing directory before the
             // extraction thread starts.
-            if (!FileManager.isFile2(deviceName)) { setError(R.string.ERR_ZIPNOEXIST, null); }
-            else if (!FileManager.isDirectory2(labelText)) { setError(R.string.ERR_ZIPBADPATH, null); }
+            if (!FileManager.isFile2(zipArchive)) { setError(R.string.ERR_ZIPNOEXIST, null); }
+            else if (!FileManager.isDirectory2(zipFolder)) { setError(R.string.ERR_ZIPBADPATH, null); }
             else {
-                Thread uzThread = new Thread(new ZipExtractTask(this));
-                uzThread.start();
+                new Thread(new ZipExtractTask(this)).start();
                 return -3;
             }
         }
@@ -18381,10 +18353,10 @@ private int setYAxis()
         }
         String filePath= basePath + "/" + currentDir + "/" + filename;
         if (isHalted()) return -2;
-        int err=channels[ch].open(filePath);
+        int err=sqlDatabases[ch].open(filePath);
         if (err!=0)
         {
-            setError(err, channels[ch].consumeError());
+            setError(err, sqlDatabases[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18400,10 +18372,10 @@ private int setYAxis()
             return -4;
         }
         if (isHalted()) return -2;
-        int err= channels[ch].close();
+        int err= sqlDatabases[ch].close();
         if (err!=0)
         {
-            setError(err, channels[ch].consumeError());
+            setError(err, sqlDatabases[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18422,10 +18394,10 @@ private int setYAxis()
         expect(44);
         String query=evalString();
         if (isHalted()) return -2;
-        int err= channels[ch].execSql(query);
+        int err= sqlDatabases[ch].execSql(query);
         if (err!=0)
         {
-            setError(err, channels[ch].consumeError());
+            setError(err, sqlDatabases[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18462,10 +18434,10 @@ private int setYAxis()
             return -4;
         }
         if (isHalted()) return -2;
-        int err= channels[ch].createTable(tableName, colNames);
+        int err= sqlDatabases[ch].createTable(tableName, colNames);
         if (err!=0)
         {
-            setError(err, channels[ch].consumeError());
+            setError(err, sqlDatabases[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18502,10 +18474,10 @@ private int setYAxis()
             }
             colNames.add(colArray.get(i));
         }
-        int cr=channels[ch].createTable(tableName, colNames);
+        int cr=sqlDatabases[ch].createTable(tableName, colNames);
         if (cr!=0)
         {
-            setError(cr, channels[ch].consumeError());
+            setError(cr, sqlDatabases[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18554,10 +18526,10 @@ private int setYAxis()
             }
             colNames.add(colName);
         }
-        int cr=channels[ch].createTable(tableName, colNames);
+        int cr=sqlDatabases[ch].createTable(tableName, colNames);
         if (cr!=0)
         {
-            setError(cr, channels[ch].consumeError());
+            setError(cr, sqlDatabases[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18579,10 +18551,10 @@ private int setYAxis()
         if (isHalted()) return -2;
         // The table name is concatenated directly into the SQL text. IF EXISTS makes dropping a
         // missing table succeed.
-        int err= channels[ch].execSql("DROP TABLE IF EXISTS "+tableName);
+        int err= sqlDatabases[ch].execSql("DROP TABLE IF EXISTS "+tableName);
         if (err!=0)
         {
-            setError(err, channels[ch].consumeError());
+            setError(err, sqlDatabases[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18619,10 +18591,10 @@ private int setYAxis()
         }
 
         if (isHalted()) return -2;
-        int err= channels[ch].insert(tableName, cVal);
+        int err= sqlDatabases[ch].insert(tableName, cVal);
         if (err!=0)
         {
-            setError(err, channels[ch].consumeError());
+            setError(err, sqlDatabases[ch].consumeError());
             return -4;
         }
         return -2;
@@ -18686,10 +18658,10 @@ private int setYAxis()
                 }
                 cVal.put(colArray.get(i), colVal.get(i));
             }
-            int err = channels[ch].insert(tableName, cVal);
+            int err = sqlDatabases[ch].insert(tableName, cVal);
             if (err != 0)
             {
-                setError(err, channels[ch].consumeError());
+                setError(err, sqlDatabases[ch].consumeError());
                 return -4;
             }
         }
@@ -18722,10 +18694,10 @@ private int setYAxis()
                 }
                 // Each row is inserted on its own, so an error on row r leaves rows 0..r-1 already
                 // stored. cVal is reused, and every key in it is overwritten on each pass.
-                int err = channels[ch].insert(tableName, cVal);
+                int err = sqlDatabases[ch].insert(tableName, cVal);
                 if (err != 0)
                 {
-                    setError(err, channels[ch].consumeError());
+                    setError(err, sqlDatabases[ch].consumeError());
                     return -4;
                 }
             }
@@ -18741,9 +18713,9 @@ private int setYAxis()
     }
 
 	// n, table, columns, values [, separator]
-	private int sqlInsertFromArrays() 
+	private int sqlInsertItems() 
 	{
-		// Connection numbers are 1-based in the program and 0-based in channels; only 1 to 10 are
+		// Connection numbers are 1-based in the program and 0-based in sqlDatabases; only 1 to 10 are
 		// accepted.
 		expect(10059);
 		int connNum = toInt(parseLogical())-1; 
@@ -18799,7 +18771,7 @@ private int setYAxis()
 			values.put(fieldName, cellData);
 		}
 		// Stage 3: insert to database
-		DatabaseHelper connection = channels[connNum];
+		DatabaseHelper connection = sqlDatabases[connNum];
 		int ecode = connection.insert(table, values);
 		// error
 		if (ecode!=0){
@@ -18844,7 +18816,7 @@ private int setYAxis()
 		if(isHalted())
 			return -2;
 		// Stage 2: perform update
-		DatabaseHelper connection = channels[connNum];
+		DatabaseHelper connection = sqlDatabases[connNum];
 		int ecode = connection.update(table, where, values);
 		// error
 		if (ecode!=0){
@@ -18855,7 +18827,7 @@ private int setYAxis()
 	}
 
 	// n, table, where, columns, values [, separator]
-	private int sqlUpdateFromArrays() 
+	private int sqlUpdateItems() 
 	{		
 		expect(10062);
 		int connNum = toInt(parseLogical())-1; 
@@ -18872,7 +18844,7 @@ private int setYAxis()
 		expect(44);
 		String cells = evalString(); 
 		char separator = ',';
-		// Same optional separator rule as the insert from arrays.
+		// Same optional separator rule as sqlInsertItems.
 		if (currentToken==44){
 			expect(44);
 			String data = evalString();
@@ -18906,7 +18878,7 @@ private int setYAxis()
 			values.put(fieldName, cellData);
 		}
 		// Stage 3: perform update
-		DatabaseHelper connection = channels[connNum];
+		DatabaseHelper connection = sqlDatabases[connNum];
 		int ecode = connection.update(table, where, values);
 		// error
 		if (ecode!=0){
@@ -18917,7 +18889,7 @@ private int setYAxis()
 	}
 
 	// n, table, where, colsarray, valsarray
-	private int sqlUpdateArrayRows() 
+	private int sqlUpdateArrays() 
 	{		
 		expect(10061);
 		int connNum = toInt(parseLogical())-1; 
@@ -18977,10 +18949,10 @@ private int setYAxis()
 				values.put(fieldName, cellData);
 			}
 			// Stage 2: do update
-			int ecode = channels[connNum].update(table, where, values);
+			int ecode = sqlDatabases[connNum].update(table, where, values);
 			// error
 			if (ecode!=0){
-				setError(ecode, channels[connNum].consumeError());
+				setError(ecode, sqlDatabases[connNum].consumeError());
 				return -4;
 			}
 			return -2;
@@ -18996,7 +18968,7 @@ private int setYAxis()
 			String queryCols[] = new String[1];
 			queryCols[0] = "_id";
 			String rowId;
-			DatabaseHelper connection = channels[connNum];
+			DatabaseHelper connection = sqlDatabases[connNum];
 			// Only the _id column is fetched; each matched row is then updated on its own by id,
 			// so the array rows line up with the cursor order of this query.
 			Cursor query = connection.query(table, where, "", queryCols);
@@ -19055,7 +19027,7 @@ private int setYAxis()
         return radianMode?val:Math.toRadians(val);
 	}
 
-	private double getConfigNumber() {
+	private double netPing() {
 		expect(20073);
 		expect(40);
 		String s = evalString();
@@ -19067,19 +19039,19 @@ private int setYAxis()
 	{
 		boolean noProxy=true; 
 		expect(10071);
-		currentIndex = toInt(parseLogical()) - 1;
+		tcpIndex = toInt(parseLogical()) - 1;
 		// TCP connection numbers are 1-based, 1 to 1000.
-		if ((currentIndex<0)||(currentIndex>=1000)) { 
+		if ((tcpIndex<0)||(tcpIndex>=1000)) { 
 			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return -4; 
 		} 
 		if(isHalted())
 			return -2;		
 		expect(44);
-		currentName = evalString();
+		tcpHost = evalString();
 		// port number 
 		expect(44);
-		currentDimension = toInt(parseLogical());
+		tcpPort = toInt(parseLogical());
 		// open mode
 		expect(44);
 		String data = evalString(); 
@@ -19087,21 +19059,21 @@ private int setYAxis()
 			setError(R.string.ERR_TCPINVALIDOPENMODE,null); 
 			return -4;
 		}
-		currentChar = data.charAt(0);
-		if ( currentChar!='c' && currentChar!='s'){
+		tcpMode = data.charAt(0);
+		if ( tcpMode!='c' && tcpMode!='s'){
 			setError(R.string.ERR_TCPINVALIDOPENMODE,null); 
 			return -4;
 		}
 		// Defaults used when the optional arguments are left out.
-		currentFlags=10000; 
-		currentCount=10000; 
+		tcpConnectTimeout=10000; 
+		tcpInputTimeout=10000; 
 		// last 3 params are optional 
 		if (currentToken==44){ 
 			expect(44);
-			currentFlags = toInt(parseLogical()); 
+			tcpConnectTimeout = toInt(parseLogical()); 
 			if (currentToken==44){
 				expect(44);
-				currentCount = toInt(parseLogical());
+				tcpInputTimeout = toInt(parseLogical());
 				if (currentToken==44){ 
 					expect(44);
 					// A non-zero last argument selects a different open task than the default one.
@@ -19126,8 +19098,8 @@ private int setYAxis()
 	private int tcpClose() 
 	{
 		expect(10072);
-		currentIndex = toInt(parseLogical()) - 1;
-		if ((currentIndex<0)||(currentIndex>=1000)) { 
+		tcpIndex = toInt(parseLogical()) - 1;
+		if ((tcpIndex<0)||(tcpIndex>=1000)) { 
 			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return -4; 
 		} 
@@ -19137,7 +19109,7 @@ private int setYAxis()
 		return -3;
 	}
 
-	private double tcpGetValue() 
+	private double tcpGetState() 
 	{
 		double result = 0.0d;
 		
@@ -19150,14 +19122,14 @@ private int setYAxis()
 			return 0.0f; 
 		} 
 		expect(41);
-		SocketConnection connection = entries[index];
+		SocketConnection connection = tcpConnections[index];
 		// Called for its side effects on state before state is read.
 		connection.isConnected();
 		result = connection.state;
 		return result;
 	}
 
-	private String tcpGetString() 
+	private String tcpGetError() 
 	{
 		expect(30073);
 		expect(40);
@@ -19167,7 +19139,7 @@ private int setYAxis()
 			return ""; 
 		} 
 		expect(41);
-		SocketConnection connection = entries[index];
+		SocketConnection connection = tcpConnections[index];
 		String result;
 		// The error text is returned once and then cleared, so a second call gives an empty string
 		// until a new error occurs.
@@ -19191,7 +19163,7 @@ private int setYAxis()
 			return ""; 
 		} 
 		expect(41);
-		SocketConnection connection = entries[index];
+		SocketConnection connection = tcpConnections[index];
 		String result = new String("");
 		if (connection.isConnected()){
 			// A connection without an input stream or peer address is marked with state 3 and
@@ -19210,7 +19182,7 @@ private int setYAxis()
 		return result;
 	}
 
-	private double tcpGetStatus() 
+	private double tcpGetSize() 
 	{
 		double result = 0.0d;
 		expect(20075);
@@ -19223,38 +19195,38 @@ private int setYAxis()
 		expect(41);
 		if(isHalted())
 			return 0;
-		SocketConnection connection = entries[index];
+		SocketConnection connection = tcpConnections[index];
 		result = connection.available();
 		return result;
 	}
 
-	private int tcpSendVariable() 
+	private int tcpRead() 
 	{
 		expect(10152);
-		currentIndex = toInt(parseLogical()) - 1;
-		if ((currentIndex<0)||(currentIndex>=1000)) { 
+		tcpIndex = toInt(parseLogical()) - 1;
+		if ((tcpIndex<0)||(tcpIndex>=1000)) { 
 			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 		} else {
 			expect(44);
 			// get variable
-			if (currentTarget==null) 
-				currentTarget = new Variable();
-			currentTarget.reset();
+			if (tcpResultVar==null) 
+				tcpResultVar = new Variable();
+			tcpResultVar.reset();
 			// The target must be a plain, writable string variable, as the background task stores
 			// text into it.
-			if (parseVariableChecked(currentTarget, true)){
-				if(!currentTarget.isString())
+			if (parseVariableChecked(tcpResultVar, true)){
+				if(!tcpResultVar.isString())
 					setError(R.string.ERR_TYPEMISMATCH, null);
-				else if(currentTarget.isReadOnly())
+				else if(tcpResultVar.isReadOnly())
 					setError(R.string.ERR_CONSTANTVARIABLE, null);
-				else if(currentTarget.constant)
+				else if(tcpResultVar.constant)
 					setError(R.string.ERR_ARRAYNOTALLOWED, null);
 				else {
 					// Without the optional limit argument this large value is used.
-					currentLine = 1000000; // some huge long value
+					tcpReadLimit = 1000000; // some huge long value
 					if (currentToken==44){
 						expect(44);
-						currentLine = toInt(parseLogical());
+						tcpReadLimit = toInt(parseLogical());
 					}
 					if(isHalted())
 						return -4;		
@@ -19267,24 +19239,24 @@ private int setYAxis()
 		return -4;
 	}
 
-	private int tcpReceive() 
+	private int tcpReadLine() 
 	{
 		expect(10153);
-		currentIndex = toInt(parseLogical()) - 1;
-		if ((currentIndex<0)||(currentIndex>=1000)) { 
+		tcpIndex = toInt(parseLogical()) - 1;
+		if ((tcpIndex<0)||(tcpIndex>=1000)) { 
 			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 		} else {
 			expect(44);
 			// get variable
-			if (currentTarget==null) 
-				currentTarget = new Variable();
-			currentTarget.reset();
-			if (parseVariableChecked(currentTarget, true)){
-				if(!currentTarget.isString())
+			if (tcpResultVar==null) 
+				tcpResultVar = new Variable();
+			tcpResultVar.reset();
+			if (parseVariableChecked(tcpResultVar, true)){
+				if(!tcpResultVar.isString())
 					setError(R.string.ERR_TYPEMISMATCH, null);
-				else if(currentTarget.isReadOnly())
+				else if(tcpResultVar.isReadOnly())
 					setError(R.string.ERR_CONSTANTVARIABLE, null);
-				else if(currentTarget.constant)
+				else if(tcpResultVar.constant)
 					setError(R.string.ERR_ARRAYNOTALLOWED, null);
 				else {
 					if(isHalted())
@@ -19297,24 +19269,24 @@ private int setYAxis()
 		return -4;
 	}
 
-	private int tcpSendFile() 
+	private int tcpReadUtf() 
 	{
 		expect(10154);
-		currentIndex = toInt(parseLogical()) - 1;
-		if ((currentIndex<0)||(currentIndex>=1000)) { 
+		tcpIndex = toInt(parseLogical()) - 1;
+		if ((tcpIndex<0)||(tcpIndex>=1000)) { 
 			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 		} else {
 			expect(44);
 			// get variable
-			if (currentTarget==null) 
-				currentTarget = new Variable();
-			currentTarget.reset();
-			if (parseVariableChecked(currentTarget, true)){
-				if(!currentTarget.isString())
+			if (tcpResultVar==null) 
+				tcpResultVar = new Variable();
+			tcpResultVar.reset();
+			if (parseVariableChecked(tcpResultVar, true)){
+				if(!tcpResultVar.isString())
 					setError(R.string.ERR_TYPEMISMATCH, null);
-				else if(currentTarget.isReadOnly())
+				else if(tcpResultVar.isReadOnly())
 					setError(R.string.ERR_CONSTANTVARIABLE, null);
-				else if(currentTarget.constant)
+				else if(tcpResultVar.constant)
 					setError(R.string.ERR_ARRAYNOTALLOWED, null);
 				else {
 					if(isHalted())
@@ -19327,56 +19299,56 @@ private int setYAxis()
 		return -4;
 	}
 
-	private int tcpSendText() 
+	private int tcpWrite() 
 	{
 		expect(10073);
 		// connection number
-		currentIndex = toInt(parseLogical())-1;
-		// Connection numbers are 1-based, 1 to 1000; the text is stored in currentLabel for the
+		tcpIndex = toInt(parseLogical())-1;
+		// Connection numbers are 1-based, 1 to 1000; the text is stored in tcpText for the
 		// background task.
-		if ((currentIndex<0)||(currentIndex>=1000)) { 
+		if ((tcpIndex<0)||(tcpIndex>=1000)) { 
 			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return -4; 
 		} 
 		expect(44);
 		// get string
-		currentLabel = evalString();
+		tcpText = evalString();
 		if(isHalted())
 			return -2;
 		new Thread(new SetValueTask(this)).start();
 		return -3;
 	}
 
-	private int tcpSendLine() 
+	private int tcpWriteLine() 
 	{
 		expect(10074);
 		// connection number
-		currentIndex = toInt(parseLogical())-1;
-		if ((currentIndex<0)||(currentIndex>=1000)) { 
+		tcpIndex = toInt(parseLogical())-1;
+		if ((tcpIndex<0)||(tcpIndex>=1000)) { 
 			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return -4; 
 		}
 		expect(44);
 		// get string
-		currentLabel = evalString();
+		tcpText = evalString();
 		if(isHalted())
 			return -2;
 		new Thread(new UpdateValueTask(this)).start();
 		return -3;
 	}
 
-	private int tcpSendRaw() 
+	private int tcpWriteUtf() 
 	{
 		expect(10075);
 		// connection number
-		currentIndex = toInt(parseLogical())-1;
-		if ((currentIndex<0)||(currentIndex>=1000)) { 
+		tcpIndex = toInt(parseLogical())-1;
+		if ((tcpIndex<0)||(tcpIndex>=1000)) { 
 			setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER,null); 
 			return -4; 
 		}
 		expect(44);
 		// get string
-		currentLabel = evalString();
+		tcpText = evalString();
 		if(isHalted())
 			return -2;
 		new Thread(new RemoveValueTask(this)).start();
@@ -19387,9 +19359,9 @@ private int setYAxis()
     {
         int ecode=-4;
         expect(10076);
-        currentMode = toInt(parseLogical())-1;
+        ftpIndex = toInt(parseLogical())-1;
         // FTP session numbers are 1-based, 1 to 10.
-        if ((currentMode<0)||(currentMode>=10)) {
+        if ((ftpIndex<0)||(ftpIndex>=10)) {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
         }
@@ -19424,8 +19396,8 @@ private int setYAxis()
     {
         int ecode=-4;
         expect(10077);
-        currentMode = toInt(parseLogical())-1;
-        if ((currentMode<0)||(currentMode>=10))
+        ftpIndex = toInt(parseLogical())-1;
+        if ((ftpIndex<0)||(ftpIndex>=10))
         {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
@@ -19442,8 +19414,8 @@ private int setYAxis()
     {
         int ecode=-4;
         expect(10078);
-        currentMode = toInt(parseLogical())-1;
-        if ((currentMode<0)||(currentMode>=10))
+        ftpIndex = toInt(parseLogical())-1;
+        if ((ftpIndex<0)||(ftpIndex>=10))
         {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
@@ -19458,18 +19430,18 @@ private int setYAxis()
         return -3;
     }
 
-    private int ftpRemoveFile() 
+    private int ftpGet() 
     {
         int ecode=-4;
         expect(10079);
-        currentMode = toInt(parseLogical())-1;
-        if ((currentMode<0)||(currentMode>=10))
+        ftpIndex = toInt(parseLogical())-1;
+        if ((ftpIndex<0)||(ftpIndex>=10))
         {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
         }
         expect(44);
-        ftpHost2=evalString();
+        ftpPath=evalString();
         expect(44);
         ftpNewPath=evalString();
         // second path is local
@@ -19482,22 +19454,22 @@ private int setYAxis()
         return -3;
     }
 
-    private int ftpRemoveDirectory() 
+    private int ftpPut() 
     {
         int ecode=-4;
         expect(10080);
-        currentMode = toInt(parseLogical())-1;
-        if ((currentMode<0)||(currentMode>=10))
+        ftpIndex = toInt(parseLogical())-1;
+        if ((ftpIndex<0)||(ftpIndex>=10))
         {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
         }
         expect(44);
-        ftpHost2=evalString();
+        ftpPath=evalString();
         expect(44);
         ftpNewPath=evalString();
         // first path is local
-        ftpHost2= FileManager.normalizePath(basePath+"/"+currentDir+"/"+ftpHost2);
+        ftpPath= FileManager.normalizePath(basePath+"/"+currentDir+"/"+ftpPath);
         if(isHalted())
         {
             return ecode;
@@ -19510,14 +19482,14 @@ private int setYAxis()
     {
         int ecode=-4;
         expect(10081);
-        currentMode = toInt(parseLogical())-1;
-        if ((currentMode<0)||(currentMode>=10))
+        ftpIndex = toInt(parseLogical())-1;
+        if ((ftpIndex<0)||(ftpIndex>=10))
         {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
         }
         expect(44);
-        ftpHost2=evalString();
+        ftpPath=evalString();
         expect(44);
         ftpNewPath=evalString();
         if(isHalted())
@@ -19528,18 +19500,18 @@ private int setYAxis()
         return -3;
     }
 
-    private int ftpMakeDirectory() 
+    private int ftpDelete() 
     {
         int ecode=-4;
         expect(10082);
-        currentMode = toInt(parseLogical())-1;
-        if ((currentMode<0)||(currentMode>=10))
+        ftpIndex = toInt(parseLogical())-1;
+        if ((ftpIndex<0)||(ftpIndex>=10))
         {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
         }
         expect(44);
-        ftpHost2=evalString();
+        ftpPath=evalString();
         if(isHalted())
         {
             return ecode;
@@ -19548,12 +19520,12 @@ private int setYAxis()
         return -3;
     }
 
-    private int ftpPut() 
+    private int ftpMakeDirectory() 
     {
         int ecode=-4;
         expect(10083);
-        currentMode = toInt(parseLogical())-1;
-        if ((currentMode<0)||(currentMode>=10))
+        ftpIndex = toInt(parseLogical())-1;
+        if ((ftpIndex<0)||(ftpIndex>=10))
         {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER,null);
             return ecode;
@@ -19568,12 +19540,12 @@ private int setYAxis()
         return -3;
     }
 
-    private int ftpList()
+    private int ftpRemoveDirectory()
     {
         int ecode = -4;
         expect(10084);
-        currentMode = toInt(parseLogical()) - 1;
-        if ((currentMode < 0) || (currentMode >= 10)) {
+        ftpIndex = toInt(parseLogical()) - 1;
+        if ((ftpIndex < 0) || (ftpIndex >= 10)) {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return ecode;
         }
@@ -19586,7 +19558,7 @@ private int setYAxis()
         return -3;
     }
 
-    private double ftpGetValue()
+    private double ftpGetState()
     {
         double result = 0.0d;
 
@@ -19604,7 +19576,7 @@ private int setYAxis()
         return result;
     }
 
-    private String ftpGetString()
+    private String ftpGetError()
     {
         expect(30078);
         expect(40);
@@ -19626,7 +19598,7 @@ private int setYAxis()
         return result;
     }
 
-    private String ftpGetCurrentDirectory()
+    private String ftpGetReply()
     {
         expect(30079);
         expect(40);
@@ -19645,7 +19617,7 @@ private int setYAxis()
         return result;
     }
 
-    private String ftpGetHost()
+    private String ftpGetDirectory()
     {
         expect(30080);
         expect(40);
@@ -19784,12 +19756,10 @@ private int setYAxis()
             if (fields <= 0) {
                 setError(R.string.ERR_SQLNOCOLUMNNAMESFOUND, null);
             } else {
-                int[] sizes = new int[]{fields};
-                result = new StringArray(false, 1, sizes);
+                result = new StringArray(false, 1, new int[]{fields});
                 for (int i = 0; i < fields; ++i) {
                     try {
-                        String col = ((Cursor) h.object).getColumnName(i);
-                        result.strings[i] = col;
+                        result.strings[i] = ((Cursor) h.object).getColumnName(i);
                     } catch (Exception e) {
                         // A column name that cannot be read leaves a null entry, so later names
                         // keep their index.
@@ -19818,9 +19788,9 @@ private int setYAxis()
         if (!isHalted()) {
             // This queries the SQLite catalogue, so the names come back one row per table in
             // column 0.
-            c = channels[channel].rawQuery("SELECT (tbl_name) FROM sqlite_master WHERE type='table';");
+            c = sqlDatabases[channel].rawQuery("SELECT (tbl_name) FROM sqlite_master WHERE type='table';");
             if (c == null) {
-                setError(R.string.ERR_SQLQUERYRAW, channels[channel].consumeError());
+                setError(R.string.ERR_SQLQUERYRAW, sqlDatabases[channel].consumeError());
                 return result;
             }
         }
@@ -19832,8 +19802,7 @@ private int setYAxis()
             if (fields <= 0) {
                 setError(R.string.ERR_SQLNOTABLENAMESFOUND, null);
             } else {
-                int[] sizes = new int[]{fields};
-                result = new StringArray(false, 1, sizes);
+                result = new StringArray(false, 1, new int[]{fields});
                 for (int i = 0; i < fields; ++i) {
                     // If the cursor runs out before the count is reached, the remaining slots stay
                     // null. This keeps the array at the size taken from getCount().
@@ -19841,8 +19810,7 @@ private int setYAxis()
                         result.strings[i] = null;
                     } else {
                         try {
-                            String col = c.getString(0);
-                            result.strings[i] = col;
+                            result.strings[i] = c.getString(0);
                         } catch (Exception e) {
                             result.strings[i] = null;
                         }
@@ -19876,12 +19844,10 @@ private int setYAxis()
                 } catch (Exception e) {
                     // Do nothing
                 }
-                int[] sizes = new int[]{fields};
-                result = new StringArray(false, 1, sizes);
+                result = new StringArray(false, 1, new int[]{fields});
                 for (int i = 0; i < fields; ++i) {
                     try {
-                        String col = c.getString(i);
-                        result.strings[i] = col;
+                        result.strings[i] = c.getString(i);
                     } catch (Exception e) {
                         result.strings[i] = null;
                     }
@@ -19924,8 +19890,7 @@ private int setYAxis()
                             // column 1 lands at index 1 * 3 + 1 = 4.
                             int index = j * records + i;
                             try {
-                                String col = c.getString(j);
-                                result.strings[index] = col;
+                                result.strings[index] = c.getString(j);
                             } catch (Exception e) {
                                 result.strings[index] = null;
                             }
@@ -19940,7 +19905,7 @@ private int setYAxis()
         return result;
     }
 
-    private static int sensorsCommand2() {
+    private static int bluetoothCommand() {
         expect(10065);
         switch (currentToken) {
             case 1022: {
@@ -19962,9 +19927,9 @@ private int setYAxis()
     }
 
     private StringArray btPairedDevices() {
-        // running2 gates every Bluetooth call. When it is false, the arguments are not parsed at
+        // bluetoothAvailable gates every Bluetooth call. When it is false, the arguments are not parsed at
         // all.
-        if (running2) {
+        if (bluetoothAvailable) {
             StringArray result = null;
             expect(45010);
             expect(40);
@@ -19994,19 +19959,16 @@ private int setYAxis()
                 setError(R.string.ERR_BTNOTAVAILABLE, null);
             } else if (pairedDevices.size() > 0) {
                 int fields = pairedDevices.size();
-                int[] sizes = new int[]{fields};
-                result = new StringArray(false, 1, sizes);
+                result = new StringArray(false, 1, new int[]{fields});
                 int i = 0;
                 // If there are paired devices, add each one to the result
                 for (BluetoothDevice device : pairedDevices) {
                     // Each entry is the device name, then the separator, then the hardware
                     // address.
-                    String s = device.getName() + separator + device.getAddress();
-                    result.strings[i++] = s;
+                    result.strings[i++] = device.getName() + separator + device.getAddress();
                 }
             } else {
-                int[] sizes = new int[]{1};
-                result = new StringArray(false, 1, sizes);
+                result = new StringArray(false, 1, new int[]{1});
                 result.strings[0] = "none";
             }
             return result;
@@ -20028,14 +19990,14 @@ private int setYAxis()
         }
         expect(41);
         if (isHalted()) return result;
-        if (!running2) return 0.0;
+        if (!bluetoothAvailable) return 0.0;
         BluetoothAdapter mBluetoothAdapter = null;
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // An adapter that is missing or switched off reports 6.0, whatever the state of the
         // channel.
         if (!(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled())) return 6.0;
         // A channel that was never opened keeps the default result of 1.0.
-        if (arrayCells[channel] != null) result = arrayCells[channel].getStatus();
+        if (btChannels[channel] != null) result = btChannels[channel].getStatus();
         return result;
     }
 
@@ -20049,12 +20011,12 @@ private int setYAxis()
             return result;
         }
         expect(41);
-        if (isHalted() || !running2) return result;
+        if (isHalted() || !bluetoothAvailable) return result;
         try {
-            if (arrayCells[channel] != null) {
+            if (btChannels[channel] != null) {
                 // A channel that is not connected, or a stream that throws, reports 0 bytes
                 // instead of raising an error.
-                result = arrayCells[channel].isConnected() ? arrayCells[channel].reader.available() : 0;
+                result = btChannels[channel].isConnected() ? btChannels[channel].reader.available() : 0;
             }
         } catch (Exception e) {
             result = 0;
@@ -20062,7 +20024,7 @@ private int setYAxis()
         return result;
     }
 
-    private String btChannelState() {
+    private String btChannelError() {
         expect(30069);
         expect(40);
         int channel = toInt(parseLogical()) - 1;
@@ -20074,10 +20036,10 @@ private int setYAxis()
         expect(41);
         if (isHalted()) return result;
         // A null slot means the channel was never connected, or was disconnected and cleared.
-        if (running2 && arrayCells[channel] == null) {
+        if (bluetoothAvailable && btChannels[channel] == null) {
             return "Not Connected";
-        } else if (running2) {
-            return arrayCells[channel].getStateText();
+        } else if (bluetoothAvailable) {
+            return btChannels[channel].getStateText();
         } else {
             return "No Bluetooth Adapter";
         }
@@ -20096,17 +20058,17 @@ private int setYAxis()
         }
         expect(41);
         if (isHalted()) return result;
-        if (!running2) {
+        if (!bluetoothAvailable) {
             return "No Bluetooth Adapter";
         } else if (channel == -1) {
             // Get local BT device name
             BluetoothAdapter mBluetoothAdapter = null;
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             return (mBluetoothAdapter == null) ? "" : mBluetoothAdapter.getName();
-        } else if (arrayCells[channel] == null) {
+        } else if (btChannels[channel] == null) {
             return "Not Connected";
-        } else if (running2) {
-            return arrayCells[channel].getDeviceName();
+        } else if (bluetoothAvailable) {
+            return btChannels[channel].getDeviceName();
         }
         return "";
     }
@@ -20123,17 +20085,17 @@ private int setYAxis()
         }
         expect(41);
         if (isHalted()) return result;
-        if (!running2) {
+        if (!bluetoothAvailable) {
             return "No Bluetooth Adapter";
         } else if (channel == -1) {
             // Get local BT device address
             BluetoothAdapter mBluetoothAdapter = null;
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             return (mBluetoothAdapter == null) ? "" : mBluetoothAdapter.getAddress();
-        } else if (arrayCells[channel] == null) {
+        } else if (btChannels[channel] == null) {
             return "Not Connected";
-        } else if (running2) {
-            return arrayCells[channel].getDeviceAddress();
+        } else if (bluetoothAvailable) {
+            return btChannels[channel].getDeviceAddress();
         }
         return "";
     }
@@ -20141,7 +20103,7 @@ private int setYAxis()
     private int btMakeDiscoverable() {
         int result = -4;
         // Bluetooth is not available
-        if (!running2) {
+        if (!bluetoothAvailable) {
             setError(R.string.ERR_BTNOTAVAILABLE, null);
         } else {
             int discoverableTime;
@@ -20165,7 +20127,7 @@ private int setYAxis()
     }
 
     private int btConnect() {
-        if (!running2) {
+        if (!bluetoothAvailable) {
             setError(R.string.ERR_BTNOTAVAILABLE, null);
             return -4;
         } else {
@@ -20187,16 +20149,16 @@ private int setYAxis()
             }
             // The channel object is created before the optional UUID is parsed, because setUuid
             // needs an instance.
-            if (arrayCells[channel] == null) arrayCells[channel] = new ArrayCell();
+            if (btChannels[channel] == null) btChannels[channel] = new ArrayCell();
             // A fourth argument, if present, sets the UUID for this connection.
             if (currentToken == 44) {
                 expect(44);
-                arrayCells[channel].setUuid(evalString());
+                btChannels[channel].setUuid(evalString());
             }
             if (isHalted()) return -2;
-            arrayCells[channel].setTimeout(timeout);
+            btChannels[channel].setTimeout(timeout);
             // A connect failure is reported as an invalid address, whatever the cause.
-            if (!arrayCells[channel].connect(address)) {
+            if (!btChannels[channel].connect(address)) {
                 setError(R.string.ERR_BTINVALIDADDRESS, null);
                 return -4;
             }
@@ -20205,7 +20167,7 @@ private int setYAxis()
     }
 
     private int btWaitConnection() {
-        if (!running2) {
+        if (!bluetoothAvailable) {
             setError(R.string.ERR_BTNOTAVAILABLE, null);
             return -4;
         }
@@ -20223,15 +20185,15 @@ private int setYAxis()
         if (isHalted()) return -2;
         // The channel is reused if it already exists, so earlier settings such as name or PIN are
         // kept.
-        if (arrayCells[channel] == null) arrayCells[channel] = new ArrayCell();
+        if (btChannels[channel] == null) btChannels[channel] = new ArrayCell();
         if (currentToken == 44) {
             expect(44);
-            arrayCells[channel].setUuid(evalString());
+            btChannels[channel].setUuid(evalString());
         }
         if (isHalted()) return -2;
-        arrayCells[channel].setTimeout(timeout);
+        btChannels[channel].setTimeout(timeout);
         // listen() waits for an incoming connection using the timeout set just before it.
-        arrayCells[channel].listen();
+        btChannels[channel].listen();
         return -2;
     }
 
@@ -20242,11 +20204,11 @@ private int setYAxis()
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (!isHalted() && arrayCells[channel] != null) {
+        if (!isHalted() && btChannels[channel] != null) {
             // The connection is closed before the slot is cleared, so nothing is left open without
             // a reference.
-            arrayCells[channel].close();
-            arrayCells[channel] = null;
+            btChannels[channel].close();
+            btChannels[channel] = null;
         }
         return -2;
     }
@@ -20260,164 +20222,161 @@ private int setYAxis()
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (arrayCells[channelIndex] == null) {
+        if (btChannels[channelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
         // One Variable is reused across calls. reset() clears the binding left by the previous
         // call.
-        if (currentVariable == null) currentVariable = new Variable();
-        currentVariable.reset();
+        if (btResultVar == null) btResultVar = new Variable();
+        btResultVar.reset();
         // The target must be a plain, writable string variable. Each check below rejects a
         // different kind of target.
-        if (!parseVariableChecked(currentVariable, true)) return -4;
-        if (!currentVariable.isString()) {
+        if (!parseVariableChecked(btResultVar, true)) return -4;
+        if (!btResultVar.isString()) {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
-        if (currentVariable.isReadOnly()) {
+        if (btResultVar.isReadOnly()) {
             setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
-        if (currentVariable.constant) {
+        if (btResultVar.constant) {
             setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         // The default read buffer is 16 * 1024 = 16384. The optional argument replaces it.
-        bufferSize = 16 * 1024;
+        btReadLength = 16 * 1024;
         if (currentToken == 44) {
             expect(44);
-            bufferSize = toInt(parseLogical());
+            btReadLength = toInt(parseLogical());
         }
         if (isHalted()) return -4;
         // Launch thread        
-        Thread t = new Thread(new SerialReadTask(this));
-        t.start();
+        new Thread(new SerialReadTask(this)).start();
         // -3 is returned only after the thread is started. Every validation failure returns -4
         // before this point.
         return -3;
     }
 
-    private int btWriteAsync() {
+    private int btReadLineAsync() {
         expect(10168);
         channelIndex = toInt(parseLogical()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (arrayCells[channelIndex] == null) {
+        if (btChannels[channelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
         // The target variable is checked the same way as in btReadAsync before the write thread
         // starts.
-        if (currentVariable == null) currentVariable = new Variable();
-        currentVariable.reset();
-        if (!parseVariableChecked(currentVariable, true)) return -4;
-        if (!currentVariable.isString()) {
+        if (btResultVar == null) btResultVar = new Variable();
+        btResultVar.reset();
+        if (!parseVariableChecked(btResultVar, true)) return -4;
+        if (!btResultVar.isString()) {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
-        if (currentVariable.isReadOnly()) {
+        if (btResultVar.isReadOnly()) {
             setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
-        if (currentVariable.constant) {
+        if (btResultVar.constant) {
             setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         if (isHalted()) return -4;
         // Launch thread        
-        Thread t = new Thread(new SerialWriteTask(this));
-        t.start();
+        new Thread(new SerialWriteTask(this)).start();
         return -3;
     }
 
-    private int btReadLineAsync() {
+    private int btReadUtfAsync() {
         expect(10169);
         channelIndex = toInt(parseLogical()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (arrayCells[channelIndex] == null) {
+        if (btChannels[channelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
-        if (currentVariable == null) currentVariable = new Variable();
-        currentVariable.reset();
-        if (!parseVariableChecked(currentVariable, true)) return -4;
-        if (!currentVariable.isString()) {
+        if (btResultVar == null) btResultVar = new Variable();
+        btResultVar.reset();
+        if (!parseVariableChecked(btResultVar, true)) return -4;
+        if (!btResultVar.isString()) {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
-        if (currentVariable.isReadOnly()) {
+        if (btResultVar.isReadOnly()) {
             setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
-        if (currentVariable.constant) {
+        if (btResultVar.constant) {
             setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         if (isHalted()) return -4;
         // Launch thread        
-        Thread t = new Thread(new PrintTask(this));
-        t.start();
+        new Thread(new PrintTask(this)).start();
         return -3;
     }
 
-    private int btSetName() {
+    private int btWrite() {
         expect(10070);
         channelIndex = toInt(parseLogical()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (arrayCells[channelIndex] == null) {
+        if (btChannels[channelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
         // The argument is kept in a field, and it is applied only if evaluation did not halt.
-        stringArg = evalString();
-        if (!isHalted()) arrayCells[channelIndex].setName(stringArg);
+        btText = evalString();
+        if (!isHalted()) btChannels[channelIndex].setName(btText);
         return -2;
     }
 
-    private int btSetPin() {
+    private int btWriteLine() {
         expect(10170);
         channelIndex = toInt(parseLogical()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (arrayCells[channelIndex] == null) {
+        if (btChannels[channelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
-        stringArg = evalString();
-        if (!isHalted()) arrayCells[channelIndex].setPin(stringArg);
+        btText = evalString();
+        if (!isHalted()) btChannels[channelIndex].setPin(btText);
         return -2;
     }
 
-    private int btSetTerminator() {
+    private int btWriteUtf() {
         expect(10171);
         channelIndex = toInt(parseLogical()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (arrayCells[channelIndex] == null) {
+        if (btChannels[channelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
-        stringArg = evalString();
-        if (!isHalted()) arrayCells[channelIndex].setTerminator(stringArg);
+        btText = evalString();
+        if (!isHalted()) btChannels[channelIndex].setTerminator(btText);
         return -2;
     }
 
@@ -20432,15 +20391,15 @@ private int setYAxis()
         }
         expect(41);
         if (isHalted()) return result;
-        if (arrayCells[channel] == null) {
+        if (btChannels[channel] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return result;
         }
         // This returns the channel's buffered text as given by peekString.
-        return arrayCells[channel].peekString();
+        return btChannels[channel].peekString();
     }
 
-    private static String getSystemInfo() {
+    private static String netGetIp() {
         expect(30087);
         expect(40);
         expect(41);
@@ -20453,7 +20412,7 @@ private int setYAxis()
         return (radianMode) ? angle : Math.toDegrees(angle);
     }
 
-    private String usbReadText() {
+    private String usbGetError() {
         // USB access requires API level 12 or higher. Older devices get an error before any
         // argument is parsed.
         if (Build.VERSION.SDK_INT < 12) {
@@ -20479,8 +20438,8 @@ private int setYAxis()
 
 	// For menu
 
-	// usbConnect
-	private int usbConnect() {
+	// usbRead
+	private int usbRead() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
@@ -20490,141 +20449,138 @@ private int setYAxis()
 		// number, then expect a comma.
 		expect(10161);
 		// BASIC connection numbers run 1 to 10 and are stored zero-based, so the valid range of
-		// bufferX is 0..9. For example, a program value of 1 selects usbConnections[0].
-		bufferX = toInt(parseLogical()) - 1;
-		if (bufferX<0 || bufferX>=10) {
+		// usbChannel is 0..9. For example, a program value of 1 selects usbConnections[0].
+		usbChannel = toInt(parseLogical()) - 1;
+		if (usbChannel<0 || usbChannel>=10) {
 			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
 		expect(44);
 
 		// Output record
-		if (activeShape==null) activeShape = new Variable();
-		activeShape.reset();
+		if (usbResultVar==null) usbResultVar = new Variable();
+		usbResultVar.reset();
 		// The output record is bound here before the connect task starts. The task reads it
-		// through activeShape and bufferSize2 on this instance, so these fields must be set before
+		// through usbResultVar and usbReadLength on this instance, so these fields must be set before
 		// the thread runs.
-		if (!parseVariableChecked(activeShape,true)) return -4;
-		if (!activeShape.isString()) {
+		if (!parseVariableChecked(usbResultVar,true)) return -4;
+		if (!usbResultVar.isString()) {
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
-		if (activeShape.isReadOnly()) {
+		if (usbResultVar.isReadOnly()) {
 			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
 		}
-		if (activeShape.constant) {
+		if (usbResultVar.constant) {
 			setError(R.string.ERR_ARRAYNOTALLOWED,null);
 			return -4;
 		}
 
 		// Buffer size
-		bufferSize2 = 1024;
+		usbReadLength = 1024;
 		if (currentToken==44) {
 			expect(44);
-			bufferSize2 = toInt(parseLogical());
+			usbReadLength = toInt(parseLogical());
 		}
 
 		// An earlier parse error halts the program, so no thread is started for a statement that
 		// failed to parse.
 		if (isHalted()) return -4;
-		Thread thread = new Thread(new UsbReadStringTask(this));
-		thread.start();
+		new Thread(new UsbReadStringTask(this)).start();
 		// -3 means the statement completes asynchronously, when the background task finishes. The
 		// other statements here return -2 for done and -4 for an error.
 		return -3;
 	}
 
-	// usbReadBytes
-	private int usbReadBytes() {
+	// usbReadLine
+	private int usbReadLine() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
 		}
 
 		expect(10162);
-		bufferX = toInt(parseLogical()) - 1;
-		if (bufferX<0 || bufferX>=10) {
+		usbChannel = toInt(parseLogical()) - 1;
+		if (usbChannel<0 || usbChannel>=10) {
 			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
 		expect(44);
 
 		// Output record
-		if (activeShape==null) activeShape = new Variable();
-		activeShape.reset();
-		if (!parseVariableChecked(activeShape,true)) return -4;
-		if (!activeShape.isString()) {
+		if (usbResultVar==null) usbResultVar = new Variable();
+		usbResultVar.reset();
+		if (!parseVariableChecked(usbResultVar,true)) return -4;
+		if (!usbResultVar.isString()) {
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
-		if (activeShape.isReadOnly()) {
+		if (usbResultVar.isReadOnly()) {
 			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
 		}
-		if (activeShape.constant) {
+		if (usbResultVar.constant) {
 			setError(R.string.ERR_ARRAYNOTALLOWED,null);
 			return -4;
 		}
 
-		// The read task fills activeShape from connection bufferX, so both fields must be set
+		// The read task fills usbResultVar from connection usbChannel, so both fields must be set
 		// before start().
 		if (isHalted()) return -4;
-		Thread thread = new Thread(new UsbReadBytesTask(this));
-		thread.start();
+		new Thread(new UsbReadBytesTask(this)).start();
 		return -3;
 	}
 
-	// usbWriteBytes
-	private int usbWriteBytes() {
+	// usbReadUtf
+	private int usbReadUtf() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
 		}
 
 		expect(10163);
-		bufferX = toInt(parseLogical()) - 1;
-		if (bufferX<0 || bufferX>=10) {
+		usbChannel = toInt(parseLogical()) - 1;
+		if (usbChannel<0 || usbChannel>=10) {
 			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
 		expect(44);
 
 		// Output record
-		if (activeShape==null) activeShape = new Variable();
-		activeShape.reset();
-		if (!parseVariableChecked(activeShape,true)) return -4;
-		if (!activeShape.isString()) {
+		if (usbResultVar==null) usbResultVar = new Variable();
+		usbResultVar.reset();
+		if (!parseVariableChecked(usbResultVar,true)) return -4;
+		if (!usbResultVar.isString()) {
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
-		if (activeShape.isReadOnly()) {
+		if (usbResultVar.isReadOnly()) {
 			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
 		}
-		if (activeShape.constant) {
+		if (usbResultVar.constant) {
 			setError(R.string.ERR_ARRAYNOTALLOWED,null);
 			return -4;
 		}
 
-		// The write task reads its data from activeShape, which was validated above as a writable,
+		// The write task reads its data from usbResultVar, which was validated above as a writable,
 		// non-array string.
 		if (isHalted()) return -4;
-		Thread thread = new Thread(new UsbWriteBytesTask(this));
-		thread.start();
+		new Thread(new UsbWriteBytesTask(this)).start();
 		return -3;
 	}
 
-	// usbSendString
-	private int usbSendString() {
+	// usbWrite
+	private int usbWrite() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
 		}
 
 		expect(10164);
-		bufferX = toInt(parseLogical()) - 1;
-		if (bufferX<0 || bufferX>=10) {
+		usbChannel = toInt(parseLogical()) - 1;
+		if (usbChannel<0 || usbChannel>=10) {
 			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
@@ -20632,62 +20588,62 @@ private int setYAxis()
 
 		// The argument is always evaluated, even when halted, so the parse position stays
 		// consistent.
-		inputText2 = evalString();	// to send
+		usbText = evalString();	// to send
 
 		// Send the string
-		if (!isHalted()) usbConnections[bufferX].writeRaw(inputText2);
+		if (!isHalted()) usbConnections[usbChannel].writeRaw(usbText);
 
 		return -2;
 	}
 
-	// usbSendLine
-	private int usbSendLine() {
+	// usbWriteLine
+	private int usbWriteLine() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
 		}
 
 		expect(10165);
-		bufferX = toInt(parseLogical()) - 1;
-		if (bufferX<0 || bufferX>=10) {
+		usbChannel = toInt(parseLogical()) - 1;
+		if (usbChannel<0 || usbChannel>=10) {
 			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
 		expect(44);
 
-		inputText2 = evalString();	// to send
+		usbText = evalString();	// to send
 
 		// Send the line
-		if (!isHalted()) usbConnections[bufferX].writeLine(inputText2);
+		if (!isHalted()) usbConnections[usbChannel].writeLine(usbText);
 
 		return -2;
 	}
 
-	// usbSendBytes
-	private int usbSendBytes() {
+	// usbWriteUtf
+	private int usbWriteUtf() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return -4;
 		}
 
 		expect(10166);
-		bufferX = toInt(parseLogical()) - 1;
-		if (bufferX<0 || bufferX>=10) {
+		usbChannel = toInt(parseLogical()) - 1;
+		if (usbChannel<0 || usbChannel>=10) {
 			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
 		expect(44);
 
-		inputText2 = evalString();	// to send
+		usbText = evalString();	// to send
 
 		// Send the line
-		if (!isHalted()) usbConnections[bufferX].writeUtf8Line(inputText2);
+		if (!isHalted()) usbConnections[usbChannel].writeUtf8Line(usbText);
 
 		return -2;
 	}
 
-	// usbIsConnected
-	private double usbIsConnected() {
+	// usbGetCd
+	private double usbGetCd() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
@@ -20702,13 +20658,12 @@ private int setYAxis()
 		}
 		expect(41);
 		// This maps the CD modem line to the BASIC true value 1.0 or false value 0.0.
-		boolean ok = usbConnections[port].getCd();
-		if (ok) return 1.0;
+		if (usbConnections[port].getCd()) return 1.0;
 		else return 0.0;
 	}
 
-	// usbHasData
-	private double usbHasData() {
+	// usbGetCts
+	private double usbGetCts() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
@@ -20723,13 +20678,12 @@ private int setYAxis()
 		}
 		expect(41);
 		// This reads the CTS modem line.
-		boolean ok = usbConnections[port].getCts();
-		if (ok) return 1.0;
+		if (usbConnections[port].getCts()) return 1.0;
 		else return 0.0;
 	}
 
-	// usbIsReady
-	private double usbIsReady() {
+	// usbGetDsr
+	private double usbGetDsr() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
@@ -20744,13 +20698,12 @@ private int setYAxis()
 		}
 		expect(41);
 		// This reads the DSR line.
-		boolean ok = usbConnections[port].getDsr();
-		if (ok) return 1.0;
+		if (usbConnections[port].getDsr()) return 1.0;
 		else return 0.0;
 	}
 
-	// usbIsBusy
-	private double usbIsBusy() {
+	// usbGetDtr
+	private double usbGetDtr() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
@@ -20765,13 +20718,12 @@ private int setYAxis()
 		}
 		expect(41);
 		// This reads the DTR line.
-		boolean ok = usbConnections[port].getDtr();
-		if (ok) return 1.0;
+		if (usbConnections[port].getDtr()) return 1.0;
 		else return 0.0;
 	}
 
-	// usbIsOpen
-	private double usbIsOpen() {
+	// usbGetRi
+	private double usbGetRi() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
@@ -20785,13 +20737,12 @@ private int setYAxis()
 			return 0.0;
 		}
 		expect(41);
-		boolean ok = usbConnections[port].getRi();
-		if (ok) return 1.0;
+		if (usbConnections[port].getRi()) return 1.0;
 		else return 0.0;
 	}
 
-	// usbIsClosed
-	private double usbIsClosed() {
+	// usbGetRts
+	private double usbGetRts() {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setError(R.string.ERR_REQUIRES_API12,null);
 			return 0.0;
@@ -20805,8 +20756,7 @@ private int setYAxis()
 			return 0.0;
 		}
 		expect(41);
-		boolean ok = usbConnections[port].getRts();
-		if (ok) return 1.0;
+		if (usbConnections[port].getRts()) return 1.0;
 		else return 0.0;
 	}
 
@@ -20818,8 +20768,8 @@ private int setYAxis()
 		}
 
 		expect(10178);
-		bufferX = toInt(parseLogical()) - 1;
-		if (bufferX<0 || bufferX>=10) {
+		usbChannel = toInt(parseLogical()) - 1;
+		if (usbChannel<0 || usbChannel>=10) {
 			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
@@ -20828,8 +20778,8 @@ private int setYAxis()
 		double n = parseLogical();
 		if (!isHalted()) {
 			// Any nonzero value asserts the line, and exactly 0 clears it.
-			if (n==0.0) usbConnections[bufferX].setDtr(false);
-			else usbConnections[bufferX].setDtr(true);
+			if (n==0.0) usbConnections[usbChannel].setDtr(false);
+			else usbConnections[usbChannel].setDtr(true);
 		}
 
 		return -2;
@@ -20843,8 +20793,8 @@ private int setYAxis()
 		}
 
 		expect(10179);
-		bufferX = toInt(parseLogical()) - 1;
-		if (bufferX<0 || bufferX>=10) {
+		usbChannel = toInt(parseLogical()) - 1;
+		if (usbChannel<0 || usbChannel>=10) {
 			setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER,null);
 			return -4;
 		}
@@ -20852,8 +20802,8 @@ private int setYAxis()
 
 		double n = parseLogical();
 		if (!isHalted()) {
-			if (n==0.0) usbConnections[bufferX].setRts(false);
-			else usbConnections[bufferX].setRts(true);
+			if (n==0.0) usbConnections[usbChannel].setRts(false);
+			else usbConnections[usbChannel].setRts(true);
 		}
 
 		return -2;
@@ -20884,14 +20834,14 @@ private int setYAxis()
 		}
 		// The record is cleared before the type check, so a rejected variable never stays bound
 		// for the scan result.
-		barcodeModeRecord = null;
+		barcodeFormatVar = null;
 
 		if (!v.isString()) {
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
 		// The scan result handler fills this variable with the barcode format.
-		barcodeModeRecord = v;
+		barcodeFormatVar = v;
 		expect(44);
 
 		// Output variable
@@ -20905,14 +20855,14 @@ private int setYAxis()
 			setError(R.string.ERR_ARRAYNOTALLOWED,null);
 			return -4;
 		}
-		barcodeTypeRecord = null;
+		barcodeTextVar = null;
 
 		if (!v2.isString()) {
 			setError(R.string.ERR_TYPEMISMATCH,null);
 			return -4;
 		}
 		// This variable receives the decoded text.
-		barcodeTypeRecord = v2;
+		barcodeTextVar = v2;
 
 		// Launch the intent
 		try {
@@ -20928,7 +20878,7 @@ private int setYAxis()
 			Toast.makeText(Run.this, resources.getString(R.string.zxing_barcode_scanner_not_installed), Toast.LENGTH_LONG).show();
 
 			// Return defaults
-			assignTwoStrings("TOKEN_NOT_FOUND",e.getMessage());
+			setBarcodeResult("TOKEN_NOT_FOUND",e.getMessage());
 			return -2;
 		}
 	}
@@ -21171,18 +21121,18 @@ private int setYAxis()
 		expect(44);
 
 		// Result variable
-		currentFrame = new Variable();
-		if (!parseVariableChecked(currentFrame,true)) return -4;
-		if (currentFrame.isReadOnly()) {
+		emailResultVar = new Variable();
+		if (!parseVariableChecked(emailResultVar,true)) return -4;
+		if (emailResultVar.isReadOnly()) {
 			setError(R.string.ERR_CONSTANTVARIABLE,null);
 			return -4;
 		}
 		// The result must be of type code 1003. It is preset to 0 before sending.
-		if (currentFrame.type.typeCode!=1003) {
+		if (emailResultVar.type.typeCode!=1003) {
 			setError(R.string.ERR_INCORRECTEMAILRESULT,null);
 			return -4;
 		}
-		currentFrame.setNumber(0.0);
+		emailResultVar.setNumber(0.0);
 
 		// Make sure the username, password, sender and recipient are given
 		if (a_username.length() <= 0) {
@@ -21232,8 +21182,7 @@ private int setYAxis()
 		}
 
 		// Send the email
-		Thread thread = new Thread(new SendEmailTask(this));
-		thread.start();
+		new Thread(new SendEmailTask(this)).start();
 		return -3;
 	}
 
@@ -21286,7 +21235,7 @@ private int setYAxis()
     /**
      * Returns an array with the details of files in the current folder
      */
-    private StringArray ftpListFiles2() {
+    private StringArray ftpListFilesFull() {
         StringArray array = null;
         expect(45005);
         expect(40);
@@ -21318,19 +21267,19 @@ private int setYAxis()
      * Parses a session number, two strings and a string array variable,
      * then runs the FTP task on a separate thread
      */
-    private int ftpConnect() {
+    private int ftpCommand() {
         int flowControl = -4;
 
         expect(10156);
         // The session index is kept in a field because ListFilesTask reads it from this activity
         // on another thread.
-        currentMode = toInt(parseLogical()) - 1;
+        ftpIndex = toInt(parseLogical()) - 1;
 
-        if (currentMode < 0 || currentMode >= 10) {
+        if (ftpIndex < 0 || ftpIndex >= 10) {
             setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
         } else {
             expect(44);
-            ftpHost2 = evalString();
+            ftpPath = evalString();
             expect(44);
             ftpNewPath = evalString();
             expect(44);
@@ -21345,10 +21294,9 @@ private int setYAxis()
                 } else if (arrayVar.type == null || arrayVar.typeCode != 1005) {
                     setError(R.string.ERR_TYPEMISMATCHEXPECTINGSTRINGARRAY, null);
                 } else if (!isHalted()) {
-                    // The worker reads ftpHost2, ftpNewPath and arrayVar from this object, so they
+                    // The worker reads ftpPath, ftpNewPath and arrayVar from this object, so they
                     // must be set before start.
-                    final Thread thread = new Thread(new ListFilesTask(this));
-                    thread.start();
+                    new Thread(new ListFilesTask(this)).start();
                     flowControl = -3;
                 }
             }
@@ -21360,7 +21308,7 @@ private int setYAxis()
     /**
      * Returns the text read for the given file name
      */
-    private String readFile() {
+    private String httpGetCookie() {
         String fileText = "";
         expect(30081);
         expect(40);
@@ -21377,7 +21325,7 @@ private int setYAxis()
     /**
      * Writes the given text under the given file name
      */
-    private int writeFile() {
+    private int httpSetCookie() {
         expect(10085);
         final String filename = evalString();
         expect(44);
@@ -21386,14 +21334,14 @@ private int setYAxis()
             BrowserUtil.writeFile(this, filename, text);
         }
 
-        // writeFile always returns -2, even when parsing failed.
+        // httpSetCookie always returns -2, even when parsing failed.
         return -2;
     }
 
     /**
      * Parses the remote and local file names and runs the download on a separate thread
      */
-    private int ftpDownload() {
+    private int httpDownload() {
         int flowControl;
 
         expect(20077);
@@ -21421,8 +21369,7 @@ private int setYAxis()
         }
 
         if (!isHalted()) {
-            final Thread thread = new Thread(new CopyFileTask(this));
-            thread.start();
+            new Thread(new CopyFileTask(this)).start();
             flowControl = -3;
         } else {
             flowControl = -4;
@@ -21434,30 +21381,29 @@ private int setYAxis()
     /**
      * Parses a file name and a string return variable, then runs the task on a separate thread
      */
-    private int ftpDelete() {
+    private int httpGet() {
         int flowControl = -4;
 
         expect(10157);
-        keyName = evalString();
+        httpUrl = evalString();
         expect(44);
 
         // get the return Variable
-        if (dimVar == null) {
-            dimVar = new Variable();
+        if (httpResultVar == null) {
+            httpResultVar = new Variable();
         }
-        dimVar.reset();
+        httpResultVar.reset();
         // The return variable must be a plain, writable string, not an array element, before the
         // task thread starts.
-        if (parseVariableChecked(dimVar, true)) {
-            if (!dimVar.isString()) {
+        if (parseVariableChecked(httpResultVar, true)) {
+            if (!httpResultVar.isString()) {
                 setError(R.string.ERR_TYPEMISMATCH, null);
-            } else if (dimVar.isReadOnly()) {
+            } else if (httpResultVar.isReadOnly()) {
                 setError(R.string.ERR_CONSTANTVARIABLE, null);
-            } else if (dimVar.constant) {
+            } else if (httpResultVar.constant) {
                 setError(R.string.ERR_ARRAYNOTALLOWED, null);
             } else if (!isHalted()) {
-                final Thread thread = new Thread(new GetValueTask(this));
-                thread.start();
+                new Thread(new GetValueTask(this)).start();
                 flowControl = -3;
             }
         }
@@ -21468,32 +21414,31 @@ private int setYAxis()
     /**
      * Parses two file names and a string return variable, then runs the task on a separate thread
      */
-    private int ftpRename2() {
+    private int httpPost() {
         int flowControl = -4;
 
         expect(10158);
-        // keyName and fileName2 are read by GetStringTask on its own thread, so they are fields
+        // httpUrl and httpPostData are read by GetStringTask on its own thread, so they are fields
         // and not locals.
-        keyName = evalString();
+        httpUrl = evalString();
         expect(44);
-        fileName2 = evalString();
+        httpPostData = evalString();
         expect(44);
 
         // get the return Variable
-        if (dimVar == null) {
-            dimVar = new Variable();
+        if (httpResultVar == null) {
+            httpResultVar = new Variable();
         }
-        dimVar.reset();
-        if (parseVariableChecked(dimVar, true)) {
-            if (!dimVar.isString()) {
+        httpResultVar.reset();
+        if (parseVariableChecked(httpResultVar, true)) {
+            if (!httpResultVar.isString()) {
                 setError(R.string.ERR_TYPEMISMATCH, null);
-            } else if (dimVar.isReadOnly()) {
+            } else if (httpResultVar.isReadOnly()) {
                 setError(R.string.ERR_CONSTANTVARIABLE, null);
-            } else if (dimVar.constant) {
+            } else if (httpResultVar.constant) {
                 setError(R.string.ERR_ARRAYNOTALLOWED, null);
             } else if (!isHalted()) {
-                final Thread thread = new Thread(new GetStringTask(this));
-                thread.start();
+                new Thread(new GetStringTask(this)).start();
                 flowControl = -3;
             }
         }
@@ -21504,7 +21449,7 @@ private int setYAxis()
     /**
      * Returns a string describing an aspect of the current system
      */
-    private static String getSystemInfo2() {
+    private static String httpGetError() {
         String info = "";
         expect(30084);
         expect(40);
@@ -21629,8 +21574,7 @@ private int setYAxis()
                     pageNavigating = false;
                     // Only names other than RELOAD and BACK are passed through
                     // BrowserUtil.resolveUrl.
-                    final String url2 = BrowserUtil.resolveUrl(url);
-                    browserView.loadUrl(url2);
+                    browserView.loadUrl(BrowserUtil.resolveUrl(url));
                 }
             }
             flowControl = -2;
@@ -21641,57 +21585,57 @@ private int setYAxis()
     /**
      * Takes three plain string variables for the browser callbacks and enables them
      */
-    private int setBrowserCallbacks() {
+    private int htmlInput() {
         int flowControl = -4;
         if (!browserMode) {
             setError(R.string.ERR_NOTINBROWSERMODE, null);
         } else {
             // get the first variable
             expect(10090);
-            final Variable list = new Variable();
-            if (parseVariableChecked(list, true)) {
-                if (list.isReadOnly()) {
+            final Variable firstVar = new Variable();
+            if (parseVariableChecked(firstVar, true)) {
+                if (firstVar.isReadOnly()) {
                     setError(R.string.ERR_CONSTANTVARIABLE, null);
-                } else if (list.constant) {
+                } else if (firstVar.constant) {
                     setError(R.string.ERR_ARRAYNOTALLOWED, null);
                 } else {
                     // Cleared before the type check so a failed call does not leave an earlier
                     // variable attached.
-                    choiceList = null;
-                    if (!list.isString()) {
+                    formFirstVar = null;
+                    if (!firstVar.isString()) {
                         setError(R.string.ERR_TYPEMISMATCH, null);
                     } else {
-                        choiceList = list;
+                        formFirstVar = firstVar;
 
                         // get the second variable
                         expect(44);
-                        final Variable result = new Variable();
-                        if (parseVariableChecked(result, true)) {
-                            if (result.isReadOnly()) {
+                        final Variable secondVar = new Variable();
+                        if (parseVariableChecked(secondVar, true)) {
+                            if (secondVar.isReadOnly()) {
                                 setError(R.string.ERR_CONSTANTVARIABLE, null);
-                            } else if (result.constant) {
+                            } else if (secondVar.constant) {
                                 setError(R.string.ERR_ARRAYNOTALLOWED, null);
                             } else {
-                                choiceResult = null;
-                                if (!result.isString()) {
+                                formSecondVar = null;
+                                if (!secondVar.isString()) {
                                     setError(R.string.ERR_TYPEMISMATCH, null);
                                 } else {
-                                    choiceResult = result;
+                                    formSecondVar = secondVar;
 
                                     // get the third variable
                                     expect(44);
-                                    final Variable result2 = new Variable();
-                                    if (parseVariableChecked(result2, true)) {
-                                        if (result2.isReadOnly()) {
+                                    final Variable thirdVar = new Variable();
+                                    if (parseVariableChecked(thirdVar, true)) {
+                                        if (thirdVar.isReadOnly()) {
                                             setError(R.string.ERR_CONSTANTVARIABLE, null);
-                                        } else if (result2.constant) {
+                                        } else if (thirdVar.constant) {
                                             setError(R.string.ERR_ARRAYNOTALLOWED, null);
                                         } else {
-                                            outArrayThree = null;
-                                            if (!result2.isString()) {
+                                            formThirdVar = null;
+                                            if (!thirdVar.isString()) {
                                                 setError(R.string.ERR_TYPEMISMATCH, null);
                                             } else {
-                                                outArrayThree = result2;
+                                                formThirdVar = thirdVar;
                                                 // pageNavigating is set only after all three
                                                 // variables are accepted, and only then is -3
                                                 // returned.
@@ -21762,8 +21706,7 @@ private int setYAxis()
                     } else {
                         array = new StringArray(false, 1, new int[]{count});
                         for (int i = 0; i < count; i++) {
-                            final String info = listing[i];
-                            array.strings[i] = info;
+                            array.strings[i] = listing[i];
                         }
                     }
                 }
@@ -21775,7 +21718,7 @@ private int setYAxis()
     /**
      * Returns the usb device name as a string
      */
-    private static String getUsbDeviceName() {
+    private static String getFirstUsbDevice() {
         String name = null;
         if (Build.VERSION.SDK_INT < 12) {
             setError(R.string.ERR_REQUIRES_API12, null);
@@ -21792,7 +21735,7 @@ private int setYAxis()
     /**
      * Returns a numeric value for the named usb device
      */
-    private double usbStatus() {
+    private double usbGetVendorId() {
         double id = 0;
         if (Build.VERSION.SDK_INT < 12) {
             setError(R.string.ERR_REQUIRES_API12, null);
@@ -21811,7 +21754,7 @@ private int setYAxis()
     /**
      * Returns a numeric value for the named usb device
      */
-    private double usbProbe() {
+    private double usbGetProductId() {
         double id = 0;
         if (Build.VERSION.SDK_INT < 12) {
             setError(R.string.ERR_REQUIRES_API12, null);
@@ -21830,7 +21773,7 @@ private int setYAxis()
     /**
      * Returns a string for the named usb device
      */
-    private String usbReadString() {
+    private String usbGetDriverName() {
         String serialString = null;
         if (Build.VERSION.SDK_INT < 12) {
             setError(R.string.ERR_REQUIRES_API12, null);
@@ -21847,15 +21790,15 @@ private int setYAxis()
     /**
      * Parses the connection settings and connects to the usb port on a separate thread
      */
-    private int usbConnect2() {
+    private int usbOpen() {
         int flowControl = -4;
         if (Build.VERSION.SDK_INT < 12) {
             setError(R.string.ERR_REQUIRES_API12, null);
         } else {
             expect(10159);
             // Connection numbers 1..10 map to slots 0..9 in usbConnections.
-            bufferX = toInt(parseLogical()) - 1;
-            if (bufferX < 0 || bufferX >= 10) {
+            usbChannel = toInt(parseLogical()) - 1;
+            if (usbChannel < 0 || usbChannel >= 10) {
                 setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
             } else {
                 if (!isHalted()) {
@@ -21864,16 +21807,16 @@ private int setYAxis()
                     expect(44);
                     usbBaud = toInt(parseLogical());
                     expect(44);
-                    bufferY = toInt(parseLogical());
+                    usbDataBits = toInt(parseLogical());
                     expect(44);
-                    bufferWidth = toInt(parseLogical());
+                    usbStopBits = toInt(parseLogical());
                     expect(44);
-                    bufferHeight = toInt(parseLogical());
+                    usbParity = toInt(parseLogical());
                     // The last setting is optional and defaults to 10000.
-                    bufferDepth = 10000;
+                    usbTimeout = 10000;
                     if (currentToken == 44) {
                         expect(44);
-                        bufferDepth = toInt(parseLogical());
+                        usbTimeout = toInt(parseLogical());
                     }
 
                     // -3 is returned only when the connect thread has started; a halt after
@@ -21887,8 +21830,7 @@ private int setYAxis()
                             UsbSerialPort.usbManager.requestPermission(device, usbPermissionIntent);
                             return -3;
                         }
-                        final Thread thread = new Thread(new UsbConnectTask(this));
-                        thread.start();
+                        new Thread(new UsbConnectTask(this)).start();
                         // UsbConnectTask reads the port name, baud and buffer fields from this
                         // object, so they are assigned before the thread starts.
                         return -3;
@@ -21903,18 +21845,17 @@ private int setYAxis()
     /**
      * Reads from a usb connection on a separate thread
      */
-    private int usbRead() {
+    private int usbClose() {
         int flowControl = -4;
         if (Build.VERSION.SDK_INT < 12) {
             setError(R.string.ERR_REQUIRES_API12, null);
         } else {
             expect(10160);
-            bufferX = toInt(parseLogical()) - 1;
-            if (bufferX < 0 || bufferX >= 10) {
+            usbChannel = toInt(parseLogical()) - 1;
+            if (usbChannel < 0 || usbChannel >= 10) {
                 setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
             } else if (!isHalted()) {
-                final Thread thread = new Thread(new UsbReadTask(this));
-                thread.start();
+                new Thread(new UsbReadTask(this)).start();
                 flowControl = -3;
             } else {
                 flowControl = -2;
@@ -21926,20 +21867,20 @@ private int setYAxis()
     /**
      * Returns the state of a connection
      */
-    private double usbGetValue() {
+    private double usbGetState() {
         double value = 0;
         if (Build.VERSION.SDK_INT < 12) {
             setError(R.string.ERR_REQUIRES_API12, null);
         } else {
             expect(20117);
             expect(40);
-            // Uses the same 1..10 to 0..9 mapping as usbConnect2.
+            // Uses the same 1..10 to 0..9 mapping as usbOpen.
             final int connectionNumber = toInt(parseLogical()) - 1;
             if (connectionNumber < 0 || connectionNumber >= 10) {
                 setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
             } else {
                 expect(41);
-                // The state is read without an isHalted check, unlike usbReadValue.
+                // The state is read without an isHalted check, unlike usbGetSize.
                 value = usbConnections[connectionNumber].state;
             }
         }
@@ -21949,7 +21890,7 @@ private int setYAxis()
     /**
      * Returns number of characters available to be read
      */
-    private double usbReadValue() {
+    private double usbGetSize() {
         double value = 0;
         if (Build.VERSION.SDK_INT < 12) {
             setError(R.string.ERR_REQUIRES_API12, null);
@@ -22953,7 +22894,7 @@ private int setYAxis()
         currentToken = 0;
         errorCode = 0;
         returnValue = null;
-        barcodeModeRecord = null;
+        barcodeFormatVar = null;
     }
 
     private String replaceText() {
