@@ -457,7 +457,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static Variable choiceResult = null;
     private static Variable outArrayThree = null;
     private static boolean ftpEnabled = false;
-    com.a.a.a.a.h analyticsTracker;
+    com.a.a.a.a.AnalyticsTracker analyticsTracker;
     Handler handler = new Handler();
     Runnable refreshTask = new StepRunnable(this);
   private static int screenMode = 0;
@@ -1281,25 +1281,25 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     final void trackPageView() {
         if (analyticsTracker != null) {
-            analyticsTracker.a(1, "Version", versionName);
+            analyticsTracker.setCustomVar(1, "Version", versionName);
 			String android_id = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 			if(android_id == null) android_id = "?";
-			analyticsTracker.a(2, "DeviceID", android_id);
-			analyticsTracker.a(3, "Program", FileManager.getFileName(programPath));
-			analyticsTracker.a(4, "Android", Build.VERSION.RELEASE);
+			analyticsTracker.setCustomVar(2, "DeviceID", android_id);
+			analyticsTracker.setCustomVar(3, "Program", FileManager.getFileName(programPath));
+			analyticsTracker.setCustomVar(4, "Android", Build.VERSION.RELEASE);
             String vendorModel = Build.MANUFACTURER + " - " + Build.MODEL + " - " + Build.VERSION.RELEASE;
-            analyticsTracker.a(5, "Model", vendorModel);
-            com.a.a.a.a.h tracker = analyticsTracker;
-            String account = tracker.a;
-            com.a.a.a.a.f event = new com.a.a.a.a.f(tracker.g.c(), account, "__##GOOGLEPAGEVIEW##__", "/com.velritix.basic",
-                    tracker.b.getResources().getDisplayMetrics().widthPixels,
-                    tracker.b.getResources().getDisplayMetrics().heightPixels);
-            event.o = tracker.k;
-            tracker.k = new com.a.a.a.a.c_2();
-            tracker.g.a(event);
-            if (tracker.i) {
-                tracker.i = false;
-                tracker.b();
+            analyticsTracker.setCustomVar(5, "Model", vendorModel);
+            com.a.a.a.a.AnalyticsTracker tracker = analyticsTracker;
+            String account = tracker.accountId;
+            com.a.a.a.a.Event event = new com.a.a.a.a.Event(tracker.eventStore.getStoreId(), account, "__##GOOGLEPAGEVIEW##__", "/com.velritix.basic",
+                    tracker.context.getResources().getDisplayMetrics().widthPixels,
+                    tracker.context.getResources().getDisplayMetrics().heightPixels);
+            event.customVariables = tracker.customVariables;
+            tracker.customVariables = new com.a.a.a.a.CustomVariables();
+            tracker.eventStore.putEvent(event);
+            if (tracker.powerSaveMode) {
+                tracker.powerSaveMode = false;
+                tracker.scheduleNextDispatch();
             }
         }
         // These resets mirror the defaults in the field declarations and in stopProgram; a new
@@ -2680,38 +2680,38 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     } else {
       // Lanza Velritix.Basic
-      this.analyticsTracker = com.a.a.a.a.h.a();
+      this.analyticsTracker = com.a.a.a.a.AnalyticsTracker.getInstance();
 
       // Configurar el tracker de estadisticas
-      com.a.a.a.a.h tracker = this.analyticsTracker;
-      com.a.a.a.a.g dispatcher = tracker.g == null ? new com.a.a.a.a.q(new com.a.a.a.a.r(
-        this)) : tracker.g;
-      com.a.a.a.a.d_2 store = tracker.h == null ? new com.a.a.a.a.l(
-        tracker.d, tracker.e) : tracker.h;
-      com.a.a.a.a.j listener = new com.a.a.a.a.j(tracker);
-      tracker.a = "UA-00000000-0";
-      tracker.b = this;
-      tracker.g = dispatcher;
-      tracker.g.e();
-      tracker.h = store;
-      tracker.h.a(listener, tracker.g.d());
-      tracker.j = false;
-      if (tracker.c == null) {
-        tracker.c = (ConnectivityManager) tracker.b
+      com.a.a.a.a.AnalyticsTracker tracker = this.analyticsTracker;
+      com.a.a.a.a.EventStore eventStore = tracker.eventStore == null ? new com.a.a.a.a.PersistentEventStore(new com.a.a.a.a.EventStoreDatabaseHelper(
+        this)) : tracker.eventStore;
+      com.a.a.a.a.Dispatcher dispatcher = tracker.dispatcher == null ? new com.a.a.a.a.NetworkDispatcher(
+        tracker.userAgentProduct, tracker.userAgentVersion) : tracker.dispatcher;
+      com.a.a.a.a.DispatcherCallbacks callbacks = new com.a.a.a.a.DispatcherCallbacks(tracker);
+      tracker.accountId = "UA-00000000-0";
+      tracker.context = this;
+      tracker.eventStore = eventStore;
+      tracker.eventStore.startNewVisit();
+      tracker.dispatcher = dispatcher;
+      tracker.dispatcher.start(callbacks, tracker.eventStore.getReferrer());
+      tracker.dispatcherBusy = false;
+      if (tracker.connectivityManager == null) {
+        tracker.connectivityManager = (ConnectivityManager) tracker.context
           .getSystemService(Context.CONNECTIVITY_SERVICE);
       }
-      if (tracker.l == null) {
-        tracker.l = new Handler(this.getMainLooper());
+      if (tracker.handler == null) {
+        tracker.handler = new Handler(this.getMainLooper());
       } else {
-        tracker.c();
+        tracker.cancelPendingDispatches();
       }
-      int state = tracker.f;
-      tracker.f = -1;
+      int state = tracker.dispatchPeriod;
+      tracker.dispatchPeriod = -1;
       if (state <= 0) {
-        tracker.b();
+        tracker.scheduleNextDispatch();
       } else if (state > 0) {
-        tracker.c();
-        tracker.b();
+        tracker.cancelPendingDispatches();
+        tracker.scheduleNextDispatch();
       }
 
     }
@@ -2898,10 +2898,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
     if (this.analyticsTracker != null) {
       try {
-        this.analyticsTracker.d();
-        com.a.a.a.a.h tracker = this.analyticsTracker;
-        tracker.h.a();
-        tracker.c();
+        this.analyticsTracker.dispatch();
+        com.a.a.a.a.AnalyticsTracker tracker = this.analyticsTracker;
+        tracker.dispatcher.stop();
+        tracker.cancelPendingDispatches();
       } catch (Exception e) {
       }
     }

@@ -4,7 +4,7 @@ package com.a.a.a.a;
 import android.content.Context;
 
 /** The event store's database helper: no database is opened. */
-public class r {
-	public r(Context context) {
+public class EventStoreDatabaseHelper {
+	public EventStoreDatabaseHelper(Context context) {
 	}
 }

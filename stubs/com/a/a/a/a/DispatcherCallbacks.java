@@ -2,7 +2,7 @@
 package com.a.a.a.a;
 
 /** The dispatcher's callbacks into the tracker. */
-public class j {
-	public j(h tracker) {
+public class DispatcherCallbacks {
+	public DispatcherCallbacks(AnalyticsTracker tracker) {
 	}
 }

@@ -2,16 +2,16 @@
 package com.a.a.a.a;
 
 /** The event store. */
-public interface g {
+public interface EventStore {
 	/** store id */
-	int c();
+	int getStoreId();
 
 	/** stores an event */
-	void a(f event);
+	void putEvent(Event event);
 
 	/** starts a new visit */
-	void e();
+	void startNewVisit();
 
 	/** referrer */
-	String d();
+	String getReferrer();
 }

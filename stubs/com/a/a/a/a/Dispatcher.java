@@ -2,10 +2,10 @@
 package com.a.a.a.a;
 
 /** The dispatcher. */
-public interface d_2 {
+public interface Dispatcher {
 	/** starts the dispatcher */
-	void a(j callbacks, String referrer);
+	void start(DispatcherCallbacks callbacks, String referrer);
 
 	/** stops the dispatcher */
-	void a();
+	void stop();
 }

@@ -6,54 +6,54 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 
 /** The tracker. The caller fills its fields itself; its methods do nothing and send nothing. */
-public class h {
-	private static h instance;
+public class AnalyticsTracker {
+	private static AnalyticsTracker instance;
 
 	/** account id */
-	public String a;
+	public String accountId;
 	/** the Context (the Activity) that started the tracker */
-	public Context b;
-	public ConnectivityManager c;
+	public Context context;
+	public ConnectivityManager connectivityManager;
 	/** user agent product and version, handed to the dispatcher */
-	public String d;
-	public String e;
+	public String userAgentProduct;
+	public String userAgentVersion;
 	/** dispatch period */
-	public int f;
+	public int dispatchPeriod;
 	/** event store */
-	public g g;
+	public EventStore eventStore;
 	/** dispatcher */
-	public d_2 h;
+	public Dispatcher dispatcher;
 	/** power save mode */
-	public boolean i;
+	public boolean powerSaveMode;
 	/** dispatcher is busy */
-	public boolean j;
+	public boolean dispatcherBusy;
 	/** custom variables for the next event */
-	public c_2 k;
-	public Handler l;
+	public CustomVariables customVariables;
+	public Handler handler;
 
 	/** the one tracker */
-	public static synchronized h a() {
+	public static synchronized AnalyticsTracker getInstance() {
 		if (instance == null) {
-			instance = new h();
+			instance = new AnalyticsTracker();
 		}
 		return instance;
 	}
 
 	/** sets a custom variable: nothing is kept */
-	public boolean a(int index, String name, String value) {
+	public boolean setCustomVar(int index, String name, String value) {
 		return false;
 	}
 
 	/** schedules the next dispatch: nothing is scheduled */
-	public void b() {
+	public void scheduleNextDispatch() {
 	}
 
 	/** cancels pending dispatches: there are none */
-	public void c() {
+	public void cancelPendingDispatches() {
 	}
 
 	/** dispatches the stored events: nothing is sent */
-	public boolean d() {
+	public boolean dispatch() {
 		return false;
 	}
 }

@@ -2,7 +2,7 @@
 package com.a.a.a.a;
 
 /** A set of custom variables. */
-public class c_2 {
-	public c_2() {
+public class CustomVariables {
+	public CustomVariables() {
 	}
 }

@@ -2,10 +2,10 @@
 package com.a.a.a.a;
 
 /** An event (here a page view). */
-public class f {
+public class Event {
 	/** the custom variables sent with the event */
-	public c_2 o;
+	public CustomVariables customVariables;
 
-	public f(int storeId, String account, String category, String action, int screenWidth, int screenHeight) {
+	public Event(int storeId, String account, String category, String action, int screenWidth, int screenHeight) {
 	}
 }
