@@ -21851,7 +21851,7 @@ private int setYAxis()
             expect(40);
             String name = evalString();
             expect(41);
-            serialString = UsbSerialPort.getDeviceSerial(name);
+            serialString = UsbSerialPort.getDriverName(name);
         }
         return serialString;
     }

@@ -3,7 +3,7 @@ package com.velritix.basiccore;
 /**
  * Called on the reader thread, so it shares buffer with the caller's reads.
  */
-final class SerialPortListener implements com.b.a.a.b.b_2 {
+final class SerialPortListener implements com.b.a.a.b.SerialReaderListener {
 
 	final UsbSerialPort port;
 
@@ -12,13 +12,13 @@ final class SerialPortListener implements com.b.a.a.b.b_2 {
 	}
 
 	@Override
-	public final void a(Exception e) {
+	public final void onRunError(Exception e) {
 		port.state = 3;
 		port.setLastError(e.toString());
 	}
 
 	@Override
-	public final void a(byte[] data) {
+	public final void onNewData(byte[] data) {
 		if (data.length > 0) {
 			// Throws if the port has been closed and buffer is null.
 			synchronized (port.buffer) {

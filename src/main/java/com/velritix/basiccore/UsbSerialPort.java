@@ -22,8 +22,8 @@ public final class UsbSerialPort {
 
 	// ------------ Instance Fields ------------
 
-	private com.b.a.a.a.m driver;
-	private com.b.a.a.a.n connection;
+	private com.b.a.a.a.UsbSerialDriver driver;
+	private com.b.a.a.a.SerialPort connection;
 	private Context context;
 	int state = 0;
 	/**
@@ -31,7 +31,7 @@ public final class UsbSerialPort {
 	 */
 	String lastError = null;
 	private boolean lastWasCr;
-	private com.b.a.a.b.a_2 reader;
+	private com.b.a.a.b.SerialReader reader;
 	private int timeout;
 
 	/**
@@ -57,18 +57,18 @@ public final class UsbSerialPort {
 	static UsbManager usbManager;
 
 	/**
-	 * Returns "" when the device isn't found, has no serial, or the lookup fails.
+	 * Returns "" when the device isn't found, has no driver, or the lookup fails.
 	 */
-	public static String getDeviceSerial(String deviceName) {
+	public static String getDriverName(String deviceName) {
 		if (usbManager == null) {
 			return "";
 		}
 		try {
 			for (UsbDevice usbDevice : usbManager.getDeviceList().values()) {
 				if (usbDevice.getDeviceName().equals(deviceName)) {
-					String ss = com.b.a.a.a.o.d(usbDevice);
-					if (ss != null) {
-						return ss;
+					String driverName = com.b.a.a.a.UsbSerialProber.getDriverName(usbDevice);
+					if (driverName != null) {
+						return driverName;
 					}
 				}
 			}
@@ -142,7 +142,7 @@ public final class UsbSerialPort {
 	/**
 	 * Receives data and errors from the reader and writes them into buffer and state.
 	 */
-	private final com.b.a.a.b.b_2 listener = new SerialPortListener(this);
+	private final com.b.a.a.b.SerialReaderListener listener = new SerialPortListener(this);
 	/**
 	 * Holds received bytes, one char per byte with the value 0 to 255. It is null after close, so
 	 * readers must check isOpen first.
@@ -159,7 +159,7 @@ public final class UsbSerialPort {
 
 	private void stopReader() {
 		if (reader != null) {
-			reader.a();
+			reader.stop();
 			reader = null;
 		}
 	}
@@ -244,7 +244,7 @@ public final class UsbSerialPort {
 			return;
 		}
 		try {
-			connection.a(value);
+			connection.setDTR(value);
 		} catch (Exception ex) {
 			setLastError(ex.toString());
 		}
@@ -272,20 +272,20 @@ public final class UsbSerialPort {
 			// reader started.
 			for (UsbDevice usbDevice : usbManager.getDeviceList().values()) {
 				if (usbDevice.getDeviceName().equals(deviceName)) {
-					this.driver = com.b.a.a.a.o.c(usbDevice);
+					this.driver = com.b.a.a.a.UsbSerialProber.probeDevice(usbDevice);
 					if (this.driver == null) {
 						setLastError("No UsbSerialDriver available");
 						state = 2;
 						return false;
 					}
-					connection = this.driver.c();
+					connection = this.driver.getPort();
 					if (connection == null) {
 						setLastError("No UsbSerialDriver available");
 						state = 2;
 						return false;
 					}
-					connection.c(usbManager);
-					connection.a(baudRate, dataBits, stopBits, parity);
+					connection.open(usbManager);
+					connection.setParameters(baudRate, dataBits, stopBits, parity);
 					this.timeout = timeout;
 					state = 1;
 				}
@@ -296,14 +296,14 @@ public final class UsbSerialPort {
 			// Closes a half-opened connection so the device isn't left claimed.
 			if (connection != null) {
 				try {
-					connection.k();
+					connection.close();
 				} catch (Exception ex2) {
 				}
 			}
 			return false;
 		}
 		if (connection != null) {
-			reader = new com.b.a.a.b.a_2(connection, listener);
+			reader = new com.b.a.a.b.SerialReader(connection, listener);
 			executor.submit(reader);
 		}
 		return retval;
@@ -321,7 +321,7 @@ public final class UsbSerialPort {
 			return;
 		}
 		try {
-			connection.b(value);
+			connection.setRTS(value);
 		} catch (Exception ex) {
 			setLastError(ex.toString());
 		}
@@ -392,7 +392,7 @@ public final class UsbSerialPort {
 		}
 		// If closing fails, the instance stays open and keeps its connection.
 		try {
-			connection.k();
+			connection.close();
 		} catch (Exception ex) {
 			setLastError(ex.toString());
 			return;
@@ -431,7 +431,7 @@ public final class UsbSerialPort {
 					writeBuffer[writeIndex] = (byte) (data.charAt(writeIndex) & 0xff);
 				}
 				// Only the first length bytes are sent; the reused buffer may be larger.
-				connection.a(writeBuffer, length, timeout);
+				connection.write(writeBuffer, length, timeout);
 			} catch (Exception ex) {
 				state = 3;
 				setLastError(ex.toString());
@@ -465,7 +465,7 @@ public final class UsbSerialPort {
 					writeBuffer[writeIndex] = bytes[writeIndex];
 				}
 				writeBuffer[writeIndex] = 10;
-				connection.a(writeBuffer, length, timeout);
+				connection.write(writeBuffer, length, timeout);
 			} catch (Exception ex) {
 				state = 3;
 				setLastError(ex.toString());
@@ -491,7 +491,7 @@ public final class UsbSerialPort {
 			return false;
 		}
 		try {
-			return connection.a_();
+			return connection.getCD();
 		} catch (Exception e) {
 			setLastError(e.toString());
 		}
@@ -509,7 +509,7 @@ public final class UsbSerialPort {
 			return false;
 		}
 		try {
-			return connection.d();
+			return connection.getCTS();
 		} catch (Exception e) {
 			setLastError(e.toString());
 		}
@@ -527,7 +527,7 @@ public final class UsbSerialPort {
 			return false;
 		}
 		try {
-			return connection.e();
+			return connection.getDSR();
 		} catch (Exception ex) {
 			setLastError(ex.toString());
 		}
@@ -545,7 +545,7 @@ public final class UsbSerialPort {
 			return false;
 		}
 		try {
-			return connection.f();
+			return connection.getDTR();
 		} catch (Exception e) {
 			setLastError(e.toString());
 		}
@@ -563,7 +563,7 @@ public final class UsbSerialPort {
 			return false;
 		}
 		try {
-			return connection.g();
+			return connection.getRI();
 		} catch (Exception ex) {
 			setLastError(ex.toString());
 		}
@@ -581,7 +581,7 @@ public final class UsbSerialPort {
 			return false;
 		}
 		try {
-			return connection.h();
+			return connection.getRTS();
 		} catch (Exception ex) {
 			setLastError(ex.toString());
 		}

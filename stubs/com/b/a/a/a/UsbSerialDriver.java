@@ -2,14 +2,14 @@
 package com.b.a.a.a;
 
 /** The driver of one USB device. */
-public final class m {
-	private final n port = new n();
+public final class UsbSerialDriver {
+	private final SerialPort port = new SerialPort();
 
-	m() {
+	UsbSerialDriver() {
 	}
 
 	/** the device's (first and only) port */
-	public n c() {
+	public SerialPort getPort() {
 		return port;
 	}
 }

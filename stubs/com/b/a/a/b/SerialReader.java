@@ -1,26 +1,26 @@
 // Stand-in for the usb-serial driver's reader (the serial I/O manager), reached by these names: it hands what the port reads to a listener.
 package com.b.a.a.b;
 
-import com.b.a.a.a.n;
+import com.b.a.a.a.SerialPort;
 
 import java.util.Arrays;
 
-/** Runs until a() is called or the port closes, passing each read to the listener. */
-public final class a_2 implements Runnable {
-	/** how long one read waits, so that a() is noticed soon */
+/** Runs until stop() is called or the port closes, passing each read to the listener. */
+public final class SerialReader implements Runnable {
+	/** how long one read waits, so that stop() is noticed soon */
 	private static final int READ_WAIT_MILLIS = 50;
 
-	private final n port;
-	private final b_2 listener;
+	private final SerialPort port;
+	private final SerialReaderListener listener;
 	private volatile boolean stopped;
 
-	public a_2(n port, b_2 listener) {
+	public SerialReader(SerialPort port, SerialReaderListener listener) {
 		this.port = port;
 		this.listener = listener;
 	}
 
 	/** stop: the run ends after the read in progress */
-	public void a() {
+	public void stop() {
 		stopped = true;
 	}
 
@@ -34,12 +34,12 @@ public final class a_2 implements Runnable {
 					break;
 				}
 				if (length > 0 && !stopped) {
-					listener.a(Arrays.copyOf(buffer, length));
+					listener.onNewData(Arrays.copyOf(buffer, length));
 				}
 			}
 		} catch (Exception e) {
 			if (!stopped) {
-				listener.a(e);
+				listener.onRunError(e);
 			}
 		}
 	}

@@ -6,12 +6,12 @@ import android.hardware.usb.UsbManager;
 import java.io.IOException;
 
 /**
- * A serial port with a loopback plug on it. write (a(byte[], int, int)) appends the bytes to a
+ * A serial port with a loopback plug on it. write appends the bytes to a
  * buffer that the reader gets back (read). The plug also joins the modem control lines as a
  * full loopback plug does: RTS to CTS, and DTR to DSR and CD; RI is not joined and stays off.
  * open, close and setParameters only record their values.
  */
-public final class n {
+public final class SerialPort {
 	private byte[] pending = new byte[256];
 	private int pendingLength;
 	private boolean open;
@@ -23,18 +23,18 @@ public final class n {
 	private boolean dtr;
 	private boolean rts;
 
-	n() {
+	SerialPort() {
 	}
 
 	/** open */
-	public synchronized void c(UsbManager manager) throws IOException {
+	public synchronized void open(UsbManager manager) throws IOException {
 		this.usbManager = manager;
 		this.open = true;
 		notifyAll();
 	}
 
 	/** setParameters(baudRate, dataBits, stopBits, parity) */
-	public synchronized void a(int baudRate, int dataBits, int stopBits, int parity) throws IOException {
+	public synchronized void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException {
 		this.baudRate = baudRate;
 		this.dataBits = dataBits;
 		this.stopBits = stopBits;
@@ -42,7 +42,7 @@ public final class n {
 	}
 
 	/** write: the first length bytes of src go to the reader; timeout is not needed here */
-	public synchronized void a(byte[] src, int length, int timeout) throws IOException {
+	public synchronized void write(byte[] src, int length, int timeout) throws IOException {
 		if (!open) {
 			throw new IOException("Port not open");
 		}
@@ -60,7 +60,7 @@ public final class n {
 	}
 
 	/**
-	 * Read, used by the reader (com.b.a.a.b.a_2): waits up to timeoutMillis for written bytes and
+	 * Read, used by the reader (com.b.a.a.b.SerialReader): waits up to timeoutMillis for written bytes and
 	 * moves as many as fit into dest. Returns how many, 0 when none came, -1 when the port is
 	 * closed.
 	 */
@@ -89,47 +89,47 @@ public final class n {
 	}
 
 	/** setDTR */
-	public synchronized void a(boolean value) throws IOException {
+	public synchronized void setDTR(boolean value) throws IOException {
 		this.dtr = value;
 	}
 
 	/** setRTS */
-	public synchronized void b(boolean value) throws IOException {
+	public synchronized void setRTS(boolean value) throws IOException {
 		this.rts = value;
 	}
 
 	/** getCD: joined to DTR by the plug */
-	public synchronized boolean a_() throws IOException {
+	public synchronized boolean getCD() throws IOException {
 		return dtr;
 	}
 
 	/** getCTS: joined to RTS by the plug */
-	public synchronized boolean d() throws IOException {
+	public synchronized boolean getCTS() throws IOException {
 		return rts;
 	}
 
 	/** getDSR: joined to DTR by the plug */
-	public synchronized boolean e() throws IOException {
+	public synchronized boolean getDSR() throws IOException {
 		return dtr;
 	}
 
 	/** getDTR */
-	public synchronized boolean f() throws IOException {
+	public synchronized boolean getDTR() throws IOException {
 		return dtr;
 	}
 
 	/** getRI: not joined, so off */
-	public synchronized boolean g() throws IOException {
+	public synchronized boolean getRI() throws IOException {
 		return false;
 	}
 
 	/** getRTS */
-	public synchronized boolean h() throws IOException {
+	public synchronized boolean getRTS() throws IOException {
 		return rts;
 	}
 
 	/** close: bytes not yet read are lost, as they are when a real port closes */
-	public synchronized void k() throws IOException {
+	public synchronized void close() throws IOException {
 		this.open = false;
 		this.usbManager = null;
 		this.pendingLength = 0;

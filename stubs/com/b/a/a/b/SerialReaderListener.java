@@ -2,10 +2,10 @@
 package com.b.a.a.b;
 
 /** Gets what the reader reads from a port, and the error that ends it. */
-public interface b_2 {
+public interface SerialReaderListener {
 	/** the reader stopped on this error */
-	void a(Exception e);
+	void onRunError(Exception e);
 
 	/** bytes read from the port */
-	void a(byte[] data);
+	void onNewData(byte[] data);
 }

@@ -4,23 +4,23 @@ package com.b.a.a.a;
 import android.hardware.usb.UsbDevice;
 
 /** Finds the driver for a USB device. */
-public final class o {
+public final class UsbSerialProber {
 	/** the name of the one driver this stand-in has */
 	private static final String DRIVER_NAME = "LoopbackSerialDriver";
 
-	private o() {
+	private UsbSerialProber() {
 	}
 
 	/** the driver for a device, a new one each call; null only for a null device */
-	public static m c(UsbDevice device) {
+	public static UsbSerialDriver probeDevice(UsbDevice device) {
 		if (device == null) {
 			return null;
 		}
-		return new m();
+		return new UsbSerialDriver();
 	}
 
-	/** the name of the driver that c gives for the device; null for a null device */
-	public static String d(UsbDevice device) {
+	/** the name of the driver that probeDevice gives for the device; null for a null device */
+	public static String getDriverName(UsbDevice device) {
 		if (device == null) {
 			return null;
 		}
