@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * ({@link #getSystemInfo}), NETGETIP$ ({@link #getInfo}), NETPING ({@link #readNumber}) and the
  * URL resolution of HTMLLOADURL ({@link #resolveUrl}).
  *
- * <p>The HTTP calls run on worker threads (CopyFileTask, GetValueTask, GetStringTask). They never
+ * <p>The HTTP calls run on worker threads (HttpDownloadTask, HttpGetTask, HttpPostTask). They never
  * throw: a failure leaves its text in the last-error text that HTTPGETERROR$ returns, and a
  * successful call clears it.
  *

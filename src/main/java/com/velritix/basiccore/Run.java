@@ -18330,7 +18330,7 @@ private int setYAxis()
             {
                 if (!isHalted())
                 {
-                    Thread fileReadArrayThread = new Thread(new ReadArrayTask(this));
+                    Thread fileReadArrayThread = new Thread(new ZipCreateTask(this));
                     fileReadArrayThread.start();
                     // The background thread finishes the statement. -3 tells the caller not to go
                     // on to the next statement yet.
@@ -19127,11 +19127,11 @@ private int setYAxis()
 		// The open runs on its own thread; its result is read later through the connection state
 		// and error functions.
 		if (noProxy){
-			new Thread(new DrawSpriteTask(this)).start();
+			new Thread(new TcpOpenTask(this)).start();
 			// -3 hands control back while the background task works; -2 continues right away.
 			return -3;
 		}
-		new Thread(new DrawSpriteNoUpdateTask(this)).start();
+		new Thread(new TcpOpenNoResumeTask(this)).start();
 		return -2;
 	}
 
@@ -19145,7 +19145,7 @@ private int setYAxis()
 		} 
 		if(isHalted())
 			return -2;
-		new Thread(new ClearTask(this)).start();
+		new Thread(new TcpCloseTask(this)).start();
 		return -3;
 	}
 
@@ -19270,7 +19270,7 @@ private int setYAxis()
 					}
 					if(isHalted())
 						return -4;		
-					new Thread(new ReadValueTask(this)).start();
+					new Thread(new TcpReadTask(this)).start();
 					return -3;				
 				}
 			}
@@ -19301,7 +19301,7 @@ private int setYAxis()
 				else {
 					if(isHalted())
 						return -4;		
-					new Thread(new ReadLengthTask(this)).start();
+					new Thread(new TcpReadLineTask(this)).start();
 					return -3;				
 				}
 			}
@@ -19331,7 +19331,7 @@ private int setYAxis()
 				else {
 					if(isHalted())
 						return -4;		
-					new Thread(new ReadStringTask(this)).start();
+					new Thread(new TcpReadUtfTask(this)).start();
 					return -3;				
 				}
 			}
@@ -19355,7 +19355,7 @@ private int setYAxis()
 		currentLabel = evalString();
 		if(isHalted())
 			return -2;
-		new Thread(new SetValueTask(this)).start();
+		new Thread(new TcpWriteTask(this)).start();
 		return -3;
 	}
 
@@ -19373,7 +19373,7 @@ private int setYAxis()
 		currentLabel = evalString();
 		if(isHalted())
 			return -2;
-		new Thread(new UpdateValueTask(this)).start();
+		new Thread(new TcpWriteLineTask(this)).start();
 		return -3;
 	}
 
@@ -19391,7 +19391,7 @@ private int setYAxis()
 		currentLabel = evalString();
 		if(isHalted())
 			return -2;
-		new Thread(new RemoveValueTask(this)).start();
+		new Thread(new TcpWriteUtfTask(this)).start();
 		return -3;		
 	}
 
@@ -19428,7 +19428,7 @@ private int setYAxis()
         {
             return ecode;
         }
-        new Thread(new ArrayOpTask(this)).start();
+        new Thread(new FtpOpenTask(this)).start();
         return -3;
     }
 
@@ -19446,7 +19446,7 @@ private int setYAxis()
         {
             return ecode;
         }
-        new Thread(new CloseFileTask(this)).start();
+        new Thread(new FtpCloseTask(this)).start();
         return -3;
     }
 
@@ -19466,7 +19466,7 @@ private int setYAxis()
         {
             return ecode;
         }
-        new Thread(new WriteTask(this)).start();
+        new Thread(new FtpChangeDirectoryTask(this)).start();
         return -3;
     }
 
@@ -19490,7 +19490,7 @@ private int setYAxis()
         {
             return ecode;
         }
-        new Thread(new OpenFileTask(this)).start();
+        new Thread(new FtpGetTask(this)).start();
         return -3;
     }
 
@@ -19514,7 +19514,7 @@ private int setYAxis()
         {
             return ecode;
         }
-        new Thread(new SeekTask(this)).start();
+        new Thread(new FtpPutTask(this)).start();
         return -3;
     }
 
@@ -19536,7 +19536,7 @@ private int setYAxis()
         {
             return ecode;
         }
-        new Thread(new DeletePathTask(this)).start();
+        new Thread(new FtpRenameTask(this)).start();
         return -3;
     }
 
@@ -19556,7 +19556,7 @@ private int setYAxis()
         {
             return ecode;
         }
-        new Thread(new DeleteFileTask(this)).start();
+        new Thread(new FtpDeleteTask(this)).start();
         return -3;
     }
 
@@ -19576,7 +19576,7 @@ private int setYAxis()
         if(isHalted()) {
             return ecode;
         }
-        new Thread(new RemoveOneTask(this)).start();
+        new Thread(new FtpMakeDirectoryTask(this)).start();
         return -3;
     }
 
@@ -19594,7 +19594,7 @@ private int setYAxis()
         if (isHalted()) {
             return ecode;
         }
-        new Thread(new AppendTask(this)).start();
+        new Thread(new FtpRemoveDirectoryTask(this)).start();
         return -3;
     }
 
@@ -20342,7 +20342,7 @@ private int setYAxis()
         }
         if (isHalted()) return -4;
         // Launch thread        
-        Thread t = new Thread(new SerialWriteTask(this));
+        Thread t = new Thread(new SerialReadLineTask(this));
         t.start();
         return -3;
     }
@@ -20376,7 +20376,7 @@ private int setYAxis()
         }
         if (isHalted()) return -4;
         // Launch thread        
-        Thread t = new Thread(new PrintTask(this));
+        Thread t = new Thread(new SerialReadUtfTask(this));
         t.start();
         return -3;
     }
@@ -20582,7 +20582,7 @@ private int setYAxis()
 		// The read task fills activeShape from connection bufferX, so both fields must be set
 		// before start().
 		if (isHalted()) return -4;
-		Thread thread = new Thread(new UsbReadBytesTask(this));
+		Thread thread = new Thread(new UsbReadLineTask(this));
 		thread.start();
 		return -3;
 	}
@@ -20622,7 +20622,7 @@ private int setYAxis()
 		// The write task reads its data from activeShape, which was validated above as a writable,
 		// non-array string.
 		if (isHalted()) return -4;
-		Thread thread = new Thread(new UsbWriteBytesTask(this));
+		Thread thread = new Thread(new UsbReadUtfTask(this));
 		thread.start();
 		return -3;
 	}
@@ -21334,7 +21334,7 @@ private int setYAxis()
         int flowControl = -4;
 
         expect(10156);
-        // The session index is kept in a field because ListFilesTask reads it from this activity
+        // The session index is kept in a field because FtpCommandTask reads it from this activity
         // on another thread.
         currentMode = toInt(parseLogical()) - 1;
 
@@ -21359,7 +21359,7 @@ private int setYAxis()
                 } else if (!isHalted()) {
                     // The worker reads ftpHost2, ftpNewPath and arrayVar from this object, so they
                     // must be set before start.
-                    final Thread thread = new Thread(new ListFilesTask(this));
+                    final Thread thread = new Thread(new FtpCommandTask(this));
                     thread.start();
                     flowControl = -3;
                 }
@@ -21433,7 +21433,7 @@ private int setYAxis()
         }
 
         if (!isHalted()) {
-            final Thread thread = new Thread(new CopyFileTask(this));
+            final Thread thread = new Thread(new HttpDownloadTask(this));
             thread.start();
             flowControl = -3;
         } else {
@@ -21468,7 +21468,7 @@ private int setYAxis()
             } else if (dimVar.constant) {
                 setError(R.string.ERR_ARRAYNOTALLOWED, null);
             } else if (!isHalted()) {
-                final Thread thread = new Thread(new GetValueTask(this));
+                final Thread thread = new Thread(new HttpGetTask(this));
                 thread.start();
                 flowControl = -3;
             }
@@ -21484,7 +21484,7 @@ private int setYAxis()
         int flowControl = -4;
 
         expect(10158);
-        // keyName and fileName2 are read by GetStringTask on its own thread, so they are fields
+        // keyName and fileName2 are read by HttpPostTask on its own thread, so they are fields
         // and not locals.
         keyName = evalString();
         expect(44);
@@ -21504,7 +21504,7 @@ private int setYAxis()
             } else if (dimVar.constant) {
                 setError(R.string.ERR_ARRAYNOTALLOWED, null);
             } else if (!isHalted()) {
-                final Thread thread = new Thread(new GetStringTask(this));
+                final Thread thread = new Thread(new HttpPostTask(this));
                 thread.start();
                 flowControl = -3;
             }
@@ -21925,7 +21925,7 @@ private int setYAxis()
             if (bufferX < 0 || bufferX >= 10) {
                 setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
             } else if (!isHalted()) {
-                final Thread thread = new Thread(new UsbReadTask(this));
+                final Thread thread = new Thread(new UsbCloseTask(this));
                 thread.start();
                 flowControl = -3;
             } else {

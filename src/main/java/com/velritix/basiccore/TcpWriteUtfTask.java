@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class RemoveValueTask implements Runnable {
+final class TcpWriteUtfTask implements Runnable {
 	final Run host;
 
-	RemoveValueTask(Run parent) {
+	TcpWriteUtfTask(Run parent) {
 		host = parent;
 	}
 

@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class AppendTask implements Runnable {
+final class FtpRemoveDirectoryTask implements Runnable {
 	final Run host;
 
-	AppendTask(Run parent) {
+	FtpRemoveDirectoryTask(Run parent) {
 		host = parent;
 	}
 

@@ -1,17 +1,16 @@
 package com.velritix.basiccore;
 
 /** USBCLOSE on its own thread: closes the USB connection, then resumes the program. */
-final class UsbReadTask implements Runnable {
+final class UsbCloseTask implements Runnable {
 	final Run host;
 
-	UsbReadTask(Run parent) {
+	UsbCloseTask(Run parent) {
 		host = parent;
 	}
 
 	@Override
 	public final void run() {
-		// Despite the class name this closes the connection; closing one that isn't open does
-		// nothing.
+		// Closing a connection that isn't open does nothing.
 		Run.usbConnections[host.bufferX].close();
 		host.scheduleRun();
 	}

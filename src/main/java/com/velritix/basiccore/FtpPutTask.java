@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class SeekTask implements Runnable {
+final class FtpPutTask implements Runnable {
 	final Run host;
 
-	SeekTask(Run parent) {
+	FtpPutTask(Run parent) {
 		host = parent;
 	}
 

@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class UpdateValueTask implements Runnable {
+final class TcpWriteLineTask implements Runnable {
 	final Run host;
 
-	UpdateValueTask(Run parent) {
+	TcpWriteLineTask(Run parent) {
 		host = parent;
 	}
 

@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class CopyFileTask implements Runnable {
+final class HttpDownloadTask implements Runnable {
 	final Run host;
 
-	CopyFileTask(Run parent) {
+	HttpDownloadTask(Run parent) {
 		host = parent;
 	}
 

@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class GetValueTask implements Runnable {
+final class HttpGetTask implements Runnable {
 	final Run host;
 
-	GetValueTask(Run parent) {
+	HttpGetTask(Run parent) {
 		host = parent;
 	}
 

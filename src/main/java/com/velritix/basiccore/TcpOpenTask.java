@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class DrawSpriteTask implements Runnable {
+final class TcpOpenTask implements Runnable {
 	final Run host;
 
-	DrawSpriteTask(Run parent) {
+	TcpOpenTask(Run parent) {
 		host = parent;
 	}
 

@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class DeleteFileTask implements Runnable {
+final class FtpDeleteTask implements Runnable {
 	final Run host;
 
-	DeleteFileTask(Run parent) {
+	FtpDeleteTask(Run parent) {
 		host = parent;
 	}
 

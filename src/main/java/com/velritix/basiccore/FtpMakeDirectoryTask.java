@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class RemoveOneTask implements Runnable {
+final class FtpMakeDirectoryTask implements Runnable {
 	final Run host;
 
-	RemoveOneTask(Run parent) {
+	FtpMakeDirectoryTask(Run parent) {
 		host = parent;
 	}
 

@@ -1,6 +1,6 @@
 package com.velritix.basiccore;
 
-final class DrawSpriteNoUpdateTask implements Runnable {
+final class TcpOpenNoResumeTask implements Runnable {
 	final Run host;
 	// The open's arguments are taken when the task is made: the program goes on at once, and a
 	// later TCPOPEN sets them anew before this thread may read them.
@@ -8,7 +8,7 @@ final class DrawSpriteNoUpdateTask implements Runnable {
 	final String name;
 	final char mode;
 
-	DrawSpriteNoUpdateTask(Run parent) {
+	TcpOpenNoResumeTask(Run parent) {
 		host = parent;
 		index = parent.currentIndex;
 		name = parent.currentName;

@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class SetValueTask implements Runnable {
+final class TcpWriteTask implements Runnable {
 	final Run host;
 
-	SetValueTask(Run parent) {
+	TcpWriteTask(Run parent) {
 		host = parent;
 	}
 

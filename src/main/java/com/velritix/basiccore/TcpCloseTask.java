@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class ClearTask implements Runnable {
+final class TcpCloseTask implements Runnable {
 	final Run host;
 
-	ClearTask(Run parent) {
+	TcpCloseTask(Run parent) {
 		host = parent;
 	}
 

@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class GetStringTask implements Runnable {
+final class HttpPostTask implements Runnable {
 	final Run host;
 
-	GetStringTask(Run parent) {
+	HttpPostTask(Run parent) {
 		host = parent;
 	}
 

@@ -1,16 +1,16 @@
 package com.velritix.basiccore;
 
 /** USBREADUTF on its own thread: reads one UTF-8 line into the variable, then resumes. */
-final class UsbWriteBytesTask implements Runnable {
+final class UsbReadUtfTask implements Runnable {
 	final Run host;
 
-	UsbWriteBytesTask(Run parent) {
+	UsbReadUtfTask(Run parent) {
 		host = parent;
 	}
 
 	@Override
 	public final void run() {
-		// Despite the class name this reads: the received bytes of one line are decoded as UTF-8.
+		// The received bytes of one line are decoded as UTF-8.
 		host.activeShape.setString(Run.usbConnections[host.bufferX].readLineUtf8());
 		host.scheduleRun();
 	}

@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class WriteTask implements Runnable {
+final class FtpChangeDirectoryTask implements Runnable {
 	final Run host;
 
-	WriteTask(Run parent) {
+	FtpChangeDirectoryTask(Run parent) {
 		host = parent;
 	}
 

@@ -1,10 +1,10 @@
 package com.velritix.basiccore;
 
 /** USBREADLN on its own thread: reads one line into the variable, then resumes the program. */
-final class UsbReadBytesTask implements Runnable {
+final class UsbReadLineTask implements Runnable {
 	final Run host;
 
-	UsbReadBytesTask(Run parent) {
+	UsbReadLineTask(Run parent) {
 		host = parent;
 	}
 

@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class ListFilesTask implements Runnable {
+final class FtpCommandTask implements Runnable {
 	final Run host;
 
-	ListFilesTask(Run parent) {
+	FtpCommandTask(Run parent) {
 		host = parent;
 	}
 

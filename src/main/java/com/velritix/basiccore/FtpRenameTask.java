@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class DeletePathTask implements Runnable {
+final class FtpRenameTask implements Runnable {
 	final Run host;
 
-	DeletePathTask(Run parent) {
+	FtpRenameTask(Run parent) {
 		host = parent;
 	}
 

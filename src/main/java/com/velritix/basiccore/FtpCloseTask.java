@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class CloseFileTask implements Runnable {
+final class FtpCloseTask implements Runnable {
 	final Run host;
 
-	CloseFileTask(Run parent) {
+	FtpCloseTask(Run parent) {
 		host = parent;
 	}
 

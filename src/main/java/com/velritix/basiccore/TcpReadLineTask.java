@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class ReadLengthTask implements Runnable {
+final class TcpReadLineTask implements Runnable {
 	final Run host;
 
-	ReadLengthTask(Run parent) {
+	TcpReadLineTask(Run parent) {
 		host = parent;
 	}
 

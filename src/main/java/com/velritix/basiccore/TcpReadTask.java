@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class ReadValueTask implements Runnable {
+final class TcpReadTask implements Runnable {
 	final Run host;
 
-	ReadValueTask(Run parent) {
+	TcpReadTask(Run parent) {
 		host = parent;
 	}
 

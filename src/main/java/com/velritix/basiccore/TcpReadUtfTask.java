@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class ReadStringTask implements Runnable {
+final class TcpReadUtfTask implements Runnable {
 	final Run host;
 
-	ReadStringTask(Run parent) {
+	TcpReadUtfTask(Run parent) {
 		host = parent;
 	}
 

@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class OpenFileTask implements Runnable {
+final class FtpGetTask implements Runnable {
 	final Run host;
 
-	OpenFileTask(Run parent) {
+	FtpGetTask(Run parent) {
 		host = parent;
 	}
 

@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class ArrayOpTask implements Runnable {
+final class FtpOpenTask implements Runnable {
 	final Run host;
 
-	ArrayOpTask(Run parent) {
+	FtpOpenTask(Run parent) {
 		host = parent;
 	}
 

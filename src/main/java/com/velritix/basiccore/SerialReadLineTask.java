@@ -1,13 +1,13 @@
 package com.velritix.basiccore;
 
 /**
- * BTREADLN n, v (despite the class name, this reads): reads one line from the channel into v,
+ * BTREADLN n, v: reads one line from the channel into v,
  * then resumes the program.
  */
-final class SerialWriteTask implements Runnable {
+final class SerialReadLineTask implements Runnable {
 	final Run host;
 
-	SerialWriteTask(Run parent) {
+	SerialReadLineTask(Run parent) {
 		host = parent;
 	}
 

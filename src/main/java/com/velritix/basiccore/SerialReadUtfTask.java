@@ -1,9 +1,9 @@
 package com.velritix.basiccore;
 
-final class PrintTask implements Runnable {
+final class SerialReadUtfTask implements Runnable {
 	final Run host;
 
-	PrintTask(Run parent) {
+	SerialReadUtfTask(Run parent) {
 		host = parent;
 	}
 

@@ -3,10 +3,10 @@ package com.velritix.basiccore;
 import android.util.Log;
 
 /** ZIP on its own thread: packs the files the string array names into deviceName, then resumes. */
-final class ReadArrayTask implements Runnable {
+final class ZipCreateTask implements Runnable {
 	final Run host;
 
-	ReadArrayTask(Run parent) {
+	ZipCreateTask(Run parent) {
 		host = parent;
 	}
 
