@@ -113,7 +113,7 @@ public class AutoRun extends Activity {
     	String versionPath = versionFilePath();
     	// A missing file, an empty line or unparsable text all give 0, which counts as older than
     	// any real version.
-    	if (FileManager.isFile2(versionPath)) {
+    	if (FileManager.isFile(versionPath)) {
             FileManager fileManager = new FileManager();
             fileManager.open(versionPath, "r");
             String versionString = fileManager.readLine();

@@ -25,9 +25,9 @@ import java.util.regex.Pattern;
 
 /**
  * Static network helpers behind the HTTP and network keywords:
- * HTTPDOWNLOAD ({@link #download}), HTTPGET ({@link #readValue}), HTTPPOST ({@link #readString}),
- * HTTPGETCOOKIE$ ({@link #readFile}), HTTPSETCOOKIE ({@link #writeFile}), HTTPGETERROR$
- * ({@link #getSystemInfo}), NETGETIP$ ({@link #getInfo}), NETPING ({@link #readNumber}) and the
+ * HTTPDOWNLOAD ({@link #download}), HTTPGET ({@link #httpGet}), HTTPPOST ({@link #httpPost}),
+ * HTTPGETCOOKIE$ ({@link #httpGetCookie}), HTTPSETCOOKIE ({@link #httpSetCookie}), HTTPGETERROR$
+ * ({@link #httpGetError}), NETGETIP$ ({@link #netGetIp}), NETPING ({@link #netPing}) and the
  * URL resolution of HTMLLOADURL ({@link #resolveUrl}).
  *
  * <p>The HTTP calls run on worker threads (HttpDownloadTask, HttpGetTask, HttpPostTask). They never
@@ -108,7 +108,7 @@ final class BrowserUtil {
     }
 
     /** HTTPGET url$, v$: the body of a GET request ("" on failure). */
-    static String readValue(Context context, String url) {
+    static String httpGet(Context context, String url) {
         return request(url, null);
     }
 
@@ -116,12 +116,12 @@ final class BrowserUtil {
      * HTTPPOST url$, data$, v$: the body of a POST request whose body is postData, sent as
      * application/x-www-form-urlencoded UTF-8 text ("" on failure).
      */
-    static String readString(Context context, String url, String postData) {
+    static String httpPost(Context context, String url, String postData) {
         return request(url, postData == null ? "" : postData);
     }
 
     /** HTTPGETCOOKIE$(url$): the cookies stored for the URL, as "name=value; name2=value2". */
-    static String readFile(Run host, String url) {
+    static String httpGetCookie(Run host, String url) {
         if (url == null || url.length() == 0) return "";
         try {
             String cookies = getCookie(url);
@@ -132,7 +132,7 @@ final class BrowserUtil {
     }
 
     /** HTTPSETCOOKIE url$, cookie$: stores the cookie ("name=value[; attributes]") for the URL. */
-    static void writeFile(Run host, String url, String cookie) {
+    static void httpSetCookie(Run host, String url, String cookie) {
         if (url == null || url.length() == 0 || cookie == null) return;
         try {
             setCookie(url, cookie);
@@ -142,14 +142,14 @@ final class BrowserUtil {
     }
 
     /** HTTPGETERROR$(): the text of the last HTTP error, "" when the last call succeeded. */
-    static String getSystemInfo() {
+    static String httpGetError() {
         return lastError;
     }
 
     // ------------------------------------------------------------------ network keywords
 
     /** NETGETIP$(): the first IPv4 address of an interface that is up and not loopback, or "". */
-    static String getInfo() {
+    static String netGetIp() {
         try {
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             if (interfaces == null) return "";
@@ -175,7 +175,7 @@ final class BrowserUtil {
      * NETPING(host$): the round-trip time to the host in milliseconds (fractional), or -1 when
      * the name does not resolve or the host does not answer within {@link #PING_TIMEOUT} ms.
      */
-    static double readNumber(Context context, String host) {
+    static double netPing(Context context, String host) {
         if (host == null || host.trim().length() == 0) return -1;
         try {
             InetAddress address = InetAddress.getByName(host.trim());

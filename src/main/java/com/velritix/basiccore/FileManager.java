@@ -52,13 +52,13 @@ public final class FileManager {
 	 */
 	private static long directorySize(File dir) {
 		File files[] = dir.listFiles();
-		long myFiles = 0;
-		if(files == null) return myFiles;
+		long size = 0;
+		if(files == null) return size;
 		for(File file: files) {
-			if(file.isFile()) myFiles += file.length();
-			else myFiles += directorySize(file);
+			if(file.isFile()) size += file.length();
+			else size += directorySize(file);
 		}
-		return myFiles;
+		return size;
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public final class FileManager {
 	public final static boolean setLastModified(String filename, long d) {
 		// Fails without touching anything when the path names neither an existing file nor an
 		// existing directory.
-		if((filename == null) || (!(FileManager.isFile2(filename = normalizePath(filename)) || FileManager.isDirectory2(filename)))) return false;
+		if((filename == null) || (!(FileManager.isFile(filename = normalizePath(filename)) || FileManager.isDirectory(filename)))) return false;
 		File file = new File(filename);
 		
 		try {
@@ -133,8 +133,8 @@ public final class FileManager {
 		from = normalizePath(from);
 		to = normalizePath(to);
         
-		if(isFile2(to) || isDirectory2(to)) return(R.string.ERR_FILERENAMEEXISTS);
-		if(!(isFile2(from) || isDirectory2(from))) return(R.string.ERR_FILENOTFOUND);
+		if(isFile(to) || isDirectory(to)) return(R.string.ERR_FILERENAMEEXISTS);
+		if(!(isFile(from) || isDirectory(from))) return(R.string.ERR_FILENOTFOUND);
 		
 		try {
 			return(new File(from).renameTo(new File(to)) ? 0 : R.string.ERR_FILERENAME);
@@ -162,8 +162,8 @@ public final class FileManager {
 		from = normalizePath(from);
 		to = normalizePath(to);
 		
-		if(!isFile2(from)) return(R.string.ERR_FILENOTFOUND);
-		if(isFile2(to)) return(R.string.ERR_FILECOPYEXISTS);
+		if(!isFile(from)) return(R.string.ERR_FILENOTFOUND);
+		if(isFile(to)) return(R.string.ERR_FILECOPYEXISTS);
 		return(copyFile(new File(from), new File(to)));
 	}
 	
@@ -305,18 +305,18 @@ public final class FileManager {
 		if(path == null) return(0);
 		path = normalizePath(path);
 		
-		if(isDirectory2(path)) return(directorySize(new File(path)));
-		else if(isFile2(path)) return(new File(path).length());
+		if(isDirectory(path)) return(directorySize(new File(path)));
+		else if(isFile(path)) return(new File(path).length());
 		else return(0);
 	}
 	 
-	public final static boolean isFile2(String path) {
+	public final static boolean isFile(String path) {
 		if(path == null) return(false);	
 		path = normalizePath(path);
 		return(new File(path).isFile());
 	}
 	
-	public final static boolean isDirectory2(String path) {
+	public final static boolean isDirectory(String path) {
 		if(path == null) return(false);		
 		path = normalizePath(path);
 		return(new File(path).isDirectory());
@@ -337,7 +337,7 @@ public final class FileManager {
 		if(path == null) return(0);
 		path = normalizePath(path);
 		
-		if(!isDirectory2(path)) return(R.string.ERR_FILENOTDIRECTORY);
+		if(!isDirectory(path)) return(R.string.ERR_FILENOTDIRECTORY);
 		return(deleteRecursive(new File(path)));
 	}
 
@@ -345,7 +345,7 @@ public final class FileManager {
 		if(path == null) return(null);
 		path = normalizePath(path);
 		
-		if(isDirectory2(path)) {
+		if(isDirectory(path)) {
 			try {
 				// Returns names only, not full paths; null when the path isn't a directory or
 				// listing is denied.
@@ -359,7 +359,7 @@ public final class FileManager {
 		if(path == null) return(0);
 		path = normalizePath(path);
 		
-		if(!isFile2(path)) return(R.string.ERR_FILENOTFOUND);
+		if(!isFile(path)) return(R.string.ERR_FILENOTFOUND);
 		try {
 			if(!new File(path).delete()) return(R.string.ERR_FILEDELETESECURITY);
 		} catch(SecurityException e) {

@@ -291,12 +291,12 @@ public final class FtpClient {
         return result;
     }
 	
-	public final String[] listDirectory(String dir, String file) {
+	public final String[] sendCommand(String command, String arguments) {
 		String[] result = null;
 		if (isConnected()) {
 			try {
 				FTPClient ftpclient = this.client;
-				if (FTPReply.isPositiveCompletion(ftpclient.sendCommand(dir, file)))
+				if (FTPReply.isPositiveCompletion(ftpclient.sendCommand(command, arguments)))
 					result = ftpclient.getReplyStrings();
 			} catch (Exception exception) {
 				setError(exception.toString());

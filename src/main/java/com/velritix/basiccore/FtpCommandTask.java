@@ -9,7 +9,7 @@ final class FtpCommandTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final String list[] = Run.ftpSessions[host.currentMode].listDirectory(host.ftpHost2, host.ftpNewPath);
+		final String list[] = Run.ftpSessions[host.currentMode].sendCommand(host.ftpHost2, host.ftpNewPath);
 		// Null or empty results both yield a one-element array, so the variable always has at
 		// least one slot.
 		if(list == null) {

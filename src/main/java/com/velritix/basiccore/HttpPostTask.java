@@ -10,7 +10,7 @@ final class HttpPostTask implements Runnable {
 	@Override
 	public final void run() {
 		// Stores the string read for keyName and fileName2 in dimVar, then resumes the program.
-		host.dimVar.setString(BrowserUtil.readString(Run.appContext, host.keyName, host.fileName2));
+		host.dimVar.setString(BrowserUtil.httpPost(Run.appContext, host.keyName, host.fileName2));
 		host.scheduleRun();
 	}
 }

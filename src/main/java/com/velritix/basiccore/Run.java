@@ -1342,7 +1342,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             compiledPath = iCodeDir + "/" + FileManager.getBaseName(programPath) + ".iCode";
             // Reuse compiled iCode only when it is strictly newer than the source; an equal
             // timestamp recompiles, and doCompile makes the fresh compile get saved after loading.
-            if(FileManager.isFile2(compiledPath) && FileManager.lastModifiedOf(programPath) < FileManager.lastModifiedOf(compiledPath)) { //Existing iCode is newer than the source
+            if(FileManager.isFile(compiledPath) && FileManager.lastModifiedOf(programPath) < FileManager.lastModifiedOf(compiledPath)) { //Existing iCode is newer than the source
                 programPath = compiledPath; //Load iCode and not compile
             }else{
                 doCompile = true;
@@ -2663,7 +2663,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       String DataZipName = Run.savedState.getString("data_zip_name");
       if (DataZipName != null) {
         String zipPath = Run.dataDir + "/" + DataZipName;
-        if (FileManager.isFile2(zipPath)) {
+        if (FileManager.isFile(zipPath)) {
 
           // Descomprimir los datos sobre el directorio de datos
           try {
@@ -2720,7 +2720,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     String nombrePrg = intent
         .getStringExtra("com.velritix.basic.FILENAME.dot657jkrf3ukjfu9643fgji974jlk9tfge5yjri6");
     // Comprobar si existe el nombre de programa por path
-    if (nombrePrg != null && !FileManager.isFile2(nombrePrg)) {
+    if (nombrePrg != null && !FileManager.isFile(nombrePrg)) {
       // Verificar si el programa contiene mas de 1 slash
       if (StringUtils.countFields(nombrePrg, '/') - 1 > 1) {
         this.stopProgram();
@@ -2729,7 +2729,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       }
       // probar otro path
       nombrePrg = Run.baseDir + "/" + nombrePrg;
-      if (!FileManager.isFile2(nombrePrg)) {
+      if (!FileManager.isFile(nombrePrg)) {
         this.stopProgram();
         this.finish();
         return;
@@ -3196,7 +3196,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         // The offending source text is attached only for a line that exists in a ".bas" file
         // present on disk.
-        if( programLine != -1 && FileManager.getExtension( programPath ).equalsIgnoreCase( "bas" ) && FileManager.isFile2( programPath ) )
+        if( programLine != -1 && FileManager.getExtension( programPath ).equalsIgnoreCase( "bas" ) && FileManager.isFile( programPath ) )
         {
             // The line lookup state is reset first so that findLine scans from the start of the
             // file, not from an earlier search.
@@ -7678,15 +7678,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     parentDir = FileManager.getParentPath(programPath);
                 else
                     parentDir = FileManager.getParentPath(includePath);
-                if (FileManager.isFile2(parentDir + "/" + program))
+                if (FileManager.isFile(parentDir + "/" + program))
                     programPath = parentDir + "/" + program;
-                else if (FileManager.isFile2(currentDir + "/" + program))
+                else if (FileManager.isFile(currentDir + "/" + program))
                     programPath = currentDir + "/" + program;
-                else if (FileManager.isFile2(baseDir + "/" + program))
+                else if (FileManager.isFile(baseDir + "/" + program))
                     programPath = baseDir + "/" + program;
-                else if (FileManager.isFile2(iCodeDir + "/" + program))
+                else if (FileManager.isFile(iCodeDir + "/" + program))
                     programPath = iCodeDir + "/" + program;
-                else if (FileManager.isFile2(iCodeDir + "/" + FileManager.getBaseName(program) + ".iCode"))
+                else if (FileManager.isFile(iCodeDir + "/" + FileManager.getBaseName(program) + ".iCode"))
                     programPath = iCodeDir + "/" + FileManager.getBaseName(program) + ".iCode";
                 else {
                     raiseError(R.string.error_source_not_found);
@@ -8368,7 +8368,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         }
                         // The name is resolved against basePath and currentDir and then
                         // normalized. The result is 1 if a file exists there and 0 otherwise.
-                        if (!isHalted() && FileManager.isFile2(FileManager.normalizePath(basePath + "/" + currentDir + "/" + name))) {
+                        if (!isHalted() && FileManager.isFile(FileManager.normalizePath(basePath + "/" + currentDir + "/" + name))) {
                             d = 1.0D;
                         }
                         break;
@@ -8383,7 +8383,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             setError(R.string.ERR_INVALIDDIRNAME, null);
                             break;
                         }
-                        if (!isHalted() && FileManager.isDirectory2(FileManager.normalizePath(basePath + "/" + currentDir + "/" + name))) {
+                        if (!isHalted() && FileManager.isDirectory(FileManager.normalizePath(basePath + "/" + currentDir + "/" + name))) {
                             d = 1.0D;
                         }
                         break;
@@ -11491,7 +11491,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (s == null || Run.savedState != null)
             return;
         String ext = FileManager.getExtension(s);
-        if (!ext.equalsIgnoreCase("iCode") && FileManager.isFile2(s)) {
+        if (!ext.equalsIgnoreCase("iCode") && FileManager.isFile(s)) {
             String editorName = Settings.getEditor(this);
             if (editorName.equalsIgnoreCase("default")) {
                 openEditor(s, line);
@@ -14005,7 +14005,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // are not treated differently.
         String url = FileManager.normalizePath( basePath + "/" + this.currentDir + "/" + fileName );
 
-        if( FileManager.isFile2( url ) == false )
+        if( FileManager.isFile( url ) == false )
         {
             this.setError( R.string.ERR_INVALIDAUDIOFILE , url );
             return( -4 );
@@ -15358,7 +15358,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return null;
 
         // Check parameters
-        if (!FileManager.isFile2(f)) {
+        if (!FileManager.isFile(f)) {
             setError(R.string.ERR_IMAGEFILENOTEXIST, f);
             return null;
         }
@@ -18260,7 +18260,7 @@ private int setYAxis()
                 setError(R.string.ERR_INVALIDDIRNAME, null);
                 return -4;
             }
-            if (!FileManager.isDirectory2(basePath + "/" + filename))
+            if (!FileManager.isDirectory(basePath + "/" + filename))
             {
                 setError(R.string.ERR_FILENOTDIRECTORY, null);
                 return -4;
@@ -18359,8 +18359,8 @@ private int setYAxis()
         {
             // The archive must be an existing file and the target an existing directory before the
             // extraction thread starts.
-            if (!FileManager.isFile2(deviceName)) { setError(R.string.ERR_ZIPNOEXIST, null); }
-            else if (!FileManager.isDirectory2(labelText)) { setError(R.string.ERR_ZIPBADPATH, null); }
+            if (!FileManager.isFile(deviceName)) { setError(R.string.ERR_ZIPNOEXIST, null); }
+            else if (!FileManager.isDirectory(labelText)) { setError(R.string.ERR_ZIPBADPATH, null); }
             else {
                 Thread uzThread = new Thread(new ZipExtractTask(this));
                 uzThread.start();
@@ -19072,7 +19072,7 @@ private int setYAxis()
 		expect(40);
 		String s = evalString();
 		expect(41);
-		return BrowserUtil.readNumber(appContext, s);
+		return BrowserUtil.netPing(appContext, s);
 	}
 
 	private int tcpOpen() 
@@ -20456,7 +20456,7 @@ private int setYAxis()
         expect(30087);
         expect(40);
         expect(41);
-        return BrowserUtil.getInfo();
+        return BrowserUtil.netGetIp();
     }
 
     private static double applyAngleMode(double angle) {
@@ -21381,7 +21381,7 @@ private int setYAxis()
         if (!isHalted()) {
             // The file text is read only when parsing succeeded; otherwise the empty string is
             // returned.
-            fileText = BrowserUtil.readFile(this, filename);
+            fileText = BrowserUtil.httpGetCookie(this, filename);
         }
         return fileText;
     }
@@ -21395,7 +21395,7 @@ private int setYAxis()
         expect(44);
         final String text = evalString();
         if (!isHalted()) {
-            BrowserUtil.writeFile(this, filename, text);
+            BrowserUtil.httpSetCookie(this, filename, text);
         }
 
         // writeFile always returns -2, even when parsing failed.
@@ -21523,7 +21523,7 @@ private int setYAxis()
         expect(41);
         // The three expected tokens only consume the call syntax; the info itself takes no
         // arguments.
-        info = BrowserUtil.getSystemInfo();
+        info = BrowserUtil.httpGetError();
         return info;
     }
 
@@ -21609,7 +21609,7 @@ private int setYAxis()
                     pageNavigating = false;
                     final String filepath = FileManager.normalizePath(basePath + "/" + currentDir + "/" + filename);
                     // A missing file sets the error and returns -4 without touching the browser.
-                    if (!FileManager.isFile2(filepath)) {
+                    if (!FileManager.isFile(filepath)) {
                         setError(R.string.ERR_FILENOTFOUND, null);
                         return flowControl;
                     }
