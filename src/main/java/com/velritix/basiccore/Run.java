@@ -404,7 +404,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     static Variable inputTarget = null;
     static Context appContext;
     static DatabaseHelper[] channels;
-    static ArrayCell[] arrayCells;
+    static BluetoothChannel[] arrayCells;
 	static SocketConnection[] entries;
 	static FtpClient[] ftpSessions;
 	static UsbSerialPort[] usbConnections;
@@ -1367,7 +1367,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             for(int i2 = 0; i2 < 10; i2++){
                 channels[i2] = new DatabaseHelper();
             }
-            arrayCells = new ArrayCell[10];
+            arrayCells = new BluetoothChannel[10];
             for(int i2 = 0; i2 < 10; i2++){
                 arrayCells[i2] = null;
             }
@@ -19959,12 +19959,12 @@ private int setYAxis()
                 expect(1022);
                 // Tokens other than the two accepted ones report an invalid sensors command. The
                 // method returns -2 in every case.
-                ArrayCell.setEnabled(false);
+                BluetoothChannel.setEnabled(false);
                 break;
             }
             case 10012: {
                 expect(10012);
-                ArrayCell.setEnabled(true);
+                BluetoothChannel.setEnabled(true);
                 break;
             }
             default:
@@ -20199,7 +20199,7 @@ private int setYAxis()
             }
             // The channel object is created before the optional UUID is parsed, because setUuid
             // needs an instance.
-            if (arrayCells[channel] == null) arrayCells[channel] = new ArrayCell();
+            if (arrayCells[channel] == null) arrayCells[channel] = new BluetoothChannel();
             // A fourth argument, if present, sets the UUID for this connection.
             if (currentToken == 44) {
                 expect(44);
@@ -20235,7 +20235,7 @@ private int setYAxis()
         if (isHalted()) return -2;
         // The channel is reused if it already exists, so earlier settings such as name or PIN are
         // kept.
-        if (arrayCells[channel] == null) arrayCells[channel] = new ArrayCell();
+        if (arrayCells[channel] == null) arrayCells[channel] = new BluetoothChannel();
         if (currentToken == 44) {
             expect(44);
             arrayCells[channel].setUuid(evalString());

@@ -65,7 +65,7 @@ public class BluetoothTest {
 	// BTGETSIZE, BTREAD$ and BTCLOSE against a paired device that sends text first.
 	@Test
 	public void connectWritesAndReads() throws Exception {
-		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(ArrayCell.SPP_UUID);
+		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BluetoothChannel.SPP_UUID);
 		ReflectionHelpers.setField(socket, "mDevice", device);
 		DataOutputStream remote = new DataOutputStream(shadowOf(socket).getInputStreamFeeder());
 		remote.writeBytes("line\n");

@@ -18,7 +18,7 @@ import java.util.UUID;
  * Text is sent and received one byte per char (ISO-8859-1), except the UTF calls, which use the
  * length-prefixed DataOutputStream.writeUTF format.
  */
-final class ArrayCell {
+final class BluetoothChannel {
 
 	// BTGETSTATE values. Run itself returns 1 for a channel never opened, 6 when the adapter is off
 	// and 0 when the device has no Bluetooth.
@@ -45,7 +45,7 @@ final class ArrayCell {
 	private int							generation;
 	private boolean						skipLf;
 
-	ArrayCell() {
+	BluetoothChannel() {
 	}
 
 	/** BLUETOOTH ON|OFF. Android 13+ ignores this for apps targeting API 33 or higher. */
@@ -144,7 +144,7 @@ final class ArrayCell {
 					catch ( final InterruptedException e ) {
 						return;
 					}
-					synchronized ( ArrayCell.this ) {
+					synchronized ( BluetoothChannel.this ) {
 						if ( gen == generation && state == CONNECTING ) {
 							fail( "Connection timed out" );
 							closeQuietly( s );
