@@ -49,7 +49,7 @@ public final class Program {
 	// GLOBAL variables.
 	HashMap<Integer, VariableType>			variables		= new HashMap<Integer, VariableType>();
 	// SUB declarations (type 1008).
-	HashMap<Integer, ArrayVariable>			arrays			= new HashMap<Integer, ArrayVariable>();
+	HashMap<Integer, SubDefinition>			subs			= new HashMap<Integer, SubDefinition>();
 	// Line labels: read-only numbers holding the line index.
 	HashMap<Integer, DoubleValue>			labels			= new HashMap<Integer, DoubleValue>();
 
@@ -211,13 +211,13 @@ public final class Program {
 		variables.put(Integer.valueOf(id), value);
 	}
 
-	public final void defineSub(int id, ArrayVariable sub) {
+	public final void defineSub(int id, SubDefinition sub) {
 		markUsed(id);
-		arrays.put(Integer.valueOf(id), sub);
+		subs.put(Integer.valueOf(id), sub);
 	}
 
 	public final boolean hasSub(int id) {
-		return arrays.containsKey(Integer.valueOf(id));
+		return subs.containsKey(Integer.valueOf(id));
 	}
 
 	/**
@@ -226,7 +226,7 @@ public final class Program {
 	 */
 	public final boolean defineLabel(int id, int lineIndex) {
 		Integer key = Integer.valueOf(id);
-		if (labels.containsKey(key) || arrays.containsKey(key) || constants.containsKey(key)) {
+		if (labels.containsKey(key) || subs.containsKey(key) || constants.containsKey(key)) {
 			return false;
 		}
 		markUsed(id);
@@ -257,7 +257,7 @@ public final class Program {
 		Integer key = Integer.valueOf(id);
 		VariableType value = constants.get(key);
 		if (value == null) {
-			value = arrays.get(key);
+			value = subs.get(key);
 		}
 		if (value == null) {
 			value = labels.get(key);
@@ -302,8 +302,8 @@ public final class Program {
 		if (variables == null) {
 			variables = new HashMap<Integer, VariableType>();
 		}
-		if (arrays == null) {
-			arrays = new HashMap<Integer, ArrayVariable>();
+		if (subs == null) {
+			subs = new HashMap<Integer, SubDefinition>();
 		}
 		if (labels == null) {
 			labels = new HashMap<Integer, DoubleValue>();
@@ -417,7 +417,7 @@ public final class Program {
 
 	/**
 	 * Writes one line per record, each "<tag><id>,<text>\r\n" with the id in decimal:
-	 * V name, S string constant, N number constant, F SUB (ArrayVariable text), G GLOBAL
+	 * V name, S string constant, N number constant, F SUB (SubDefinition text), G GLOBAL
 	 * (declared type), L label (line index). Text is escaped (see escape).
 	 */
 	public final void write(FileOutputStream stream) throws IOException {
@@ -434,7 +434,7 @@ public final class Program {
 			} else if (constant instanceof DoubleValue) {
 				appendRecord(out, 'N', id, Double.toString(((DoubleValue) constant).value));
 			}
-			ArrayVariable sub = arrays.get(key);
+			SubDefinition sub = subs.get(key);
 			if (sub != null) {
 				appendRecord(out, 'F', id, sub.toString());
 			}
@@ -503,11 +503,11 @@ public final class Program {
 				break;
 			}
 			case 'F': {
-				ArrayVariable sub = new ArrayVariable();
+				SubDefinition sub = new SubDefinition();
 				if (!sub.parse(text)) {
 					return false;
 				}
-				arrays.put(key, sub);
+				subs.put(key, sub);
 				break;
 			}
 			case 'G':

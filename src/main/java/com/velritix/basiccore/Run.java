@@ -1595,9 +1595,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 scope.variables.clear();
                 scope.variables = null;
             }
-            if (scope.arrays != null) {
-                scope.arrays.clear();
-                scope.arrays = null;
+            if (scope.subs != null) {
+                scope.subs.clear();
+                scope.subs = null;
             }
             if (scope.labels != null) {
                 scope.labels.clear();
@@ -1906,11 +1906,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 
 		// The sub's body begins at the line after its declaration, hence lineIndex + 1.
-		ArrayVariable subDecl = new ArrayVariable(lineIndex + 1);
+		SubDefinition subDecl = new SubDefinition(lineIndex + 1);
 
 		if (currentToken != 10001) {
-			subDecl.chars = new CharPairNode();
-			CharPairNode currentNode = subDecl.chars;
+			subDecl.params = new SubParameter();
+			SubParameter currentNode = subDecl.params;
 
 			if (currentToken == 1026)
 				expect(1026);
@@ -3312,10 +3312,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         else if(var.isCustomType()){
             // Sub call
-            ArrayVariable sub = (ArrayVariable) var.type;
+            SubDefinition sub = (SubDefinition) var.type;
             // A SUB declared without parameters must stand alone on its line; any text after its
             // name is an error.
-            if (sub.chars==null) {
+            if (sub.params==null) {
                 if (currentToken != 10001)
                 {
                     setError(R.string.ERR_SUBNOPARMS, null);
@@ -3331,7 +3331,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             // The SUB's stored value is returned as the result; the caller uses it as the line to
             // continue at.
-            result = sub.value;
+            result = sub.startLine;
         }
         else
         {
@@ -7902,9 +7902,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             break;
                         }
                         if (variable.isCustomType()) {
-                            ArrayVariable subroutine = (ArrayVariable) variable.type;
+                            SubDefinition subroutine = (SubDefinition) variable.type;
                             ProgramState arguments;
-                            if (subroutine.chars == null) {
+                            if (subroutine.params == null) {
                                 // A subroutine without parameters is accepted only in the 1006
                                 // token form. In the 1004 form it is reported as needing
                                 // parameters.
@@ -7921,7 +7921,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                     break;
                                 }
                             }
-                            callSub(arguments, subroutine.value, 1003);
+                            callSub(arguments, subroutine.startLine, 1003);
                             // The subroutine is expected to leave its result in returns. A null
                             // here means it finished without returning a value.
                             if (returnValue == null) {
@@ -9077,9 +9077,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 // See if this is an execution of a custom function OR callback function
                 if (var.isCustomType()) {
-                    ArrayVariable c = (ArrayVariable) var.type;
+                    SubDefinition c = (SubDefinition) var.type;
                     ProgramState p = null;
-                    if (c.chars == null) {
+                    if (c.params == null) {
                         // Token 1007 may call a sub that declares no parameters; token 1005
                         // requires a parameter list and reports an error otherwise.
                         if (inputToken == 1007)
@@ -9094,7 +9094,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         break;
                     }
 
-                    callSub(p, c.value, 1002);
+                    callSub(p, c.startLine, 1002);
                     if (returnValue == null) {
                         setError(R.string.ERR_SUBNORETURNVALUE, null);
                         stringValue = "";
@@ -9932,11 +9932,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     break;
                 }
                 if (var.isCustomType()) {     // subroutine returning an array
-                    ArrayVariable arrayVar=(ArrayVariable) var.type;
+                    SubDefinition arrayVar=(SubDefinition) var.type;
                     VariableType value;
                     call: {
                         ProgramState state;
-                        if (arrayVar.chars==null) {
+                        if (arrayVar.params==null) {
                             // A subroutine with no parameter list can only be used in the array
                             // form (token 1006).
                             if (tok!=1006) {
@@ -9953,7 +9953,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 break call;
                             }
                         }
-                        callSub(state, arrayVar.value, 1006);
+                        callSub(state, arrayVar.startLine, 1006);
                         if (isHalted()) value=null;
                         else if (returnValue==null) {
                             setError(R.string.ERR_SUBNORETURNVALUE, null);
@@ -10703,9 +10703,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					return null;
 				}
 				if (var.isCustomType()) {
-					ArrayVariable varType = (ArrayVariable) var.type;
+					SubDefinition varType = (SubDefinition) var.type;
 					ProgramState subState;
-					if (varType.chars == null) {
+					if (varType.params == null) {
 						// An FN with no parameter list is allowed only for token 1006.
 						if (tokType != 1006) {
 							setError(R.string.ERR_SUBNOPARMS, null);
@@ -10720,7 +10720,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					}
 					// The FN call leaves its object result in returnValue, which is then cleared
 					// so a later call cannot read a stale value.
-					callSub(subState, varType.value, 1009);
+					callSub(subState, varType.startLine, 1009);
 					if (returnValue == null) {
 						setError(R.string.ERR_SUBNORETURNVALUE, null);
 						return null;
@@ -10934,9 +10934,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (!assignVariableChecked(var0, strictMode)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                 } else if (var0.isCustomType()) {
-                    ArrayVariable av = (ArrayVariable) var0.type;
+                    SubDefinition av = (SubDefinition) var0.type;
                     ProgramState e = null;
-                    if (av.chars != null) {
+                    if (av.params != null) {
                         e = parseSubCall(av);
                         if (e == null) {
                             break;
@@ -10945,7 +10945,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         setError(R.string.ERR_SUBNOPARMS, null);
                         break;
                     }
-                    callSub(e, av.value, 1007);
+                    callSub(e, av.startLine, 1007);
                     // callSub leaves its result in the static returnValue. It is cleared after
                     // being read so that a later call does not pick up a stale value.
                     if (returnValue != null) {
@@ -12223,21 +12223,21 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 	// Reads the arguments of a SUB call, "(n, s$, a(), t$())" after its name, into a new frame
 	// whose slots are the SUB's parameters; null after an error.
-	private ProgramState parseSubCall(ArrayVariable sub) {
+	private ProgramState parseSubCall(SubDefinition sub) {
 		ProgramState args = compiler.newFrame();
-		for (CharPairNode param = sub.chars; param != null && !isHalted(); param = param.next) {
-			switch (param.lead) {
+		for (SubParameter param = sub.params; param != null && !isHalted(); param = param.next) {
+			switch (param.typeCode) {
 			case 1002:
-				args.setSlot(param.trail, new StringValue(false, evalString()));
+				args.setSlot(param.variableId, new StringValue(false, evalString()));
 				break;
 			case 1003:
-				args.setSlot(param.trail, new DoubleValue(false, parseLogical()));
+				args.setSlot(param.variableId, new DoubleValue(false, parseLogical()));
 				break;
 			case 1004:
-				args.setSlot(param.trail, parseArrayExpr());
+				args.setSlot(param.variableId, parseArrayExpr());
 				break;
 			default:
-				args.setSlot(param.trail, parseArrayValue());
+				args.setSlot(param.variableId, parseArrayValue());
 				break;
 			}
 			if (param.next != null)

@@ -1,43 +1,43 @@
 package com.velritix.basiccore;
 
-public final class ArrayVariable extends VariableType {
+public final class SubDefinition extends VariableType {
 
-	int			value;
-	CharPairNode chars;
+	int			startLine;
+	SubParameter params;
 
-	ArrayVariable() {
+	SubDefinition() {
 		// Type code 1008 marks this type; it is always created as constant.
 		super( 1008, true );
-		value	= 0;
-		chars	= null;
+		startLine	= 0;
+		params	= null;
 	}
 
-	ArrayVariable( int n ) {
+	SubDefinition( int n ) {
 		super( 1008, true );
-		value	= n;
-		chars	= null;
+		startLine	= n;
+		params	= null;
 	}
 
 	/**
-	 * Text is "count,pairs": "3,abcd" sets value 3 and chars (a,b),(c,d); false only when the
-	 * count is not an integer.
+	 * Text is "line,pairs": "3,abcd" sets startLine 3 and params (a,b),(c,d); false only when the
+	 * line is not an integer.
 	 */
 	public final boolean parse( String text ) {
 
 		try {
-			value			= Integer.parseInt( StringUtils.getField( text, 0, ',' ) );
+			startLine			= Integer.parseInt( StringUtils.getField( text, 0, ',' ) );
 		}
 		catch ( final Exception e ) {
 			return false;
 		}
 
 		final String s		= StringUtils.getField( text, 1, ',' );
-		CharPairNode node	= null;
-		chars				= null;
+		SubParameter node	= null;
+		params				= null;
 
 		if ( s.length() > 1 ) {
-			node	= new CharPairNode();
-			chars	= node;
+			node	= new SubParameter();
+			params	= node;
 			for ( int i = 0; i + 1 < s.length(); ) {
 				// Takes two characters per node; the last character of an odd-length pair string
 				// has no partner and is left out.
@@ -54,15 +54,15 @@ public final class ArrayVariable extends VariableType {
 	@Override
 	public final String toString() {
 
-		String				result	= Integer.toString( value );
-		CharPairNode 		node	= null;
+		String				result	= Integer.toString( startLine );
+		SubParameter 		node	= null;
 
-		if ( chars != null ) {
+		if ( params != null ) {
 			result	+= ",";
-			node	= chars;
+			node	= params;
 			while ( node != null ) {
-				result += (char)node.lead;
-				result += (char)node.trail;
+				result += (char)node.typeCode;
+				result += (char)node.variableId;
 				node = node.next;
 			}
 		}
