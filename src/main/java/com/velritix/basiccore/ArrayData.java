@@ -7,8 +7,8 @@ public final class ArrayData extends ArrayBase {
 	double[] values;
 
 	// As in StringArray, the first argument lands in the scalar flag, not the constant flag.
-	ArrayData(boolean constant, int dimCount, int[] dims) {
-		super(1004, false, constant);
+	ArrayData(boolean scalar, int dimCount, int[] dims) {
+		super(1004, false, scalar);
 		allocate(dimCount, dims);
 	}
 

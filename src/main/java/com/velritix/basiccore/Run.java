@@ -3422,7 +3422,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 // The numeric array is replaced by an object array of the same
                                 // length and dimensions. Its type id is taken from the returned
                                 // handle.
-                                var.setType(new ArrayDims4(false, ((ObjectHandle) returnValue).objectTypeId, var.getLength(), var.getDims()));
+                                var.setType(new ObjectArray(false, ((ObjectHandle) returnValue).objectTypeId, var.getLength(), var.getDims()));
                                 var.setObject(((ObjectHandle) returnValue).object);
                                 compiler.setVariable(varName, var.type);
 
@@ -9974,7 +9974,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     if (value.typeCode==1010) {
                         // Object results are copied into returnValue together with the mismatch
                         // error, the same way as object constants.
-                        returnValue=((ArrayDims4)value).copy();
+                        returnValue=((ObjectArray)value).copy();
                         setError(R.string.ERR_TYPEMISMATCHOBJECTARRAY, null);
                     }
                     break;
@@ -9985,7 +9985,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // is copied so the caller cannot change the variable.
                         if (var.slice)
                             returnValue =var.snapshot();
-                        else returnValue =((ArrayDims4)var.type).copy();
+                        else returnValue =((ObjectArray)var.type).copy();
                         setError(R.string.ERR_TYPEMISMATCHOBJECTARRAY, null);
                         break;
                     }
@@ -10031,7 +10031,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         break;
                     }
                     if (array.typeCode == 1010) {
-                        returnValue = (ArrayDims4) array;
+                        returnValue = (ObjectArray) array;
                         setError(R.string.ERR_TYPEMISMATCHOBJECTARRAY, null);
                         break;
                     }
@@ -10339,7 +10339,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // object array, so callers always get an ArrayBase. The error is cleared
                     // first, and returnValue is reset afterwards so the same value is not picked
                     // up twice.
-                    ArrayDims4 obj = new ArrayDims4(((ObjectHandle) returnValue).objectTypeId);
+                    ObjectArray obj = new ObjectArray(((ObjectHandle) returnValue).objectTypeId);
                     obj.objects[0] = ((ObjectHandle) returnValue).object;
                     result = obj;
                     returnValue = null;
@@ -12915,7 +12915,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             if(existingVar!=null) {
                 if (existingVar.typeCode == 1010)
                     // Keep the object type of an existing object array
-                    arr = getOrCreateArrayRef(array, ((ArrayDims4) existingVar).objectTypeId, arrayDims, dimsi);
+                    arr = getOrCreateArrayRef(array, ((ObjectArray) existingVar).objectTypeId, arrayDims, dimsi);
                 else
                     arr = getOrCreateArray(array, arrayDims, dimsi);
             }else {
@@ -13017,13 +13017,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     case 1010:
 
 
-                        ObjectHandle nextVal = parseObjectOperand(((ArrayDims4) arr).objectTypeId);
+                        ObjectHandle nextVal = parseObjectOperand(((ObjectArray) arr).objectTypeId);
                         // If the first value is not an object, curElemChar stays 0, and the next
                         // value goes into slot 0.
                         curElemChar = 0;
 
                         if (nextVal != null) {
-                            ((ArrayDims4) arr).objects[0] = nextVal.object;
+                            ((ObjectArray) arr).objects[0] = nextVal.object;
                             curElemChar = 1;
                         }
                         while (currentToken == 44 && curElemChar < length) {
@@ -13033,10 +13033,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 return -4;
                             }
                             nextVal=parseObjectOperand(
-                                    ((ArrayDims4) arr).objectTypeId);
+                                    ((ObjectArray) arr).objectTypeId);
 
                             if (nextVal != null) {
-                                ((ArrayDims4) arr).objects[curElemChar] = nextVal.object;
+                                ((ObjectArray) arr).objects[curElemChar] = nextVal.object;
                                 curElemChar++;
                             }
 
@@ -15319,7 +15319,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 target.type.typeCode == 1004) {
             // The target takes a new array type built from the source's object type id and keeps
             // its own length and dimensions; that type is then written back to slot varIdx.
-            target.setType(new ArrayDims4(false, source.getObjectTypeId(), target.getLength(), target.getDims()));
+            target.setType(new ObjectArray(false, source.getObjectTypeId(), target.getLength(), target.getDims()));
             target.setObject(source.getObject());
             compiler.setVariable(varIdx, target.type);
             return -2;
@@ -23407,7 +23407,7 @@ private int setYAxis()
                 break;
             }
             case 1009: {    // OBJECT
-                ArrayDims4 objects=new ArrayDims4(false,
+                ObjectArray objects=new ObjectArray(false,
                         typeId,dimCount,finalDims);
                 if (objectData.size()!=objects.getLength()) {
                     setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
@@ -24888,7 +24888,7 @@ private int setYAxis()
 
 	// DIM of an object array holding objects of the given type.
 	private static ArrayBase getOrCreateArrayRef(int id, int objectTypeId, int dimCount, int[] dims) {
-		ArrayDims4 array = new ArrayDims4(false, objectTypeId, dimCount, dims);
+		ObjectArray array = new ObjectArray(false, objectTypeId, dimCount, dims);
 		compiler.setVariable(id, array);
 		return array;
 	}

@@ -7,9 +7,9 @@ package com.velritix.basiccore;
 public final class StringArray extends ArrayBase {
 	String[] strings;
 
-	StringArray(boolean constant, int columns, int[] rows) {
-		super(1005, false, constant);
-		allocate(columns, rows);
+	StringArray(boolean scalar, int dimCount, int[] dims) {
+		super(1005, false, scalar);
+		allocate(dimCount, dims);
 	}
 
 	StringArray(boolean constant, boolean scalar) {
@@ -28,9 +28,9 @@ public final class StringArray extends ArrayBase {
 	 * Replaces the storage, so every previous element is lost. Returns false after showing an
 	 * error when the dimensions overflow or memory runs out.
 	 */
-	public final boolean allocate(int columns, int[] rows) {
+	public final boolean allocate(int dimCount, int[] dims) {
 		boolean result = false;
-		if (setDimensions(columns, rows)) {
+		if (setDimensions(dimCount, dims)) {
 			try {
 				strings = new String[getLength()];
 			} catch (OutOfMemoryError outOfMemory) {
@@ -95,8 +95,7 @@ public final class StringArray extends ArrayBase {
 	}
 
 	public final StringArray duplicate() {
-		// The first argument lands in the constant parameter, so the copy's constant flag follows
-		// this array's scalar flag.
+		// The copy takes this array's scalar flag; its constant flag is left false.
 		StringArray result = new StringArray(this.isScalar, this.dimCount, getDims());
 		// Returns null when the program has halted or the copy failed; the error has already been
 		// shown.

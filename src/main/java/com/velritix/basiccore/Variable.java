@@ -99,7 +99,7 @@ public final class Variable {
 			}
 				break;
 			case 1010: {
-				((ArrayDims4) type).objects[computeFlatIndex()] = o;
+				((ObjectArray) type).objects[computeFlatIndex()] = o;
 			}
 				break;
 			}
@@ -279,7 +279,7 @@ public final class Variable {
 			newVar = new Variable(new StringArray(false, newDim, newSizes));
 			break;
 		case 1010:
-			newVar = new Variable(new ArrayDims4(false, getObjectTypeId(), newDim, newSizes));
+			newVar = new Variable(new ObjectArray(false, getObjectTypeId(), newDim, newSizes));
 			break;
 		default:
 			return false;
@@ -297,7 +297,7 @@ public final class Variable {
 			((ArrayData) type).values = ((ArrayData) newVar.type).values;
 			break;
 		case 1010:
-			((ArrayDims4) type).objects = ((ArrayDims4) newVar.type).objects;
+			((ObjectArray) type).objects = ((ObjectArray) newVar.type).objects;
 			break;
 		case 1005:
 			((StringArray) type).strings = ((StringArray) newVar.type).strings;
@@ -401,7 +401,7 @@ public final class Variable {
 			case 1005:
 				return ((StringArray) type).copyFrom((StringArray) src.type);
 			case 1010:
-				return ((ArrayDims4) type).copyFrom((ArrayDims4) src.type);
+				return ((ObjectArray) type).copyFrom((ObjectArray) src.type);
 			}
 			return false;
 		}
@@ -498,7 +498,7 @@ public final class Variable {
 				if (isReadOnly()) {
 					Run.showError(R.string.ERR_CONSTANTVARIABLE);
 				} else if (typeCode == 1010) {
-					((ArrayDims4) type).objects[i] = o;
+					((ObjectArray) type).objects[i] = o;
 				}
 			}
 		}
@@ -622,7 +622,7 @@ public final class Variable {
 		}
 			break;
 		case 1010: {
-			ret = ((ArrayDims4) type).objects[computeFlatIndex()];
+			ret = ((ObjectArray) type).objects[computeFlatIndex()];
 		}
 			break;
 		}
@@ -637,7 +637,7 @@ public final class Variable {
 		}
 			break;
 		case 1010: {
-			ret = ((ArrayDims4) type).objectTypeId;
+			ret = ((ObjectArray) type).objectTypeId;
 		}
 			break;
 		}
@@ -667,7 +667,7 @@ public final class Variable {
 			return new ObjectHandle(src.getObjectTypeId(), src.getObject());
 		case 1010:
 			data = new Variable(
-					new ArrayDims4(src.isDynamic(), src.getObjectTypeId(), src.getLength(), src.getDims()));
+					new ObjectArray(src.isDynamic(), src.getObjectTypeId(), src.getLength(), src.getDims()));
 			break;
 		default:
 			return null;

@@ -4,13 +4,13 @@ package com.velritix.basiccore;
  * Flat object storage for object arrays, tagged with type 1010. Every element holds a payload
  * of the same objectTypeId.
  */
-public final class ArrayDims4 extends ArrayBase {
+public final class ObjectArray extends ArrayBase {
 	Object[] objects;
 	int objectTypeId;
 
 	// As in StringArray, the first argument lands in the scalar flag, not the constant flag.
-	ArrayDims4(boolean constant, int objectTypeId, int dimCount, int[] dims) {
-		super(1010, false, constant);
+	ObjectArray(boolean scalar, int objectTypeId, int dimCount, int[] dims) {
+		super(1010, false, scalar);
 		this.objectTypeId = objectTypeId;
 		allocate(dimCount, dims);
 	}
@@ -18,7 +18,7 @@ public final class ArrayDims4 extends ArrayBase {
 	/**
 	 * A one-element scalar array, used to pass a single object where an array is expected.
 	 */
-	ArrayDims4(int objectTypeId) {
+	ObjectArray(int objectTypeId) {
 		super(1010, false, true);
 		this.objectTypeId = objectTypeId;
 		allocate(1, new int[] { 1 });
@@ -45,7 +45,7 @@ public final class ArrayDims4 extends ArrayBase {
 	/**
 	 * Elements are copied by reference; the payloads themselves are shared.
 	 */
-	public final boolean copyFrom(ArrayDims4 source) {
+	public final boolean copyFrom(ObjectArray source) {
 		boolean result = false;
 		if (source == null) {
 			Run.showError(R.string.ERR_ARRAYDIMENSIONS);
@@ -70,8 +70,8 @@ public final class ArrayDims4 extends ArrayBase {
 	}
 
 	@Override
-	public final ArrayDims4 copy() {
-		ArrayDims4 result = new ArrayDims4(this.isScalar, this.objectTypeId, this.dimCount, getDims());
+	public final ObjectArray copy() {
+		ObjectArray result = new ObjectArray(this.isScalar, this.objectTypeId, this.dimCount, getDims());
 		// Returns null when the program has halted or the copy failed; the error has already been
 		// shown.
 		if (!Run.isHalted() && result.copyFrom(this)) {
