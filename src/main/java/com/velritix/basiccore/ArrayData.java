@@ -27,13 +27,6 @@ public final class ArrayData extends ArrayBase {
 		this.values = values;
 	}
 
-	/**
-	 * Number of dimensions.
-	 */
-	public final int getType() {
-		return dimCount;
-	}
-
 	public final int size() {
 		return getLength();
 	}

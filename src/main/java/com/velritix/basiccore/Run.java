@@ -6575,7 +6575,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     if (array == null) {
                         result = -4;
                         break;
-                    } else if (array.getType() != 1) {
+                    } else if (array.getDimCount() != 1) {
                         raiseError(R.string.ERR_INVALIDJUMPTABLE);
                         result = -4;
                         break;
