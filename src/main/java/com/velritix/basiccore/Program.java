@@ -87,7 +87,7 @@ public final class Program {
 		 * loop opened after it, was left by a jump and is dropped first. Returns false when
 		 * MAX_DO_DEPTH loops are open.
 		 */
-		public final boolean isWithin(int doLine, int loopLine) {
+		public final boolean push(int doLine, int loopLine) {
 			for (int i = entries.size() - 1; i >= 0; i--) {
 				if (entries.get(i)[0] == doLine) {
 					entries.setSize(i);
@@ -246,14 +246,10 @@ public final class Program {
 		return name;
 	}
 
-	public final String describeLabel(char id, int line) {
-		return getSymbolName(id, line);
-	}
-
 	// ===================================================================== values
 
 	/** Value of a symbol in the running scope, or null when it is not defined. */
-	public final VariableType lookupVariable(int id) {
+	public final VariableType getVariable(int id) {
 		Integer key = Integer.valueOf(id);
 		VariableType value = constants.get(key);
 		if (value == null) {
@@ -271,10 +267,6 @@ public final class Program {
 		return value;
 	}
 
-	public final VariableType getVariable(int id) {
-		return lookupVariable(id);
-	}
-
 	/**
 	 * Binds id to value: replaces it where it lives (running scope, else GLOBAL), or creates it
 	 * in the running scope.
@@ -289,10 +281,6 @@ public final class Program {
 		} else {
 			current.put(key, value);
 		}
-	}
-
-	public final void loadInto(int id, VariableType value) {
-		setVariable(id, value);
 	}
 
 	// ===================================================================== run-time control

@@ -545,7 +545,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(currentToken);
 			int symbolIndex = currentToken;
 			expect(currentToken);
-			variable.setType(compiler.lookupVariable(symbolIndex));
+			variable.setType(compiler.getVariable(symbolIndex));
 			switch (variableToken) {
 			case 1002:
 			case 1003:
@@ -2168,19 +2168,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 	private static DoubleValue loadNumberVariable(int idx) {
 		DoubleValue val = new DoubleValue(false, 0.0D);
-		compiler.loadInto(idx, val);
+		compiler.setVariable(idx, val);
 		return val;
 	}
 
 	private static StringValue loadStringVariable(int idx) {
 		StringValue val = new StringValue(false, "");
-		compiler.loadInto(idx, val);
+		compiler.setVariable(idx, val);
 		return val;
 	}
 
 	private static ArrayData loadNumberArray(int idx) {
 		ArrayData arr = new ArrayData(false, false);
-		compiler.loadInto(idx, arr);
+		compiler.setVariable(idx, arr);
 		return arr;
 	}
 
@@ -2372,7 +2372,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 	private static StringArray loadStringArray(int idx) {
 		StringArray arr = new StringArray(false, false);
-		compiler.loadInto(idx, arr);
+		compiler.setVariable(idx, arr);
 		return arr;
 	}
 
@@ -13273,7 +13273,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 VariableType var = compiler.getVariable(labelVar);
                 if (var == null)
                 {
-                    setError(R.string.ERR_NOSUCHLINELABEL,compiler.describeLabel(labelVar, lineIndex));
+                    setError(R.string.ERR_NOSUCHLINELABEL,compiler.getSymbolName(labelVar, lineIndex));
                     return -4;
                 }
                 else if (var.typeCode != 1003)
@@ -13293,7 +13293,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
                 if (varArr2.type == null)
                 {
-                    setError(R.string.ERR_NOSUCHLINELABEL,compiler.describeLabel(labelVar, lineIndex));
+                    setError(R.string.ERR_NOSUCHLINELABEL,compiler.getSymbolName(labelVar, lineIndex));
 
                     return -4;
                 }
@@ -13447,7 +13447,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         currentToken = oldct;
 
         // The range from the DO line to its LOOP line must fit the loop limits, if they are set.
-        if (compiler.loopLimits == null || !compiler.loopLimits.isWithin(oldls, maxline))
+        if (compiler.loopLimits == null || !compiler.loopLimits.push(oldls, maxline))
         {
             setError(R.string.ERR_TOOMANYDOS, null);
         }
