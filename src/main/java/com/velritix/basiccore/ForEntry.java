@@ -7,7 +7,7 @@ final class ForEntry {
 	final ProgramState owner;
 	Variable variable;
 	int loopLine;
-	double start;
+	double step;
 	double limit;
 	ForEntry( ProgramState owner ) {
 		this.owner	= owner;

@@ -9,10 +9,10 @@ public final class ProgramState {
 	Stack					forStack;
 	Stack					gosubStack;
 
-	ProgramState( ProgramState parent, int _varCount ) {
+	ProgramState( ProgramState parent, int varCount ) {
 
 		// Slot numbers run from 1000 to 1000 + count - 1; slot 1000 maps to index 0.
-		this.slotCount	= _varCount;
+		this.slotCount	= varCount;
 
 		try {
 
@@ -81,13 +81,13 @@ public final class ProgramState {
 		return rc;
 	}
 
-	public final boolean pushFor( Variable variable, int loopLine, double start, double limit ) {
+	public final boolean pushFor( Variable variable, int loopLine, double step, double limit ) {
 		boolean rc = false;
 		try {
 			final ForEntry e	= new ForEntry( this );
 			e.variable			= variable;
 			e.loopLine			= loopLine;
-			e.start				= start;
+			e.step				= step;
 			e.limit				= limit;
 			forStack.push( e );
 			rc = true;

@@ -6922,16 +6922,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
 
                 ForEntry frame = (ForEntry) frames.forStack.peek();
-                // The frame's step value (kept in frame.start) is added, and the sum is rounded
+                // The frame's step value (kept in frame.step) is added, and the sum is rounded
                 // through roundTo12. This keeps fractional steps such as 0.1 comparable with the
                 // limit.
-                frame.variable.setNumber(roundTo12(frame.variable.getNumber() + frame.start));
+                frame.variable.setNumber(roundTo12(frame.variable.getNumber() + frame.step));
                 // Example: "for i = 1 to 3": after the pass with 3, i becomes 4, exceeds 3, and
                 // the frame is popped. With a step of 0, neither test is true, so the loop never
                 // ends here.
-                if (frame.start < 0.0 && frame.variable.getNumber() < frame.limit)
+                if (frame.step < 0.0 && frame.variable.getNumber() < frame.limit)
                     frames.popFor();
-                else if (frame.start > 0.0 && frame.variable.getNumber() > frame.limit)
+                else if (frame.step > 0.0 && frame.variable.getNumber() > frame.limit)
                     frames.popFor();
                 else
                     result = frame.loopLine;
