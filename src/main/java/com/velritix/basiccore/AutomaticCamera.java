@@ -82,14 +82,14 @@ public class AutomaticCamera extends Activity implements SurfaceHolder.Callback 
     	// flash setting unchanged.
     	flashMode = flashMode.toUpperCase(Locale.US);
     	
-    	String q = intent.getStringExtra("com.velritix.basic.AutoCamera.Quality");
-    	if (q == null) {
+    	String qualityText = intent.getStringExtra("com.velritix.basic.AutoCamera.Quality");
+    	if (qualityText == null) {
     		setCanceledResult();
     		finish();
     		return;
     	}
     	// surfaceCreated sends it as the jpeg-quality. A non-numeric string throws here.
-    	quality = Integer.parseInt(q);
+    	quality = Integer.parseInt(qualityText);
     	
     	String delay = intent.getStringExtra("com.velritix.basic.AutoCamera.PhotoDelay");
     	if (delay == null) {

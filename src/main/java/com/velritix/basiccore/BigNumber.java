@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * writes scientific notation. Every result is a valid input again.
  *
  * <p>Angles of BIGSIN$ … BIGATAN$ are radians or degrees after RADIAN/DEGREE
- * (enableFixedMode/disableFixedMode); BIGDEG$, BIGRAD$, BIGMODPI$ and BIGMOD2PI$ are always
+ * (useRadians/useDegrees); BIGDEG$, BIGRAD$, BIGMODPI$ and BIGMOD2PI$ are always
  * plain numbers (radians).
  */
 final class BigNumber {
@@ -78,11 +78,6 @@ final class BigNumber {
 		return maxDigits;
 	}
 
-	/** Same as defaultDigits(). */
-	static int defaultMaxDigits() {
-		return maxDigits;
-	}
-
 	/** BIGMAXDIGITS [n]: n >= 0 (0 = exact results only); anything else restores 50. */
 	static void setMaxDigits(int digits) {
 		maxDigits = digits >= 0 ? digits : DEFAULT_MAX_DIGITS;
@@ -104,12 +99,12 @@ final class BigNumber {
 	}
 
 	/** RADIAN: BIG trigonometric functions take and give radians (the default). */
-	static void enableFixedMode() {
+	static void useRadians() {
 		radians = true;
 	}
 
 	/** DEGREE: BIG trigonometric functions take and give degrees. */
-	static void disableFixedMode() {
+	static void useDegrees() {
 		radians = false;
 	}
 
@@ -131,17 +126,17 @@ final class BigNumber {
 	}
 
 	/** BIGCOMPARE(a$, b$): -1, 0 or 1. */
-	static double opToDouble(String a, String b) {
+	static double compare(String a, String b) {
 		return parse(a).compareTo(parse(b));
 	}
 
 	/** BIGSIGN(a$): -1, 0 or 1. */
-	static double toDouble(String a) {
+	static double sign(String a) {
 		return parse(a).signum();
 	}
 
 	/** BIGMAX$(a$, b$). */
-	static String opString(String a, String b) {
+	static String max(String a, String b) {
 		return run(() -> {
 			BigDecimal x = parse(a), y = parse(b);
 			return x.compareTo(y) >= 0 ? x : y;
@@ -149,7 +144,7 @@ final class BigNumber {
 	}
 
 	/** BIGMIN$(a$, b$). */
-	static String opStringTwo(String a, String b) {
+	static String min(String a, String b) {
 		return run(() -> {
 			BigDecimal x = parse(a), y = parse(b);
 			return x.compareTo(y) <= 0 ? x : y;
@@ -159,27 +154,27 @@ final class BigNumber {
 	// ---------------------------------------------------------------- exact arithmetic
 
 	/** BIGADD$(a$, b$): a + b. */
-	static String format(String a, String b) {
+	static String add(String a, String b) {
 		return run(() -> sum(parse(a), parse(b)));
 	}
 
 	/** BIGSUB$(a$, b$): a - b. */
-	static String formatCustom(String a, String b) {
+	static String subtract(String a, String b) {
 		return run(() -> sum(parse(a), parse(b).negate()));
 	}
 
 	/** BIGMULT$(a$, b$): a * b. */
-	static String formatScientific(String a, String b) {
+	static String multiply(String a, String b) {
 		return run(() -> parse(a).multiply(parse(b)));
 	}
 
 	/** BIGREM$(a$, b$): a - b * INT(a / b), sign of a. */
-	static String formatPair(String a, String b) {
+	static String rem(String a, String b) {
 		return run(() -> remainder(parse(a), parse(b)));
 	}
 
 	/** BIGMOD$(a$, b$): a - b * FLOOR(a / b), sign of b (-7 MOD 3 = 2). */
-	static String formatPairTwo(String a, String b) {
+	static String mod(String a, String b) {
 		return run(() -> {
 			BigDecimal y = parse(b), r = remainder(parse(a), y);
 			return r.signum() != 0 && r.signum() != y.signum() ? r.add(y) : r;
@@ -187,27 +182,27 @@ final class BigNumber {
 	}
 
 	/** BIGINT$(a$): integer part (toward zero). */
-	static String formatSimple(String a) {
+	static String intPart(String a) {
 		return run(() -> toInteger(parse(a), RoundingMode.DOWN));
 	}
 
 	/** BIGFLOOR$(a$). */
-	static String formatSimpleTwo(String a) {
+	static String floor(String a) {
 		return run(() -> toInteger(parse(a), RoundingMode.FLOOR));
 	}
 
 	/** BIGCEIL$(a$). */
-	static String formatSimpleThree(String a) {
+	static String ceil(String a) {
 		return run(() -> toInteger(parse(a), RoundingMode.CEILING));
 	}
 
 	/** BIGABS$(a$). */
-	static String formatPlain(String a) {
+	static String abs(String a) {
 		return run(() -> parse(a).abs());
 	}
 
 	/** BIGROUND$(a$, n): rounded half up to n decimals (n < 0 rounds to tens, hundreds, …). */
-	static String formatScaled(String a, int decimals) {
+	static String round(String a, int decimals) {
 		return run(() -> {
 			BigDecimal x = parse(a);
 			return x.scale() > decimals ? x.setScale(decimals, HALF_UP) : x;
@@ -215,7 +210,7 @@ final class BigNumber {
 	}
 
 	/** BIGPOINTLEFT$(a$, n): a / 10^n (decimal point moved n places left). */
-	static String formatBase(String a, int places) {
+	static String pointLeft(String a, int places) {
 		return run(() -> {
 			if (places == Integer.MIN_VALUE) throw new ArithmeticException("shift too large");
 			return parse(a).scaleByPowerOfTen(-places);
@@ -223,12 +218,12 @@ final class BigNumber {
 	}
 
 	/** BIGPOINTRIGHT$(a$, n): a * 10^n (decimal point moved n places right). */
-	static String formatBaseTwo(String a, int places) {
+	static String pointRight(String a, int places) {
 		return run(() -> parse(a).scaleByPowerOfTen(places));
 	}
 
 	/** BIGFACT$(n): n!, exact, 0 <= n <= MAX_FACTORIAL. */
-	static String formatInt(int n) {
+	static String factorial(int n) {
 		return run(() -> {
 			if (n < 0 || n > MAX_FACTORIAL) throw new ArithmeticException("factorial out of range");
 			// n! = 10^z × (product with the factors 5 taken out) / 2^z, z = number of factors 5
@@ -242,7 +237,7 @@ final class BigNumber {
 	 * BIGPOW$(a$, n): a^n for an integer n (Run allows 0 to 999999999). Exact while the exact
 	 * result has at most MAX_PLAIN digits, else rounded to BIGMAXDIGITS digits.
 	 */
-	static String withPrecision(String a, int n) {
+	static String pow(String a, int n) {
 		return run(() -> {
 			BigDecimal x = strip(parse(a));
 			if (n >= 0 && (x.signum() == 0 || (long) x.precision() * n <= MAX_PLAIN)) return x.pow(n);
@@ -285,12 +280,12 @@ final class BigNumber {
 	// ---------------------------------------------------------------- roots and powers
 
 	/** BIGSQRT$(a$ [, n]). */
-	static String withMaxDigits(String a, int digits) {
+	static String sqrt(String a, int digits) {
 		return run(() -> rootOf(parse(a), 2, digits));
 	}
 
 	/** BIGHYPOT$(a$, b$ [, n]): sqrt(a² + b²). */
-	static String formatRadix(String a, String b, int digits) {
+	static String hypot(String a, String b, int digits) {
 		return run(() -> {
 			BigDecimal x = parse(a), y = parse(b);
 			return rootOf(sum(x.multiply(x), y.multiply(y)), 2, digits);
@@ -298,7 +293,7 @@ final class BigNumber {
 	}
 
 	/** BIGROOT$(a$, b$ [, n]): the b-th root of a (b may be negative or fractional). */
-	static String combineThreeSum(String a, String b, int digits) {
+	static String nthRoot(String a, String b, int digits) {
 		return run(() -> {
 			BigDecimal x = parse(a), k = parse(b);
 			if (k.signum() == 0) throw new ArithmeticException("zeroth root");
@@ -324,7 +319,7 @@ final class BigNumber {
 	}
 
 	/** BIGPOWXY$(a$, b$ [, n]): a^b for any real b (a < 0 only with an integer b). */
-	static String combineThreeAlt(String a, String b, int digits) {
+	static String powXY(String a, String b, int digits) {
 		return run(() -> {
 			BigDecimal x = parse(a), y = parse(b);
 			if (isInteger(y) && y.abs().compareTo(MAX_EXPONENT) <= 0) {
@@ -343,17 +338,17 @@ final class BigNumber {
 	// ---------------------------------------------------------------- exp and logarithms
 
 	/** BIGEXP$(a$ [, n]): e^a. */
-	static String squareRoot(String a, int digits) {
+	static String exponential(String a, int digits) {
 		return unary(a, digits, BigNumber::exp);
 	}
 
 	/** BIGLN$ / BIGLOG$(a$ [, n]): natural logarithm. */
-	static String cubeRoot(String a, int digits) {
+	static String naturalLog(String a, int digits) {
 		return unary(a, digits, BigNumber::ln);
 	}
 
 	/** BIGLOGB$(a$, b$ [, n]): logarithm of a to the base b. */
-	static String combineThree(String a, String b, int digits) {
+	static String logBase(String a, String b, int digits) {
 		return run(() -> {
 			BigDecimal x = parse(a), base = parse(b);
 			MathContext w = ctx(digits);
@@ -366,7 +361,7 @@ final class BigNumber {
 	// ---------------------------------------------------------------- constants and angles
 
 	/** BIGPI$([n]): pi to n significant digits. */
-	static String constantDigits(int digits) {
+	static String piConstant(int digits) {
 		return run(() -> fin(pi(ctx(digits)), digits));
 	}
 
@@ -376,39 +371,39 @@ final class BigNumber {
 	}
 
 	/** BIGMODPI$(a$ [, n]): a modulo pi, in [0, pi). */
-	static String formatDigits(String a, int digits) {
+	static String modPi(String a, int digits) {
 		return unary(a, digits, (x, w) -> reduce(x, ONE, RoundingMode.FLOOR, w)[1]);
 	}
 
 	/** BIGMOD2PI$(a$ [, n]): a modulo 2 pi, in [0, 2 pi). */
-	static String formatTwo(String a, int digits) {
+	static String mod2Pi(String a, int digits) {
 		return unary(a, digits, (x, w) -> reduce(x, TWO, RoundingMode.FLOOR, w)[1]);
 	}
 
 	/** BIGDEG$(a$ [, n]): radians to degrees. */
-	static String formatThree(String a, int digits) {
+	static String toDegrees(String a, int digits) {
 		return unary(a, digits, (x, w) -> x.multiply(C180).divide(pi(w), w));
 	}
 
 	/** BIGRAD$(a$ [, n]): degrees to radians. */
-	static String formatFour(String a, int digits) {
+	static String toRadians(String a, int digits) {
 		return unary(a, digits, (x, w) -> x.multiply(pi(w)).divide(C180, w));
 	}
 
 	// ---------------------------------------------------------------- trigonometry
 
 	/** BIGSIN$(a$ [, n]). */
-	static String reduce(String a, int digits) {
+	static String sine(String a, int digits) {
 		return unary(a, digits, (x, w) -> sinCos(x, w)[0]);
 	}
 
 	/** BIGCOS$(a$ [, n]). */
-	static String expand(String a, int digits) {
+	static String cosine(String a, int digits) {
 		return unary(a, digits, (x, w) -> sinCos(x, w)[1]);
 	}
 
 	/** BIGTAN$(a$ [, n]): fails where the cosine is exactly 0 (90° in DEGREE mode). */
-	static String scale(String a, int digits) {
+	static String tangent(String a, int digits) {
 		return unary(a, digits, (x, w) -> {
 			BigDecimal[] sc = sinCos(x, w);
 			return sc[0].divide(sc[1], w);
@@ -416,7 +411,7 @@ final class BigNumber {
 	}
 
 	/** BIGCOT$(a$ [, n]): fails where the sine is exactly 0. */
-	static String shift(String a, int digits) {
+	static String cotangent(String a, int digits) {
 		return unary(a, digits, (x, w) -> {
 			BigDecimal[] sc = sinCos(x, w);
 			return sc[1].divide(sc[0], w);
@@ -424,24 +419,24 @@ final class BigNumber {
 	}
 
 	/** BIGASIN$(a$ [, n]): -1 <= a <= 1. */
-	static String round(String a, int digits) {
+	static String arcSine(String a, int digits) {
 		return unary(a, digits, (x, w) -> angleOut(asin(x, w), w));
 	}
 
 	/** BIGACOS$(a$ [, n]): -1 <= a <= 1. */
-	static String truncate(String a, int digits) {
+	static String arcCosine(String a, int digits) {
 		return unary(a, digits, (x, w) -> angleOut(acos(x, w), w));
 	}
 
 	/** BIGATAN$(a$ [, n]). */
-	static String floor(String a, int digits) {
+	static String arcTangent(String a, int digits) {
 		return unary(a, digits, (x, w) -> angleOut(atan(x, w), w));
 	}
 
 	// ---------------------------------------------------------------- scientific notation
 
 	/** BIGSCINOT$(a$): scientific notation d.ddd…E±n (BIGFIXDECIMAL decimals in the mantissa). */
-	static String normalize(String a) {
+	static String toScientific(String a) {
 		try {
 			checkOutputSettings();
 			return expForm(strip(parse(a)), 1, false);

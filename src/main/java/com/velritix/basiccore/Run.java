@@ -6464,12 +6464,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 10004:
                 expect(10004);
                 bigNumFixedMode = true;
-                BigNumber.enableFixedMode();
+                BigNumber.useRadians();
                 break;
             case 10005:
                 expect(10005);
                 bigNumFixedMode = false;
-                BigNumber.disableFixedMode();
+                BigNumber.useDegrees();
                 break;
             case 10006:
                 expect(10006);
@@ -12723,7 +12723,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // After an argument error, formatting is skipped and an empty string is returned.
         if(isHalted()) return "";
         try{
-            return BigNumber.format(number, pattern);
+            return BigNumber.add(number, pattern);
         }catch(NumberFormatException e){
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -12739,7 +12739,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(41); //)
         if(isHalted()) return "";
         try{
-            return BigNumber.formatCustom(number, pattern);
+            return BigNumber.subtract(number, pattern);
         }catch(NumberFormatException e){
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -12755,7 +12755,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(41); //)
         if(isHalted()) return "";
         try{
-            return BigNumber.formatScientific(number, fmt);
+            return BigNumber.multiply(number, fmt);
         }catch(NumberFormatException e){
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -12768,7 +12768,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         String dividend = evalString();
         expect(44); //,
         String divisor = evalString();
-        int maxDigits = BigNumber.defaultMaxDigits();
+        int maxDigits = BigNumber.defaultDigits();
         if(currentToken == 44){ //,
             expect(44);
             maxDigits = toInt(parseLogical());
@@ -13661,7 +13661,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             try
             {
-                c = BigNumber.formatRadix(a,b,digits);
+                c = BigNumber.hypot(a,b,digits);
             } catch( NumberFormatException e )
             {
                 this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13692,7 +13692,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatDigits(a,digits);
+            c = BigNumber.modPi(a,digits);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13723,7 +13723,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatTwo(a,digits);
+            c = BigNumber.mod2Pi(a,digits);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13754,7 +13754,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatThree(a,digits);
+            c = BigNumber.toDegrees(a,digits);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13785,7 +13785,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatFour(a,digits);
+            c = BigNumber.toRadians(a,digits);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13808,7 +13808,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatInt(a);
+            c = BigNumber.factorial(a);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13828,7 +13828,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatSimple(a);
+            c = BigNumber.intPart(a);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13848,7 +13848,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatSimpleTwo(a);
+            c = BigNumber.floor(a);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13868,7 +13868,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatSimpleThree(a);
+            c = BigNumber.ceil(a);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13890,7 +13890,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatPair(a,b);
+            c = BigNumber.rem(a,b);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13912,7 +13912,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatPairTwo(a,b);
+            c = BigNumber.mod(a,b);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14523,7 +14523,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            r = BigNumber.opToDouble(a,b);
+            r = BigNumber.compare(a,b);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14545,7 +14545,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.opString(a,b);
+            c = BigNumber.max(a,b);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14567,7 +14567,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.opStringTwo(a,b);
+            c = BigNumber.min(a,b);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14588,7 +14588,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            r = BigNumber.toDouble(a);
+            r = BigNumber.sign(a);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14612,7 +14612,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatBase(a,b);
+            c = BigNumber.pointLeft(a,b);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14634,7 +14634,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatBaseTwo(a,b);
+            c = BigNumber.pointRight(a,b);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14654,7 +14654,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatPlain(a);
+            c = BigNumber.abs(a);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14676,7 +14676,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatScaled(a,b);
+            c = BigNumber.round(a,b);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14708,7 +14708,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.withPrecision(number, decimalPlaces);
+            return BigNumber.pow(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14754,7 +14754,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.withMaxDigits(number, maxDigits);
+            return BigNumber.sqrt(number, maxDigits);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14770,7 +14770,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (Run.isHalted()) return "";
 
         try {
-            return BigNumber.normalize(number);
+            return BigNumber.toScientific(number);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14797,7 +14797,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.constantDigits(totalDigits);
+            return BigNumber.piConstant(totalDigits);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14851,7 +14851,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.squareRoot(number, decimalPlaces);
+            return BigNumber.exponential(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14877,7 +14877,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.cubeRoot(number, decimalPlaces);
+            return BigNumber.naturalLog(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14909,7 +14909,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-                return BigNumber.combineThree(number1, number2, decimalPlaces);
+                return BigNumber.logBase(number1, number2, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14937,7 +14937,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-                return BigNumber.combineThreeAlt(number1, number2, decimalPlaces);
+                return BigNumber.powXY(number1, number2, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14965,7 +14965,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.combineThreeSum(number1, number2, decimalPlaces);
+            return BigNumber.nthRoot(number1, number2, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14991,7 +14991,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.reduce(number, decimalPlaces);
+            return BigNumber.sine(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15017,7 +15017,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.expand(number, decimalPlaces);
+            return BigNumber.cosine(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15043,7 +15043,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.scale(number, decimalPlaces);
+            return BigNumber.tangent(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15069,7 +15069,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.shift(number, decimalPlaces);
+            return BigNumber.cotangent(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15095,7 +15095,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.round(number, decimalPlaces);
+            return BigNumber.arcSine(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15121,7 +15121,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.truncate(number, decimalPlaces);
+            return BigNumber.arcCosine(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15147,7 +15147,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.floor(number, decimalPlaces);
+            return BigNumber.arcTangent(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
