@@ -29,7 +29,7 @@ public class AutoRun extends Activity {
     private final static String dataDirName = null;
 
     /**
-     * Static so the static extractDataZip can reach it; it is set in onCreate before any helper
+     * Static so the static copyDataZip can reach it; it is set in onCreate before any helper
      * that reads it is called.
      */
     private static Resources resources = null;
@@ -131,7 +131,7 @@ public class AutoRun extends Activity {
      * @param filePath the Zip file path. 
      * @return true if successfully copied, false in case of error or if already present. 
      */
-    private static boolean extractDataZip(String filePath) {
+    private static boolean copyDataZip(String filePath) {
         boolean res = false;
         File zipFile = new File(filePath);
         // An existing zip is never overwritten and reports false, so a leftover zip from a failed
@@ -167,7 +167,7 @@ public class AutoRun extends Activity {
      */
     private String[] readProgramLines() {
         String[] res = null;
-        ArrayList<String> iconLines = new ArrayList<String>(); 
+        ArrayList<String> icodeLines = new ArrayList<String>(); 
         String line;
         try {
             // Open the executable program with a BufferedReader
@@ -176,17 +176,17 @@ public class AutoRun extends Activity {
 
             // Read the program lines
             while ((line = in.readLine()) != null)
-                iconLines.add(line);
+                icodeLines.add(line);
 
             // Close the input stream
             ins.close();
             
-            int lineCount = iconLines.size();
+            int lineCount = icodeLines.size();
             // An empty program resource is turned into null, so onCreate treats it the same as a
             // read error.
             if (lineCount > 0) {
                 res = new String[lineCount];
-                res = iconLines.toArray(res);
+                res = icodeLines.toArray(res);
             }
         } catch (Exception e) {
         }
@@ -261,7 +261,7 @@ public class AutoRun extends Activity {
             // Copy the data zip file the first time
             if (success && firstTime) {
                 String zipPath = dirPath + "/data.zip";
-            	if (!extractDataZip(zipPath))
+            	if (!copyDataZip(zipPath))
             		success = false;
             	else
                 	extras.putString("data_zip_name", "data.zip");	
