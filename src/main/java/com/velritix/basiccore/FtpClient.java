@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.time.Duration;
 
-import org.apache.commons.net.SocketClient;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
@@ -91,10 +90,8 @@ public final class FtpClient {
 			this.client.setDataTimeout(Duration.ofMillis(timeout));
 			this.client.setDefaultTimeout(timeout);
 
-			SocketClient commandSocket = client;
-			
 			InetAddress address = InetAddress.getByName(server);
-			commandSocket.connect(address, port);
+			this.client.connect(address, port);
 			
 			
 			// A reply that fails this check means the server greeting was rejected.
@@ -109,13 +106,10 @@ public final class FtpClient {
 			}
 
 			// Request the "I" transfer type
-			FTPClient ftpClient = this.client;
-			// BINARY_FILE_TYPE is sent as TYPE I, as the comment above says.
-			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+			this.client.setFileType(FTP.BINARY_FILE_TYPE);
 
 			// Data connection settings
-			ftpClient = this.client;
-			ftpClient.enterLocalPassiveMode();
+			this.client.enterLocalPassiveMode();
 		} catch (Exception exception) {
 			this.state = 2;
 			setError(exception.toString());
