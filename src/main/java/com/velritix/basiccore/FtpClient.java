@@ -336,7 +336,7 @@ public final class FtpClient {
 	
 	/**
 	 * Each entry gives name, then size, the timestamp in milliseconds, and user, separated by
-	 * newlines. Three digits follow, one per hasPermission(group, n) group.
+	 * newlines. Three digits follow, one per user, group and world access.
 	 */
 	public final String[] listDetails()
     {
@@ -366,30 +366,30 @@ public final class FtpClient {
                             details[j] += entries[j].getUser();
                             details[j] += "\n";
                             
-                            // Each digit adds 1 for hasPermission(g,2), 2 for hasPermission(g,1)
-                            // and 4 for hasPermission(g,0); for example, all three set gives 7.
+                            // Each digit adds 1 for execute, 2 for write and 4 for read permission;
+                            // for example, all three set gives 7.
                             int flags = 0;
-                            if(entries[j].hasPermission(0, 2))
+                            if(entries[j].hasPermission(FTPFile.USER_ACCESS, FTPFile.EXECUTE_PERMISSION))
                                 flags++;
-                            if(entries[j].hasPermission(0, 1))
+                            if(entries[j].hasPermission(FTPFile.USER_ACCESS, FTPFile.WRITE_PERMISSION))
                                 flags += 2;
-                            if(entries[j].hasPermission(0, 0))
+                            if(entries[j].hasPermission(FTPFile.USER_ACCESS, FTPFile.READ_PERMISSION))
                                 flags += 4;
                             details[j] += flags;
                             flags = 0;
-                            if(entries[j].hasPermission(1, 2))
+                            if(entries[j].hasPermission(FTPFile.GROUP_ACCESS, FTPFile.EXECUTE_PERMISSION))
                                 flags++;
-                            if(entries[j].hasPermission(1, 1))
+                            if(entries[j].hasPermission(FTPFile.GROUP_ACCESS, FTPFile.WRITE_PERMISSION))
                                 flags += 2;
-                            if(entries[j].hasPermission(1, 0))
+                            if(entries[j].hasPermission(FTPFile.GROUP_ACCESS, FTPFile.READ_PERMISSION))
                                 flags += 4;
                             details[j] += flags;
                             flags = 0;
-                            if(entries[j].hasPermission(2, 2))
+                            if(entries[j].hasPermission(FTPFile.WORLD_ACCESS, FTPFile.EXECUTE_PERMISSION))
                                 flags++;
-                            if(entries[j].hasPermission(2, 1))
+                            if(entries[j].hasPermission(FTPFile.WORLD_ACCESS, FTPFile.WRITE_PERMISSION))
                                 flags += 2;
-                            if(entries[j].hasPermission(2, 0))
+                            if(entries[j].hasPermission(FTPFile.WORLD_ACCESS, FTPFile.READ_PERMISSION))
                                 flags += 4;
                             details[j] += flags;
                    		}
