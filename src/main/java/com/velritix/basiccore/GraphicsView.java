@@ -294,14 +294,14 @@ public final class GraphicsView extends View {
 		GraphicsView.canvas.drawPaint(GraphicsView.strokePaint);
 	}
 
-	public static void applyColor(double colorA, double colorB, double colorC, double colorD, boolean xorMode) {
+	public static void applyColor(double alphaValue, double redValue, double greenValue, double blueValue, boolean xorMode) {
 		if ((GraphicsView.canvas == null) || (GraphicsView.bitmap == null) || (GraphicsView.viewPaint == null)) {
 			return;
 		}
-		GraphicsView.alpha = (int) colorA;
-		GraphicsView.red = (int) colorB;
-		GraphicsView.green = (int) colorC;
-		GraphicsView.blue = (int) colorD;
+		GraphicsView.alpha = (int) alphaValue;
+		GraphicsView.red = (int) redValue;
+		GraphicsView.green = (int) greenValue;
+		GraphicsView.blue = (int) blueValue;
 		// A Paint is recreated only when the XOR mode changes, and that discards the previous fill
 		// style.
 		if ((GraphicsView.strokePaint == null) || (xorMode != GraphicsView.xorMode)) {
