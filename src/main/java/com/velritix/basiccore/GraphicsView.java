@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -91,7 +92,7 @@ public final class GraphicsView extends View {
 	}
 
 	public static double measureTextWidth(String text, float textSize, Typeface typeface) {
-		Paint textPaint = createPaint(textSize, typeface, 0xFFFFFFFF, 1);
+		Paint textPaint = createPaint(textSize, typeface, Color.WHITE, 1);
 		// The width is converted back from pixels to user units and rounded, using the current
 		// relScaleX.
 		return (int) ((textPaint.measureText(text) / relScaleX) + 0.5D);
@@ -223,8 +224,8 @@ public final class GraphicsView extends View {
 		// starting at it (3) or ending at it (5). Any other style draws nothing.
 		switch (alignmentStyle) {
 		case 1:
-			textPath.moveTo((float) ((Math.cos(angle - 3.141592653589793D) * 2500.0D) + x),
-					(float) ((Math.sin(angle - 3.141592653589793D) * 2500.0D) + y));
+			textPath.moveTo((float) ((Math.cos(angle - Math.PI) * 2500.0D) + x),
+					(float) ((Math.sin(angle - Math.PI) * 2500.0D) + y));
 			textPath.lineTo((float) ((Math.cos(angle) * 2500.0D) + x), (float) ((Math.sin(angle) * 2500.0D) + y));
 			textPaint.setTextAlign(Paint.Align.CENTER);
 			canvas.drawTextOnPath(text, textPath, 0f, 0f, textPaint);
@@ -236,8 +237,8 @@ public final class GraphicsView extends View {
 			canvas.drawTextOnPath(text, textPath, 0f, 0f, textPaint);
 			break;
 		case 5:
-			textPath.moveTo((float) ((Math.cos(angle - 3.141592653589793D) * 5000.0D) + x),
-					(float) ((Math.sin(angle - 3.141592653589793D) * 5000.0D) + y));
+			textPath.moveTo((float) ((Math.cos(angle - Math.PI) * 5000.0D) + x),
+					(float) ((Math.sin(angle - Math.PI) * 5000.0D) + y));
 			textPath.lineTo(x, y);
 			textPaint.setTextAlign(Paint.Align.RIGHT);
 			canvas.drawTextOnPath(text, textPath, 0f, 0f, textPaint);
@@ -246,12 +247,11 @@ public final class GraphicsView extends View {
 	}
 
 	public static double distance(double a, double b) {
-		double result = Math.sqrt((0.0D - a) * (0.0D - a) + (0.0D - b) * (0.0D - b));
-		return result;
+		return Math.sqrt((0.0D - a) * (0.0D - a) + (0.0D - b) * (0.0D - b));
 	}
 
 	public static double measureTextHeight(String text, float size, Typeface typeface) {
-		Paint paint = createPaint(size, typeface, 0xFFFFFFFF, 1);
+		Paint paint = createPaint(size, typeface, Color.WHITE, 1);
 		Rect bounds = new Rect();
 		paint.getTextBounds(text, 0, text.length(), bounds);
 		return (int) (((double) Math.abs(bounds.height()) / GraphicsView.relScaleY) + 0.5D);
