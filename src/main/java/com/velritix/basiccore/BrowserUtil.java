@@ -51,7 +51,7 @@ final class BrowserUtil {
     /** A URL scheme ("http:", "file:", "javascript:", ...); "host:8080" is not one. */
     private static final Pattern SCHEME = Pattern.compile("^[A-Za-z][A-Za-z0-9+.-]*:(?!\\d)");
 
-    /** Stand-in cookie store for when the WebView's store cannot be had. */
+    /** Cookie store used when the WebView's store cannot be had. */
     private static final java.net.CookieManager FALLBACK_COOKIES =
             new java.net.CookieManager(null, CookiePolicy.ACCEPT_ALL);
 

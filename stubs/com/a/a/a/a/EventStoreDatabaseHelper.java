@@ -1,4 +1,4 @@
-// No-op stand-in for the analytics tracker that the code reaches by these names.
+// No-op stand-in for the analytics tracker that the code reaches in this package.
 package com.a.a.a.a;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the usb-serial driver's port, reached by these names: a loopback plug that hands back to the reader what was written to it.
+// Stand-in for the usb-serial driver's port, reached in this package: a loopback plug that hands back to the reader what was written to it.
 package com.b.a.a.a;
 
 import android.hardware.usb.UsbManager;

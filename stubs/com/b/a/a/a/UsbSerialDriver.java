@@ -1,4 +1,4 @@
-// Stand-in for the usb-serial driver's driver of one device, reached by these names: it has one loopback port.
+// Stand-in for the usb-serial driver's driver of one device, reached in this package: it has one loopback port.
 package com.b.a.a.a;
 
 /** The driver of one USB device. */

@@ -1,4 +1,4 @@
-// Stand-in for the usb-serial driver's prober, reached by these names: every USB device that UsbManager lists gets a loopback driver.
+// Stand-in for the usb-serial driver's prober, reached in this package: every USB device that UsbManager lists gets a loopback driver.
 package com.b.a.a.a;
 
 import android.hardware.usb.UsbDevice;

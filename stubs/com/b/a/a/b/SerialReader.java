@@ -1,4 +1,4 @@
-// Stand-in for the usb-serial driver's reader (the serial I/O manager), reached by these names: it hands what the port reads to a listener.
+// Stand-in for the usb-serial driver's reader (the serial I/O manager), reached in this package: it hands what the port reads to a listener.
 package com.b.a.a.b;
 
 import com.b.a.a.a.SerialPort;

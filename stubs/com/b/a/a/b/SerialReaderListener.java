@@ -1,4 +1,4 @@
-// Stand-in for the usb-serial driver's reader listener, reached by these names.
+// Stand-in for the usb-serial driver's reader listener, reached in this package.
 package com.b.a.a.b;
 
 /** Gets what the reader reads from a port, and the error that ends it. */
