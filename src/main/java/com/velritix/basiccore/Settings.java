@@ -23,8 +23,7 @@ public class Settings extends PreferenceActivity {
 	 */
 	public static String getEditor(Context _context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_context);
-		String editor = prefs.getString("editor", "default");
-		return editor;
+		return prefs.getString("editor", "default");
 	}
 
     /**
