@@ -17,8 +17,8 @@ final class FtpCommandTask implements Runnable {
 		} else if(list.length <= 0) {
 			((StringArray) host.arrayVar.type).copyFrom(new StringArray(false, 1, new int[] { 1 }));
 		} else {
-			// The strings replace the array's storage directly, giving one element per listed
-			// name.
+			// The strings replace the array's storage directly, giving one element per reply
+			// line.
 			((StringArray) host.arrayVar.type).copyFrom(new StringArray(false, 1, new int[] { list.length }));
 			((StringArray) host.arrayVar.type).strings = list;
 		}

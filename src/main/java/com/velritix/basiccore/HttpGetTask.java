@@ -9,7 +9,7 @@ final class HttpGetTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Stores the value read for keyName in dimVar, then resumes the program.
+		// Stores the body the URL keyName gives in dimVar, then resumes the program.
 		host.dimVar.setString(BrowserUtil.httpGet(Run.appContext, host.keyName));
 		host.scheduleRun();
 	}

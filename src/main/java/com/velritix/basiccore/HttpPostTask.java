@@ -9,7 +9,7 @@ final class HttpPostTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Stores the string read for keyName and fileName2 in dimVar, then resumes the program.
+		// Stores the answer to posting fileName2 to the URL keyName in dimVar, then resumes the program.
 		host.dimVar.setString(BrowserUtil.httpPost(Run.appContext, host.keyName, host.fileName2));
 		host.scheduleRun();
 	}

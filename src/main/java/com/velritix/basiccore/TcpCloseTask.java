@@ -9,7 +9,7 @@ final class TcpCloseTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Clears the entry at currentIndex, then resumes the program.
+		// Closes the connection at currentIndex, then resumes the program.
 		Run.entries[host.currentIndex].disconnect();
 		host.scheduleRun();
 	}

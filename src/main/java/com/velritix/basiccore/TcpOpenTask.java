@@ -9,7 +9,7 @@ final class TcpOpenTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Draws with the current parameters, then resumes the program.
+		// Opens the connection with the current parameters, then resumes the program.
 		Run.entries[host.currentIndex].connect(host.currentName, host.currentDimension, host.currentChar, host.currentFlags, host.currentCount);
 		host.scheduleRun();
 	}

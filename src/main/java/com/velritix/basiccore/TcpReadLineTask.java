@@ -9,7 +9,7 @@ final class TcpReadLineTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Stores the entry's length in currentTarget, then resumes the program.
+		// Stores the line read from the connection in currentTarget, then resumes the program.
 		host.currentTarget.setString(Run.entries[host.currentIndex].readLine());
 		host.scheduleRun();
 	}

@@ -9,7 +9,7 @@ final class TcpReadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Stores the value read for currentLine into currentTarget, then resumes the program.
+		// Stores up to currentLine chars read from the connection in currentTarget, then resumes the program.
 		host.currentTarget.setString(Run.entries[host.currentIndex].readText(host.currentLine));
 		host.scheduleRun();
 	}

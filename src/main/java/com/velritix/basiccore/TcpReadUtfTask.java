@@ -9,7 +9,7 @@ final class TcpReadUtfTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Stores the entry's string in currentTarget, then resumes the program.
+		// Stores the UTF string read from the connection in currentTarget, then resumes the program.
 		host.currentTarget.setString(Run.entries[host.currentIndex].readUtf());
 		host.scheduleRun();
 	}

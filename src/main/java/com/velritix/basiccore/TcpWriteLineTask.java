@@ -9,7 +9,7 @@ final class TcpWriteLineTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Applies currentLabel to the entry at currentIndex, then resumes the program.
+		// Writes currentLabel and a line end to the connection at currentIndex, then resumes the program.
 		Run.entries[host.currentIndex].writeLine(host.currentLabel);
 		host.scheduleRun();
 	}

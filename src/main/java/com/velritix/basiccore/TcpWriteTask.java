@@ -9,7 +9,7 @@ final class TcpWriteTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Applies currentLabel to the entry at currentIndex, then resumes the program.
+		// Writes currentLabel to the connection at currentIndex, then resumes the program.
 		Run.entries[host.currentIndex].write(host.currentLabel);
 		host.scheduleRun();
 	}

@@ -9,7 +9,7 @@ final class TcpWriteUtfTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Removes currentLabel from the entry at currentIndex, then resumes the program.
+		// Writes currentLabel as UTF to the connection at currentIndex, then resumes the program.
 		Run.entries[host.currentIndex].writeUtf(host.currentLabel);
 		host.scheduleRun();
 	}
