@@ -52,7 +52,7 @@ public class ArrayBase extends VariableType {
 			// example, 50000 x 50000 = 2500000000 is rejected. A negative dimension is rejected
 			// too.
 			totalSize *= newDims[dim];
-			if (totalSize < 0L || totalSize > 2147483647L) {
+			if (totalSize < 0L || totalSize > Integer.MAX_VALUE) {
 				Run.showError(R.string.ERR_OUTOFMEMORY);
 				return result;
 			}

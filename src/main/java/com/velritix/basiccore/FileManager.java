@@ -62,18 +62,18 @@ public final class FileManager {
 	}
 	
 	/**
-	 * Returns the latest lastModified among d and every file below dir, descending into
+	 * Returns the latest lastModified among newest and every file below dir, descending into
 	 * subdirectories; a directory that can't be listed adds nothing.
 	 */
-	private static long newestModified(File dir, long d) {
+	private static long newestModified(File dir, long newest) {
 		File files[] = dir.listFiles();
-		if(files == null) return d;
+		if(files == null) return newest;
 		for(File file: files) {
 			if(file.isFile()) {
-				if(file.lastModified() > d) d = file.lastModified();
-			} else d = newestModified(file, d);
+				if(file.lastModified() > newest) newest = file.lastModified();
+			} else newest = newestModified(file, newest);
 		}
-		return d;
+		return newest;
 	}
 	
 	/**
@@ -90,14 +90,14 @@ public final class FileManager {
 		return(path);
 	}
 	
-	public final static boolean setLastModified(String filename, long d) {
+	public final static boolean setLastModified(String filename, long time) {
 		// Fails without touching anything when the path names neither an existing file nor an
 		// existing directory.
 		if((filename == null) || (!(FileManager.isFile(filename = normalizePath(filename)) || FileManager.isDirectory(filename)))) return false;
 		File file = new File(filename);
 		
 		try {
-			return file.setLastModified(d);
+			return file.setLastModified(time);
 		} catch(Exception e) {
 			return false;
 		}
