@@ -622,7 +622,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						return flag;
 					}
 					variable.resetSlice();
-					int numdims = variable.getLength();
+					int numdims = variable.getDimCount();
 					int[] los = new int[numdims];
 					int[] his = new int[numdims];
 					// Each dimension takes '*', a single index, lo:hi, or lo:*; for example on a
@@ -916,7 +916,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				return i;
 			}
 			// Button labels must be a one-dimensional string array of at most 10 entries.
-			if ((dialogVariable.getLength() > 1)
+			if ((dialogVariable.getDimCount() > 1)
 					|| (dialogVariable.getDimSize(0) > 10))
 			{
 				setError(R.string.ERR_WAITBUTTONTEXTBAD, null);
@@ -1150,7 +1150,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				}
 				// Dialog buttons are limited to a one-dimensional string array of at most 3
 				// labels.
-				if (dialogVariable.getLength() > 1 || dialogVariable.getDimSize(0) > 3) {
+				if (dialogVariable.getDimCount() > 1 || dialogVariable.getDimSize(0) > 3) {
 					setError(R.string.ERR_DIALOGBUTTONTEXTBAD, null);
 					return i;
 				}
@@ -1213,7 +1213,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		dialogVariable.setType(parseArrayValue());
 		if (dialogVariable.type == null) {
 			setError(R.string.ERR_LISTTEXTBAD, null);
-		} else if (dialogVariable.type.typeCode == 1005 && dialogVariable.getLength() <= 1) {
+		} else if (dialogVariable.type.typeCode == 1005 && dialogVariable.getDimCount() <= 1) {
 			expect(0x2c);
 			buttonVariable = null;
 			Variable variable = new Variable();
@@ -3422,7 +3422,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 // The numeric array is replaced by an object array of the same
                                 // length and dimensions. Its type id is taken from the returned
                                 // handle.
-                                var.setType(new ObjectArray(false, ((ObjectHandle) returnValue).objectTypeId, var.getLength(), var.getDims()));
+                                var.setType(new ObjectArray(false, ((ObjectHandle) returnValue).objectTypeId, var.getDimCount(), var.getDims()));
                                 var.setObject(((ObjectHandle) returnValue).object);
                                 compiler.setVariable(varName, var.type);
 
@@ -11406,7 +11406,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         int items = 0;
         if ( var != null ) {
             int dims = 0, i;
-            dims = var.getLength();
+            dims = var.getDimCount();
             for ( i = 0; i < dims; i++) {
                 items = toInt( parseLogical() );
                 // setDimIndex rejects an index. The method returns false without setting an error
@@ -15319,7 +15319,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 target.type.typeCode == 1004) {
             // The target takes a new array type built from the source's object type id and keeps
             // its own length and dimensions; that type is then written back to slot varIdx.
-            target.setType(new ObjectArray(false, source.getObjectTypeId(), target.getLength(), target.getDims()));
+            target.setType(new ObjectArray(false, source.getObjectTypeId(), target.getDimCount(), target.getDims()));
             target.setObject(source.getObject());
             compiler.setVariable(varIdx, target.type);
             return -2;
@@ -15877,7 +15877,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // A slice must reduce to one dimension; it is filled from the file in order and reaching
         // end of file before it is full is an error.
         if (var.slice) {
-            if (var.getLength() > 1) {
+            if (var.getDimCount() > 1) {
                 setError(R.string.ERR_SUBARRAY_MUSTCOLAPSETOONE, null);
                 return -4;
             }

@@ -22,7 +22,7 @@ public final class Variable {
 		if (!hasData) {
 			return 0;
 		}
-		if (dim < 0 || dim >= getLength()) {
+		if (dim < 0 || dim >= getDimCount()) {
 			Run.showError(R.string.ERR_ILLEGALARRAYINDEX);
 		} else {
 			// Slices report their view sizes; plain arrays report their full sizes.
@@ -82,7 +82,7 @@ public final class Variable {
 				break;
 			}
 			if (hasData) {
-				this.indices = new int[getLength()];
+				this.indices = new int[getDimCount()];
 			} else {
 				this.indices = null;
 			}
@@ -150,11 +150,11 @@ public final class Variable {
 	private void assignDoubles(int fullDim, ArrayList<Double> source) {
 		// Fills elements with the last dimension varying fastest in visit order, taking values
 		// from the front of source, which is consumed. It stops when source runs out.
-		int dimCount = getLength() - 1;
+		int lastDim = getDimCount() - 1;
 		int dimSize = getDimSize(fullDim);
 		for (int i = 0; i < dimSize && source.size() > 0; i++) {
 			setDimIndex(fullDim, i);
-			if (fullDim < dimCount) {
+			if (fullDim < lastDim) {
 				assignDoubles(fullDim + 1, source);
 			} else {
 				setNumber(source.get(0).doubleValue());
@@ -193,7 +193,7 @@ public final class Variable {
 	public final boolean setDimIndex(int dim, int pos) {
 		if (!hasData) {
 			return false;
-		} else if (dim < 0 || dim >= getLength()) {
+		} else if (dim < 0 || dim >= getDimCount()) {
 			Run.showError(R.string.ERR_ILLEGALARRAYINDEX);
 		} else if (pos < 0 || pos >= getDimSize(dim)) {
 			Run.showError(R.string.ERR_ILLEGALARRAYINDEX);
@@ -234,7 +234,7 @@ public final class Variable {
 	 * is returned. If scalar, returns 0.
 	 */
 
-	public final int getLength() {
+	public final int getDimCount() {
 		if (!hasData) {
 			return 0;
 		} else if (isScalarSlice()) {
@@ -258,7 +258,7 @@ public final class Variable {
 			return false;
 		}
 		// If the dimensions are the same, nothing is copied and true is returned.
-		boolean unchanged = (getLength() == newDim);
+		boolean unchanged = (getDimCount() == newDim);
 		if (unchanged) {
 			for (int i = 0; i < newDim; i++) {
 				if (getDimSize(i) != newSizes[i]) {
@@ -290,7 +290,7 @@ public final class Variable {
 		if (!newVar.assignRecursive(newDim - 1, this)) {
 			return false;
 		}
-		((ArrayBase) type).setDimensions(newVar.getLength(), newVar.getDims());
+		((ArrayBase) type).setDimensions(newVar.getDimCount(), newVar.getDims());
 		indices = new int[newDim];
 		switch (typeCode) {
 		case 1004:
@@ -318,7 +318,7 @@ public final class Variable {
 			// A dynamic source supplies one value per read, so the loop follows only this
 			// variable's dims.
 			if (src.isDynamic()) {
-				if (dim > getLength() - 1) {
+				if (dim > getDimCount() - 1) {
 					dim--;
 					continue;
 				}
@@ -326,7 +326,7 @@ public final class Variable {
 			} else {
 				// Dimensions beyond the shorter rank are skipped, and each size is clamped to the
 				// smaller one. For example, 3x4 copied into 2x5 copies 2x4 elements.
-				if (dim > (Math.min(getLength(), src.getLength()) - 1)) {
+				if (dim > (Math.min(getDimCount(), src.getDimCount()) - 1)) {
 					dim--;
 					continue;
 				}
@@ -407,9 +407,9 @@ public final class Variable {
 		}
 		// Slice assignment needs identical view shapes unless the source is dynamic.
 		if (!src.isDynamic()) {
-			boolean valid = getLength() == src.getLength();
+			boolean valid = getDimCount() == src.getDimCount();
 			if (valid) {
-				for (int i = 0; i < getLength(); i++) {
+				for (int i = 0; i < getDimCount(); i++) {
 					if (getDimSize(i) != src.getDimSize(i)) {
 						valid = false;
 						break;
@@ -421,7 +421,7 @@ public final class Variable {
 				return false;
 			}
 		}
-		return assignRecursive(getLength() - 1, src);
+		return assignRecursive(getDimCount() - 1, src);
 	}
 
 	public final String getStringAt(int index) {
@@ -446,7 +446,7 @@ public final class Variable {
 	// =============================================================================================
 
 	private void assignStrings(int fullDim, ArrayList<String> source) {
-		int max = getLength() - 1;
+		int max = getDimCount() - 1;
 		int dimSize = getDimSize(fullDim);
 		for (int i = 0; i < dimSize && source.size() > 0; i++) {
 			setDimIndex(fullDim, i);
@@ -475,7 +475,7 @@ public final class Variable {
 	// =============================================================================================
 
 	private void assignObjects(int fullDim, ArrayList<Object> source) {
-		int max = getLength() - 1;
+		int max = getDimCount() - 1;
 		int dimSize = getDimSize(fullDim);
 		for (int i = 0; i < dimSize && source.size() > 0; i++) {
 			setDimIndex(fullDim, i);
@@ -658,21 +658,21 @@ public final class Variable {
 			return new StringValue(false, src.getString());
 		case 1004:
 			// Copies only the view: a slice becomes a standalone array with the slice's shape.
-			data = new Variable(new ArrayData(src.isDynamic(), src.getLength(), src.getDims()));
+			data = new Variable(new ArrayData(src.isDynamic(), src.getDimCount(), src.getDims()));
 			break;
 		case 1005:
-			data = new Variable(new StringArray(src.isDynamic(), src.getLength(), src.getDims()));
+			data = new Variable(new StringArray(src.isDynamic(), src.getDimCount(), src.getDims()));
 			break;
 		case 1009:
 			return new ObjectHandle(src.getObjectTypeId(), src.getObject());
 		case 1010:
 			data = new Variable(
-					new ObjectArray(src.isDynamic(), src.getObjectTypeId(), src.getLength(), src.getDims()));
+					new ObjectArray(src.isDynamic(), src.getObjectTypeId(), src.getDimCount(), src.getDims()));
 			break;
 		default:
 			return null;
 		}
-		if (!data.assignRecursive(src.getLength() - 1, src)) {
+		if (!data.assignRecursive(src.getDimCount() - 1, src)) {
 			return null;
 		}
 		return data.type;
