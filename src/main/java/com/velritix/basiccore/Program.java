@@ -58,15 +58,12 @@ public final class Program {
 	HashMap<Integer, VariableType>			current;
 	// Active SUB calls.
 	int										depth;
-	// ProgramState of the running scope (FOR and GOSUB stacks, SUB arguments); forStack is the
-	// same object under the name some callers use.
+	// ProgramState of the running scope (FOR and GOSUB stacks, SUB arguments).
 	ProgramState							frame;
-	ProgramState							forStack;
 	// ProgramStates of the callers of the active SUB calls.
 	Stack<ProgramState>						frames;
-	// CallFrame per active SUB call; callStack is the same stack.
+	// CallFrame per active SUB call.
 	Stack<CallFrame>						subCalls;
-	Stack<CallFrame>						callStack;
 	// DO loops of the running scope.
 	DoStack									loopLimits;
 
@@ -301,13 +298,11 @@ public final class Program {
 		setFrame(new ProgramState(null, 0));
 		frames		= new Stack<ProgramState>();
 		subCalls	= new Stack<CallFrame>();
-		callStack	= subCalls;
 		loopLimits	= new DoStack();
 	}
 
 	private void setFrame(ProgramState state) {
 		frame		= state;
-		forStack	= state;
 	}
 
 	/**

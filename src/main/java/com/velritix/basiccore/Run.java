@@ -6618,7 +6618,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // The expected return type comes from the innermost call frame, and is 0
                         // when there is no frame. With type 0, any value written after "return" is
                         // skipped and discarded.
-                        switch (scope.callStack.empty() ? 0 : ((CallFrame) scope.callStack.peek()).returnType) {
+                        switch (scope.subCalls.empty() ? 0 : ((CallFrame) scope.subCalls.peek()).returnType) {
                             case 0:
                                 currentToken = 10001;
                                 returnValue = null;
@@ -6871,7 +6871,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 int loopLine = lineIndex + 1;
                 // pushFor can refuse, for example when the for stack is full. The program then
                 // stops.
-                if (scope.forStack == null || !scope.forStack.pushFor(forVar, loopLine, increment, endValue)) {
+                if (scope.frame == null || !scope.frame.pushFor(forVar, loopLine, increment, endValue)) {
                     result = -4;
                 }
                 break;
@@ -6902,7 +6902,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     Program scope = compiler;
                     VariableType loopType = variable2.getType();
                     ProgramState loops;
-                    if (scope.forStack == null || (loops = scope.forStack).isForStackEmpty()
+                    if (scope.frame == null || (loops = scope.frame).isForStackEmpty()
                             || loopType != ((ForEntry) loops.forStack.peek()).variable.getType()) {
                         raiseError(R.string.ERR_NEXTMISMATCH);
                         result = -4;
@@ -6910,12 +6910,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                 }
                 Program runState = compiler;
-                if (runState.forStack == null) {
+                if (runState.frame == null) {
                     result = -4;
                     break;
                 }
 
-                ProgramState frames = runState.forStack;
+                ProgramState frames = runState.frame;
                 if (frames.isForStackEmpty()) {
                     result = -4;
                     break;
@@ -7039,8 +7039,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // frame. The line after that "next" is then executed.
                         skipToNext();
                         Program scope = compiler;
-                        if (scope.forStack != null)
-                            scope.forStack.popFor();
+                        if (scope.frame != null)
+                            scope.frame.popFor();
                     } else {
                         raiseError(R.string.ERR_EXITNOTFOR);
                         result = -4;
