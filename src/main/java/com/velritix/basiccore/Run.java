@@ -1613,7 +1613,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // Each saved frame is popped into scope.frame just so it can be released the same
                 // way as the current frame.
                 while (!scope.frames.empty()) {
-                    scope.frame = (ProgramState) scope.frames.pop();
+                    scope.frame = scope.frames.pop();
                     scope.frame.reset();
                     scope.frame = null;
                 }
@@ -6618,7 +6618,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // The expected return type comes from the innermost call frame, and is 0
                         // when there is no frame. With type 0, any value written after "return" is
                         // skipped and discarded.
-                        switch (scope.subCalls.empty() ? 0 : ((CallFrame) scope.subCalls.peek()).returnType) {
+                        switch (scope.subCalls.empty() ? 0 : scope.subCalls.peek().returnType) {
                             case 0:
                                 currentToken = 10001;
                                 returnValue = null;
