@@ -186,8 +186,7 @@ public final class UsbSerialPort {
 		if (!isOpen()) {
 			return "";
 		}
-		long start = System.currentTimeMillis();
-		long endTime = start + timeout;
+		long endTime = System.currentTimeMillis() + timeout;
 		// Exits early, returning "", if the listener flags an error with state 3.
 		while (state == 1) {
 			try {
