@@ -7,8 +7,8 @@ public final class ArrayData extends ArrayBase {
 	double[] values;
 
 	// As in StringArray, the first argument lands in the scalar flag, not the constant flag.
-	ArrayData(boolean constant, int dimCount, int[] dims) {
-		super(1004, false, constant);
+	ArrayData(boolean scalar, int dimCount, int[] dims) {
+		super(1004, false, scalar);
 		allocate(dimCount, dims);
 	}
 
@@ -25,13 +25,6 @@ public final class ArrayData extends ArrayBase {
 		this.dimCount = dims.length;
 		this.dims = dims;
 		this.values = values;
-	}
-
-	/**
-	 * Number of dimensions.
-	 */
-	public final int getType() {
-		return dimCount;
 	}
 
 	public final int size() {

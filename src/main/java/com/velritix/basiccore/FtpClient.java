@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.time.Duration;
 
-import org.apache.commons.net.SocketClient;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
@@ -91,10 +90,8 @@ public final class FtpClient {
 			this.client.setDataTimeout(Duration.ofMillis(timeout));
 			this.client.setDefaultTimeout(timeout);
 
-			SocketClient commandSocket = client;
-			
 			InetAddress address = InetAddress.getByName(server);
-			commandSocket.connect(address, port);
+			this.client.connect(address, port);
 			
 			
 			// A reply that fails this check means the server greeting was rejected.
@@ -109,13 +106,10 @@ public final class FtpClient {
 			}
 
 			// Request the "I" transfer type
-			FTPClient ftpClient = this.client;
-			// BINARY_FILE_TYPE is sent as TYPE I, as the comment above says.
-			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+			this.client.setFileType(FTP.BINARY_FILE_TYPE);
 
 			// Data connection settings
-			ftpClient = this.client;
-			ftpClient.enterLocalPassiveMode();
+			this.client.enterLocalPassiveMode();
 		} catch (Exception exception) {
 			this.state = 2;
 			setError(exception.toString());
@@ -291,12 +285,12 @@ public final class FtpClient {
         return result;
     }
 	
-	public final String[] listDirectory(String dir, String file) {
+	public final String[] sendCommand(String command, String arguments) {
 		String[] result = null;
 		if (isConnected()) {
 			try {
 				FTPClient ftpclient = this.client;
-				if (FTPReply.isPositiveCompletion(ftpclient.sendCommand(dir, file)))
+				if (FTPReply.isPositiveCompletion(ftpclient.sendCommand(command, arguments)))
 					result = ftpclient.getReplyStrings();
 			} catch (Exception exception) {
 				setError(exception.toString());
@@ -342,7 +336,7 @@ public final class FtpClient {
 	
 	/**
 	 * Each entry gives name, then size, the timestamp in milliseconds, and user, separated by
-	 * newlines. Three digits follow, one per hasPermission(group, n) group.
+	 * newlines. Three digits follow, one per user, group and world access.
 	 */
 	public final String[] listDetails()
     {
@@ -372,30 +366,30 @@ public final class FtpClient {
                             details[j] += entries[j].getUser();
                             details[j] += "\n";
                             
-                            // Each digit adds 1 for hasPermission(g,2), 2 for hasPermission(g,1)
-                            // and 4 for hasPermission(g,0); for example, all three set gives 7.
+                            // Each digit adds 1 for execute, 2 for write and 4 for read permission;
+                            // for example, all three set gives 7.
                             int flags = 0;
-                            if(entries[j].hasPermission(0, 2))
+                            if(entries[j].hasPermission(FTPFile.USER_ACCESS, FTPFile.EXECUTE_PERMISSION))
                                 flags++;
-                            if(entries[j].hasPermission(0, 1))
+                            if(entries[j].hasPermission(FTPFile.USER_ACCESS, FTPFile.WRITE_PERMISSION))
                                 flags += 2;
-                            if(entries[j].hasPermission(0, 0))
+                            if(entries[j].hasPermission(FTPFile.USER_ACCESS, FTPFile.READ_PERMISSION))
                                 flags += 4;
                             details[j] += flags;
                             flags = 0;
-                            if(entries[j].hasPermission(1, 2))
+                            if(entries[j].hasPermission(FTPFile.GROUP_ACCESS, FTPFile.EXECUTE_PERMISSION))
                                 flags++;
-                            if(entries[j].hasPermission(1, 1))
+                            if(entries[j].hasPermission(FTPFile.GROUP_ACCESS, FTPFile.WRITE_PERMISSION))
                                 flags += 2;
-                            if(entries[j].hasPermission(1, 0))
+                            if(entries[j].hasPermission(FTPFile.GROUP_ACCESS, FTPFile.READ_PERMISSION))
                                 flags += 4;
                             details[j] += flags;
                             flags = 0;
-                            if(entries[j].hasPermission(2, 2))
+                            if(entries[j].hasPermission(FTPFile.WORLD_ACCESS, FTPFile.EXECUTE_PERMISSION))
                                 flags++;
-                            if(entries[j].hasPermission(2, 1))
+                            if(entries[j].hasPermission(FTPFile.WORLD_ACCESS, FTPFile.WRITE_PERMISSION))
                                 flags += 2;
-                            if(entries[j].hasPermission(2, 0))
+                            if(entries[j].hasPermission(FTPFile.WORLD_ACCESS, FTPFile.READ_PERMISSION))
                                 flags += 4;
                             details[j] += flags;
                    		}

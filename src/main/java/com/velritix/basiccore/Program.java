@@ -49,7 +49,7 @@ public final class Program {
 	// GLOBAL variables.
 	HashMap<Integer, VariableType>			variables		= new HashMap<Integer, VariableType>();
 	// SUB declarations (type 1008).
-	HashMap<Integer, ArrayVariable>			arrays			= new HashMap<Integer, ArrayVariable>();
+	HashMap<Integer, SubDefinition>			subs			= new HashMap<Integer, SubDefinition>();
 	// Line labels: read-only numbers holding the line index.
 	HashMap<Integer, DoubleValue>			labels			= new HashMap<Integer, DoubleValue>();
 
@@ -58,15 +58,12 @@ public final class Program {
 	HashMap<Integer, VariableType>			current;
 	// Active SUB calls.
 	int										depth;
-	// ProgramState of the running scope (FOR and GOSUB stacks, SUB arguments); forStack is the
-	// same object under the name some callers use.
+	// ProgramState of the running scope (FOR and GOSUB stacks, SUB arguments).
 	ProgramState							frame;
-	ProgramState							forStack;
 	// ProgramStates of the callers of the active SUB calls.
 	Stack<ProgramState>						frames;
-	// CallFrame per active SUB call; callStack is the same stack.
+	// CallFrame per active SUB call.
 	Stack<CallFrame>						subCalls;
-	Stack<CallFrame>						callStack;
 	// DO loops of the running scope.
 	DoStack									loopLimits;
 
@@ -87,7 +84,7 @@ public final class Program {
 		 * loop opened after it, was left by a jump and is dropped first. Returns false when
 		 * MAX_DO_DEPTH loops are open.
 		 */
-		public final boolean isWithin(int doLine, int loopLine) {
+		public final boolean push(int doLine, int loopLine) {
 			for (int i = entries.size() - 1; i >= 0; i--) {
 				if (entries.get(i)[0] == doLine) {
 					entries.setSize(i);
@@ -211,13 +208,13 @@ public final class Program {
 		variables.put(Integer.valueOf(id), value);
 	}
 
-	public final void defineSub(int id, ArrayVariable sub) {
+	public final void defineSub(int id, SubDefinition sub) {
 		markUsed(id);
-		arrays.put(Integer.valueOf(id), sub);
+		subs.put(Integer.valueOf(id), sub);
 	}
 
 	public final boolean hasSub(int id) {
-		return arrays.containsKey(Integer.valueOf(id));
+		return subs.containsKey(Integer.valueOf(id));
 	}
 
 	/**
@@ -226,7 +223,7 @@ public final class Program {
 	 */
 	public final boolean defineLabel(int id, int lineIndex) {
 		Integer key = Integer.valueOf(id);
-		if (labels.containsKey(key) || arrays.containsKey(key) || constants.containsKey(key)) {
+		if (labels.containsKey(key) || subs.containsKey(key) || constants.containsKey(key)) {
 			return false;
 		}
 		markUsed(id);
@@ -246,18 +243,14 @@ public final class Program {
 		return name;
 	}
 
-	public final String describeLabel(char id, int line) {
-		return getSymbolName(id, line);
-	}
-
 	// ===================================================================== values
 
 	/** Value of a symbol in the running scope, or null when it is not defined. */
-	public final VariableType lookupVariable(int id) {
+	public final VariableType getVariable(int id) {
 		Integer key = Integer.valueOf(id);
 		VariableType value = constants.get(key);
 		if (value == null) {
-			value = arrays.get(key);
+			value = subs.get(key);
 		}
 		if (value == null) {
 			value = labels.get(key);
@@ -269,10 +262,6 @@ public final class Program {
 			value = variables.get(key);
 		}
 		return value;
-	}
-
-	public final VariableType getVariable(int id) {
-		return lookupVariable(id);
 	}
 
 	/**
@@ -291,10 +280,6 @@ public final class Program {
 		}
 	}
 
-	public final void loadInto(int id, VariableType value) {
-		setVariable(id, value);
-	}
-
 	// ===================================================================== run-time control
 
 	/** Starts the run-time state: main scope empty, no GOSUB, SUB, FOR or DO open. */
@@ -302,8 +287,8 @@ public final class Program {
 		if (variables == null) {
 			variables = new HashMap<Integer, VariableType>();
 		}
-		if (arrays == null) {
-			arrays = new HashMap<Integer, ArrayVariable>();
+		if (subs == null) {
+			subs = new HashMap<Integer, SubDefinition>();
 		}
 		if (labels == null) {
 			labels = new HashMap<Integer, DoubleValue>();
@@ -313,13 +298,11 @@ public final class Program {
 		setFrame(new ProgramState(null, 0));
 		frames		= new Stack<ProgramState>();
 		subCalls	= new Stack<CallFrame>();
-		callStack	= subCalls;
 		loopLimits	= new DoStack();
 	}
 
 	private void setFrame(ProgramState state) {
 		frame		= state;
-		forStack	= state;
 	}
 
 	/**
@@ -417,7 +400,7 @@ public final class Program {
 
 	/**
 	 * Writes one line per record, each "<tag><id>,<text>\r\n" with the id in decimal:
-	 * V name, S string constant, N number constant, F SUB (ArrayVariable text), G GLOBAL
+	 * V name, S string constant, N number constant, F SUB (SubDefinition text), G GLOBAL
 	 * (declared type), L label (line index). Text is escaped (see escape).
 	 */
 	public final void write(FileOutputStream stream) throws IOException {
@@ -434,7 +417,7 @@ public final class Program {
 			} else if (constant instanceof DoubleValue) {
 				appendRecord(out, 'N', id, Double.toString(((DoubleValue) constant).value));
 			}
-			ArrayVariable sub = arrays.get(key);
+			SubDefinition sub = subs.get(key);
 			if (sub != null) {
 				appendRecord(out, 'F', id, sub.toString());
 			}
@@ -503,11 +486,11 @@ public final class Program {
 				break;
 			}
 			case 'F': {
-				ArrayVariable sub = new ArrayVariable();
+				SubDefinition sub = new SubDefinition();
 				if (!sub.parse(text)) {
 					return false;
 				}
-				arrays.put(key, sub);
+				subs.put(key, sub);
 				break;
 			}
 			case 'G':

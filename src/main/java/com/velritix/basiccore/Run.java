@@ -380,7 +380,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     static Variable inputTarget = null;
     static Context appContext;
     static DatabaseHelper[] sqlDatabases;
-    static ArrayCell[] btChannels;
+    static BluetoothChannel[] btChannels;
 	static SocketConnection[] tcpConnections;
 	static FtpClient[] ftpSessions;
 	static UsbSerialPort[] usbConnections;
@@ -433,7 +433,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static Variable formSecondVar = null;
     private static Variable formThirdVar = null;
     private static boolean ftpEnabled = false;
-    com.a.a.a.a.h analyticsTracker;
+    com.a.a.a.a.AnalyticsTracker analyticsTracker;
     Handler handler = new Handler();
     Runnable stepTask = new StepRunnable(this);
   private static int screenMode = 0;
@@ -521,7 +521,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(currentToken);
 			int symbolIndex = currentToken;
 			expect(currentToken);
-			variable.setType(compiler.lookupVariable(symbolIndex));
+			variable.setType(compiler.getVariable(symbolIndex));
 			switch (variableToken) {
 			case 1002:
 			case 1003:
@@ -598,7 +598,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						return flag;
 					}
 					variable.resetSlice();
-					int numdims = variable.getLength();
+					int numdims = variable.getDimCount();
 					int[] los = new int[numdims];
 					int[] his = new int[numdims];
 					// Each dimension takes '*', a single index, lo:hi, or lo:*; for example on a
@@ -892,7 +892,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				return i;
 			}
 			// Button labels must be a one-dimensional string array of at most 10 entries.
-			if ((dialogVariable.getLength() > 1)
+			if ((dialogVariable.getDimCount() > 1)
 					|| (dialogVariable.getDimSize(0) > 10))
 			{
 				setError(R.string.ERR_WAITBUTTONTEXTBAD, null);
@@ -1126,7 +1126,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				}
 				// Dialog buttons are limited to a one-dimensional string array of at most 3
 				// labels.
-				if (dialogVariable.getLength() > 1 || dialogVariable.getDimSize(0) > 3) {
+				if (dialogVariable.getDimCount() > 1 || dialogVariable.getDimSize(0) > 3) {
 					setError(R.string.ERR_DIALOGBUTTONTEXTBAD, null);
 					return i;
 				}
@@ -1189,7 +1189,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		dialogVariable.setType(parseStringArray());
 		if (dialogVariable.type == null) {
 			setError(R.string.ERR_LISTTEXTBAD, null);
-		} else if (dialogVariable.type.typeCode == 1005 && dialogVariable.getLength() <= 1) {
+		} else if (dialogVariable.type.typeCode == 1005 && dialogVariable.getDimCount() <= 1) {
 			expect(0x2c);
 			buttonVariable = null;
 			Variable variable = new Variable();
@@ -1257,25 +1257,25 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     final void startProgram() {
         if (analyticsTracker != null) {
-            analyticsTracker.a(1, "Version", versionName);
+            analyticsTracker.setCustomVar(1, "Version", versionName);
 			String android_id = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 			if(android_id == null) android_id = "?";
-			analyticsTracker.a(2, "DeviceID", android_id);
-			analyticsTracker.a(3, "Program", FileManager.getFileName(programPath));
-			analyticsTracker.a(4, "Android", Build.VERSION.RELEASE);
+			analyticsTracker.setCustomVar(2, "DeviceID", android_id);
+			analyticsTracker.setCustomVar(3, "Program", FileManager.getFileName(programPath));
+			analyticsTracker.setCustomVar(4, "Android", Build.VERSION.RELEASE);
             String vendorModel = Build.MANUFACTURER + " - " + Build.MODEL + " - " + Build.VERSION.RELEASE;
-            analyticsTracker.a(5, "Model", vendorModel);
-            com.a.a.a.a.h tracker = analyticsTracker;
-            String account = tracker.a;
-            com.a.a.a.a.f event = new com.a.a.a.a.f(tracker.g.c(), account, "__##GOOGLEPAGEVIEW##__", "/com.velritix.basic",
-                    tracker.b.getResources().getDisplayMetrics().widthPixels,
-                    tracker.b.getResources().getDisplayMetrics().heightPixels);
-            event.o = tracker.k;
-            tracker.k = new com.a.a.a.a.c_2();
-            tracker.g.a(event);
-            if (tracker.i) {
-                tracker.i = false;
-                tracker.b();
+            analyticsTracker.setCustomVar(5, "Model", vendorModel);
+            com.a.a.a.a.AnalyticsTracker tracker = analyticsTracker;
+            String account = tracker.accountId;
+            com.a.a.a.a.Event event = new com.a.a.a.a.Event(tracker.eventStore.getStoreId(), account, "__##GOOGLEPAGEVIEW##__", "/com.velritix.basic",
+                    tracker.context.getResources().getDisplayMetrics().widthPixels,
+                    tracker.context.getResources().getDisplayMetrics().heightPixels);
+            event.customVariables = tracker.customVariables;
+            tracker.customVariables = new com.a.a.a.a.CustomVariables();
+            tracker.eventStore.putEvent(event);
+            if (tracker.powerSaveMode) {
+                tracker.powerSaveMode = false;
+                tracker.scheduleNextDispatch();
             }
         }
         // These resets mirror the defaults in the field declarations and in stopProgram; a new
@@ -1318,7 +1318,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             compiledPath = iCodeDir + "/" + FileManager.getBaseName(programPath) + ".iCode";
             // Reuse compiled iCode only when it is strictly newer than the source; an equal
             // timestamp recompiles, and doCompile makes the fresh compile get saved after loading.
-            if(FileManager.isFile2(compiledPath) && FileManager.lastModifiedOf(programPath) < FileManager.lastModifiedOf(compiledPath)) { //Existing iCode is newer than the source
+            if(FileManager.isFile(compiledPath) && FileManager.lastModifiedOf(programPath) < FileManager.lastModifiedOf(compiledPath)) { //Existing iCode is newer than the source
                 programPath = compiledPath; //Load iCode and not compile
             }else{
                 doCompile = true;
@@ -1343,7 +1343,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             for(int i2 = 0; i2 < 10; i2++){
                 sqlDatabases[i2] = new DatabaseHelper();
             }
-            btChannels = new ArrayCell[10];
+            btChannels = new BluetoothChannel[10];
             for(int i2 = 0; i2 < 10; i2++){
                 btChannels[i2] = null;
             }
@@ -1571,9 +1571,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 scope.variables.clear();
                 scope.variables = null;
             }
-            if (scope.arrays != null) {
-                scope.arrays.clear();
-                scope.arrays = null;
+            if (scope.subs != null) {
+                scope.subs.clear();
+                scope.subs = null;
             }
             if (scope.labels != null) {
                 scope.labels.clear();
@@ -1879,11 +1879,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 
 		// The sub's body begins at the line after its declaration, hence lineIndex + 1.
-		ArrayVariable subDecl = new ArrayVariable(lineIndex + 1);
+		SubDefinition subDecl = new SubDefinition(lineIndex + 1);
 
 		if (currentToken != 10001) {
-			subDecl.chars = new CharPairNode();
-			CharPairNode currentNode = subDecl.chars;
+			subDecl.params = new SubParameter();
+			SubParameter currentNode = subDecl.params;
 
 			if (currentToken == 1026)
 				expect(1026);
@@ -2141,19 +2141,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 	private static DoubleValue loadNumberVariable(int idx) {
 		DoubleValue val = new DoubleValue(false, 0.0D);
-		compiler.loadInto(idx, val);
+		compiler.setVariable(idx, val);
 		return val;
 	}
 
 	private static StringValue loadStringVariable(int idx) {
 		StringValue val = new StringValue(false, "");
-		compiler.loadInto(idx, val);
+		compiler.setVariable(idx, val);
 		return val;
 	}
 
 	private static ArrayData loadNumberArray(int idx) {
 		ArrayData arr = new ArrayData(false, false);
-		compiler.loadInto(idx, arr);
+		compiler.setVariable(idx, arr);
 		return arr;
 	}
 
@@ -2344,7 +2344,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 	private static StringArray loadStringArray(int idx) {
 		StringArray arr = new StringArray(false, false);
-		compiler.loadInto(idx, arr);
+		compiler.setVariable(idx, arr);
 		return arr;
 	}
 
@@ -2635,7 +2635,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       String DataZipName = Run.executableBundle.getString("data_zip_name");
       if (DataZipName != null) {
         String zipPath = Run.dataDir + "/" + DataZipName;
-        if (FileManager.isFile2(zipPath)) {
+        if (FileManager.isFile(zipPath)) {
 
           // Descomprimir los datos sobre el directorio de datos
           try {
@@ -2652,38 +2652,38 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     } else {
       // Lanza Velritix.Basic
-      this.analyticsTracker = com.a.a.a.a.h.a();
+      this.analyticsTracker = com.a.a.a.a.AnalyticsTracker.getInstance();
 
       // Configurar el tracker de estadisticas
-      com.a.a.a.a.h tracker = this.analyticsTracker;
-      com.a.a.a.a.g dispatcher = tracker.g == null ? new com.a.a.a.a.q(new com.a.a.a.a.r(
-        this)) : tracker.g;
-      com.a.a.a.a.d_2 store = tracker.h == null ? new com.a.a.a.a.l(
-        tracker.d, tracker.e) : tracker.h;
-      com.a.a.a.a.j listener = new com.a.a.a.a.j(tracker);
-      tracker.a = "UA-00000000-0";
-      tracker.b = this;
-      tracker.g = dispatcher;
-      tracker.g.e();
-      tracker.h = store;
-      tracker.h.a(listener, tracker.g.d());
-      tracker.j = false;
-      if (tracker.c == null) {
-        tracker.c = (ConnectivityManager) tracker.b
+      com.a.a.a.a.AnalyticsTracker tracker = this.analyticsTracker;
+      com.a.a.a.a.EventStore eventStore = tracker.eventStore == null ? new com.a.a.a.a.PersistentEventStore(new com.a.a.a.a.EventStoreDatabaseHelper(
+        this)) : tracker.eventStore;
+      com.a.a.a.a.Dispatcher dispatcher = tracker.dispatcher == null ? new com.a.a.a.a.NetworkDispatcher(
+        tracker.userAgentProduct, tracker.userAgentVersion) : tracker.dispatcher;
+      com.a.a.a.a.DispatcherCallbacks callbacks = new com.a.a.a.a.DispatcherCallbacks(tracker);
+      tracker.accountId = "UA-00000000-0";
+      tracker.context = this;
+      tracker.eventStore = eventStore;
+      tracker.eventStore.startNewVisit();
+      tracker.dispatcher = dispatcher;
+      tracker.dispatcher.start(callbacks, tracker.eventStore.getReferrer());
+      tracker.dispatcherBusy = false;
+      if (tracker.connectivityManager == null) {
+        tracker.connectivityManager = (ConnectivityManager) tracker.context
           .getSystemService(Context.CONNECTIVITY_SERVICE);
       }
-      if (tracker.l == null) {
-        tracker.l = new Handler(this.getMainLooper());
+      if (tracker.handler == null) {
+        tracker.handler = new Handler(this.getMainLooper());
       } else {
-        tracker.c();
+        tracker.cancelPendingDispatches();
       }
-      int state = tracker.f;
-      tracker.f = -1;
+      int state = tracker.dispatchPeriod;
+      tracker.dispatchPeriod = -1;
       if (state <= 0) {
-        tracker.b();
+        tracker.scheduleNextDispatch();
       } else if (state > 0) {
-        tracker.c();
-        tracker.b();
+        tracker.cancelPendingDispatches();
+        tracker.scheduleNextDispatch();
       }
 
     }
@@ -2692,7 +2692,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     String nombrePrg = intent
         .getStringExtra("com.velritix.basic.FILENAME.dot657jkrf3ukjfu9643fgji974jlk9tfge5yjri6");
     // Comprobar si existe el nombre de programa por path
-    if (nombrePrg != null && !FileManager.isFile2(nombrePrg)) {
+    if (nombrePrg != null && !FileManager.isFile(nombrePrg)) {
       // Verificar si el programa contiene mas de 1 slash
       if (StringUtils.countFields(nombrePrg, '/') - 1 > 1) {
         this.stopProgram();
@@ -2701,7 +2701,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       }
       // probar otro path
       nombrePrg = Run.baseDir + "/" + nombrePrg;
-      if (!FileManager.isFile2(nombrePrg)) {
+      if (!FileManager.isFile(nombrePrg)) {
         this.stopProgram();
         this.finish();
         return;
@@ -2868,10 +2868,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
     if (this.analyticsTracker != null) {
       try {
-        this.analyticsTracker.d();
-        com.a.a.a.a.h tracker = this.analyticsTracker;
-        tracker.h.a();
-        tracker.c();
+        this.analyticsTracker.dispatch();
+        com.a.a.a.a.AnalyticsTracker tracker = this.analyticsTracker;
+        tracker.dispatcher.stop();
+        tracker.cancelPendingDispatches();
       } catch (Exception e) {
       }
     }
@@ -3166,7 +3166,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         // The offending source text is attached only for a line that exists in a ".bas" file
         // present on disk.
-        if( programLine != -1 && FileManager.getExtension( programPath ).equalsIgnoreCase( "bas" ) && FileManager.isFile2( programPath ) )
+        if( programLine != -1 && FileManager.getExtension( programPath ).equalsIgnoreCase( "bas" ) && FileManager.isFile( programPath ) )
         {
             // The line lookup state is reset first so that findLine scans from the start of the
             // file, not from an earlier search.
@@ -3281,10 +3281,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         else if(var.isCustomType()){
             // Sub call
-            ArrayVariable sub = (ArrayVariable) var.type;
+            SubDefinition sub = (SubDefinition) var.type;
             // A SUB declared without parameters must stand alone on its line; any text after its
             // name is an error.
-            if (sub.chars==null) {
+            if (sub.params==null) {
                 if (currentToken != 10001)
                 {
                     setError(R.string.ERR_SUBNOPARMS, null);
@@ -3300,7 +3300,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             // The SUB's stored value is returned as the result; the caller uses it as the line to
             // continue at.
-            result = sub.value;
+            result = sub.startLine;
         }
         else
         {
@@ -3391,7 +3391,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 // The numeric array is replaced by an object array of the same
                                 // length and dimensions. Its type id is taken from the returned
                                 // handle.
-                                var.setType(new ArrayDims4(false, ((ObjectHandle) returnValue).objectTypeId, var.getLength(), var.getDims()));
+                                var.setType(new ObjectArray(false, ((ObjectHandle) returnValue).objectTypeId, var.getDimCount(), var.getDims()));
                                 var.setObject(((ObjectHandle) returnValue).object);
                                 compiler.setVariable(varId, var.type);
 
@@ -6433,12 +6433,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 10004:
                 expect(10004);
                 radianMode = true;
-                BigNumber.enableFixedMode();
+                BigNumber.useRadians();
                 break;
             case 10005:
                 expect(10005);
                 radianMode = false;
-                BigNumber.disableFixedMode();
+                BigNumber.useDegrees();
                 break;
             case 10006:
                 expect(10006);
@@ -6544,7 +6544,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     if (array == null) {
                         result = -4;
                         break;
-                    } else if (array.getType() != 1) {
+                    } else if (array.getDimCount() != 1) {
                         raiseError(R.string.ERR_INVALIDJUMPTABLE);
                         result = -4;
                         break;
@@ -6586,7 +6586,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // The expected return type comes from the innermost call frame, and is 0
                         // when there is no frame. With type 0, any value written after "return" is
                         // skipped and discarded.
-                        switch (compiler.callStack.empty() ? 0 : compiler.callStack.peek().returnType) {
+                        switch (compiler.subCalls.empty() ? 0 : compiler.subCalls.peek().returnType) {
                             case 0:
                                 currentToken = 10001;
                                 returnValue = null;
@@ -6838,7 +6838,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 int loopLine = lineIndex + 1;
                 // pushFor can refuse, for example when the for stack is full. The program then
                 // stops.
-                if (compiler.forStack == null || !compiler.forStack.pushFor(forVar, loopLine, increment, endValue)) {
+                if (compiler.frame == null || !compiler.frame.pushFor(forVar, loopLine, increment, endValue)) {
                     result = -4;
                 }
                 break;
@@ -6868,35 +6868,35 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                     VariableType loopType = nextVar.getType();
                     ProgramState loops;
-                    if (compiler.forStack == null || (loops = compiler.forStack).isForStackEmpty()
+                    if (compiler.frame == null || (loops = compiler.frame).isForStackEmpty()
                             || loopType != ((ForEntry) loops.forStack.peek()).variable.getType()) {
                         raiseError(R.string.ERR_NEXTMISMATCH);
                         result = -4;
                         break;
                     }
                 }
-                if (compiler.forStack == null) {
+                if (compiler.frame == null) {
                     result = -4;
                     break;
                 }
 
-                ProgramState frames = compiler.forStack;
+                ProgramState frames = compiler.frame;
                 if (frames.isForStackEmpty()) {
                     result = -4;
                     break;
                 }
 
                 ForEntry frame = (ForEntry) frames.forStack.peek();
-                // The frame's step value (kept in frame.start) is added, and the sum is rounded
+                // The frame's step value (kept in frame.step) is added, and the sum is rounded
                 // through roundTo12. This keeps fractional steps such as 0.1 comparable with the
                 // limit.
-                frame.variable.setNumber(roundTo12(frame.variable.getNumber() + frame.start));
+                frame.variable.setNumber(roundTo12(frame.variable.getNumber() + frame.step));
                 // Example: "for i = 1 to 3": after the pass with 3, i becomes 4, exceeds 3, and
                 // the frame is popped. With a step of 0, neither test is true, so the loop never
                 // ends here.
-                if (frame.start < 0.0 && frame.variable.getNumber() < frame.limit)
+                if (frame.step < 0.0 && frame.variable.getNumber() < frame.limit)
                     frames.popFor();
-                else if (frame.start > 0.0 && frame.variable.getNumber() > frame.limit)
+                else if (frame.step > 0.0 && frame.variable.getNumber() > frame.limit)
                     frames.popFor();
                 else
                     result = frame.loopLine;
@@ -7003,8 +7003,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // "exit for" skips to the matching "next" and drops the innermost for
                         // frame. The line after that "next" is then executed.
                         skipToNext();
-                        if (compiler.forStack != null)
-                            compiler.forStack.popFor();
+                        if (compiler.frame != null)
+                            compiler.frame.popFor();
                     } else {
                         raiseError(R.string.ERR_EXITNOTFOR);
                         result = -4;
@@ -7642,15 +7642,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     parentDir = FileManager.getParentPath(programPath);
                 else
                     parentDir = FileManager.getParentPath(includePath);
-                if (FileManager.isFile2(parentDir + "/" + program))
+                if (FileManager.isFile(parentDir + "/" + program))
                     programPath = parentDir + "/" + program;
-                else if (FileManager.isFile2(currentDir + "/" + program))
+                else if (FileManager.isFile(currentDir + "/" + program))
                     programPath = currentDir + "/" + program;
-                else if (FileManager.isFile2(baseDir + "/" + program))
+                else if (FileManager.isFile(baseDir + "/" + program))
                     programPath = baseDir + "/" + program;
-                else if (FileManager.isFile2(iCodeDir + "/" + program))
+                else if (FileManager.isFile(iCodeDir + "/" + program))
                     programPath = iCodeDir + "/" + program;
-                else if (FileManager.isFile2(iCodeDir + "/" + FileManager.getBaseName(program) + ".iCode"))
+                else if (FileManager.isFile(iCodeDir + "/" + FileManager.getBaseName(program) + ".iCode"))
                     programPath = iCodeDir + "/" + FileManager.getBaseName(program) + ".iCode";
                 else {
                     raiseError(R.string.error_source_not_found);
@@ -7866,9 +7866,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             break;
                         }
                         if (variable.isCustomType()) {
-                            ArrayVariable subroutine = (ArrayVariable) variable.type;
+                            SubDefinition subroutine = (SubDefinition) variable.type;
                             ProgramState arguments;
-                            if (subroutine.chars == null) {
+                            if (subroutine.params == null) {
                                 // A subroutine without parameters is accepted only in the 1006
                                 // token form. In the 1004 form it is reported as needing
                                 // parameters.
@@ -7885,7 +7885,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                     break;
                                 }
                             }
-                            callSub(arguments, subroutine.value, 1003);
+                            callSub(arguments, subroutine.startLine, 1003);
                             // The subroutine is expected to leave its result in returnValue. A null
                             // here means it finished without returning a value.
                             if (returnValue == null) {
@@ -8332,7 +8332,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         }
                         // The name is resolved against basePath and currentDir and then
                         // normalized. The result is 1 if a file exists there and 0 otherwise.
-                        if (!isHalted() && FileManager.isFile2(FileManager.normalizePath(basePath + "/" + currentDir + "/" + name))) {
+                        if (!isHalted() && FileManager.isFile(FileManager.normalizePath(basePath + "/" + currentDir + "/" + name))) {
                             d = 1.0D;
                         }
                         break;
@@ -8347,7 +8347,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             setError(R.string.ERR_INVALIDDIRNAME, null);
                             break;
                         }
-                        if (!isHalted() && FileManager.isDirectory2(FileManager.normalizePath(basePath + "/" + currentDir + "/" + name))) {
+                        if (!isHalted() && FileManager.isDirectory(FileManager.normalizePath(basePath + "/" + currentDir + "/" + name))) {
                             d = 1.0D;
                         }
                         break;
@@ -9041,9 +9041,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 // See if this is an execution of a custom function OR callback function
                 if (var.isCustomType()) {
-                    ArrayVariable subroutine = (ArrayVariable) var.type;
+                    SubDefinition subroutine = (SubDefinition) var.type;
                     ProgramState arguments = null;
-                    if (subroutine.chars == null) {
+                    if (subroutine.params == null) {
                         // Token 1007 may call a sub that declares no parameters; token 1005
                         // requires a parameter list and reports an error otherwise.
                         if (inputToken == 1007)
@@ -9058,7 +9058,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         break;
                     }
 
-                    callSub(arguments, subroutine.value, 1002);
+                    callSub(arguments, subroutine.startLine, 1002);
                     if (returnValue == null) {
                         setError(R.string.ERR_SUBNORETURNVALUE, null);
                         stringValue = "";
@@ -9895,11 +9895,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     break;
                 }
                 if (var.isCustomType()) {     // subroutine returning an array
-                    ArrayVariable subroutine=(ArrayVariable) var.type;
+                    SubDefinition subroutine=(SubDefinition) var.type;
                     VariableType value;
                     call: {
                         ProgramState arguments;
-                        if (subroutine.chars==null) {
+                        if (subroutine.params==null) {
                             // A subroutine with no parameter list can only be used in the array
                             // form (token 1006).
                             if (tok!=1006) {
@@ -9916,7 +9916,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 break call;
                             }
                         }
-                        callSub(arguments, subroutine.value, 1006);
+                        callSub(arguments, subroutine.startLine, 1006);
                         if (isHalted()) value=null;
                         else if (returnValue==null) {
                             setError(R.string.ERR_SUBNORETURNVALUE, null);
@@ -9937,7 +9937,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     if (value.typeCode==1010) {
                         // Object results are copied into returnValue together with the mismatch
                         // error, the same way as object constants.
-                        returnValue=((ArrayDims4)value).copy();
+                        returnValue=((ObjectArray)value).copy();
                         setError(R.string.ERR_TYPEMISMATCHOBJECTARRAY, null);
                     }
                     break;
@@ -9948,7 +9948,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // is copied so the caller cannot change the variable.
                         if (var.slice)
                             returnValue =var.snapshot();
-                        else returnValue =((ArrayDims4)var.type).copy();
+                        else returnValue =((ObjectArray)var.type).copy();
                         setError(R.string.ERR_TYPEMISMATCHOBJECTARRAY, null);
                         break;
                     }
@@ -9994,7 +9994,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         break;
                     }
                     if (array.typeCode == 1010) {
-                        returnValue = (ArrayDims4) array;
+                        returnValue = (ObjectArray) array;
                         setError(R.string.ERR_TYPEMISMATCHOBJECTARRAY, null);
                         break;
                     }
@@ -10302,7 +10302,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // object array, so callers always get an ArrayBase. The error is cleared
                     // first, and returnValue is reset afterwards so the same value is not picked
                     // up twice.
-                    ArrayDims4 obj = new ArrayDims4(((ObjectHandle) returnValue).objectTypeId);
+                    ObjectArray obj = new ObjectArray(((ObjectHandle) returnValue).objectTypeId);
                     obj.objects[0] = ((ObjectHandle) returnValue).object;
                     result = obj;
                     returnValue = null;
@@ -10666,9 +10666,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					return null;
 				}
 				if (var.isCustomType()) {
-					ArrayVariable subroutine = (ArrayVariable) var.type;
+					SubDefinition subroutine = (SubDefinition) var.type;
 					ProgramState arguments;
-					if (subroutine.chars == null) {
+					if (subroutine.params == null) {
 						// An FN with no parameter list is allowed only for token 1006.
 						if (tokType != 1006) {
 							setError(R.string.ERR_SUBNOPARMS, null);
@@ -10683,7 +10683,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					}
 					// The FN call leaves its object result in returnValue, which is then cleared
 					// so a later call cannot read a stale value.
-					callSub(arguments, subroutine.value, 1009);
+					callSub(arguments, subroutine.startLine, 1009);
 					if (returnValue == null) {
 						setError(R.string.ERR_SUBNORETURNVALUE, null);
 						return null;
@@ -10897,9 +10897,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (!parseVariableChecked(variable, autoInitVariables)) {
                     setError(R.string.ERR_NOSUCHVARIABLE, null);
                 } else if (variable.isCustomType()) {
-                    ArrayVariable subroutine = (ArrayVariable) variable.type;
+                    SubDefinition subroutine = (SubDefinition) variable.type;
                     ProgramState arguments = null;
-                    if (subroutine.chars != null) {
+                    if (subroutine.params != null) {
                         arguments = parseSubCall(subroutine);
                         if (arguments == null) {
                             break;
@@ -10908,7 +10908,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         setError(R.string.ERR_SUBNOPARMS, null);
                         break;
                     }
-                    callSub(arguments, subroutine.value, 1007);
+                    callSub(arguments, subroutine.startLine, 1007);
                     // callSub leaves its result in the static returnValue. It is cleared after
                     // being read so that a later call does not pick up a stale value.
                     if (returnValue != null) {
@@ -11369,7 +11369,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         int items = 0;
         if ( var != null ) {
             int dims = 0, i;
-            dims = var.getLength();
+            dims = var.getDimCount();
             for ( i = 0; i < dims; i++) {
                 items = toInt( parseLogical() );
                 // setDimIndex rejects an index. The method returns false without setting an error
@@ -11454,7 +11454,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (s == null || Run.executableBundle != null)
             return;
         String ext = FileManager.getExtension(s);
-        if (!ext.equalsIgnoreCase("iCode") && FileManager.isFile2(s)) {
+        if (!ext.equalsIgnoreCase("iCode") && FileManager.isFile(s)) {
             String editorName = Settings.getEditor(this);
             if (editorName.equalsIgnoreCase("default")) {
                 openEditor(s, line);
@@ -12186,21 +12186,21 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 	// Reads the arguments of a SUB call, "(n, s$, a(), t$())" after its name, into a new frame
 	// whose slots are the SUB's parameters; null after an error.
-	private ProgramState parseSubCall(ArrayVariable sub) {
+	private ProgramState parseSubCall(SubDefinition sub) {
 		ProgramState args = compiler.newFrame();
-		for (CharPairNode param = sub.chars; param != null && !isHalted(); param = param.next) {
-			switch (param.lead) {
+		for (SubParameter param = sub.params; param != null && !isHalted(); param = param.next) {
+			switch (param.typeCode) {
 			case 1002:
-				args.setSlot(param.trail, new StringValue(false, evalString()));
+				args.setSlot(param.variableId, new StringValue(false, evalString()));
 				break;
 			case 1003:
-				args.setSlot(param.trail, new DoubleValue(false, parseLogical()));
+				args.setSlot(param.variableId, new DoubleValue(false, parseLogical()));
 				break;
 			case 1004:
-				args.setSlot(param.trail, parseArrayExpr());
+				args.setSlot(param.variableId, parseArrayExpr());
 				break;
 			default:
-				args.setSlot(param.trail, parseStringArray());
+				args.setSlot(param.variableId, parseStringArray());
 				break;
 			}
 			if (param.next != null)
@@ -12686,7 +12686,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // After an argument error, formatting is skipped and an empty string is returned.
         if(isHalted()) return "";
         try{
-            return BigNumber.format(number, pattern);
+            return BigNumber.add(number, pattern);
         }catch(NumberFormatException e){
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -12702,7 +12702,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(41); //)
         if(isHalted()) return "";
         try{
-            return BigNumber.formatCustom(number, pattern);
+            return BigNumber.subtract(number, pattern);
         }catch(NumberFormatException e){
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -12718,7 +12718,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(41); //)
         if(isHalted()) return "";
         try{
-            return BigNumber.formatScientific(number, fmt);
+            return BigNumber.multiply(number, fmt);
         }catch(NumberFormatException e){
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -12731,7 +12731,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         String dividend = evalString();
         expect(44); //,
         String divisor = evalString();
-        int maxDigits = BigNumber.defaultMaxDigits();
+        int maxDigits = BigNumber.defaultDigits();
         if(currentToken == 44){ //,
             expect(44);
             maxDigits = toInt(parseLogical());
@@ -12877,7 +12877,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             if(existingVar!=null) {
                 if (existingVar.typeCode == 1010)
                     // Keep the object type of an existing object array
-                    arr = createObjectArray(arrayId, ((ArrayDims4) existingVar).objectTypeId, dimCount, dimSizes);
+                    arr = createObjectArray(arrayId, ((ObjectArray) existingVar).objectTypeId, dimCount, dimSizes);
                 else
                     arr = getOrCreateArray(arrayId, dimCount, dimSizes);
             }else {
@@ -12979,13 +12979,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     case 1010:
 
 
-                        ObjectHandle nextVal = parseObjectOperand(((ArrayDims4) arr).objectTypeId);
+                        ObjectHandle nextVal = parseObjectOperand(((ObjectArray) arr).objectTypeId);
                         // If the first value is not an object, elementIndex stays 0, and the next
                         // value goes into slot 0.
                         elementIndex = 0;
 
                         if (nextVal != null) {
-                            ((ArrayDims4) arr).objects[0] = nextVal.object;
+                            ((ObjectArray) arr).objects[0] = nextVal.object;
                             elementIndex = 1;
                         }
                         while (currentToken == 44 && elementIndex < length) {
@@ -12995,10 +12995,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 return -4;
                             }
                             nextVal=parseObjectOperand(
-                                    ((ArrayDims4) arr).objectTypeId);
+                                    ((ObjectArray) arr).objectTypeId);
 
                             if (nextVal != null) {
-                                ((ArrayDims4) arr).objects[elementIndex] = nextVal.object;
+                                ((ObjectArray) arr).objects[elementIndex] = nextVal.object;
                                 elementIndex++;
                             }
 
@@ -13235,7 +13235,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 VariableType var = compiler.getVariable(labelVar);
                 if (var == null)
                 {
-                    setError(R.string.ERR_NOSUCHLINELABEL,compiler.describeLabel(labelVar, lineIndex));
+                    setError(R.string.ERR_NOSUCHLINELABEL,compiler.getSymbolName(labelVar, lineIndex));
                     return -4;
                 }
                 else if (var.typeCode != 1003)
@@ -13255,7 +13255,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
                 if (labelArray.type == null)
                 {
-                    setError(R.string.ERR_NOSUCHLINELABEL,compiler.describeLabel(labelVar, lineIndex));
+                    setError(R.string.ERR_NOSUCHLINELABEL,compiler.getSymbolName(labelVar, lineIndex));
 
                     return -4;
                 }
@@ -13409,7 +13409,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         currentToken = oldct;
 
         // The range from the DO line to its LOOP line must fit the loop limits, if they are set.
-        if (compiler.loopLimits == null || !compiler.loopLimits.isWithin(oldls, maxline))
+        if (compiler.loopLimits == null || !compiler.loopLimits.push(oldls, maxline))
         {
             setError(R.string.ERR_TOOMANYDOS, null);
         }
@@ -13623,7 +13623,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             try
             {
-                c = BigNumber.formatRadix(a,b,digits);
+                c = BigNumber.hypot(a,b,digits);
             } catch( NumberFormatException e )
             {
                 this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13654,7 +13654,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatDigits(a,digits);
+            c = BigNumber.modPi(a,digits);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13685,7 +13685,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatTwo(a,digits);
+            c = BigNumber.mod2Pi(a,digits);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13716,7 +13716,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatThree(a,digits);
+            c = BigNumber.toDegrees(a,digits);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13747,7 +13747,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatFour(a,digits);
+            c = BigNumber.toRadians(a,digits);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13770,7 +13770,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatInt(a);
+            c = BigNumber.factorial(a);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13790,7 +13790,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatSimple(a);
+            c = BigNumber.intPart(a);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13810,7 +13810,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatSimpleTwo(a);
+            c = BigNumber.floor(a);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13830,7 +13830,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatSimpleThree(a);
+            c = BigNumber.ceil(a);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13852,7 +13852,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatPair(a,b);
+            c = BigNumber.rem(a,b);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13874,7 +13874,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatPairTwo(a,b);
+            c = BigNumber.mod(a,b);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -13967,7 +13967,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // are not treated differently.
         String url = FileManager.normalizePath( basePath + "/" + this.currentDir + "/" + fileName );
 
-        if( FileManager.isFile2( url ) == false )
+        if( FileManager.isFile( url ) == false )
         {
             this.setError( R.string.ERR_INVALIDAUDIOFILE , url );
             return( -4 );
@@ -14485,7 +14485,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            r = BigNumber.opToDouble(a,b);
+            r = BigNumber.compare(a,b);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14507,7 +14507,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.opString(a,b);
+            c = BigNumber.max(a,b);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14529,7 +14529,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.opStringTwo(a,b);
+            c = BigNumber.min(a,b);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14550,7 +14550,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            r = BigNumber.toDouble(a);
+            r = BigNumber.sign(a);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14574,7 +14574,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatBase(a,b);
+            c = BigNumber.pointLeft(a,b);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14596,7 +14596,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatBaseTwo(a,b);
+            c = BigNumber.pointRight(a,b);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14616,7 +14616,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatPlain(a);
+            c = BigNumber.abs(a);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14638,7 +14638,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         try
         {
-            c = BigNumber.formatScaled(a,b);
+            c = BigNumber.round(a,b);
         } catch( NumberFormatException e )
         {
             this.setError( R.string.ERR_INVALIDNUMERICFORMAT , null );
@@ -14670,7 +14670,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.withPrecision(number, decimalPlaces);
+            return BigNumber.pow(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14716,7 +14716,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.withMaxDigits(number, maxDigits);
+            return BigNumber.sqrt(number, maxDigits);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14732,7 +14732,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (Run.isHalted()) return "";
 
         try {
-            return BigNumber.normalize(number);
+            return BigNumber.toScientific(number);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14759,7 +14759,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.constantDigits(totalDigits);
+            return BigNumber.piConstant(totalDigits);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14813,7 +14813,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.squareRoot(number, decimalPlaces);
+            return BigNumber.exponential(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14839,7 +14839,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.cubeRoot(number, decimalPlaces);
+            return BigNumber.naturalLog(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14871,7 +14871,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-                return BigNumber.combineThree(number1, number2, decimalPlaces);
+                return BigNumber.logBase(number1, number2, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14899,7 +14899,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-                return BigNumber.combineThreeAlt(number1, number2, decimalPlaces);
+                return BigNumber.powXY(number1, number2, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14927,7 +14927,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.combineThreeSum(number1, number2, decimalPlaces);
+            return BigNumber.nthRoot(number1, number2, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14953,7 +14953,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.reduce(number, decimalPlaces);
+            return BigNumber.sine(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -14979,7 +14979,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.expand(number, decimalPlaces);
+            return BigNumber.cosine(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15005,7 +15005,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.scale(number, decimalPlaces);
+            return BigNumber.tangent(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15031,7 +15031,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.shift(number, decimalPlaces);
+            return BigNumber.cotangent(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15057,7 +15057,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.round(number, decimalPlaces);
+            return BigNumber.arcSine(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15083,7 +15083,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.truncate(number, decimalPlaces);
+            return BigNumber.arcCosine(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15109,7 +15109,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         try {
-            return BigNumber.floor(number, decimalPlaces);
+            return BigNumber.arcTangent(number, decimalPlaces);
         } catch (NumberFormatException e) {
             setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
@@ -15281,7 +15281,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 target.type.typeCode == 1004) {
             // The target takes a new array type built from the source's object type id and keeps
             // its own length and dimensions; that type is then written back to slot varId.
-            target.setType(new ArrayDims4(false, source.getObjectTypeId(), target.getLength(), target.getDims()));
+            target.setType(new ObjectArray(false, source.getObjectTypeId(), target.getDimCount(), target.getDims()));
             target.setObject(source.getObject());
             compiler.setVariable(varId, target.type);
             return -2;
@@ -15320,7 +15320,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return null;
 
         // Check parameters
-        if (!FileManager.isFile2(f)) {
+        if (!FileManager.isFile(f)) {
             setError(R.string.ERR_IMAGEFILENOTEXIST, f);
             return null;
         }
@@ -15839,7 +15839,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // A slice must reduce to one dimension; it is filled from the file in order and reaching
         // end of file before it is full is an error.
         if (var.slice) {
-            if (var.getLength() > 1) {
+            if (var.getDimCount() > 1) {
                 setError(R.string.ERR_SUBARRAY_MUSTCOLAPSETOONE, null);
                 return -4;
             }
@@ -18222,7 +18222,7 @@ private int setYAxis()
                 setError(R.string.ERR_INVALIDDIRNAME, null);
                 return -4;
             }
-            if (!FileManager.isDirectory2(basePath + "/" + filename))
+            if (!FileManager.isDirectory(basePath + "/" + filename))
             {
                 setError(R.string.ERR_FILENOTDIRECTORY, null);
                 return -4;
@@ -18292,7 +18292,7 @@ private int setYAxis()
             {
                 if (!isHalted())
                 {
-                    new Thread(new ReadArrayTask(this)).start();
+                    new Thread(new ZipCreateTask(this)).start();
                     // The background thread finishes the statement. -3 tells the caller not to go
                     // on to the next statement yet.
                     return -3;
@@ -18320,8 +18320,8 @@ private int setYAxis()
         {
             // The archive must be an existing file and the target an existing directory before the
             // extraction thread starts.
-            if (!FileManager.isFile2(zipArchive)) { setError(R.string.ERR_ZIPNOEXIST, null); }
-            else if (!FileManager.isDirectory2(zipFolder)) { setError(R.string.ERR_ZIPBADPATH, null); }
+            if (!FileManager.isFile(zipArchive)) { setError(R.string.ERR_ZIPNOEXIST, null); }
+            else if (!FileManager.isDirectory(zipFolder)) { setError(R.string.ERR_ZIPBADPATH, null); }
             else {
                 new Thread(new ZipExtractTask(this)).start();
                 return -3;
@@ -19032,7 +19032,7 @@ private int setYAxis()
 		expect(40);
 		String s = evalString();
 		expect(41);
-		return BrowserUtil.readNumber(appContext, s);
+		return BrowserUtil.netPing(appContext, s);
 	}
 
 	private int tcpOpen() 
@@ -19087,11 +19087,11 @@ private int setYAxis()
 		// The open runs on its own thread; its result is read later through the connection state
 		// and error functions.
 		if (noProxy){
-			new Thread(new DrawSpriteTask(this)).start();
+			new Thread(new TcpOpenTask(this)).start();
 			// -3 hands control back while the background task works; -2 continues right away.
 			return -3;
 		}
-		new Thread(new DrawSpriteNoUpdateTask(this)).start();
+		new Thread(new TcpOpenNoResumeTask(this)).start();
 		return -2;
 	}
 
@@ -19105,7 +19105,7 @@ private int setYAxis()
 		} 
 		if(isHalted())
 			return -2;
-		new Thread(new ClearTask(this)).start();
+		new Thread(new TcpCloseTask(this)).start();
 		return -3;
 	}
 
@@ -19230,7 +19230,7 @@ private int setYAxis()
 					}
 					if(isHalted())
 						return -4;		
-					new Thread(new ReadValueTask(this)).start();
+					new Thread(new TcpReadTask(this)).start();
 					return -3;				
 				}
 			}
@@ -19261,7 +19261,7 @@ private int setYAxis()
 				else {
 					if(isHalted())
 						return -4;		
-					new Thread(new ReadLengthTask(this)).start();
+					new Thread(new TcpReadLineTask(this)).start();
 					return -3;				
 				}
 			}
@@ -19291,7 +19291,7 @@ private int setYAxis()
 				else {
 					if(isHalted())
 						return -4;		
-					new Thread(new ReadStringTask(this)).start();
+					new Thread(new TcpReadUtfTask(this)).start();
 					return -3;				
 				}
 			}
@@ -19315,7 +19315,7 @@ private int setYAxis()
 		tcpText = evalString();
 		if(isHalted())
 			return -2;
-		new Thread(new SetValueTask(this)).start();
+		new Thread(new TcpWriteTask(this)).start();
 		return -3;
 	}
 
@@ -19333,7 +19333,7 @@ private int setYAxis()
 		tcpText = evalString();
 		if(isHalted())
 			return -2;
-		new Thread(new UpdateValueTask(this)).start();
+		new Thread(new TcpWriteLineTask(this)).start();
 		return -3;
 	}
 
@@ -19351,7 +19351,7 @@ private int setYAxis()
 		tcpText = evalString();
 		if(isHalted())
 			return -2;
-		new Thread(new RemoveValueTask(this)).start();
+		new Thread(new TcpWriteUtfTask(this)).start();
 		return -3;		
 	}
 
@@ -19388,7 +19388,7 @@ private int setYAxis()
         {
             return ecode;
         }
-        new Thread(new ArrayOpTask(this)).start();
+        new Thread(new FtpOpenTask(this)).start();
         return -3;
     }
 
@@ -19406,7 +19406,7 @@ private int setYAxis()
         {
             return ecode;
         }
-        new Thread(new CloseFileTask(this)).start();
+        new Thread(new FtpCloseTask(this)).start();
         return -3;
     }
 
@@ -19426,7 +19426,7 @@ private int setYAxis()
         {
             return ecode;
         }
-        new Thread(new WriteTask(this)).start();
+        new Thread(new FtpChangeDirectoryTask(this)).start();
         return -3;
     }
 
@@ -19450,7 +19450,7 @@ private int setYAxis()
         {
             return ecode;
         }
-        new Thread(new OpenFileTask(this)).start();
+        new Thread(new FtpGetTask(this)).start();
         return -3;
     }
 
@@ -19474,7 +19474,7 @@ private int setYAxis()
         {
             return ecode;
         }
-        new Thread(new SeekTask(this)).start();
+        new Thread(new FtpPutTask(this)).start();
         return -3;
     }
 
@@ -19496,7 +19496,7 @@ private int setYAxis()
         {
             return ecode;
         }
-        new Thread(new DeletePathTask(this)).start();
+        new Thread(new FtpRenameTask(this)).start();
         return -3;
     }
 
@@ -19516,7 +19516,7 @@ private int setYAxis()
         {
             return ecode;
         }
-        new Thread(new DeleteFileTask(this)).start();
+        new Thread(new FtpDeleteTask(this)).start();
         return -3;
     }
 
@@ -19536,7 +19536,7 @@ private int setYAxis()
         if(isHalted()) {
             return ecode;
         }
-        new Thread(new RemoveOneTask(this)).start();
+        new Thread(new FtpMakeDirectoryTask(this)).start();
         return -3;
     }
 
@@ -19554,7 +19554,7 @@ private int setYAxis()
         if (isHalted()) {
             return ecode;
         }
-        new Thread(new AppendTask(this)).start();
+        new Thread(new FtpRemoveDirectoryTask(this)).start();
         return -3;
     }
 
@@ -19912,12 +19912,12 @@ private int setYAxis()
                 expect(1022);
                 // Tokens other than the two accepted ones report an invalid sensors command. The
                 // method returns -2 in every case.
-                ArrayCell.setEnabled(false);
+                BluetoothChannel.setEnabled(false);
                 break;
             }
             case 10012: {
                 expect(10012);
-                ArrayCell.setEnabled(true);
+                BluetoothChannel.setEnabled(true);
                 break;
             }
             default:
@@ -20149,7 +20149,7 @@ private int setYAxis()
             }
             // The channel object is created before the optional UUID is parsed, because setUuid
             // needs an instance.
-            if (btChannels[channel] == null) btChannels[channel] = new ArrayCell();
+            if (btChannels[channel] == null) btChannels[channel] = new BluetoothChannel();
             // A fourth argument, if present, sets the UUID for this connection.
             if (currentToken == 44) {
                 expect(44);
@@ -20185,7 +20185,7 @@ private int setYAxis()
         if (isHalted()) return -2;
         // The channel is reused if it already exists, so earlier settings such as name or PIN are
         // kept.
-        if (btChannels[channel] == null) btChannels[channel] = new ArrayCell();
+        if (btChannels[channel] == null) btChannels[channel] = new BluetoothChannel();
         if (currentToken == 44) {
             expect(44);
             btChannels[channel].setUuid(evalString());
@@ -20291,7 +20291,7 @@ private int setYAxis()
         }
         if (isHalted()) return -4;
         // Launch thread        
-        new Thread(new SerialWriteTask(this)).start();
+        new Thread(new SerialReadLineTask(this)).start();
         return -3;
     }
 
@@ -20324,7 +20324,7 @@ private int setYAxis()
         }
         if (isHalted()) return -4;
         // Launch thread        
-        new Thread(new PrintTask(this)).start();
+        new Thread(new SerialReadUtfTask(this)).start();
         return -3;
     }
 
@@ -20403,7 +20403,7 @@ private int setYAxis()
         expect(30087);
         expect(40);
         expect(41);
-        return BrowserUtil.getInfo();
+        return BrowserUtil.netGetIp();
     }
 
     private static double applyAngleMode(double angle) {
@@ -20528,7 +20528,7 @@ private int setYAxis()
 		// The read task fills usbResultVar from connection usbChannel, so both fields must be set
 		// before start().
 		if (isHalted()) return -4;
-		new Thread(new UsbReadBytesTask(this)).start();
+		new Thread(new UsbReadLineTask(this)).start();
 		return -3;
 	}
 
@@ -20567,7 +20567,7 @@ private int setYAxis()
 		// The write task reads its data from usbResultVar, which was validated above as a writable,
 		// non-array string.
 		if (isHalted()) return -4;
-		new Thread(new UsbWriteBytesTask(this)).start();
+		new Thread(new UsbReadUtfTask(this)).start();
 		return -3;
 	}
 
@@ -21271,7 +21271,7 @@ private int setYAxis()
         int flowControl = -4;
 
         expect(10156);
-        // The session index is kept in a field because ListFilesTask reads it from this activity
+        // The session index is kept in a field because FtpCommandTask reads it from this activity
         // on another thread.
         ftpIndex = toInt(parseLogical()) - 1;
 
@@ -21296,7 +21296,7 @@ private int setYAxis()
                 } else if (!isHalted()) {
                     // The worker reads ftpPath, ftpNewPath and arrayVar from this object, so they
                     // must be set before start.
-                    new Thread(new ListFilesTask(this)).start();
+                    new Thread(new FtpCommandTask(this)).start();
                     flowControl = -3;
                 }
             }
@@ -21317,7 +21317,7 @@ private int setYAxis()
         if (!isHalted()) {
             // The file text is read only when parsing succeeded; otherwise the empty string is
             // returned.
-            fileText = BrowserUtil.readFile(this, filename);
+            fileText = BrowserUtil.httpGetCookie(this, filename);
         }
         return fileText;
     }
@@ -21331,7 +21331,7 @@ private int setYAxis()
         expect(44);
         final String text = evalString();
         if (!isHalted()) {
-            BrowserUtil.writeFile(this, filename, text);
+            BrowserUtil.httpSetCookie(this, filename, text);
         }
 
         // httpSetCookie always returns -2, even when parsing failed.
@@ -21369,7 +21369,7 @@ private int setYAxis()
         }
 
         if (!isHalted()) {
-            new Thread(new CopyFileTask(this)).start();
+            new Thread(new HttpDownloadTask(this)).start();
             flowControl = -3;
         } else {
             flowControl = -4;
@@ -21403,7 +21403,7 @@ private int setYAxis()
             } else if (httpResultVar.constant) {
                 setError(R.string.ERR_ARRAYNOTALLOWED, null);
             } else if (!isHalted()) {
-                new Thread(new GetValueTask(this)).start();
+                new Thread(new HttpGetTask(this)).start();
                 flowControl = -3;
             }
         }
@@ -21418,7 +21418,7 @@ private int setYAxis()
         int flowControl = -4;
 
         expect(10158);
-        // httpUrl and httpPostData are read by GetStringTask on its own thread, so they are fields
+        // httpUrl and httpPostData are read by HttpPostTask on its own thread, so they are fields
         // and not locals.
         httpUrl = evalString();
         expect(44);
@@ -21438,7 +21438,7 @@ private int setYAxis()
             } else if (httpResultVar.constant) {
                 setError(R.string.ERR_ARRAYNOTALLOWED, null);
             } else if (!isHalted()) {
-                new Thread(new GetStringTask(this)).start();
+                new Thread(new HttpPostTask(this)).start();
                 flowControl = -3;
             }
         }
@@ -21456,7 +21456,7 @@ private int setYAxis()
         expect(41);
         // The three expected tokens only consume the call syntax; the info itself takes no
         // arguments.
-        info = BrowserUtil.getSystemInfo();
+        info = BrowserUtil.httpGetError();
         return info;
     }
 
@@ -21542,7 +21542,7 @@ private int setYAxis()
                     pageNavigating = false;
                     final String filepath = FileManager.normalizePath(basePath + "/" + currentDir + "/" + filename);
                     // A missing file sets the error and returns -4 without touching the browser.
-                    if (!FileManager.isFile2(filepath)) {
+                    if (!FileManager.isFile(filepath)) {
                         setError(R.string.ERR_FILENOTFOUND, null);
                         return flowControl;
                     }
@@ -21782,7 +21782,7 @@ private int setYAxis()
             expect(40);
             String name = evalString();
             expect(41);
-            serialString = UsbSerialPort.getDeviceSerial(name);
+            serialString = UsbSerialPort.getDriverName(name);
         }
         return serialString;
     }
@@ -21855,7 +21855,7 @@ private int setYAxis()
             if (usbChannel < 0 || usbChannel >= 10) {
                 setError(R.string.ERR_USBINVALIDCONNECTIONNUMBER, null);
             } else if (!isHalted()) {
-                new Thread(new UsbReadTask(this)).start();
+                new Thread(new UsbCloseTask(this)).start();
                 flowControl = -3;
             } else {
                 flowControl = -2;
@@ -23336,7 +23336,7 @@ private int setYAxis()
                 break;
             }
             case 1009: {    // OBJECT
-                ArrayDims4 objects=new ArrayDims4(false,
+                ObjectArray objects=new ObjectArray(false,
                         typeId,dimCount,finalDims);
                 if (objectData.size()!=objects.getLength()) {
                     setError(R.string.ERR_ARRAYCONSTBRACKETS,null);
@@ -24817,7 +24817,7 @@ private int setYAxis()
 
 	// DIM of an object array holding objects of the given type.
 	private static ArrayBase createObjectArray(int id, int objectTypeId, int dimCount, int[] dims) {
-		ArrayDims4 array = new ArrayDims4(false, objectTypeId, dimCount, dims);
+		ObjectArray array = new ObjectArray(false, objectTypeId, dimCount, dims);
 		compiler.setVariable(id, array);
 		return array;
 	}
