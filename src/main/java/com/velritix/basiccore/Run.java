@@ -19982,7 +19982,7 @@ private int setYAxis()
         expect(20071);
         expect(40);
         int channel = toInt(parseLogical()) - 1;
-        double result = 1.0;
+        double result = BluetoothChannel.NOT_CONNECTED;
         if (channel < 0 || channel >= 10) {
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             // An invalid channel returns -4.0 instead of the default 1.0.
@@ -20564,7 +20564,7 @@ private int setYAxis()
 			return -4;
 		}
 
-		// The write task reads its data from usbResultVar, which was validated above as a writable,
+		// The read task stores its line in usbResultVar, which was validated above as a writable,
 		// non-array string.
 		if (isHalted()) return -4;
 		new Thread(new UsbReadUtfTask(this)).start();
@@ -21379,7 +21379,7 @@ private int setYAxis()
     }
 
     /**
-     * Parses a file name and a string return variable, then runs the task on a separate thread
+     * Parses a URL and a string return variable, then runs the task on a separate thread
      */
     private int httpGet() {
         int flowControl = -4;
@@ -21412,7 +21412,7 @@ private int setYAxis()
     }
 
     /**
-     * Parses two file names and a string return variable, then runs the task on a separate thread
+     * Parses a URL, the data to post and a string return variable, then runs the task on a separate thread
      */
     private int httpPost() {
         int flowControl = -4;
